@@ -1,0 +1,86 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+
+import app.gallery.ui.BaseDialog;
+
+import app.theme.ThemeManager;
+
+import app.common.AppSettings;
+import app.common.GalleryConfig;
+
+import app.event.EventBus;
+import app.event.SettingChangedEvent;
+
+/**
+ * Two-choice dialog backed by GalleryConfig.showHiddenFiles. The choice stays local until OK.
+ */
+public class ToggleDialog extends BaseDialog implements View.OnClickListener {
+   private ImageView onView, offView;
+   private boolean enabled;
+
+   public ToggleDialog(Context context) {
+      super(context);
+   }
+
+   private void updateSelection() {
+      onView.setSelected(!enabled);
+      offView.setSelected(enabled);
+   }
+
+   @Override
+   protected boolean isCompactLayout() {
+      return true;
+   }
+
+   @Override
+   protected android.graphics.drawable.Drawable createBackground() {
+      return UiUtils.createDialogBackground(ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
+   }
+
+   @Override
+   protected View createContentView() {
+      View view = LayoutInflater.from(hostContext).inflate(LayoutIds.dialog_toggle, null);
+
+      view.findViewById(ViewIds.toggle_on_item).setOnClickListener(this);
+      view.findViewById(ViewIds.toggle_off_item).setOnClickListener(this);
+      view.findViewById(ViewIds.dialog_ok).setOnClickListener(this);
+      view.findViewById(ViewIds.dialog_cancel).setOnClickListener(this);
+      onView = view.findViewById(ViewIds.toggle_on_check);
+      offView = view.findViewById(ViewIds.toggle_off_check);
+      // Reread each time the content is built, so a cancelled change is dropped.
+      enabled = GalleryConfig.showHiddenFiles;
+      updateSelection();
+      return view;
+   }
+
+   @Override
+   public void onClick(View v) {
+      int id = v.getId();
+      if (id == ViewIds.toggle_on_item) {
+         enabled = false;
+         updateSelection();
+      } else if (id == ViewIds.toggle_off_item) {
+         enabled = true;
+         updateSelection();
+      } else if (id == ViewIds.dialog_ok) {
+         // Nothing is saved or posted when the choice is unchanged.
+         if (enabled != GalleryConfig.showHiddenFiles) {
+            AppSettings.getInstance().setBottomToTopSlide(enabled);
+            // The static flag is updated before the event is posted, so subscribers that read it
+            // see the new value.
+            GalleryConfig.showHiddenFiles = enabled;
+            EventBus.getInstance().post(SettingChangedEvent.create());
+         }
+         dismiss();
+      } else if (id == ViewIds.dialog_cancel) {
+         dismiss();
+      }
+   }
+}

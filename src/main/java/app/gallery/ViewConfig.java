@@ -1,0 +1,70 @@
+package app.gallery;
+
+import app.security.SecuritySettings;
+
+/**
+ * 视图配置单例，保存列表的显示模式与列数。
+ */
+public class ViewConfig {
+
+    /**
+     * volatile so the double-checked creation in getInstance publishes a fully built instance.
+     */
+    private volatile static ViewConfig instance;
+
+    private int columnCount;
+    private int viewMode;
+
+    public static ViewConfig getInstance() {
+        if (instance == null) {
+            // The lock is the SecuritySettings class; the null check is repeated inside it so only
+            // one instance is created.
+            synchronized (SecuritySettings.class) {
+                if (instance == null) {
+                    instance = new ViewConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+
+    /**
+     * Initial values are copied once from SecuritySettings; the setters change only this object.
+     */
+    private ViewConfig() {
+        // 构造函数
+        this.viewMode = SecuritySettings.getInstance().getLockState();
+        this.columnCount = SecuritySettings.getInstance().getSecurityLevel();
+    }
+
+
+    public int getColumnCount() {
+        return columnCount;
+    }
+
+    public boolean isModeThree() {
+        return viewMode == 3;
+    }
+
+    public boolean isNotModeThree() {
+        return viewMode != 3;
+    }
+
+    public boolean isModeTwo() {
+        return viewMode == 2;
+    }
+
+    public boolean isModeOne() {
+        return viewMode == 1;
+    }
+
+    public void setViewMode(int mode) {
+        this.viewMode = mode;
+    }
+
+    public void setColumnCount(int count) {
+        this.columnCount = count;
+    }
+}

@@ -1,0 +1,167 @@
+package app.gallery.page;
+
+import android.content.res.Configuration;
+import android.view.ViewGroup;
+
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.ViewIds;
+
+import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.activity.SetEmailActivity;
+import com.prisario.gallery.base.BaseGalleryActivity;
+import com.prisario.gallery.view.lock.LockView;
+
+import eventbus.EventHandler;
+
+import menu.MenuItem2;
+
+import app.common.AppSettings;
+import app.common.AutoLockTimer;
+
+import privacy.LockEvent;
+
+import security.fingerprint.UnlockListener;
+
+import event.ConfigChangeEvent;
+import event.EventCenter;
+import event.PasswordResetEvent;
+import event.ResumeEvent;
+
+import util.ScreenUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lock screen page. It gets countdown and expiry callbacks from AutoLockTimer and unlock callbacks
+ * from LockView.
+ */
+public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListener, UnlockListener {
+
+    private LockView lockView;
+
+    public LockPage(BaseGalleryActivity activity) {
+        super(activity);
+        initLockView();
+    }
+
+    private void initLockView() {
+        AutoLockTimer.getInstance().addListener(this);
+        rootView = activity.getLayoutInflater().inflate(LayoutIds.activity_main_lock, null);
+        lockView = rootView.findViewById(ViewIds.lock_view);
+        lockView.setListener(this);
+    }
+
+
+    /**
+     * Back is never consumed here.
+     */
+    @Override
+    public boolean handleBack() {
+        return false;
+    }
+
+    @Override
+    public void onSecondsChanged(long seconds) {
+        // Exceptions from updating the countdown are printed and not passed back to the timer.
+        try {
+            if (lockView != null) {
+                lockView.updateCountdown(seconds);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void clearLock() {
+        if (lockView != null) {
+            lockView.clear();
+        }
+    }
+
+    public void refreshLock() {
+        if (lockView != null) {
+            // Posted so the refresh runs from the view's message queue rather than inside the
+            // caller.
+            lockView.post(() -> lockView.refresh());
+        }
+    }
+
+    public void pauseLock() {
+        if (lockView != null) {
+            lockView.pause();
+        }
+    }
+
+    @Override
+    public void onUnlock() {
+        ((MainActivity) activity).chooseLaunchPage();
+    }
+
+    /**
+     * Events arrive only while attached. Detaching also pauses the lock view.
+     */
+    @Override
+    public void attachTo(ViewGroup root) {
+        EventCenter.getInstance().register(this);
+        super.attachTo(root);
+    }
+
+    @Override
+    public void detachFrom() {
+        EventCenter.getInstance().unregister(this);
+        pauseLock();
+        super.detachFrom();
+    }
+
+    @Override
+    public List getToolbarActions() {
+        List list = new ArrayList<>();
+        list.add(MenuItem2.create(StringIds.action_lock_restart));
+        if (!AppSettings.getInstance().isPremium()) {
+            list.add(MenuItem2.create(StringIds.action_pro));
+        }
+        list.add(MenuItem2.create(StringIds.action_create_album_fab));
+        return list;
+    }
+
+    @Override
+    public void onLockExpired() {
+        lockView.reset();
+        AutoLockTimer.getInstance().reset();
+    }
+
+    @Override
+    public void onRelock() {
+        SetEmailActivity.startFirstSetup(activity);
+        // The view is reset 500 ms after the setup screen is started.
+        lockView.postDelayed(() -> lockView.reset(), 500);
+
+    }
+
+    @EventHandler
+    public void onConfigChange(ConfigChangeEvent event) {
+        if (lockView != null) {
+            lockView.setLandscape(event.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    @EventHandler
+    public void onLockPrivate(LockEvent event) {
+        ((MainActivity) activity).showDefaultPage();
+    }
+
+    @EventHandler
+    public void onPasswordChange(PasswordResetEvent event) {
+        ((MainActivity) activity).chooseLaunchPage();
+    }
+
+    @EventHandler
+    public void onResume(ResumeEvent event) {
+        if (lockView != null) {
+            lockView.setLandscape(ScreenUtils.isLandscape(activity));
+        }
+    }
+
+}

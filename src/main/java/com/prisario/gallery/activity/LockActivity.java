@@ -1,0 +1,133 @@
+package com.prisario.gallery.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import app.resources.Layouts;
+import app.resources.Strings;
+import app.resources.ViewIds;
+
+import app.common.AutoLockTimer;
+
+import com.prisario.gallery.base.BasePrivacyActivity;
+import com.prisario.gallery.view.CustomToolbarLayout;
+import com.prisario.gallery.view.lock.LockView;
+
+import eventbus.EventHandler;
+
+import security.fingerprint.UnlockListener;
+
+import app.event.CancelLockEvent;
+import app.event.EventDispatcher;
+import app.event.PasswordResetEvent;
+import app.event.UnLockPrivateEvent;
+
+import app.util.ScreenUtils;
+
+/**
+ * Lock screen that announces unlock, cancel and password reset through events and follows the
+ * auto-lock timer.
+ */
+public class LockActivity extends BasePrivacyActivity implements UnlockListener, AutoLockTimer.LockListener {
+
+	private LockView lockView;
+
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, LockActivity.class));
+	}
+
+	@Override
+	public void onSecondsChanged(long seconds) {
+		// Timer ticks may arrive while the view is in any state, so errors from updating it are
+		// swallowed.
+		try {
+			if (lockView != null) {
+				lockView.updateLockTime(seconds);
+			}
+		} catch (Exception ignore) {
+		}
+	}
+
+	@Override
+	public boolean isPreviewEnabled() {
+		return false;
+	}
+
+	@Override
+	protected void onInitView(View rootView, Bundle savedInstanceState) {
+		super.onInitView(rootView, savedInstanceState);
+		((CustomToolbarLayout) findViewById(ViewIds.toolbar)).setup(this, Strings.lock_title);
+		lockView = (LockView) findViewById(ViewIds.lock_view);
+		lockView.setUnlockListener(this);
+		AutoLockTimer.getInstance().addListener(this);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return Layouts.activity_lock;
+	}
+
+	@Override
+	public void onUnlock() {
+		// Listeners are told about the unlock before the screen closes.
+		EventDispatcher.getInstance().post(new UnLockPrivateEvent());
+		finish();
+	}
+
+	@Override
+	public void finish() {
+		// Authentication is stopped on every exit path: unlock, password reset and back.
+		if (lockView != null) {
+			lockView.stopAuthentication();
+		}
+		super.finish();
+	}
+
+	@Override
+	protected boolean shouldRegisterEventBus() {
+		return true;
+	}
+
+	@Override
+	public void onLockExpired() {
+		lockView.reset();
+		AutoLockTimer.getInstance().cancel();
+	}
+
+	@Override
+	public void onRelock() {
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		EventDispatcher.getInstance().post(new CancelLockEvent());
+		super.onBackPressed();
+	}
+
+	@EventHandler
+	public void onPasswordReset(PasswordResetEvent event) {
+		finish();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (lockView != null) {
+			lockView.setLandscape(ScreenUtils.isLandscape(this));
+			// Posting defers the start until the view's queue runs, after onResume returns.
+			lockView.post(() -> lockView.startAuthentication());
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Authentication is stopped only while this screen is the top activity.
+		if (isTopActivity() && lockView != null) {
+			lockView.post(() -> lockView.stopAuthentication());
+		}
+	}
+}

@@ -1,0 +1,458 @@
+package com.prisario.gallery.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.ViewIds;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.entity.BaseImageEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.entity.ImageGroupEntity;
+import com.prisario.gallery.module.theme.view.ColorImageView;
+import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.HeaderDecoration;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
+
+import app.gallery.AlbumHelper;
+import app.gallery.GridSettings;
+import helper.SelectionManager;
+import app.gallery.adapter.ImageGridAdapter;
+
+import app.common.GalleryConfig;
+import app.common.ImageActions;
+import app.common.LanguageUtil;
+import app.common.ViewUtils;
+
+import popup.DismissCallback;
+import popup.ItemPopupMenu;
+import popup.MenuEntry;
+
+import event.DataRefreshEvent;
+
+import common.EntityStore;
+import common.FileUtils;
+import common.ToastUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows scanned items as a flat list in which each group header is followed by its images. A
+ * non-empty list always puts the grid in selection mode.
+ */
+public class ScanResultActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, SelectionManager.SelectionListener {
+    private int dataType;
+    private List entities;
+    private ViewFlipper viewFlipper;
+    private TextView selectedCountText;
+    private ColorImageView selectAllView;
+    private LottieAnimationView loadingAnimation;
+    private GalleryRecyclerView recyclerView;
+    private View emptyView;
+    private SlidingSelectLayout slidingSelectLayout;
+    private ImageGridAdapter adapter;
+    private boolean firstLoad;
+    private boolean allSelected;
+
+    /**
+     * The list goes through EntityStore under "group_entity" rather than through the intent.
+     * loadIntentData reads it back from the same key, so both keys must match.
+     */
+    public static void startWithGroups(Context context, List list, int i) {
+        Intent intent = new Intent(context, ScanResultActivity.class);
+        intent.putExtra("data_type", i);
+        EntityStore.put("group_entity", list);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The open preview gets the back press first. A repeated fast press is ignored instead of
+        // finishing twice.
+        if (previewLayout != null && previewLayout.handleBackPressed()) {
+            return;
+        }
+        if (ViewUtils.isFastClick()) {
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    protected void onDataLoaded(Object obj, Object obj2) {
+        // Only obj2 is used. An empty list leaves selection mode and a non-empty one enters it, so
+        // the bottom bar tracks whether anything is selectable.
+        List list = (List) obj2;
+        adapter.setData(list);
+        if (list.isEmpty() && adapter.getSelectionState().isSelectionMode()) {
+            adapter.exitSelectMode();
+        } else if (!list.isEmpty() && !adapter.getSelectionState().isSelectionMode()) {
+            adapter.enterSelectMode();
+        }
+        // On first load, the scroll and the empty view wait 300 ms. The scroll goes to the last
+        // item when hidden files are shown and to the top otherwise.
+        if (firstLoad) {
+            firstLoad = false;
+            recyclerView.postDelayed(() -> {
+                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.setEmptyView(emptyView);
+            }, 300);
+        } else {
+            recyclerView.setEmptyView(emptyView);
+        }
+        // The count label is set directly here, and the loading animation is hidden once data has
+        // arrived.
+        selectedCountText.setText(getString(StringIds.selected_count_format, adapter.getSelectionState().getSelected().size()));
+        loadingAnimation.r();
+        loadingAnimation.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
+        viewFlipper = findViewById(ViewIds.view_flipper);
+        findViewById(ViewIds.back).setOnClickListener(this);
+        TextView titleText = findViewById(ViewIds.title);
+        if (dataType == 1) {
+            titleText.setText(StringIds.scan_title_type_one);
+        } else {
+            titleText.setText(StringIds.scan_title);
+        }
+        selectAllView = findViewById(ViewIds.select_all);
+        selectAllView.bindTo(findViewById(ViewIds.select_all_layout));
+        selectAllView.setOnClickListener(this);
+        selectedCountText = findViewById(ViewIds.selected_count);
+        boolean isSpecialLanguage = LanguageUtil.isSpecialLanguage();
+        findViewById(ViewIds.delete).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(ViewIds.delete_special).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(ViewIds.action).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(ViewIds.action_special).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(ViewIds.delete).setOnClickListener(this);
+        findViewById(ViewIds.delete_special).setOnClickListener(this);
+        findViewById(ViewIds.action).setOnClickListener(this);
+        findViewById(ViewIds.action_special).setOnClickListener(this);
+        findViewById(ViewIds.more).setOnClickListener(this);
+        slidingSelectLayout = findViewById(ViewIds.sliding_select_layout);
+        recyclerView = findViewById(ViewIds.recycler_view);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2));
+        // The grid starts hidden with the loading animation running. onDataLoaded stops and hides
+        // the animation.
+        recyclerView.setVisibility(View.GONE);
+        loadingAnimation = findViewById(ViewIds.loading_view);
+        loadingAnimation.setVisibility(View.VISIBLE);
+        loadingAnimation.s();
+        emptyView = findViewById(ViewIds.empty_view);
+        TextView emptyTextView = emptyView.findViewById(ViewIds.empty_text);
+        // Only data type 0 replaces the empty text. Other types keep the layout's text.
+        if (dataType == 0) {
+            emptyTextView.setText(getString(StringIds.scan_empty));
+        }
+        emptyView.findViewById(ViewIds.empty_extra).setVisibility(View.GONE);
+        initRecyclerView();
+    }
+
+    private void initRecyclerView() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, GridSettings.getInstance().getColumnCount());
+        recyclerView.setLayoutManager(gridLayoutManager);
+        // The adapter and its selection listener are created once, on the first call.
+        if (adapter == null) {
+            adapter = new ImageGridAdapter(this);
+            adapter.attachLayout(slidingSelectLayout, recyclerView);
+            recyclerView.setAdapter(adapter);
+            adapter.getSelectionState().setListener(this);
+        }
+        recyclerView.addItemDecoration(new HeaderDecoration(this, adapter, adapter));
+        // Set before the synchronous onDataLoaded call so the initial list takes the
+        // delayed-scroll path.
+        firstLoad = true;
+        onDataLoaded(null, entities);
+        // Same call the select-all button makes while it is unselected, applied once when there is
+        // data.
+        if (entities != null && !entities.isEmpty()) {
+            adapter.toggleSelectAll(false);
+        }
+    }
+
+    @Override
+    public View getAnchorView() {
+        int position = getPreviewPosition();
+        // Returns null when no item is previewed or its holder is not laid out, for example when
+        // it is scrolled off screen.
+        if (position < 0 || recyclerView == null) {
+            return null;
+        } else {
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (viewHolder != null) {
+                return viewHolder.itemView;
+            } else {
+                return null;
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_scan_result;
+    }
+
+    @Override
+    protected boolean loadIntentData(Bundle savedInstanceState) {
+        // A missing extra means type 0. Copying the stored list keeps removals in doInBackground
+        // off the caller's list.
+        dataType = getIntent().getIntExtra("data_type", 0);
+        List list = (List) EntityStore.get("group_entity", false);
+        if (list != null) {
+            entities = new ArrayList<>(list);
+        } else {
+            entities = new ArrayList<>();
+        }
+        return super.loadIntentData(savedInstanceState);
+    }
+
+    @Override
+    public void onBottomMenuClick(MenuEntry item, View view) {
+        // Snapshot of the selection, so actions keep their items even if the selection changes
+        // afterwards.
+        List list = new ArrayList<>(adapter.getSelectionState().getSelected());
+        if (item.getTitleRes() == StringIds.copy_to_album) {
+            MoveToAlbumActivity.launch(this, list, true);
+        } else if (item.getTitleRes() == StringIds.move_to_album) {
+            MoveToAlbumActivity.launch(this, list, false);
+        } else if (item.getTitleRes() == StringIds.rename) {
+            // getHiddenList offers rename only when exactly one item is selected, so index 0 is
+            // that item.
+            showRenameImageDialog((ImageEntity) list.get(0), null);
+        } else if (item.getTitleRes() == StringIds.unhide || item.getTitleRes() == StringIds.hide) {
+            // allSelected true shows "unhide" and passes false; false shows "hide" and passes
+            // true.
+            ImageActions.setImagesHidden(this, list, !allSelected);
+        } else if (item.getTitleRes() == StringIds.collage) {
+            List list2 = new ArrayList();
+            ImageEntity imageEntity;
+            // The loop's update clause adds each image's source entity after next() assigns it.
+            // Collage receives source entities, not the list items.
+            for(Iterator iterator = list.iterator(); iterator.hasNext(); list2.add(imageEntity.getSourceEntity())) {
+                imageEntity = (ImageEntity) iterator.next();
+            }
+            ImageActions.selectImagesForCollage(this, list2);
+        } else if (item.getTitleRes() == StringIds.share) {
+            // Share gets all adapter images plus the selection state, not the snapshot.
+            CustomShareActivity.start(this, adapter.getImages(), adapter.getSelectionState());
+        } else if (item.getTitleRes() == StringIds.add_address || item.getTitleRes() == StringIds.edit_address) {
+            // Adds an address when any selected item lacks one, and edits otherwise.
+            showBatchDialog(list, item.getTitleRes() == StringIds.add_address, null);
+        } else if (item.getTitleRes() == StringIds.details) {
+            DetailActivity.startPreviewList(this, list);
+        }
+    }
+
+    @Override
+    public List getHiddenList() {
+        // Menu entries depend on the current selection size and contents.
+        List list = adapter.getSelectionState().getSelected();
+        List list2 = new ArrayList();
+        list2.add(MenuEntry.of(StringIds.copy_to_album));
+        list2.add(MenuEntry.of(StringIds.move_to_album));
+        if (list.size() == 1) {
+            list2.add(MenuEntry.of(StringIds.rename));
+        }
+        list2.add(MenuEntry.of(allSelected ? StringIds.unhide : StringIds.hide));
+        if (!AlbumHelper.allNotPrivate(list)) {
+            list2.add(MenuEntry.of(StringIds.collage));
+        }
+        list2.add(MenuEntry.of(StringIds.share));
+        if (AlbumHelper.hasMissingAddress(list)) {
+            list2.add(MenuEntry.of(StringIds.add_address));
+        } else {
+            list2.add(MenuEntry.of(StringIds.edit_address));
+        }
+        list2.add(MenuEntry.of(StringIds.details));
+        return list2;
+    }
+
+    // Drops missing files and groups left empty, then renumbers the group headers.
+    @Override
+    protected Object doInBackground(Object obj) {
+        try {
+            List<BaseImageEntity> tempList = new ArrayList<>();
+            List<BaseImageEntity> deleteList = new ArrayList<>();
+            // correctGroup is the header whose images are currently being collected into tempList.
+            ImageGroupEntity correctGroup = null;
+            for (Object item : entities) {
+                BaseImageEntity baseImageEntity = (BaseImageEntity) item;
+                // A new header closes the previous group. A group with no surviving images is
+                // removed, and otherwise its children are replaced by the survivors.
+                if (baseImageEntity.isGroup()) {
+                    if (correctGroup != null) {
+                        if (tempList.isEmpty()) {
+                            deleteList.add(correctGroup);
+                        } else {
+                            correctGroup.getChildren().clear();
+                            correctGroup.getChildren().addAll(tempList);
+                        }
+                    }
+                    correctGroup = (ImageGroupEntity) baseImageEntity;
+                    // Safe to clear because addAll already copied the elements into the group's
+                    // children.
+                    tempList.clear();
+                } else {
+                    ImageEntity imageEntity = (ImageEntity) baseImageEntity;
+                    String resolvePath = FileUtils.resolvePath(imageEntity.getPath(), true);
+                    // An image is dropped when its path does not resolve or the file no longer
+                    // exists.
+                    if (TextUtils.isEmpty(resolvePath) || !new File(imageEntity.getPath()).exists()) {
+                        deleteList.add(imageEntity);
+                    } else {
+                        tempList.add(imageEntity);
+                    }
+                }
+            }
+            // The last group has no following header, so it is closed here.
+            if (correctGroup != null) {
+                if (tempList.isEmpty()) {
+                    deleteList.add(correctGroup);
+                } else {
+                    correctGroup.getChildren().clear();
+                    correctGroup.getChildren().addAll(tempList);
+                }
+            }
+            // Removal happens once after the loop, because changing entities while iterating it
+            // would throw ConcurrentModificationException.
+            entities.removeAll(deleteList);
+            // Headers are renumbered in surviving order. Groups A(2 images), B(0), C(1) become A
+            // "1", C "2", with B removed. Items before any header get "".
+            String headerText = "";
+            int n = 0;
+            for (Object item : entities) {
+                BaseImageEntity baseImageEntity = (BaseImageEntity) item;
+                if (baseImageEntity.isGroup()) {
+                    n++;
+                    headerText = getString(StringIds.group_title_format, n);
+                }
+                baseImageEntity.setHeaderText(headerText);
+            }
+        } catch (Exception ignored) {
+
+        }
+        // Runs even after a swallowed exception, so whatever state entities reached is stored back
+        // and shown.
+        EntityStore.put("group_entity", entities);
+        return entities;
+    }
+
+    @Override
+    public void onCountChanged(int count) {
+        selectedCountText.setText(getString(StringIds.selected_count_format, count));
+        // The select-all icon is checked only when every image is selected. getImageCount is
+        // compared, not getItemCount.
+        updateSelectAllState(count == adapter.getImageCount());
+        allSelected = adapter.getSelectionState().allSelectedEnabled();
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        adapter.refreshChecked();
+    }
+
+    @Override
+    public void onSelectionModeChanged(boolean selected) {
+        if (selected) {
+            viewFlipper.setDisplayedChild(1);
+        } else {
+            viewFlipper.setDisplayedChild(0);
+        }
+        // Every mode change resets the label to 0 and clears the select-all icon.
+        updateSelectedCount();
+    }
+
+    private void updateSelectAllState(boolean selected) {
+        selectAllView.setSelected(selected);
+    }
+
+    private void updateSelectedCount() {
+        selectedCountText.setText(getString(StringIds.selected_count_format, 0));
+        selectAllView.setSelected(false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == ViewIds.back) {
+            onBackPressed();
+        } else if (id == ViewIds.select_all) {
+            // Passes the icon's current state so the adapter toggles from it.
+            adapter.toggleSelectAll(view.isSelected());
+        } else {
+            List list;
+            if (id == ViewIds.delete || id == ViewIds.delete_special) {
+                list = new ArrayList<>(adapter.getSelectionState().getSelected());
+                if (list.isEmpty()) {
+                    ToastUtil.showToast(this, StringIds.select_none_tip);
+                    return;
+                }
+                // The selection is cleared only when deletion reports success.
+                ImageActions.deleteImages(this, list, isOK -> {
+                    if (isOK) {
+                        adapter.getSelectionState().clearSelection();
+                    }
+                });
+            } else if (id == ViewIds.action || id == ViewIds.action_special) {
+                list = new ArrayList<>(adapter.getSelectionState().getSelected());
+                if (list.isEmpty()) {
+                    ToastUtil.showToast(this, StringIds.select_none_tip);
+                    return;
+                }
+                // Actions are disabled before runAction starts.
+                setActionEnabled(false);
+                runAction(list);
+            } else if (id == ViewIds.more) {
+                if (adapter.getSelectionState().getSelected().isEmpty()) {
+                    ToastUtil.showToast(this, StringIds.select_none_tip);
+                    return;
+                }
+                new ItemPopupMenu(this, this).show(view);
+            }
+        }
+    }
+
+    @eg.h_2
+    public void onDataChange(DataRefreshEvent dataRefreshEvent) {
+        if (adapter != null && adapter.getSelectionState() != null) {
+            // allSelected is captured before reloading so the hide/unhide choice matches the state
+            // at the time of the event.
+            allSelected = adapter.getSelectionState().allSelectedEnabled();
+        }
+        loadData();
+    }
+
+    @Override
+    public void onImageChanged(ImageEntity imageEntity) {
+        int iIndexOfImage = adapter.indexOfImage(imageEntity);
+        // previewPosition becomes -1 when the image is not in the list, which makes getAnchorView
+        // return null. The grid scrolls only for a found image.
+        previewPosition = iIndexOfImage;
+        if (iIndexOfImage >= 0) {
+            recyclerView.scrollToPosition(iIndexOfImage);
+        }
+    }
+}

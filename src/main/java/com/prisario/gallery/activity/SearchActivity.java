@@ -1,0 +1,1111 @@
+package com.prisario.gallery.activity;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import res.Ids;
+import res.Layouts;
+import res.Strings;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.entity.SearchKeyEntity;
+import com.prisario.gallery.module.preview.PreviewLayout;
+import com.prisario.gallery.module.theme.view.ColorImageView;
+import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
+import com.prisario.gallery.view.search.SpannableEditText;
+import com.lb.library.CollectionUtil;
+
+import app.gallery.adapter.AlbumAdapter2;
+import app.gallery.adapter.MediaGroupAdapter;
+import app.gallery.adapter.SearchKeyAdapter;
+
+import menu.DismissCallback;
+import menu.ItemMenuPopup;
+import menu.ItemPopupMenu;
+import menu.MenuItem2;
+
+import app.common.GalleryConfig;
+import app.common.ImageActions;
+import app.common.LanguageUtil;
+import app.common.ViewUtils;
+
+import app.dialog.MessageDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.gallery.AlbumHelper;
+import app.gallery.DebouncedTask;
+import app.gallery.GridSettings;
+import app.gallery.SelectionManager;
+import app.gallery.SelectionManager2;
+
+import app.database.AlbumDatabase;
+
+import event.ClickEvent;
+import event.ColumnsChangeEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import event.EventBus;
+import event.GridColumnsChangeEvent;
+import event.ImageRotateEvent;
+import event.MediaRefreshEvent;
+import event.MissingImagesEvent;
+
+import common.DensityUtils;
+import common.KeyboardUtil;
+import common.ToastUtil;
+
+import theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeValues;
+import skin.ThemeBackgroundProvider;
+
+import executor.BackgroundExecutor;
+
+import bus.Subscribe;
+
+import gallery.grid.decoration.ItemSpacingDecoration;
+
+/**
+ * Search screen. The user builds a set of search keys in the edit text, each change restarts the
+ * search loader, and onExecute runs the queries and hands the results to the UI thread.
+ */
+public class SearchActivity extends BasePreviewActivity implements View.OnClickListener, SearchKeyAdapter.OnKeyClickListener, DebouncedTask.Callback, DismissCallback.MenuClickListener {
+    private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            // Only the search and done actions save the typed text and hide the keyboard. The
+            // listener returns true for every action, so no other action reaches the default
+            // handling either.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
+                String text = searchEditText.getSearchText();
+                saveSearchKey(text);
+                KeyboardUtil.hideKeyboard(searchEditText, SearchActivity.this);
+            }
+            return true;
+        }
+    };
+    private Group historyTagGroup;
+    private FlexboxLayout historyTagLayout;
+    private final TextWatcher textWatcher = new SearchTextWatcher(this);
+    private DebouncedTask searchLoader;
+    private SearchKeyAdapter historyAdapter;
+    private SpannableEditText searchEditText;
+    private ImageView clearTextButton;
+    private SlidingSelectLayout slidingLayout;
+    private GalleryRecyclerView keyRecyclerView, albumRecyclerView, faceRecyclerView, groupRecyclerView, gridRecyclerView;
+    private AlbumAdapter2 keyAdapter, albumAdapter, faceAdapter;
+    private MediaGroupAdapter searchManager;
+    private ViewFlipper contentFlipper;
+    private ImageView filterButton;
+    private Group historyKeyGroup, historyAlbumGroup, historyListGroup;
+    private TextView selectAlbumTab, selectKeyTab;
+    private View resultPanel, searchHintPanel;
+    private View faceTab;
+    private ColorImageView selectAllIcon;
+    private TextView selectedCountText;
+    private View selectTagTab;
+    private View loadingView;
+    private boolean isLockedMode;
+    private View emptyResultView;
+    private boolean hasSearchResults = true;
+    /**
+     * Reloads the history panels and repeats the current search when keys exist. The search is
+     * deferred, so the results already on screen stay until the new ones arrive.
+     */
+    private void reloadSearch() {
+        loadData();
+        if (!searchEditText.getKeys().isEmpty()) {
+            startSearch(true);
+        }
+    }
+
+    /**
+     * Rebuilds every history tag from scratch, in list order. saveSearchKey puts the newest key
+     * first. An empty list leaves the layout empty.
+     */
+    private void showSearchKeys(List<String> keys) {
+        historyTagLayout.removeAllViews();
+        for (int i2 = 0; i2 < keys.size(); i2++) {
+            String key = keys.get(i2);
+            // With a null parent the item's own layout_ attributes are not applied; addView gives
+            // it the flexbox's default params.
+            View convertView = this.getLayoutInflater().inflate(Layouts.item_search_history, null);
+            TextView keyText = convertView.findViewById(Ids.history_tag_text);
+            keyText.setMaxLines(1);
+            keyText.setEllipsize(TextUtils.TruncateAt.END);
+            keyText.setText(key);
+            convertView.setOnClickListener(new SearchKeyClickListener(keys.get(i2)));
+            historyTagLayout.addView(convertView);
+        }
+    }
+
+    private void resetSelectionCount() {
+        selectedCountText.setText(getString(Strings.selected_count, 0));
+        selectAllIcon.setSelected(false);
+    }
+
+    private void setupLayoutManagers() {
+        keyRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        albumRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        faceRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        groupRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        // The span count is image columns times group columns, so both divide it evenly. For
+        // example, 4 image columns and 3 group columns give 12 spans: a group item takes 12/3 = 4
+        // spans (3 per row), an image takes 12/4 = 3 (4 per row), and a header takes all 12.
+        GridLayoutManager layoutManager = new GridLayoutManager(this, GridSettings.getInstance().getImageColumns() * GridSettings.getInstance().getGroupColumns());
+        gridRecyclerView.setLayoutManager(layoutManager);
+        // The lookup reads GridSettings on every call but the span count is fixed when the manager
+        // is built. After a column change the manager must be rebuilt, or the integer divisions no
+        // longer fill a row.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Headers span the full row; group items use the group column count, images the image column count
+                if (searchManager.isHeader(position)) {
+                    return layoutManager.getSpanCount();
+                }
+                if (searchManager.isAlbumItem(position) || searchManager.isFaceItem(position) || searchManager.isTagItem(position)) {
+                    return layoutManager.getSpanCount() / GridSettings.getInstance().getGroupColumns();
+                }
+                return layoutManager.getSpanCount() / GridSettings.getInstance().getImageColumns();
+            }
+        });
+        searchManager.updateLayout();
+    }
+
+    /**
+     * While a selection mode is active, history key clicks are disabled and the flipper shows
+     * child 1. The count is reset on both entry and exit so a stale number never shows.
+     */
+    private void switchContentView(boolean mediaSelected) {
+        if (historyAdapter != null) {
+            historyAdapter.setClickEnabled(!mediaSelected);
+        }
+        if (mediaSelected) {
+            contentFlipper.setDisplayedChild(1);
+        } else {
+            contentFlipper.setDisplayedChild(0);
+        }
+        resetSelectionCount();
+        if (mediaSelected) {
+            ViewUtils.applySelectionStyle(this);
+        }
+    }
+
+    /**
+     * Runs when the text becomes empty. The null check covers the text watcher firing before
+     * initAdapters creates the adapter. Whether the hint panel or the empty view shows depends on
+     * hasSearchResults, set in restoreState.
+     */
+    private void resetSearchPanels() {
+        if (searchManager != null) {
+            clearAllSelections();
+            searchManager.clear();
+            clearTextButton.setVisibility(View.GONE);
+            resultPanel.setVisibility(View.GONE);
+            searchHintPanel.setVisibility(hasSearchResults ? View.VISIBLE : View.GONE);
+            emptyResultView.setVisibility(hasSearchResults ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Collects search hits that the adapter does not yet hold, compared with ImageEntity.equals.
+     * The event is posted even when nothing is missing.
+     */
+    private void postMissingImages(List<ImageEntity> searchResults) {
+        ArrayList<ImageEntity> extra = new ArrayList<>();
+        List<ImageEntity> current = searchManager.getImages();
+        for (ImageEntity e : searchResults) {
+            if (!current.contains(e)) {
+                extra.add(e);
+            }
+        }
+        EventBus.get().post(MissingImagesEvent.create(extra));
+    }
+
+    /**
+     * Tag selection listener. Counts reported outside tag selection mode are ignored.
+     */
+    private final SelectionManager.SelectionListener moveCallback = new SelectionManager.SelectionListener() {
+        @Override
+        public void onCountChanged(int count) {
+            if (!searchManager.getTagSelection().isSelecting()) {
+                return;
+            }
+            selectedCountText.setText(getString(Strings.selected_count, count));
+            boolean allSelected = count == searchManager.getTagCount();
+            selectAllIcon.setSelected(allSelected);
+            // The group menu acts on getSelectedGroups().get(0), so more is dimmed and disabled
+            // once more than one group is selected. With zero selected it stays enabled, and
+            // onClick shows a toast instead.
+            if (count > 1) {
+                filterButton.setAlpha(0.3f);
+                filterButton.setClickable(false);
+            } else {
+                filterButton.setAlpha(1f);
+                filterButton.setClickable(true);
+            }
+        }
+
+        @Override
+        public void onModeChanged(boolean mediaSelected) {
+            switchContentView(mediaSelected);
+            boolean special = LanguageUtil.isSpecialLanguage();
+            selectKeyTab.setVisibility(special ? View.GONE : View.VISIBLE);
+            selectTagTab.setVisibility(special ? View.VISIBLE : View.GONE);
+            selectAlbumTab.setVisibility(View.GONE);
+            faceTab.setVisibility(View.GONE);
+            selectKeyTab.setAlpha(1f);
+            selectKeyTab.setClickable(true);
+            selectTagTab.setAlpha(1f);
+            selectTagTab.setClickable(true);
+            filterButton.setAlpha(1f);
+            filterButton.setClickable(true);
+        }
+    };
+    /**
+     * Album selection listener; same rules as the tag listener, counted against getAlbumCount.
+     */
+    private final SelectionManager.SelectionListener albumSelectCallback = new SelectionManager.SelectionListener() {
+        @Override
+        public void onCountChanged(int count) {
+            if (!searchManager.getAlbumSelection().isSelecting()) {
+                return;
+            }
+            selectedCountText.setText(getString(Strings.selected_count, count));
+            boolean allSelected = count == searchManager.getAlbumCount();
+            selectAllIcon.setSelected(allSelected);
+            if (count > 1) {
+                filterButton.setAlpha(0.3f);
+                filterButton.setClickable(false);
+            } else {
+                filterButton.setAlpha(1f);
+                filterButton.setClickable(true);
+            }
+        }
+
+        @Override
+        public void onModeChanged(boolean mediaSelected) {
+            switchContentView(mediaSelected);
+            boolean special = LanguageUtil.isSpecialLanguage();
+            selectKeyTab.setVisibility(special ? View.GONE : View.VISIBLE);
+            selectTagTab.setVisibility(special ? View.VISIBLE : View.GONE);
+            selectAlbumTab.setVisibility(View.GONE);
+            faceTab.setVisibility(View.GONE);
+            selectKeyTab.setAlpha(1f);
+            selectKeyTab.setClickable(true);
+            selectTagTab.setAlpha(1f);
+            selectTagTab.setClickable(true);
+            filterButton.setAlpha(1f);
+            filterButton.setClickable(true);
+        }
+    };
+    /**
+     * Face selection listener; same count rules, counted against getFaceCount.
+     */
+    private final SelectionManager.SelectionListener faceSelectCallback = new SelectionManager.SelectionListener() {
+        @Override
+        public void onCountChanged(int count) {
+            if (!searchManager.getFaceSelection().isSelecting()) {
+                return;
+            }
+            selectedCountText.setText(getString(Strings.selected_count, count));
+            boolean allSelected = count == searchManager.getFaceCount();
+            selectAllIcon.setSelected(allSelected);
+            if (count > 1) {
+                filterButton.setAlpha(0.3f);
+                filterButton.setClickable(false);
+            } else {
+                filterButton.setAlpha(1f);
+                filterButton.setClickable(true);
+            }
+        }
+
+        @Override
+        public void onModeChanged(boolean mediaSelected) {
+            // For faces the group action text stays visible but dimmed and unclickable.
+            switchContentView(mediaSelected);
+            selectAlbumTab.setVisibility(View.GONE);
+            selectKeyTab.setVisibility(View.VISIBLE);
+            selectKeyTab.setAlpha(0.3f);
+            selectKeyTab.setClickable(false);
+            filterButton.setAlpha(1f);
+            filterButton.setClickable(true);
+        }
+    };
+
+    // Accessors used by SearchTextWatcher
+    static ImageView getClearTextButton(SearchActivity activity) {
+        return activity.clearTextButton;
+    }
+
+    static SpannableEditText getSearchEditText(SearchActivity activity) {
+        return activity.searchEditText;
+    }
+
+    static void resetSearchView(SearchActivity activity) {
+        activity.resetSearchPanels();
+    }
+
+    static void refreshSearchResults(SearchActivity activity, boolean deferred) {
+        activity.startSearch(deferred);
+    }
+
+    /**
+     * Image selection listener. isLockedMode is refreshed on every count change and decides
+     * whether the menu offers lock or unlock.
+     */
+    private final SelectionManager2.SelectionListener keySelectCallback = new SelectionManager2.SelectionListener() {
+        @Override
+        public void onCountChanged(int count) {
+            if (!searchManager.getImageSelection().isSelecting()) {
+                return;
+            }
+            selectedCountText.setText(getString(Strings.selected_count, count));
+            boolean allSelected = count == searchManager.getImageCount();
+            selectAllIcon.setSelected(allSelected);
+            isLockedMode = searchManager.getImageSelection().isAllLocked();
+        }
+
+        @Override
+        public void onLayoutChanged() {
+            searchManager.updateLayout();
+        }
+
+        @Override
+        public void onModeChanged(boolean mediaSelected) {
+            switchContentView(mediaSelected);
+            boolean special = LanguageUtil.isSpecialLanguage();
+            // In image mode the share controls show and the group action controls hide.
+            selectAlbumTab.setVisibility(special ? View.GONE : View.VISIBLE);
+            faceTab.setVisibility(special ? View.VISIBLE : View.GONE);
+            selectKeyTab.setVisibility(View.GONE);
+            selectTagTab.setVisibility(View.GONE);
+        }
+    };
+
+    /**
+     * Carries the history panel data from createSaveState to restoreState.
+     */
+    static class SearchResult {
+        List keys;
+        List albums;
+        List faces;
+        List<String> history;
+    }
+    /**
+     * A non-deferred search clears the current results at once and shows the loading view. A
+     * deferred one leaves the screen as it is. Either way the search itself only runs later, in
+     * onExecute.
+     */
+    private void startSearch(boolean deferred) {
+        // The loader is created on the first search.
+        if (searchLoader == null) {
+            searchLoader = new DebouncedTask(this);
+        }
+        if (!deferred) {
+            searchHintPanel.setVisibility(View.GONE);
+            resultPanel.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
+            groupRecyclerView.setVisibility(View.GONE);
+            searchManager.clear();
+            gridRecyclerView.setVisibility(View.INVISIBLE);
+            emptyResultView.setVisibility(View.GONE);
+        }
+        searchLoader.restartDelay();
+    }
+
+    /**
+     * Results are dropped if the result panel is no longer visible. This covers the text being
+     * cleared or back being pressed while a search was running, so late results never refill a
+     * hidden panel.
+     */
+    private void applySearchResults(List<ImageEntity> images, List albums, List locations, List tags, List<SearchKeyEntity> keys) {
+        if (resultPanel.getVisibility() == View.VISIBLE) {
+            historyAdapter.setKeys(keys);
+            searchManager.setData(images, albums, locations, tags);
+            loadingView.setVisibility(View.GONE);
+            // With all four lists empty the grid is hidden as INVISIBLE rather than GONE, and the
+            // empty view shows instead.
+            if (images.isEmpty() && albums.isEmpty() && locations.isEmpty() && tags.isEmpty()) {
+                emptyResultView.setVisibility(View.VISIBLE);
+                groupRecyclerView.setVisibility(View.GONE);
+                gridRecyclerView.setVisibility(View.INVISIBLE);
+            } else {
+                emptyResultView.setVisibility(View.GONE);
+                groupRecyclerView.setVisibility(View.VISIBLE);
+                gridRecyclerView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Exits whichever selection modes are active. Each is checked separately.
+     */
+    protected void clearAllSelections() {
+        if (searchManager.getImageSelection().isSelecting()) {
+            searchManager.exitImageSelection();
+        }
+        if (searchManager.getAlbumSelection().isSelecting()) {
+            searchManager.exitAlbumSelection();
+        }
+        if (searchManager.getFaceSelection().isSelecting()) {
+            searchManager.exitFaceSelection();
+        }
+        if (searchManager.getTagSelection().isSelecting()) {
+            searchManager.exitTagSelection();
+        }
+    }
+
+    /**
+     * Runs every query, then applies the results through runOnUiThread, because views may only be
+     * touched on the UI thread.
+     */
+    @Override
+    public void onExecute() {
+        List<SearchKeyEntity> keys = searchEditText.getKeys();
+        final List<ImageEntity> images = AlbumDatabase.getInstance().searchImages(keys);
+        final List albums = AlbumDatabase.getInstance().searchAlbums(keys);
+        AlbumHelper.sort(albums);
+        final List locations = AlbumHelper.searchLocations(this, keys);
+        final List tags = AlbumDatabase.getInstance().searchTags(keys);
+        final List<SearchKeyEntity> keyMatches = AlbumHelper.buildKeySuggestions(images);
+        // Suggestions already chosen as keys are removed by string equality of getKey. For
+        // example, keys "beach" with suggestions "beach" and "sunset" leave only "sunset".
+        CollectionUtil.removeIf(keyMatches, inner -> {
+            for (SearchKeyEntity inner2 : keys) {
+                if (inner2.getKey().equals(inner.getKey())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        // This runs before applySearchResults replaces the adapter data, so new hits are compared
+        // against the old list. They are only posted while the preview is open.
+        if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
+            postMissingImages(images);
+        }
+
+        runOnUiThread(() -> {
+            applySearchResults(images, albums, locations, tags, keyMatches);
+            searchLoader.consumePending();
+        });
+    }
+
+    /**
+     * The order matters: adapters must exist before restored keys and loadData write into them.
+     */
+    @Override
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
+        findViewById(Ids.back).setOnClickListener(this);
+        contentFlipper = findViewById(Ids.content_flipper);
+        selectAllIcon = findViewById(Ids.select_all);
+        selectAllIcon.bindView(findViewById(Ids.select_all_layout));
+        selectAllIcon.setOnClickListener(this);
+        selectedCountText = findViewById(Ids.selected_count);
+        findViewById(Ids.delete_text).setOnClickListener(this);
+        selectAlbumTab = findViewById(Ids.share_text);
+        selectKeyTab = findViewById(Ids.group_action_text);
+        filterButton = findViewById(Ids.more);
+        faceTab = findViewById(Ids.share_icon);
+        selectTagTab = findViewById(Ids.group_action_icon);
+        // Delete has a text and an icon variant, chosen by language. Both share one listener, so
+        // onClick accepts either id.
+        boolean special = LanguageUtil.isSpecialLanguage();
+        findViewById(Ids.delete_text).setVisibility(special ? View.GONE : View.VISIBLE);
+        findViewById(Ids.delete_icon).setVisibility(special ? View.VISIBLE : View.GONE);
+        findViewById(Ids.delete_text).setOnClickListener(this);
+        findViewById(Ids.delete_icon).setOnClickListener(this);
+        selectAlbumTab.setOnClickListener(this);
+        selectKeyTab.setOnClickListener(this);
+        filterButton.setOnClickListener(this);
+        faceTab.setOnClickListener(this);
+        selectTagTab.setOnClickListener(this);
+        searchEditText = findViewById(Ids.search_edit);
+        searchEditText.setOnEditorActionListener(editorActionListener);
+        searchEditText.addTextChangedListener(textWatcher);
+        clearTextButton = findViewById(Ids.clear_text);
+        clearTextButton.setOnClickListener(this);
+        searchHintPanel = findViewById(Ids.search_hint_panel);
+        resultPanel = findViewById(Ids.result_panel);
+        historyKeyGroup = findViewById(Ids.history_key_group);
+        historyAlbumGroup = findViewById(Ids.history_album_group);
+        historyTagGroup = rootLayout.findViewById(Ids.history_tag_group);
+        historyListGroup = findViewById(Ids.history_list_group);
+        findViewById(Ids.clear_history).setOnClickListener(this);
+        keyRecyclerView = findViewById(Ids.key_list);
+        keyRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
+        albumRecyclerView = findViewById(Ids.album_list);
+        albumRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
+        faceRecyclerView = rootLayout.findViewById(Ids.face_list);
+        faceRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
+        historyTagLayout = findViewById(Ids.history_tag_layout);
+        groupRecyclerView = findViewById(Ids.group_list);
+        slidingLayout = findViewById(Ids.sliding_layout);
+        gridRecyclerView = findViewById(Ids.grid_list);
+        gridRecyclerView.setFastScrollEnabled(false);
+        gridRecyclerView.addItemDecoration(new ItemSpacingDecoration(2, DensityUtils.dp2px(this, 2f)));
+        gridRecyclerView.setFastScrollPadding(DensityUtils.dp2px(this, 40));
+        emptyResultView = rootLayout.findViewById(Ids.empty_view);
+        ViewUtils.bindEmptyView(emptyResultView, new GroupEntity(9, getString(Strings.search_no_result)));
+        loadingView = rootLayout.findViewById(Ids.loading_view);
+        ProgressBar progress = rootLayout.findViewById(Ids.loading_progress);
+        progress.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
+        initAdapters();
+        // Keys saved in onSaveInstanceState are posted to the edit text's queue, so they are
+        // applied after initViews returns.
+        if (savedInstanceState != null) {
+            final List<SearchKeyEntity> saved = savedInstanceState.getParcelableArrayList("search_key_list");
+            if (saved != null && !saved.isEmpty()) {
+                searchEditText.post(() -> searchEditText.setKeys(saved));
+            }
+        }
+        // restoreState fills the adapters, so loadData must come after initAdapters.
+        this.loadData();
+    }
+
+    private void initAdapters() {
+        keyAdapter = new AlbumAdapter2(this);
+        keyAdapter.setHasStableIds(false);
+        keyRecyclerView.setHasFixedSize(false);
+        keyRecyclerView.setAdapter(keyAdapter);
+        albumAdapter = new AlbumAdapter2(this);
+        albumAdapter.setHasStableIds(false);
+        albumRecyclerView.setHasFixedSize(false);
+        albumRecyclerView.setAdapter(albumAdapter);
+        faceAdapter = new AlbumAdapter2(this);
+        faceAdapter.setHasStableIds(false);
+        faceRecyclerView.setHasFixedSize(false);
+        faceRecyclerView.setAdapter(faceAdapter);
+        historyAdapter = new SearchKeyAdapter(this, this);
+        groupRecyclerView.setAdapter(historyAdapter);
+        searchManager = new MediaGroupAdapter(this, new GroupEntity(9, null));
+        searchManager.attach(slidingLayout, gridRecyclerView);
+        gridRecyclerView.setAdapter(searchManager);
+        searchManager.getImageSelection().addListener(keySelectCallback);
+        searchManager.getAlbumSelection().addListener(albumSelectCallback);
+        searchManager.getFaceSelection().addListener(faceSelectCallback);
+        searchManager.getTagSelection().addListener(moveCallback);
+        this.setupLayoutManagers();
+    }
+
+    /**
+     * Compares raw screen coordinates with the view's on-screen bounds. The inequalities are
+     * strict, so a touch exactly on an edge counts as outside.
+     */
+    private boolean isTouchInsideView(float rawX, float rawY, View v) {
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
+        int x = location[0];
+        int y = location[1];
+        int width = v.getWidth();
+        int height = v.getHeight();
+        return rawX > x && rawX < x + width && rawY > y && rawY < y + height;
+    }
+
+    /**
+     * mode holds the adapter position set in onImageChanged. There is no anchor when it is
+     * negative or when that item has no holder because it is not laid out.
+     */
+    @Override
+    public View getAnchorView() {
+        if (mode < 0 || gridRecyclerView == null) return null;
+        RecyclerView.ViewHolder holder = gridRecyclerView.findViewHolderForAdapterPosition(mode);
+        if (holder == null) return null;
+        return holder.itemView;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return Layouts.activity_search;
+    }
+
+    /**
+     * Image selection menu. Rename and set as appear only for exactly one image. Remove favorite
+     * appears only when every selected image is already a favorite.
+     */
+    @Override
+    public List<MenuItem2> getEntityList() {
+        List<ImageEntity> media = searchManager.getImageSelection().getSelected();
+        List<MenuItem2> menuItems = new ArrayList<>();
+        menuItems.add(MenuItem2.create(Strings.move_to_album));
+        menuItems.add(MenuItem2.create(Strings.copy_to_album));
+        if (media.size() == 1) {
+            menuItems.add(MenuItem2.create(Strings.rename));
+        }
+        menuItems.add(MenuItem2.create(Strings.add_to));
+        menuItems.add(MenuItem2.create(isLockedMode ? Strings.unlock : Strings.lock));
+        if (!AlbumHelper.cannotSetWallpaper(media)) {
+            menuItems.add(MenuItem2.create(Strings.set_wallpaper));
+        }
+        if (media.size() == 1 && !AlbumHelper.cannotSetAs(media)) {
+            menuItems.add(MenuItem2.create(Strings.set_as));
+        }
+        if (AlbumHelper.isAllFavorite(media)) {
+            menuItems.add(MenuItem2.create(Strings.remove_favorite));
+        } else {
+            menuItems.add(MenuItem2.create(Strings.add_favorite));
+        }
+        menuItems.add(MenuItem2.create(Strings.details));
+        return menuItems;
+    }
+
+    /**
+     * The selection is copied first, so exiting selection mode later cannot empty the list an
+     * action is using.
+     */
+    @Override
+    public void onMenuItemClick(MenuItem2 menuItem, View anchor) {
+        ArrayList<ImageEntity> media = new ArrayList<>(searchManager.getImageSelection().getSelected());
+        if (menuItem.getTitleId() == Strings.move_to_album) {
+            MoveToAlbumActivity.launch(this, media, true);
+        } else if (menuItem.getTitleId() == Strings.copy_to_album) {
+            MoveToAlbumActivity.launch(this, media, false);
+        } else if (menuItem.getTitleId() == Strings.add_to) {
+            runWithGroupCheck(media, () -> searchManager.exitImageSelection());
+        } else if (menuItem.getTitleId() == Strings.unlock || menuItem.getTitleId() == Strings.lock) {
+            boolean success = ImageActions.setLocked(this, media, !isLockedMode);
+            if (success) {
+                searchManager.exitImageSelection();
+            }
+        } else if (menuItem.getTitleId() == Strings.set_wallpaper) {
+            ImageActions.setWallpaper(this, media);
+        } else if (menuItem.getTitleId() == Strings.set_as) {
+            // set_as is only offered for a single image, so get(0) is that image.
+            ImageActions.setAs(this, media.get(0));
+        } else if (menuItem.getTitleId() == Strings.remove_favorite || menuItem.getTitleId() == Strings.add_favorite) {
+            showBatchDialog(media, menuItem.getTitleId() == Strings.remove_favorite, obj -> searchManager.exitImageSelection());
+        } else if (menuItem.getTitleId() == Strings.details) {
+            // With album or tag selection active, details open the first selected group, and image
+            // details are skipped.
+            if (searchManager.getAlbumSelection().isSelecting() || searchManager.getTagSelection().isSelecting()) {
+                DetailAlbumActivity.startAlbum(this, searchManager.getSelectedGroups().get(0), true);
+            } else {
+                DetailActivity.startPreviewList(this, media);
+            }
+        } else if ((searchManager.getAlbumSelection().isSelecting() || searchManager.getFaceSelection().isSelecting()) && menuItem.getTitleId() == Strings.rename) {
+            showGroupRename(searchManager.getSelectedGroups().get(0), obj -> clearAllSelections());
+        } else if (searchManager.getImageSelection().isSelecting() && menuItem.getTitleId() == Strings.rename) {
+            showRenameImageDialog(media.get(0), obj -> searchManager.exitImageSelection());
+        }
+    }
+
+    /**
+     * Group selection menu. onClick checks that a group is selected before showing it, so get(0)
+     * exists. Faces get no details entry.
+     */
+    @Override
+    public List<MenuItem2> getHiddenList() {
+        GroupEntity group = searchManager.getSelectedGroups().get(0);
+        List<MenuItem2> list = new ArrayList<>();
+        MenuItem2 rename = MenuItem2.create(Strings.rename);
+        if (!AlbumHelper.cannotRename(group)) {
+            list.add(rename);
+        }
+        if (!searchManager.getFaceSelection().isSelecting()) {
+            list.add(MenuItem2.create(Strings.details));
+        }
+        return list;
+    }
+    /**
+     * Collects key groups, album groups, face groups and the saved history strings for
+     * restoreState.
+     */
+    @Override
+    protected Object createSaveState(Object defaultState) {
+        SearchResult state = new SearchResult();
+        state.keys = AlbumDatabase.getInstance().getKeyGroups(SearchActivity.this);
+        state.albums = AlbumDatabase.getInstance().getAlbumGroups();
+        state.faces = AlbumDatabase.getInstance().getFaceGroups();
+        state.history = AlbumHelper.getSearchHistory();
+        return state;
+    }
+
+    @Override
+    protected void restoreState(Object defaultState, Object state) {
+        SearchResult search = (SearchResult) state;
+        // Only key and album groups count toward hasSearchResults; faces do not.
+        hasSearchResults = !search.keys.isEmpty() || !search.albums.isEmpty();
+        if (search.keys.isEmpty()) {
+            historyKeyGroup.setVisibility(View.GONE);
+        } else {
+            historyKeyGroup.setVisibility(View.VISIBLE);
+            keyAdapter.setData(search.keys);
+        }
+        if (search.albums.isEmpty()) {
+            historyAlbumGroup.setVisibility(View.GONE);
+        } else {
+            historyAlbumGroup.setVisibility(View.VISIBLE);
+            albumAdapter.setData(search.albums);
+        }
+        if (search.faces.isEmpty()) {
+            historyTagGroup.setVisibility(View.GONE);
+        } else {
+            historyTagGroup.setVisibility(View.VISIBLE);
+            faceAdapter.setData(search.faces);
+        }
+        if (search.history.isEmpty()) {
+            historyListGroup.setVisibility(View.GONE);
+        } else {
+            historyListGroup.setVisibility(View.VISIBLE);
+            showSearchKeys(search.history);
+        }
+        // Outside these two cases the hint panel and the empty view keep their current visibility.
+        if (hasSearchResults && searchEditText.getKeys().isEmpty()) {
+            searchHintPanel.setVisibility(View.VISIBLE);
+            emptyResultView.setVisibility(View.GONE);
+        } else if (!hasSearchResults && GalleryConfig.keepScreenOn) {
+            searchHintPanel.setVisibility(View.GONE);
+            emptyResultView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A touch that starts outside the focused edit text hides the keyboard and clears focus. The
+     * event is still dispatched normally.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            View v = getCurrentFocus();
+            if (v instanceof EditText && !isTouchInsideView(event.getRawX(), event.getRawY(), v)) {
+                KeyboardUtil.hideKeyboard(searchEditText, this);
+                v.clearFocus();
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request codes 2 and 3 reload regardless of the result code. Codes 6 to 8 act only on
+        // RESULT_OK.
+        if (requestCode == 3 || requestCode == 2) {
+            clearAllSelections();
+            reloadSearch();
+        } else if (resultCode == RESULT_OK && (requestCode == 6 || requestCode == 7 || requestCode == 8)) {
+            // This goes through onBackPressed, so an open preview or an active selection is
+            // unwound first, and the activity may stay open.
+            onBackPressed();
+        }
+    }
+
+    /**
+     * Back unwinds one level at a time: preview, then image, album, face and tag selection, then
+     * the results panel, and only then the activity.
+     */
+    @Override
+    public void onBackPressed() {
+        if (previewLayout != null && previewLayout.handleBackPressed()) {
+            return;
+        }
+        if (searchManager.getImageSelection().isSelecting()) {
+            searchManager.exitImageSelection();
+            return;
+        }
+        if (searchManager.getAlbumSelection().isSelecting()) {
+            searchManager.exitAlbumSelection();
+            return;
+        }
+        if (searchManager.getFaceSelection().isSelecting()) {
+            searchManager.exitFaceSelection();
+            return;
+        }
+        if (searchManager.getTagSelection().isSelecting()) {
+            searchManager.exitTagSelection();
+            return;
+        }
+        // When hasSearchResults is false the hint panel never shows, so back finishes the activity
+        // instead.
+        if (hasSearchResults && searchHintPanel.getVisibility() != View.VISIBLE) {
+            searchEditText.setText("");
+            searchManager.clear();
+            searchHintPanel.setVisibility(View.VISIBLE);
+            resultPanel.setVisibility(View.GONE);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == Ids.back) {
+            onBackPressed();
+        } else if (v.getId() == Ids.clear_text) {
+            searchEditText.setText("");
+        } else if (v.getId() == Ids.clear_history) {
+            // Clearing saves an empty history, rebuilds the empty tag list and hides the section.
+            new MessageDialog(this, getString(Strings.clear_history), getString(Strings.clear_history_message),
+                    obj -> {
+                        List<String> keys = new ArrayList<>();
+                        AlbumHelper.saveSearchHistory(keys);
+                        showSearchKeys(keys);
+                        historyListGroup.setVisibility(View.GONE);
+                    }).show();
+        } else if (v.getId() == Ids.select_all) {
+            // The icon's selected state is kept in step by the count listeners, so a click toggles
+            // between select all and select none.
+            searchManager.setAllSelected(!v.isSelected());
+        } else if (v.getId() == Ids.delete_text || v.getId() == Ids.delete_icon) {
+            // Image mode is assumed whenever no group selection mode is active.
+            if (!searchManager.getAlbumSelection().isSelecting() && !searchManager.getFaceSelection().isSelecting() && !searchManager.getTagSelection().isSelecting()) {
+                ArrayList<ImageEntity> media = new ArrayList<>(searchManager.getImageSelection().getSelected());
+                if (media.isEmpty()) {
+                    ToastUtil.show(this, Strings.no_image_selected);
+                    return;
+                }
+                // Selection is left only when the delete changed something.
+                ImageActions.delete(this, media, changed -> {
+                    if (changed) {
+                        searchManager.exitImageSelection();
+                    }
+                });
+            } else {
+                List<GroupEntity> groups = searchManager.getSelectedGroups();
+                if (groups.isEmpty()) {
+                    ToastUtil.show(this, Strings.no_album_selected);
+                    return;
+                }
+                // Group images are loaded on the background executor. The dialogs run back on the
+                // UI thread.
+                BackgroundExecutor.get().execute(() -> {
+                    List<ImageEntity> result = AlbumDatabase.getInstance().getGroupImages(groups);
+                    runOnUiThread(() -> {
+                        if (!result.isEmpty()) {
+                            // The groups themselves are deleted only after their images were.
+                            ImageActions.delete(this, result, changed -> {
+                                if (changed) {
+                                    deleteGroups(groups, done -> clearAllSelections());
+                                }
+                            });
+                            return;
+                        }
+                        addImagesToAlbum(groups, true, ok -> clearAllSelections());
+                    });
+                });
+            }
+        } else if (v.getId() == Ids.share_text || v.getId() == Ids.share_icon) {
+            ArrayList<ImageEntity> media = new ArrayList<>(searchManager.getImageSelection().getSelected());
+            if (media.isEmpty()) {
+                ToastUtil.show(this, Strings.no_image_selected);
+                return;
+            }
+            // media serves only as the emptiness check; the full list and the selection are what
+            // get passed on.
+            CustomShareActivity.open(this, searchManager.getImages(), searchManager.getImageSelection());
+        } else if (v.getId() == Ids.group_action_text || v.getId() == Ids.group_action_icon) {
+            List<GroupEntity> list = searchManager.getSelectedGroups();
+            if (list.isEmpty()) {
+                ToastUtil.show(this, Strings.no_album_selected);
+                return;
+            }
+            BackgroundExecutor.get().execute(() -> {
+                List<ImageEntity> images = AlbumDatabase.getInstance().getGroupImages(list);
+                this.runOnUiThread(() -> markAndDeleteImages(list, images, this::clearAllSelections));
+            });
+        } else if (v.getId() == Ids.more) {
+            if (searchManager.getAlbumSelection().isSelecting() || searchManager.getFaceSelection().isSelecting() || searchManager.getTagSelection().isSelecting()) {
+                if (searchManager.getSelectedGroups().isEmpty()) {
+                    ToastUtil.show(this, Strings.no_album_selected);
+                    return;
+                }
+                new ItemPopupMenu(this, this).show(v);
+            } else {
+                if (searchManager.getImageSelection().getSelected().isEmpty()) {
+                    ToastUtil.show(this, Strings.no_image_selected);
+                    return;
+                }
+                new ItemMenuPopup(this, this).show(v);
+            }
+        }
+    }
+
+    /**
+     * Column and configuration changes rebuild the layout managers, because the span count is
+     * fixed at construction.
+     */
+    @Subscribe
+    public void onColumnsChange(ColumnsChangeEvent event) {
+        setupLayoutManagers();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        setupLayoutManagers();
+    }
+
+    @Subscribe
+    public void onDataChange(DataChangeEvent2 event) {
+        reloadSearch();
+    }
+
+    /**
+     * Matches by path and copies the new size, orientation, dimensions and time into the adapter's
+     * own entities, then redraws everything. Any exception skips the redraw.
+     */
+    @Subscribe
+    public void onImageRotate(ImageRotateEvent rotateEvent) {
+        ImageEntity rotated = rotateEvent.getImage();
+        if (rotated == null || searchManager == null) return;
+        ImageEntity target = searchManager.findImage(rotated.getPath());
+        GroupEntity albumTarget = searchManager.findAlbum(rotated.getPath());
+        GroupEntity faceTarget = searchManager.findFace(rotated.getPath());
+        if (target == null && albumTarget == null && faceTarget == null) return;
+        try {
+            if (target != null) {
+                target.setSize(rotated.getSize());
+                target.setOrientation(rotated.getOrientation());
+                target.setWidth(rotated.getWidth());
+                target.setHeight(rotated.getHeight());
+                target.setLastModify(rotated.getLastModify());
+            }
+            if (albumTarget != null) {
+                albumTarget.setPath(rotated.getPath());
+                albumTarget.setOrientation(rotated.getOrientation());
+                albumTarget.setLastModify(rotated.getLastModify());
+            }
+            if (faceTarget != null) {
+                faceTarget.setPath(rotated.getPath());
+                faceTarget.setOrientation(rotated.getOrientation());
+                faceTarget.setLastModify(rotated.getLastModify());
+            }
+            searchManager.notifyDataSetChanged();
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Subscribe
+    public void onColumnsChange(GridColumnsChangeEvent event) {
+        setupLayoutManagers();
+    }
+
+    @Subscribe
+    public void onDataChange(DataRefreshEvent event) {
+        reloadSearch();
+    }
+
+    @Subscribe
+    public void onDataChange(MediaRefreshEvent event) {
+        reloadSearch();
+    }
+
+    class SearchKeyClickListener implements View.OnClickListener {
+        String key;
+
+        SearchKeyClickListener(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Tapping a history tag adds it as a key and moves it to the front of the history.
+            searchEditText.addKey(new SearchKeyEntity(0, key));
+            saveSearchKey(key);
+        }
+    }
+
+    @Subscribe
+    public void onSaveSearchText(ClickEvent event) {
+        if (searchEditText == null) {
+            return;
+        }
+        // Saves whatever is typed but not yet turned into a key.
+        KeyboardUtil.hideKeyboard(searchEditText, this);
+        saveSearchKey(searchEditText.getInputText());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Read back under the same name in initViews. getKeys must return an ArrayList, or this
+        // cast throws.
+        outState.putParcelableArrayList("search_key_list", (ArrayList<? extends Parcelable>) searchEditText.getKeys());
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onImageChanged(ImageEntity media) {
+        if (searchManager == null || gridRecyclerView == null) {
+            return;
+        }
+        // Scrolling to the item lets getAnchorView find its holder.
+        mode = searchManager.getPosition(media);
+        if (mode >= 0) {
+            gridRecyclerView.scrollToPosition(mode);
+        }
+    }
+
+    @Override
+    public void onKeyClick(SearchKeyEntity key) {
+        KeyboardUtil.hideKeyboard(searchEditText, this);
+        // A key already present is ignored. Otherwise the typed text is saved to history before
+        // the key is added.
+        if (!searchEditText.getKeys().contains(key)) {
+            saveSearchKey(searchEditText.getInputText());
+            searchEditText.addKey(key);
+        }
+    }
+
+    /**
+     * Null or empty text is ignored. An existing key moves to the front, and a new one is
+     * prepended and reveals the section. For example, [a, b, c] saving b gives [b, a, c], and
+     * saving d then gives [d, b, a, c]. The list is never trimmed here.
+     */
+    public void saveSearchKey(String key) {
+        if (!TextUtils.isEmpty(key)) {
+            List<String> keys = AlbumHelper.getSearchHistory();
+            if (!keys.contains(key)) {
+                historyListGroup.setVisibility(View.VISIBLE);
+            } else {
+                keys.remove(key);
+            }
+            keys.add(0, key);
+            AlbumHelper.saveSearchHistory(keys);
+            showSearchKeys(keys);
+        }
+    }
+
+    @Override
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
+        // The theme must implement ThemeBackgroundProvider, or the cast throws. searchEditText is
+        // null until initViews runs.
+        ThemeValues themeBackgroundProvider = (ThemeBackgroundProvider) theme;
+        if (searchEditText != null) {
+            searchEditText.setTextColor(themeBackgroundProvider.getTextColor());
+        }
+    }
+}

@@ -1,0 +1,363 @@
+package com.prisario.gallery.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import helper.ListUtil;
+import helper.PictureSelector;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.prisario.gallery.base.BasePreviewActivity;
+import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.entity.ImageGroupEntity;
+import com.prisario.gallery.module.theme.view.ColorImageView;
+import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
+import com.prisario.gallery.view.recyclerview.GroupItemDecoration;
+import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
+import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import menu.BottomMenuBar;
+import menu.BottomMenuItem;
+import menu.MoreMenuDialog;
+
+import common.AppConfig;
+import common.DataStore;
+import common.MediaActions;
+
+import dialog.ConfirmDialog;
+
+import event.DataChangeEvent;
+
+import thread.ThreadPool;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import adapters.GroupAdapter;
+
+import utils.FileUtil;
+import utils.ToastUtil;
+
+/**
+ * Similar-photo groups reach this screen through DataStore under "group_entity", not through the
+ * Intent. The background pass in run() prunes and retitles them, then refreshes the UI on the main
+ * thread.
+ */
+public class SimilarPhotoActivity extends BasePreviewActivity implements BottomMenuBar.MenuListener, View.OnClickListener, Runnable, PictureSelector.SelectionListener {
+
+    private GroupAdapter adapter;
+    private List groups;
+    private SlidingSelectLayout selectLayout;
+    private ViewFlipper viewFlipper;
+    private TextView countText;
+    private ColorImageView selectAllView;
+    private GalleryRecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private View emptyView;
+    private LottieAnimationView loadingView;
+    private boolean firstLoad;
+    private boolean allFavorite;
+
+    /**
+     * Header rows span the full column count, and every image takes one cell.
+     */
+    private void setupRecyclerView() {
+        layoutManager = new GridLayoutManager(this, AppConfig.columnCount);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Group headers take the whole row
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
+            }
+        });
+        // The adapter is built only once, so the selection listener is never registered twice.
+        if (adapter == null) {
+            adapter = new GroupAdapter(this);
+            adapter.setupSlidingSelect(selectLayout, recyclerView);
+            recyclerView.setAdapter(adapter);
+            adapter.getSelector().addListener(this);
+        }
+        recyclerView.addItemDecoration(new GroupItemDecoration(this, adapter));
+        // firstLoad is set before the background pass is queued, so the first updateGroups takes
+        // the delayed-scroll path.
+        firstLoad = true;
+        ThreadPool.getInstance().execute(this);
+    }
+
+    private void exitActivity(View v) {
+        finish();
+    }
+
+    private void onSelectAllResult(boolean complete) {
+        if (complete) {
+            adapter.getSelector().clearSelection();
+        }
+    }
+
+    private void scrollToStart() {
+        recyclerView.scrollToPosition(AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0);
+        recyclerView.setEmptyView(emptyView);
+    }
+
+    private void refreshData() {
+        updateGroups(groups);
+    }
+
+    /**
+     * Select mode follows the data. An empty list leaves select mode and a non-empty list enters
+     * it, so the page stays in select mode whenever groups exist.
+     */
+    private void updateGroups(List data) {
+        adapter.setData(data);
+        if (data.isEmpty() && adapter.getSelector().isSelectMode()) {
+            adapter.exitSelectMode();
+        } else if (!data.isEmpty() && !adapter.getSelector().isSelectMode()) {
+            adapter.enterSelectMode();
+        }
+        // On the first load, scrolling and binding the empty view wait 300 ms. Later loads bind
+        // the empty view at once.
+        if (firstLoad) {
+            firstLoad = false;
+            recyclerView.postDelayed(this::scrollToStart, 300);
+        } else {
+            recyclerView.setEmptyView(emptyView);
+        }
+        countText.setText(getString(StringIds.selected_count, adapter.getSelector().getSelectedItems().size()));
+        loadingView.w();
+        loadingView.setVisibility(View.GONE);
+    }
+
+    /**
+     * initViews reads the same key and finishes if nothing is stored there.
+     */
+    public static void start(Context context, List groups) {
+        Intent intent = new Intent(context, SimilarPhotoActivity.class);
+        DataStore.put("group_entity", groups);
+        context.startActivity(intent);
+    }
+
+    private void setSelectAllState(boolean selected) {
+        selectAllView.setSelected(selected);
+    }
+
+    private void resetSelection() {
+        countText.setText(getString(StringIds.selected_count, 0));
+        selectAllView.setSelected(false);
+    }
+
+    @Override
+    public void onBottomMenuClick(BottomMenuItem menu, View view) {
+        // This snapshot is what every action gets, except share. Later selection changes do not
+        // alter it.
+        List images = new ArrayList<>(adapter.getSelector().getSelectedItems());
+        if (menu.getTitleId() == StringIds.move_to) {
+            MoveToAlbumActivity.start(this, images, true);
+        } else if (menu.getTitleId() == StringIds.favorite) {
+            MoveToAlbumActivity.start(this, images, false);
+        } else if (menu.getTitleId() == StringIds.add_favorite || menu.getTitleId() == StringIds.cancel_favorite) {
+            // One item toggles favourites. If every selected image is already a favourite it
+            // removes them, otherwise it adds them all.
+            MediaActions.setFavorite(this, images, !allFavorite);
+        } else if (menu.getTitleId() == StringIds.delete) {
+            MediaActions.showDeleteDialog(this, images);
+        } else if (menu.getTitleId() == StringIds.share) {
+            // Share receives the groups and the live selector rather than the snapshot.
+            ShareActivity.start(this, adapter.getGroups(), adapter.getSelector());
+        } else if (menu.getTitleId() == StringIds.details) {
+            DetailActivity.start(this, images);
+        }
+    }
+
+    @Override
+    public void onSelectionCleared() {
+        adapter.notifySelectionCleared();
+    }
+
+    @Override
+    public void onSelectedCountChanged(int selectedCount) {
+        countText.setText(getString(StringIds.selected_count, selectedCount));
+        // Select-all shows as checked only when every selectable item is selected.
+        setSelectAllState(selectedCount == adapter.getSelectableCount());
+        // allFavorite is also refreshed in onDataChange; the favourite menu label depends on it.
+        allFavorite = adapter.getSelector().isAllFavorite();
+    }
+
+    @Override
+    public void onSelectModeChanged(boolean selectable) {
+        viewFlipper.setDisplayedChild(selectable ? 1 : 0);
+        resetSelection();
+    }
+
+    @Override
+    public List getMenuItems() {
+        List selection = adapter.getSelector().getSelectedItems();
+        List menuList = new ArrayList<>();
+        menuList.add(BottomMenuItem.create(StringIds.move_to));
+        menuList.add(BottomMenuItem.create(StringIds.favorite));
+        menuList.add(BottomMenuItem.create(allFavorite ? StringIds.cancel_favorite : StringIds.add_favorite));
+        // Delete is offered only when the selection is non-empty.
+        if (!ListUtil.isEmpty(selection)) {
+            menuList.add(BottomMenuItem.create(StringIds.delete));
+        }
+        menuList.add(BottomMenuItem.create(StringIds.share));
+        menuList.add(BottomMenuItem.create(StringIds.details));
+        return menuList;
+    }
+
+    /**
+     * Any data change re-runs the pruning pass, so deleted or moved files drop out of the groups.
+     */
+    @na.h_2
+    public void onDataChange(DataChangeEvent event) {
+        if (adapter != null) {
+            if (adapter.getSelector() != null) {
+                allFavorite = adapter.getSelector().isAllFavorite();
+            }
+        }
+        ThreadPool.getInstance().execute(this);
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
+        List data = (List) DataStore.get("group_entity", false);
+        if (data == null) {
+            finish();
+            return;
+        }
+        // Groups are removed from this copy, so the list passed to start keeps its size.
+        groups = new ArrayList<>(data);
+        viewFlipper = (ViewFlipper) findViewById(ViewIds.view_flipper);
+        findViewById(ViewIds.toolbar_back).setOnClickListener(this);
+        ((TextView) findViewById(ViewIds.toolbar_title)).setText(StringIds.similar);
+        selectAllView = (ColorImageView) findViewById(ViewIds.select_all);
+        selectAllView.bindClickView(findViewById(ViewIds.select_all_container));
+        selectAllView.setOnClickListener(this);
+        countText = (TextView) findViewById(ViewIds.selected_count_text);
+        findViewById(ViewIds.cancel_select).setOnClickListener(this);
+        findViewById(ViewIds.toolbar_export).setOnClickListener(this);
+        findViewById(ViewIds.more).setOnClickListener(this);
+        selectLayout = (SlidingSelectLayout) findViewById(ViewIds.sliding_select_layout);
+        recyclerView = (GalleryRecyclerView) findViewById(ViewIds.recycler_view);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2));
+        // The list stays hidden and the loading animation runs until the first pass reaches
+        // updateGroups, which hides the animation.
+        recyclerView.setVisibility(View.GONE);
+        loadingView = (LottieAnimationView) findViewById(ViewIds.loading_animation_view);
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView.x();
+        emptyView = findViewById(ViewIds.empty_view);
+        ((TextView) emptyView.findViewById(ViewIds.empty_text)).setText(getString(StringIds.no_file));
+        emptyView.findViewById(ViewIds.empty_icon).setVisibility(View.GONE);
+        // This must run last. It uses selectLayout and recyclerView and starts the pass that ends
+        // in updateGroups, which needs countText, loadingView and emptyView.
+        setupRecyclerView();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_select_photo;
+    }
+
+    @Override
+    protected boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // An open preview consumes Back first. Otherwise leaving requires confirmation.
+        if (previewLayout != null && previewLayout.handleBack()) {
+            return;
+        }
+        new ConfirmDialog(this, getString(StringIds.confirm_title), getString(StringIds.exit_confirm),
+            this::exitActivity
+        ).show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == ViewIds.toolbar_back) {
+            onBackPressed();
+        } else if (id == ViewIds.select_all) {
+            // The toggle direction depends on the view's current selected state.
+            adapter.toggleSelectAll(v.isSelected());
+        } else if (id == ViewIds.cancel_select) {
+            // This button deletes the selected items. Once deletion completes, the selection is
+            // cleared.
+            List selectedList = new ArrayList<>(adapter.getSelector().getSelectedItems());
+            if (!selectedList.isEmpty()) {
+                MediaActions.delete(this, selectedList, this::onSelectAllResult);
+            } else {
+                ToastUtil.show(this, StringIds.select_empty);
+            }
+        } else if (id == ViewIds.toolbar_export) {
+            List selectedList = new ArrayList<>(adapter.getSelector().getSelectedItems());
+            if (!selectedList.isEmpty()) {
+                // The preview shows only the selected images, with selection turned off.
+                setPreviewSelectable(false);
+                showPreview(selectedList);
+            } else {
+                ToastUtil.show(this, StringIds.select_empty);
+            }
+        } else if (id == ViewIds.more) {
+            if (!adapter.getSelector().getSelectedItems().isEmpty()) {
+                new MoreMenuDialog(this, this).show(v);
+            } else {
+                ToastUtil.show(this, StringIds.select_empty);
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Drop images whose files are gone, and groups left empty
+            for (int i = 0; i < groups.size(); i++) {
+                // After a removal, j-- keeps j on the element that shifted down. When a group
+                // empties, i-- and the break make the next group, now at index i, get checked.
+                for (int j = 0; j < ((ImageGroupEntity) groups.get(i)).getImages().size(); j++) {
+                    String path = ((ImageEntity) ((ImageGroupEntity) groups.get(i)).getImages().get(j)).getPath();
+                    // Images are also dropped when no MIME type can be found for their path.
+                    if (TextUtils.isEmpty(FileUtil.getMimeType(path, true)) || !new File(path).exists()) {
+                        ((ImageGroupEntity) groups.get(i)).getImages().remove(j);
+                        j--;
+                        if (((ImageGroupEntity) groups.get(i)).getImages().size() <= 0) {
+                            groups.remove(i--);
+                            break;
+                        }
+                    }
+                }
+            }
+            // Groups are numbered 1..n in list order, or n..1 under reverseOrder. With 3 groups,
+            // reversed titles read 3, 2, 1.
+            for (int i = 0; i < groups.size(); i++) {
+                if (AppConfig.reverseOrder) {
+                    ((ImageGroupEntity) groups.get(i)).setTitle(getString(StringIds.modify_date_format, groups.size() - i));
+                } else {
+                    ((ImageGroupEntity) groups.get(i)).setTitle(getString(StringIds.modify_date_format, i + 1));
+                }
+            }
+        } catch (Exception ignore) {
+        }
+        // Exceptions are swallowed, so whatever pruning finished is still stored and the UI still
+        // refreshes.
+        DataStore.put("group_entity", groups);
+        runOnUiThread(this::refreshData);
+    }
+
+}

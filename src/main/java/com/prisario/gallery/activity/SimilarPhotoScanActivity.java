@@ -1,0 +1,139 @@
+package com.prisario.gallery.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisario.gallery.base.BaseActivity;
+import com.prisario.gallery.view.CustomToolbarLayout;
+import com.prisario.gallery.view.RadarView;
+import com.lb.library.AndroidUtil;
+
+import data.ImageDataManager;
+
+import dialog.ConfirmDialog;
+
+import java.util.List;
+
+import scan.SimilarPhotoScanner;
+
+import thread.ThreadPool;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+/**
+ * Scanning runs on the thread pool. Scanner callbacks arrive off the main thread and are each
+ * posted with runOnUiThread.
+ */
+public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, SimilarPhotoScanner.ScanListener {
+
+    private RadarView radarView;
+    private TextView titleText;
+    private TextView subtitleText;
+    private TextView progressText;
+    private SimilarPhotoScanner scanner;
+
+    private void showProgressCount(int progress) {
+        progressText.setText(getString(StringIds.complete_and_number, progress));
+    }
+
+    /**
+     * The posted update may land after the activity is destroyed, so views are touched only while
+     * it is alive.
+     */
+    private void onScanUpdate(int completed, int total) {
+        if (!isDestroyed()) {
+            progressText.setText(String.valueOf(completed));
+            // Once every image is counted, the text switches to a waiting message while the groups
+            // are built.
+            if (completed == total) {
+                titleText.setText(StringIds.preparing);
+                subtitleText.setText(StringIds.please_waiting);
+            }
+        }
+    }
+
+    /**
+     * The result screen is opened only if this activity is still alive, and this activity then
+     * ends.
+     */
+    private void onScanFinished(List groups) {
+        if (!isDestroyed()) {
+            SimilarPhotoActivity.start(this, groups);
+            AndroidUtil.end(this);
+        }
+    }
+
+    private void exitScan(View v) {
+        finish();
+    }
+
+    @Override
+    public void onProgressChanged(int progress) {
+        runOnUiThread(() -> showProgressCount(progress));
+    }
+
+    @Override
+    public void onGroupsFound(List list) {
+        runOnUiThread(() -> onScanFinished(list));
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        scanner = new SimilarPhotoScanner();
+        CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(ViewIds.toolbar_layout);
+        toolbarLayout.setup(this, StringIds.scan_similar_photos);
+        titleText = (TextView) findViewById(ViewIds.radar_title_text);
+        subtitleText = (TextView) findViewById(ViewIds.radar_subtitle_text);
+        progressText = (TextView) findViewById(ViewIds.scan_progress_text);
+        progressText.setText("0");
+        radarView = (RadarView) findViewById(ViewIds.radar_view);
+        radarView.start();
+        ThreadPool.getInstance().execute(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.activity_similar_photo_scan;
+    }
+
+    @Override
+    public void onScanProgress(int completed, int total) {
+        runOnUiThread(() -> onScanUpdate(completed, total));
+    }
+
+    /**
+     * finish and onDestroy both cancel the scanner and stop the radar, so either way out stops the
+     * work.
+     */
+    @Override
+    public void finish() {
+        scanner.cancel();
+        radarView.stop();
+        super.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        new ConfirmDialog(this, getString(StringIds.confirm_title), getString(StringIds.exit_confirm),
+            this::exitScan
+        ).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        scanner.cancel();
+        radarView.stop();
+        super.onDestroy();
+    }
+
+    @Override
+    public void run() {
+        // This runs off the main thread. Results come back through onGroupsFound.
+        List imageList = ImageDataManager.getInstance().getAllImages();
+        scanner.scan(this, imageList, this);
+    }
+
+}
