@@ -3,7 +3,7 @@ package download;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.lb.library.AppContextHolder;
+import com.lb.library.ContextHolder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,9 +54,9 @@ public class HttpDownloader implements Downloader {
                     if (request.needsCdnCheck()) {
                         if (Logger.testMode) {
                             if (realUrl.contains("samplecdnone") || realUrl.contains("samplecdntwo")) {
-                                ToastUtil.show(AppContextHolder.getInstance().getContext(), "当前使用的是cdn服务器");
+                                ToastUtil.show(ContextHolder.getInstance().getContext(), "当前使用的是cdn服务器");
                             } else {
-                                ToastUtil.show(AppContextHolder.getInstance().getContext(), "当前使用的是OSS服务器, 请切换到cdn服务器");
+                                ToastUtil.show(ContextHolder.getInstance().getContext(), "当前使用的是OSS服务器, 请切换到cdn服务器");
                             }
                         }
                     }

@@ -2,7 +2,7 @@ package task;
 
 import java.util.concurrent.Executor;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import download.DownloaderFactory;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import app.common.FileUtil;
 import app.common.TextUtils2;
 import app.gallery.ui.BaseDialog;
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
@@ -21,9 +21,9 @@ import java.io.File;
 
 import theme.ThemeManager;
 
-import utils.FileUtils;
-import utils.KeyboardUtil;
-import utils.ToastUtil;
+import util.FileUtils;
+import util.KeyboardUtil;
+import util.ToastUtil;
 
 /**
  * Asks for an output file name next to the entity and reports the full save path when the user
@@ -61,9 +61,9 @@ public class RenameDialog extends BaseDialog implements View.OnClickListener {
 		View root = LayoutInflater.from(this.hostContext).inflate(ResourceIdsLarge.dialogRename, null);
 		this.nameEditor = root.findViewById(ResourceIds2.renameEditText);
 		if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
-			this.nameEditor.setHighlightColor(this.nameEditor.getResources().getColor(ColorRes.highlightDark));
+			this.nameEditor.setHighlightColor(this.nameEditor.getResources().getColor(R.color.highlightDark));
 		} else {
-			this.nameEditor.setHighlightColor(this.nameEditor.getResources().getColor(ColorRes.highlightLight));
+			this.nameEditor.setHighlightColor(this.nameEditor.getResources().getColor(R.color.highlightLight));
 		}
 		RenameDialog dialog = this;
 		// Input is capped at 121 characters. Any pasted or typed chunk with an invalid file-name

@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import utils.CancelSignal;
-import utils.Logger;
+import util.CancelSignal;
+import util.Logger;
 
 import u2.b3_2;
 import u2.d0_2;

@@ -1,14 +1,14 @@
 package video;
 
 import app.database.ImageCacheManager;
-import core.CancelSignal;
-import core.FileUtils;
-import core.Logger;
-import core.NumberUtils;
+import util.CancelSignal;
+import util.FileUtils;
+import util.Logger;
+import utils.StringUtil;
 import event.DataRefreshEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import media.BaseAdapter2;
-import numeric.MathUtils;
+import androidx.core.math.MathUtils;
 import app.common.FileUtil;
 
 import android.app.Application;
@@ -23,7 +23,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.AppContext;
+import com.lb.library.ContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,10 +102,10 @@ public class VideoCutter2 {
         }
 
         VideoInfo info = new VideoInfo();
-        info.setWidth(NumberUtils.parseInt(widthStr, 0));
-        info.setHeight(NumberUtils.parseInt(heightStr, 0));
-        info.setRotation(NumberUtils.parseInt(rotationStr, 0));
-        info.setDuration(NumberUtils.parseInt(durationStr, 0));
+        info.setWidth(StringUtil.parseInt(widthStr, 0));
+        info.setHeight(StringUtil.parseInt(heightStr, 0));
+        info.setRotation(StringUtil.parseInt(rotationStr, 0));
+        info.setDuration(StringUtil.parseInt(durationStr, 0));
         info.setFileSize(new File(filePath).length());
         return info;
     }
@@ -446,7 +446,7 @@ public class VideoCutter2 {
                 return path;
             }
         }));
-        FileCopyTask task = new FileCopyTask(AppContext.getInstance().getApplication(), nodes);
+        FileCopyTask task = new FileCopyTask(ContextHolder.getInstance().getApplication(), nodes);
         task.setResolver(new DefaultResolver());
         task.setOption(null);
         task.setListener(new FileCopyTask.Listener() {
@@ -693,7 +693,7 @@ public class VideoCutter2 {
     }
 
     private void scanMediaFile() {
-        Application app = AppContext.getInstance().getApplication();
+        Application app = ContextHolder.getInstance().getApplication();
         if (app == null) {
             return;
         }
@@ -720,7 +720,7 @@ public class VideoCutter2 {
         // The record and scan happen before the refresh event, so listeners see the new file. The
         // success message goes last, which also clears running.
         insertMediaStore();
-        EventBus.getInstance().post(DataRefreshEvent.create(0));
+        EventBus.getDefault().post(DataRefreshEvent.create(0));
         handler.obtainMessage(1, Boolean.TRUE).sendToTarget();
     }
 }

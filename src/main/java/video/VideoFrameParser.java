@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import utils.Logger;
+import util.Logger;
 import utils.StringUtil;
 
 /**

@@ -15,7 +15,7 @@ import app.common.DeviceUtil;
 import app.common.FileUtil;
 import task.TaskExecutor;
 import util.Logger;
-import util.UiExecutor;
+import util.MainHandler;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -639,7 +639,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             // setRangeEnd.
             rangeEnd = (int) img.getDuration();
         } else {
-            UiExecutor.getInstance().execute(() -> notifyEntity(img));
+            MainHandler.getInstance().execute(() -> notifyEntity(img));
         }
     }
 
@@ -649,7 +649,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                 listener.onPositionChanged(position);
             }
         } else {
-            UiExecutor.getInstance().execute(() -> notifyPosition(position));
+            MainHandler.getInstance().execute(() -> notifyPosition(position));
         }
     }
 
@@ -667,7 +667,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                 listener.onPlayingChanged(newState);
             }
         } else {
-            UiExecutor.getInstance().execute(() -> notifyState(newState));
+            MainHandler.getInstance().execute(() -> notifyState(newState));
         }
     }
 

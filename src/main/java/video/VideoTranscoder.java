@@ -11,9 +11,9 @@ import android.media.MediaMuxer;
 import android.os.Build;
 import android.view.Surface;
 
-import c0.MathUtils;
-import te.CancelSignal;
-import te.Logger;
+import androidx.core.math.MathUtils;
+import util.CancelSignal;
+import util.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

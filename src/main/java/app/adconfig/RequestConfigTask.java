@@ -16,7 +16,7 @@ import request.RequestParams;
 import util.FileUtils;
 import util.IoUtils;
 import util.Logger;
-import util.TaskRunner;
+import util.MainHandler;
 
 /**
  * 远程广告配置加载任务
@@ -61,7 +61,7 @@ public class RequestConfigTask implements Runnable {
 
         // 获取到配置且官方广告已启用，则通知回调
         if (config != null && config.getOfficialAdsEnabled()) {
-            TaskRunner.getInstance().post(() -> {
+            MainHandler.getInstance().post(() -> {
                 MediaManager mediaManager = MediaManager.getInstance();
                 callback.onAdLoaded(mediaManager, mediaManager.getAdInfo());
             });

@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import math.MathUtils;
-import common.CancelSignal;
-import common.Logger;
+import androidx.core.math.MathUtils;
+import util.CancelSignal;
+import util.Logger;
 import video.MuxerParams;
 
 /**

@@ -7,7 +7,7 @@ import android.media.MediaMuxer;
 
 import java.nio.ByteBuffer;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 import util.CancelSignal;
 import util.Logger;
 import video.MuxerParams;
@@ -24,7 +24,7 @@ public abstract class VideoCutter {
      */
     public static void cut(MediaExtractor extractor, MediaMuxer muxer, MuxerParams params,
                            int inputBufSize, long startUs, long endUs,
-                           CancelSignal cancelSignal, androidx.core.util.a_2 progress) {
+                           CancelSignal cancelSignal, androidx.core.util.Consumer progress) {
         // A null callback stays null, so no progress is reported.
         cutTrack(extractor, muxer, params, inputBufSize, startUs, endUs, cancelSignal,
                 progress == null ? null : new ProgressConsumerAdapter(progress));

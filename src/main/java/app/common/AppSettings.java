@@ -587,4 +587,153 @@ public class AppSettings extends BasePrefs {
     public void setAlbumImageTimeline(boolean view) {
         this.putBoolean("key_is_album_image_timeline", view);
     }
+
+    /**
+     * Lock state 2: lock the vault when the app is left. SecuritySettings reads it when no lock
+     * state has been stored yet.
+     */
+    public boolean isLockWhenExitApp() {
+        return getBoolean("key_lock_when_exit_app", false);
+    }
+
+    /**
+     * The purchase state; false until a purchase is recorded under this key.
+     */
+    public boolean isPremium() {
+        return getBoolean("key_is_premium", false);
+    }
+
+    public int getMainTabIndex() {
+        return getInt("key_main_tab_index", 0);
+    }
+
+    public void setMainTabIndex(int index) {
+        putInt("key_main_tab_index", index);
+    }
+
+    /**
+     * How often the main screen's security-question tip was closed.
+     */
+    public int getSecurityTipCloseCount() {
+        return getInt("key_security_tip_close_count", 0);
+    }
+
+    public void setSecurityTipCloseCount(int count) {
+        putInt("key_security_tip_close_count", count);
+    }
+
+    /**
+     * How many albums sit above the header after a drag in the album list.
+     */
+    public void setPinnedAlbumCount(int count) {
+        putInt("key_pinned_album_count", count);
+    }
+
+    public boolean isShowSize() {
+        return getBoolean("is_show_pic_size", false);
+    }
+
+    public boolean isShowPath() {
+        return getBoolean("is_show_pic_path", false);
+    }
+
+    public int getOverlayMode() {
+        return getInt("key_video_overlay_mode", 0);
+    }
+
+    public void setOverlayMode(int mode) {
+        putInt("key_video_overlay_mode", mode);
+    }
+
+    public int getSelectMode() {
+        return getInt("key_select_mode", 0);
+    }
+
+    public void setSelectMode(int mode) {
+        putInt("key_select_mode", mode);
+    }
+
+    /**
+     * Playlist mode of the video player, cycled 0, 1, 2.
+     */
+    public int getPlayMode() {
+        return getInt("key_play_mode", 0);
+    }
+
+    public void setPlayMode(int mode) {
+        putInt("key_play_mode", mode);
+    }
+
+    public int getPlayTimeMode() {
+        return getInt("key_play_time_mode", 0);
+    }
+
+    public void setPlayTimeMode(int mode) {
+        putInt("key_play_time_mode", mode);
+    }
+
+    /**
+     * 0 = sensor, 1 = portrait, 2 = landscape.
+     */
+    public int getVideoOrientation() {
+        return getInt("key_video_orientation", 0);
+    }
+
+    public void setVideoOrientation(int orientation) {
+        putInt("key_video_orientation", orientation);
+    }
+
+    public int getRotateTipsCount() {
+        return getInt("key_rotate_tips_count", 0);
+    }
+
+    /**
+     * The seek step of the video player, in seconds.
+     */
+    public int getFastForwardSeconds() {
+        return getInt("key_fast_forward_seconds", 10);
+    }
+
+    public int getSubtitleColor() {
+        return getInt("key_subtitle_color", 0xFFFFFFFF);
+    }
+
+    /**
+     * 0 to 255.
+     */
+    public int getSubtitleColorAlpha() {
+        return getInt("key_subtitle_color_alpha", 255);
+    }
+
+    public int getSubtitleFontStyle() {
+        return getInt("key_subtitle_font_style", 0);
+    }
+
+    public boolean isSubtitleVisible() {
+        return getBoolean("key_subtitle_visible", true);
+    }
+
+    public boolean getSubtitleStrokeEnabled() {
+        return getBoolean("key_subtitle_stroke_enabled", true);
+    }
+
+    public int getSubtitleStrokeColor() {
+        return getInt("key_subtitle_stroke_color", 0xFF000000);
+    }
+
+    public boolean getSubtitleShadowEnabled() {
+        return getBoolean("key_subtitle_shadow_enabled", false);
+    }
+
+    public int getSubtitleShadowColor() {
+        return getInt("key_subtitle_shadow_color", 0xFF000000);
+    }
+
+    public boolean getSubtitleBackgroundEnabled() {
+        return getBoolean("key_subtitle_background_enabled", false);
+    }
+
+    public int getSubtitleBackgroundColor() {
+        return getInt("key_subtitle_background_color", 0x80000000);
+    }
 }

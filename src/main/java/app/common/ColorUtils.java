@@ -1,5 +1,6 @@
 package app.common;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 
 /**
@@ -14,5 +15,14 @@ public abstract class ColorUtils {
      */
     public static int withAlpha(int argb, float alpha) {
         return Color.argb((int)(alpha * 255.0F), Color.red(argb), Color.green(argb), Color.blue(argb));
+    }
+
+    /**
+     * selectedColor while the view is selected, normalColor otherwise.
+     */
+    public static ColorStateList createColorStateList(int normalColor, int selectedColor) {
+        return new ColorStateList(
+                new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
+                new int[]{selectedColor, normalColor});
     }
 }

@@ -3,7 +3,6 @@ package app.common;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.gallery.ResourceIds;
 import app.resources.ResourceIds3;
 
 import java.text.SimpleDateFormat;
@@ -44,14 +43,21 @@ public class DateFormatter {
      */
     public DateFormatter(Context context) {
         resources = context.getResources();
-        todayText = resources.getString(ResourceIds.today);
+        todayText = resources.getString(ResourceIds3.today);
         todayStart = startOfToday();
         // one day in milliseconds
         tomorrowStart = todayStart + 86400000L;
-        yesterdayText = resources.getString(ResourceIds.yesterday);
+        yesterdayText = resources.getString(ResourceIds3.yesterday);
         yesterdayStart = todayStart - 86400000L;
         startOfYear = startOfYearMillis(resources.getConfiguration().locale);
         endOfYear = endOfYearMillis(resources.getConfiguration().locale);
+    }
+
+    /**
+     * time as text in a SimpleDateFormat pattern, in the default locale.
+     */
+    public static String format(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
     public static long startOfToday() {
@@ -130,9 +136,9 @@ public class DateFormatter {
         // GalleryConfig.lastSortMode or displayTodayYesterday do not change it.
         if (dateTimeFormat == null) {
             if (GalleryConfig.lastSortMode == GalleryConfig.VIEW_GRID) {
-                dateTimeFormat = new SimpleDateFormat(resources.getString(ResourceIds.format_mini_date), resources.getConfiguration().locale);
+                dateTimeFormat = new SimpleDateFormat(resources.getString(ResourceIds3.format_mini_date), resources.getConfiguration().locale);
             } else if (dateTime) {
-                dateTimeFormat = new SimpleDateFormat(resources.getString(ResourceIds.format_date_by_day), resources.getConfiguration().locale);
+                dateTimeFormat = new SimpleDateFormat(resources.getString(ResourceIds3.format_date_by_day), resources.getConfiguration().locale);
             } else {
                 dateTimeFormat = new SimpleDateFormat(resources.getString(ResourceIds3.mini_date_fmt), resources.getConfiguration().locale);
             }
@@ -154,7 +160,7 @@ public class DateFormatter {
 
     public String formatDate(long time) {
         if (dayFormat == null) {
-            dayFormat = new SimpleDateFormat(resources.getString(ResourceIds.format_date_once), resources.getConfiguration().locale);
+            dayFormat = new SimpleDateFormat(resources.getString(ResourceIds3.format_date_once), resources.getConfiguration().locale);
         }
         return dayFormat.format(time);
     }

@@ -5,10 +5,10 @@ import com.prisario.gallery.base.BaseActivity;
 import java.util.List;
 
 import event.DataRefreshEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import operation.FileOperationTask;
 import operation.OperationItem;
-import res.Strings;
+import app.resources.ResourceIds3;
 import util.ToastUtil;
 
 /**
@@ -31,10 +31,10 @@ class ExportResultListener extends FileOperationTask.OperationListener {
             resultCallback.onResult(i > 0);
         }
         if (i > 0) {
-            ToastUtil.show(this.activity, Strings.export_success);
+            ToastUtil.show(this.activity, ResourceIds3.export_success);
             EventBus.getDefault().post(DataRefreshEvent.create(10));
             return;
         }
-        ToastUtil.show(this.activity, Strings.export_failed);
+        ToastUtil.show(this.activity, ResourceIds3.export_failed);
     }
 }

@@ -25,11 +25,11 @@ import java.util.List;
 import app.database.AlbumDatabase;
 import app.gallery.AlbumHelper;
 import app.image.ImageTypeParser;
-import app.resources.StringIds;
+import app.resources.ResourceIds3;
 
-import app.util.FileUtils;
-import app.util.Logger;
-import app.util.ToastUtil;
+import util.FileUtils;
+import util.Logger;
+import util.ToastUtil;
 
 /**
  * 提供文件操作辅助功能的工具类。
@@ -193,7 +193,7 @@ public abstract class FileUtil {
         List albums = AlbumDatabase.getInstance().getAlbums(false);
         // Tries "<name> 1" through "<name> 999" against an album list read once before the loop.
         for (int i = 1; i < 1000; i++) {
-            String name = c.getString(StringIds.new_album) + " " + i;
+            String name = c.getString(ResourceIds3.new_album) + " " + i;
             // getAlbumDir always ends with '/', so the name is appended directly.
             String path = PathUtil.getAlbumDir() + name;
             if (!AlbumHelper.containsAlbumPath(albums, path)) {
@@ -325,12 +325,12 @@ public abstract class FileUtil {
         }
         FileUtils.StorageInfo volume = FileUtils.getStorageInfo(rightVolume);
         // Strict comparison: free space exactly equal to the total is reported as insufficient.
-        boolean space = volume.available > totalSize;
+        boolean space = volume.availableBytes > totalSize;
         if (!space) {
             // 空间不足
             String fileSize = Formatter.formatFileSize(context, totalSize).toUpperCase();
-            String freeSize = Formatter.formatFileSize(context, volume.available).toUpperCase();
-            String msg = context.getString(StringIds.insufficient_space, fileSize, freeSize);
+            String freeSize = Formatter.formatFileSize(context, volume.availableBytes).toUpperCase();
+            String msg = context.getString(ResourceIds3.insufficient_space, fileSize, freeSize);
             ToastUtil.show(context, msg);
         }
         return space;

@@ -26,7 +26,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.edit.PhotoEditSaveDelegate;
 import com.prisario.photoeditor.manager.params.EditorParams;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ListUtil;
+import com.lb.library.CollectionUtils;
 
 import action.ActionCallback;
 import action.ActionOptions;
@@ -41,7 +41,7 @@ import disk.StorageSpace;
 import app.gallery2.PhotoEditorLauncher;
 import event.DataChangeEvent;
 import event.DataRefreshEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageRotateEvent;
 import event.UpdateEvent;
 import executor.BackgroundExecutor;
@@ -57,10 +57,9 @@ import operation.ImageItem;
 import operation.MoveItem;
 import operation.OperationItem;
 import operation.SourceItem;
-import permission.PermissionChecker;
+import permission.PermissionManager;
 import playback.PlaybackController;
-import res.Strings;
-import app.resources2.StringIds;
+import app.resources.ResourceIds3;
 import app.security.SecuritySettings;
 import shortcut.ShortcutCreator;
 import source.ImageSource;
@@ -162,7 +161,7 @@ public abstract class ImageActions {
             // The toast shows regardless of count; the refresh event is posted only when a row
             // changed.
             int count = AlbumDatabase.getInstance().setHidden(images, hidden);
-            ToastUtil.show(context, hidden ? Strings.hide_success : Strings.unhide_success);
+            ToastUtil.show(context, hidden ? ResourceIds3.hide_success : ResourceIds3.unhide_success);
             if (count > 0) {
                 EventBus.getDefault().post(DataRefreshEvent.create(1));
             }
@@ -209,7 +208,7 @@ public abstract class ImageActions {
             // all-files access. An unreadable file, or one whose check throws, is removed from
             // GalleryHooks and the database without being deleted. It then counts as handled in
             // the result.
-            if (Build.VERSION.SDK_INT >= 34 && PermissionChecker.hasPermissions(context, BaseActivity.partialMediaPermissions) && !PermissionChecker.hasPermissions(context, BaseActivity.fullMediaPermissions) && !Environment.isExternalStorageManager()) {
+            if (Build.VERSION.SDK_INT >= 34 && PermissionManager.hasPermissions(context, BaseActivity.partialMediaPermissions) && !PermissionManager.hasPermissions(context, BaseActivity.fullMediaPermissions) && !Environment.isExternalStorageManager()) {
                 ImageEntity image2 = (ImageEntity) item.getData();
                 boolean canRead = false;
                 try {
@@ -237,9 +236,9 @@ public abstract class ImageActions {
                 // The failure toast appears only when nothing was deleted and nothing was dropped.
                 // A partial delete still shows success and posts the refresh.
                 if (count <= 0 && !permissionDenied[0]) {
-                    ToastUtil.show(context, Strings.delete_failed);
+                    ToastUtil.show(context, ResourceIds3.delete_failed);
                 } else {
-                    ToastUtil.show(context, Strings.delete_success);
+                    ToastUtil.show(context, ResourceIds3.delete_success);
                     EventBus.getDefault().post(DataRefreshEvent.create(8));
                 }
             }
@@ -311,11 +310,11 @@ public abstract class ImageActions {
                         dialog.setOptions(callbacks);
                         dialog.show();
                     } else {
-                        ToastUtil.show(activity, Strings.private_success);
+                        ToastUtil.show(activity, ResourceIds3.private_success);
                     }
                     EventBus.getDefault().post(DataRefreshEvent.create(6));
                 } else {
-                    ToastUtil.show(activity, Strings.operation_failed);
+                    ToastUtil.show(activity, ResourceIds3.operation_failed);
                 }
             }
         });
@@ -344,7 +343,7 @@ public abstract class ImageActions {
         // An existing target name shows a toast and returns false without queuing anything. True
         // only means the task was queued.
         if (new File(newPath).exists()) {
-            ToastUtil.show(context, Strings.name_exists);
+            ToastUtil.show(context, ResourceIds3.name_exists);
             return false;
         }
         List<OperationItem> operationItems = new ArrayList<>();
@@ -396,7 +395,7 @@ public abstract class ImageActions {
                 }
                 if (count > 0) {
                     Context ctx = context;
-                    ToastUtil.showText(ctx, ctx.getString(Strings.rename_success));
+                    ToastUtil.showText(ctx, ctx.getString(ResourceIds3.rename_success));
                     EventBus.getDefault().post(DataRefreshEvent.create(2));
                     return;
                 }
@@ -405,7 +404,7 @@ public abstract class ImageActions {
                     ImageActions.renameImageFile(context, image, newName, true, options, callback);
                 } else {
                     Context ctx = context;
-                    ToastUtil.showText(ctx, ctx.getString(Strings.rename_failed));
+                    ToastUtil.showText(ctx, ctx.getString(ResourceIds3.rename_failed));
                 }
             }
         });
@@ -470,12 +469,12 @@ public abstract class ImageActions {
                 }
                 if (count > 0) {
                     Context ctx = context;
-                    ToastUtil.showText(ctx, ctx.getString(Strings.rename_success));
+                    ToastUtil.showText(ctx, ctx.getString(ResourceIds3.rename_success));
                     EventBus.getDefault().post(DataRefreshEvent.create(2));
                     return;
                 }
                 Context ctx = context;
-                ToastUtil.showText(ctx, ctx.getString(Strings.rename_failed));
+                ToastUtil.showText(ctx, ctx.getString(ResourceIds3.rename_failed));
             }
         });
         task.setProgressListener(new OperationProgressListener() {
@@ -493,7 +492,7 @@ public abstract class ImageActions {
     public static void exportImagesWithChecks(final BaseActivity activity, final List<ImageEntity> images, final ResultCallback callback, ActionOptions options) {
         // Exactly 50,000,000 free bytes is already refused.
         if (StorageSpace.getAvailableBytes() <= 50000000L) {
-            ToastUtil.showLong(activity, Strings.storage_low);
+            ToastUtil.showLong(activity, ResourceIds3.storage_low);
             return;
         }
         DialogHelper.showConfirmDialog(activity, options, view -> {
@@ -516,7 +515,7 @@ public abstract class ImageActions {
                     if (callback != null) {
                         activity.runOnUiThread(() -> callback.onResult(true));
                     }
-                    ToastUtil.show(activity, Strings.export_success);
+                    ToastUtil.show(activity, ResourceIds3.export_success);
                     EventBus.getDefault().post(DataRefreshEvent.create(10));
                     return;
                 }
@@ -644,7 +643,7 @@ public abstract class ImageActions {
                     if (callback != null) {
                         activity.runOnUiThread(() -> callback.onResult(true));
                     }
-                    ToastUtil.show(activity, Strings.delete_success);
+                    ToastUtil.show(activity, ResourceIds3.delete_success);
                     EventBus.getDefault().post(DataRefreshEvent.create(6));
                 });
                 return;
@@ -692,10 +691,10 @@ public abstract class ImageActions {
                     resultCallback.onResult(count == images.size());
                 }
                 if (count > 0) {
-                    ToastUtil.show(activity, Strings.delete_success);
+                    ToastUtil.show(activity, ResourceIds3.delete_success);
                     EventBus.getDefault().post(DataRefreshEvent.create(6));
                 } else {
-                    ToastUtil.show(activity, Strings.delete_failed);
+                    ToastUtil.show(activity, ResourceIds3.delete_failed);
                 }
             }
         });
@@ -739,10 +738,10 @@ public abstract class ImageActions {
                     resultCallback.onResult(count > 0);
                 }
                 if (count > 0) {
-                    ToastUtil.show(context, Strings.copy_success);
+                    ToastUtil.show(context, ResourceIds3.copy_success);
                     EventBus.getDefault().post(DataRefreshEvent.create(7));
                 } else {
-                    ToastUtil.show(context, Strings.operation_failed);
+                    ToastUtil.show(context, ResourceIds3.operation_failed);
                 }
             }
         });
@@ -750,21 +749,21 @@ public abstract class ImageActions {
     }
 
     public static boolean hasCloudAccount() {
-        return !TextUtils.isEmpty(SecuritySettings.getInstance().getAccount());
+        return !TextUtils.isEmpty(SecuritySettings.getInstance().getEmail());
     }
 
     /**
      * Either a text password or a pattern counts.
      */
     public static boolean hasPrivacyPassword() {
-        return !TextUtils.isEmpty(AppSettings.getInstance().getPasswordText()) || !TextUtils.isEmpty(AppSettings.getInstance().getPasswordPattern());
+        return !TextUtils.isEmpty(AppSettings.getInstance().getStoredPathA()) || !TextUtils.isEmpty(AppSettings.getInstance().getStoredPathB());
     }
 
     /**
      * Both question and answer must be set.
      */
     public static boolean hasSecurityQuestion() {
-        return !TextUtils.isEmpty(AppSettings.getInstance().getQuestion()) && !TextUtils.isEmpty(AppSettings.getInstance().getAnswer());
+        return !TextUtils.isEmpty(AppSettings.getInstance().getStoredTextD()) && !TextUtils.isEmpty(AppSettings.getInstance().getStoredTextC());
     }
 
     /**
@@ -787,7 +786,7 @@ public abstract class ImageActions {
 
     public static void editPhoto(final BaseActivity activity, final ImageEntity image) {
         if (!FileUtil.isEditable(image)) {
-            ToastUtil.show(activity, Strings.edit_unsupported);
+            ToastUtil.show(activity, ResourceIds3.edit_unsupported);
             return;
         }
         PrivacyGate.runChecked(activity, () -> {
@@ -810,7 +809,7 @@ public abstract class ImageActions {
     public static boolean startCollageMax9(final BaseActivity activity, final List<ImageEntity> images) {
         // Unlike the 18-image variant, videos are not removed here before counting.
         if (images.size() > 9) {
-            ToastUtil.showText(activity, activity.getString(Strings.select_limit, 9));
+            ToastUtil.showText(activity, activity.getString(ResourceIds3.select_limit, 9));
             return false;
         }
         PrivacyGate.runChecked(activity, () -> {
@@ -826,9 +825,9 @@ public abstract class ImageActions {
 
     public static boolean startCollageMax18(final BaseActivity activity, final List<ImageEntity> images) {
         // Videos are removed from the selection
-        ListUtil.remove(images, item -> !((ImageEntity) item).isImage());
+        CollectionUtils.removeIf(images, item -> !((ImageEntity) item).isImage());
         if (images.size() > 18) {
-            ToastUtil.showText(activity, activity.getString(Strings.select_limit, 18));
+            ToastUtil.showText(activity, activity.getString(ResourceIds3.select_limit, 18));
             return false;
         }
         PrivacyGate.runChecked(activity, () -> {
@@ -863,7 +862,7 @@ public abstract class ImageActions {
     }
 
     public static void selectImagesForCollageWithCallback(final BaseActivity activity, final List<ImageEntity> images, ActionOptions options) {
-        ListUtil.remove(images, item -> !((ImageEntity) item).isImage());
+        CollectionUtils.removeIf(images, item -> !((ImageEntity) item).isImage());
         DialogHelper.showFileDialog(activity, options, new ActionCallback() {
             @Override
             public boolean onCollage() {
@@ -892,7 +891,7 @@ public abstract class ImageActions {
             if (Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
                 context.startActivity(intent);
             } else {
-                context.startActivity(Intent.createChooser(intent, context.getString(Strings.open_with)));
+                context.startActivity(Intent.createChooser(intent, context.getString(ResourceIds3.open_with)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -950,7 +949,7 @@ public abstract class ImageActions {
             intent.addFlags(3);
         }
         try {
-            activity.startActivityForResult(Intent.createChooser(intent, activity.getString(Strings.set_as)), 7);
+            activity.startActivityForResult(Intent.createChooser(intent, activity.getString(ResourceIds3.set_as)), 7);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -977,7 +976,7 @@ public abstract class ImageActions {
             intent.addFlags(3);
         }
         try {
-            context.startActivity(Intent.createChooser(intent, context.getString(Strings.share)));
+            context.startActivity(Intent.createChooser(intent, context.getString(ResourceIds3.share)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1031,7 +1030,7 @@ public abstract class ImageActions {
         } catch (Exception e) {
             // Even when returning the data fails, the activity finishes with the same result code
             // and an empty intent.
-            ToastUtil.show(activity, StringIds.error);
+            ToastUtil.show(activity, ResourceIds3.error);
             activity.setResult(-1, new Intent());
             AndroidUtil.end(activity);
         }

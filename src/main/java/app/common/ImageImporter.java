@@ -7,16 +7,16 @@ import app.callback.TaskItemListener;
 import app.database.AlbumDatabase;
 import app.database.ImageCacheManager;
 import app.dialog.DialogHelper;
-import app.event.DataRefreshEvent;
-import app.event.EventDispatcher;
-import app.executor.BackgroundExecutor;
+import event.DataRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import executor.BackgroundExecutor;
 import app.gallery.AlbumHelper;
 import app.gallery.GalleryHooks;
 import app.manager.MediaSyncManager;
 import app.manager.TaskExecutor;
-import app.permission.PermissionUtil;
+import permission.PermissionManager;
 import app.progress.ProgressHandler;
-import app.resources.StringIds;
+import app.resources.ResourceIds3;
 import app.storage.PathUtils;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import app.util.FileUtils;
-import app.util.ToastUtil;
+import util.FileUtils;
+import util.ToastUtil;
 
 /*
  * 将一组媒体文件(图片/视频)复制或移动到指定相册中。
@@ -99,7 +99,7 @@ public class ImageImporter {
 
     private void startImport() {
         // 检查存储权限
-        if (PermissionUtil.hasPermission(activity, 3)) {
+        if (PermissionManager.hasPermission(activity, 3)) {
             BackgroundExecutor.getExecutor().execute(() -> {
                 for (ImageEntity entity : sourceEntities) {
                     // Cancelling returns here, so no task starts and no result is reported.
@@ -304,14 +304,14 @@ public class ImageImporter {
         }
         if (count > 0) {
             String toast = moveMode
-                    ? activity.getString(StringIds.move_success_count, String.valueOf(count))
-                    : activity.getString(StringIds.copy_success_count, String.valueOf(count));
+                    ? activity.getString(ResourceIds3.move_success_count, String.valueOf(count))
+                    : activity.getString(ResourceIds3.copy_success_count, String.valueOf(count));
             ToastUtil.show(activity, toast);
-            EventDispatcher.getInstance().post(DataRefreshEvent.create(moveMode ? 4 : 5));
+            EventBus.getDefault().post(DataRefreshEvent.create(moveMode ? 4 : 5));
         } else if (skipCount == sourceEntities.size()) {
-            ToastUtil.show(activity, activity.getString(StringIds.all_files_skipped));
+            ToastUtil.show(activity, activity.getString(ResourceIds3.all_files_skipped));
         } else {
-            ToastUtil.showResource(activity, StringIds.operation_failed);
+            ToastUtil.showResource(activity, ResourceIds3.operation_failed);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.common;
 
-import app.locale.LocaleUtils;
+import locale.LocaleUtils;
 
 /**
  * 用于判断特殊语言的语言检测工具类。

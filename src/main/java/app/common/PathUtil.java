@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 /**
  * 定义 Gallery 数据存储使用路径的工具类。

@@ -5,13 +5,13 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.toast.ToastBuilder;
 import app.toast.ToastPosition;
 import app.toast.ToastShower;
 import app.toast.ToastStyle;
-import app.utils.DensityUtils;
-import app.utils.ScreenUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.resources.ResourceIds3;
 
 import com.prisario.gallery.entity.GroupEntity;
-import com.lb.library.ApplicationHolder;
+import com.lb.library.ContextHolder;
 
 import app.common.AppSettings;
 
@@ -155,7 +155,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
             sb.append("update album set album_path = '");
             sb.append(AlbumHelper.screenshotsPath);
             sb.append("' where album_path = 'Screenshots' OR album_path = '");
-            ApplicationHolder holder = ApplicationHolder.getInstance();
+            ContextHolder holder = ContextHolder.getInstance();
             int i = ResourceIds3.screenshots;
             sb.append(holder.getApplication().getString(i));
             sb.append("'");
@@ -164,7 +164,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
             sb2.append("update album set album_path = '");
             sb2.append(AlbumHelper.picturesPath);
             sb2.append("' where album_path = 'Collages' OR album_path = '");
-            ApplicationHolder holder2 = ApplicationHolder.getInstance();
+            ContextHolder holder2 = ContextHolder.getInstance();
             int i2 = ResourceIds3.collages;
             sb2.append(holder2.getApplication().getString(i2));
             sb2.append("'");
@@ -173,7 +173,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
             sb3.append("update album set album_path = '");
             sb3.append(AlbumHelper.downloadsPath);
             sb3.append("' where album_path = 'Download' OR album_path = '");
-            ApplicationHolder holder3 = ApplicationHolder.getInstance();
+            ContextHolder holder3 = ContextHolder.getInstance();
             int i3 = ResourceIds3.download;
             sb3.append(holder3.getApplication().getString(i3));
             sb3.append("'");

@@ -21,7 +21,7 @@ import app.common.ImageActions;
 
 import java.util.ArrayList;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.gift.GiftManager;
 

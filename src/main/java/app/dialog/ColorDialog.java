@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
@@ -61,17 +61,17 @@ public class ColorDialog extends BaseDialog implements View.OnClickListener {
 
    @Override
    protected View createContentView() {
-      View view = LayoutInflater.from(hostContext).inflate(LayoutIds.dialog_color, null);
-      view.findViewById(ViewIds.color_red_item).setOnClickListener(this);
-      view.findViewById(ViewIds.color_green_item).setOnClickListener(this);
-      view.findViewById(ViewIds.color_blue_item).setOnClickListener(this);
-      view.findViewById(ViewIds.color_yellow_item).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_ok).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_cancel).setOnClickListener(this);
-      redView = view.findViewById(ViewIds.color_red_check);
-      greenView = view.findViewById(ViewIds.color_green_check);
-      blueView = view.findViewById(ViewIds.color_blue_check);
-      yellowView = view.findViewById(ViewIds.color_yellow_check);
+      View view = LayoutInflater.from(hostContext).inflate(ResourceIdsLarge.dialog_color, null);
+      view.findViewById(ResourceIds2.color_red_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.color_green_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.color_blue_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.color_yellow_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this);
+      redView = view.findViewById(ResourceIds2.color_red_check);
+      greenView = view.findViewById(ResourceIds2.color_green_check);
+      blueView = view.findViewById(ResourceIds2.color_blue_check);
+      yellowView = view.findViewById(ResourceIds2.color_yellow_check);
       updateSelection();
       return view;
    }
@@ -79,19 +79,19 @@ public class ColorDialog extends BaseDialog implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       int id = v.getId();
-      if (id == ViewIds.color_red_item) {
+      if (id == ResourceIds2.color_red_item) {
          selectedColor = 0;
          updateSelection();
-      } else if (id == ViewIds.color_green_item) {
+      } else if (id == ResourceIds2.color_green_item) {
          selectedColor = 1;
          updateSelection();
-      } else if (id == ViewIds.color_blue_item) {
+      } else if (id == ResourceIds2.color_blue_item) {
          selectedColor = 2;
          updateSelection();
-      } else if (id == ViewIds.color_yellow_item) {
+      } else if (id == ResourceIds2.color_yellow_item) {
          selectedColor = 3;
          updateSelection();
-      } else if (id == ViewIds.dialog_ok) {
+      } else if (id == ResourceIds2.dialog_ok) {
          AppSettings.getInstance().setSlideMode(selectedColor);
          if (listener != null) {
             // MODE_NAMES is indexed with the same value and needs entries for 0 to 3. The optional
@@ -99,7 +99,7 @@ public class ColorDialog extends BaseDialog implements View.OnClickListener {
             listener.onColorSelected(hostContext.getString(SlideshowOptions.MODE_NAMES[selectedColor]));
          }
          dismiss();
-      } else if (id == ViewIds.dialog_cancel) {
+      } else if (id == ResourceIds2.dialog_cancel) {
          dismiss();
       }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import app.callback.ActionCallback;
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds2;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.gallery.ui.BaseDialog;
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.permission.PermissionUtils;
+import storage.PermissionUtils;
 
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;

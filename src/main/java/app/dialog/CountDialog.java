@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import app.gallery.ui.BaseDialog;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.gallery.GridSettings;
 
@@ -69,31 +69,31 @@ public class CountDialog extends BaseDialog implements View.OnClickListener {
 
    @Override
    protected View createContentView() {
-      View view = LayoutInflater.from(hostContext).inflate(LayoutIds.dialog_count, null);
+      View view = LayoutInflater.from(hostContext).inflate(ResourceIdsLarge.dialog_count, null);
       if (variant == 0) {
          selectedCount = GridSettings.getInstance().getValidMode();
          // The hidden five item still gets its listener but cannot be clicked. This variant can
          // therefore pick only 2, 3 or 4, unless the stored mode is already 5.
-         view.findViewById(ViewIds.count_five_item).setVisibility(View.GONE);
+         view.findViewById(ResourceIds2.count_five_item).setVisibility(View.GONE);
       } else {
          selectedCount = GridSettings.getInstance().getColumnCount();
       }
 
-      view.findViewById(ViewIds.count_two_item).setOnClickListener(this);
-      view.findViewById(ViewIds.count_three_item).setOnClickListener(this);
-      view.findViewById(ViewIds.count_four_item).setOnClickListener(this);
-      view.findViewById(ViewIds.count_five_item).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_ok).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_cancel).setOnClickListener(this);
+      view.findViewById(ResourceIds2.count_two_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.count_three_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.count_four_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.count_five_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this);
 
-      option2View = view.findViewById(ViewIds.count_two_check);
-      option3View = view.findViewById(ViewIds.count_three_check);
-      option4View = view.findViewById(ViewIds.count_four_check);
-      option5View = view.findViewById(ViewIds.count_five_check);
-      ((TextView) view.findViewById(ViewIds.count_two_text)).setText(hostContext.getString(StringIds.count_format, String.valueOf(2)));
-      ((TextView) view.findViewById(ViewIds.count_three_text)).setText(hostContext.getString(StringIds.count_format, String.valueOf(3)));
-      ((TextView) view.findViewById(ViewIds.count_four_text)).setText(hostContext.getString(StringIds.count_format, String.valueOf(4)));
-      ((TextView) view.findViewById(ViewIds.count_five_text)).setText(hostContext.getString(StringIds.count_format, String.valueOf(5)));
+      option2View = view.findViewById(ResourceIds2.count_two_check);
+      option3View = view.findViewById(ResourceIds2.count_three_check);
+      option4View = view.findViewById(ResourceIds2.count_four_check);
+      option5View = view.findViewById(ResourceIds2.count_five_check);
+      ((TextView) view.findViewById(ResourceIds2.count_two_text)).setText(hostContext.getString(ResourceIds3.count_format, String.valueOf(2)));
+      ((TextView) view.findViewById(ResourceIds2.count_three_text)).setText(hostContext.getString(ResourceIds3.count_format, String.valueOf(3)));
+      ((TextView) view.findViewById(ResourceIds2.count_four_text)).setText(hostContext.getString(ResourceIds3.count_format, String.valueOf(4)));
+      ((TextView) view.findViewById(ResourceIds2.count_five_text)).setText(hostContext.getString(ResourceIds3.count_format, String.valueOf(5)));
       updateSelection();
       return view;
    }
@@ -101,19 +101,19 @@ public class CountDialog extends BaseDialog implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       int id = v.getId();
-      if (id == ViewIds.count_two_item) {
+      if (id == ResourceIds2.count_two_item) {
          selectedCount = 2;
          updateSelection();
-      } else if (id == ViewIds.count_three_item) {
+      } else if (id == ResourceIds2.count_three_item) {
          selectedCount = 3;
          updateSelection();
-      } else if (id == ViewIds.count_four_item) {
+      } else if (id == ResourceIds2.count_four_item) {
          selectedCount = 4;
          updateSelection();
-      } else if (id == ViewIds.count_five_item) {
+      } else if (id == ResourceIds2.count_five_item) {
          selectedCount = 5;
          updateSelection();
-      } else if (id == ViewIds.dialog_ok) {
+      } else if (id == ResourceIds2.dialog_ok) {
          if (variant == 0) {
             // Compared against getValidMode, the same getter that seeded the selection, so
             // reopening and confirming without a change writes nothing.
@@ -126,7 +126,7 @@ public class CountDialog extends BaseDialog implements View.OnClickListener {
             }
          }
          dismiss();
-      } else if (id == ViewIds.dialog_cancel) {
+      } else if (id == ResourceIds2.dialog_cancel) {
          dismiss();
       }
    }

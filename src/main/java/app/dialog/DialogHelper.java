@@ -19,7 +19,7 @@ import alert.AlertManager;
 import app.common.ImageActions;
 import app.gallery.AlbumHelper;
 import app.gallery.ui.BaseDialog;
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -35,8 +35,8 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.module.theme.Theme;
-import com.prisario.gallery.module.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import com.lb.library.ContextHolder;
 
@@ -312,7 +312,7 @@ public abstract class DialogHelper {
         builder.titleDividerVisible = false;
         builder.buttonDividerVisible = false;
 
-        builder.titleTextSize = activity.getResources().getDimension(DimenIds.alertTitleTextSize);
+        builder.titleTextSize = activity.getResources().getDimension(R.dimen.alertTitleTextSize);
         builder.titleTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 
         builder.canceledOnTouchOutside = false;

@@ -9,12 +9,12 @@ import android.widget.EditText;
 
 import app.common.GalleryConfig;
 import app.gallery.ui.BaseDialog;
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import com.prisario.gallery.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import util.ToastUtil;
@@ -60,9 +60,9 @@ public class DurationDialog extends BaseDialog  implements View.OnClickListener,
         customInput = contentView.findViewById(ResourceIds2.durationCustomInput);
         
         if (ThemeManager.getInstance().getTheme().isLightTheme()) {
-            customInput.setHighlightColor(customInput.getResources().getColor(ColorRes.highlightLight));
+            customInput.setHighlightColor(customInput.getResources().getColor(R.color.highlightLight));
         } else {
-            customInput.setHighlightColor(customInput.getResources().getColor(ColorRes.highlightDark));
+            customInput.setHighlightColor(customInput.getResources().getColor(R.color.highlightDark));
         }
         
         // Registered before the prefill below, so that setText also runs afterTextChanged. It only

@@ -19,7 +19,7 @@ import app.gallery.ui.BaseDialog;
 
 import theme.ThemeManager;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.LockPrivateEvent2;
 
 /**

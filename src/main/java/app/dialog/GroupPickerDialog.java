@@ -21,8 +21,8 @@ import app.gallery.adapter.BaseGroupAdapter;
 
 import app.common.GalleryConfig;
 import app.callback.GroupPickCallback;
-import app.utils.DensityUtils;
-import app.utils.ScreenUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
 import app.image.ImageLoader;
 
 import java.util.ArrayList;

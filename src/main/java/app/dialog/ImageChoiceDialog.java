@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.common.Preferences;
-import app.event.EventBus;
-import app.event.UpdateEvent;
+import app.common.AppSettings;
+import org.greenrobot.eventbus.EventBus;
+import event.UpdateEvent;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.gallery.ui.BaseDialog;
 
@@ -28,7 +28,7 @@ public class ImageChoiceDialog extends BaseDialog implements View.OnClickListene
 
     public ImageChoiceDialog(Context context) {
         super(context);
-        this.selectedValue = Preferences.getInstance().getAddressSortType();
+        this.selectedValue = AppSettings.getInstance().getAddressSortType();
     }
 
     /**
@@ -94,8 +94,8 @@ public class ImageChoiceDialog extends BaseDialog implements View.OnClickListene
         } else if (id == ResourceIds2.dialog_confirm) {
             // Saves before posting UpdateEvent so that receivers read the new sort type when they
             // reload.
-            Preferences.getInstance().setAddressSortType(selectedValue);
-            EventBus.getInstance().post(UpdateEvent.create());
+            AppSettings.getInstance().setAddressSortType(selectedValue);
+            EventBus.getDefault().post(UpdateEvent.create());
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {
             dismiss();

@@ -19,13 +19,13 @@ import app.gallery.ui.BaseDialog;
 
 import com.prisario.gallery.entity.GroupEntity;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
-import app.event.DataRefreshEvent;
-import app.event.EventBus;
-import app.event.UpdateEvent;
+import event.DataRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.UpdateEvent;
 
 /**
  * Sort picker for images in one album (sourceMode 2) or for album lists (mode 0 and any other mode
@@ -149,7 +149,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getCurrentTheme().getDialogBackground());
+        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getCurrentTheme().isLightTheme());
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
                         // refresh event run on the background executor.
                         BackgroundExecutor.getExecutor().execute(() -> {
                             AlbumDatabase.getInstance().updateGroup(entity);
-                            EventBus.getInstance().post(DataRefreshEvent.create(0));
+                            EventBus.getDefault().post(DataRefreshEvent.create(0));
                         });
                     }
                 } else {
@@ -263,7 +263,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
                         entity.setImageSortDesc(false);
                         BackgroundExecutor.getExecutor().execute(() -> {
                             AlbumDatabase.getInstance().updateGroup(entity);
-                            EventBus.getInstance().post(DataRefreshEvent.create(0));
+                            EventBus.getDefault().post(DataRefreshEvent.create(0));
                         });
                         changed = true;
                     }
@@ -273,7 +273,7 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
                         changed = true;
                     }
                     if (changed) {
-                        EventBus.getInstance().post(DataRefreshEvent.create(0));
+                        EventBus.getDefault().post(DataRefreshEvent.create(0));
                     }
                 }
             } else if (sourceMode == 0) {
@@ -281,14 +281,14 @@ public class ImageSortDialog extends BaseDialog implements View.OnClickListener 
                 if (sortType != AppSettings.getInstance().getAlbumSortType() || sortDescending != AppSettings.getInstance().isMainAlbumSortReverse() || sortType == 6) {
                     AppSettings.getInstance().setAlbumSortType(sortType);
                     AppSettings.getInstance().setMainAlbumSortReverse(sortDescending);
-                    EventBus.getInstance().post(UpdateEvent.create());
+                    EventBus.getDefault().post(UpdateEvent.create());
                 }
             } else if (sortType != AppSettings.getInstance().getOtherAlbumSortType() || sortDescending != AppSettings.getInstance().isOtherAlbumSortReverse() || sortType == 6) {
                 // Every mode other than 0 and 2 lands here, using the other-album settings with
                 // the same type-6 rule.
                 AppSettings.getInstance().setOtherAlbumSortType(sortType);
                 AppSettings.getInstance().setOtherAlbumSortReverse(sortDescending);
-                EventBus.getInstance().post(UpdateEvent.create());
+                EventBus.getDefault().post(UpdateEvent.create());
             }
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {

@@ -13,14 +13,14 @@ import com.prisario.gallery.entity.GroupEntity;
 
 import app.gallery.ui.BaseDialog;
 
-import app.event.EventBus;
-import app.event.RefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.PrivacySortChangeEvent;
 
 import app.common.AppSettings;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.data.AlbumOrderStore;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Chooses the sort field, the order and whether sorting is stored on one album. Mode 0 edits only
@@ -211,7 +211,7 @@ public class ImageSortDialog2 extends BaseDialog implements View.OnClickListener
             if (mode == MODE_LOCKED_FOLDER) {
                 if (app.common.AppSettings.getInstance().getPrivacySortType() != sortType) {
                     app.common.AppSettings.getInstance().setPrivacySortType(sortType);
-                    EventBus.getInstance().post(RefreshEvent.create());
+                    EventBus.getDefault().post(PrivacySortChangeEvent.create());
                 }
             } else {
                 boolean changed = false;
@@ -227,7 +227,7 @@ public class ImageSortDialog2 extends BaseDialog implements View.OnClickListener
                         // stored order.
                         BackgroundExecutor.getExecutor().execute(() -> {
                             AlbumOrderStore.getInstance().updateGroup(group);
-                            EventBus.getInstance().post(RefreshEvent.create());
+                            EventBus.getDefault().post(PrivacySortChangeEvent.create());
                         });
                     }
                 } else {
@@ -238,7 +238,7 @@ public class ImageSortDialog2 extends BaseDialog implements View.OnClickListener
                         group.setImageSortDesc(false);
                         BackgroundExecutor.getExecutor().execute(() -> {
                             AlbumOrderStore.getInstance().updateGroup(group);
-                            EventBus.getInstance().post(RefreshEvent.create());
+                            EventBus.getDefault().post(PrivacySortChangeEvent.create());
                         });
                         changed = true;
                     }
@@ -257,7 +257,7 @@ public class ImageSortDialog2 extends BaseDialog implements View.OnClickListener
                     // One refresh covers all global changes. A cleared album posts its own refresh
                     // from the background, so two refreshes can arrive.
                     if (changed) {
-                        EventBus.getInstance().post(RefreshEvent.create());
+                        EventBus.getDefault().post(PrivacySortChangeEvent.create());
                     }
                 }
             }

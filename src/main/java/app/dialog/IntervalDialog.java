@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
@@ -177,9 +177,9 @@ public class IntervalDialog extends BaseDialog implements View.OnClickListener, 
         this.customOption = contentView.findViewById(ResourceIds2.interval_custom_check);
         this.customInput = contentView.findViewById(ResourceIds2.interval_custom_edit);
         if (ThemeManager.getInstance().getTheme().isDark()) {
-            this.customInput.setHighlightColor(this.customOption.getResources().getColor(ColorRes.highlight_dark));
+            this.customInput.setHighlightColor(this.customOption.getResources().getColor(R.color.highlight_dark));
         } else {
-            this.customInput.setHighlightColor(this.customOption.getResources().getColor(ColorRes.highlight_light));
+            this.customInput.setHighlightColor(this.customOption.getResources().getColor(R.color.highlight_light));
         }
         this.customInput.addTextChangedListener(this);
         // Two digits in slide mode (1-99), three in video mode (1-999).

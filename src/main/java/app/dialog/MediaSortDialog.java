@@ -13,10 +13,10 @@ import app.common.AppSettings;
 
 import app.gallery.ui.BaseDialog;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
-import app.event.EventBus;
-import app.event.PrivateSortChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.PrivacySortChangeEvent;
 
 /**
  * Sort picker for the private folder. A change is written to settings and announced only on OK.
@@ -78,7 +78,7 @@ public class MediaSortDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getCurrentTheme().getDialogBackground());
+        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getCurrentTheme().isLightTheme());
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MediaSortDialog extends BaseDialog implements View.OnClickListener 
             }
             // A single event covers a change to type, direction or both.
             if (changed) {
-                EventBus.getInstance().post(PrivateSortChangedEvent.create());
+                EventBus.getDefault().post(PrivacySortChangeEvent.create());
             }
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {

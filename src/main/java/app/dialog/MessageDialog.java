@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds2;
 
 import app.gallery.ui.BaseDialog;
 
@@ -29,20 +29,20 @@ public class MessageDialog extends BaseDialog {
 
    @Override
    protected View createContentView() {
-      View view = LayoutInflater.from(hostContext).inflate(LayoutIds.dialog_message, null);
+      View view = LayoutInflater.from(hostContext).inflate(ResourceIdsLarge.dialog_message, null);
       // A null or empty title or message leaves the layout's own text in place.
       if (!TextUtils.isEmpty(this.title)) {
-         TextView titleView = view.findViewById(ViewIds.message_title);
+         TextView titleView = view.findViewById(ResourceIds2.message_title);
          titleView.setText(this.title);
       }
 
       if (!TextUtils.isEmpty(this.message)) {
-         TextView messageView = view.findViewById(ViewIds.message_text);
+         TextView messageView = view.findViewById(ResourceIds2.message_text);
          messageView.setText(this.message);
       }
 
-      View confirmButton = view.findViewById(ViewIds.message_confirm);
-      View cancelButton = view.findViewById(ViewIds.message_cancel);
+      View confirmButton = view.findViewById(ResourceIds2.message_confirm);
+      View cancelButton = view.findViewById(ResourceIds2.message_cancel);
       if (this.hideCancel) {
          cancelButton.setVisibility(View.GONE);
       }

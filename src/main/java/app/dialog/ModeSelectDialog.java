@@ -7,7 +7,7 @@ import android.view.View;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 
-import app.settings.AppSettings;
+import app.common.AppSettings;
 import app.settings.OverlayModeNames;
 
 import app.gallery.ui.BaseDialog;

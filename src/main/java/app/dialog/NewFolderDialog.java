@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
@@ -32,7 +32,7 @@ import util.FileUtils;
 import util.KeyboardUtil;
 import util.ToastUtil;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import callback.InputCallback;
 
@@ -41,7 +41,7 @@ import theme.ThemeManager;
 import java.io.File;
 import java.util.List;
 
-import permission.PermissionUtils;
+import storage.PermissionUtils;
 
 /**
  * Dialog asking for a new album name and, when a second storage volume can be used, which volume
@@ -95,9 +95,9 @@ public class NewFolderDialog extends BaseDialog implements View.OnClickListener 
         }
         this.nameInput = (EditText) contentView.findViewById(ResourceIds2.dialog_edit);
         if (ThemeManager.getInstance().getTheme().isDark()) {
-            this.nameInput.setHighlightColor(this.nameInput.getResources().getColor(ColorRes.highlight_dark));
+            this.nameInput.setHighlightColor(this.nameInput.getResources().getColor(R.color.highlight_dark));
         } else {
-            this.nameInput.setHighlightColor(this.nameInput.getResources().getColor(ColorRes.highlight_light));
+            this.nameInput.setHighlightColor(this.nameInput.getResources().getColor(R.color.highlight_light));
         }
         this.nameInput.addTextChangedListener(new TextWatcher() {
             private CharSequence lastText;

@@ -16,10 +16,10 @@ import app.common.GalleryConfig;
 
 import app.gallery.GridSettings;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
-import app.event.DateViewTypeChangedEvent;
-import app.event.EventBus;
+import event.DateViewChangeEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Picks one of two date view types. The stored choice is GalleryConfig.lastSortMode.
@@ -50,7 +50,7 @@ public class OptionPickDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getCurrentTheme().getDialogBackground());
+        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getCurrentTheme().isLightTheme());
     }
 
     @Override
@@ -84,7 +84,7 @@ public class OptionPickDialog extends BaseDialog implements View.OnClickListener
                 GalleryConfig.lastSortMode = selectedChoice;
                 AppSettings.getInstance().setDateViewType(GalleryConfig.lastSortMode);
                 GridSettings.getInstance().reload();
-                EventBus.getInstance().post(new DateViewTypeChangedEvent());
+                EventBus.getDefault().post(new DateViewChangeEvent());
             }
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {

@@ -13,8 +13,8 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 
 import com.prisario.gallery.activity.SetSecurityActivity;
-import com.prisario.gallery.module.theme.Theme;
-import com.prisario.gallery.module.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 /**
  * Confirm depends on the last row clicked. The email row sets enabled to true, which opens

@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.FileType;
 import app.database.AlbumDatabase;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
-import app.theme.Theme;
-import app.theme.ThemeManager;
-import app.util.DensityUtils;
-import app.util.ToastUtil;
+import theme.Theme;
+import theme.ThemeManager;
+import util.DensityUtils;
+import util.ToastUtil;
 
 import app.gallery.ui.BaseDialogFragment;
 

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import app.gallery.ui.BaseDialog;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Two-choice dialog for sort direction. The choice stays local until OK, and it reaches the
@@ -57,28 +57,28 @@ public class SortOrderDialog extends BaseDialog implements View.OnClickListener 
 
    @Override
    protected View createContentView() {
-      View view = LayoutInflater.from(hostContext).inflate(LayoutIds.dialog_sort_order, null);
-      view.findViewById(ViewIds.sort_ascending_item).setOnClickListener(this);
-      view.findViewById(ViewIds.sort_descending_item).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_ok).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_cancel).setOnClickListener(this);
+      View view = LayoutInflater.from(hostContext).inflate(ResourceIdsLarge.dialog_sort_order, null);
+      view.findViewById(ResourceIds2.sort_ascending_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.sort_descending_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this);
 
-      ascendingView = view.findViewById(ViewIds.sort_ascending_check);
-      descendingView = view.findViewById(ViewIds.sort_descending_check);
-      TextView ascendingLabel = view.findViewById(ViewIds.sort_ascending_label);
-      TextView descendingLabel = view.findViewById(ViewIds.sort_descending_label);
+      ascendingView = view.findViewById(ResourceIds2.sort_ascending_check);
+      descendingView = view.findViewById(ResourceIds2.sort_descending_check);
+      TextView ascendingLabel = view.findViewById(ResourceIds2.sort_ascending_label);
+      TextView descendingLabel = view.findViewById(ResourceIds2.sort_descending_label);
 
       // Mode 1 swaps in the alternate ascending label and mode 2 the alternate descending label.
       // Any other value keeps both defaults.
       if (mode == 1) {
-         ascendingLabel.setText(hostContext.getString(StringIds.sort_ascending_alt));
-         descendingLabel.setText(hostContext.getString(StringIds.sort_descending));
+         ascendingLabel.setText(hostContext.getString(ResourceIds3.sort_ascending_alt));
+         descendingLabel.setText(hostContext.getString(ResourceIds3.sort_descending));
       } else if (mode == 2) {
-         ascendingLabel.setText(hostContext.getString(StringIds.sort_ascending));
-         descendingLabel.setText(hostContext.getString(StringIds.sort_descending_alt));
+         ascendingLabel.setText(hostContext.getString(ResourceIds3.sort_ascending));
+         descendingLabel.setText(hostContext.getString(ResourceIds3.sort_descending_alt));
       } else {
-         ascendingLabel.setText(hostContext.getString(StringIds.sort_ascending));
-         descendingLabel.setText(hostContext.getString(StringIds.sort_descending));
+         ascendingLabel.setText(hostContext.getString(ResourceIds3.sort_ascending));
+         descendingLabel.setText(hostContext.getString(ResourceIds3.sort_descending));
       }
 
       // Reread from the listener each time the content is built, so a cancelled change never
@@ -91,19 +91,19 @@ public class SortOrderDialog extends BaseDialog implements View.OnClickListener 
    @Override
    public void onClick(View v) {
       int id = v.getId();
-      if (id == ViewIds.sort_ascending_item) {
+      if (id == ResourceIds2.sort_ascending_item) {
          ascending = true;
          updateSelection();
-      } else if (id == ViewIds.sort_descending_item) {
+      } else if (id == ResourceIds2.sort_descending_item) {
          ascending = false;
          updateSelection();
-      } else if (id == ViewIds.dialog_ok) {
+      } else if (id == ResourceIds2.dialog_ok) {
          // Cancel and an unchanged OK both dismiss without a callback.
          if (ascending != listener.isAscending()) {
             listener.onOrderChanged(ascending);
          }
          dismiss();
-      } else if (id == ViewIds.dialog_cancel) {
+      } else if (id == ResourceIds2.dialog_cancel) {
          dismiss();
       }
    }

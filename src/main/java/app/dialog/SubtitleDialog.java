@@ -23,9 +23,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.base.activity.BaseDialogFragment;
@@ -33,21 +33,21 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleInfo;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
 import com.lb.library.ActivityStack;
-import com.lb.library.CollectionUtil;
+import com.lb.library.CollectionUtils;
 
 import app.common.PathUtil;
 
 import app.subtitle.SubtitleDownloader;
 import subtitle.listener.SubtitleDownloadListener;
-import app.theme.Theme;
-import app.theme.ThemeManager;
-import app.skin.ThemeBackgroundProvider;
+import theme.Theme;
+import theme.ThemeManager;
+import skin.ThemeBackgroundProvider;
 import app.player.PlaybackController;
 import app.link.ExternalLinkUtil;
 
-import app.util.ColorUtil;
+import app.common.ColorUtils;
 import app.util.ObjectUtil;
-import app.util.ToastUtil;
+import util.ToastUtil;
 import app.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
    @Override
    public void onClick(View view) {
       int id = view.getId();
-      if (id == ViewIds.subtitle_download) {
+      if (id == ResourceIds2.subtitle_download) {
          // Without a selection the dialog stays open and only a toast is shown.
          if (selectedSubtitle != null) {
             // The list closes first, then the progress dialog and the download both get the same
@@ -148,19 +148,19 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
             new SubtitleDownloadDialog(activity, request, selectedSubtitle).show();
             SubtitleDownloader.download(activity, request, selectedSubtitle, PathUtil.getSubtitleDir(), subtitleSource);
 
-            openLink(ActivityStack.getInstance().getTopActivity(), activity.getString(StringIds.subtitle_downloading));
+            openLink(ActivityStack.getInstance().getTopActivity(), activity.getString(ResourceIds3.subtitle_downloading));
          } else {
-            ToastUtil.show(activity, StringIds.subtitle_select_first);
+            ToastUtil.show(activity, ResourceIds3.subtitle_select_first);
          }
 
-      } else if (id == ViewIds.subtitle_cancel) {
+      } else if (id == ResourceIds2.subtitle_cancel) {
          dismiss();
       }
    }
 
    @Override
    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-      View view = layoutInflater.inflate(LayoutIds.dialog_subtitle_list, null);
+      View view = layoutInflater.inflate(ResourceIdsLarge.dialog_subtitle_list, null);
 
       androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
       SubtitleViewModel subtitleViewModel = new androidx.lifecycle.ViewModelProvider(activity.getViewModelStore(), factory).get(SubtitleViewModel.class);
@@ -168,10 +168,10 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
       subtitles = subtitleViewModel.getSubtitles();
       subtitleSource = subtitleViewModel.getCallback();
 
-      View header = view.findViewById(ViewIds.subtitle_content);
+      View header = view.findViewById(ResourceIds2.subtitle_content);
       header.setBackground(((ThemeBackgroundProvider) ThemeManager.getInstance().getTheme()).getBackgroundDrawable());
 
-      RecyclerView recyclerView = view.findViewById(ViewIds.subtitle_list);
+      RecyclerView recyclerView = view.findViewById(ResourceIds2.subtitle_list);
       // 1 is VERTICAL, not reversed.
       recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
       recyclerView.setAdapter(this.adapter = new SubtitleAdapter(layoutInflater));
@@ -183,8 +183,8 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
          header.setLayoutParams(layoutParams);
       }
 
-      view.findViewById(ViewIds.subtitle_cancel).setOnClickListener(this);
-      view.findViewById(ViewIds.subtitle_download).setOnClickListener(this);
+      view.findViewById(ResourceIds2.subtitle_cancel).setOnClickListener(this);
+      view.findViewById(ResourceIds2.subtitle_download).setOnClickListener(this);
 
       SubtitleDialog dialog = this;
       // Runs on every dismissal, whether by cancel or download. It resumes playback only for a
@@ -259,7 +259,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
       @Override
       public int getItemCount() {
          // The row count follows the dialog's list directly; the adapter keeps no copy.
-         return CollectionUtil.size(SubtitleDialog.this.subtitles);
+         return CollectionUtils.size(SubtitleDialog.this.subtitles);
       }
 
       public void bindItem(SubtitleHolder subtitleHolder, int i) {
@@ -268,7 +268,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
 
       @Override
       public SubtitleHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-         return new SubtitleHolder(inflater.inflate(LayoutIds.item_subtitle, viewGroup, false));
+         return new SubtitleHolder(inflater.inflate(ResourceIdsLarge.item_subtitle, viewGroup, false));
       }
 
       @Override
@@ -289,13 +289,13 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
 
       public SubtitleHolder(View view) {
          super(view);
-         this.titleView = view.findViewById(ViewIds.subtitle_title);
-         this.checkView = view.findViewById(ViewIds.subtitle_check);
+         this.titleView = view.findViewById(ResourceIds2.subtitle_title);
+         this.checkView = view.findViewById(ResourceIds2.subtitle_check);
 
          this.itemView.setOnClickListener(this);
          Theme theme = ThemeManager.getInstance().getTheme();
          this.titleView.setTextColor(theme.getTextColor());
-         ImageViewCompat.setImageTintList(this.checkView, ColorUtil.createSelectorColors(theme.getTextColor(), theme.getAccentColor()));
+         ImageViewCompat.setImageTintList(this.checkView, ColorUtils.createColorStateList(theme.getTextColor(), theme.getAccentColor()));
       }
 
       private CharSequence buildLabel(SubtitleInfo info) {

@@ -14,7 +14,7 @@ import app.gallery.ui.BaseDialog;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -26,7 +26,7 @@ import com.lb.library.CollectionUtils;
 import app.database.AlbumDatabase;
 
 import event.DataRefreshEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import player.PlaybackController;
 
@@ -34,7 +34,7 @@ import progress.SubtitleDownloadManager;
 
 import store.AlbumOrderStore;
 
-import subtitle.event.SubtitleDownloadedEvent;
+import event.SubtitleDownloadEvent;
 import subtitle.listener.SubtitleDownloadListener;
 
 import util.NetworkUtil;
@@ -100,7 +100,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
         dismissDownloadProgress();
         // With no results, the toast depends on connectivity, and playback resumes if the video
         // screen asks for it.
-        if (CollectionUtils.getSize(arrayList) > 0) {
+        if (CollectionUtils.size(arrayList) > 0) {
             DialogHelper.showSubtitleDialog(hostContext, request, arrayList, this);
         } else {
             if (NetworkUtil.isConnected(hostContext)) {
@@ -157,8 +157,8 @@ public class SubtitleDownloadDialog extends BaseDialog implements SubtitleDownlo
             }
             ((BaseActivity) hostContext).runOnUiThread(() -> {
                 PlaybackController.getInstance().refreshSubtitle(entity);
-                EventBus.getInstance().post(new SubtitleDownloadedEvent(request, subtitleInfo, filePath));
-                EventBus.getInstance().post(DataRefreshEvent.create(0));
+                EventBus.getDefault().post(new SubtitleDownloadEvent(request, subtitleInfo, filePath));
+                EventBus.getDefault().post(DataRefreshEvent.create(0));
                 ToastUtil.showText(hostContext, hostContext.getString(ResourceIds3.subtitleDownloadSucceeded, subtitleInfo.getTitle()));
             });
         });

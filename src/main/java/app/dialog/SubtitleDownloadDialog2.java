@@ -24,21 +24,21 @@ import androidx.core.view.WindowCompat;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import app.style.ThemeBackgroundProvider;
-import app.theme.ThemeManager;
+import skin.ThemeBackgroundProvider;
+import theme.ThemeManager;
 
 import app.settings.PlaybackController;
 
 import app.text.LinkSpan;
 
 import app.util.EditTextUtils;
-import app.util.Logger;
-import app.util.ToastUtil;
+import util.Logger;
+import util.ToastUtil;
 import app.util.ViewUtil;
 
 import app.web.ExternalLinkUtil;
@@ -47,7 +47,7 @@ import subtitle.SubtitleDownloader;
 import subtitle.SubtitleLanguages;
 
 import com.prisario.base.activity.BActivity;
-import com.prisario.base.activity.BDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.subtitle.download.SubtitleRequest;
@@ -60,7 +60,7 @@ import java.util.List;
  * Full-screen subtitle search dialog. The media entity arrives through SubtitleViewModel, scoped
  * to the activity's ViewModelStore, not through fragment arguments.
  */
-public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragment<T> implements View.OnClickListener {
+public class SubtitleDownloadDialog2<T extends BActivity> extends BaseDialogFragment<T> implements View.OnClickListener {
 
     private EditText fileNameInput;
     private TextView linkView;
@@ -198,7 +198,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
             try {
                 this.activity.startActivity(intent);
             } catch (Exception e) {
-                if (Logger.enabled) {
+                if (Logger.debug) {
                     Logger.log("Exception", e.toString());
                 }
             }
@@ -223,9 +223,9 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BDialogFragmen
         EditTextUtils.setMaxLength(fileNameInput, 80);
         fileNameInput.setText(new File(this.entity.getPath()).getName());
         if (ThemeManager.getInstance().getTheme().isDarkTheme()) {
-            fileNameInput.setHighlightColor(fileNameInput.getResources().getColor(ColorRes.highlight_dark));
+            fileNameInput.setHighlightColor(fileNameInput.getResources().getColor(R.color.highlight_dark));
         } else {
-            fileNameInput.setHighlightColor(fileNameInput.getResources().getColor(ColorRes.highlight_light));
+            fileNameInput.setHighlightColor(fileNameInput.getResources().getColor(R.color.highlight_light));
         }
         view.findViewById(ResourceIds2.subtitle_cancel).setOnClickListener(this);
         view.findViewById(ResourceIds2.subtitle_download).setOnClickListener(this);

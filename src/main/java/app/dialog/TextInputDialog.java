@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.gallery.ui.BaseDialog;
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
@@ -67,9 +67,9 @@ public class TextInputDialog extends BaseDialog {
 
         inputView = contentView.findViewById(ResourceIds2.dialogEditText);
         if (ThemeManager.getInstance().getTheme().isDarkTheme()) {
-            inputView.setHighlightColor(inputView.getResources().getColor(ColorRes.highlightDark));
+            inputView.setHighlightColor(inputView.getResources().getColor(R.color.highlightDark));
         } else {
-            inputView.setHighlightColor(inputView.getResources().getColor(ColorRes.highlightLight));
+            inputView.setHighlightColor(inputView.getResources().getColor(R.color.highlightLight));
         }
         inputView.addTextChangedListener(new TextWatcher() {
             private CharSequence lastText;

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
@@ -22,10 +22,10 @@ import app.callback.LifecycleHelper;
 
 import app.common.TextUtils2;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
-import app.util.KeyboardUtil;
-import app.util.ToastUtil;
+import util.KeyboardUtil;
+import util.ToastUtil;
 
 /**
  * Text entry capped at maxLength (120) characters. inputType 2 and 4 change the title, and 3 skips
@@ -89,9 +89,9 @@ public class TextInputDialog2 extends BaseDialog {
         }
         inputField = root.findViewById(ResourceIds2.input_edit);
         if (ThemeManager.getInstance().getCurrentTheme().isDarkTheme()) {
-            inputField.setHighlightColor(inputField.getResources().getColor(ColorRes.highlight_dark));
+            inputField.setHighlightColor(inputField.getResources().getColor(R.color.highlight_dark));
         } else {
-            inputField.setHighlightColor(inputField.getResources().getColor(ColorRes.highlight_light));
+            inputField.setHighlightColor(inputField.getResources().getColor(R.color.highlight_light));
         }
         inputField.addTextChangedListener(new TextWatcher() {
             private CharSequence text;

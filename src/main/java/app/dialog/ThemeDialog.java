@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
@@ -71,21 +71,21 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
 
    @Override
    protected View createContentView() {
-      View view = LayoutInflater.from(hostContext).inflate(LayoutIds.dialog_slide_animation, null);
-      view.findViewById(ViewIds.slide_anim_default_item).setOnClickListener(this);
-      view.findViewById(ViewIds.slide_anim_style1_item).setOnClickListener(this);
-      view.findViewById(ViewIds.slide_anim_style2_item).setOnClickListener(this);
-      view.findViewById(ViewIds.slide_anim_style3_item).setOnClickListener(this);
-      view.findViewById(ViewIds.slide_anim_style4_item).setOnClickListener(this);
-      view.findViewById(ViewIds.slide_anim_style5_item).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_ok).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_cancel).setOnClickListener(this);
-      defaultView = view.findViewById(ViewIds.slide_anim_default_check);
-      styleView1 = view.findViewById(ViewIds.slide_anim_style1_check);
-      styleView2 = view.findViewById(ViewIds.slide_anim_style2_check);
-      styleView3 = view.findViewById(ViewIds.slide_anim_style3_check);
-      styleView4 = view.findViewById(ViewIds.slide_anim_style4_check);
-      styleView5 = view.findViewById(ViewIds.slide_anim_style5_check);
+      View view = LayoutInflater.from(hostContext).inflate(ResourceIdsLarge.dialog_slide_animation, null);
+      view.findViewById(ResourceIds2.slide_anim_default_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.slide_anim_style1_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.slide_anim_style2_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.slide_anim_style3_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.slide_anim_style4_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.slide_anim_style5_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this);
+      defaultView = view.findViewById(ResourceIds2.slide_anim_default_check);
+      styleView1 = view.findViewById(ResourceIds2.slide_anim_style1_check);
+      styleView2 = view.findViewById(ResourceIds2.slide_anim_style2_check);
+      styleView3 = view.findViewById(ResourceIds2.slide_anim_style3_check);
+      styleView4 = view.findViewById(ResourceIds2.slide_anim_style4_check);
+      styleView5 = view.findViewById(ResourceIds2.slide_anim_style5_check);
       updateSelection();
       return view;
    }
@@ -93,25 +93,25 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       int id = v.getId();
-      if (id == ViewIds.slide_anim_default_item) {
+      if (id == ResourceIds2.slide_anim_default_item) {
          selectedIndex = 0;
          updateSelection();
-      } else if (id == ViewIds.slide_anim_style1_item) {
+      } else if (id == ResourceIds2.slide_anim_style1_item) {
          selectedIndex = 1;
          updateSelection();
-      } else if (id == ViewIds.slide_anim_style2_item) {
+      } else if (id == ResourceIds2.slide_anim_style2_item) {
          selectedIndex = 2;
          updateSelection();
-      } else if (id == ViewIds.slide_anim_style3_item) {
+      } else if (id == ResourceIds2.slide_anim_style3_item) {
          selectedIndex = 3;
          updateSelection();
-      } else if (id == ViewIds.slide_anim_style4_item) {
+      } else if (id == ResourceIds2.slide_anim_style4_item) {
          selectedIndex = 4;
          updateSelection();
-      } else if (id == ViewIds.slide_anim_style5_item) {
+      } else if (id == ResourceIds2.slide_anim_style5_item) {
          selectedIndex = 5;
          updateSelection();
-      } else if (id == ViewIds.dialog_ok) {
+      } else if (id == ResourceIds2.dialog_ok) {
          // The same index is used into ANIMATION_NAMES, which needs an entry for each of 0 to 5.
          AppSettings.getInstance().setSlideAnimType(selectedIndex);
          // The listener is optional and receives the localized animation name, not the index.
@@ -119,7 +119,7 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
             listener.onStyleSelected(hostContext.getString(SlideshowOptions.ANIMATION_NAMES[selectedIndex]));
          }
          dismiss();
-      } else if (id == ViewIds.dialog_cancel) {
+      } else if (id == ResourceIds2.dialog_cancel) {
          dismiss();
       }
    }

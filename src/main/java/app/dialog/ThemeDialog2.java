@@ -12,10 +12,10 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.gallery.ui.BaseDialog;
 
-import app.theme.ThemeManager;
-import app.theme.model.ThemeBackgroundProvider;
+import theme.ThemeManager;
+import skin.ThemeBackgroundProvider;
 import app.theme.model.ThemeBackgroundSet;
-import app.theme.model.ThemeNames;
+import theme.ThemeNames;
 
 import app.common.AppSettings;
 
@@ -93,9 +93,9 @@ public class ThemeDialog2 extends BaseDialog implements View.OnClickListener {
             if (originalMode != selectedMode) {
                 app.common.AppSettings.getInstance().setThemeMode(selectedMode);
                 if (listener != null) {
-                    // modeNames is indexed by mode value, so it needs entries for 0, 1 and 2 in
+                    // NAMES is indexed by mode value, so it needs entries for 0, 1 and 2 in
                     // that order.
-                    listener.onThemeChanged(hostContext.getString(ThemeNames.modeNames[selectedMode]));
+                    listener.onThemeChanged(hostContext.getString(ThemeNames.NAMES[selectedMode]));
                 }
                 final ThemeBackgroundSet backgroundSet =
                         (ThemeBackgroundSet) ThemeManager.getInstance().getThemeSet();

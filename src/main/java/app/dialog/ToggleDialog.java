@@ -5,18 +5,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds2;
 
 import app.gallery.ui.BaseDialog;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
 
-import app.event.EventBus;
-import app.event.SettingChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.SettingChangedEvent;
 
 /**
  * Two-choice dialog backed by GalleryConfig.showHiddenFiles. The choice stays local until OK.
@@ -46,14 +46,14 @@ public class ToggleDialog extends BaseDialog implements View.OnClickListener {
 
    @Override
    protected View createContentView() {
-      View view = LayoutInflater.from(hostContext).inflate(LayoutIds.dialog_toggle, null);
+      View view = LayoutInflater.from(hostContext).inflate(ResourceIdsLarge.dialog_toggle, null);
 
-      view.findViewById(ViewIds.toggle_on_item).setOnClickListener(this);
-      view.findViewById(ViewIds.toggle_off_item).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_ok).setOnClickListener(this);
-      view.findViewById(ViewIds.dialog_cancel).setOnClickListener(this);
-      onView = view.findViewById(ViewIds.toggle_on_check);
-      offView = view.findViewById(ViewIds.toggle_off_check);
+      view.findViewById(ResourceIds2.toggle_on_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.toggle_off_item).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this);
+      view.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this);
+      onView = view.findViewById(ResourceIds2.toggle_on_check);
+      offView = view.findViewById(ResourceIds2.toggle_off_check);
       // Reread each time the content is built, so a cancelled change is dropped.
       enabled = GalleryConfig.showHiddenFiles;
       updateSelection();
@@ -63,23 +63,23 @@ public class ToggleDialog extends BaseDialog implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       int id = v.getId();
-      if (id == ViewIds.toggle_on_item) {
+      if (id == ResourceIds2.toggle_on_item) {
          enabled = false;
          updateSelection();
-      } else if (id == ViewIds.toggle_off_item) {
+      } else if (id == ResourceIds2.toggle_off_item) {
          enabled = true;
          updateSelection();
-      } else if (id == ViewIds.dialog_ok) {
+      } else if (id == ResourceIds2.dialog_ok) {
          // Nothing is saved or posted when the choice is unchanged.
          if (enabled != GalleryConfig.showHiddenFiles) {
             AppSettings.getInstance().setBottomToTopSlide(enabled);
             // The static flag is updated before the event is posted, so subscribers that read it
             // see the new value.
             GalleryConfig.showHiddenFiles = enabled;
-            EventBus.getInstance().post(SettingChangedEvent.create());
+            EventBus.getDefault().post(SettingChangedEvent.create());
          }
          dismiss();
-      } else if (id == ViewIds.dialog_cancel) {
+      } else if (id == ResourceIds2.dialog_cancel) {
          dismiss();
       }
    }

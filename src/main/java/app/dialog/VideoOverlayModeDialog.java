@@ -7,7 +7,7 @@ import android.view.View;
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds2;
 
-import app.settings.AppSettings;
+import app.common.AppSettings;
 
 import app.gallery.ui.BaseDialog;
 

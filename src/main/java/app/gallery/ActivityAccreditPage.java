@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.ActivityAccreditView;
-import app.resources.DrawableIds;
+import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
-import app.theme.Theme;
-import app.theme.ThemeBackgroundProvider;
-import app.theme.ThemeManager;
-import app.util.DensityUtils;
-import app.util.DrawableUtils;
+import theme.Theme;
+import skin.ThemeBackgroundProvider;
+import theme.ThemeManager;
+import util.DensityUtils;
+import util.DrawableUtils;
 import app.util.StatusBarUtil;
 import app.util.ViewUtil;
 
@@ -57,7 +57,7 @@ public class ActivityAccreditPage implements ActivityAccreditView {
         ThemeBackgroundProvider themeBackgroundProvider =
                 (ThemeBackgroundProvider) ThemeManager.getInstance().getCurrentTheme();
         rootView.setBackgroundResource(
-                themeBackgroundProvider.isLightTheme() ? DrawableIds.accredit_background_light : DrawableIds.accredit_background_dark);
+                themeBackgroundProvider.isLightTheme() ? ResourceIds.accredit_background_light : ResourceIds.accredit_background_dark);
         ViewUtil.prepareWindow(activityAccredit);
         ViewUtil.setSystemBars(activityAccredit, false, 0, true, 0);
     }

@@ -23,10 +23,10 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.entity.SearchKeyEntity;
-import com.lb.library.ApplicationHolder;
+import com.lb.library.ContextHolder;
 import com.lb.library.CollectionUtils;
 
-import app.locale.LocaleUtils;
+import locale.LocaleUtils;
 
 import java.io.File;
 import java.text.Collator;
@@ -39,7 +39,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import app.io.CursorUtils;
-import app.io.FileUtils;
+import util.FileUtils;
 
 import app.store.AlbumOrderStore;
 
@@ -298,9 +298,9 @@ public class AlbumHelper {
 		// Type keys (4 images, 3 videos, 5 private) are added only when at least two categories
 		// were found. A list of only photos adds none.
 		if (numberOfKeys > 1) {
-			if (containsPhoto) keyList.add(new SearchKeyEntity(4, ApplicationHolder.getInstance().getApplication().getResources().getString(ResourceIds3.searchImages)));
-			if (containsVideo) keyList.add(new SearchKeyEntity(3, ApplicationHolder.getInstance().getApplication().getResources().getString(ResourceIds3.searchVideos)));
-			if (containsPrivate) keyList.add(new SearchKeyEntity(5, ApplicationHolder.getInstance().getApplication().getResources().getString(ResourceIds3.searchPrivate)));
+			if (containsPhoto) keyList.add(new SearchKeyEntity(4, ContextHolder.getInstance().getApplication().getResources().getString(ResourceIds3.searchImages)));
+			if (containsVideo) keyList.add(new SearchKeyEntity(3, ContextHolder.getInstance().getApplication().getResources().getString(ResourceIds3.searchVideos)));
+			if (containsPrivate) keyList.add(new SearchKeyEntity(5, ContextHolder.getInstance().getApplication().getResources().getString(ResourceIds3.searchPrivate)));
 		}
 	}
 
@@ -359,7 +359,7 @@ public class AlbumHelper {
 			}
 			ImageGroupEntity currentGroup = null;
 			String currentKey = null;
-			DateFormatter dateFormatter = new DateFormatter(ApplicationHolder.getInstance().getApplication());
+			DateFormatter dateFormatter = new DateFormatter(ContextHolder.getInstance().getApplication());
 
 			// The result is flat: each header is followed by its items. Every item records its
 			// group and its index within that group.
@@ -382,7 +382,7 @@ public class AlbumHelper {
 			// Sorting by bucket id first, then with a stable name sort, keeps buckets that share a
 			// display name in contiguous runs by id. The grouping loop below relies on these runs.
 			Collections.sort((List<ImageEntity>) list, (x, y) -> Integer.compare(x.getBucketId(), y.getBucketId()));
-			Collator collator = Collator.getInstance(AppSettings.getInstance().isCachedFlag() ? Locale.ENGLISH : LocaleUtils.getLocale());
+			Collator collator = Collator.getInstance(AppSettings.getInstance().isStoredFlag() ? Locale.ENGLISH : LocaleUtils.getLocale());
 			Collections.sort((List<ImageEntity>) list, (x, y) -> {
 				if ("Camera".equals(y.getBucketName())) return 1;
 				if ("Camera".equals(x.getBucketName()) || TextUtils.isEmpty(x.getBucketName()) || TextUtils.isEmpty(y.getBucketName()))
@@ -621,7 +621,7 @@ public class AlbumHelper {
 
 		List<ImageGroupEntity> groups = new ArrayList<>();
 		ImageGroupEntity current = null;
-		DateFormatter dateFormatter = new DateFormatter(ApplicationHolder.getInstance().getApplication());
+		DateFormatter dateFormatter = new DateFormatter(ContextHolder.getInstance().getApplication());
 		String groupKey = null;
 
 		// Only adjacent items with the same year-month share a group. The same month appearing
@@ -801,7 +801,7 @@ public class AlbumHelper {
 		} else if (sortType == 1) {
 			// The English collator is used when the cached flag is set; otherwise the app locale
 			// is used.
-			Collator collator = Collator.getInstance(AppSettings.getInstance().isCachedFlag() ? Locale.ENGLISH : LocaleUtils.getLocale());
+			Collator collator = Collator.getInstance(AppSettings.getInstance().isStoredFlag() ? Locale.ENGLISH : LocaleUtils.getLocale());
 			Collections.sort((List<GroupEntity>) list, (a, b) -> {
 				if (TextUtils.isEmpty(a.getBucketName()) || TextUtils.isEmpty(b.getBucketName()))
 					return -1;
@@ -1060,7 +1060,7 @@ public class AlbumHelper {
 
 	public static List getSortedBucketList() {
 		List buckets = AlbumDatabase.getInstance().getBuckets();
-		int sortType = AppSettings.getInstance().getBucketSortType();
+		int sortType = AppSettings.getInstance().getAlbumSortType();
 		if (sortType == 2) {
 			Collections.sort((List<GroupEntity>) buckets, (a, b) -> Integer.valueOf(a.getBucketId()).compareTo(Integer.valueOf(b.getBucketId())));
 			Collections.sort((List<GroupEntity>) buckets, (a, b) -> a.getCount() - b.getCount());
@@ -1075,7 +1075,7 @@ public class AlbumHelper {
 			applyCoverAndSettings(buckets);
 			Collections.sort((List<GroupEntity>) buckets, (a, b) -> Long.compare(a.getSort(), b.getSort()));
 		}
-		if (AppSettings.getInstance().isBucketSortReverse() && sortType != 4) {
+		if (AppSettings.getInstance().isMainAlbumSortReverse() && sortType != 4) {
 			Collections.reverse(buckets);
 		}
 		return buckets;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.common.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Collapses bursts of restartDelay into one run 500 ms after the last call; the callback runs on

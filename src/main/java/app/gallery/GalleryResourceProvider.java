@@ -3,7 +3,7 @@ package app.gallery;
 import app.editor.ResourcePath;
 import app.editor.ResourceProvider;
 import app.network.UrlHelper;
-import app.util.FileUtils;
+import util.FileUtils;
 
 /**
  * One-argument paths name a bundled file only. The six-argument form pairs each relative name with

@@ -2,9 +2,9 @@ package app.gallery;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
-import app.event.AppEventBus;
-import app.event.ColumnsChangeEvent;
-import app.event.GridColumnsChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.ColumnsChangeEvent;
+import event.GridColumnsChangeEvent;
 
 public class GridSettings {
 
@@ -69,7 +69,7 @@ public class GridSettings {
         } else {
             this.columnCount = AppSettings.getInstance().getColumnsSize();
         }
-        AppEventBus.getInstance().post(new ColumnsChangeEvent());
+        EventBus.getDefault().post(new ColumnsChangeEvent());
     }
 
     /**
@@ -78,7 +78,7 @@ public class GridSettings {
     public void setMode(int n) {
         this.mode = n;
         AppSettings.getInstance().setAlbumViewSize(n);
-        AppEventBus.getInstance().post(new GridColumnsChangeEvent());
+        EventBus.getDefault().post(new GridColumnsChangeEvent());
     }
 
     public void setColumnCount(int n) {
@@ -88,6 +88,6 @@ public class GridSettings {
         } else {
             AppSettings.getInstance().setColumnsSize(n);
         }
-        AppEventBus.getInstance().post(new ColumnsChangeEvent());
+        EventBus.getDefault().post(new ColumnsChangeEvent());
     }
 }

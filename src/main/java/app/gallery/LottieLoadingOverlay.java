@@ -23,23 +23,23 @@ public class LottieLoadingOverlay implements LoadingOverlayController {
             tag = (LottieAnimationView) layoutInflater.inflate(i, rootView, false);
             androidx.constraintlayout.widget.ConstraintLayout.LayoutParams layoutParams
              = new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(-2, -2);
-            layoutParams.t = 0;
-            layoutParams.i = 0;
-            layoutParams.v = 0;
-            layoutParams.l = 0;
+            layoutParams.startToStart = 0;
+            layoutParams.topToTop = 0;
+            layoutParams.endToEnd = 0;
+            layoutParams.bottomToBottom = 0;
             rootView.addView(tag, layoutParams);
             rootView.setTag(ResourceIds2.lottie_loading_view, tag);
         }
         // 0 is View.VISIBLE.
         tag.setVisibility(0);
-        tag.s();
+        tag.playAnimation();
     }
 
 
     @Override public void hideLoading(Activity activity, ConstraintLayout rootView) {
         LottieAnimationView lottieAnimationView = (LottieAnimationView) rootView.getTag(ResourceIds2.lottie_loading_view);
         if (lottieAnimationView != null) {
-            lottieAnimationView.r();
+            lottieAnimationView.cancelAnimation();
             // 8 is View.GONE; nothing happens if showLoading never ran on this root.
             lottieAnimationView.setVisibility(8);
         }

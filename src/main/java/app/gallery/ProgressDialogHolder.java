@@ -13,9 +13,9 @@ import app.dialog.ProgressDialogView;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
-import app.theme.ThemeBackgroundProvider;
-import app.theme.ThemeManager;
-import app.util.ScreenUtils;
+import skin.ThemeBackgroundProvider;
+import theme.ThemeManager;
+import util.ScreenUtils;
 import app.util.ViewUtil;
 
 import com.prisario.file.dialog.DialogProgress;

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.ScopeAccreditView;
-import app.resources.DrawableIds;
+import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
-import app.theme.ThemeBackgroundProvider;
-import app.theme.ThemeManager;
+import skin.ThemeBackgroundProvider;
+import theme.ThemeManager;
 import app.util.StatusBarUtil;
 import app.util.ViewUtil;
 
@@ -52,7 +52,7 @@ public class ScopeAccreditPage implements ScopeAccreditView {
         ThemeBackgroundProvider themeBackgroundProvider =
                 (ThemeBackgroundProvider) ThemeManager.getInstance().getCurrentTheme();
         rootView.setBackgroundResource(
-                themeBackgroundProvider.isLightTheme() ? DrawableIds.accredit_background_light : DrawableIds.accredit_background_dark);
+                themeBackgroundProvider.isLightTheme() ? ResourceIds.accredit_background_light : ResourceIds.accredit_background_dark);
 
         // ARGB colors: Integer.MIN_VALUE is 0x80000000, black at half alpha, for light themes;
         // -1711276033 is 0x99FFFFFF, white at 60% alpha, for dark ones.

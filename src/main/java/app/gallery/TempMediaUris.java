@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.lb.library.AppHolder;
+import com.lb.library.ContextHolder;
 
 public class TempMediaUris {
     private static TempMediaUris instance;
@@ -37,7 +37,7 @@ public class TempMediaUris {
             // features.
             contentValues.put("relative_path",
                     Environment.DIRECTORY_DCIM + "/Gallery/");
-            uriInsertImagePart = AppHolder.getInstance().getApplication().getContentResolver()
+            uriInsertImagePart = ContextHolder.getInstance().getApplication().getContentResolver()
                     .insert(MediaStore.Images.Media.getContentUri("external_primary"),
                             contentValues);
         } catch (Exception unused) {
@@ -57,7 +57,7 @@ public class TempMediaUris {
             contentValues.put("_display_name",
                     "delete_temp_" + System.currentTimeMillis() + ".mp4");
             contentValues.put("relative_path", Environment.DIRECTORY_DCIM + "/Gallery/");
-            uriInsertVideoPart = AppHolder.getInstance().getApplication().getContentResolver()
+            uriInsertVideoPart = ContextHolder.getInstance().getApplication().getContentResolver()
                     .insert(MediaStore.Video.Media.getContentUri("external_primary"),
                             contentValues);
         } catch (Exception unused) {

@@ -36,10 +36,10 @@ public class LoadingOverlay implements LoadingOverlayController {
             // A square of 60 dp converted to pixels.
             int size = DensityUtils.dp2px(activity, 60.0F);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(size, size);
-            params.t = 0;
-            params.i = 0;
-            params.v = 0;
-            params.l = 0;
+            params.startToStart = 0;
+            params.topToTop = 0;
+            params.endToEnd = 0;
+            params.bottomToBottom = 0;
             root.addView(loadingView, params);
         }
         spinner.start();

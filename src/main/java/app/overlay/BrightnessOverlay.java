@@ -18,9 +18,9 @@ import com.prisario.gallery.module.video.play.view.SeekBarNoThumb;
 import app.common.ViewUtils;
 import app.common.WindowUtils;
 
-import app.math.MathUtils;
+import androidx.core.math.MathUtils;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Brightness slider overlay. Seeking changes the window brightness directly, and the seek bar
@@ -151,7 +151,7 @@ public class BrightnessOverlay extends OverlayView {
                 // absent.
                 f = (float) Settings.System.getInt(this.activity.getContentResolver(), "screen_brightness", 1);
             } catch (Exception e) {
-                if (Logger.DEBUG) {
+                if (Logger.debug) {
                     e.printStackTrace();
                 }
             }

@@ -21,10 +21,10 @@ import app.task.TaskScheduler;
 
 import app.time.TimeFormat;
 
-import app.video.AppSettings;
+import app.common.AppSettings;
 import app.video.PlaybackController;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Seek-offset overlay. Presses made before it hides accumulate against one starting position, and
@@ -201,7 +201,7 @@ public class FastForwardOverlay extends OverlayView {
         this.backwardIcon = inflate.findViewById(ResourceIds2.seekBackwardIcon);
         this.frameAnimation = (AnimationDrawable) ((ImageView) inflate.findViewById(ResourceIds2.seekAnimation)).getBackground();
         this.container = (FrameLayout) inflate.findViewById(ResourceIds2.seekContainer);
-        this.stepSeconds = AppSettings.getInstance().getSeekStepSeconds();
+        this.stepSeconds = AppSettings.getInstance().getFastForwardSeconds();
         return inflate;
     }
 

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 
-import app.util.DensityUtils;
-import app.util.ViewUtils;
+import util.DensityUtils;
+import app.common.ViewUtils;
 
 /**
  * Base for overlays hosted in the activity's overlay container. The view is built once, and

@@ -23,18 +23,18 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.task.TaskScheduler;
 
 import app.video.OverlayModeNames;
 
-import app.util.DateFormatter;
-import app.util.DensityUtils;
-import app.util.FileUtils;
-import app.util.IoUtils;
-import app.util.Logger;
-import app.util.ScreenUtils;
-import app.util.ToastUtil;
+import app.common.DateFormatter;
+import util.DensityUtils;
+import util.FileUtils;
+import util.IoUtils;
+import util.Logger;
+import util.ScreenUtils;
+import util.ToastUtil;
 
 /**
  * Shows a captured frame shrinking away while the bitmap is written as a PNG on a background

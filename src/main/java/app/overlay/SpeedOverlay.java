@@ -13,9 +13,9 @@ import com.prisario.gallery.activity.VideoPlayActivity;
 
 import app.video.PlaybackController;
 
-import app.util.DensityUtils;
-import app.util.ScreenUtils;
-import app.util.ViewUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
+import app.common.ViewUtils;
 
 /**
  * While shown, playback runs at 2.0×. The speed in effect before applySpeed is restored by

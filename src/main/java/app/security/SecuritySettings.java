@@ -5,7 +5,7 @@ import app.common.ConfigStore;
 
 import app.gallery.ViewConfig;
 
-import prefs.BasePrefs;
+import app.prefs.BasePrefs;
 
 public class SecuritySettings extends BasePrefs {
 

@@ -23,7 +23,7 @@ import executor.BackgroundExecutor;
 import verify.CodeCallback;
 import verify.CodeOwner;
 
-import util.TaskRunner;
+import util.MainHandler;
 import util.ToastUtil;
 
 /**
@@ -131,7 +131,7 @@ public class VerifyCodeSender {
                     lastSendTime = sendTimeMs;
                     SecuritySettings.getInstance().setLastSendTime(lastSendTime);
                     // 在UI线程处理成功发送后的操作
-                    TaskRunner.getInstance().post(() -> {
+                    MainHandler.getInstance().post(() -> {
                         if (callback != null) {
                             callback.onSendResult(true);
                         }
@@ -147,7 +147,7 @@ public class VerifyCodeSender {
 
         // 发送失败：通知验证码拥有者
         if (owner != null) {
-            TaskRunner.getInstance().postDelayed(owner::onCountdownFinish, 500L);
+            MainHandler.getInstance().postDelayed(owner::onCountdownFinish, 500L);
         }
         // 通知回调发送失败
         if (callback != null) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import async.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.prisario.base.activity.BActivity;
 

@@ -196,10 +196,10 @@ public abstract class SheetDialogFragment<T extends BActivity> extends BaseDialo
                 // The dismiss action is offered only while the dialog is cancelable.
                 if (isCancelable()) {
                     // 1048576 is the dismiss accessibility action
-                    info.a(1048576);
-                    info.i0(true);
+                    info.addAction(1048576);
+                    info.setDismissable(true);
                 } else {
-                    info.i0(false);
+                    info.setDismissable(false);
                 }
             }
 

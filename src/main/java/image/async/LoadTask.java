@@ -14,8 +14,8 @@ import androidx.exifinterface.media.ExifInterface;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-import utils.IoUtils;
-import utils.ScreenUtils;
+import util.IoUtils;
+import util.ScreenUtils;
 
 /**
  * Decodes an image from a file or content Uri, downsampled toward screen size and rotated by the

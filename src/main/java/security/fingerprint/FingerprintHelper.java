@@ -48,8 +48,8 @@ public class FingerprintHelper {
         if (authCallback == null) {
             authCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void a(int errorCode, CharSequence errString) {
-                    super.a(errorCode, errString);
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
+                    super.onAuthenticationError(errorCode, errString);
                     // Clearing listening allows startListening again. Only codes 7 and 9 show the
                     // system message; other errors are silent.
                     listening = false;
@@ -88,7 +88,7 @@ public class FingerprintHelper {
         // Only an active signal is canceled and then dropped. An already canceled one is kept
         // until startListening replaces it.
         if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-            cancellationSignal.a();
+            cancellationSignal.cancel();
             cancellationSignal = null;
             manager = null;
         }
@@ -101,10 +101,10 @@ public class FingerprintHelper {
     }
 
     public static boolean hasEnrolledFingerprints(Context context) {
-        return FingerprintManagerCompat.from(context).e();
+        return FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     public static boolean isHardwareDetected(Context context) {
-        return FingerprintManagerCompat.from(context).d();
+        return FingerprintManagerCompat.from(context).isHardwareDetected();
     }
 }

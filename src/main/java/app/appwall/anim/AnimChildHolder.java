@@ -13,8 +13,8 @@ import com.prisario.appwall.model.switcher.AnimParams;
 
 import appwallflags.DebugFlags;
 import appwallflags.GiftFlags;
-import appwallres.DrawableIds;
-import appwallres.ViewIds;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
 import appwallcore.GiftManager;
 import appwallaction.ProgressCallback;
 import appwallimage.ImageLoader;
@@ -51,10 +51,10 @@ public class AnimChildHolder {
         childView = parentView.getChildAt(childIndex);
         // Any of these views may be absent from the layout. Every bind method checks for null
         // before using its view.
-        iconView = childView.findViewById(ViewIds.giftIcon);
-        titleView = childView.findViewById(ViewIds.giftTitle);
-        nameView = childView.findViewById(ViewIds.giftName);
-        badgeView = childView.findViewById(ViewIds.giftBadge);
+        iconView = childView.findViewById(ResourceIds2.giftIcon);
+        titleView = childView.findViewById(ResourceIds2.giftTitle);
+        nameView = childView.findViewById(ResourceIds2.giftName);
+        badgeView = childView.findViewById(ResourceIds2.giftBadge);
         if (DebugFlags.isDebug())
         Log.e("AnimChildHolder", "createChildView:" + parentView.getChildCount());
     }
@@ -86,10 +86,10 @@ public class AnimChildHolder {
                 // with neither set the badge is hidden.
                 boolean[] ret = GiftFlags.getBadgeFlags(gift);
                 if (ret[0]) {
-                    badgeView.setImageResource(DrawableIds.badgePrimary);
+                    badgeView.setImageResource(ResourceIds.badgePrimary);
                     badgeView.setVisibility(View.VISIBLE);
                 } else if (ret[1]) {
-                    badgeView.setImageResource(DrawableIds.badgeSecondary);
+                    badgeView.setImageResource(ResourceIds.badgeSecondary);
                     badgeView.setVisibility(View.VISIBLE);
                 } else badgeView.setVisibility(View.GONE);
             } else badgeView.setVisibility(View.GONE);

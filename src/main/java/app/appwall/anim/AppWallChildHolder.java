@@ -11,8 +11,8 @@ import com.prisario.appwall.display.GiftActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
 import appwallflags.GiftFlags;
-import appwallres.DrawableIds;
-import appwallres.ViewIds;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
 import appwallcore.GiftManager;
 import appwallimage.ImageLoader;
 
@@ -38,10 +38,10 @@ public class AppWallChildHolder {
 
     private void bindViews() {
         // Any of these ids may be missing from the layout. The bind methods skip null views.
-        iconView = layout.findViewById(ViewIds.giftIcon);
-        titleView = layout.findViewById(ViewIds.giftTitle);
-        nameView = layout.findViewById(ViewIds.giftName);
-        badgeView = layout.findViewById(ViewIds.giftBadge);
+        iconView = layout.findViewById(ResourceIds2.giftIcon);
+        titleView = layout.findViewById(ResourceIds2.giftTitle);
+        nameView = layout.findViewById(ResourceIds2.giftName);
+        badgeView = layout.findViewById(ResourceIds2.giftBadge);
     }
 
 
@@ -70,10 +70,10 @@ public class AppWallChildHolder {
                 // Index 0 wins over index 1. The array needs at least two entries.
                 boolean[] ret = GiftFlags.getBadgeFlags(gift);
                 if (ret[0]) {
-                    badgeView.setImageResource(DrawableIds.badgePrimary);
+                    badgeView.setImageResource(ResourceIds.badgePrimary);
                     badgeView.setVisibility(View.VISIBLE);
                 } else if (ret[1]) {
-                    badgeView.setImageResource(DrawableIds.badgeSecondary);
+                    badgeView.setImageResource(ResourceIds.badgeSecondary);
                     badgeView.setVisibility(View.VISIBLE);
                 } else badgeView.setVisibility(View.GONE);
             } else badgeView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.gallery.GridSettings;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import app.gallery.image.ImageLoader;
 

@@ -25,8 +25,8 @@ import java.util.List;
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager;
-import tools.DensityUtils;
-import tools.FileUtils;
+import util.DensityUtils;
+import util.FileUtils;
 import galleryimage.ImageLoader;
 
 /**

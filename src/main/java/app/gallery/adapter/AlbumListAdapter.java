@@ -26,7 +26,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.FileUtils;
+import util.FileUtils;
 import app.image.ImageLoader;
 
 /**

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -45,7 +45,7 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
 
   @Override
   public CollageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return new CollageHolder(LayoutInflater.from(activity).inflate(LayoutIds.collageItem, parent, false));
+    return new CollageHolder(LayoutInflater.from(activity).inflate(ResourceIdsLarge.collageItem, parent, false));
   }
 
   public void releaseHolder(CollageHolder holder) {
@@ -67,8 +67,8 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
 
     public CollageHolder(View itemView) {
       super(itemView);
-      imageView = itemView.findViewById(ViewIds.collageImage);
-      itemView.findViewById(ViewIds.collageDelete).setOnClickListener(this);
+      imageView = itemView.findViewById(ResourceIds2.collageImage);
+      itemView.findViewById(ResourceIds2.collageDelete).setOnClickListener(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.common.FileUtil;
 import app.common.ImageActions;
 import app.common.MediaPathUtils;
 import app.gallery.GridSettings;
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 
@@ -88,7 +88,7 @@ public class CoverPickerAdapter extends ImageGridAdapter2 {
                             + layoutManager.getBottomDecorationHeight(child);
                 }
             }
-            return (int) (decorationHeight + activity.getResources().getDimension(DimenIds.sectionHeaderHeight));
+            return (int) (decorationHeight + activity.getResources().getDimension(R.dimen.sectionHeaderHeight));
         }
         return parent.getWidth() / GridSettings.getInstance().getColumnCount();
     }

@@ -16,11 +16,11 @@ import app.gallery.ImageSelectionManager;
 import app.gallery.SelectionManager;
 import app.gallery.loader.ImageLoader;
 import app.gallery.widget.ImageItemView;
-import app.io.FileUtils;
-import app.resources.DimenIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import util.FileUtils;
+import app.resources.R;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.base.BaseActivity;
@@ -55,11 +55,11 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
 
     AlbumHolder(View view) {
       super(view);
-      checkView = itemView.findViewById(ViewIds.albumCheck);
-      checkView.setLinkedView(itemView.findViewById(ViewIds.albumCheckFrame));
-      coverView = itemView.findViewById(ViewIds.albumCover);
-      nameView = itemView.findViewById(ViewIds.albumName);
-      countView = itemView.findViewById(ViewIds.albumCount);
+      checkView = itemView.findViewById(ResourceIds2.albumCheck);
+      checkView.setLinkedView(itemView.findViewById(ResourceIds2.albumCheckFrame));
+      coverView = itemView.findViewById(ResourceIds2.albumCover);
+      nameView = itemView.findViewById(ResourceIds2.albumName);
+      countView = itemView.findViewById(ResourceIds2.albumCount);
       itemView.setOnClickListener(this);
       itemView.setOnLongClickListener(this);
     }
@@ -77,7 +77,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
     public void bindAlbum(GroupEntity group) {
       ImageLoader.loadGroupCover(activity, group, coverView);
       // The count shown is the group's own count, not how many of its entries are loaded here.
-      countView.setText(activity.getString(StringIds.itemCountFormat, group.getCount()));
+      countView.setText(activity.getString(ResourceIds3.itemCountFormat, group.getCount()));
       nameView.setText(group.getBucketName());
       this.group = group;
       updateCheckState();
@@ -154,8 +154,8 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
 
     HeaderHolder(View view) {
       super(view);
-      titleView = view.findViewById(ViewIds.headerTitle);
-      divider = view.findViewById(ViewIds.divider);
+      titleView = view.findViewById(ResourceIds2.headerTitle);
+      divider = view.findViewById(ResourceIds2.divider);
     }
   }
 
@@ -168,10 +168,10 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
 
     ImageGroupHolder(View v) {
       super(v);
-      divider = itemView.findViewById(ViewIds.divider);
-      nameView = itemView.findViewById(ViewIds.groupName);
-      checkView = itemView.findViewById(ViewIds.groupCheck);
-      checkView.setLinkedView(itemView.findViewById(ViewIds.groupCheckFrame));
+      divider = itemView.findViewById(ResourceIds2.divider);
+      nameView = itemView.findViewById(ResourceIds2.groupName);
+      checkView = itemView.findViewById(ResourceIds2.groupCheck);
+      checkView.setLinkedView(itemView.findViewById(ResourceIds2.groupCheckFrame));
       checkView.setOnClickListener(this);
     }
 
@@ -265,7 +265,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
           if (!TextUtils.isEmpty(entity.getPath()) && FileUtils.exists(entity.getPath())) {
             ((BasePreviewActivity) activity).showPreview(list, list.indexOf(entity), null);
           } else {
-            ToastUtils.showBottomToastRes(activity, StringIds.fileUnavailable);
+            ToastUtils.showBottomToastRes(activity, ResourceIds3.fileUnavailable);
           }
         }
       }
@@ -322,9 +322,9 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   @Override
   public RecyclerView.ViewHolder createSectionHolder(ViewGroup parent, int viewType) {
     if (viewType == 2) {
-      return new HeaderHolder(inflater.inflate(LayoutIds.sectionHeader, parent, false));
+      return new HeaderHolder(inflater.inflate(ResourceIdsLarge.sectionHeader, parent, false));
     }
-    return new ImageGroupHolder(inflater.inflate(LayoutIds.imageGroupHeader, parent, false));
+    return new ImageGroupHolder(inflater.inflate(ResourceIdsLarge.imageGroupHeader, parent, false));
   }
 
   public void bindSlidingLayout(SlidingSelectLayout layout) {
@@ -479,9 +479,9 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
       }
       // The header height adds the vertical decorations of the first laid-out child, or 0 when
       // none is laid out.
-      return (int) (activity.getResources().getDimension(DimenIds.sectionHeaderHeight) + totalVerticalSpace);
+      return (int) (activity.getResources().getDimension(R.dimen.sectionHeaderHeight) + totalVerticalSpace);
     } else if (position == 1) {
-      View itemView = inflater.inflate(LayoutIds.albumItem, null);
+      View itemView = inflater.inflate(ResourceIdsLarge.albumItem, null);
       itemView.measure(
           View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
           View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -498,7 +498,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   public String getHeaderText(int position) {
     // Every row of the album block, header included, reports the album section title.
     if (!groups.isEmpty() && position <= groups.size()) {
-      return activity.getResources().getString(StringIds.groupSectionTitle);
+      return activity.getResources().getString(ResourceIds3.groupSectionTitle);
     }
     int loc = 0;
     if (!groups.isEmpty()) {
@@ -622,7 +622,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   public void bindSection(RecyclerView.ViewHolder holder, int position, List payloads) {
     if (!groups.isEmpty() && position == 0) {
       HeaderHolder headerHolder = (HeaderHolder) holder;
-      headerHolder.titleView.setText(StringIds.groupSectionTitle);
+      headerHolder.titleView.setText(ResourceIds3.groupSectionTitle);
       // This branch runs only when albums exist, so the album header hides exactly when items is
       // empty.
       ViewUtils.setVisibility(headerHolder.itemView, groups.isEmpty() || items.isEmpty() ? View.GONE : View.VISIBLE);
@@ -643,7 +643,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   @Override
   public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
     if (viewType == 1) {
-      return new AlbumHolder(inflater.inflate(LayoutIds.albumItem, parent, false));
+      return new AlbumHolder(inflater.inflate(ResourceIdsLarge.albumItem, parent, false));
     }
     return new ImageHolder(new ImageItemView(parent.getContext()));
   }

@@ -19,11 +19,11 @@ import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager;
 import image.ImageLoader;
-import permission.PermissionUtils;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
-import ui.ViewOutlineUtils;
+import storage.PermissionUtils;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
+import outline.ViewOutlineUtils;
 import util.DensityUtils;
 import util.FileUtils;
 
@@ -54,7 +54,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
     private final BaseActivity activity;
     private final SelectionManager selectionController;
-    private final androidx.recyclerview.widget.f_2 dragHelper;
+    private final androidx.recyclerview.widget.ItemTouchHelper dragHelper;
     private final List<GroupEntity> displayList = new ArrayList<>();
     private final List<GroupEntity> unpinnedList = new ArrayList<>();
     private final GalleryRecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
     private boolean showUnpinned = true;
     private boolean listMode;
 
-    public GroupAdapter(BaseActivity activity, androidx.recyclerview.widget.f_2 dragHelper, GalleryRecyclerView recyclerView, SelectionManager selectionController) {
+    public GroupAdapter(BaseActivity activity, androidx.recyclerview.widget.ItemTouchHelper dragHelper, GalleryRecyclerView recyclerView, SelectionManager selectionController) {
         this.activity = activity;
         this.selectionController = selectionController;
         this.dragHelper = dragHelper;
@@ -321,15 +321,15 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
                     decorationHeight = topHeight + bottomHeight;
                 }
             }
-            View headerView = activity.getLayoutInflater().inflate(LayoutIds.group_header, null);
+            View headerView = activity.getLayoutInflater().inflate(ResourceIdsLarge.group_header, null);
             headerView.measure(widthMeasureSpec, heightMeasureSpec);
             return headerView.getMeasuredHeight() + decorationHeight;
         } else if (listMode) {
-            View listHeader = activity.getLayoutInflater().inflate(LayoutIds.album_list_item, null);
+            View listHeader = activity.getLayoutInflater().inflate(ResourceIdsLarge.album_list_item, null);
             listHeader.measure(widthMeasureSpec, heightMeasureSpec);
             return listHeader.getMeasuredHeight();
         } else {
-            View gridHeader = activity.getLayoutInflater().inflate(LayoutIds.album_grid_item, null);
+            View gridHeader = activity.getLayoutInflater().inflate(ResourceIdsLarge.album_grid_item, null);
             gridHeader.measure(widthMeasureSpec, heightMeasureSpec);
             // Grid covers are square, one column wide
             int coverHeight = parent.getWidth() / GridSettings.getInstance().getValidMode();
@@ -354,7 +354,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             ((SelectAllHolder) holder).refresh();
         } else if (holder.getItemViewType() == 4) {
             TrashHolder trashHolder = (TrashHolder) holder;
-            trashHolder.titleText.setText(activity.getString(StringIds.item_count, totalCount));
+            trashHolder.titleText.setText(activity.getString(ResourceIds3.item_count, totalCount));
             // In select mode the trash tile is dimmed to 40% and disabled, so it cannot be opened
             // during a selection.
             if (selectionController.isSelectMode()) {
@@ -382,7 +382,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             }
         } else if (holder instanceof TrashCountHolder) {
             TrashCountHolder trashCountHolder = (TrashCountHolder) holder;
-            trashCountHolder.countText.setText(activity.getString(StringIds.item_count_short, totalCount));
+            trashCountHolder.countText.setText(activity.getString(ResourceIds3.item_count_short, totalCount));
             if (selectionController.isSelectMode()) {
                 // INVISIBLE keeps the badge's space in the layout, while GONE removes it.
                 trashCountHolder.hiddenBadge.setVisibility(View.INVISIBLE);
@@ -419,19 +419,19 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
     @Override
     public AlbumBaseHolder createHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) {
-            return new SelectAllHolder(activity.getLayoutInflater().inflate(LayoutIds.group_header, parent, false));
+            return new SelectAllHolder(activity.getLayoutInflater().inflate(ResourceIdsLarge.group_header, parent, false));
         } else if (viewType == 5) {
-            return new GroupHolder(activity.getLayoutInflater().inflate(LayoutIds.group_grid_item, parent, false));
+            return new GroupHolder(activity.getLayoutInflater().inflate(ResourceIdsLarge.group_grid_item, parent, false));
         } else if (viewType == 4) {
-            return new TrashHolder(activity.getLayoutInflater().inflate(LayoutIds.trash_grid_item, null));
+            return new TrashHolder(activity.getLayoutInflater().inflate(ResourceIdsLarge.trash_grid_item, null));
         } else if (viewType == 7) {
-            return new DragGroupHolder(activity.getLayoutInflater().inflate(LayoutIds.group_list_item, parent, false));
+            return new DragGroupHolder(activity.getLayoutInflater().inflate(ResourceIdsLarge.group_list_item, parent, false));
         } else if (viewType == 8) {
-            return new TrashCountHolder(activity.getLayoutInflater().inflate(LayoutIds.trash_list_item, parent, false));
+            return new TrashCountHolder(activity.getLayoutInflater().inflate(ResourceIdsLarge.trash_list_item, parent, false));
         } else if (viewType == 6) {
-            return new DraggableAlbumHolder(activity.getLayoutInflater().inflate(LayoutIds.album_list_item, parent, false));
+            return new DraggableAlbumHolder(activity.getLayoutInflater().inflate(ResourceIdsLarge.album_list_item, parent, false));
         } else {
-            return new AlbumHolder(activity.getLayoutInflater().inflate(LayoutIds.album_grid_item, null));
+            return new AlbumHolder(activity.getLayoutInflater().inflate(ResourceIdsLarge.album_grid_item, null));
         }
     }
 
@@ -451,14 +451,14 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
         AlbumHolder(View view) {
             super(view);
-            coverImage = view.findViewById(ViewIds.album_cover);
-            pinIcon = view.findViewById(ViewIds.pin_icon);
-            pinMask = view.findViewById(ViewIds.pin_mask);
-            checkBox = view.findViewById(ViewIds.check_box);
-            checkBox.attachCheckBackground(view.findViewById(ViewIds.check_box_bg));
-            pathIcon = view.findViewById(ViewIds.path_icon);
-            nameText = view.findViewById(ViewIds.album_name);
-            countText = view.findViewById(ViewIds.album_count);
+            coverImage = view.findViewById(ResourceIds2.album_cover);
+            pinIcon = view.findViewById(ResourceIds2.pin_icon);
+            pinMask = view.findViewById(ResourceIds2.pin_mask);
+            checkBox = view.findViewById(ResourceIds2.check_box);
+            checkBox.attachCheckBackground(view.findViewById(ResourceIds2.check_box_bg));
+            pathIcon = view.findViewById(ResourceIds2.path_icon);
+            nameText = view.findViewById(ResourceIds2.album_name);
+            countText = view.findViewById(ResourceIds2.album_count);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -478,7 +478,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
          */
         public void bind(GroupEntity group) {
             ImageLoader.loadGroupCover(activity, group, coverImage);
-            countText.setText(activity.getString(StringIds.item_count, group.getCount()));
+            countText.setText(activity.getString(ResourceIds3.item_count, group.getCount()));
             nameText.setText(group.getBucketName());
             this.group = group;
             updateViews();
@@ -534,7 +534,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             coverImage.performClickAnim();
             // A drag starts only while no item animation is running.
             if (dragHelper != null && !recyclerView.getItemAnimator().isRunning()) {
-                dragHelper.B(this);
+                dragHelper.startDrag(this);
             }
             if (!selectionController.isSelectMode()) {
                 selectionController.setSelectMode(true);
@@ -566,13 +566,13 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
         DragGroupHolder(View view) {
             super(view);
-            cover = view.findViewById(ViewIds.group_cover);
-            pinIcon = view.findViewById(ViewIds.pin_icon);
-            pinMask = view.findViewById(ViewIds.pin_mask);
-            checkBox = view.findViewById(ViewIds.check_box);
-            checkBox.attachCheckBackground(view.findViewById(ViewIds.check_box_bg));
-            nameText = view.findViewById(ViewIds.album_name);
-            dragHandle = view.findViewById(ViewIds.drag_handle);
+            cover = view.findViewById(ResourceIds2.group_cover);
+            pinIcon = view.findViewById(ResourceIds2.pin_icon);
+            pinMask = view.findViewById(ResourceIds2.pin_mask);
+            checkBox = view.findViewById(ResourceIds2.check_box);
+            checkBox.attachCheckBackground(view.findViewById(ResourceIds2.check_box_bg));
+            nameText = view.findViewById(ResourceIds2.album_name);
+            dragHandle = view.findViewById(ResourceIds2.drag_handle);
             ViewOutlineUtils.clipRoundCorner(cover, DensityUtils.dp2px(activity, 8.0f));
             dragHandle.setOnTouchListener(this);
             itemView.setOnClickListener(this);
@@ -630,7 +630,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         @Override
         public boolean onLongClick(View view) {
             if (dragHelper != null && !recyclerView.getItemAnimator().isRunning()) {
-                dragHelper.B(this);
+                dragHelper.startDrag(this);
             }
             if (!selectionController.isSelectMode()) {
                 selectionController.setSelectMode(true);
@@ -652,7 +652,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             // event keeps the row from treating it as a click or long press.
             if (event.getAction() == 0) {
                 if (!recyclerView.isThumbPress() && !recyclerView.getItemAnimator().isRunning()) {
-                    dragHelper.B(this);
+                    dragHelper.startDrag(this);
                 }
                 return true;
             }
@@ -677,15 +677,15 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
         DraggableAlbumHolder(View view) {
             super(view);
-            coverImage = view.findViewById(ViewIds.album_cover);
-            pinIcon = view.findViewById(ViewIds.pin_icon);
-            pinMask = view.findViewById(ViewIds.pin_mask);
-            checkBox = view.findViewById(ViewIds.check_box);
-            checkBox.attachCheckBackground(view.findViewById(ViewIds.check_box_bg));
-            pathIcon = view.findViewById(ViewIds.path_icon);
-            nameText = view.findViewById(ViewIds.album_name);
-            countText = view.findViewById(ViewIds.album_count);
-            dragHandle = view.findViewById(ViewIds.drag_handle);
+            coverImage = view.findViewById(ResourceIds2.album_cover);
+            pinIcon = view.findViewById(ResourceIds2.pin_icon);
+            pinMask = view.findViewById(ResourceIds2.pin_mask);
+            checkBox = view.findViewById(ResourceIds2.check_box);
+            checkBox.attachCheckBackground(view.findViewById(ResourceIds2.check_box_bg));
+            pathIcon = view.findViewById(ResourceIds2.path_icon);
+            nameText = view.findViewById(ResourceIds2.album_name);
+            countText = view.findViewById(ResourceIds2.album_count);
+            dragHandle = view.findViewById(ResourceIds2.drag_handle);
             dragHandle.setOnTouchListener(this);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
@@ -706,7 +706,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
          */
         public void bind(GroupEntity group) {
             ImageLoader.loadGroupCover(activity, group, coverImage);
-            countText.setText(activity.getString(StringIds.item_count_short, group.getCount()));
+            countText.setText(activity.getString(ResourceIds3.item_count_short, group.getCount()));
             nameText.setText(group.getBucketName());
             this.group = group;
             updateViews();
@@ -757,7 +757,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             // event.
             if (event.getAction() == 0) {
                 if (!recyclerView.isThumbPress() && !recyclerView.getItemAnimator().isRunning()) {
-                    dragHelper.B(this);
+                    dragHelper.startDrag(this);
                 }
                 return true;
             }
@@ -767,7 +767,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         @Override
         public boolean onLongClick(View view) {
             if (dragHelper != null && !recyclerView.getItemAnimator().isRunning()) {
-                dragHelper.B(this);
+                dragHelper.startDrag(this);
             }
             if (!selectionController.isSelectMode()) {
                 longPressed = true;
@@ -796,12 +796,12 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
         GroupHolder(View view) {
             super(view);
-            cover = view.findViewById(ViewIds.group_cover);
-            pinIcon = view.findViewById(ViewIds.pin_icon);
-            pinMask = view.findViewById(ViewIds.pin_mask);
-            checkBox = view.findViewById(ViewIds.check_box);
-            checkBox.attachCheckBackground(view.findViewById(ViewIds.check_box_bg));
-            nameText = view.findViewById(ViewIds.album_name);
+            cover = view.findViewById(ResourceIds2.group_cover);
+            pinIcon = view.findViewById(ResourceIds2.pin_icon);
+            pinMask = view.findViewById(ResourceIds2.pin_mask);
+            checkBox = view.findViewById(ResourceIds2.check_box);
+            checkBox.attachCheckBackground(view.findViewById(ResourceIds2.check_box_bg));
+            nameText = view.findViewById(ResourceIds2.album_name);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             ViewOutlineUtils.clipRoundCorner(cover, DensityUtils.dp2px(activity, 8.0f));
@@ -858,7 +858,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         @Override
         public boolean onLongClick(View view) {
             if (dragHelper != null && !recyclerView.getItemAnimator().isRunning()) {
-                dragHelper.B(this);
+                dragHelper.startDrag(this);
             }
             if (!selectionController.isSelectMode()) {
                 selectionController.setSelectMode(true);
@@ -883,14 +883,14 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
         public SelectAllHolder(View view) {
             super(view);
-            selectAllBox = view.findViewById(ViewIds.header_toggle);
+            selectAllBox = view.findViewById(ResourceIds2.header_toggle);
             selectAllBox.setSelected(showUnpinned);
-            countText = view.findViewById(ViewIds.header_count);
+            countText = view.findViewById(ResourceIds2.header_count);
         }
 
         void refresh() {
             selectAllBox.setSelected(showUnpinned);
-            countText.setText(activity.getString(StringIds.item_count, unpinnedList.size()));
+            countText.setText(activity.getString(ResourceIds3.item_count, unpinnedList.size()));
         }
 
         @Override
@@ -912,8 +912,8 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
         TrashCountHolder(View view) {
             super(view);
-            countText = view.findViewById(ViewIds.album_count);
-            hiddenBadge = view.findViewById(ViewIds.check_box);
+            countText = view.findViewById(ResourceIds2.album_count);
+            hiddenBadge = view.findViewById(ResourceIds2.check_box);
             hiddenBadge.setThemeColorEnabled(false);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
@@ -950,7 +950,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
 
         TrashHolder(View view) {
             super(view);
-            titleText = view.findViewById(ViewIds.album_count);
+            titleText = view.findViewById(ResourceIds2.album_count);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -37,7 +37,7 @@ import java.util.List;
 
 import executor.BackgroundExecutor;
 import outline.ViewOutlineUtils;
-import event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import event.MediaRefreshEvent;
 import util.DensityUtils;
 import util.FileUtils;
@@ -248,7 +248,7 @@ public class GroupAdapter2 extends BaseAdapter2 implements HeaderDecorationProvi
         @Override
         public void onDragEnd() {
             animateScale(false, this.itemView);
-            EventHub.getInstance().post(new MediaRefreshEvent());
+            EventBus.getDefault().post(new MediaRefreshEvent());
         }
 
         @Override
@@ -387,7 +387,7 @@ public class GroupAdapter2 extends BaseAdapter2 implements HeaderDecorationProvi
         @Override
         public void onDragEnd() {
             animateScale(false, this.itemView);
-            EventHub.getInstance().post(new MediaRefreshEvent());
+            EventBus.getDefault().post(new MediaRefreshEvent());
         }
 
         @Override

@@ -29,10 +29,10 @@ import java.util.List;
 
 import app.gallery.AlbumHelper;
 
-import app.ui.ViewOutlineUtils;
+import outline.ViewOutlineUtils;
 
-import app.util.DensityUtils;
-import app.util.FileUtils;
+import util.DensityUtils;
+import util.FileUtils;
 
 import app.gallery.image.ImageLoader;
 

@@ -24,8 +24,8 @@ import app.common.ToastUtils;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager2;
 
-import app.util.DensityUtils;
-import app.util.FileUtils;
+import util.DensityUtils;
+import util.FileUtils;
 
 import app.image.ImageLoader;
 

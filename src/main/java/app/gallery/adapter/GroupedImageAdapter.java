@@ -33,8 +33,8 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import toolkit.DensityUtils;
-import toolkit.FileUtils;
+import util.DensityUtils;
+import util.FileUtils;
 import widget.ImageItemView;
 
 /**

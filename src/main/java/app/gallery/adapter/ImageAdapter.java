@@ -23,7 +23,7 @@ import app.common.GalleryConfig;
 import app.common.ToastUtils;
 import app.gallery.SelectionManager2;
 
-import app.util.FileUtils;
+import util.FileUtils;
 
 import app.image.ImageLoader;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 
@@ -199,7 +199,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
                             + layoutManager.getBottomDecorationHeight(child);
                 }
             }
-            return (int) (this.activity.getResources().getDimension(DimenIds.section_header_height) + decorationHeight);
+            return (int) (this.activity.getResources().getDimension(R.dimen.section_header_height) + decorationHeight);
         }
         return view.getWidth() / GridSettings.getInstance().getColumnCount();
     }

@@ -10,7 +10,7 @@ import app.common.FileUtil;
 import app.common.MediaPathUtils;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager2;
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 
@@ -131,7 +131,7 @@ public class ImageGridAdapter extends ImageGridAdapter2 implements SlidingSelect
                             + layoutManager.getBottomDecorationHeight(child);
                 }
             }
-            return (int) (decorationHeight + activity.getResources().getDimension(DimenIds.sectionHeaderHeight));
+            return (int) (decorationHeight + activity.getResources().getDimension(R.dimen.sectionHeaderHeight));
         }
         return parent.getWidth() / GridSettings.getInstance().getColumnCount();
     }

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager2;
-import tools.FileUtils;
+import util.FileUtils;
 import galleryimage.ImageLoader;
 
 /**

@@ -35,16 +35,16 @@ import app.gallery.SelectionManager2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.ClickEvent;
-import app.event.EventBus;
+import event.ClickEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import app.image.ImageLoader;
 import app.listener.GroupListCallback;
-import app.ui.ViewOutlineUtils;
+import outline.ViewOutlineUtils;
 
-import app.util.DensityUtils;
-import app.util.FileUtils;
-import app.util.KeyboardUtil;
+import util.DensityUtils;
+import util.FileUtils;
+import util.KeyboardUtil;
 
 import app.view.ImageItemView;
 

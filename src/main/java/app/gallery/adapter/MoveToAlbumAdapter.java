@@ -24,10 +24,10 @@ import com.prisario.gallery.view.GroupCoverView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DensityUtils;
-import app.util.FileUtils;
+import util.DensityUtils;
+import util.FileUtils;
 import app.image.ImageLoader;
-import app.ui.ViewOutlineUtils;
+import outline.ViewOutlineUtils;
 import app.callback.GroupListCallback;
 
 /**

@@ -28,7 +28,7 @@ import theme.Themeable;
 
 import util.DensityUtils;
 import util.ToastUtil;
-import util.ViewUtils;
+import app.common.ViewUtils;
 
 /**
  * Adapter for expandable option rows. The expanded flag and the chosen index are stored in each

@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.rotate.RotateListener;
 import app.playback.PlaybackController;
-import app.files.FileUtils;
+import util.FileUtils;
 import app.imageloader.ImageLoader;
 
 /**

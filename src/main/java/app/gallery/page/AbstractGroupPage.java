@@ -15,7 +15,7 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GroupAdapter;
 
 import app.resources.ResourceIds2;
-import resources.ResourceLayouts;
+import app.resources.ResourceIdsLarge;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
     protected abstract void setupList();
 
     protected int getLayoutId() {
-        return ResourceLayouts.page_group;
+        return ResourceIdsLarge.page_group;
     }
 
     protected abstract void setupHeader();
@@ -94,7 +94,7 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
         this.adapter.setDragEnabled(false);
         this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
         this.loadingView.setVisibility(View.VISIBLE);
-        this.loadingView.s();
+        this.loadingView.playAnimation();
         this.selectionManager = new SelectionManager();
         this.selectionManager.setListener(this);
         setupList();
@@ -218,7 +218,7 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
         // The loaded data must be a list of groups. The cast is unchecked.
         List<GroupEntity> groups = (List<GroupEntity>) data;
 
-        this.loadingView.r();
+        this.loadingView.cancelAnimation();
         this.loadingView.setVisibility(View.GONE);
         setItems(groups);
 

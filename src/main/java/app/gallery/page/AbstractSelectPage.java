@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import resources.ResourceLayouts;
+import app.resources.ResourceIdsLarge;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.AddPrivacyActivity;
@@ -56,13 +56,13 @@ import menu.MenuItem2;
 
 import callback.InputCallback;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GalleryChangedEvent;
 import event.GroupRenamedEvent;
 
-import utils.DensityUtils;
-import utils.ToastUtil;
-import utils.KeyboardUtil;
+import util.DensityUtils;
+import util.ToastUtil;
+import util.KeyboardUtil;
 
 import store.AlbumOrderStore;
 
@@ -171,7 +171,7 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
 
     private void initViews() {
         // The bar is inflated without a parent and stored in selectBar as well.
-        View barView = this.selectBar = this.activity.getLayoutInflater().inflate(ResourceLayouts.select_bar, null);
+        View barView = this.selectBar = this.activity.getLayoutInflater().inflate(ResourceIdsLarge.select_bar, null);
         this.selectAllView = barView.findViewById(ResourceIds2.select_all);
 
         this.selectAllView.setLinkedView(barView.findViewById(ResourceIds2.select_all_linked));
@@ -194,7 +194,7 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
         barView.findViewById(ResourceIds2.copy).setVisibility(emptyMode ? View.GONE : View.VISIBLE);
         barView.findViewById(ResourceIds2.copy_alt).setVisibility(emptyMode ? View.VISIBLE : View.GONE);
 
-        this.rootView = this.activity.getLayoutInflater().inflate(ResourceLayouts.page_select, null);
+        this.rootView = this.activity.getLayoutInflater().inflate(ResourceIdsLarge.page_select, null);
         this.refreshLayout = this.rootView.findViewById(ResourceIds2.refresh_layout);
         this.slidingLayout = this.rootView.findViewById(ResourceIds2.sliding_layout);
         this.recyclerView = this.rootView.findViewById(ResourceIds2.recycler_view);
@@ -211,7 +211,7 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
 
         loadingView = this.rootView.findViewById(ResourceIds2.loading_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
 
         emptyView = this.rootView.findViewById(ResourceIds2.empty_view);
         emptyView.findViewById(ResourceIds2.empty_add).setOnClickListener(this);
@@ -271,7 +271,7 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
      * Dispatches on the title id. Each handled id returns, and unknown ids are ignored.
      */
     @Override
-    public void onItemClick(MenuItem2 action, View anchor) {
+    public void onMenuItemClick(MenuItem2 action, View anchor) {
 
         if (action.getTitleId() == ResourceIds3.add_to_privacy) {
             // The host must be a MainActivity. With fewer than 1 item, only a toast is shown.
@@ -313,11 +313,11 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
             // is posted only when the stored value actually changes.
             if (asc && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_DATE) {
                 AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_DATE);
-                EventBus.getInstance().post(new GalleryChangedEvent());
+                EventBus.getDefault().post(new GalleryChangedEvent());
             }
             if (!asc && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_NAME) {
                 AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_NAME);
-                EventBus.getInstance().post(new GalleryChangedEvent());
+                EventBus.getDefault().post(new GalleryChangedEvent());
             }
         }
     })).show();
@@ -425,7 +425,7 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
                     if ((AlbumOrderStore.getInstance()).renameImages(images, text)) {
                         AbstractSelectPage.this.exitSelectionMode();
                         (AlbumOrderStore.getInstance()).updateGroupName(group, text);
-                        EventBus.getInstance().post(new GroupRenamedEvent());
+                        EventBus.getDefault().post(new GroupRenamedEvent());
                     }
                 }
             }

@@ -10,7 +10,8 @@ import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
-import bus.ProgressCallback;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.adapter.ImageListAdapter;
 
@@ -25,7 +26,7 @@ import app.gallery.SelectionManager2;
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.DataRefreshEvent;
 import event.ExitAlbumEvent;
 import event.ImageRotateEvent;
@@ -123,14 +124,14 @@ public class AlbumImageController
         super.attachTo(container);
         // Registration happens after the base attach, so events are handled only once the initial
         // load has been scheduled.
-        EventDispatcher.getInstance()
+        EventBus.getDefault()
                 .register(this);
     }
 
     @Override
     public void detachFrom() {
         // Unregistered before detaching, so no event reaches the page while it is being removed.
-        EventDispatcher.getInstance()
+        EventBus.getDefault()
                 .unregister(this);
         super.detachFrom();
     }
@@ -149,7 +150,7 @@ public class AlbumImageController
         return null;
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(GridSettings.getInstance()
@@ -158,17 +159,17 @@ public class AlbumImageController
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         reload();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitAlbum(ExitAlbumEvent event) {
         activity.finish();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageRotate(ImageRotateEvent event) {
         ImageEntity source = event.getImage();
         if (source == null || adapter == null) {
@@ -274,7 +275,7 @@ public class AlbumImageController
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         // The sort mode is re-read first, so reload applies the current skip rule.
         refreshSortMode();

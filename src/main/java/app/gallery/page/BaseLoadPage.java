@@ -37,7 +37,7 @@ public abstract class BaseLoadPage
     }
 
     @Override
-    public void onItemClick(MenuItem2 item, View anchor) {}
+    public void onMenuItemClick(MenuItem2 item, View anchor) {}
 
     /**
      * 将页面视图附加到容器

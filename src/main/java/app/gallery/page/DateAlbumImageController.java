@@ -11,7 +11,8 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
 
-import bus.ProgressCallback;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.adapter.GroupImageAdapter;
 
@@ -25,7 +26,7 @@ import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 import app.database.AlbumDatabase;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.DataChangeEvent2;
 import event.DataRefreshEvent;
 import event.DateViewChangeEvent;
@@ -113,14 +114,14 @@ public class DateAlbumImageController
         super.attachTo(container);
         // Registration happens after the base attach, so events are handled only once the initial
         // load has been scheduled.
-        EventDispatcher.getInstance()
+        EventBus.getDefault()
                 .register(this);
     }
 
     @Override
     public void detachFrom() {
         // Unregistered before detaching, so no event reaches the page while it is being removed.
-        EventDispatcher.getInstance()
+        EventBus.getDefault()
                 .unregister(this);
         super.detachFrom();
     }
@@ -139,7 +140,7 @@ public class DateAlbumImageController
         return null;
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(GridSettings.getInstance()
@@ -148,24 +149,24 @@ public class DateAlbumImageController
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         reload();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent event) {
         // Date groups are built in loadInBackground, so switching the date view needs a full
         // reload.
         reload();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitAlbum(ExitAlbumEvent event) {
         activity.finish();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageRotate(ImageRotateEvent event) {
         ImageEntity source = event.getImage();
         if (source == null || adapter == null) {
@@ -254,7 +255,7 @@ public class DateAlbumImageController
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         // Unlike the flat list, the sort mode is not re-read before reloading.
         reload();

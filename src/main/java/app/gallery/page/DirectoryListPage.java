@@ -12,7 +12,8 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -21,11 +22,11 @@ import app.gallery.GridSettings;
 import app.gallery.adapter.AlbumAdapter;
 import app.resources.ResourceIds2;
 
-import app.event.DataChangeEvent2;
-import app.event.DataRefreshEvent;
-import app.event.EventBus;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Grid of the special albums from AlbumHelper. It reloads on DataChangeEvent2 and DataRefreshEvent
@@ -70,12 +71,12 @@ public class DirectoryListPage extends BaseLoadPage {
         this.recyclerView.setEmptyView(view);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefreshEvent) {
         reload();
     }

@@ -9,21 +9,22 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.GridSettings;
 import app.gallery.adapter.GroupAdapter2;
-import app.resources.DimenIds;
+import app.resources.R;
 
 import java.util.List;
 
-import app.event.DataChangeEvent2;
-import app.event.DataRefreshEvent;
-import app.event.EventBus;
-import app.event.GridColumnsChangeEvent;
-import app.event.MediaRefreshEvent;
-import app.event.SDLogoChangeEvent;
-import app.event.UpdateEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.GridColumnsChangeEvent;
+import event.MediaRefreshEvent;
+import event.SDLogoChangeEvent;
+import event.UpdateEvent;
 
 /**
  * Grid of group directories. The scroll position is saved into the directory and restored from it.
@@ -49,7 +50,7 @@ public class FolderGridPage extends AbstractGroupPage {
         return this.adapter3.isDraggable(n);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(GridColumnsChangeEvent gridColumnsChangeEvent) {
         if (this.layoutManager != null) {
             // Unlike the image pages, the span count here is validMode alone, with no column
@@ -59,19 +60,19 @@ public class FolderGridPage extends AbstractGroupPage {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SDLogoChangeEvent sdLogoChangeEvent) {
         if (this.adapter3 != null) {
             this.adapter3.notifyCheckChanged();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(UpdateEvent updateEvent) {
         this.reload();
     }
@@ -95,7 +96,7 @@ public class FolderGridPage extends AbstractGroupPage {
 
     @Override
     protected void setupHeader() {
-        this.recyclerView.addItemDecoration(new SpaceItemDecoration((int) this.activity.getResources().getDimension(DimenIds.itemSpace)));
+        this.recyclerView.addItemDecoration(new SpaceItemDecoration((int) this.activity.getResources().getDimension(R.dimen.itemSpace)));
     }
 
     @Override
@@ -119,12 +120,12 @@ public class FolderGridPage extends AbstractGroupPage {
         this.adapter3.notifyCheckChanged();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefreshEvent) {
         this.reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(MediaRefreshEvent mediaRefreshEvent) {
         this.reload();
     }

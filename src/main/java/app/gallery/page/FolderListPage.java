@@ -9,19 +9,20 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.adapter.GroupListAdapter;
-import app.resources.DimenIds;
+import app.resources.R;
 
 import java.util.List;
 
-import app.event.DataChangeEvent2;
-import app.event.DataRefreshEvent;
-import app.event.EventBus;
-import app.event.MediaRefreshEvent;
-import app.event.SDLogoChangeEvent;
-import app.event.UpdateEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.MediaRefreshEvent;
+import event.SDLogoChangeEvent;
+import event.UpdateEvent;
 
 /**
  * Vertical list version of the folder page, with the same scroll save and restore through the
@@ -50,19 +51,19 @@ public class FolderListPage extends AbstractGroupPage {
         return this.adapter4.isDraggable(n);
     }
     
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SDLogoChangeEvent sdLogoChangeEvent) {
         if (this.adapter4 != null) {
             this.adapter4.notifyCheckChanged();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(UpdateEvent updateEvent) {
         this.reload();
     }
@@ -86,7 +87,7 @@ public class FolderListPage extends AbstractGroupPage {
 
     @Override
     protected void setupHeader() {
-        this.recyclerView.addItemDecoration(new SpaceItemDecoration((int) this.activity.getResources().getDimension(DimenIds.itemSpace)));
+        this.recyclerView.addItemDecoration(new SpaceItemDecoration((int) this.activity.getResources().getDimension(R.dimen.itemSpace)));
     }
 
     @Override
@@ -111,12 +112,12 @@ public class FolderListPage extends AbstractGroupPage {
         this.adapter4.notifyCheckChanged();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefreshEvent) {
         this.reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(MediaRefreshEvent mediaRefreshEvent) {
         this.reload();
     }

@@ -10,7 +10,7 @@ import app.database.AlbumDatabase;
 import app.gallery.GridSettings;
 import app.gallery.adapter.CoverPickerAdapter;
 import app.resources.ResourceIdsLarge;
-import app.resources.ViewIds;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
@@ -18,16 +18,17 @@ import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
-import app.event.ColumnsChangeEvent;
-import app.event.ContentChangeEvent;
-import app.event.DataChangeEvent;
-import app.event.DataRefreshEvent;
-import app.event.EventBus;
-import app.event.SlideModeChangeEvent;
+import event.ColumnsChangeEvent;
+import event.ContentChangeEvent;
+import event.DataChangeEvent;
+import event.DataRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.SlideModeChangeEvent;
 
 /**
  * Grid page listing all groups through CoverPickerAdapter.
@@ -64,30 +65,30 @@ public class GridPage extends BaseLoadPage
     private void initHeaderView()
     {
         rootView = activity.getLayoutInflater().inflate(ResourceIdsLarge.refresh_grid_page, null);
-        refreshLayout = rootView.findViewById(ViewIds.refresh_layout);
-        recyclerView = rootView.findViewById(ViewIds.recycler_view);
+        refreshLayout = rootView.findViewById(ResourceIds2.refresh_layout);
+        recyclerView = rootView.findViewById(ResourceIds2.recycler_view);
         refreshLayout.setTargetView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         // Starts GONE. onDataLoaded later gives emptyView to the recycler.
         recyclerView.setVisibility(View.GONE);
-        emptyView = rootView.findViewById(ViewIds.empty_view);
+        emptyView = rootView.findViewById(ResourceIds2.empty_view);
     }
 
     @Override
     public void attachTo(ViewGroup viewGroup)
     {
         super.attachTo(viewGroup);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFrom()
     {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFrom();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event)
     {
         if (layoutManager != null)
@@ -96,7 +97,7 @@ public class GridPage extends BaseLoadPage
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event)
     {
         // Setting firstLoad before reload makes the next load scroll again. SlideModeChangeEvent
@@ -105,7 +106,7 @@ public class GridPage extends BaseLoadPage
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSlideModeChange(SlideModeChangeEvent event)
     {
         firstLoad = true;
@@ -142,13 +143,13 @@ public class GridPage extends BaseLoadPage
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event)
     {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(ContentChangeEvent event)
     {
         firstLoad = true;

@@ -17,7 +17,7 @@ import app.gallery.SelectionManager;
 import app.gallery.adapter.AlbumImageAdapter;
 import app.gallery.adapter.AlbumListAdapter;
 import app.resources.ResourceIdsLarge;
-import app.resources.ViewIds;
+import app.resources.ResourceIds2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.activity.AddPrivacyActivity;
@@ -29,22 +29,23 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
-import com.lb.library.CollectionUtil;
+import com.lb.library.CollectionUtils;
 
-import app.eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-import app.event.DataChangeEvent;
-import app.event.EventBus;
-import app.event.ImageRotateEvent;
+import event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.ImageRotateEvent;
 
 /**
  * Browses groups as a list or grid, enters child groups, and shows one group's images as a sub
@@ -100,7 +101,7 @@ public class GroupBrowsePage extends BaseLoadPage
     private void initRecycler()
     {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.s();
+        loadingView.playAnimation();
         listAdapter = new AlbumListAdapter(activity, mode);
         gridLayoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getValidMode());
         listLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
@@ -137,13 +138,13 @@ public class GroupBrowsePage extends BaseLoadPage
     private void initHeaderView()
     {
         rootView = activity.getLayoutInflater().inflate(ResourceIdsLarge.group_browse_page, null);
-        selectLayout = rootView.findViewById(ViewIds.sliding_select_layout);
-        loadingView = rootView.findViewById(ViewIds.loading_view);
-        recyclerView = rootView.findViewById(ViewIds.recycler_view);
+        selectLayout = rootView.findViewById(ResourceIds2.sliding_select_layout);
+        loadingView = rootView.findViewById(ResourceIds2.loading_view);
+        recyclerView = rootView.findViewById(ResourceIds2.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         recyclerView.setBottomOffset(DensityUtils.dp2px(activity, 40f));
-        emptyView = rootView.findViewById(ViewIds.empty_view);
+        emptyView = rootView.findViewById(ResourceIds2.empty_view);
         // A root entry with no group at position 0, offset 0, so the stack always has a bottom
         // level.
         currentDirectory = new GroupDirectory(null);
@@ -288,13 +289,13 @@ public class GroupBrowsePage extends BaseLoadPage
     public void attachTo(ViewGroup viewGroup)
     {
         super.attachTo(viewGroup);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFrom()
     {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFrom();
     }
 
@@ -313,13 +314,13 @@ public class GroupBrowsePage extends BaseLoadPage
         return null;
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event)
     {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageRotate(ImageRotateEvent event)
     {
         // In the sub list, only the matching entity is updated and that single row redrawn.
@@ -369,7 +370,7 @@ public class GroupBrowsePage extends BaseLoadPage
         }
         // Groups with album id 3 or 2 are removed first. The search below then indexes the
         // filtered list, which must be mutable.
-        CollectionUtil.removeIf(groups, groupEntity ->
+        CollectionUtils.removeIf(groups, groupEntity ->
                 ((GroupEntity) groupEntity).getAlbumId() == 3 || ((GroupEntity) groupEntity).getAlbumId() == 2);
         int removeIndex = -1;
         for (int i = 0; i < groups.size(); i++)
@@ -454,7 +455,7 @@ public class GroupBrowsePage extends BaseLoadPage
         LoadResult result = (LoadResult) data;
         listAdapter.setData(result.groups, result.items);
         // The loading view is hidden when the first result arrives.
-        loadingView.r();
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setEmptyView(emptyView);

@@ -16,8 +16,8 @@ import app.gallery.GridSettings;
 import app.gallery.SelectionManager;
 import app.gallery.adapter.GroupImageAdapter;
 import app.resources.ResourceIdsLarge;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.activity.CustomShareActivity;
 import com.prisario.gallery.activity.DetailActivity;
@@ -34,21 +34,22 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import app.eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import app.menu.ItemPopupMenu;
-import app.menu.MenuItem;
+import menu.ItemPopupMenu;
+import menu.MenuItem2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.ColumnsChangeEvent;
-import app.event.ContentChangeEvent;
-import app.event.DataChangeEvent;
-import app.event.DataRefreshEvent;
-import app.event.EventBus;
+import event.ColumnsChangeEvent;
+import event.ContentChangeEvent;
+import event.DataChangeEvent;
+import event.DataRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Page for one group's images in a grid, with a selection bar. It receives its own selection
@@ -72,7 +73,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     public GroupGridPage(final BaseGalleryActivity activity)
     {
         super(activity);
-        this.group = new GroupEntity(3, activity.getString(StringIds.videos));
+        this.group = new GroupEntity(3, activity.getString(ResourceIds3.videos));
         this.firstLoad = true;
         initHeaderView();
         initRecycler();
@@ -97,49 +98,49 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     private void initHeaderView()
     {
         contentView = activity.getLayoutInflater().inflate(ResourceIdsLarge.selection_bar, null);
-        selectAllView = contentView.findViewById(ViewIds.select_all);
-        selectAllView.setLinkedView(contentView.findViewById(ViewIds.select_all_label));
+        selectAllView = contentView.findViewById(ResourceIds2.select_all);
+        selectAllView.setLinkedView(contentView.findViewById(ResourceIds2.select_all_label));
         selectAllView.setOnClickListener(this);
-        countView = contentView.findViewById(ViewIds.selected_count);
+        countView = contentView.findViewById(ResourceIds2.selected_count);
         // Each delete and share action has a normal and a special button. Only one of each pair is
         // visible, and both share this listener, so onClick treats them alike.
         boolean special = LanguageUtil.isSpecialLanguage();
-        contentView.findViewById(ViewIds.delete_normal).setVisibility(special ? View.GONE : View.VISIBLE);
-        contentView.findViewById(ViewIds.delete_special).setVisibility(special ? View.VISIBLE : View.GONE);
-        contentView.findViewById(ViewIds.share_normal).setVisibility(special ? View.GONE : View.VISIBLE);
-        contentView.findViewById(ViewIds.share_special).setVisibility(special ? View.VISIBLE : View.GONE);
-        contentView.findViewById(ViewIds.delete_normal).setOnClickListener(this);
-        contentView.findViewById(ViewIds.delete_special).setOnClickListener(this);
-        contentView.findViewById(ViewIds.share_normal).setOnClickListener(this);
-        contentView.findViewById(ViewIds.share_special).setOnClickListener(this);
-        contentView.findViewById(ViewIds.more).setOnClickListener(this);
+        contentView.findViewById(ResourceIds2.delete_normal).setVisibility(special ? View.GONE : View.VISIBLE);
+        contentView.findViewById(ResourceIds2.delete_special).setVisibility(special ? View.VISIBLE : View.GONE);
+        contentView.findViewById(ResourceIds2.share_normal).setVisibility(special ? View.GONE : View.VISIBLE);
+        contentView.findViewById(ResourceIds2.share_special).setVisibility(special ? View.VISIBLE : View.GONE);
+        contentView.findViewById(ResourceIds2.delete_normal).setOnClickListener(this);
+        contentView.findViewById(ResourceIds2.delete_special).setOnClickListener(this);
+        contentView.findViewById(ResourceIds2.share_normal).setOnClickListener(this);
+        contentView.findViewById(ResourceIds2.share_special).setOnClickListener(this);
+        contentView.findViewById(ResourceIds2.more).setOnClickListener(this);
         rootView = activity.getLayoutInflater().inflate(ResourceIdsLarge.refresh_grid_page, null);
-        refreshLayout = rootView.findViewById(ViewIds.refresh_layout);
-        selectLayout = rootView.findViewById(ViewIds.sliding_select_layout);
-        recyclerView = rootView.findViewById(ViewIds.recycler_view);
+        refreshLayout = rootView.findViewById(ResourceIds2.refresh_layout);
+        selectLayout = rootView.findViewById(ResourceIds2.sliding_select_layout);
+        recyclerView = rootView.findViewById(ResourceIds2.recycler_view);
         refreshLayout.setTargetView(recyclerView);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         // Starts GONE. onDataLoaded later gives emptyView to the recycler.
         recyclerView.setVisibility(View.GONE);
-        emptyView = rootView.findViewById(ViewIds.empty_view);
+        emptyView = rootView.findViewById(ResourceIds2.empty_view);
     }
 
-    private void onMenuItem(MenuItem item)
+    private void onMenuItem(MenuItem2 item)
     {
         // A copy of the selection, so leaving selection mode afterwards leaves the list handed to
         // each action unchanged.
         ArrayList<ImageEntity> selected = new ArrayList<>(adapter.getSelectionManager().getSelected());
-        if (item.getTextId() == StringIds.copy_to)
+        if (item.getTextId() == ResourceIds3.copy_to)
         {
             // true requests a copy; the move branch below passes false.
             MoveToAlbumActivity.launch(activity, selected, true);
-        } else if (item.getTextId() == StringIds.move_to)
+        } else if (item.getTextId() == ResourceIds3.move_to)
         {
             MoveToAlbumActivity.launch(activity, selected, false);
-        } else if (item.getTextId() == StringIds.group_action)
+        } else if (item.getTextId() == ResourceIds3.group_action)
         {
             activity.runWithGroupCheck(selected, () -> adapter.exitSelectionMode());
-        } else if (item.getTextId() == StringIds.show_items || item.getTextId() == StringIds.hide_items)
+        } else if (item.getTextId() == ResourceIds3.show_items || item.getTextId() == ResourceIds3.hide_items)
         {
             // Passes the inverse of hasSelection. The same flag chose show_items or hide_items in
             // getMenuActions, so both entries share this branch. Selection mode stays on when the
@@ -148,11 +149,11 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
             {
                 adapter.exitSelectionMode();
             }
-        } else if (item.getTextId() == StringIds.add_location || item.getTextId() == StringIds.edit_location)
+        } else if (item.getTextId() == ResourceIds3.add_location || item.getTextId() == ResourceIds3.edit_location)
         {
             // The flag is true only for add_location.
-            activity.showBatchDialog(selected, item.getTextId() == StringIds.add_location, result -> adapter.exitSelectionMode());
-        } else if (item.getTextId() == StringIds.details)
+            activity.showBatchDialog(selected, item.getTextId() == ResourceIds3.add_location, result -> adapter.exitSelectionMode());
+        } else if (item.getTextId() == ResourceIds3.details)
         {
             // An id matching no branch does nothing.
             DetailActivity.startPreviewList(activity, selected);
@@ -161,7 +162,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
 
     private void updateSelectionText()
     {
-        countView.setText(activity.getString(StringIds.selected_count_format, 0));
+        countView.setText(activity.getString(ResourceIds3.selected_count_format, 0));
         selectAllView.setSelected(false);
     }
 
@@ -177,34 +178,34 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     }
 
     @Override
-    public void onItemClick(MenuItem item, View v)
+    public void onMenuItemClick(MenuItem2 item, View v)
     {
         // select, preview and add_to_album each need at least one item in the adapter; otherwise
         // they only show a toast.
-        if (item.getTextId() == StringIds.select)
+        if (item.getTextId() == ResourceIds3.select)
         {
             if (adapter.getItems().isEmpty())
             {
-                ToastUtil.show(activity, StringIds.no_items);
+                ToastUtil.show(activity, ResourceIds3.no_items);
             } else
             {
                 adapter.enterSelectionMode();
             }
-        } else if (item.getTextId() == StringIds.preview)
+        } else if (item.getTextId() == ResourceIds3.preview)
         {
             if (adapter.getItems().isEmpty())
             {
-                ToastUtil.show(activity, StringIds.no_items);
+                ToastUtil.show(activity, ResourceIds3.no_items);
             } else
             {
                 ((BasePreviewActivity) activity).showPreviewInAlbum(adapter.getItems(), null);
             }
-        } else if (item.getTextId() == StringIds.add_to_album)
+        } else if (item.getTextId() == ResourceIds3.add_to_album)
         {
             List list = adapter.getItems();
             if (list.isEmpty())
             {
-                ToastUtil.show(activity, StringIds.no_items);
+                ToastUtil.show(activity, ResourceIds3.no_items);
             } else
             {
                 // Adds every item of the page, not the selection, under this group's bucket name.
@@ -221,7 +222,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     @Override
     public void onCountChanged(int count)
     {
-        countView.setText(activity.getString(StringIds.selected_count_format, count));
+        countView.setText(activity.getString(ResourceIds3.selected_count_format, count));
         // Checked only when every image is selected; for example, 12 of 12 checks it and 11 of 12
         // does not. With no images, a count of 0 also checks it.
         selectAllView.setSelected(count == adapter.countImages());
@@ -235,7 +236,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
         super.attachTo(viewGroup);
         // Event handlers fire only between attachTo and detachFrom. detachFrom unregisters before
         // calling super, the mirror order.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -247,7 +248,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     @Override
     public void detachFrom()
     {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFrom();
     }
 
@@ -283,12 +284,12 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     public List getToolbarActions()
     {
         List list = new ArrayList<>();
-        list.add(MenuItem.create(StringIds.select));
-        list.add(MenuItem.createExpandable(StringIds.sort_by));
-        list.add(MenuItem.createExpandable(StringIds.view_type));
-        list.add(MenuItem.create(StringIds.settings));
-        list.add(MenuItem.create(StringIds.add_to_album));
-        list.add(MenuItem.create(StringIds.preview));
+        list.add(MenuItem2.create(ResourceIds3.select));
+        list.add(MenuItem2.createExpandable(ResourceIds3.sort_by));
+        list.add(MenuItem2.createExpandable(ResourceIds3.view_type));
+        list.add(MenuItem2.create(ResourceIds3.settings));
+        list.add(MenuItem2.create(ResourceIds3.add_to_album));
+        list.add(MenuItem2.create(ResourceIds3.preview));
         return list;
     }
 
@@ -297,20 +298,20 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     {
         List<ImageEntity> selected = adapter.getSelectionManager().getSelected();
         List list = new ArrayList<>();
-        list.add(MenuItem.create(StringIds.copy_to));
-        list.add(MenuItem.create(StringIds.move_to));
-        list.add(MenuItem.create(StringIds.group_action));
-        list.add(MenuItem.create(hasSelection ? StringIds.show_items : StringIds.hide_items));
+        list.add(MenuItem2.create(ResourceIds3.copy_to));
+        list.add(MenuItem2.create(ResourceIds3.move_to));
+        list.add(MenuItem2.create(ResourceIds3.group_action));
+        list.add(MenuItem2.create(hasSelection ? ResourceIds3.show_items : ResourceIds3.hide_items));
         // add_location when AlbumHelper.hasMissingAddress is true for the selection, edit_location
         // otherwise. onMenuItem passes that distinction on.
         if (AlbumHelper.hasMissingAddress(selected))
         {
-            list.add(MenuItem.create(StringIds.add_location));
+            list.add(MenuItem2.create(ResourceIds3.add_location));
         } else
         {
-            list.add(MenuItem.create(StringIds.edit_location));
+            list.add(MenuItem2.create(ResourceIds3.edit_location));
         }
-        list.add(MenuItem.create(StringIds.details));
+        list.add(MenuItem2.create(ResourceIds3.details));
         return list;
     }
 
@@ -318,18 +319,18 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == ViewIds.select_all)
+        if (id == ResourceIds2.select_all)
         {
             // Passes the inverse of the select-all view's current state.
             adapter.setSelectionMode(!v.isSelected());
-        } else if (id == ViewIds.delete_normal || id == ViewIds.delete_special)
+        } else if (id == ResourceIds2.delete_normal || id == ResourceIds2.delete_special)
         {
             // A copy, so exiting selection mode after deleting does not change the list handed to
             // deleteImages.
             List<ImageEntity> selected = new ArrayList<>(adapter.getSelectionManager().getSelected());
             if (selected.isEmpty())
             {
-                ToastUtil.show(activity, StringIds.no_selection);
+                ToastUtil.show(activity, ResourceIds3.no_selection);
             } else
             {
                 ImageActions.deleteImages(activity, selected, success ->
@@ -338,21 +339,21 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
                     if (success) adapter.exitSelectionMode();
                 });
             }
-        } else if (id == ViewIds.share_normal || id == ViewIds.share_special)
+        } else if (id == ResourceIds2.share_normal || id == ResourceIds2.share_special)
         {
             if (adapter.getSelectionManager().getSelected().isEmpty())
             {
-                ToastUtil.show(activity, StringIds.no_selection);
+                ToastUtil.show(activity, ResourceIds3.no_selection);
             } else
             {
                 // Passes all items plus the live selection manager, not a copy of the selection.
                 CustomShareActivity.launch(activity, adapter.getItems(), adapter.getSelectionManager());
             }
-        } else if (id == ViewIds.more)
+        } else if (id == ResourceIds2.more)
         {
             if (adapter.getSelectionManager().getSelected().isEmpty())
             {
-                ToastUtil.show(activity, StringIds.no_selection);
+                ToastUtil.show(activity, ResourceIds3.no_selection);
             } else
             {
                 // Choices from this popup come back through onItemClick and then onMenuItem.
@@ -361,7 +362,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event)
     {
         if (layoutManager != null)
@@ -377,7 +378,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
      * DataChangeEvent, DataRefreshEvent and ContentChangeEvent each reload the page. The overloads
      * differ only by event type.
      */
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event)
     {
         reload();
@@ -432,13 +433,13 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager.Sel
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event)
     {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(ContentChangeEvent event)
     {
         reload();

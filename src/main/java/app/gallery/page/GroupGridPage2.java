@@ -18,7 +18,8 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
-import eg.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.adapter.ImageAdapter2;
 import app.gallery.adapter.ImageGridAdapter2;
@@ -30,11 +31,11 @@ import app.gallery.GridSettings;
 import app.common.GalleryConfig;
 import app.database.AlbumDatabase;
 
-import app.event.DataChangeEvent2;
-import app.event.EventBus;
-import app.event.ImageRotateEvent;
+import event.DataChangeEvent2;
+import org.greenrobot.eventbus.EventBus;
+import event.ImageRotateEvent;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Grid page for one group's images, loaded by the group's bucket id and the sort type fixed at
@@ -66,7 +67,7 @@ public class GroupGridPage2 extends BaseLoadPage {
 
     private void initList() {
         this.lottieView.setVisibility(View.VISIBLE);
-        this.lottieView.s();
+        this.lottieView.playAnimation();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, GridSettings.getInstance().getColumnCount());
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter is built only when none exists. Its selection state comes from the
@@ -126,12 +127,12 @@ public class GroupGridPage2 extends BaseLoadPage {
         super.attachTo(viewGroup);
         // Registered after the base attach, and unregistered before the base detach, so no handler
         // runs on a detached page.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachFrom() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFrom();
     }
 
@@ -150,7 +151,7 @@ public class GroupGridPage2 extends BaseLoadPage {
         return null;
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent) {
         reload();
     }
@@ -160,7 +161,7 @@ public class GroupGridPage2 extends BaseLoadPage {
      * redraws only that cell. An exception from a list that changed between lookup and get is
      * swallowed.
      */
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageRotate(ImageRotateEvent imageRotateEvent) {
         ImageEntity entity = imageRotateEvent.getEntity();
         if (entity != null) {
@@ -198,7 +199,7 @@ public class GroupGridPage2 extends BaseLoadPage {
         // scroll goes to the last item when hidden files are shown, otherwise to the first.
         this.recyclerView.post(() -> recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0));
         this.recyclerView.post(() -> {
-            this.lottieView.r();
+            this.lottieView.cancelAnimation();
             this.lottieView.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             // The empty view is attached only after loading, so an empty placeholder never flashes

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
-import app.resources.DimenIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.R;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.activity.AddSelectPictureActivity;
 import com.prisario.gallery.activity.CustomShareActivity;
@@ -32,7 +32,8 @@ import com.prisario.gallery.view.recyclerview.ItemDragCallback;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import adapter.GroupAdapter;
 import app.gallery.AlbumHelper;
@@ -71,19 +72,19 @@ import executor.BackgroundExecutor;
 
 import callback.InputCallback;
 
-import permission.PermissionHelper;
+import permission.PermissionManager;
 
 import event.AlbumChangeEvent;
 import event.DataChangeEvent2;
 import event.DataRefreshEvent;
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import event.GridColumnsChangeEvent;
 import event.HideLocationEvent;
 import event.LockPrivateEvent2;
 import event.MediaRefreshEvent;
 import event.PaddingBottomEvent;
 import event.PermissionGrantedEvent;
-import event.SdLogoChangeEvent;
+import event.SDLogoChangeEvent;
 import event.UpdateEvent;
 
 import util.KeyboardUtil;
@@ -96,7 +97,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Album page: a grid or one-column list of groups with a selection mode. It receives EventCenter
+ * Album page: a grid or one-column list of groups with a selection mode. It receives EventBus
  * events only while attached.
  */
 public class GroupPage extends BaseGalleryPage implements SelectionManager.SelectionListener {
@@ -151,7 +152,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
     private void setupRecycler() {
         selectionManager = new SelectionManager();
         selectionManager.setListener(this);
-        recyclerView.addItemDecoration(new SpaceItemDecoration((int) activity.getResources().getDimension(DimenIds.top_margin)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) activity.getResources().getDimension(R.dimen.top_margin)));
         gridLayoutManager = new GridLayoutManager(activity, listMode ? 1 : GridSettings.getInstance().getValidMode());
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
@@ -165,18 +166,18 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      * icon views. Both variants share this click listener, so onClick accepts either id.
      */
     private void initViews() {
-        headerView = activity.getLayoutInflater().inflate(LayoutIds.dialog_group_header, null);
-        selectAllView = headerView.findViewById(ViewIds.dialog_group_header_selectall);
-        selectAllView.setIconView(headerView.findViewById(ViewIds.dialog_group_header_selectall_icon));
+        headerView = activity.getLayoutInflater().inflate(ResourceIdsLarge.dialog_group_header, null);
+        selectAllView = headerView.findViewById(ResourceIds2.dialog_group_header_selectall);
+        selectAllView.setIconView(headerView.findViewById(ResourceIds2.dialog_group_header_selectall_icon));
         selectAllView.setOnClickListener(this);
-        countText = headerView.findViewById(ViewIds.dialog_group_header_count);
-        addText = headerView.findViewById(ViewIds.dialog_group_header_add);
-        moveText = headerView.findViewById(ViewIds.dialog_group_header_move);
-        countText = headerView.findViewById(ViewIds.dialog_group_header_count);
-        addText = headerView.findViewById(ViewIds.dialog_group_header_add);
-        addView = headerView.findViewById(ViewIds.dialog_group_header_add_view);
-        moveText = headerView.findViewById(ViewIds.dialog_group_header_move);
-        moveView = headerView.findViewById(ViewIds.dialog_group_header_move_icon_bg);
+        countText = headerView.findViewById(ResourceIds2.dialog_group_header_count);
+        addText = headerView.findViewById(ResourceIds2.dialog_group_header_add);
+        moveText = headerView.findViewById(ResourceIds2.dialog_group_header_move);
+        countText = headerView.findViewById(ResourceIds2.dialog_group_header_count);
+        addText = headerView.findViewById(ResourceIds2.dialog_group_header_add);
+        addView = headerView.findViewById(ResourceIds2.dialog_group_header_add_view);
+        moveText = headerView.findViewById(ResourceIds2.dialog_group_header_move);
+        moveView = headerView.findViewById(ResourceIds2.dialog_group_header_move_icon_bg);
         boolean isSpecialLanguage = LanguageUtil.isSpecialLanguage();
         addText.setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
         addView.setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
@@ -186,20 +187,20 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         addView.setOnClickListener(this);
         moveText.setOnClickListener(this);
         moveView.setOnClickListener(this);
-        ImageView selectPictureView = headerView.findViewById(ViewIds.dialog_group_header_selectpicture);
+        ImageView selectPictureView = headerView.findViewById(ResourceIds2.dialog_group_header_selectpicture);
         selectPictureView.setOnClickListener(this);
 
-        rootView = activity.getLayoutInflater().inflate(LayoutIds.activity_main_album, null);
-        emptyView = rootView.findViewById(ViewIds.dialog_empty_refresh);
-        rootView.findViewById(ViewIds.dialog_empty_grant).setOnClickListener(this);
-        refreshLayout = rootView.findViewById(ViewIds.main_album_layout_refresh);
-        recyclerView = rootView.findViewById(ViewIds.main_album_recyclerview);
+        rootView = activity.getLayoutInflater().inflate(ResourceIdsLarge.activity_main_album, null);
+        emptyView = rootView.findViewById(ResourceIds2.dialog_empty_refresh);
+        rootView.findViewById(ResourceIds2.dialog_empty_grant).setOnClickListener(this);
+        refreshLayout = rootView.findViewById(ResourceIds2.main_album_layout_refresh);
+        recyclerView = rootView.findViewById(ResourceIds2.main_album_recyclerview);
         refreshLayout.setTargetView(recyclerView);
         // Stays invisible until the first onLoadFinished.
         recyclerView.setVisibility(View.INVISIBLE);
         recyclerView.setFastScrollEnabled(false);
 
-        listMode = AppSettings.getInstance().isAlbumListMode();
+        listMode = AppSettings.getInstance().isViewAsList();
         // The predicate reads adapter only when a drag is checked. Adapter is assigned later in
         // setupRecycler. Items at fixed positions cannot be dragged, and a long press does not
         // start a drag.
@@ -231,7 +232,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      * Only resets the counter text and the select-all check. The selection itself is untouched.
      */
     private void resetSelection() {
-        countText.setText(activity.getString(StringIds.selected_count, 0));
+        countText.setText(activity.getString(ResourceIds3.selected_count, 0));
         selectAllView.setSelected(false);
     }
 
@@ -240,33 +241,33 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      * getMenuActions offering those items only for a single selection.
      */
     @Override
-    public void onItemClick(MenuItem2 item, View view) {
-        if (item.getId() == StringIds.action_select) {
+    public void onMenuItemClick(MenuItem2 item, View view) {
+        if (item.getId() == ResourceIds3.action_select) {
             if (adapter.getAllGroups().isEmpty()) {
-                ToastUtil.show(activity, StringIds.no_album);
+                ToastUtil.show(activity, ResourceIds3.no_album);
                 return;
             }
             startSelection();
-        } else if (item.getId() == StringIds.action_list_order) {
+        } else if (item.getId() == ResourceIds3.action_list_order) {
             // The chosen value is stored as album list mode and broadcast as LockPrivateEvent2.
             // onViewAsChange then switches span count, drag callback and adapter mode.
             new SortOrderDialog(activity, 1, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onChanged(boolean isDesc) {
-                    AppSettings.getInstance().setAlbumListMode(isDesc);
-                    EventCenter.getInstance().post(LockPrivateEvent2.create(isDesc));
+                    AppSettings.getInstance().setViewAsList(isDesc);
+                    EventBus.getDefault().post(LockPrivateEvent2.create(isDesc));
                 }
 
                 @Override
                 public boolean isChecked() {
-                    return AppSettings.getInstance().isAlbumListMode();
+                    return AppSettings.getInstance().isViewAsList();
                 }
             }).show();
-        } else if (item.getId() == StringIds.action_sort_by) {
+        } else if (item.getId() == ResourceIds3.action_sort_by) {
             new ImageSortDialog(activity, 0).show();
-        } else if (item.getId() == StringIds.action_view_as) {
+        } else if (item.getId() == ResourceIds3.action_view_as) {
             DialogHelper.show(activity, 0, null);
-        } else if (item.getId() == StringIds.action_select_pictures) {
+        } else if (item.getId() == ResourceIds3.action_select_pictures) {
             // The selection is read on the UI thread before the background query. With nothing
             // selected, every image is previewed. The order is reversed when
             // GalleryConfig.showHiddenFiles is set. The activity must be a BasePreviewActivity.
@@ -276,7 +277,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
                 if (list.isEmpty()) {
                     pictures = AlbumDatabase.getInstance().queryAllImages();
                     if (pictures.isEmpty()) {
-                        ToastUtil.show(activity, StringIds.no_album);
+                        ToastUtil.show(activity, ResourceIds3.no_album);
                         return;
                     }
                     if (GalleryConfig.showHiddenFiles) {
@@ -289,64 +290,64 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
 
                 activity.runOnUiThread(() -> ((BasePreviewActivity) activity).showPreviewInAlbum(previewList, null));
             });
-        } else if (item.getId() == StringIds.action_exclude_album) {
+        } else if (item.getId() == ResourceIds3.action_exclude_album) {
             ExcludeAlbumActivity.start(activity);
-        } else if (item.getId() == StringIds.action_location) {
+        } else if (item.getId() == ResourceIds3.action_location) {
             if (adapter.getAllGroups().isEmpty()) {
-                ToastUtil.show(activity, StringIds.no_album);
+                ToastUtil.show(activity, ResourceIds3.no_album);
             } else {
                 new ConfirmDialog2(activity, new AlbumChoiceListener(this)).show();
             }
 
-        } else if (item.getId() == StringIds.action_create_album_menu) {
+        } else if (item.getId() == ResourceIds3.action_create_album_menu) {
             if (adapter.getAllGroups().isEmpty()) {
-                ToastUtil.show(activity, StringIds.no_album);
+                ToastUtil.show(activity, ResourceIds3.no_album);
             } else {
                 showCreateAlbumDialog();
             }
-        } else if (item.getId() == StringIds.pin_images) {
+        } else if (item.getId() == ResourceIds3.pin_images) {
             // Copies the selection so later selection changes do not alter the list passed in.
             // Selection mode ends only when the call returns true.
             if (ImageActions.setImagesFlag(new ArrayList<>(selectionManager.getSelected()), true)) {
                 exitSelectionMode();
             }
-        } else if (item.getId() == StringIds.unpin_images) {
+        } else if (item.getId() == ResourceIds3.unpin_images) {
             if (ImageActions.setImagesFlag(new ArrayList<>(selectionManager.getSelected()), false)) {
                 exitSelectionMode();
             }
-        } else if (item.getId() == StringIds.action_group_rename) {
+        } else if (item.getId() == ResourceIds3.action_group_rename) {
             activity.showGroupRename((GroupEntity) selectionManager.getSelected().get(0), s -> exitSelectionMode());
-        } else if (item.getId() == StringIds.group_move_to_album) {
+        } else if (item.getId() == ResourceIds3.group_move_to_album) {
             BackgroundExecutor.get().execute(() -> {
                 // The images of the selected groups are queried off the UI thread. The launch flag
                 // is true for move and false for copy.
                 List list = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
                 activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, true));
             });
-        } else if (item.getId() == StringIds.group_copy_to_album) {
+        } else if (item.getId() == ResourceIds3.group_copy_to_album) {
             BackgroundExecutor.get().execute(() -> {
                 List list = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
                 activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, false));
             });
-        } else if (item.getId() == StringIds.action_attribute) {
+        } else if (item.getId() == ResourceIds3.action_attribute) {
             GroupOperationActivity.startForResult(activity, selectionManager.getSelected());
-        } else if (item.getId() == StringIds.rename_group) {
+        } else if (item.getId() == ResourceIds3.rename_group) {
             activity.showGroupDialog(null, selectionManager.getSelected(), group -> {
                 exitSelectionMode();
                 // Remembered so the list scrolls to the group after the next reload.
                 pendingGroup = group;
             });
-        } else if (item.getId() == StringIds.group_move_to_group) {
+        } else if (item.getId() == ResourceIds3.group_move_to_group) {
             activity.moveImagesToGroup(new GroupEntity(), selectionManager.getSelected(), aBoolean -> exitSelectionMode());
-        } else if (item.getId() == StringIds.album_detail_refresh) {
+        } else if (item.getId() == ResourceIds3.album_detail_refresh) {
             GroupActions.apply(activity, (GroupEntity) selectionManager.getSelected().get(0));
             ((MainActivity) activity).requestRefresh();
-        } else if (item.getId() == StringIds.group_share) {
+        } else if (item.getId() == ResourceIds3.group_share) {
             BackgroundExecutor.get().execute(() -> {
                 List shareList = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
                 activity.runOnUiThread(() -> {
                     if (shareList.isEmpty()) {
-                        ToastUtil.show(activity, StringIds.no_select_picture);
+                        ToastUtil.show(activity, ResourceIds3.no_select_picture);
                     } else {
                         // The share screen gets its own selection holding exactly the images being
                         // shared.
@@ -357,7 +358,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
                     }
                 });
             });
-        } else if (item.getId() == StringIds.action_tile) {
+        } else if (item.getId() == ResourceIds3.action_tile) {
             new CoverPopup(activity, this).show(view);
         } else if (item.getId() == 0) {
             SetCoverActivity.start(activity, (GroupEntity) selectionManager.getSelected().get(0));
@@ -365,10 +366,10 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         } else if (item.getId() == 1) {
             BackgroundExecutor.get().execute(() -> {
                 AlbumDatabase.getInstance().setGroupCover((GroupEntity) selectionManager.getSelected().get(0), "");
-                EventCenter.getInstance().post(new MediaRefreshEvent());
+                EventBus.getDefault().post(new MediaRefreshEvent());
                 activity.runOnUiThread(() -> exitSelectionMode());
             });
-        } else if (item.getId() == StringIds.action_album_detail) {
+        } else if (item.getId() == ResourceIds3.action_album_detail) {
             DetailAlbumActivity.startAlbum(activity, (GroupEntity) selectionManager.getSelected().get(0), true);
         }
     }
@@ -380,7 +381,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      */
     @Override
     public void onSelectionCountChange(int count) {
-        countText.setText(activity.getString(StringIds.selected_count, count));
+        countText.setText(activity.getString(ResourceIds3.selected_count, count));
         boolean selected = count > 0 && count == adapter.getRealGroupCount();
         selectAllView.setSelected(selected);
         if (adapter.getRealGroupCount() == 0) {
@@ -421,13 +422,13 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      */
     @Override
     public void attachTo(ViewGroup root) {
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attachTo(root);
     }
 
     @Override
     public void detachFrom() {
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFrom();
     }
 
@@ -477,7 +478,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         }
         // Unboxing a null argument here would throw. Select-all refuses to act until this is true.
         ready = (Boolean) arg1;
-        recyclerView.setEmptyView(rootView.findViewById(ViewIds.dialog_main_menu));
+        recyclerView.setEmptyView(rootView.findViewById(ResourceIds2.dialog_main_menu));
         recyclerView.setVisibility(View.VISIBLE);
         FeatureManager.getInstance().update(activity, result.tint);
         if (refreshLayout != null) {
@@ -485,7 +486,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         }
 
         // The grant prompt stays visible while permission request 3 is still needed.
-        if (PermissionHelper.needsRequest(activity, 3)) {
+        if (PermissionManager.needsRequest(activity, 3)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -529,21 +530,21 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         // Repeated fast taps are dropped.
         if (ViewUtils.isFastClick()) return;
         int id = v.getId();
-        if (id == ViewIds.dialog_group_header_selectall) {
+        if (id == ResourceIds2.dialog_group_header_selectall) {
             if (!ready) {
-                ToastUtils.showTopToastRes(activity, StringIds.loading_group);
+                ToastUtils.showTopToastRes(activity, ResourceIds3.loading_group);
                 return;
             }
             setAllSelected(!v.isSelected());
-        } else if (id == ViewIds.dialog_empty_grant) {
-            PermissionHelper.request(activity, 2000, 3, new GrantCallback());
-        } else if (id == ViewIds.dialog_group_header_add || id == ViewIds.dialog_group_header_add_view) {
+        } else if (id == ResourceIds2.dialog_empty_grant) {
+            PermissionManager.request(activity, 2000, 3, new GrantCallback());
+        } else if (id == ResourceIds2.dialog_group_header_add || id == ResourceIds2.dialog_group_header_add_view) {
             // The selection is copied on the UI thread before the background query. If the groups
             // hold pictures, the delete confirmation runs first, and addImages runs only when it
             // is confirmed. Empty groups go straight to addImagesToAlbum.
             List list = new ArrayList<>(selectionManager.getSelected());
             if (list.isEmpty()) {
-                ToastUtil.show(activity, StringIds.select_album);
+                ToastUtil.show(activity, ResourceIds3.select_album);
                 return;
             }
             BackgroundExecutor.get().execute(() -> {
@@ -560,10 +561,10 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
                     }
                 });
             });
-        } else if (id == ViewIds.dialog_group_header_move || id == ViewIds.dialog_group_header_move_icon_bg) {
+        } else if (id == ResourceIds2.dialog_group_header_move || id == ResourceIds2.dialog_group_header_move_icon_bg) {
             List list = new ArrayList<>(selectionManager.getSelected());
             if (list.isEmpty()) {
-                ToastUtil.show(activity, StringIds.select_album);
+                ToastUtil.show(activity, ResourceIds3.select_album);
                 return;
             }
             BackgroundExecutor.get().execute(() -> {
@@ -572,9 +573,9 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
                 // the completion callback.
                 activity.runOnUiThread(() -> activity.markAndDeleteImages(list, pictures, () -> exitSelectionMode()));
             });
-        } else if (id == ViewIds.dialog_group_header_selectpicture) {
+        } else if (id == ResourceIds2.dialog_group_header_selectpicture) {
             if (selectionManager.getSelected().isEmpty()) {
-                ToastUtil.show(activity, StringIds.select_album);
+                ToastUtil.show(activity, ResourceIds3.select_album);
                 return;
             }
             new ItemPopupMenu(activity, this).show(v);
@@ -582,12 +583,12 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
 
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHideLocation(HideLocationEvent event) {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(GridColumnsChangeEvent event) {
         if (gridLayoutManager != null) {
             gridLayoutManager.setSpanCount(GridSettings.getInstance().getValidMode());
@@ -599,7 +600,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      * List mode always uses one column. The drag callback and adapter get the same mode so drag
      * handling and item layout agree.
      */
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onViewAsChange(LockPrivateEvent2 event) {
         if (event.listMode) {
             gridLayoutManager.setSpanCount(1);
@@ -611,54 +612,54 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         adapter.setGridMode(event.listMode);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(MediaRefreshEvent event) {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(AlbumChangeEvent event) {
         reload();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(UpdateEvent event) {
         reload();
 
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaddingBottom(PaddingBottomEvent event) {
         // The same inset is set as view padding and as the recycler's extra bottom padding.
         recyclerView.setPadding(0, 0, 0, (int) event.getBottom());
         recyclerView.setExtraBottomPadding((int) event.getBottom());
     }
 
-    @EventHandler
-    public void onSDLogoChange(SdLogoChangeEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSDLogoChange(SDLogoChangeEvent event) {
         if (adapter != null) {
             adapter.notifyCheckChanged();
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPermissionAccess(PermissionGrantedEvent event) {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPad(HideLocationEvent event) {
         reload();
     }
@@ -669,18 +670,18 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
     @Override
     public List getToolbarActions() {
         List list = new ArrayList<>();
-        list.add(MenuItem2.create(StringIds.action_select));
-        list.add(MenuItem2.createExpandable(StringIds.action_list_order));
-        list.add(MenuItem2.createExpandable(StringIds.action_sort_by));
+        list.add(MenuItem2.create(ResourceIds3.action_select));
+        list.add(MenuItem2.createExpandable(ResourceIds3.action_list_order));
+        list.add(MenuItem2.createExpandable(ResourceIds3.action_sort_by));
         if (!listMode) {
-            list.add(MenuItem2.createExpandable(StringIds.action_view_as));
+            list.add(MenuItem2.createExpandable(ResourceIds3.action_view_as));
         }
-        list.add(MenuItem2.create(StringIds.action_exclude_album));
-        list.add(MenuItem2.create(StringIds.action_location));
+        list.add(MenuItem2.create(ResourceIds3.action_exclude_album));
+        list.add(MenuItem2.create(ResourceIds3.action_location));
         if (!AppSettings.getInstance().isPremium()) {
-            list.add(MenuItem2.create(StringIds.action_pro));
+            list.add(MenuItem2.create(ResourceIds3.action_pro));
         }
-        list.add(MenuItem2.create(StringIds.action_create_album_fab));
+        list.add(MenuItem2.create(ResourceIds3.action_create_album_fab));
         return list;
     }
 
@@ -706,18 +707,18 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         boolean containGroup = AlbumHelper.containsGroup(selection);
         boolean containLocation = AlbumHelper.hasLocationGroup(selection);
         List list = new ArrayList<>();
-        MenuItem2 rename = MenuItem2.create(StringIds.action_group_rename);
-        MenuItem2 move = MenuItem2.create(StringIds.group_move_to_album);
-        MenuItem2 copy = MenuItem2.create(StringIds.group_copy_to_album);
-        MenuItem2 detail = MenuItem2.create(StringIds.album_detail_refresh);
-        MenuItem2 tile = MenuItem2.createExpandable(StringIds.action_tile);
-        MenuItem2 selectTile = MenuItem2.create(StringIds.action_album_detail);
-        MenuItem2 rename2 = MenuItem2.create(StringIds.rename_group);
-        MenuItem2 attribute = MenuItem2.create(StringIds.action_attribute);
+        MenuItem2 rename = MenuItem2.create(ResourceIds3.action_group_rename);
+        MenuItem2 move = MenuItem2.create(ResourceIds3.group_move_to_album);
+        MenuItem2 copy = MenuItem2.create(ResourceIds3.group_copy_to_album);
+        MenuItem2 detail = MenuItem2.create(ResourceIds3.album_detail_refresh);
+        MenuItem2 tile = MenuItem2.createExpandable(ResourceIds3.action_tile);
+        MenuItem2 selectTile = MenuItem2.create(ResourceIds3.action_album_detail);
+        MenuItem2 rename2 = MenuItem2.create(ResourceIds3.rename_group);
+        MenuItem2 attribute = MenuItem2.create(ResourceIds3.action_attribute);
         if (AlbumHelper.allPinned(selection)) {
-            list.add(MenuItem2.create(StringIds.unpin_images));
+            list.add(MenuItem2.create(ResourceIds3.unpin_images));
         } else {
-            list.add(MenuItem2.create(StringIds.pin_images));
+            list.add(MenuItem2.create(ResourceIds3.pin_images));
         }
 
         if (selection.size() == 1 && !AlbumHelper.isSystemAlbum((GroupEntity) selection.get(0))) {
@@ -728,7 +729,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
             list.add(copy);
         }
         if (AlbumHelper.hasNoAlbums(selection)) {
-            list.add(MenuItem2.create(StringIds.group_move_to_group));
+            list.add(MenuItem2.create(ResourceIds3.group_move_to_group));
         }
         if (!containLocation) {
 
@@ -766,7 +767,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         if (adapter.getAllGroups() != null && !adapter.getAllGroups().isEmpty()) {
             showCreateAlbumDialog();
         } else {
-            ToastUtil.show(activity, StringIds.no_album);
+            ToastUtil.show(activity, ResourceIds3.no_album);
         }
     }
 

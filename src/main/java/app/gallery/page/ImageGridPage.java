@@ -15,7 +15,8 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GroupAdapter;
 import com.prisario.gallery.view.recyclerview.HeaderDecoration;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.common.AppSettings;
 import app.gallery.AlbumHelper;
@@ -27,17 +28,17 @@ import app.gallery.adapter.GroupedImageAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.ColumnsChangeEvent;
-import app.event.DataChangeEvent2;
-import app.event.DataRefreshEvent;
-import app.event.DataUpdateEvent;
-import app.event.DateViewChangeEvent;
-import app.event.EventBus;
-import app.event.GridColumnsChangeEvent;
-import app.event.GroupRenamedEvent;
-import app.event.PaddingBottomEvent;
-import app.event.PrivacySortChangeEvent;
-import app.event.SecurityChangedEvent;
+import event.ColumnsChangeEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import event.DataUpdateEvent;
+import event.DateViewChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.GridColumnsChangeEvent;
+import event.GroupRenamedEvent;
+import event.PaddingBottomEvent;
+import event.PrivacySortChangeEvent;
+import event.SecurityChangedEvent;
 import app.data.AlbumOrderStore;
 import app.ui.PhotoAdapter;
 
@@ -65,12 +66,12 @@ public class ImageGridPage extends AbstractSelectPage {
         return null;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumChange(GroupRenamedEvent groupRenamedEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         if (this.layoutManager != null) {
             // The span count must stay columnCount × validMode, as in initContent, because the
@@ -81,17 +82,17 @@ public class ImageGridPage extends AbstractSelectPage {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataUpdateEvent dataUpdateEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaddingBottom(PaddingBottomEvent paddingBottomEvent) {
         // The float value is truncated to whole pixels and used for both the view padding and the
         // list's bottom inset.
@@ -99,12 +100,12 @@ public class ImageGridPage extends AbstractSelectPage {
         this.recyclerView.setBottomInset((int) paddingBottomEvent.getPaddingBottom());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacySortChange(PrivacySortChangeEvent privacySortChangeEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSecuritySetFinish(SecurityChangedEvent securityChangedEvent) {
         ((MainActivity) this.activity).updateButtons();
     }
@@ -221,7 +222,7 @@ public class ImageGridPage extends AbstractSelectPage {
         // gets only the empty-path subset.
         this.items = listHolder.allImages;
         this.adapter2.setData(listHolder.savedAlbums, listHolder.emptyPathImages);
-        this.loadingView.stopLoading();
+        this.loadingView.cancelAnimation();
         this.loadingView.setVisibility(View.GONE);
         // A static field, overwritten on every load.
         AlbumHelper.groups = listHolder.savedAlbums;
@@ -294,17 +295,17 @@ public class ImageGridPage extends AbstractSelectPage {
         super.detachFrom();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefreshEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(GridColumnsChangeEvent gridColumnsChangeEvent) {
         if (this.layoutManager != null) {
             // Same span rule as for ColumnsChangeEvent, but items are refreshed through the

@@ -3,28 +3,29 @@ package app.gallery.page;
 import android.content.res.Configuration;
 import android.view.ViewGroup;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.SetEmailActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.view.lock.LockView;
 
-import eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import menu.MenuItem2;
 
 import app.common.AppSettings;
 import app.common.AutoLockTimer;
 
-import privacy.LockEvent;
+import event.LockEvent;
 
 import security.fingerprint.UnlockListener;
 
 import event.ConfigChangeEvent;
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import event.PasswordResetEvent;
 import event.ResumeEvent;
 
@@ -48,8 +49,8 @@ public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListe
 
     private void initLockView() {
         AutoLockTimer.getInstance().addListener(this);
-        rootView = activity.getLayoutInflater().inflate(LayoutIds.activity_main_lock, null);
-        lockView = rootView.findViewById(ViewIds.lock_view);
+        rootView = activity.getLayoutInflater().inflate(ResourceIdsLarge.activity_main_lock, null);
+        lockView = rootView.findViewById(ResourceIds2.lock_view);
         lockView.setListener(this);
     }
 
@@ -104,13 +105,13 @@ public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListe
      */
     @Override
     public void attachTo(ViewGroup root) {
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
         super.attachTo(root);
     }
 
     @Override
     public void detachFrom() {
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         pauseLock();
         super.detachFrom();
     }
@@ -118,11 +119,11 @@ public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListe
     @Override
     public List getToolbarActions() {
         List list = new ArrayList<>();
-        list.add(MenuItem2.create(StringIds.action_lock_restart));
+        list.add(MenuItem2.create(ResourceIds3.action_lock_restart));
         if (!AppSettings.getInstance().isPremium()) {
-            list.add(MenuItem2.create(StringIds.action_pro));
+            list.add(MenuItem2.create(ResourceIds3.action_pro));
         }
-        list.add(MenuItem2.create(StringIds.action_create_album_fab));
+        list.add(MenuItem2.create(ResourceIds3.action_create_album_fab));
         return list;
     }
 
@@ -140,24 +141,24 @@ public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListe
 
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfigChange(ConfigChangeEvent event) {
         if (lockView != null) {
             lockView.setLandscape(event.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockEvent event) {
         ((MainActivity) activity).showDefaultPage();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPasswordChange(PasswordResetEvent event) {
         ((MainActivity) activity).chooseLaunchPage();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResume(ResumeEvent event) {
         if (lockView != null) {
             lockView.setLandscape(ScreenUtils.isLandscape(activity));

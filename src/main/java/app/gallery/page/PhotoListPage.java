@@ -28,15 +28,16 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
-import eg.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.adapter.GroupImageAdapter;
 import app.gallery.adapter.ImageGridAdapter2;
 
-import app.permission.PermissionHelper;
+import permission.PermissionManager;
 
-import app.menu.MenuItem2;
-import app.menu.ItemPopupMenu;
+import menu.MenuItem2;
+import menu.ItemPopupMenu;
 
 import app.dialog.ToggleDialog;
 import app.dialog.CountDialog;
@@ -57,21 +58,21 @@ import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 import app.gallery.PermissionCallback;
 
-import app.event.ColumnsChangeEvent;
-import app.event.ConfigChangeEvent;
-import app.event.DataChangeEvent2;
-import app.event.DataRefreshEvent;
-import app.event.ScrollPositionEvent;
-import app.event.DateViewChangeEvent;
-import app.event.ImageRotateEvent;
-import app.event.PaddingBottomEvent;
-import app.event.PermissionAccessEvent;
-import app.event.SlideModeChangeEvent;
-import app.event.EventBus;
-import app.event.SortChangeEvent;
+import event.ColumnsChangeEvent;
+import event.ConfigChangeEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import event.ScrollPositionEvent;
+import event.DateViewChangeEvent;
+import event.ImageRotateEvent;
+import event.PaddingBottomEvent;
+import event.PermissionGrantedEvent;
+import event.SlideModeChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.SortChangeEvent;
 
-import app.util.DensityUtils;
-import app.util.ToastUtil;
+import util.DensityUtils;
+import util.ToastUtil;
 
 /**
  * PhotoListPage: 显示媒体文件的列表页面
@@ -118,7 +119,7 @@ public class PhotoListPage extends BaseAlbumPage
 
     private void initRecycler() {
         this.lottieView.setVisibility(View.VISIBLE);
-        this.lottieView.s();
+        this.lottieView.playAnimation();
         // 创建一个垂直方向的 GridLayoutManager，列数为 GridSettings.getInstance().getColumnCount()
         this.layoutManager = new GridLayoutManager(this.activity, GridSettings.getInstance().getColumnCount());
         // 设置 RecyclerView 的布局管理器为 GridLayoutManager
@@ -270,7 +271,7 @@ public class PhotoListPage extends BaseAlbumPage
 
     // onItemClick 方法，处理工具栏和菜单项的点击事件
     @Override
-    public void onItemClick(MenuItem2 menuItem2, View view) {
+    public void onMenuItemClick(MenuItem2 menuItem2, View view) {
         // edit and preview show a toast instead of acting when there are no images. Preview
         // requires the activity to be a BasePreviewActivity. Any id not matched here is passed to
         // handleMenuItem.
@@ -311,7 +312,7 @@ public class PhotoListPage extends BaseAlbumPage
     @Override
     public void attachTo(ViewGroup viewGroup) {
         super.attachTo(viewGroup);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -321,7 +322,7 @@ public class PhotoListPage extends BaseAlbumPage
 
     @Override
     public void detachFrom() {
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.detachFrom();
     }
 
@@ -417,7 +418,7 @@ public class PhotoListPage extends BaseAlbumPage
                 }
             } else if (view.getId() == ResourceIds2.permission_grant) {
                 // The permission argument 3 is the same one onLoadFinished checks.
-                PermissionHelper.requestPermission(this.activity, 2000, 3, new PermissionCallback());
+                PermissionManager.requestPermission(this.activity, 2000, 3, new PermissionCallback());
             } else if (view.getId() == ResourceIds2.delete_icon || view.getId() == ResourceIds2.delete_text) {
                 List arrayList = new ArrayList(this.adapter.getSelectionManager().getSelected());
                 if (arrayList.isEmpty()) {
@@ -449,7 +450,7 @@ public class PhotoListPage extends BaseAlbumPage
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         // Changes the column count in place without reloading. This is a no-op before the layout
         // manager exists.
@@ -459,24 +460,24 @@ public class PhotoListPage extends BaseAlbumPage
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfigChange(ConfigChangeEvent configChangeEvent) {
         this.expandLayout.regainView();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(ScrollPositionEvent scrollPositionEvent) {
         // Only stores the count, which the next loadInBackground reads. It does not reload.
         this.pendingCount = scrollPositionEvent.getCount();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         this.pendingScroll = true;
         reload();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageRotate(ImageRotateEvent imageRotateEvent) {
         ImageEntity entity = imageRotateEvent.getEntity();
         if (entity != null) {
@@ -499,7 +500,7 @@ public class PhotoListPage extends BaseAlbumPage
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaddingBottom(PaddingBottomEvent paddingBottomEvent) {
         // The float padding is truncated to int, and it is applied both as view padding and
         // through updateBottomPadding.
@@ -507,31 +508,31 @@ public class PhotoListPage extends BaseAlbumPage
         this.recyclerView.updateBottomPadding((int) paddingBottomEvent.getPaddingBottom());
     }
 
-    @h_2
-    public void onPermissionAccess(PermissionAccessEvent permissionAccessEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPermissionAccess(PermissionGrantedEvent permissionAccessEvent) {
         View view = this.permissionView;
         if (view != null) {
             view.setVisibility(View.GONE);
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSlideModeChange(SlideModeChangeEvent slideModeChangeEvent) {
         this.pendingScroll = true;
         reload();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefreshEvent) {
         reload();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(SortChangeEvent sortChangeEvent) {
         this.pendingScroll = true;
         reload();
@@ -614,7 +615,7 @@ public class PhotoListPage extends BaseAlbumPage
 
         // With no images and not editable, the loading view stays and no empty view is attached.
         if (this.isEditable || !images.isEmpty()) {
-            this.lottieView.r();
+            this.lottieView.cancelAnimation();
             this.lottieView.setVisibility(View.GONE);
             this.recyclerView.setEmptyView(this.emptyView);
         }
@@ -636,7 +637,7 @@ public class PhotoListPage extends BaseAlbumPage
 
         ((MainActivity) this.activity).setItemCount(images.size());
 
-        if (PermissionHelper.hasPermission(this.activity, 3)) {
+        if (!PermissionManager.hasPermission(this.activity, 3)) {
             this.permissionView.setVisibility(View.VISIBLE);
         } else {
             this.permissionView.setVisibility(View.GONE);

@@ -16,7 +16,8 @@ import com.prisario.gallery.view.recyclerview.GroupAdapter;
 import com.prisario.gallery.view.recyclerview.StickyHeaderDecoration;
 import com.lb.library.CollectionUtils;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
@@ -28,17 +29,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.event.ColumnsChangeEvent;
-import app.event.DataChangeEvent2;
-import app.event.DataRefreshEvent;
-import app.event.DataUpdateEvent;
-import app.event.DateViewChangeEvent;
-import app.event.EventBus;
-import app.event.GridColumnsChangeEvent;
-import app.event.GroupRenamedEvent;
-import app.event.PaddingBottomEvent;
-import app.event.PrivacySortChangeEvent;
-import app.event.SecurityChangedEvent;
+import event.ColumnsChangeEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import event.DataUpdateEvent;
+import event.DateViewChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.GridColumnsChangeEvent;
+import event.GroupRenamedEvent;
+import event.PaddingBottomEvent;
+import event.PrivacySortChangeEvent;
+import event.SecurityChangedEvent;
 import app.data.AlbumOrderStore;
 import app.ui.PhotoAdapter;
 
@@ -54,12 +55,12 @@ public class SimpleImageGridPage extends AbstractSelectPage {
         super(baseGalleryActivity);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumChange(GroupRenamedEvent groupRenamedEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent columnsChangeEvent) {
         if (this.layoutManager != null) {
             // The span count must stay columnCount × validMode, as in initContent, because the
@@ -69,17 +70,17 @@ public class SimpleImageGridPage extends AbstractSelectPage {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataUpdateEvent dataUpdateEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent dateViewChangeEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaddingBottom(PaddingBottomEvent paddingBottomEvent) {
         // The float value is truncated to whole pixels and used for both the view padding and the
         // list's bottom inset.
@@ -87,12 +88,12 @@ public class SimpleImageGridPage extends AbstractSelectPage {
         this.recyclerView.setBottomInset((int) paddingBottomEvent.getPaddingBottom());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacySortChange(PrivacySortChangeEvent privacySortChangeEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSecuritySetFinish(SecurityChangedEvent securityChangedEvent) {
         ((MainActivity) this.activity).updateButtons();
     }
@@ -229,17 +230,17 @@ public class SimpleImageGridPage extends AbstractSelectPage {
         return null;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent2) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefreshEvent) {
         reload();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(GridColumnsChangeEvent gridColumnsChangeEvent) {
         if (this.layoutManager != null) {
             this.layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getValidMode());
@@ -307,7 +308,7 @@ public class SimpleImageGridPage extends AbstractSelectPage {
         // subset.
         this.items = listHolder.allImages;
         this.adapter5.setEntries(listHolder.savedAlbums, listHolder.groupedImages);
-        this.loadingView.stopLoading();
+        this.loadingView.cancelAnimation();
         this.loadingView.setVisibility(View.GONE);
         AlbumHelper.groups = listHolder.savedAlbums;
         this.recyclerView.setEmptyView(this.emptyView);

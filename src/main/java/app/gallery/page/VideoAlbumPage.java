@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
@@ -23,7 +23,8 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 
-import bus.ProgressCallback;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.adapter.AlbumListAdapter;
 
@@ -45,7 +46,7 @@ import app.database.AlbumDatabase;
 
 import executor.BackgroundExecutor;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.GridColumnsChangeEvent;
 import event.UpdateEvent;
 import event.LockPrivateEvent2;
@@ -86,7 +87,7 @@ public class VideoAlbumPage
         selection = new SelectionManager();
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new SpaceItemDecoration((int) activity.getResources()
-                                                                             .getDimension(DimenIds.item_spacing)));
+                                                                             .getDimension(R.dimen.item_spacing)));
         // In list view the grid uses one column and the adapter gets the list flag. Otherwise the
         // column count comes from GridSettings.
         boolean allowSelection = AppSettings.getInstance()
@@ -182,7 +183,7 @@ public class VideoAlbumPage
     }
 
     @Override
-    public void onItemClick(MenuItem2 item, View anchor) {
+    public void onMenuItemClick(MenuItem2 item, View anchor) {
         if (item.getTitleId() == ResourceIds3.select) {
             // Selection mode is not entered for an empty list; a tip is shown instead.
             if (galleryAdapter.getAlbums()
@@ -257,7 +258,7 @@ public class VideoAlbumPage
     public void attachTo(ViewGroup container) {
         // Registered before the base attach, unlike the album controllers, so events raised during
         // the first load are received.
-        EventDispatcher.getInstance()
+        EventBus.getDefault()
                 .register(this);
         super.attachTo(container);
     }
@@ -265,7 +266,7 @@ public class VideoAlbumPage
     @Override
     public void detachFrom() {
         // Unregistered before detaching, so no event reaches the page while it is being removed.
-        EventDispatcher.getInstance()
+        EventBus.getDefault()
                 .unregister(this);
         super.detachFrom();
     }
@@ -372,7 +373,7 @@ public class VideoAlbumPage
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(GridColumnsChangeEvent event) {
         if (layoutManager != null) {
             layoutManager.setSpanCount(GridSettings.getInstance()
@@ -381,24 +382,24 @@ public class VideoAlbumPage
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         reload();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDLogoChange(SDLogoChangeEvent event) {
         if (galleryAdapter != null) {
             galleryAdapter.notifySelectionChanged();
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(UpdateEvent event) {
         reload();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onViewAsChange(LockPrivateEvent2 event) {
         if (event.listMode) {
             // List view forces one column, while grid view takes its column count from
@@ -443,12 +444,12 @@ public class VideoAlbumPage
      * DataRefreshEvent, DataChangeEvent, DataChangeEvent2 and UpdateEvent all lead to the same
      * full reload.
      */
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         reload();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         reload();
     }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.resources.Ids;
-import app.resources.Styles;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIdsCompact;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.lb.library.configuration.ConfigurationLinearLayout;
@@ -26,13 +26,12 @@ import util.ScreenUtils;
 
 import helper.LifecycleHelper;
 
-import style.DialogStyles;
 
 /**
  * Base dialog. onCreate builds the window parameters from overridable hooks, show adds the dialog
  * to the host BaseActivity, and dismiss removes it.
  */
-public abstract class BaseDialog extends androidx.appcompat.app.a_2 {
+public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
     protected Context hostContext;
     protected boolean cancelableFlag = true;
     protected boolean touchOutsideCancelable = true;
@@ -180,7 +179,7 @@ public abstract class BaseDialog extends androidx.appcompat.app.a_2 {
         setCanceledOnTouchOutside(shouldCancelOnTouchOutside());
         // createContentView must not return null; findViewById is called on its result right away.
         contentView = createContentView();
-        View findViewById = contentView.findViewById(Ids.dialogRoot);
+        View findViewById = contentView.findViewById(ResourceIds2.dialogRoot);
         if (findViewById instanceof ConfigurationLinearLayout) {
             ((ConfigurationLinearLayout) findViewById).setOnConfigurationChangeListener(new ConfigurationLinearLayout.OnConfigurationChangeListener() {
                 @Override
@@ -260,9 +259,9 @@ public abstract class BaseDialog extends androidx.appcompat.app.a_2 {
 
     protected int getWindowAnimations() {
         if (isBottomAligned()) {
-            return Styles.bottomDialogAnimation;
+            return ResourceIdsCompact.bottomDialogAnimation;
         }
-        return DialogStyles.defaultAnimation;
+        return ResourceIdsCompact.defaultAnimation;
     }
 
     protected boolean isBottomAligned() {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base fragment that registers with EventBus while its view exists. run loads data on the calling
@@ -48,14 +48,14 @@ public abstract class BaseFragment extends Fragment implements Runnable {
         initViews(rootView, inflater, savedInstanceState);
         // Registered after initViews so handlers find the views ready. It is unregistered in
         // onDestroyView, once per view.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         viewDestroyed = true;
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -34,7 +34,7 @@ import app.gallery2.PhotoEditorLauncher;
 import app.database.AlbumDatabase;
 import app.database.ImageCacheManager;
 
-import app.resources.Strings;
+import app.resources.ResourceIds3;
 
 import java.util.List;
 
@@ -51,11 +51,11 @@ import video.PlaybackController;
 import video.PlayerState;
 
 import event.DataRefreshEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.ImageChangedEvent;
 import event.LockPrivateEvent;
 
-import util.ContextHolder;
+import com.lb.library.ContextHolder;
 import util.Logger;
 
 import storage.AlbumOrderStore;
@@ -89,7 +89,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
     public void initialize(final Application context) {
         AndroidUtil.init(context, 1510473246);
         coldStart = true;
-        Logger.enabled = false;
+        Logger.debug = false;
         ContextHolder.getInstance().init(context);
         StartupTask.execute();
         ThemeManager.getInstance().init(new GalleryThemeProvider(), true);
@@ -135,7 +135,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
                         // The list from getSpecialAlbums must be mutable, because the new group is
                         // inserted at its head.
                         List specialAlbums = AlbumHelper.getSpecialAlbums(context);
-                        GroupEntity groupEntity = new GroupEntity(14, context.getString(Strings.groupTitle));
+                        GroupEntity groupEntity = new GroupEntity(14, context.getString(ResourceIds3.groupTitle));
                         AlbumDatabase.getInstance().fillGroup(groupEntity, GalleryConfig.MODE_SINGLE);
                         // Index 0 puts the filled group before the special albums.
                         specialAlbums.add(0, groupEntity);
@@ -162,8 +162,8 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
                                 }
                                 // Both events are posted from the background thread, after the
                                 // removal, so listeners see the new state.
-                                EventBus.getInstance().post(ImageChangedEvent.create(imageEntity, refreshUi));
-                                EventBus.getInstance().post(DataRefreshEvent.create(0));
+                                EventBus.getDefault().post(ImageChangedEvent.create(imageEntity, refreshUi));
+                                EventBus.getDefault().post(DataRefreshEvent.create(0));
                             });
                         }
                     }
@@ -199,7 +199,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
                 // the whole time since boot.
                 long autoLockTimeOff = ViewConfig.getInstance().isNotModeThree() ? 0 : 60 * 1000;
                 if (currnetTime - lastStopTime > autoLockTimeOff) {
-                    EventBus.getInstance().post(new LockPrivateEvent());
+                    EventBus.getDefault().post(new LockPrivateEvent());
                 }
                 // Warm return: more than 300 000 ms away reloads everything, more than 3 000 ms
                 // only refreshes, and shorter gaps leave the caches as they are.
@@ -224,7 +224,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
     }
 
     public static boolean isAdmobNativeEnabled() {
-        return AppSettings.getInstance().isCachedFlag();
+        return AppSettings.getInstance().isStoredFlag();
     }
 
     /**
@@ -246,7 +246,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
         // confirmDelete is only ever set to true here, and only when the stored text is empty and
         // the cached column count is below 3.
         if (TextUtils.isEmpty(AppSettings.getInstance().getStoredTextD())) {
-            if (AppSettings.getInstance().getCachedColumnCount() < 3) {
+            if (AppSettings.getInstance().getSecurityTipCloseCount() < 3) {
                 GalleryConfig.confirmDelete = true;
             }
         }

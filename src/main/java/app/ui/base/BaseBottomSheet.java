@@ -19,7 +19,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 
 import theme.ThemedHost;
 import drawable.DrawableFactory;
-import util.ViewUtil;
+import app.util.ViewUtil;
 import widget.ThemedView;
 
 /**

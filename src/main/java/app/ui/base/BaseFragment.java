@@ -8,7 +8,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 
 import dialog.OptionDialog;
 import dialog.OptionItem;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import fragment.BaseSheetFragment;
 import util.Logger;
 
@@ -46,7 +46,7 @@ public abstract class BaseFragment extends BaseSheetFragment<BaseActivity> {
             // Failures while unregistering are swallowed and printed only when Logger.debug is on.
             // Teardown always continues.
             try {
-                EventBus.getInstance().unregister(this);
+                EventBus.getDefault().unregister(this);
             } catch (Exception e) {
                 if (Logger.debug) {
                     e.printStackTrace();
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends BaseSheetFragment<BaseActivity> {
         super.onViewCreated(root, savedInstanceState);
         if (usesEventBus()) {
             // Registration follows super.onViewCreated, so handlers see a created view.
-            EventBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import app.popup.BasePopupWindow;
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -112,7 +112,7 @@ public class PenStylePopup extends BasePopupWindow implements View.OnClickListen
         if (style.equals(((BaseActivity) this.activity).getString(ResourceIds3.firstPenType))) {
             this.firstIcon.setChecked(true);
             this.secondIcon.setChecked(false);
-            this.firstLabel.setTextColor(ContextCompat.getColor(this.activity, ColorRes.selectedTextColor));
+            this.firstLabel.setTextColor(ContextCompat.getColor(this.activity, R.color.selectedTextColor));
             // MEASURED_STATE_MASK is 0xFF000000, opaque black, used here as the unselected text
             // color.
             this.secondLabel.setTextColor(ViewCompat.MEASURED_STATE_MASK);
@@ -121,7 +121,7 @@ public class PenStylePopup extends BasePopupWindow implements View.OnClickListen
         this.firstIcon.setChecked(false);
         this.secondIcon.setChecked(true);
         this.firstLabel.setTextColor(ViewCompat.MEASURED_STATE_MASK);
-        this.secondLabel.setTextColor(ContextCompat.getColor(this.activity, ColorRes.selectedTextColor));
+        this.secondLabel.setTextColor(ContextCompat.getColor(this.activity, R.color.selectedTextColor));
     }
 
     public interface OnStyleConfirmedListener {

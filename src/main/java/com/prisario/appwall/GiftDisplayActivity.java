@@ -14,17 +14,17 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.adv.AdvColors;
-import com.prisario.adv.AdvDrawables;
-import com.prisario.adv.AdvIds;
-import com.prisario.adv.AdvLayouts;
+import app.resources.R;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIdsLarge;
 import com.prisario.adv.listener.GiftDisplayListener;
 import com.prisario.appwall.data.GiftListStore;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.util.GiftTextFormatter;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ViewUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import app.common.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,10 +127,10 @@ public class GiftDisplayActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AdvIds.gift_close) {
+		if (v.getId() == ResourceIds2.gift_close) {
 			finish();
-		} else if (v.getId() == AdvIds.gift_download || v.getId() == AdvIds.gift_icon || v.getId() == AdvIds.gift_name
-				|| v.getId() == AdvIds.gift_description || v.getId() == AdvIds.gift_content) {
+		} else if (v.getId() == ResourceIds2.gift_download || v.getId() == ResourceIds2.gift_icon || v.getId() == ResourceIds2.gift_name
+				|| v.getId() == ResourceIds2.gift_description || v.getId() == ResourceIds2.gift_content) {
 			// The gift is marked before the page closes and then opened, so the store reflects the
 			// click by the time openGift runs.
 			markGiftChecked(gift);
@@ -176,12 +176,12 @@ public class GiftDisplayActivity extends Activity implements OnClickListener {
 			finish();
 			return;
 		}
-		setContentView(AdvLayouts.activity_gift_display);
+		setContentView(ResourceIdsLarge.activity_gift_display);
 
-		ImageView imageView = (ImageView) findViewById(AdvIds.gift_icon);
+		ImageView imageView = (ImageView) findViewById(ResourceIds2.gift_icon);
 
-		TextView nameView = (TextView) findViewById(AdvIds.gift_name);
-		TextView desView = (TextView) findViewById(AdvIds.gift_description);
+		TextView nameView = (TextView) findViewById(ResourceIds2.gift_name);
+		TextView desView = (TextView) findViewById(ResourceIds2.gift_description);
 		nameView.setText(gift.getTitle());
 		desView.setText(GiftTextFormatter.format(this, gift.getDescription()));
 
@@ -190,23 +190,23 @@ public class GiftDisplayActivity extends Activity implements OnClickListener {
 		imageView.setOnClickListener(this);
 		nameView.setOnClickListener(this);
 		desView.setOnClickListener(this);
-		findViewById(AdvIds.gift_content).setOnClickListener(this);
+		findViewById(ResourceIds2.gift_content).setOnClickListener(this);
 
-		TextView button = (TextView) findViewById(AdvIds.gift_download);
-		ViewUtil.setBackground(button, DrawableUtil.createRoundRectDrawable(getResources().getColor(AdvColors.gift_button_color), DensityUtil.dpToPx(this, 100)));
+		TextView button = (TextView) findViewById(ResourceIds2.gift_download);
+		ViewUtils.setBackground(button, DrawableUtils.createRoundDrawable(DensityUtils.dpToPx(this, 100), getResources().getColor(R.color.gift_button_color)));
 		button.setOnClickListener(this);
 		// Icon edge is the button text size plus 4dp, e.g. 42px text at density 3 gives 42 + 12 =
 		// 54px square.
-		int drawablesize = (int) button.getTextSize() + DensityUtil.dpToPxInt(this, 4);
-		Drawable drawable = getResources().getDrawable(AdvDrawables.gift_button_icon);
+		int drawablesize = (int) button.getTextSize() + DensityUtils.dpToPx(this, 4);
+		Drawable drawable = getResources().getDrawable(ResourceIds.gift_button_icon);
 		drawable.setBounds(0, 0, drawablesize, drawablesize);
 		button.setCompoundDrawables(drawable, null, null, null);
 
-		TextView close = (TextView) findViewById(AdvIds.gift_close);
+		TextView close = (TextView) findViewById(ResourceIds2.gift_close);
 		close.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		close.setOnClickListener(this);
 
-		ViewGroup suggestGiftLayout = (ViewGroup) findViewById(AdvIds.gift_suggest_layout);
+		ViewGroup suggestGiftLayout = (ViewGroup) findViewById(ResourceIds2.gift_suggest_layout);
 		int giftCount = giftList == null ? 0 : giftList.size();
 		int viewCount = suggestGiftLayout.getChildCount();
 		// One slot per child view: with 4 slots and 2 gifts, slots 2 and 3 go INVISIBLE and still
@@ -217,8 +217,8 @@ public class GiftDisplayActivity extends Activity implements OnClickListener {
 			} else {
 				GiftEntity suggestGift = giftList.get(k);
 				View view = suggestGiftLayout.getChildAt(k);
-				ImageView iv = (ImageView) view.findViewById(AdvIds.suggest_item_icon);
-				TextView title = (TextView) view.findViewById(AdvIds.suggest_item_title);
+				ImageView iv = (ImageView) view.findViewById(ResourceIds2.suggest_item_icon);
+				TextView title = (TextView) view.findViewById(ResourceIds2.suggest_item_title);
 				title.setText(suggestGift.getTitle());
 				GiftImageLoader.loadImage(iv, suggestGift.getIconUrl());
 				view.setTag(suggestGift);

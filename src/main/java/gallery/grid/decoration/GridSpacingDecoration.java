@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import recycler.BaseItemDecoration;
-import ui.ViewUtils;
+import app.common.ViewUtils;
 
 /**
  * Adds top spacing to grid items, and trailing edge spacing after the last item of a linear list.
@@ -41,8 +41,8 @@ public class GridSpacingDecoration extends BaseItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
-            // Only items whose d result equals that of position 0 get top spacing.
-            if (spanSizeLookup.d(parent.getChildAdapterPosition(view), gridLayoutManager.getSpanCount()) == spanSizeLookup.d(0, gridLayoutManager.getSpanCount()))
+            // Only items in the same row (span group) as position 0 get top spacing.
+            if (spanSizeLookup.getSpanGroupIndex(parent.getChildAdapterPosition(view), gridLayoutManager.getSpanCount()) == spanSizeLookup.getSpanGroupIndex(0, gridLayoutManager.getSpanCount()))
                 outRect.top = spacing;
         } else if (layoutManager instanceof LinearLayoutManager && parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             // The trailing side flips with layout direction: left in RTL, right otherwise.

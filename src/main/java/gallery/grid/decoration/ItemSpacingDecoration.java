@@ -6,10 +6,10 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.ApplicationHolder;
+import com.lb.library.ContextHolder;
 
 import recycler.BaseItemDecoration;
-import app.resources.DimenIds;
+import app.resources.R;
 
 /**
  * Pads every grid item on all four sides, with a larger bottom gap under the last item.
@@ -26,7 +26,7 @@ public class ItemSpacingDecoration extends BaseItemDecoration {
     @Override
     public int getBottomSpacing() {
         // 1.5 times the listBottomPadding dimension, truncated to int: 40px gives 60.
-        return (int) (ApplicationHolder.getInstance().getContext().getResources().getDimension(DimenIds.listBottomPadding) * 1.5);
+        return (int) (ContextHolder.getInstance().getContext().getResources().getDimension(R.dimen.listBottomPadding) * 1.5);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ItemSpacingDecoration extends BaseItemDecoration {
             // extra space below the last item
             if (childAdapterPosition == itemCount) {
                 // Same 1.5 factor as getBottomSpacing; replaces the bottom value set above.
-                outRect.bottom = (int) (parent.getResources().getDimension(DimenIds.listBottomPadding) * 1.5);
+                outRect.bottom = (int) (parent.getResources().getDimension(R.dimen.listBottomPadding) * 1.5);
             }
         }
     }

@@ -11,8 +11,8 @@ import adunit.BaseAd;
 
 import timer.ViewTimer;
 
-import utils.StatusBarUtil;
-import utils.ViewUtil;
+import app.util.StatusBarUtil;
+import app.util.ViewUtil;
 
 /**
  * App 打开广告的过渡页面。

@@ -4,16 +4,16 @@ import android.os.Bundle;
 
 import com.prisario.appwall.BaseGiftActivity;
 
-import adsdk.AdLayoutIds;
-import adsdk.AdViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds2;
 
-import utils.StatusBarUtil;
-import utils.ViewUtil;
+import app.util.StatusBarUtil;
+import app.util.ViewUtil;
 
 public abstract class BaseFullNativeAdActivity extends BaseGiftActivity {
 
     protected int getLayoutId() {
-        return AdLayoutIds.fullNativeAd;
+        return ResourceIdsLarge.fullNativeAd;
     }
 
     /**
@@ -31,7 +31,7 @@ public abstract class BaseFullNativeAdActivity extends BaseGiftActivity {
         StatusBarUtil.applyFullScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        findViewById(AdViewIds.close).setOnClickListener(p -> closeAd());
+        findViewById(ResourceIds2.close).setOnClickListener(p -> closeAd());
     }
 
     protected abstract void closeAd();

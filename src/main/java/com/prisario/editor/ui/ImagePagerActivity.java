@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.bs;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -20,11 +20,12 @@ import com.prisario.base.model.MediaEntity;
 import com.prisario.base.model.MediaFolder;
 import com.prisario.base.model.MediaItem;
 import com.prisario.base.util.ActivityHelper;
-import com.prisario.base.util.ClickUtils;
+import app.common.ViewUtils;
 import com.prisario.base.util.HiddenListStore;
 import com.prisario.base.util.ImageMenuPopup;
-import com.prisario.base.util.ScreenUtils;
-import com.prisario.base.util.ToastUtils;
+import util.DensityUtils;
+import util.ScreenUtils;
+import util.ToastUtil;
 import com.prisario.editor.view.HackyViewPager;
 import com.prisario.editor.view.SlideView;
 import com.prisario.gallery.adapter.ImagePagerAdapter;
@@ -42,9 +43,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
-public class ImagePagerActivity extends FragmentActivity implements bs {
+public class ImagePagerActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	HackyViewPager viewPager;
 	int currentPosition = 0;
@@ -103,20 +104,20 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 		// The pager is moved to the index the slide view reports, so leaving the slideshow lands
 		// on the image last shown there.
 		currentPosition = slideView.getPreviousIndex();
-		viewPager.a(currentPosition, false);
+		viewPager.setCurrentItem(currentPosition, false);
 		slideView.stopSlideshow();
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// getPageView may return null for a page with no view yet.
 		if (pagerAdapter.getPageView(position) != null) {
 			pagerAdapter.getPageView(position).reset();
@@ -173,7 +174,7 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 
 	public void onStartClick(View view) {
 		// 防止快速重复点击
-		if (ClickUtils.isFastClick())
+		if (ViewUtils.isFastClick())
 			return;
 		switch (view.getId()) {
 		case R.id.imagePager_back: // 返回
@@ -216,7 +217,7 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 					hiddenImages.remove(item);
 					imageList.remove(currentPosition);
 					pagerAdapter.notifyDataSetChanged();
-					viewPager.b(currentPosition);
+					viewPager.setCurrentItem(currentPosition);
 					HiddenListStore.save(hiddenImages);
 				}
 				MediaDataManager.getInstance().getAllImages().add(item);
@@ -227,9 +228,9 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 					getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.toContentValues());
 				}
 				MediaDataManager.getInstance().notifyDataChanged();
-				ToastUtils.show(this, getString(R.string.unencrypt_success));
+				ToastUtil.show(this, getString(R.string.unencrypt_success));
 			} else {
-				ToastUtils.show(this, getString(R.string.unencrypt_failed));
+				ToastUtil.show(this, getString(R.string.unencrypt_failed));
 			}
 
 			// Once the last image has been decrypted away there is nothing left to page through,
@@ -240,8 +241,8 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 			break;
 
 		case R.id.imagePager_encrypt:
-			String password = MyApplication.lockSettings.getPassword();
-			String question = MyApplication.lockSettings.getSecurityQuestion();
+			String password = MyApplication.settings.getUnlockSetting();
+			String question = MyApplication.settings.getSafeBoxSetting();
 			// If no password or security question is set yet, the item is handed to MainActivity
 			// with "encryptSetLock" 6 instead of being encrypted here.
 			if (password == null || question == null) {
@@ -294,11 +295,11 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 			// The icon and toast follow the state after toggling.
 			if (!item2.isCollected()) {
 				collectImageView.setBackgroundResource(R.drawable.house);
-				ToastUtils.show(this, getString(R.string.add_collection_no));
+				ToastUtil.show(this, getString(R.string.add_collection_no));
 				MediaDataManager.getInstance().notifyDataChanged();
 			} else {
 				collectImageView.setBackgroundResource(R.drawable.house_select);
-				ToastUtils.show(this, getString(R.string.add_collection_ok));
+				ToastUtil.show(this, getString(R.string.add_collection_ok));
 				MediaDataManager.getInstance().notifyDataChanged();
 			}
 			break;
@@ -333,7 +334,7 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 		// to the media store after the page bitmap is reloaded.
 		int rotation = (item.getRotation() + 90) % 360;
 		item.setRotation(rotation);
-		pagerAdapter.getPageView(viewPager.b()).setImageBitmap(BitmapLoader.loadBitmap(item, 2));
+		pagerAdapter.getPageView(viewPager.getCurrentItem()).setImageBitmap(BitmapLoader.loadBitmap(item, 2));
 		// 写入数据库
 		MediaStoreHelper.updateRotation(getContentResolver(), item.getId(), rotation);
 	}
@@ -491,9 +492,9 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 
 		viewPager = ((HackyViewPager) findViewById(R.id.pager));
 		pagerAdapter = new ImagePagerAdapter(this, viewPager, imageList);
-		viewPager.c(3);
-		viewPager.d(ScreenUtils.dpToPx(this, 20.0F));
-		viewPager.a(pagerAdapter);
+		viewPager.setOffscreenPageLimit(3);
+		viewPager.setPageMargin(DensityUtils.dpToPx(this, 20.0F));
+		viewPager.setAdapter(pagerAdapter);
 		// The title is set only when the list is not empty and the title is not "".
 		if (imageList.size() != 0) {
 			if (!((MediaItem) imageList.get(currentPosition)).getTitle().equals("")) {
@@ -501,8 +502,8 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 			}
 		}
 		collectImageView = (ImageView) findViewById(R.id.imagePager_collect_imageView);
-		viewPager.a(this);
-		viewPager.b(currentPosition);
+		viewPager.addOnPageChangeListener(this);
+		viewPager.setCurrentItem(currentPosition);
 
 		if (((MediaItem) imageList.get(currentPosition)).isCollected()) {
 			collectImageView.setBackgroundResource(R.drawable.house_select);
@@ -535,13 +536,13 @@ public class ImagePagerActivity extends FragmentActivity implements bs {
 		int startSlide = (Integer) getIntent().getExtras().get("startSlide");
 		if (startSlide == 1) {// 全部图片slideshow
 			startSlideShow(imageList);
-			ToastUtils.show(this, R.string.play_slide_show);
+			ToastUtil.show(this, R.string.play_slide_show);
 		} else if (startSlide == 9) {// 文件夹slideshow
 			startSlideShow(folderImages);
-			ToastUtils.show(this, R.string.play_slide_show);
+			ToastUtil.show(this, R.string.play_slide_show);
 		} else if (startSlide == 99) {// 隐藏图片slideshow
 			startSlideShow(hiddenImages);
-			ToastUtils.show(this, R.string.play_slide_show);
+			ToastUtil.show(this, R.string.play_slide_show);
 		}
 	}
 

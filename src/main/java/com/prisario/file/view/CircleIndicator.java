@@ -12,9 +12,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.app.res.AnimatorDefaults;
-import common.app.res.DrawableDefaults;
-import common.app.res.IndicatorStyleable;
+import app.resources.R;
+import app.resources.ResourceIds;
 
 /**
  * Row of dot views, one per page, centred horizontally. The dot at currentPosition carries the
@@ -34,7 +33,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     private int indicatorHeight;
     private int indicatorMargin;
 
-    private int selectedAnimatorRes = AnimatorDefaults.defaultAnimator;
+    private int selectedAnimatorRes = R.animator.defaultAnimator;
     private Animator selectedAnimator;
 
     /**
@@ -44,8 +43,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     private int unselectedAnimatorRes = -1;
     private Animator unselectedAnimator;
 
-    private int selectedDrawableRes = DrawableDefaults.defaultIndicator;
-    private int unselectedDrawableRes = DrawableDefaults.defaultIndicator;
+    private int selectedDrawableRes = ResourceIds.defaultIndicator;
+    private int unselectedDrawableRes = ResourceIds.defaultIndicator;
 
     private int currentPosition = 0;
     public CircleIndicator(Context context, AttributeSet attrs) {
@@ -75,7 +74,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     private void createIndicators(ViewPager viewPager) {
         removeAllViews();
 
-        int count = viewPager.q().e();
+        int count = viewPager.getAdapter().getCount();
         if (count <= 0) {
             return;
         }
@@ -89,23 +88,23 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, IndicatorStyleable.ATTRS);
-            indicatorWidth = typedArray.getDimensionPixelSize(IndicatorStyleable.WIDTH, -1);
-            indicatorHeight = typedArray.getDimensionPixelSize(IndicatorStyleable.HEIGHT, -1);
-            indicatorMargin = typedArray.getDimensionPixelSize(IndicatorStyleable.MARGIN, -1);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CircleIndicator);
+            indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+            indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+            indicatorMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
 
-            selectedAnimatorRes = typedArray.getResourceId(IndicatorStyleable.SELECTED_ANIMATOR,
-                    AnimatorDefaults.defaultAnimator
+            selectedAnimatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator,
+                    R.animator.defaultAnimator
             );
-            unselectedAnimatorRes = typedArray.getResourceId(IndicatorStyleable.UNSELECTED_ANIMATOR,
+            unselectedAnimatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse,
                     -1
             );
 
-            selectedDrawableRes = typedArray.getResourceId(IndicatorStyleable.SELECTED_DRAWABLE,
-                    DrawableDefaults.selectedIndicator
+            selectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable,
+                    ResourceIds.selectedIndicator
             );
-            unselectedDrawableRes = typedArray.getResourceId(IndicatorStyleable.UNSELECTED_DRAWABLE,
-                    DrawableDefaults.unselectedIndicator
+            unselectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected,
+                    ResourceIds.unselectedIndicator
             );
 
             typedArray.recycle();
@@ -157,7 +156,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         this.pageListener = pageListener;
-        viewPager.X(this);
+        viewPager.setOnPageChangeListener(this);
     }
 
 
@@ -165,9 +164,9 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         viewPager = viewpager;
         // The current position is read before the dots are built. onPageSelected below then marks
         // that dot selected and also forwards the position to pageListener if one is set.
-        currentPosition = this.viewPager.t();
+        currentPosition = this.viewPager.getCurrentItem();
         createIndicators(viewpager);
-        viewPager.X(this);
+        viewPager.setOnPageChangeListener(this);
         onPageSelected(currentPosition);
     }
 

@@ -22,26 +22,26 @@ import app.resources.ResourceIdsLarge;
 
 import com.prisario.gallery.base.BaseActivity;
 
-import permission.PermissionUtils;
+import storage.PermissionUtils;
 
-import skin.Theme;
-import skin.ThemeManager;
-import skin.ThemeTagHandler;
+import theme.Theme;
+import theme.ThemeManager;
+import theme.Themeable;
 
-import gallerytheme.ThemeBackgroundProvider;
+import skin.ThemeBackgroundProvider;
 
 import support.FaqItems;
 
 import utils.ActivityStarter;
-import utils.DensityUtils;
-import utils.DrawableUtils;
+import util.DensityUtils;
+import util.DrawableUtils;
 import utils.StateListUtils;
-import utils.ViewUtil;
+import app.util.ViewUtil;
 
 /**
  * FAQ screen. It also styles its own tagged views through applyThemeTag.
  */
-public class ActivityFaq extends BaseActivity implements OptionListAdapter.OptionListener, ThemeTagHandler {
+public class ActivityFaq extends BaseActivity implements OptionListAdapter.OptionListener, Themeable {
 
     private OptionListAdapter faqAdapter;
     private View rootView;

@@ -30,25 +30,25 @@ import app.resources.ResourceIdsLarge;
 import com.google.android.flexbox.FlexboxLayout;
 import com.prisario.gallery.base.BaseActivity;
 
-import skin.Theme;
-import skin.ThemeManager;
-import skin.ThemeObserver;
+import theme.Theme;
+import theme.ThemeManager;
+import theme.ThemeListener;
 
-import gallerytheme.ThemeBackgroundProvider;
+import skin.ThemeBackgroundProvider;
 
 import support.FeedbackTypeSelector;
 
 import utils.Callbacks;
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.EditTextUtils;
-import utils.Logger;
-import utils.ViewUtil;
+import util.DensityUtils;
+import util.DrawableUtils;
+import app.util.EditTextUtils;
+import util.Logger;
+import app.util.ViewUtil;
 
 /**
  * Feedback form. Images, content and type are collected in feedbackHelper, which sends them.
  */
-public class ActivityFeedback extends BaseActivity implements ThemeObserver {
+public class ActivityFeedback extends BaseActivity implements ThemeListener {
 
     private ImageGridAdapter3 imageAdapter;
 
@@ -197,7 +197,7 @@ public class ActivityFeedback extends BaseActivity implements ThemeObserver {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Logger.DEBUG)
+        if (Logger.debug)
             Log.e("FeedbackManager", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
 
         // Picker results are checked first; pickerCallback adds the chosen Uri. A send result

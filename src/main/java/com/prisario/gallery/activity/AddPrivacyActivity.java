@@ -26,10 +26,11 @@ import app.common.AppSettings;
 import app.common.GalleryConfig;
 import app.common.ToastUtils;
 
-import eventbus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import events.CancelLockEvent;
-import events.LockPrivateEvent;
+import event.CancelLockEvent;
+import event.LockPrivateEvent;
 
 import indicatorhelper.MagicIndicatorHelper;
 
@@ -45,7 +46,7 @@ import app.gallery.page.BaseLoadPage;
 import app.gallery.page.GroupBrowsePage;
 import app.gallery.page.GroupGridPage2;
 
-import resources.R;
+import app.resources.R;
 
 import app.gallery.SelectionManager2;
 
@@ -54,10 +55,9 @@ import theme.ThemeManager;
 
 import titleview.TabTitleView;
 
-import tools.DensityUtils;
-import tools.ToastUtil;
+import util.DensityUtils;
+import util.ToastUtil;
 
-import uiutil.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +307,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         super.onBackPressed();
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -371,7 +371,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         super.onDestroy();
     }
 
-    @Subscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         // Reruns onStorageReady when the private space is locked.
         onStorageReady();
@@ -440,7 +440,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
             }
             tabView.applyDefaultStyle();
 
-            tabView.setTitleTextSize(UiUtils.dipToPx(context, 14));
+            tabView.setTitleTextSize(DensityUtils.dipToPx(context, 14));
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             tabView.setSelectedColor(theme.getThemeColor());
             tabView.setNormalColor(theme.isLightTheme() ? 0xff000000 : 0xffffffff);

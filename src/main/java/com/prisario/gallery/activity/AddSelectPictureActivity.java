@@ -40,7 +40,7 @@ import app.gallery.page.BaseLoadPage;
 import app.gallery.page.GroupBrowsePage;
 import app.gallery.page.GroupGridPage2;
 
-import resources.R;
+import app.resources.R;
 
 import app.gallery.SelectionManager2;
 
@@ -49,10 +49,9 @@ import theme.ThemeManager;
 
 import titleview.TabTitleView;
 
-import tools.DensityUtils;
-import tools.ToastUtil;
+import util.DensityUtils;
+import util.ToastUtil;
 
-import uiutil.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -367,7 +366,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
             }
             tabView.applyDefaultStyle();
 
-            tabView.setTitleTextSize(UiUtils.dipToPx(context, 14));
+            tabView.setTitleTextSize(DensityUtils.dipToPx(context, 14));
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             tabView.setSelectedColor(theme.getThemeColor());
             tabView.setNormalColor(theme.isLightTheme() ? 0xff000000 : 0xffffffff);

@@ -13,12 +13,13 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.CancelLockEvent;
 import event.GroupRenamedEvent;
 import event.LockPrivateEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import data.AlbumOrderStore;
 
@@ -146,12 +147,12 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
@@ -185,7 +186,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
                     group.setBucketName(albumName);
                     AlbumPrivacyActivity.start(this, group);
                     // Posted before finish so subscribers learn the private albums changed.
-                    AppEventBus.getInstance().post(new GroupRenamedEvent());
+                    EventBus.getDefault().post(new GroupRenamedEvent());
                     finish();
                 } else {
                     ToastUtil.showRes(this, ResourceIds3.operation_failed);

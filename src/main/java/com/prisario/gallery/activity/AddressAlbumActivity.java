@@ -8,7 +8,7 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
@@ -25,7 +25,8 @@ import event.DataChangeEvent2;
 import event.DataRefreshEvent;
 import event.UpdateEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
@@ -34,7 +35,7 @@ import app.gallery.SelectionManager;
 
 import app.gallery.adapter.AlbumGroupAdapter;
 
-import menu.BasePopupMenu;
+import menu.DismissCallback;
 import menu.ItemMenuPopup;
 import menu.ItemPopupMenu;
 import menu.MenuItem2;
@@ -63,7 +64,7 @@ import java.util.List;
  * Grid of address albums with a selection mode. ViewFlipper child 0 is the normal toolbar and
  * child 1 is the selection toolbar.
  */
-public class AddressAlbumActivity extends BasePreviewActivity implements BasePopupMenu.MenuClickListener, View.OnClickListener, SelectionManager.SelectionListener {
+public class AddressAlbumActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, SelectionManager.SelectionListener {
     private GalleryRecyclerView recyclerView;
     private View emptyView;
     private AlbumGroupAdapter adapter;
@@ -106,7 +107,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements BasePop
         // The list's size may change with its contents, e.g. when the empty view replaces it.
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new ListSpacingDecoration(DensityUtils.dpToPx(this, 8.0f), 0));
-        recyclerView.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(DimenIds.album_spacing)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.album_spacing)));
         recyclerView.setLayoutManager(new GridLayoutManager(this, GridSettings.getInstance().getValidMode()));
         emptyView = findViewById(ResourceIds2.empty_view);
         ViewUtils.bindEmptyView(emptyView, new GroupEntity(6, getString(ResourceIds3.address_album)));
@@ -245,18 +246,18 @@ public class AddressAlbumActivity extends BasePreviewActivity implements BasePop
         return true;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 dataChangeEvent) {
         // Each of the three subscribed events triggers a full reload.
         reloadData();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSortTypeChange(UpdateEvent updateEvent) {
         reloadData();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataChangeEvent) {
         reloadData();
     }

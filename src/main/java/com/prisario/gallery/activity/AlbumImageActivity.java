@@ -24,10 +24,10 @@ import com.lb.library.AndroidUtil;
 import gallery.ActivityLauncher;
 import app.gallery.AlbumHelper;
 
-import popup.DismissCallback;
-import popup.ItemMenuPopup;
-import popup.ItemPopupMenu;
-import popup.MenuItem2;
+import menu.DismissCallback;
+import menu.ItemMenuPopup;
+import menu.ItemPopupMenu;
+import menu.MenuItem2;
 
 import app.dialog.CountDialog;
 import app.dialog.ImageSortDialog;
@@ -39,17 +39,17 @@ import app.common.FileType;
 import app.common.GalleryConfig;
 import app.common.ImageActions;
 import app.common.LanguageUtil;
-import app.common.ToastUtils;
 import app.common.ViewUtils;
 
 import app.gallery.page.AbstractAlbumPage;
 import app.gallery.page.AlbumImageController;
 import app.gallery.page.DateAlbumImageController;
 
-import eg.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import external.ExternalAlbumIntent;
 import event.ExitAlbumEvent;
-import toast.ToastUtil;
+import util.ToastUtil;
 import analytics.AnalyticsHelper;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         setClickListeners();
         contentContainer = findViewById(ResourceIds2.content_container);
         // Must run after contentContainer is found, because the page attaches to it.
-        switchContentDelegate(AppSettings.getInstance().isTimelineMode());
+        switchContentDelegate(AppSettings.getInstance().isAlbumImageTimeline());
     }
 
     @Override
@@ -310,13 +310,13 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             new SortOrderDialog(this, 0, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onTimelineChanged(boolean isTimeline) {
-                    AppSettings.getInstance().setTimelineMode(isTimeline);
+                    AppSettings.getInstance().setAlbumImageTimeline(isTimeline);
                     switchContentDelegate(isTimeline);
                 }
 
                 @Override
                 public boolean isTimelineChecked() {
-                    return AppSettings.getInstance().isTimelineMode();
+                    return AppSettings.getInstance().isAlbumImageTimeline();
                 }
             }).show();
         } else if (item.getId() == ResourceIds3.sort) {
@@ -528,7 +528,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             if (selectEnabled) {
                 albumPage.selectAll(!v.isSelected());
             } else {
-                ToastUtils.show(this, ResourceIds3.select_disabled);
+                ToastUtil.show(this, ResourceIds3.select_disabled);
             }
         } else if (id == ResourceIds2.favorite_icon || id == ResourceIds2.favorite) {
             List<ImageEntity> list = albumPage.getSelectedItems();
@@ -595,7 +595,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitAlbum(ExitAlbumEvent event) {
         finish();
     }
@@ -630,7 +630,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             this.fromExternal = true;
             // Rebuilds the page so it queries the newly parsed album rather than the one it was
             // built with.
-            this.switchContentDelegate(AppSettings.getInstance().isTimelineMode());
+            this.switchContentDelegate(AppSettings.getInstance().isAlbumImageTimeline());
         } else
             this.fromExternal = false;
     }

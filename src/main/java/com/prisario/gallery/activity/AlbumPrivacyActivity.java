@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import app.resources.R$id;
-import app.resources.R$layout;
-import app.resources.R$string;
+import app.resources.R;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
@@ -20,12 +18,13 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.lb.library.AndroidUtil;
 
-import eg.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import ia.ItemMenuPopup;
-import ia.ItemPopupMenu;
-import ia.MenuItem2;
-import ia.MenuPopup;
+import menu.ItemMenuPopup;
+import menu.ItemPopupMenu;
+import menu.MenuItem2;
+import menu.DismissCallback;
 
 import app.dialog.CountDialog;
 import app.dialog.ImageSortDialog2;
@@ -42,21 +41,21 @@ import java.util.List;
 import app.gallery.AlbumHelper;
 import app.gallery.LockHelper;
 
-import t8.AlbumDataEvent;
-import t8.CancelLockEvent;
-import t8.ColumnsChangeEvent;
-import t8.DataChangeEvent2;
-import t8.DataRefreshEvent;
-import t8.DateViewChangeEvent;
-import t8.EventBus;
-import t8.ExitAlbumEvent;
-import t8.GalleryChangedEvent;
-import t8.GroupRenamedEvent;
-import t8.LockPrivateEvent;
-import t8.PrivacySortChangeEvent;
-import t8.UnLockPrivateEvent;
+import event.AlbumDataEvent;
+import event.CancelLockEvent;
+import event.ColumnsChangeEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
+import event.DateViewChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.ExitAlbumEvent;
+import event.GalleryChangedEvent;
+import event.GroupRenamedEvent;
+import event.LockPrivateEvent;
+import event.PrivacySortChangeEvent;
+import event.UnLockPrivateEvent;
 
-import te.ToastUtil;
+import util.ToastUtil;
 
 import app.gallery.page.AbstractGroupPage2;
 import app.gallery.page.AlbumPrivacyPage;
@@ -65,7 +64,7 @@ import app.gallery.page.GroupImageView;
 
 import u8.AlbumOrderStore;
 
-public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPopup.MenuClickListener {
+public class AlbumPrivacyActivity extends BasePrivacyActivity implements DismissCallback.MenuClickListener {
 
     private AbstractGroupPage2 albumController;
     private TextView titleText;
@@ -76,22 +75,22 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
     private TextView selectedCountText;
 
     private void handleMenuItem(MenuItem2 item) {
-        if (item.getId() == R$string.deleteAction) {
+        if (item.getId() == R.string.deleteAction) {
             List list = albumController.getDataList();
             // Only a true result shows the toast, leaves selection mode and posts
             // GroupRenamedEvent. This activity handles that event in onAlbumChange by reloading.
             if (AlbumOrderStore.getInstance().removeImages(list, "")) {
                 // The plural text is used for more than one item, and the count is passed as the
                 // format argument.
-                ToastUtil.show(this, getString(list.size() > 1 ? R$string.deletedManyText : R$string.deletedOneText, list.size()));
+                ToastUtil.show(this, getString(list.size() > 1 ? R.string.deletedManyText : R.string.deletedOneText, list.size()));
                 albumController.exitSelectionMode();
-                EventBus.getInstance().post(new GroupRenamedEvent());
+                EventBus.getDefault().post(new GroupRenamedEvent());
             }
-        } else if(item.getId() == R$string.moveToPrivateAction) {
+        } else if(item.getId() == R.string.moveToPrivateAction) {
             MoveToPrivacyAlbumActivity.start(this, albumController.getDataList());
-        } else if (item.getId() == R$string.shareAction) {
+        } else if (item.getId() == R.string.shareAction) {
             CustomShareActivity.start(this, albumController.getImages(), albumController.getSelectionManager());
-        } else if (item.getId() == R$string.setWallpaperAction) {
+        } else if (item.getId() == R.string.setWallpaperAction) {
             // Relies on getHiddenList adding this action only for a single-item selection.
             ImageActions.setAsWallpaper(this, (ImageEntity) albumController.getDataList().get(0));
         }
@@ -111,7 +110,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
     }
 
     private void resetSelectedCount() {
-        this.selectedCountText.setText(getString(R$string.selectedCountFormat, 0));
+        this.selectedCountText.setText(getString(R.string.selectedCountFormat, 0));
         this.selectAllButton.setSelected(false);
     }
 
@@ -121,34 +120,34 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
         // The key must match the extra written in start(). groupEntity is dereferenced just below
         // without a null check.
         this.groupEntity = getIntent().getParcelableExtra("group_entity");
-        this.flipper = (ViewFlipper) findViewById(R$id.flipperView);
-        findViewById(R$id.backButton).setOnClickListener(this);
-        ((TextView) findViewById(R$id.headerTitle)).setText(groupEntity.getBucketName());
-        titleText = (TextView) findViewById(R$id.titleCountView);
-        findViewById(R$id.moreButton).setOnClickListener(this);
-        ImageView addButtonView = (ImageView) findViewById(R$id.addButton);
+        this.flipper = (ViewFlipper) findViewById(R.id.flipperView);
+        findViewById(R.id.backButton).setOnClickListener(this);
+        ((TextView) findViewById(R.id.headerTitle)).setText(groupEntity.getBucketName());
+        titleText = (TextView) findViewById(R.id.titleCountView);
+        findViewById(R.id.moreButton).setOnClickListener(this);
+        ImageView addButtonView = (ImageView) findViewById(R.id.addButton);
         addButtonView.setVisibility(View.VISIBLE);
         addButtonView.setOnClickListener(this);
-        this.selectAllButton = (ColorImageView) findViewById(R$id.selectAllButton);
+        this.selectAllButton = (ColorImageView) findViewById(R.id.selectAllButton);
         this.selectAllButton.setOnClickListener(this);
-        this.selectAllButton.bindBackground(findViewById(R$id.selectAllBackground));
-        this.selectedCountText = (TextView) findViewById(R$id.selectedCountView);
-        findViewById(R$id.hiddenViewA).setVisibility(View.GONE);
-        findViewById(R$id.hiddenViewB).setVisibility(View.GONE);
+        this.selectAllButton.bindBackground(findViewById(R.id.selectAllBackground));
+        this.selectedCountText = (TextView) findViewById(R.id.selectedCountView);
+        findViewById(R.id.hiddenViewA).setVisibility(View.GONE);
+        findViewById(R.id.hiddenViewB).setVisibility(View.GONE);
         // In a special language the second copy and delete buttons replace the first ones. Exactly
         // one button of each pair is visible, and both buttons of a pair share the same click
         // handling.
         boolean isSpecialLanguage = LanguageUtil.isSpecialLanguage();
-        findViewById(R$id.copyButtonFirst).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
-        findViewById(R$id.copyButtonSecond).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
-        findViewById(R$id.deleteButtonFirst).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
-        findViewById(R$id.deleteButtonSecond).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
-        findViewById(R$id.copyButtonFirst).setOnClickListener(this);
-        findViewById(R$id.copyButtonSecond).setOnClickListener(this);
-        findViewById(R$id.deleteButtonFirst).setOnClickListener(this);
-        findViewById(R$id.deleteButtonSecond).setOnClickListener(this);
-        findViewById(R$id.overflowButton).setOnClickListener(this);
-        this.albumContainer = (ViewGroup) findViewById(R$id.albumContainerView);
+        findViewById(R.id.copyButtonFirst).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(R.id.copyButtonSecond).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(R.id.deleteButtonFirst).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(R.id.deleteButtonSecond).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(R.id.copyButtonFirst).setOnClickListener(this);
+        findViewById(R.id.copyButtonSecond).setOnClickListener(this);
+        findViewById(R.id.deleteButtonFirst).setOnClickListener(this);
+        findViewById(R.id.deleteButtonSecond).setOnClickListener(this);
+        findViewById(R.id.overflowButton).setOnClickListener(this);
+        this.albumContainer = (ViewGroup) findViewById(R.id.albumContainerView);
         // This must run after albumContainer is looked up, because the new page is attached to it.
         recreateAlbumView();
     }
@@ -160,7 +159,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
 
     @Override
     protected int getLayoutId() {
-        return R$layout.gallery_activity_album_privacy;
+        return R.layout.gallery_activity_album_privacy;
     }
 
     /**
@@ -170,13 +169,13 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
     @Override
     public List getEntityList() {
         List list = new ArrayList();
-        list.add(MenuItem2.createItem(R$string.removeAction));
-        list.add(MenuItem2.createIconItem(R$string.sortOrderAction));
-        list.add(MenuItem2.createIconItem(R$string.sortAction));
-        list.add(MenuItem2.createIconItem(R$string.countAction));
-        list.add(MenuItem2.createItem(R$string.showInAlbumAction));
-        list.add(MenuItem2.createItem(R$string.copyAction));
-        list.add(MenuItem2.createItem(R$string.securityAction));
+        list.add(MenuItem2.createItem(R.string.removeAction));
+        list.add(MenuItem2.createIconItem(R.string.sortOrderAction));
+        list.add(MenuItem2.createIconItem(R.string.sortAction));
+        list.add(MenuItem2.createIconItem(R.string.countAction));
+        list.add(MenuItem2.createItem(R.string.showInAlbumAction));
+        list.add(MenuItem2.createItem(R.string.copyAction));
+        list.add(MenuItem2.createItem(R.string.securityAction));
         return list;
     }
 
@@ -186,30 +185,30 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
     public void updateTitle(int count) {
         if (titleText != null) {
             if(count > 1) {
-                titleText.setText(getString(R$string.titleManyFormat, count));
+                titleText.setText(getString(R.string.titleManyFormat, count));
             }else {
-                titleText.setText(getString(R$string.titleOneFormat, count));
+                titleText.setText(getString(R.string.titleOneFormat, count));
             }
         }
     }
 
     @Override
-    public void onItemClick(MenuItem2 item, View view) {
-        if (item.getId() == R$string.addAction) {
+    public void onMenuItemClick(MenuItem2 item, View view) {
+        if (item.getId() == R.string.addAction) {
             // Adding requires at least one album from getAlbums(true); otherwise only a toast is
             // shown.
             if (AlbumOrderStore.getInstance().getAlbums(true).isEmpty()) {
-                ToastUtil.showResource(this, R$string.noItemSelectedText);
+                ToastUtil.showResource(this, R.string.noItemSelectedText);
                 return;
             }
             AddSelectPrivacyActivity.start(this, this.groupEntity.getBucketName());
-        } else if (item.getId() == R$string.removeAction) {
+        } else if (item.getId() == R.string.removeAction) {
             if (albumController.getImages().isEmpty()) {
-                ToastUtil.showResource(this, R$string.noItemSelectedText);
+                ToastUtil.showResource(this, R.string.noItemSelectedText);
                 return;
             }
             albumController.onAfterLoad();
-        } else if (item.getId() == R$string.sortOrderAction) {
+        } else if (item.getId() == R.string.sortOrderAction) {
             new SortOrderDialog(this, 1, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onOrderChanged(boolean isSelected) {
@@ -218,11 +217,11 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
                     // and this activity answers it by rebuilding the page in recreateAlbumView.
                     if (isSelected && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_DATE) {
                         AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_DATE);
-                        EventBus.getInstance().post(new GalleryChangedEvent());
+                        EventBus.getDefault().post(new GalleryChangedEvent());
                     }
                     if (!isSelected && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_NAME) {
                         AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_NAME);
-                        EventBus.getInstance().post(new GalleryChangedEvent());
+                        EventBus.getDefault().post(new GalleryChangedEvent());
                     }
                 }
 
@@ -233,23 +232,23 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
                     return AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_DATE;
                 }
             }).show();
-        } else if (item.getId() == R$string.sortAction) {
+        } else if (item.getId() == R.string.sortAction) {
             // The view type is 0 when the current page is an AlbumPrivacyPage and 1 for any other
             // page.
             int viewType = !(albumController instanceof AlbumPrivacyPage) ? 1 : 0;
             new ImageSortDialog2(this, groupEntity, viewType).show();
-        } else if (item.getId() == R$string.countAction) {
+        } else if (item.getId() == R.string.countAction) {
             new CountDialog(this, 1).show();
-        } else if (item.getId() == R$string.showInAlbumAction) {
+        } else if (item.getId() == R.string.showInAlbumAction) {
             if (this.albumController.getImages().size() == 0) {
-                ToastUtil.showResource(this, R$string.noItemSelectedText);
+                ToastUtil.showResource(this, R.string.noItemSelectedText);
             } else {
                 showPreviewInAlbum(this.albumController.getImages(), null);
             }
-        } else if (item.getId() == R$string.copyAction) {
+        } else if (item.getId() == R.string.copyAction) {
             List images = this.albumController.getImages();
             if (images.isEmpty()) {
-                ToastUtil.showResource(this, R$string.selectItemsText);
+                ToastUtil.showResource(this, R.string.selectItemsText);
                 return;
             }
             ImageActions.copyImages(this, images, success -> {
@@ -257,9 +256,9 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
                     albumController.exitSelectionMode();
                 }
             });
-        } else if (item.getId() == R$string.securityAction) {
+        } else if (item.getId() == R.string.securityAction) {
             AndroidUtil.start(this, SecuritySettingActivity.class);
-        } else if (item.getId() == R$string.settingsAction) {
+        } else if (item.getId() == R.string.settingsAction) {
             SettingActivity.start(this);
         } else {
             handleMenuItem(item);
@@ -273,15 +272,15 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
     public List getHiddenList() {
         List list = this.albumController.getDataList();
         List arrayList = new ArrayList();
-        arrayList.add(MenuItem2.createItem(R$string.moveToPrivateAction));
-        arrayList.add(MenuItem2.createItem(R$string.deleteAction));
-        arrayList.add(MenuItem2.createItem(R$string.shareAction));
+        arrayList.add(MenuItem2.createItem(R.string.moveToPrivateAction));
+        arrayList.add(MenuItem2.createItem(R.string.deleteAction));
+        arrayList.add(MenuItem2.createItem(R.string.shareAction));
         // Wallpaper is offered only when exactly one item is selected and
         // AlbumHelper.hasVisibleImage is false. This is what makes the get(0) in handleMenuItem
         // valid.
         if (list.size() == 1) {
             if (!AlbumHelper.hasVisibleImage(list)) {
-                arrayList.add(MenuItem2.createItem(R$string.setWallpaperAction));
+                arrayList.add(MenuItem2.createItem(R.string.setWallpaperAction));
             } else {
                 return arrayList;
             }
@@ -308,7 +307,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
     }
 
     public void updateSelectedCount(int count) {
-        selectedCountText.setText(getString(R$string.selectedCountFormat, count));
+        selectedCountText.setText(getString(R.string.selectedCountFormat, count));
         // Select-all shows as selected when the count equals the number of images. This also holds
         // when both are 0.
         selectAllButton.setSelected(count == albumController.getImages().size());
@@ -340,7 +339,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlbumChange(GroupRenamedEvent event) {
         albumController.reload();
     }
@@ -359,7 +358,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -367,23 +366,23 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R$id.backButton) {
+        if (id == R.id.backButton) {
             AndroidUtil.end(this);
-        } else if (id == R$id.moreButton) {
+        } else if (id == R.id.moreButton) {
             // A true result means the menu is not shown.
             if (BaseGalleryActivity.requestStoragePermission(this)) {
                 return;
             }
             new ItemMenuPopup(this, this).showAt(view);
-        } else if (id == R$id.addButton) {
+        } else if (id == R.id.addButton) {
             AddPrivacyActivity.start(this, groupEntity.getBucketName());
-        } else if (id == R$id.selectAllButton) {
+        } else if (id == R.id.selectAllButton) {
             // Toggles the mode from the button's current selected state.
             albumController.setEditMode(!view.isSelected());
-        } else if (id == R$id.deleteButtonFirst || id == R$id.deleteButtonSecond) {
+        } else if (id == R.id.deleteButtonFirst || id == R.id.deleteButtonSecond) {
             List list = this.albumController.getDataList();
             if(list.isEmpty()) {
-                ToastUtil.showResource(this, R$string.selectItemsText);
+                ToastUtil.showResource(this, R.string.selectItemsText);
                 return;
             }
             ImageActions.deleteImages(this, list, success -> {
@@ -391,12 +390,12 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
                     albumController.exitSelectionMode();
                 }
             });
-        } else if (id == R$id.copyButtonFirst || id == R$id.copyButtonSecond) {
+        } else if (id == R.id.copyButtonFirst || id == R.id.copyButtonSecond) {
             // The selection is copied into a new list so the copy action works on a fixed
             // snapshot.
             List list = new ArrayList(albumController.getDataList());
             if(list.isEmpty()) {
-                ToastUtil.showResource(this, R$string.selectItemsText);
+                ToastUtil.showResource(this, R.string.selectItemsText);
                 return;
             }
             ImageActions.copyImages(this, list, success -> {
@@ -404,28 +403,28 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
                     albumController.exitSelectionMode();
                 }
             });
-        } else if (id == R$id.overflowButton) {
+        } else if (id == R.id.overflowButton) {
             if (albumController.getDataList().isEmpty()) {
-                ToastUtil.showResource(this, R$string.selectItemsText);
+                ToastUtil.showResource(this, R.string.selectItemsText);
                 return;
             }
             new ItemPopupMenu(this, this).showAt(view);
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (albumController != null) {
             albumController.updateEmptyView();
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         albumController.reload();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateViewChange(DateViewChangeEvent event) {
         albumController.reload();
     }
@@ -440,27 +439,27 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitAlbum(ExitAlbumEvent event) {
         finish();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacySortChange(PrivacySortChangeEvent event) {
         albumController.reload();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyViewAsChange(GalleryChangedEvent event) {
         recreateAlbumView();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnLockPrivate(UnLockPrivateEvent event) {
         onPrivacyEvent();
     }
@@ -473,12 +472,12 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements MenuPop
         }
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         albumController.reload();
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(AlbumDataEvent event) {
         albumController.reload();
     }

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
-import app.resources.StringIds;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
 import app.common.FileUtil;
@@ -58,20 +58,20 @@ import com.prisario.photoeditor.manager.params.MultiFitParams;
 import com.prisario.photoeditor.manager.params.StitchParams;
 import com.lb.library.translucent.TranslucentBarLinearLayout;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
-import app.skin.ThemeBackgroundProvider;
+import skin.ThemeBackgroundProvider;
 
 import app.check.ImageChecker;
 
 import app.drawable.LoadingDrawable;
 
-import app.util.DensityUtils;
-import app.util.ScreenUtils;
-import app.util.ToastUtil;
-import app.util.VideoRemuxer;
+import util.DensityUtils;
+import util.ScreenUtils;
+import util.ToastUtil;
+import util.TempDataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
 
     public static void startEmpty(Activity activity) {
         // Stores an empty list so no selection left over from an earlier launch is restored.
-        VideoRemuxer.put("selected_images_data", new ArrayList<>());
+        TempDataHolder.put("selected_images_data", new ArrayList<>());
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra("type", 5);
         // Request code 2 is the one onActivityResult checks together with collageSaved.
@@ -184,14 +184,14 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     public static void startFreestyle(Activity activity, List<ImageEntity> images) {
-        VideoRemuxer.put("selected_images_data", images);
+        TempDataHolder.put("selected_images_data", images);
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra("type", 2);
         activity.startActivityForResult(intent, 2);
     }
 
     public static void startCollage(Activity activity, List<ImageEntity> images) {
-        VideoRemuxer.put("selected_images_data", images);
+        TempDataHolder.put("selected_images_data", images);
         Intent intent = new Intent(activity, CollageSelectActivity.class);
         intent.putExtra("type", 1);
         activity.startActivityForResult(intent, 2);
@@ -207,7 +207,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (FileUtil.isSvgPath(image.getPath())) {
-            ToastUtil.showToast(this, StringIds.unsupported_image);
+            ToastUtil.showToast(this, ResourceIds3.unsupported_image);
             return;
         }
 
@@ -225,7 +225,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             // with a toast showing 18.
             int maxCount = (type == 1) ? 18 : 9;
             if (selection.getEntities().size() >= maxCount) {
-                String message = String.format(getString(StringIds.select_max_count), (type == 1) ? 18 : 9);
+                String message = String.format(getString(ResourceIds3.select_max_count), (type == 1) ? 18 : 9);
                 ToastUtil.showToast(this, message);
                 return;
             }
@@ -246,7 +246,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         if (selectedImages != null) {
             for (ImageEntity image : selectedImages) {
                 if (FileUtil.isSvgPath(image.getPath())) {
-                    ToastUtil.showToast(this, StringIds.unsupported_image);
+                    ToastUtil.showToast(this, ResourceIds3.unsupported_image);
                     continue;
                 }
 
@@ -255,7 +255,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
                         selection.add(image);
                     }
                 } else {
-                    ToastUtil.showToast(this, String.format(getString(StringIds.select_max_count), maxCount));
+                    ToastUtil.showToast(this, String.format(getString(ResourceIds3.select_max_count), maxCount));
                     break;
                 }
             }
@@ -288,11 +288,11 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // follow the restored items.
         selection.setListener(this);
 
-        TranslucentBarLinearLayout barView = findViewById(ViewIds.translucent_layout);
+        TranslucentBarLinearLayout barView = findViewById(ResourceIds2.translucent_layout);
         if (barView != null) {
             barView.setTranslucent(!DeviceUtil.isTablet() && !isFullscreenMode());
         }
-        CustomToolbarLayout toolbarLayout = findViewById(ViewIds.toolbar_layout);
+        CustomToolbarLayout toolbarLayout = findViewById(ResourceIds2.toolbar_layout);
         toolbarLayout.setTitle(this, "");
 
         View toolbar = getLayoutInflater().inflate(ResourceIdsLarge.collage_select_title, null);
@@ -300,15 +300,15 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         params.gravity = Gravity.BOTTOM;
         toolbarLayout.addView(toolbar, params);
 
-        titleText = toolbar.findViewById(ViewIds.toolbar_title);
-        titleText.setText(StringIds.select_photos);
+        titleText = toolbar.findViewById(ResourceIds2.toolbar_title);
+        titleText.setText(ResourceIds3.select_photos);
 
-        doneButton = toolbar.findViewById(ViewIds.preview_select);
+        doneButton = toolbar.findViewById(ResourceIds2.preview_select);
         doneButton.setOnClickListener(this);
         // In type 5 the selected strip is hidden, since nothing is ever collected.
         if (type == 5) {
             doneButton.setImageResource(ResourceIds.select_edit_icon);
-            findViewById(ViewIds.selected_layout).setVisibility(View.GONE);
+            findViewById(ResourceIds2.selected_layout).setVisibility(View.GONE);
         }
 
         // Both grids use the same span count, 6 on large screens and 4 otherwise.
@@ -326,37 +326,37 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         groupAdapter = new GroupListAdapter(this);
         groupListView.setAdapter(groupAdapter);
 
-        viewPager = findViewById(ViewIds.view_pager);
+        viewPager = findViewById(ResourceIds2.view_pager);
         List<View> tabViews = new ArrayList<>();
         tabViews.add(allImagesView);
         tabViews.add(groupListView);
 
         List<String> titles = new ArrayList<>();
-        titles.add(getString(StringIds.all_photos));
-        titles.add(getString(StringIds.albums));
+        titles.add(getString(ResourceIds3.all_photos));
+        titles.add(getString(ResourceIds3.albums));
         TabPagerAdapter adapter = new TabPagerAdapter(tabViews, titles);
         viewPager.setAdapter(adapter);
 
-        PagerSlidingTabStrip slidingTabStrip = findViewById(ViewIds.tab_strip);
+        PagerSlidingTabStrip slidingTabStrip = findViewById(ResourceIds2.tab_strip);
         ThemeBackgroundProvider theme = (ThemeBackgroundProvider) ThemeManager.getInstance().getTheme();
         slidingTabStrip.setColors(theme.getTabSelectedColor(), theme.getTabColor());
         slidingTabStrip.setIndicatorColor(theme.getTabSelectedColor());
         slidingTabStrip.setViewPager(viewPager);
 
-        groupListLayout = findViewById(ViewIds.group_images_layout);
-        groupImagesView = findViewById(ViewIds.group_images_recycler);
+        groupListLayout = findViewById(ResourceIds2.group_images_layout);
+        groupImagesView = findViewById(ResourceIds2.group_images_recycler);
         GridLayoutManager manager = new GridLayoutManager(this, spanCount, RecyclerView.VERTICAL, false);
         groupImagesView.setLayoutManager(manager);
         groupImagesView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 1.0F)));
         groupImagesAdapter = new ImageGridAdapter(this, selection);
         groupImagesView.setAdapter(groupImagesAdapter);
 
-        selectedView = findViewById(ViewIds.selected_recycler);
+        selectedView = findViewById(ResourceIds2.selected_recycler);
         selectedView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedAdapter = new CollageSelectAdapter(this, selection);
         selectedView.setAdapter(selectedAdapter);
 
-        loadingView = findViewById(ViewIds.loading_view);
+        loadingView = findViewById(ResourceIds2.loading_view);
         loadingDrawable = new LoadingDrawable();
         loadingView.setBackground(loadingDrawable);
         // The loading view stays up until applyLoadResult hides it. That happens even when the
@@ -369,26 +369,26 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(selectedView);
 
-        countText = findViewById(ViewIds.selected_count);
+        countText = findViewById(ResourceIds2.selected_count);
         // For example, type 1 starts as 0 of 18 and the other types as 0 of 9.
         int maxCount = type == 1 ? 18 : 9;
-        countText.setText(String.format(getString(StringIds.selected_count_format), 0, maxCount));
+        countText.setText(String.format(getString(ResourceIds3.selected_count_format), 0, maxCount));
 
-        createButton = findViewById(ViewIds.create_button);
+        createButton = findViewById(ResourceIds2.create_button);
         createButton.setOnClickListener(this);
 
-        findViewById(ViewIds.clear_button).setOnClickListener(this);
+        findViewById(ResourceIds2.clear_button).setOnClickListener(this);
         photoPicker = new PhotoPicker(this);
         restoreSelection();
     }
 
     @Override
     public View getAnchorView() {
-        // Returns the grid cell at position mode in whichever grid viewPager.t() selects. Returns
+        // Returns the grid cell at position mode in whichever grid viewPager.getCurrentItem() selects. Returns
         // null when mode is negative or that cell is not bound, for example when it has scrolled
         // off screen.
         if (mode >= 0) {
-            if (viewPager.t() == 0) {
+            if (viewPager.getCurrentItem() == 0) {
                 RecyclerView.ViewHolder holder = allImagesView.findViewHolderForAdapterPosition(mode);
                 if (holder != null) {
                     return holder.itemView;
@@ -415,8 +415,8 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         // Runs before initViews, which depends on type and on both lists. A missing extra falls
         // back to type 1.
         type = getIntent().getIntExtra("type", 1);
-        allImages = (List<ImageEntity>) VideoRemuxer.get("all_images_data", false);
-        selectedImages = (List<ImageEntity>) VideoRemuxer.get("selected_images_data", false);
+        allImages = (List<ImageEntity>) TempDataHolder.get("all_images_data", false);
+        selectedImages = (List<ImageEntity>) TempDataHolder.get("selected_images_data", false);
         return super.onPreCreate(savedInstanceState);
     }
 
@@ -470,12 +470,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onSizeChanged(int size) {
         int maxCount = type == 1 ? 18 : 9;
-        countText.setText(String.format(getString(StringIds.selected_count_format), selection.getEntities().size(), maxCount));
+        countText.setText(String.format(getString(ResourceIds3.selected_count_format), selection.getEntities().size(), maxCount));
         if (selection.getEntities().isEmpty()) {
-            Drawable drawable = g.a_2.b(this, ResourceIds.create_button_disabled_bg);
+            Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, ResourceIds.create_button_disabled_bg);
             createButton.setBackground(drawable);
         } else {
-            Drawable drawable = g.a_2.b(this, ResourceIds.create_button_bg);
+            Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, ResourceIds.create_button_bg);
             // LightingColorFilter multiplies the drawable's colours by the theme's primary colour,
             // which tints the enabled button.
             drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getPrimaryColor(), 1));
@@ -513,14 +513,14 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
             if (groupListLayout.isShown()) {
                 showTitle(currentGroup.getBucketName());
             } else {
-                showTitle(getString(StringIds.select_photos));
+                showTitle(getString(ResourceIds3.select_photos));
             }
             return;
         }
 
         if (groupListLayout.isShown()) {
             groupListLayout.setVisibility(View.GONE);
-            showTitle(getString(StringIds.select_photos));
+            showTitle(getString(ResourceIds3.select_photos));
             return;
         }
 
@@ -530,11 +530,11 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.clear_button) {
+        if (id == ResourceIds2.clear_button) {
             if (!selection.getEntities().isEmpty()) {
                 selection.clear();
             }
-        } else if (id == ViewIds.create_button) {
+        } else if (id == ResourceIds2.create_button) {
             if (!selection.getEntities().isEmpty()) {
                 ArrayList<ImageEntity> selectedItems = new ArrayList<>();
                 for (ImageEntity image : selection.getEntities()) {
@@ -564,12 +564,12 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
                             new MultiFitParams().setPhotos(selectedItems).setOutputDir(AlbumHelper.collagesPath).setPhotoSaveListener(new CollageListener()));
                 }
             }
-        } else if (id == ViewIds.preview_select) {
+        } else if (id == ResourceIds2.preview_select) {
             // The limit is checked here before selectImage is called. In type 5 the selection is
             // always empty, so the call goes through to the editor.
             int maxCount = type == 1 ? 18 : 9;
             if (selection.getEntities().size() >= maxCount) {
-                String message = String.format(getString(StringIds.select_max_count), type == 1 ? 18 : 9);
+                String message = String.format(getString(ResourceIds3.select_max_count), type == 1 ? 18 : 9);
                 ToastUtil.showToast(this, message);
                 return;
             }
@@ -581,7 +581,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     public void onImageChanged(ImageEntity image) {
         // The position found is kept in mode, which getAnchorView reads. A negative index means
         // the image is not in that grid, so nothing scrolls.
-        if (viewPager.t() == 0) {
+        if (viewPager.getCurrentItem() == 0) {
             mode = allAdapter.indexOf(image);
             if (mode < 0) {
                 return;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import callback.InputCallback;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupRenamedEvent;
 
 import app.gallery.AlbumHelper;
@@ -15,7 +15,7 @@ import app.resources.ResourceIds3;
 
 import store.AlbumOrderStore;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import util.KeyboardUtil;
 import util.ToastUtil;
@@ -64,7 +64,7 @@ class CreateAlbumCallback implements InputCallback {
                                 public void run() {
                                     boolean multi = MoveToPrivacyAlbumActivity.getSelectedImages(activity).size() > 1;
                                     ToastUtil.showText(activity, activity.getString(multi ? ResourceIds3.moved_files : ResourceIds3.moved_file, Integer.valueOf(MoveToPrivacyAlbumActivity.getSelectedImages(activity).size())));
-                                    EventDispatcher.getInstance().post(new GroupRenamedEvent());
+                                    EventBus.getDefault().post(new GroupRenamedEvent());
                                     activity.setResult(-1);
                                     activity.finish();
                                 }

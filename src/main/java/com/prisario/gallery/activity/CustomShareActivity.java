@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.R;
+import app.resources.R;
 
 import app.common.FileType;
 import app.common.TextUtils2;
@@ -63,7 +63,7 @@ import image.ImageLoader;
 import util.DensityUtils;
 import util.ScreenUtils;
 import util.ToastUtil;
-import util.VideoRemuxer;
+import util.TempDataHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,12 +181,12 @@ public class CustomShareActivity extends BaseActivity {
     private void loadData() {
         // Both values come from the keys set in start and startForEntity. If either is missing,
         // the activity closes without loading.
-        images = (List<ImageEntity>) VideoRemuxer.get("share_data", false);
-        selector = (SelectionManager2) VideoRemuxer.get("share_selector", false);
+        images = (List<ImageEntity>) TempDataHolder.get("share_data", false);
+        selector = (SelectionManager2) TempDataHolder.get("share_selector", false);
         if (images != null && selector != null) {
 
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.s();
+            loadingView.playAnimation();
 
             selectedCount = selector.getSelected().size();
             updateTitle();
@@ -268,8 +268,8 @@ public class CustomShareActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(activity, CustomShareActivity.class);
-        VideoRemuxer.put("share_data", images);
-        VideoRemuxer.put("share_selector", selector);
+        TempDataHolder.put("share_data", images);
+        TempDataHolder.put("share_selector", selector);
         activity.startActivityForResult(intent, 6);
     }
 
@@ -283,8 +283,8 @@ public class CustomShareActivity extends BaseActivity {
             selector.applySelection(deleteResultEntity, true);
         }
         Intent intent = new Intent(activity, CustomShareActivity.class);
-        VideoRemuxer.put("share_data", images);
-        VideoRemuxer.put("share_selector", selector);
+        TempDataHolder.put("share_data", images);
+        TempDataHolder.put("share_selector", selector);
         activity.startActivity(intent);
     }
 
@@ -389,7 +389,7 @@ public class CustomShareActivity extends BaseActivity {
                 layoutManager.scrollToPositionWithOffset(images.indexOf(selectedImage),
                         (ScreenUtils.getScreenWidth(this) - itemWidth) / 2);
                 previewRecycler.setVisibility(View.VISIBLE);
-                loadingView.r();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.GONE);
 
             });

@@ -13,7 +13,7 @@ import app.common.MediaPathUtils;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
-import resources.TransitionRes;
+import app.resources.R;
 import util.FileUtils;
 import util.ScreenUtils;
 import util.TempDataHolder;
@@ -48,7 +48,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
 
     @Override
     protected void onInitView(View rootView, Bundle savedInstanceState) {
-        overridePendingTransition(TransitionRes.enter, TransitionRes.exit);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
 
         findViewById(ResourceIds2.btn_back).setOnClickListener(this);
 
@@ -218,7 +218,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
     public void finish() {
         super.finish();
         // Set after super.finish so the same transition also plays when closing by fling or back.
-        overridePendingTransition(TransitionRes.enter, TransitionRes.exit);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
     @Override

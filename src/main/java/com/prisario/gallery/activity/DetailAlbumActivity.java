@@ -12,9 +12,9 @@ import app.gallery.DeviceUtil;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
-import resources.TransitionRes;
+import app.resources.R;
 import theme.ThemeManager;
-import util.DateFormatter;
+import app.common.DateFormatter;
 import util.ScreenUtils;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -51,7 +51,7 @@ public class DetailAlbumActivity extends BaseActivity {
 
         CustomToolbarLayout custom_toolbar_layout = findViewById(ResourceIds2.toolbar_layout);
         custom_toolbar_layout.setup(this, ResourceIds3.details);
-        overridePendingTransition(TransitionRes.enter, TransitionRes.exit);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
         // hasPath defaults to true when the extra is absent.
         bindGroup(getIntent().getParcelableExtra("preview_detail"), getIntent().getBooleanExtra("hasPath_detail", true));
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -112,6 +112,6 @@ public class DetailAlbumActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(TransitionRes.enter, TransitionRes.exit);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 }

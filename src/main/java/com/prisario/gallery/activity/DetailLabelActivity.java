@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.MediaPathUtils;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.LabelChangeEvent;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
-import resources.TransitionRes;
+import app.resources.R;
 import util.FileUtils;
 import util.ScreenUtils;
 
@@ -58,7 +58,7 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
 
     @Override
     protected void onInitView(View rootView, Bundle savedInstanceState) {
-        overridePendingTransition(TransitionRes.enter, TransitionRes.exit);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
         entity = getIntent().getParcelableExtra("group_entity");
         // Without an entity the page closes before any view is looked up, so the label views stay
         // unassigned.
@@ -201,7 +201,7 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(TransitionRes.enter, TransitionRes.exit);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
             // the label row and posts LabelChangeEvent so other screens can update.
             showImagePrivacyDialog(entity, TextUtils.isEmpty(entity.getLabel()), path -> {
                 refreshLabel();
-                EventDispatcher.getDefault().post(LabelChangeEvent.create(entity));
+                EventBus.getDefault().post(LabelChangeEvent.create(entity));
             }, null);
         }
     }

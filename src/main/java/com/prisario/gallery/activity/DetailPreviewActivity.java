@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import util.StatusBarUtil;
+import app.util.StatusBarUtil;
 import util.TempDataHolder;
 
 import com.prisario.gallery.base.BaseActivity;

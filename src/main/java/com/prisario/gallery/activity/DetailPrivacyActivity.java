@@ -4,7 +4,8 @@ import android.content.Intent;
 
 import event.CancelLockEvent;
 import event.LockPrivateEvent;
-import messaging.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import util.TempDataHolder;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -33,13 +34,13 @@ public class DetailPrivacyActivity extends DetailActivity {
         return true;
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         // Cancelling the lock closes this page.
         finish();
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         // A lock event re-runs onStorageReady.
         onStorageReady();

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.DimenIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.R;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BaseActivity;
@@ -32,19 +32,20 @@ import app.common.ViewUtils;
 import app.common.FileUtil;
 import app.common.GalleryConfig;
 import app.common.TextUtils2;
-import concurrent.BackgroundExecutor;
-import screen.DensityUtils;
+import executor.BackgroundExecutor;
+import util.DensityUtils;
 import outline.ViewOutlineUtils;
 import image.ImageLoader;
 import theme.ThemeManager;
-import event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.DataRefreshEvent;
 import event.DataChangeEvent2;
 import app.database.AlbumDatabase;
 import app.gallery.DeviceUtil;
 import app.gallery.AlbumHelper;
 
-import bus.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,28 +67,28 @@ public class ExcludeAlbumActivity extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ViewIds.main_layout);
+        TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds2.main_layout);
         // The layout may lack this view, hence the null check. The bar is translucent only on
         // phones outside fullscreen mode.
         if (translucentBarLinearLayout != null) {
-            translucentBarLinearLayout.setTranslucentEnabled(!DeviceUtil.isTablet() && !isFullscreenMode());
+            translucentBarLinearLayout.setTranslucent(!DeviceUtil.isTablet() && !isFullscreenMode());
         }
-        CustomToolbarLayout customToolbarLayout = findViewById(ViewIds.toolbar_layout);
-        customToolbarLayout.setup(this, StringIds.exclude_album_title);
+        CustomToolbarLayout customToolbarLayout = findViewById(ResourceIds2.toolbar_layout);
+        customToolbarLayout.setup(this, ResourceIds3.exclude_album_title);
         
-        loadingAnimation = (LottieAnimationView) rootView.findViewById(ViewIds.loading_animation);
+        loadingAnimation = (LottieAnimationView) rootView.findViewById(ResourceIds2.loading_animation);
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.s();
+        loadingAnimation.playAnimation();
         
-        recyclerView = findViewById(ViewIds.recycler_view);
+        recyclerView = findViewById(ResourceIds2.recycler_view);
         recyclerView.setScrollEnabled(false);
-        loadingView = findViewById(ViewIds.empty_view);
+        loadingView = findViewById(ResourceIds2.empty_view);
         ViewUtils.bindPlaceholder(loadingView, new GroupEntity());
         
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new SpaceItemDecoration(
-            (int) getResources().getDimension(DimenIds.item_space)));
+            (int) getResources().getDimension(R.dimen.item_space)));
         
         albumAdapter = new AlbumAdapter();
         albumAdapter.setHasStableIds(false);
@@ -99,7 +100,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_exclude_album;
+        return ResourceIdsLarge.activity_exclude_album;
     }
 
     @Override
@@ -131,7 +132,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
     /**
      * Any data change elsewhere reloads the full album list.
      */
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         loadData();
     }
@@ -140,7 +141,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
     protected void onPause() {
         // Tell other screens to reload once the hidden state of an album was changed here
         if (changeData) {
-            AppEventBus.getInstance().post(DataRefreshEvent.create(0));
+            EventBus.getDefault().post(DataRefreshEvent.create(0));
         }
         super.onPause();
     }
@@ -178,7 +179,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
         @Override
         public BaseGroupAdapter.AlbumBaseHolder createHolder(ViewGroup parent, int viewType) {
             return new AlbumHolder(getLayoutInflater().inflate(
-                LayoutIds.item_exclude_album, parent, false));
+                ResourceIdsLarge.item_exclude_album, parent, false));
         }
 
         public void releaseHolder(BaseGroupAdapter.AlbumBaseHolder holder) {
@@ -200,12 +201,12 @@ public class ExcludeAlbumActivity extends BaseActivity {
 
         AlbumHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(ViewIds.album_container);
-            cover = itemView.findViewById(ViewIds.album_cover);
-            badge = itemView.findViewById(ViewIds.album_badge);
-            nameView = itemView.findViewById(ViewIds.album_name);
-            countView = itemView.findViewById(ViewIds.album_count);
-            hideToggle = itemView.findViewById(ViewIds.hide_toggle);
+            container = itemView.findViewById(ResourceIds2.album_container);
+            cover = itemView.findViewById(ResourceIds2.album_cover);
+            badge = itemView.findViewById(ResourceIds2.album_badge);
+            nameView = itemView.findViewById(ResourceIds2.album_name);
+            countView = itemView.findViewById(ResourceIds2.album_count);
+            hideToggle = itemView.findViewById(ResourceIds2.hide_toggle);
             hideToggle.setOnClickListener(this);
 
             // Rounds the row's corners with an 8dp radius converted to pixels for this screen.
@@ -235,9 +236,9 @@ public class ExcludeAlbumActivity extends BaseActivity {
             String videoCountText = "";
 
             if (imageCount > 1) {
-                imageCountText = getString(StringIds.image_count_plural, TextUtils2.formatNumber(imageCount));
+                imageCountText = getString(ResourceIds3.image_count_plural, TextUtils2.formatNumber(imageCount));
             } else if (imageCount == 1) {
-                imageCountText = getString(StringIds.image_count_single, TextUtils2.formatNumber(imageCount));
+                imageCountText = getString(ResourceIds3.image_count_single, TextUtils2.formatNumber(imageCount));
             }
 
             if (!TextUtils.isEmpty(imageCountText)) {
@@ -245,9 +246,9 @@ public class ExcludeAlbumActivity extends BaseActivity {
             }
 
             if (videoCount > 1) {
-                videoCountText = getString(StringIds.video_count_plural, TextUtils2.formatNumber(videoCount));
+                videoCountText = getString(ResourceIds3.video_count_plural, TextUtils2.formatNumber(videoCount));
             } else if (videoCount == 1) {
-                videoCountText = getString(StringIds.video_count_single, TextUtils2.formatNumber(videoCount));
+                videoCountText = getString(ResourceIds3.video_count_single, TextUtils2.formatNumber(videoCount));
             }
 
             if (!TextUtils.isEmpty(videoCountText)) {

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import bus.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import callback.InputCallback;
 
@@ -18,7 +19,7 @@ import cloud.CloudHelper;
 import cloud.CloudManager;
 
 import app.common.AppSettings;
-import common.ClickUtil;
+import app.common.ViewUtils;
 import app.common.FileUtil;
 import app.common.GalleryConfig;
 import app.common.ImageActions;
@@ -31,7 +32,7 @@ import app.dialog.ImageSortDialog;
 import app.dialog.NewFolderDialog;
 import app.dialog.SortOrderDialog;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.LockPrivateEvent2;
 import event.MediaRefreshEvent;
 
@@ -45,7 +46,7 @@ import menu.ItemMenuPopup;
 import menu.ItemPopupMenu;
 import menu.MenuItem2;
 import menu.MenuItems;
-import menu.MenuPopup;
+import menu.DismissCallback;
 import menu.MoreMenuPopup;
 
 import app.gallery.page.FolderGridPage;
@@ -61,15 +62,15 @@ import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
-import utils.DataHolder;
-import utils.KeyboardUtil;
-import utils.ToastUtil;
+import util.TempDataHolder;
+import util.KeyboardUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class GroupListActivity extends BaseGroupActivity implements View.OnClickListener, MenuPopup.MenuClickListener {
+public class GroupListActivity extends BaseGroupActivity implements View.OnClickListener, DismissCallback.MenuClickListener {
 
     private ViewFlipper viewFlipper;
     private TextView titleText;
@@ -97,7 +98,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         });
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onViewAsChange(LockPrivateEvent2 event) {
         refreshAdapter();
     }
@@ -125,11 +126,11 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             selectedItems.clear();
             selectedItems.add(currentDirectory);
         } else {
-            // On restore, the directory stack comes back from DataHolder rather than the Bundle,
+            // On restore, the directory stack comes back from TempDataHolder rather than the Bundle,
             // and only the current directory is parcelled. If the holder has nothing, the stack
             // restarts empty.
             currentDirectory = savedInstanceState.getParcelable("save_data_current_group");
-            selectedItems = (ArrayList<GroupDirectory>) DataHolder.get("save_data_group_list", true);
+            selectedItems = (ArrayList<GroupDirectory>) TempDataHolder.get("save_data_group_list", true);
             if (selectedItems == null) {
                 selectedItems = new ArrayList<>();
             }
@@ -242,7 +243,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
                     // The setting is saved before the event is posted, because the event handler
                     // rebuilds the page from this stored value.
                     AppSettings.getInstance().setViewAsList(isViewAsList);
-                    EventDispatcher.getInstance().post(LockPrivateEvent2.create(isViewAsList));
+                    EventBus.getDefault().post(LockPrivateEvent2.create(isViewAsList));
                 }
 
                 @Override
@@ -389,7 +390,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
             return;
         } else if (menuItem.getTitleId() == 1) {
             AlbumDatabase.getInstance().setCoverPath((GroupEntity) entityList.get(0), "");
-            EventDispatcher.getInstance().post(new MediaRefreshEvent());
+            EventBus.getDefault().post(new MediaRefreshEvent());
             groupAdapter.exitSelectionMode();
             return;
         } else if (menuItem.getTitleId() == ResourceIds3.menu_detail) {
@@ -545,7 +546,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     public void finish() {
         // Clear the saved stack so a later instance starting without saved state cannot pick it
         // up.
-        DataHolder.remove("save_data_group_list");
+        TempDataHolder.remove("save_data_group_list");
         super.finish();
     }
 
@@ -586,7 +587,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         // Repeated fast taps are dropped. Any id not matched here is treated as a bottom action.
-        if (ClickUtil.isFastClick()) {
+        if (ViewUtils.isFastClick()) {
             return;
         }
         int id = v.getId();
@@ -615,9 +616,9 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The stack goes into DataHolder under the same key initView reads. finish removes that
+        // The stack goes into TempDataHolder under the same key initView reads. finish removes that
         // key, so a closed screen leaves no stack behind for the next launch.
-        DataHolder.put("save_data_group_list", selectedItems);
+        TempDataHolder.put("save_data_group_list", selectedItems);
         outState.putParcelable("save_data_current_group", currentDirectory);
         super.onSaveInstanceState(outState);
     }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.Drawables;
-import app.resources.Layouts;
-import app.resources.Strings;
-import app.resources.ViewIds;
+import app.resources.ResourceIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
@@ -21,22 +21,21 @@ import app.database.AlbumDatabase;
 import app.gallery.page.FolderGridPage;
 import app.gallery.page.FolderListPage;
 
-import app.resources2.StringIds;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.EventDispatcher;
-import app.event.MediaRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.MediaRefreshEvent;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 import app.util.TypedValueResolver;
 
 import app.image.ImageLoader;
@@ -90,7 +89,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 		// current directory on top.
 		if (savedInstanceState == null) {
 			GroupEntity entity = new GroupEntity(1);
-			entity.setBucketName(getString(Strings.root_group_name));
+			entity.setBucketName(getString(ResourceIds3.root_group_name));
 			currentDirectory = new GroupDirectory(entity);
 			selectedItems.clear();
 			selectedItems.add(currentDirectory);
@@ -102,30 +101,30 @@ public class GroupOperationActivity extends BaseGroupActivity
 				selectedItems = new ArrayList<>();
 			}
 		}
-		findViewById(ViewIds.back).setOnClickListener(this);
-		titleText = (TextView) findViewById(ViewIds.title);
-		confirmButton = (ImageView) findViewById(ViewIds.confirm);
+		findViewById(ResourceIds2.back).setOnClickListener(this);
+		titleText = (TextView) findViewById(ResourceIds2.title);
+		confirmButton = (ImageView) findViewById(ResourceIds2.confirm);
 		confirmButton.setOnClickListener(this);
-		newGroupButton = (TextView) findViewById(ViewIds.new_group);
+		newGroupButton = (TextView) findViewById(ResourceIds2.new_group);
 		newGroupButton.setOnClickListener(this);
-		moveButton = (TextView) findViewById(ViewIds.move);
+		moveButton = (TextView) findViewById(ResourceIds2.move);
 		moveButton.setOnClickListener(this);
-		contentContainer = (ViewGroup) findViewById(ViewIds.content_container);
+		contentContainer = (ViewGroup) findViewById(ResourceIds2.content_container);
 		setupCover();
 		refreshContent();
 	}
 
 	private void setupCover() {
 		if (operationType == 2) {
-			findViewById(ViewIds.group_move_layout).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.group_move_header).setOnClickListener(this);
+			findViewById(ResourceIds2.group_move_layout).setVisibility(View.VISIBLE);
+			findViewById(ResourceIds2.group_move_header).setOnClickListener(this);
 			// With nothing to move the screen closes, but onInitView still goes on to
 			// refreshContent.
 			if (selectedGroups == null || selectedGroups.isEmpty()) {
 				finish();
 				return;
 			}
-			ImageView imageView = findViewById(ViewIds.group_move_cover);
+			ImageView imageView = findViewById(ResourceIds2.group_move_cover);
 			// use the first album, or else the first cover album that has a path
 			GroupEntity coverEntity = null;
 			for (GroupEntity group : (List<GroupEntity>) selectedGroups) {
@@ -146,19 +145,19 @@ public class GroupOperationActivity extends BaseGroupActivity
 			// An album picked by isAlbum() may still have an empty path, so this check is needed
 			// as well.
 			if (coverEntity == null || TextUtils.isEmpty(coverEntity.getPath())) {
-				imageView.setImageResource(Drawables.default_album_cover);
+				imageView.setImageResource(ResourceIds.default_album_cover);
 			} else {
 				ImageLoader.loadCover(this, coverEntity, imageView);
 			}
-			TextView textView = findViewById(ViewIds.group_move_count);
+			TextView textView = findViewById(ResourceIds2.group_move_count);
 			int groupCount = selectedGroups.size();
-			textView.setText(getString(groupCount > 1 ? Strings.group_count_plural : Strings.group_count_single, groupCount));
+			textView.setText(getString(groupCount > 1 ? ResourceIds3.group_count_plural : ResourceIds3.group_count_single, groupCount));
 		}
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return Layouts.activity_group_operation;
+		return ResourceIdsLarge.activity_group_operation;
 	}
 
 	public void updateTitle() {
@@ -177,11 +176,11 @@ public class GroupOperationActivity extends BaseGroupActivity
 			}
 			// moving into the group the items already belong to is not allowed
 			if (currentDirectory.getGroupEntity().getGroupId() == parentId) {
-				titleText.setText(Strings.current_group_title);
+				titleText.setText(ResourceIds3.current_group_title);
 				moveButton.setEnabled(false);
 				moveButton.setAlpha(0.4f);
 			} else {
-				titleText.setText(getString(Strings.move_to_group_format, currentDirectory.getGroupEntity().getBucketName()));
+				titleText.setText(getString(ResourceIds3.move_to_group_format, currentDirectory.getGroupEntity().getBucketName()));
 				moveButton.setEnabled(true);
 				moveButton.setAlpha(1.0f);
 			}
@@ -234,16 +233,16 @@ public class GroupOperationActivity extends BaseGroupActivity
 	public void showCount(int count) {
 		// With nothing selected, the title falls back to the group name and confirm is hidden.
 		if (count == 0) {
-			titleText.setText(getString(Strings.group_title_format, groupEntity.getBucketName()));
+			titleText.setText(getString(ResourceIds3.group_title_format, groupEntity.getBucketName()));
 			confirmButton.setVisibility(View.GONE);
 		} else {
-			titleText.setText(getString(Strings.selected_count_format, count));
+			titleText.setText(getString(ResourceIds3.selected_count_format, count));
 			confirmButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	public void refreshTitle(boolean isWatched) {
-		titleText.setText(getString(Strings.group_title_format, groupEntity.getBucketName()));
+		titleText.setText(getString(ResourceIds3.group_title_format, groupEntity.getBucketName()));
 	}
 
 	@Override
@@ -268,40 +267,40 @@ public class GroupOperationActivity extends BaseGroupActivity
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.back) {
+		if (v.getId() == ResourceIds2.back) {
 			onBackPressed();
-		} else if (v.getId() == ViewIds.confirm) {
+		} else if (v.getId() == ResourceIds2.confirm) {
 			// The database move runs off the main thread, and finish is posted back to the UI
 			// thread.
 			BackgroundExecutor.getExecutor().execute(() -> {
 				List list = groupAdapter.getSelectedEntities();
 				// A count above zero means at least one item was moved.
 				if (AlbumDatabase.getInstance().moveToGroup(list, groupEntity) > 0) {
-					EventDispatcher.getInstance().post(new MediaRefreshEvent());
-					ToastUtil.show(this, StringIds.operation_success);
+					EventBus.getDefault().post(new MediaRefreshEvent());
+					ToastUtil.show(this, ResourceIds3.operation_success);
 					runOnUiThread(() -> finish());
 				} else {
-					ToastUtil.show(this, StringIds.operation_failed);
+					ToastUtil.show(this, ResourceIds3.operation_failed);
 				}
 			});
-		} else if (v.getId() == ViewIds.new_group) {
+		} else if (v.getId() == ResourceIds2.new_group) {
 			showGroupDialog(currentDirectory.getGroupEntity(), null, this::setCurrentGroup);
-		} else if (v.getId() == ViewIds.group_move_header) {
+		} else if (v.getId() == ResourceIds2.group_move_header) {
 			// -1 is Activity.RESULT_OK. The header returns to the caller, which started this with
 			// request code 8, without moving anything.
 			setResult(-1);
 			finish();
-		} else if (v.getId() == ViewIds.move && selectedGroups != null) {
+		} else if (v.getId() == ResourceIds2.move && selectedGroups != null) {
 			BackgroundExecutor.getExecutor().execute(() -> {
 				if (AlbumDatabase.getInstance().moveToGroup(selectedGroups, currentDirectory.getGroupEntity()) > 0) {
-					ToastUtil.show(this, StringIds.operation_success);
-					EventDispatcher.getInstance().post(new MediaRefreshEvent());
+					ToastUtil.show(this, ResourceIds3.operation_success);
+					EventBus.getDefault().post(new MediaRefreshEvent());
 					runOnUiThread(() -> {
 						setResult(-1);
 						finish();
 					});
 				} else {
-					ToastUtil.show(this, StringIds.operation_failed);
+					ToastUtil.show(this, ResourceIds3.operation_failed);
 				}
 			});
 		}

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.resources.Layouts;
-import app.resources.Strings;
-import app.resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import app.common.AutoLockTimer;
 
@@ -15,16 +15,17 @@ import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 
-import eventbus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import security.fingerprint.UnlockListener;
 
-import app.event.CancelLockEvent;
-import app.event.EventDispatcher;
-import app.event.PasswordResetEvent;
-import app.event.UnLockPrivateEvent;
+import event.CancelLockEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.PasswordResetEvent;
+import event.UnLockPrivateEvent;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Lock screen that announces unlock, cancel and password reset through events and follows the
@@ -58,21 +59,21 @@ public class LockActivity extends BasePrivacyActivity implements UnlockListener,
 	@Override
 	protected void onInitView(View rootView, Bundle savedInstanceState) {
 		super.onInitView(rootView, savedInstanceState);
-		((CustomToolbarLayout) findViewById(ViewIds.toolbar)).setup(this, Strings.lock_title);
-		lockView = (LockView) findViewById(ViewIds.lock_view);
+		((CustomToolbarLayout) findViewById(ResourceIds2.toolbar)).setup(this, ResourceIds3.lock_title);
+		lockView = (LockView) findViewById(ResourceIds2.lock_view);
 		lockView.setUnlockListener(this);
 		AutoLockTimer.getInstance().addListener(this);
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return Layouts.activity_lock;
+		return ResourceIdsLarge.activity_lock;
 	}
 
 	@Override
 	public void onUnlock() {
 		// Listeners are told about the unlock before the screen closes.
-		EventDispatcher.getInstance().post(new UnLockPrivateEvent());
+		EventBus.getDefault().post(new UnLockPrivateEvent());
 		finish();
 	}
 
@@ -103,11 +104,11 @@ public class LockActivity extends BasePrivacyActivity implements UnlockListener,
 
 	@Override
 	public void onBackPressed() {
-		EventDispatcher.getInstance().post(new CancelLockEvent());
+		EventBus.getDefault().post(new CancelLockEvent());
 		super.onBackPressed();
 	}
 
-	@EventHandler
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPasswordReset(PasswordResetEvent event) {
 		finish();
 	}

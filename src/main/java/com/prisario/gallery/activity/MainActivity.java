@@ -11,9 +11,9 @@ import android.widget.ViewFlipper;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
@@ -54,16 +54,16 @@ import storage.PermissionUtils;
 
 import migration.AlbumMigrator;
 
-import popup.DismissHandler;
-import popup.ItemMenuPopup;
-import popup.MenuPopup;
-import popup.PopupMenuItem;
+import menu.DismissHandler;
+import menu.ItemMenuPopup;
+import menu.DismissCallback;
+import menu.MenuItem2;
 
 import theme.Theme;
 import theme.ThemeManager;
 
 import event.CancelLockEvent;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.GalleryChangedEvent;
 import event.HeaderOffsetEvent;
 import event.HidePrivacyTabEvent;
@@ -75,11 +75,12 @@ import event.UpdateEvent;
 import util.ClassUtil;
 import util.ToastUtil;
 
-import bus.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import media.MediaObserver;
 
-import permission.PermissionHelper;
+import permission.PermissionManager;
 
 import registry.ActivityRegistry;
 
@@ -95,7 +96,7 @@ import java.util.List;
  * AbstractSelectPage.
  */
 public class MainActivity extends
-        BasePreviewActivity implements View.OnClickListener, MenuPopup.MenuClickListener {
+        BasePreviewActivity implements View.OnClickListener, DismissCallback.MenuClickListener {
 
     private ViewFlipper viewFlipper;
     private ViewGroup content;
@@ -164,18 +165,18 @@ public class MainActivity extends
         if (savedInstanceState == null) {
             LifecycleHelper.init(this);
         }
-        this.viewFlipper = findViewById(ViewIds.main_flipper);
-        this.content = viewFlipper.findViewById(ViewIds.main_preview_container);
-        findViewById(ViewIds.main_search).setOnClickListener(this);
-        findViewById(ViewIds.main_more).setOnClickListener(this);
-        findViewById(ViewIds.main_action_bar).setVisibility(View.VISIBLE);
-        this.tabStrip = findViewById(ViewIds.main_tab_strip);
-        this.viewPager = findViewById(ViewIds.main_view_pager);
+        this.viewFlipper = findViewById(ResourceIds2.main_flipper);
+        this.content = viewFlipper.findViewById(ResourceIds2.main_preview_container);
+        findViewById(ResourceIds2.main_search).setOnClickListener(this);
+        findViewById(ResourceIds2.main_more).setOnClickListener(this);
+        findViewById(ResourceIds2.main_action_bar).setVisibility(View.VISIBLE);
+        this.tabStrip = findViewById(ResourceIds2.main_tab_strip);
+        this.viewPager = findViewById(ResourceIds2.main_view_pager);
 
-        btnConfirm = findViewById(ViewIds.main_confirm);
+        btnConfirm = findViewById(ResourceIds2.main_confirm);
         btnConfirm.setOnClickListener(this);
-        findViewById(ViewIds.main_security_tip_close).setOnClickListener(this);
-        btnEdit = this.rootView.findViewById(ViewIds.main_security_tip);
+        findViewById(ResourceIds2.main_security_tip_close).setOnClickListener(this);
+        btnEdit = this.rootView.findViewById(ResourceIds2.main_security_tip);
         btnEdit.setOnClickListener(this);
 
         // Started before initPages so pages are built after the migration has begun.
@@ -200,7 +201,7 @@ public class MainActivity extends
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_main;
+        return ResourceIdsLarge.activity_main;
     }
 
     /**
@@ -221,12 +222,12 @@ public class MainActivity extends
             privacyPage.setCurrentPage(new LockPage(this));
         }
         List<String> titleList = new ArrayList<>();
-        titleList.add(getString(StringIds.tab_photos));
-        titleList.add(getString(StringIds.tab_groups));
+        titleList.add(getString(ResourceIds3.tab_photos));
+        titleList.add(getString(ResourceIds3.tab_groups));
         // The title list and pageList must add the same tabs in the same order, because the
         // adapter pairs them by index.
         if (!GalleryConfig.showTitle) {
-            titleList.add(getString(StringIds.tab_privacy));
+            titleList.add(getString(ResourceIds3.tab_privacy));
         }
 
         pageList = new ArrayList<>();
@@ -243,7 +244,7 @@ public class MainActivity extends
         tabStrip.setViewPager(viewPager);
 
         this.headerLayoutBehavior = (HeaderLayoutBehavior) (
-                (CoordinatorLayout.LayoutParams) findViewById(ViewIds.main_header_layout).getLayoutParams()).getBehavior();
+                (CoordinatorLayout.LayoutParams) findViewById(ResourceIds2.main_header_layout).getLayoutParams()).getBehavior();
         if (headerLayoutBehavior != null) {
             headerLayoutBehavior.setOnStateChangeListener(
                     state -> {
@@ -251,7 +252,7 @@ public class MainActivity extends
                             photoListPage.setHeaderExpanded(state == HeaderLayoutBehavior.STATE_EXPANDED);
                         }
                     });
-            headerLayoutBehavior.setOnOffsetChangeListener(offset -> EventDispatcher.getInstance().post(new HeaderOffsetEvent(offset)));
+            headerLayoutBehavior.setOnOffsetChangeListener(offset -> EventBus.getDefault().post(new HeaderOffsetEvent(offset)));
         }
 
         // A non-default tab is selected after layout so the page listener updates the current page
@@ -489,7 +490,7 @@ public class MainActivity extends
                 GalleryConfig.thumbnailDelay = 30;
                 AppSettings.getInstance().setHideTrash(GalleryConfig.hideTrash);
                 AppSettings.getInstance().setTrashTime(GalleryConfig.thumbnailDelay);
-                EventDispatcher.getInstance().post(UpdateEvent.create());
+                EventBus.getDefault().post(UpdateEvent.create());
             }
         }
 
@@ -516,7 +517,7 @@ public class MainActivity extends
     @Override
     protected void onResume() {
         super.onResume();
-        EventDispatcher.getInstance().post(ResumeEvent.create());
+        EventBus.getDefault().post(ResumeEvent.create());
         LifecycleHelper.onResume(this);
         // Cleared before the callback so the album change is delivered once per
         // setNotifyAlbumChange.
@@ -543,7 +544,7 @@ public class MainActivity extends
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == ViewIds.main_confirm) {
+        if (i == ResourceIds2.main_confirm) {
             if (currentBasePage == groupPage) {
                 groupPage.onConfirmClick();
             } else if (currentBasePage == privacyPage) {
@@ -552,27 +553,27 @@ public class MainActivity extends
                     ((AbstractSelectPage) basePage).performConfirm();
                 }
             }
-        } else if (i == ViewIds.main_search) {
+        } else if (i == ResourceIds2.main_search) {
             if (currentBasePage == privacyPage) {
                 // Half a second after search is launched from the privacy tab, a lock event is
                 // posted if a lock is required.
                 rootView.postDelayed(() -> {
                     if (ViewConfig.getInstance().isLockRequired()) {
-                        EventDispatcher.getInstance().post(new LockPrivateEvent());
+                        EventBus.getDefault().post(new LockPrivateEvent());
                     }
                 }, 500);
             }
             AndroidUtil.start(MainActivity.this, SearchActivity.class);
-        } else if (i == ViewIds.main_more) {
+        } else if (i == ResourceIds2.main_more) {
             this.popupMenu = new ItemMenuPopup(this, this);
             this.popupMenu.show(view);
-        } else if (i == ViewIds.main_security_tip_close) {
+        } else if (i == ResourceIds2.main_security_tip_close) {
             // Clearing confirmDelete keeps updateButtonVisibility from showing the tip again.
             GalleryConfig.confirmDelete = false;
             int pos = AppSettings.getInstance().getSecurityTipCloseCount();
             AppSettings.getInstance().setSecurityTipCloseCount(pos + 1);
             btnEdit.setVisibility(View.GONE);
-        } else if (i == ViewIds.main_security_tip) {
+        } else if (i == ResourceIds2.main_security_tip) {
             if (ImageActions.isSecuritySet()) {
                 SetSecurityActivity.startModify(MainActivity.this);
             } else {
@@ -582,19 +583,19 @@ public class MainActivity extends
     }
 
     @Override
-    public void onMenuItemClick(PopupMenuItem item, View view) {
-        if (item.getTextId() == StringIds.menu_search) {
+    public void onMenuItemClick(MenuItem2 item, View view) {
+        if (item.getTextId() == ResourceIds3.menu_search) {
             AndroidUtil.start(MainActivity.this, SearchActivity.class);
-        } else if (item.getTextId() == StringIds.menu_collage) {
+        } else if (item.getTextId() == ResourceIds3.menu_collage) {
             // itemCount comes from setItemCount. A collage needs at least one item.
             if (itemCount < 1) {
-                ToastUtil.show(this, StringIds.no_items);
+                ToastUtil.show(this, ResourceIds3.no_items);
                 return;
             }
             new CollageMenuDialog(this).show();
-        } else if (item.getTextId() == StringIds.menu_more_apps) {
+        } else if (item.getTextId() == ResourceIds3.menu_more_apps) {
             ImageActions.openPromoApp(MainActivity.this);
-        } else if (item.getTextId() == StringIds.menu_trash) {
+        } else if (item.getTextId() == ResourceIds3.menu_trash) {
             // On API 30 and above, trash requires all-files access. Without it, access is
             // requested with 2001 and nothing opens yet.
             if (Build.VERSION.SDK_INT >= 30) {
@@ -604,7 +605,7 @@ public class MainActivity extends
                 }
             }
             TrashActivity.start(this);
-        } else if (item.getTextId() == StringIds.menu_settings) {
+        } else if (item.getTextId() == ResourceIds3.menu_settings) {
             SettingActivity.start(MainActivity.this);
         } else {
             // Menu items not handled here go to the current page.
@@ -614,7 +615,12 @@ public class MainActivity extends
         }
     }
 
-    @OnEvent
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         // Acts only while unlocked. The privacy page is backed out, then replaced by a lock page,
         // and open dialogs are closed.
@@ -625,12 +631,12 @@ public class MainActivity extends
         }
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyViewAsChange(GalleryChangedEvent event) {
         refreshPrivacyPage();
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         if (GalleryConfig.autoPlay) {
             privacyPage.handleBack();
@@ -638,7 +644,7 @@ public class MainActivity extends
         }
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnLockPrivate(UnLockPrivateEvent event) {
         refreshPrivacyPage();
     }
@@ -673,7 +679,7 @@ public class MainActivity extends
         return true;
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHidePrivacyTab(HidePrivacyTabEvent event) {
         initPages();
     }
@@ -695,8 +701,8 @@ public class MainActivity extends
         if (Build.VERSION.SDK_INT >= 34) {
             switch (requestCode) {
                 case 2000:
-                    if (PermissionHelper.hasPermissions(this, BaseActivity.SELECTED_MEDIA_PERMISSION) ||
-                            PermissionHelper.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS)) {
+                    if (PermissionManager.hasPermissions(this, BaseActivity.SELECTED_MEDIA_PERMISSION) ||
+                            PermissionManager.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS)) {
                         MediaObserver.getInstance().refresh();
                     }
                     break;

@@ -16,18 +16,18 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.manager.GroupLoader;
 import com.prisario.gallery.util.FileActionHelper;
 import com.prisario.gallery.util.MediaScanner;
-import com.prisario.gallery.util.SharedDataStore;
-import com.lb.library.ToastUtil;
+import util.TempDataHolder;
+import util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
- * Picks a target folder for the entries handed over through SharedDataStore and moves or copies
+ * Picks a target folder for the entries handed over through TempDataHolder and moves or copies
  * them there.
  */
 public class MoveActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -48,14 +48,14 @@ public class MoveActivity extends BaseActivity implements AdapterView.OnItemClic
 	public static void startFromPreview(Context activity, List list) {
 		Intent intent = new Intent(activity, MoveActivity.class);
 		intent.putExtra("is_in_preview", true);
-		// The entry list travels through SharedDataStore under this key rather than in the Intent.
-		SharedDataStore.put("move_or_cpoy_list", list);
+		// The entry list travels through TempDataHolder under this key rather than in the Intent.
+		TempDataHolder.put("move_or_cpoy_list", list);
 		activity.startActivity(intent);
 	}
 
 	public static void startForResult(BaseActivity activity, List list) {
 		Intent intent = new Intent(activity, MoveActivity.class);
-		SharedDataStore.put("move_or_cpoy_list", list);
+		TempDataHolder.put("move_or_cpoy_list", list);
 		activity.startActivityForResult(intent, 8);
 	}
 
@@ -74,7 +74,7 @@ public class MoveActivity extends BaseActivity implements AdapterView.OnItemClic
 		listView.addHeaderView(getLayoutInflater().inflate(R.layout.layout_new_album_item, null));
 		listView.setAdapter(folderAdapter);
 		listView.setOnItemClickListener(this);
-		selectedEntries = (List) SharedDataStore.get("move_or_cpoy_list");
+		selectedEntries = (List) TempDataHolder.get("move_or_cpoy_list");
 
 		// The stored list can be gone, so the user is asked to repeat the action instead of
 		// working on nothing.

@@ -16,11 +16,11 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.StringIds;
-import resources.LayoutIds;
-import app.resources.DimenIds;
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIdsLarge;
+import app.resources.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BaseActivity;
@@ -32,7 +32,7 @@ import com.prisario.gallery.entity.SearchKeyEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.search.SpannableEditText;
-import com.lb.library.CollectionUtil;
+import com.lb.library.CollectionUtils;
 
 import app.gallery.adapter.MoveToAlbumAdapter;
 
@@ -53,9 +53,9 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import theme.ThemeBackgroundProvider;
+import skin.ThemeBackgroundProvider;
 
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
@@ -63,9 +63,9 @@ import app.gallery.GridSettings;
 import app.database.AlbumDatabase;
 
 import util.KeyboardUtil;
-import util.VideoRemuxer;
+import util.TempDataHolder;
 
-import permission.PermissionUtils;
+import storage.PermissionUtils;
 
 /**
  * Screen for picking the album that selected images are moved or copied into. Nested groups are
@@ -198,31 +198,31 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     private void resetSearch() {
         searchEditText.setText("");
         viewFlipper.setDisplayedChild(0);
-        searchIcon.setImageResource(DrawableIds.search);
+        searchIcon.setImageResource(ResourceIds.search);
         KeyboardUtil.hideKeyboard(searchEditText, this);
         invalidateOptionsMenu();
     }
 
     /**
-     * The list travels through VideoRemuxer under "move_or_copy_list" rather than in the Intent.
+     * The list travels through TempDataHolder under "move_or_copy_list" rather than in the Intent.
      * The result comes back under request code 8.
      */
     public static void launch(BaseActivity baseActivity, List list, boolean z) {
         Intent intent = new Intent(baseActivity, MoveToAlbumActivity.class);
         intent.putExtra("is_copy", z);
-        VideoRemuxer.put("move_or_copy_list", list);
+        TempDataHolder.put("move_or_copy_list", list);
         baseActivity.startActivityForResult(intent, 8);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activityMoveToAlbum;
+        return ResourceIdsLarge.activityMoveToAlbum;
     }
 
     @Override
     protected boolean onPreCreate(Bundle bundle) {
         this.isCopy = getIntent().getBooleanExtra("is_copy", false);
-        this.selectedImages = (List<ImageEntity>) VideoRemuxer.get("move_or_copy_list", true);
+        this.selectedImages = (List<ImageEntity>) TempDataHolder.get("move_or_copy_list", true);
         // Nothing can be moved without a selection, so the screen closes at once.
         if (this.selectedImages == null) {
             finish();
@@ -234,23 +234,23 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
 
     @Override
     protected void bindView(View view, Bundle bundle) {
-        findViewById(ViewIds.back).setOnClickListener(v -> {
+        findViewById(ResourceIds2.back).setOnClickListener(v -> {
             onBackPressed();
         });
 
-        viewFlipper = (ViewFlipper) this.findViewById(ViewIds.titleFlipper);
-        ((TextView) findViewById(ViewIds.title)).setText(getString(this.isCopy ? StringIds.copyTo : StringIds.moveTo));
+        viewFlipper = (ViewFlipper) this.findViewById(ResourceIds2.titleFlipper);
+        ((TextView) findViewById(ResourceIds2.title)).setText(getString(this.isCopy ? ResourceIds3.copyTo : ResourceIds3.moveTo));
 
-        this.loadingView = (LottieAnimationView) rootView.findViewById(ViewIds.loading);
-        this.searchEditText = (SpannableEditText) this.findViewById(ViewIds.searchEdit);
+        this.loadingView = (LottieAnimationView) rootView.findViewById(ResourceIds2.loading);
+        this.searchEditText = (SpannableEditText) this.findViewById(ResourceIds2.searchEdit);
         this.searchEditText.setOnEditorActionListener(this.editorActionListener);
         this.searchEditText.addTextChangedListener(this.searchTextWatcher);
         ThemeBackgroundProvider themeStatus = (ThemeBackgroundProvider) ThemeManager.getInstance().getCurrentTheme();
         this.searchEditText.setHintTextColor(themeStatus.isLight() ? -3355444 : -855638017);
         this.searchEditText.setTextColor(themeStatus.getTextColor());
-        this.searchEditText.setHint(StringIds.searchHint);
+        this.searchEditText.setHint(ResourceIds3.searchHint);
 
-        this.searchIcon = (ImageView) this.findViewById(ViewIds.searchButton);
+        this.searchIcon = (ImageView) this.findViewById(ResourceIds2.searchButton);
         this.searchIcon.setOnClickListener(view2 -> {
             // Child 1 of the flipper is the search field. The button toggles between it and the
             // title, and swaps its own icon to match.
@@ -258,17 +258,17 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
                 searchEditText.setText("");
                 viewFlipper.setDisplayedChild(0);
                 KeyboardUtil.hideKeyboard(searchEditText, this);
-                searchIcon.setImageResource(DrawableIds.search);
+                searchIcon.setImageResource(ResourceIds.search);
             } else {
                 viewFlipper.setDisplayedChild(1);
                 searchEditText.requestFocus();
                 KeyboardUtil.showKeyboard(searchEditText, this);
-                searchIcon.setImageResource(DrawableIds.close);
+                searchIcon.setImageResource(ResourceIds.close);
             }
         });
 
-        GalleryRecyclerView recyclerView = (GalleryRecyclerView) this.findViewById(ViewIds.recyclerView);
-        int padding = (int) this.getResources().getDimension(DimenIds.itemSpace);
+        GalleryRecyclerView recyclerView = (GalleryRecyclerView) this.findViewById(ResourceIds2.recyclerView);
+        int padding = (int) this.getResources().getDimension(R.dimen.itemSpace);
         recyclerView.addItemDecoration(new SpaceItemDecoration(padding));
         // Select mode in the adapter follows the list/grid setting.
         boolean select = AppSettings.getInstance().isViewAsList();
@@ -296,7 +296,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         this.directoryHistory.add(currentDirectory);
 
         this.loadingView.setVisibility(View.VISIBLE);
-        this.loadingView.s();
+        this.loadingView.playAnimation();
         reloadData();
     }
 
@@ -346,17 +346,17 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         // Hide the album the selection already lives in, and the special albums.
         final int commonType = getCommonMediaType();
         if (commonType != 0) {
-            CollectionUtil.removeIf(albums, o -> commonType == ((GroupEntity) o).getBucketId());
+            CollectionUtils.removeIf(albums, o -> commonType == ((GroupEntity) o).getBucketId());
         }
 
-        CollectionUtil.removeIf(albums, o -> ((GroupEntity) o).getAlbumId() == 2 || ((GroupEntity) o).getAlbumId() == 6 || ((GroupEntity) o).getAlbumId() == 3);
+        CollectionUtils.removeIf(albums, o -> ((GroupEntity) o).getAlbumId() == 2 || ((GroupEntity) o).getAlbumId() == 6 || ((GroupEntity) o).getAlbumId() == 3);
         FileUtil.prepare();
 
         // The search set is built only once, on the first load, and is not refreshed by later
         // reloads.
         if (this.allAlbums.isEmpty()) {
             List searchAlbums = AlbumHelper.getAllAlbums(this, GalleryConfig.retryCount);
-            CollectionUtil.removeIf(searchAlbums, o -> ((GroupEntity) o).getAlbumId() == 2 || ((GroupEntity) o).getAlbumId() == 6 || ((GroupEntity) o).getAlbumId() == 3);
+            CollectionUtils.removeIf(searchAlbums, o -> ((GroupEntity) o).getAlbumId() == 2 || ((GroupEntity) o).getAlbumId() == 6 || ((GroupEntity) o).getAlbumId() == 3);
 
             List cache = AlbumHelper.albumCache;
             // Fills the shared cache from the database when it is null or empty.
@@ -372,7 +372,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
             // Group albums are added so search can match them as well.
             searchAlbums.addAll(AlbumHelper.albumCache);
             if (commonType != 0) {
-                CollectionUtil.removeIf(searchAlbums, o -> commonType == ((GroupEntity) o).getBucketId());
+                CollectionUtils.removeIf(searchAlbums, o -> commonType == ((GroupEntity) o).getBucketId());
             }
 
             this.allAlbums.addAll(searchAlbums);
@@ -459,7 +459,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         this.hasHiddenAlbums = AlbumHelper.allNotPrivate(this.selectedImages);
 
         adapter.setGroups(records);
-        this.loadingView.r();
+        this.loadingView.cancelAnimation();
         this.loadingView.setVisibility(View.GONE);
 
         // scrollToPositionWithOffset puts the saved item at the saved offset. For example,

@@ -42,7 +42,7 @@ import app.dialog.SortDialog;
 import app.dialog.TextInputDialog2;
 
 import event.CancelLockEvent;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupRenamedEvent;
 import event.LockPrivateEvent;
 import event.UnLockPrivateEvent;
@@ -56,13 +56,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import store.AlbumOrderStore;
 
@@ -71,7 +71,9 @@ import theme.AppTheme;
 import util.FileUtils;
 import util.KeyboardUtil;
 import util.ToastUtil;
-import util.VideoRemuxer;
+import util.TempDataHolder;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
 
@@ -325,7 +327,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                         // its placeholder.
                         boolean multi = MoveToPrivacyAlbumActivity.this.selectedImages.size() > 1;
                         ToastUtil.showText(MoveToPrivacyAlbumActivity.this, MoveToPrivacyAlbumActivity.this.getString(multi ? ResourceIds3.moved_files : ResourceIds3.moved_file, Integer.valueOf(MoveToPrivacyAlbumActivity.this.selectedImages.size())));
-                        EventDispatcher.getInstance().post(new GroupRenamedEvent());
+                        EventBus.getDefault().post(new GroupRenamedEvent());
                         MoveToPrivacyAlbumActivity.this.setResult(-1);
                         MoveToPrivacyAlbumActivity.this.finish();
                     } else {
@@ -363,7 +365,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
                     if (AlbumOrderStore.getInstance().moveToAlbum(MoveToPrivacyAlbumActivity.this.selectedImages, targetPrivacyName)) {
                         boolean multi = MoveToPrivacyAlbumActivity.this.selectedImages.size() > 1;
                         ToastUtil.showText(MoveToPrivacyAlbumActivity.this, MoveToPrivacyAlbumActivity.this.getString(multi ? ResourceIds3.moved_files : ResourceIds3.moved_file, Integer.valueOf(MoveToPrivacyAlbumActivity.this.selectedImages.size())));
-                        EventDispatcher.getInstance().post(new GroupRenamedEvent());
+                        EventBus.getDefault().post(new GroupRenamedEvent());
                         MoveToPrivacyAlbumActivity.this.setResult(-1);
                         MoveToPrivacyAlbumActivity.this.finish();
                     } else {
@@ -393,13 +395,13 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
     }
 
     /**
-     * The selection goes through VideoRemuxer under "move_list" instead of the intent. onInitView
+     * The selection goes through TempDataHolder under "move_list" instead of the intent. onInitView
      * reads the same key, so both must change together. Request code 8 identifies this screen's
      * result to the caller.
      */
     public static void start(BaseActivity activity, List<ImageEntity> list) {
         Intent intent = new Intent(activity, MoveToPrivacyAlbumActivity.class);
-        VideoRemuxer.put("move_list", list);
+        TempDataHolder.put("move_list", list);
         activity.startActivityForResult(intent, 8);
     }
 
@@ -443,7 +445,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
             }
         });
         GalleryRecyclerView recyclerView = findViewById(ResourceIds2.recycler_view);
-        recyclerView.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(DimenIds.item_spacing)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.item_spacing)));
         boolean isList = AppSettings.getInstance().isViewAsList();
         // List mode uses one column and the list holders (privacy mode); grid mode uses the
         // configured column count.
@@ -454,14 +456,14 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         recyclerView.setAdapter(adapter);
         // A null selection means nothing was stored under "move_list". The screen then reports a
         // load failure and finishes before any loading starts.
-        this.selectedImages = (List) VideoRemuxer.get("move_list", true);
+        this.selectedImages = (List) TempDataHolder.get("move_list", true);
         if (this.selectedImages == null) {
             ToastUtil.showMessage(this, ResourceIds3.load_failed);
             finish();
             return;
         }
         this.loadingView.setVisibility(View.VISIBLE);
-        this.loadingView.s();
+        this.loadingView.playAnimation();
         startLoad();
     }
 
@@ -486,7 +488,12 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         return bucketName;
     }
 
-    @eg.h_2
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
@@ -498,12 +505,12 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         super.onDestroy();
     }
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         onStorageReady();
     }
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnLockPrivate(UnLockPrivateEvent unLockPrivateEvent) {
         onPrivacyEvent();
     }
@@ -552,7 +559,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         this.albumNames.clear();
         this.albumNames.addAll(loadedData.originalGroups);
         this.adapter.setGroups(loadedData.groups);
-        this.loadingView.r();
+        this.loadingView.cancelAnimation();
         this.loadingView.setVisibility(View.GONE);
     }
 

@@ -24,7 +24,8 @@ import dialog.RenameDialog;
 
 import selector.PictureSelector;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -34,59 +35,59 @@ import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 
 import event.CancelLockEvent;
-import event.DataChangeEvent;
+import event.DataRefreshEvent;
 import event.DataDeleteEvent;
 import event.DataInsertEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GalleryEmptyEvent;
 import event.LockPrivateEvent;
 import event.PrivacyChangeEvent;
 import event.RotateImageEvent;
 import event.SearchInsertEvent;
 
-import subtitle.SubtitleDownloadEvent;
+import event.SubtitleDownloadEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import menu.BottomMenu;
-import menu.BottomMenuItem;
+import menu.MenuItem2;
 import menu.MenuItems;
 import menu.MenuPopup;
 import menu.ShareMenuPopup;
 
 import util.AppConfig;
-import util.ClickGuard;
-import util.DataStore;
+import app.common.ViewUtils;
+import util.TempDataHolder;
 import util.ImageEntityChecker;
 import util.ListUtil;
 import util.MediaActions;
-import util.SettingManager;
+import app.common.AppSettings;
 import util.TimeFormatter;
 
 import slide.SlideController;
 
 import sound.ClickSoundPlayer;
 
-import permission.PermissionHelper;
+import storage.PermissionUtils;
 
 import privacy.PrivacyManager;
 
 import player.VideoPlayerManager;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
-import video.VideoSubtitleChangeEvent;
+import event.VideoSubtitleChangeEvent;
 
 import adapter.PhotoAdapter;
 
 import common.ActivityHelper;
 import common.FileUtil;
-import common.ThemeHelper;
-import common.ToastUtil;
-import common.UiUtil;
+import app.util.ViewUtil;
+import util.ToastUtil;
+import util.KeyboardUtil;
 
 import ui.BaseDialog;
 
@@ -148,10 +149,10 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        ThemeHelper.setLightStatusBar(this, false);
-        slideLayout = new SlideController(this, findViewById(ViewIds.slideTouchLayout), this::moveToPosition);
-        viewPager = findViewById(ViewIds.viewPager);
-        SlideUpLayout slideUpLayout = findViewById(ViewIds.slideUpLayout);
+        ViewUtil.setLightStatusBar(this, false);
+        slideLayout = new SlideController(this, findViewById(ResourceIds2.slideTouchLayout), this::moveToPosition);
+        viewPager = findViewById(ResourceIds2.viewPager);
+        SlideUpLayout slideUpLayout = findViewById(ResourceIds2.slideUpLayout);
         slideUpLayout.setListener(new SlideUpLayout.Listener() {
             @Override
             public void onClose() {
@@ -167,35 +168,35 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
                 }
             }
         });
-        slideUpLayout.setDragView(findViewById(ViewIds.dragView), viewPager);
-        topBar = findViewById(ViewIds.topBar);
-        bottomBar = findViewById(ViewIds.bottomBar);
-        slideUpLayout.addFadeView(findViewById(ViewIds.toolbar));
+        slideUpLayout.setDragView(findViewById(ResourceIds2.dragView), viewPager);
+        topBar = findViewById(ResourceIds2.topBar);
+        bottomBar = findViewById(ResourceIds2.bottomBar);
+        slideUpLayout.addFadeView(findViewById(ResourceIds2.toolbar));
         slideUpLayout.addFadeView(bottomBar);
-        favoriteView = findViewById(ViewIds.favorite);
-        overlayView = findViewById(ViewIds.overlay);
-        selectView = findViewById(ViewIds.select);
-        selectView.attachView(findViewById(ViewIds.selectContainer));
-        dateText = findViewById(ViewIds.dateText);
-        if (SettingManager.getInstance().isShowDate()) {
+        favoriteView = findViewById(ResourceIds2.favorite);
+        overlayView = findViewById(ResourceIds2.overlay);
+        selectView = findViewById(ResourceIds2.select);
+        selectView.attachView(findViewById(ResourceIds2.selectContainer));
+        dateText = findViewById(ResourceIds2.dateText);
+        if (AppSettings.getInstance().isShowPicTime()) {
             dateText.setVisibility(View.VISIBLE);
         }
-        nameText = findViewById(ViewIds.nameText);
-        if (SettingManager.getInstance().isShowName()) {
+        nameText = findViewById(ResourceIds2.nameText);
+        if (AppSettings.getInstance().isDisplayFileName()) {
             nameText.setVisibility(View.VISIBLE);
         }
-        findViewById(ViewIds.back).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.back).setOnClickListener(this::onStartClick);
         favoriteView.setOnClickListener(this::onStartClick);
         selectView.setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.more).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.delete).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.privacyDelete).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.videoEdit).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.imageEdit).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.hide).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.collage).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.share).setOnClickListener(this::onStartClick);
-        findViewById(ViewIds.move).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.more).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.delete).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.privacyDelete).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.videoEdit).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.imageEdit).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.hide).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.collage).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.share).setOnClickListener(this::onStartClick);
+        findViewById(ResourceIds2.move).setOnClickListener(this::onStartClick);
         initData();
     }
 
@@ -221,14 +222,14 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             selectView.setSelected(pictureSelector.isSelected(entity));
         }
         favoriteView.setSelected(!entity.isFavorite());
-        bottomBar.findViewById(ViewIds.videoEdit).setVisibility(entity.isImage() || entity.isPrivate() ? View.GONE : View.VISIBLE);
-        bottomBar.findViewById(ViewIds.collage).setVisibility(entity.isImage() && !entity.isPrivate() ? View.VISIBLE : View.GONE);
-        bottomBar.findViewById(ViewIds.imageEdit).setVisibility(!entity.isImage() || ImageEntityChecker.isNotEditable(entity) ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(ResourceIds2.videoEdit).setVisibility(entity.isImage() || entity.isPrivate() ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(ResourceIds2.collage).setVisibility(entity.isImage() && !entity.isPrivate() ? View.VISIBLE : View.GONE);
+        bottomBar.findViewById(ResourceIds2.imageEdit).setVisibility(!entity.isImage() || ImageEntityChecker.isNotEditable(entity) ? View.GONE : View.VISIBLE);
         // Where the move button is used, it takes the place of image edit, whatever the checks
         // above decided.
         if (useMoveButton()) {
-            bottomBar.findViewById(ViewIds.imageEdit).setVisibility(View.GONE);
-            bottomBar.findViewById(ViewIds.move).setVisibility(View.VISIBLE);
+            bottomBar.findViewById(ResourceIds2.imageEdit).setVisibility(View.GONE);
+            bottomBar.findViewById(ResourceIds2.move).setVisibility(View.VISIBLE);
         }
     }
 
@@ -241,19 +242,19 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activityPhotoPreview;
+        return ResourceIdsLarge.activityPhotoPreview;
     }
 
     private void initData() {
         // A missing list means nothing can be shown, so the activity ends before any view is
         // bound.
-        dataList = (ArrayList<ImageEntity>) DataStore.get("preview_data", false);
+        dataList = (ArrayList<ImageEntity>) TempDataHolder.get("preview_data", false);
         if (dataList == null) {
             AndroidUtil.end(this);
             return;
         }
-        isVideoAutoPlay = SettingManager.getInstance().isVideoAutoPlay();
-        pictureSelector = (PictureSelector) DataStore.get("picture_selector", false);
+        isVideoAutoPlay = AppSettings.getInstance().isAutoPlayVideo();
+        pictureSelector = (PictureSelector) TempDataHolder.get("picture_selector", false);
         group = getIntent().getParcelableExtra("group_entity");
         isSlide = getIntent().getBooleanExtra("is_slide", false);
         updateData = getIntent().getBooleanExtra("updata_data", false);
@@ -289,8 +290,8 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         // Privacy mode is decided by the first item alone: plain delete becomes privacy delete and
         // favorite is hidden.
         if (dataList != null && dataList.size() > 0 && dataList.get(0).isPrivate()) { // 是否是私密相册
-            findViewById(ViewIds.delete).setVisibility(View.GONE);
-            findViewById(ViewIds.privacyDelete).setVisibility(View.VISIBLE);
+            findViewById(ResourceIds2.delete).setVisibility(View.GONE);
+            findViewById(ResourceIds2.privacyDelete).setVisibility(View.VISIBLE);
             favoriteView.setVisibility(View.GONE); // 隐藏喜欢
             isPrivacy = true;
         }
@@ -302,7 +303,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // Selection mode hides more and favorite, shows the select toggle, and does not
             // auto-play video.
             if (isSelect) {
-                findViewById(ViewIds.more).setVisibility(View.GONE);
+                findViewById(ResourceIds2.more).setVisibility(View.GONE);
                 favoriteView.setVisibility(View.GONE);
                 selectView.setVisibility(View.VISIBLE);
                 showSystemBars();
@@ -359,45 +360,45 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
 
     @Override
-    public void onMenuClick(BottomMenuItem bottomMenuItem, View anchor) {
-        if (bottomMenuItem.getTitleRes() == StringIds.copyTo) { // 复制
+    public void onMenuClick(MenuItem2 bottomMenuItem, View anchor) {
+        if (bottomMenuItem.getTitleRes() == ResourceIds3.copyTo) { // 复制
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
             MoveToAlbumActivity.open(this, list, true);
-        } else if (bottomMenuItem.getTitleRes() == StringIds.moveTo) { // 移动
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.moveTo) { // 移动
             moveToAlbum();
-        } else if (bottomMenuItem.getTitleRes() == StringIds.slideshow) { // 幻灯片
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.slideshow) { // 幻灯片
             startSlideShow();
-        } else if (bottomMenuItem.getTitleRes() == StringIds.openWith) {
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.openWith) {
             new MenuPopup(this, 1, this).show(anchor);
-        } else if (bottomMenuItem.getTitleRes() == StringIds.rotateLeft) {
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rotateLeft) {
             // 270 degrees clockwise turns the image left by a quarter turn.
             MediaActions.rotate(getCurrentEntity(), 270);
-        } else if (bottomMenuItem.getTitleRes() == StringIds.rotateRight) {
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rotateRight) {
             MediaActions.rotate(getCurrentEntity(), 90);
-        } else if (bottomMenuItem.getTitleRes() == StringIds.rotate180) {
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rotate180) {
             MediaActions.rotate(getCurrentEntity(), 180);
-        } else if (bottomMenuItem.getTitleRes() == StringIds.rename) { // 重命名
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rename) { // 重命名
             showRenameDialog();
-        } else if (bottomMenuItem.getTitleRes() == StringIds.crop) {
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.crop) {
             MediaActions.crop(this, getCurrentEntity());
-        } else if (bottomMenuItem.getTitleRes() == StringIds.setAs) {
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.setAs) {
             MediaActions.setAs(this, getCurrentEntity());
-        } else if (bottomMenuItem.getTitleRes() == StringIds.addTo) {
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.addTo) {
             MediaActions.addTo(this, getCurrentEntity());
-        } else if (bottomMenuItem.getTitleRes() == StringIds.removeFromPrivacy) { //  取消私密
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.removeFromPrivacy) { //  取消私密
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
             // The toast and PrivacyChangeEvent follow only when the removal reports success.
             if (PrivacyManager.getInstance().removeFromPrivacy(list, "")) {
-                ToastUtil.showText(this, getString(StringIds.removedFromPrivacy, 1));
-                EventBus.getInstance().post(new PrivacyChangeEvent());
+                ToastUtil.showText(this, getString(ResourceIds3.removedFromPrivacy, 1));
+                EventBus.getDefault().post(new PrivacyChangeEvent());
             }
-        } else if (bottomMenuItem.getTitleRes() == StringIds.moveToPrivacy) { //  私密
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.moveToPrivacy) { //  私密
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
             MoveToPrivacyAlbumActivity.open(this, list);
-        } else if (bottomMenuItem.getTitleRes() == StringIds.details) { // 详情
+        } else if (bottomMenuItem.getTitleRes() == ResourceIds3.details) { // 详情
             if (isPrivacy) {
                 DetailPrivacyActivity.open(this, getCurrentEntity());
             } else {
@@ -412,16 +413,16 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             @Override
             public void onInit(EditText editText) {
                 editText.setText(FileUtil.getBaseName(entity.getPath()));
-                editText.setHint(entity.isImage() ? StringIds.imageNameHint : StringIds.videoNameHint);
+                editText.setHint(entity.isImage() ? ResourceIds3.imageNameHint : ResourceIds3.videoNameHint);
                 editText.setSelectAllOnFocus(true);
-                UiUtil.showKeyboard(editText, PhotoPreviewActivity.this);
+                KeyboardUtil.showKeyboard(editText, PhotoPreviewActivity.this);
             }
 
             @Override
             public void onConfirm(Dialog dialog, String string) {
                 // Names that are blank after trimming are rejected and the dialog stays open.
                 if (TextUtils.isEmpty(string.trim())) {
-                    ToastUtil.showText(PhotoPreviewActivity.this, getString(StringIds.nameEmpty));
+                    ToastUtil.showText(PhotoPreviewActivity.this, getString(ResourceIds3.nameEmpty));
                     return;
                 }
                 // The dialog closes only when rename accepts the request. The info bar is
@@ -450,7 +451,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
     @Override
     public List getBottomMenus() {
-        List<BottomMenuItem> menuItems = new ArrayList<>();
+        List<MenuItem2> menuItems = new ArrayList<>();
         ListUtil.addMenuItems(menuItems, getCurrentEntity());
         return menuItems;
     }
@@ -461,7 +462,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
      * screenTimeout keeps its default of 15.
      */
     private void keepScreenOn() {
-        if (isSlide || SettingManager.getInstance().isAutoSlideEnabled()) {
+        if (isSlide || AppSettings.getInstance().isAutoPlaySlide()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             try {
                 screenTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
@@ -532,7 +533,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     // 空闲一段时间后自动开始幻灯片，延时不超过息屏时间
     private void scheduleLock() {
         // In selection mode, or with auto slide off, idle time never starts a slideshow.
-        if (pictureSelector == null && SettingManager.getInstance().isAutoSlideEnabled()) {
+        if (pictureSelector == null && AppSettings.getInstance().isAutoPlaySlide()) {
             // Any pending start is dropped first, so each touch restarts the idle countdown rather
             // than adding a second one.
             handler.removeCallbacks(lockRunnable);
@@ -555,15 +556,20 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         isLocked = true;
     }
 
-    @Subscribe
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         if (isPrivacy) {
             finish();
         }
     }
 
-    @Subscribe
-    public void onDataChange(DataChangeEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDataChange(DataRefreshEvent event) {
         int type = event.type;
         if (type == 3) {
             previewAdapter.notifyDataSetChanged();
@@ -581,7 +587,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // no group was passed in.
             if (dataList.size() == 0) {
                 if (group == null) {
-                    EventBus.getInstance().post(new GalleryEmptyEvent());
+                    EventBus.getDefault().post(new GalleryEmptyEvent());
                 }
                 AndroidUtil.end(this);
                 return;
@@ -611,7 +617,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataDelete(DataDeleteEvent event) {
         List<ImageEntity> deleteList = event.getList();
         if (dataList == null) {
@@ -633,7 +639,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         updateInfo();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataInsert(DataInsertEvent event) {
         if (updateData && !isPrivacy) {
             // Ascending lists get new items at the end and the position is unchanged. Descending
@@ -670,7 +676,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         if (isPrivacy) {
             showPrivacyLock();
@@ -680,7 +686,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     /**
      * Removes whatever item the pager shows. The screen closes once the list is empty.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyChange(PrivacyChangeEvent event) {
         if (!dataList.isEmpty()) {
             dataList.remove(viewPager.getCurrentItem());
@@ -697,7 +703,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         updateInfo();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRotateImage(RotateImageEvent event) {
         MediaActions.rotate(getCurrentEntity(), event.degrees);
     }
@@ -784,33 +790,33 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
     public void onStartClick(View view) {
         // Rapid repeat taps are ignored before any list access.
-        if (ClickGuard.isFastClick())
+        if (ViewUtils.isFastClick())
             return;
         // An empty list cannot be acted on, so the screen closes.
         if (dataList.isEmpty()) {
-            ToastUtil.showResource(this, StringIds.fileNotFound);
+            ToastUtil.showResource(this, ResourceIds3.fileNotFound);
             finish();
             return;
         }
         // The pager can point past the list end after removals, and getCurrentEntity would then
         // silently clamp to a different item.
         if (viewPager.getCurrentItem() >= dataList.size()) {
-            ToastUtil.showResource(this, StringIds.fileNotFound);
+            ToastUtil.showResource(this, ResourceIds3.fileNotFound);
             return;
         }
         int id = view.getId();
-        if (id == ViewIds.back) {
+        if (id == ResourceIds2.back) {
             onBackPressed();
-        } else if (id == ViewIds.favorite) { // 喜欢
+        } else if (id == ResourceIds2.favorite) { // 喜欢
             ClickSoundPlayer.getInstance().play(view);
             ImageEntity entity = getCurrentEntity();
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(entity);
             favoriteView.setSelected(entity.isFavorite());
             MediaActions.setFavorite(this, list, !entity.isFavorite());
-        } else if (id == ViewIds.more) {
+        } else if (id == ResourceIds2.more) {
             new ShareMenuPopup(this, this).show(view);
-        } else if (id == ViewIds.delete) { // 删除
+        } else if (id == ResourceIds2.delete) { // 删除
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
             // Deleting the only remaining item turns the delete animation off first.
@@ -818,37 +824,37 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
                 setDeleteAnimation(false);
             }
             deleteImages(list);
-        } else if (id == ViewIds.privacyDelete) {
+        } else if (id == ResourceIds2.privacyDelete) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
             MediaActions.deletePrivacy(this, list, null);
-        } else if (id == ViewIds.videoEdit) {
+        } else if (id == ResourceIds2.videoEdit) {
             // On API 30 and later editing needs all-files access. Without it the edit is deferred
             // to onActivityResult.
             if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-                PermissionHelper.requestAllFilesAccess(this, 2006);
+                PermissionUtils.requestAllFilesAccess(this, 2006);
                 return;
             }
             MediaActions.editVideo(this, getCurrentEntity());
-        } else if (id == ViewIds.collage) {
+        } else if (id == ResourceIds2.collage) {
             ArrayList<ImageEntity> imageEntities = new ArrayList<>();
             imageEntities.add(getCurrentEntity());
             MediaActions.openCollage(this, imageEntities);
-        } else if (id == ViewIds.imageEdit) {
+        } else if (id == ResourceIds2.imageEdit) {
             if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-                PermissionHelper.requestAllFilesAccess(this, 2007);
+                PermissionUtils.requestAllFilesAccess(this, 2007);
                 return;
             }
             MediaActions.editImage(this, getCurrentEntity());
-        } else if (id == ViewIds.move) {
+        } else if (id == ResourceIds2.move) {
             moveToAlbum();
-        } else if (id == ViewIds.share) {
+        } else if (id == ResourceIds2.share) {
             ShareActivity.open(this, dataList, null, getCurrentEntity());
-        } else if (id == ViewIds.hide) {
+        } else if (id == ResourceIds2.hide) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
             MediaActions.hide(this, list, null);
-        } else if (id == ViewIds.select) { // 选择
+        } else if (id == ResourceIds2.select) { // 选择
             if (pictureSelector != null) {
                 // The selector receives the toggled state computed before the view flips below, so
                 // both end up with the same value.
@@ -858,7 +864,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchInsert(SearchInsertEvent event) {
         if (dataList != null && event.getList() != null && !event.getList().isEmpty()) {
             if (AppConfig.sortAscending) {
@@ -872,7 +878,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         ImageEntity current = VideoPlayerManager.getInstance().getCurrentVideo();
         int index = dataList.indexOf(current);
@@ -883,7 +889,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         ImageEntity current = VideoPlayerManager.getInstance().getCurrentVideo();
         int index = dataList.indexOf(current);

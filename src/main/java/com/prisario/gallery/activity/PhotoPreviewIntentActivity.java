@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import res.R;
+import app.resources.R;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -24,10 +24,10 @@ import com.prisario.gallery.view.subscaleview.ScaleImageView;
 import com.lb.library.AndroidUtil;
 
 import popup.AddMenuPopup;
-import popup.BasePopup;
+import menu.DismissCallback;
 import popup.ImageMenuPopup;
-import popup.ItemMenuPopup;
-import popup.MenuItem2;
+import menu.ItemMenuPopup;
+import menu.MenuItem2;
 import popup.MenuItems;
 
 import app.common.AppSettings;
@@ -45,17 +45,18 @@ import data.IntentHelper;
 
 import app.database.AlbumDatabase;
 
-import display.ScreenUtil;
+import util.ScreenUtils;
 
 import event.DataChangeEvent;
 import event.DataRefreshEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import utils.StatusBarUtil;
-import utils.FileUtils;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import app.util.StatusBarUtil;
+import util.FileUtils;
+import util.ToastUtil;
+import app.util.ViewUtil;
 
 import listener.RotateListener;
 
@@ -67,7 +68,7 @@ import java.util.Objects;
 
 public class PhotoPreviewIntentActivity
     extends BaseGalleryActivity
-    implements BasePopup.MenuClickListener {
+    implements DismissCallback.MenuClickListener {
 
     private static long lastClickTime;
     private final ArrayList<ImageEntity> entityList = new ArrayList<>();
@@ -116,7 +117,7 @@ public class PhotoPreviewIntentActivity
     }
 
     private void updateTitleVisibility() {
-        if (AppSettings.getInstance().isShowTitle()) {
+        if (AppSettings.getInstance().isDisplayFileName()) {
             titleText.setVisibility(View.VISIBLE);
         } else {
             titleText.setVisibility(View.INVISIBLE);
@@ -204,7 +205,7 @@ public class PhotoPreviewIntentActivity
     private ImageEntity getCurrentEntity() {
         // Clamps the pager's position into the list bounds and stores it in currentIndex. Expects
         // a non-empty list.
-        currentIndex = viewPager.f();
+        currentIndex = viewPager.getCurrentItem();
         if (currentIndex < 0) {
             currentIndex = 0;
         } else if (currentIndex >= entityList.size()) {
@@ -241,8 +242,8 @@ public class PhotoPreviewIntentActivity
         StatusBarUtil.applyImmersive(this);
         ViewUtil.setLightStatusBar(this, false);
         IntentHelper.handleIntent(getIntent());
-        ScreenUtil.setKeepScreenOn(this, true);
-        if (AppSettings.getInstance().isMaxBrightness()) {
+        ScreenUtils.setKeepScreenOn(this, true);
+        if (AppSettings.getInstance().isPreviewMaxBrightness()) {
             WindowUtils.setBrightness(this, 1.0f);
         }
 
@@ -336,10 +337,10 @@ public class PhotoPreviewIntentActivity
             if (infoPanel != null) {
                 // Padding is reapplied only when the left or right value changes, so repeated
                 // inset dispatches cause no extra layout.
-                if (insets.k() != insetLeft
-                    || insets.l() != insetRight) {
-                    insetLeft = insets.k();
-                    insetRight = insets.l();
+                if (insets.getSystemWindowInsetLeft() != insetLeft
+                    || insets.getSystemWindowInsetRight() != insetRight) {
+                    insetLeft = insets.getSystemWindowInsetLeft();
+                    insetRight = insets.getSystemWindowInsetRight();
                     infoPanel.setPadding(insetLeft, 0, insetRight, 0);
                 }
             }
@@ -395,7 +396,7 @@ public class PhotoPreviewIntentActivity
     }
 
     @Override
-    public void onItemClick(MenuItem2 menuItem, View anchorView) {
+    public void onMenuItemClick(MenuItem2 menuItem, View anchorView) {
         if (menuItem.getTextId() == R.string.add) {
             new AddMenuPopup(this, 1, this).show(anchorView);
         } else if (menuItem.getTextId() == R.string.rename) {
@@ -460,7 +461,7 @@ public class PhotoPreviewIntentActivity
         viewPager.setAdapter(pagerAdapter);
         // false jumps straight to the page with no scroll animation.
         viewPager.setCurrentItem(currentIndex, false);
-        viewPager.p(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;
@@ -513,7 +514,7 @@ public class PhotoPreviewIntentActivity
         updateBottomBarVisibility();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         if (pagerAdapter != null) {
             // Only the current page is redrawn.
@@ -546,7 +547,7 @@ public class PhotoPreviewIntentActivity
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefresh) {
         int type = dataRefresh.type;
         // Type 3 is ignored. The listed types drop the current entry from the list.

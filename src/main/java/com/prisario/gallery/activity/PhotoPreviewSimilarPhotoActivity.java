@@ -15,13 +15,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import common.app.gallery.adapter.ImagePreviewAdapter;
 import common.app.gallery.popup.ImagePopupMenu;
 import common.app.gallery.selector.ImageSelector;
-import common.app.gallery.data.event.DataChangeEvent;
-import common.app.gallery.util.ClickUtil;
-import common.app.gallery.util.DataHolder;
+import event.DataRefreshEvent;
+import app.common.ViewUtils;
+import util.TempDataHolder;
 import common.app.gallery.util.GallerySettings;
 import common.app.gallery.util.ImageActions;
-import common.app.gallery.util.TimeFormatter;
-import common.eventbus.annotation.Subscribe;
+import util.TimeFormatter;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.PopupMenuHolder;
@@ -30,15 +31,15 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.NavigationBarUtil;
-import com.lb.library.StatusBarUtil;
+import app.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
- * Pager over an image list handed in through DataHolder. With a selector it shows a select toggle
+ * Pager over an image list handed in through TempDataHolder. With a selector it shows a select toggle
  * and hides the menu. Without one, the action bar hides itself 5 s after the last touch.
  */
 public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
@@ -78,14 +79,14 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
     private ImageView selectImage;
 
     private void initData() {
-        // The list is passed through DataHolder, not the intent. If it is missing, the activity
+        // The list is passed through TempDataHolder, not the intent. If it is missing, the activity
         // closes at once.
-        imageEntities = (ArrayList<ImageEntity>) DataHolder.get("preview_data", false);
+        imageEntities = (ArrayList<ImageEntity>) TempDataHolder.get("preview_data", false);
         if (imageEntities == null) {
             AndroidUtil.end(this);
             return;
         }
-        selector = (ImageSelector) DataHolder.get("picture_selector", false);
+        selector = (ImageSelector) TempDataHolder.get("picture_selector", false);
 
         //点击的image
         ImageEntity clickImage = getIntent().getParcelableExtra("preview_position");
@@ -100,9 +101,9 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         }
 
         adapter = new ImagePreviewAdapter(this, imageEntities);
-        pager.o(adapter);
-        pager.p(currentPosition, false);
-        pager.m(new ViewPager2.OnPageChangeCallback() {
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(currentPosition, false);
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
@@ -129,8 +130,8 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
      */
     public static void launch(BaseActivity baseActivity, List<ImageEntity> arrayList, int position, GroupEntity groupEntity) {
         Intent intent = new Intent(baseActivity, PhotoPreviewSimilarPhotoActivity.class);
-        DataHolder.put("preview_data", arrayList);
-        DataHolder.put("picture_selector", null);
+        TempDataHolder.put("preview_data", arrayList);
+        TempDataHolder.put("picture_selector", null);
         intent.putExtra("preview_position", arrayList.get(position));
         baseActivity.startActivity(intent);
     }
@@ -148,8 +149,8 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
                                           int currentItem) {
         // currentItem must be a valid index into images.
         Intent intent = new Intent(context, PhotoPreviewSimilarPhotoActivity.class);
-        DataHolder.put("preview_data", images);
-        DataHolder.put("picture_selector", imageSelector);
+        TempDataHolder.put("preview_data", images);
+        TempDataHolder.put("picture_selector", imageSelector);
         intent.putExtra("preview_position", images.get(currentItem));
         context.startActivity(intent);
     }
@@ -298,8 +299,13 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         }
     }
 
-    @Subscribe
-    public void onDataChange(DataChangeEvent event) {
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDataChange(DataRefreshEvent event) {
         int changeType = event.type;
         // On change types 8 and 9 the current image is dropped from the list.
         if (changeType == 8
@@ -312,7 +318,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
                 AndroidUtil.end(this);
             } else {
                 if (currentPosition > 0) {
-                    pager.p(currentPosition, false);
+                    pager.setCurrentItem(currentPosition, false);
                 }
                 adapter.notifyDataSetChanged();
                 updateInfo();
@@ -331,7 +337,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
 
     public void onStartClick(View v) {
         // Repeated clicks in quick succession are ignored.
-        if (ClickUtil.isFastClick()) {
+        if (ViewUtils.isFastClick()) {
             return;
         }
         int id = v.getId();

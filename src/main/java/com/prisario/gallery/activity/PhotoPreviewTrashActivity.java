@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.common.AppSettings;
-import app.common.DateFormatUtil;
+import util.TimeFormatter;
 import app.common.GalleryConfig;
 import app.common.ImageActions;
 import app.common.ViewUtils;
@@ -21,31 +21,31 @@ import app.common.WindowUtils;
 import app.gallery.SelectionManager2;
 import app.gallery.Settings2;
 import app.gallery.adapter.PhotoPreviewAdapter;
-import app.resources.ColorRes;
 import app.resources.R;
 
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.lb.library.AndroidUtil;
 
-import app.menu.BaseMenuPopup;
-import app.menu.ItemMenuPopup;
-import app.menu.MenuItem2;
+import menu.DismissCallback;
+import menu.ItemMenuPopup;
+import menu.MenuItem2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.theme.ThemeManager;
-import app.skin.ThemeBackgroundProvider;
+import theme.ThemeManager;
+import skin.ThemeBackgroundProvider;
 
 import app.navigation.NavigationHelper;
 
-import app.bus.EventHandler;
-import app.event.DataRefreshEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import event.DataRefreshEvent;
 
-import app.util.FileUtils;
+import util.FileUtils;
 import app.util.StatusBarUtil;
-import app.util.TransientData;
+import util.TempDataHolder;
 import app.util.ViewUtil;
 
 import app.analytics.AnalyticsHelper;
@@ -53,11 +53,11 @@ import app.analytics.AnalyticsHelper;
 import app.listener.RotateListener;
 
 /**
- * Full-screen preview of trash items handed over through TransientData. With a selector present it
+ * Full-screen preview of trash items handed over through TempDataHolder. With a selector present it
  * works as a selection screen and hides the more menu. Without one, the more menu offers export
  * and delete for the shown item.
  */
-public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements BaseMenuPopup.MenuClickListener {
+public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements DismissCallback.MenuClickListener {
 
     private int currentPosition;
     private ArrayList imageList = new ArrayList<>();
@@ -88,7 +88,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
             ImageEntity entity = getPagerEntity();
             sizeText.setText(FileUtils.formatSize(entity.getSize()));
             if (entity.getDateTaken() != 0) {
-                dateText.setText(DateFormatUtil.formatDate(entity.getDateTaken()));
+                dateText.setText(TimeFormatter.formatDate(entity.getDateTaken()));
             } else {
                 dateText.setText("");
             }
@@ -143,13 +143,13 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
      * setup.
      */
     private void loadData() {
-        imageList = (ArrayList) TransientData.get("preview_data", false);
+        imageList = (ArrayList) TempDataHolder.get("preview_data", false);
         if (imageList == null || imageList.isEmpty()) {
             AndroidUtil.end(this);
             return;
         }
 
-        selector = (SelectionManager2) TransientData.get("picture_selector", false);
+        selector = (SelectionManager2) TempDataHolder.get("picture_selector", false);
 
         ImageEntity entity = getIntent().getParcelableExtra("preview_position");
         // With no entity passed, showHiddenFiles starts on the last item; otherwise the position
@@ -179,7 +179,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         pager.setAdapter(pagerAdapter);
         // Jumps without animation so the pager opens directly on the requested item.
         pager.setCurrentItem(currentPosition, false);
-        pager.p(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
@@ -204,8 +204,8 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
      */
     private ImageEntity getPagerEntity() {
         int index = 0;
-        if (pager != null && pager.f() >= 0) {
-            index = pager.f();
+        if (pager != null && pager.getCurrentItem() >= 0) {
+            index = pager.getCurrentItem();
         }
         if (index < imageList.size()) {
             return (ImageEntity) imageList.get(index);
@@ -233,10 +233,10 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyTranslucent(this);
         ViewUtil.setLightStatusBar(this, false);
-        setNavigationBarStyle(getResources().getColor(ColorRes.preview_navigation_bar), false);
+        setNavigationBarStyle(getResources().getColor(R.color.preview_navigation_bar), false);
         NavigationHelper.setImmersive(this, true);
 
-        if (AppSettings.getInstance().isMaxBrightness()) {
+        if (AppSettings.getInstance().isPreviewMaxBrightness()) {
             WindowUtils.setBrightness(this, 1.0F);
         }
 
@@ -257,11 +257,11 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         selectButton.setOnClickListener(this::onStartClick);
         sizeText = findViewById(R.id.preview_size);
         dateText = findViewById(R.id.preview_date);
-        if (AppSettings.getInstance().isShowPicDate()) {
+        if (AppSettings.getInstance().isShowPicTime()) {
             dateText.setVisibility(View.VISIBLE);
         }
         pathText = findViewById(R.id.preview_path);
-        if (AppSettings.getInstance().isShowPicPath()) {
+        if (AppSettings.getInstance().isShowPath()) {
             pathText.setVisibility(View.VISIBLE);
         }
         updateSizeVisibility();
@@ -279,9 +279,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         // dispatch.
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
             if (contentLayout != null
-                    && (insets.k() != insetLeft || insets.l() != insetRight)) {
-                insetLeft = insets.k();
-                insetRight = insets.l();
+                    && (insets.getSystemWindowInsetLeft() != insetLeft || insets.getSystemWindowInsetRight() != insetRight)) {
+                insetLeft = insets.getSystemWindowInsetLeft();
+                insetRight = insets.getSystemWindowInsetRight();
                 contentLayout.setPadding(insetLeft, 0, insetRight, 0);
             }
             return insets;
@@ -363,13 +363,13 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Ba
         updateBottomBar();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         int eventType = event.type;
         if (eventType == 8 || eventType == 10) {
             // Removes the page the pager shows and steps currentPosition back by one. An emptied
             // list ends the activity before the adapter is notified.
-            imageList.remove(pager.f());
+            imageList.remove(pager.getCurrentItem());
             currentPosition--;
             if (imageList.isEmpty()) {
                 AndroidUtil.end(this);

@@ -11,22 +11,23 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import common.app.gallery.adapter.AddressAdapter;
 import common.app.gallery.data.manager.AlbumManager;
-import common.app.gallery.data.event.DataChangeEvent;
-import common.app.gallery.data.event.GroupChangeEvent;
-import common.app.gallery.util.thread.BackgroundExecutor;
-import common.eventbus.annotation.Subscribe;
+import event.DataChangeEvent;
+import event.GroupChangeEvent;
+import executor.BackgroundExecutor;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.ScreenUtil;
+import util.DensityUtils;
+import util.ScreenUtils;
 
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
  * Grid of address groups. The activity is its own Runnable: run loads the groups on the background
@@ -55,10 +56,10 @@ public class PickAddressAlbumActivity extends BaseActivity implements Runnable {
         recyclerView = (GalleryRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(findViewById(R.id.empty_layout));
         recyclerView.setHasFixedSize(true);
-        int margin = DensityUtil.dp2px(this, 2f);
+        int margin = DensityUtils.dp2px(this, 2f);
         recyclerView.setPadding(margin, margin, margin, margin);
         recyclerView.addItemDecoration(new GridSpacingDecoration(4));
-        recyclerView.setLayoutManager(new GridLayoutManager(this, computeSpanCount(ScreenUtil.isLandscape(this))));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, computeSpanCount(ScreenUtils.isLandscape(this))));
         adapter = new AddressAdapter(this);
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
@@ -78,7 +79,7 @@ public class PickAddressAlbumActivity extends BaseActivity implements Runnable {
     private int computeSpanCount(boolean isLandscape) {
         // Columns: portrait gives 1 on phones and 2 on tablets, landscape gives 2 on phones and 3
         // on tablets.
-        return isLandscape ? 1 + 1 + (ScreenUtil.isTablet(this) ? 1 : 0) : ScreenUtil.isTablet(this) ? 2 : 1;
+        return isLandscape ? 1 + 1 + (ScreenUtils.isTablet(this) ? 1 : 0) : ScreenUtils.isTablet(this) ? 2 : 1;
     }
 
     @Override
@@ -109,13 +110,18 @@ public class PickAddressAlbumActivity extends BaseActivity implements Runnable {
                 new GridLayoutManager(this, computeSpanCount(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)));
     }
 
-    @Subscribe
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         // Any data or group change reloads the whole group list off the UI thread.
         BackgroundExecutor.getExecutor().execute(this);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(GroupChangeEvent event) {
         BackgroundExecutor.getExecutor().execute(this);
     }

@@ -25,10 +25,11 @@ import app.gallery.adapter.CoverPickerAdapter;
 
 import app.database.AlbumDatabase;
 
-import app.bus.EventHandler;
-import app.event.ColumnsChangeEvent;
-import app.event.DataChangeEvent2;
-import app.event.DataRefreshEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import event.ColumnsChangeEvent;
+import event.DataChangeEvent2;
+import event.DataRefreshEvent;
 
 import java.util.List;
 
@@ -122,21 +123,21 @@ public class PickImageActivity extends BaseActivity {
         return true;
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         if (layoutManager != null) {
-            layoutManager.U(GridSettings.getInstance().getColumnCount());
+            layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount());
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         // A data change repeats the initial scroll; a refresh event keeps the current position.
         firstLoad = true;
         reloadData();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         reloadData();
     }

@@ -23,18 +23,18 @@ import app.gallery.adapter.TitledPagerAdapter;
 
 import app.database.ImageCacheManager;
 
-import app.permission.PermissionHelper;
-import app.permission.PermissionRequestSpec;
+import permission.PermissionManager;
+import permission.PermissionRequest;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
-import app.skin.ThemeBackgroundProvider;
+import theme.Theme;
+import theme.ThemeManager;
+import skin.ThemeBackgroundProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.EventBus;
-import app.event.StorageChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.StorageChangeEvent;
 
 import app.gallery.page.BaseLoadPage;
 import app.gallery.page.DirectoryListPage;
@@ -60,14 +60,14 @@ public class PickPhotoActivity extends BaseActivity {
         titles.add(getString(R.string.album));
         titles.add(getString(R.string.Folder));
         TitledPagerAdapter adapter = new TitledPagerAdapter(fragments, titles);
-        viewPager.W(2);
-        viewPager.Q(adapter);
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
         // Permission is requested only when it is missing and, on API 30 and later, all-files
         // access is not granted either. Code 2000 must match the check in onActivityResult.
-        if (!PermissionHelper.hasPermissions(this, getRequiredPermissions())
+        if (!PermissionManager.hasPermissions(this, getRequiredPermissions())
                 && (Build.VERSION.SDK_INT < 30 || !Environment.isExternalStorageManager())) {
-            PermissionHelper.requestPermissions(new PermissionRequestSpec.Builder(this, 2000, getRequiredPermissions())
+            PermissionManager.requestPermissions(new PermissionRequest.Builder(this, 2000, getRequiredPermissions())
                     .setDialogBuilder(DialogHelper.createTwoLineBuilder(this)).build());
         } else {
             ImageCacheManager.getInstance().refresh();
@@ -79,11 +79,11 @@ public class PickPhotoActivity extends BaseActivity {
         // On API 34 and later, partial or full media access both count as granted, and
         // StorageChangeEvent is posted before the cache refresh.
         if (Build.VERSION.SDK_INT >= 34
-                && (PermissionHelper.hasPermissions(this, SELECTED_MEDIA_PERMISSION)
-                        || PermissionHelper.hasPermissions(this, MEDIA_PERMISSIONS))) {
+                && (PermissionManager.hasPermissions(this, SELECTED_MEDIA_PERMISSION)
+                        || PermissionManager.hasPermissions(this, MEDIA_PERMISSIONS))) {
             EventBus.getDefault().post(new StorageChangeEvent());
             ImageCacheManager.getInstance().refresh();
-        } else if (PermissionHelper.hasPermissions(this, getRequiredPermissions())) {
+        } else if (PermissionManager.hasPermissions(this, getRequiredPermissions())) {
             ImageCacheManager.getInstance().refresh();
         } else {
             showPermissionDialog(requestCode, permissionList);
@@ -128,7 +128,7 @@ public class PickPhotoActivity extends BaseActivity {
         } else if (i == 2000) {
             // If the permissions are still missing after request 2000 returns, the activity
             // finishes.
-            if (PermissionHelper.hasPermissions(this, getRequiredPermissions())) {
+            if (PermissionManager.hasPermissions(this, getRequiredPermissions())) {
                 ImageCacheManager.getInstance().refresh();
                 return;
             }

@@ -11,9 +11,9 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -36,20 +36,22 @@ import app.common.ImageActions;
 import app.common.LanguageUtil;
 import app.common.ViewUtils;
 
-import popup.DismissCallback;
-import popup.ItemPopupMenu;
-import popup.MenuEntry;
+import menu.DismissCallback;
+import menu.ItemPopupMenu;
+import menu.MenuItem2;
 
 import event.DataRefreshEvent;
 
-import common.EntityStore;
-import common.FileUtils;
-import common.ToastUtil;
+import util.TempDataHolder;
+import util.FileUtils;
+import util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows scanned items as a flat list in which each group header is followed by its images. A
@@ -70,13 +72,13 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
     private boolean allSelected;
 
     /**
-     * The list goes through EntityStore under "group_entity" rather than through the intent.
+     * The list goes through TempDataHolder under "group_entity" rather than through the intent.
      * loadIntentData reads it back from the same key, so both keys must match.
      */
     public static void startWithGroups(Context context, List list, int i) {
         Intent intent = new Intent(context, ScanResultActivity.class);
         intent.putExtra("data_type", i);
-        EntityStore.put("group_entity", list);
+        TempDataHolder.put("group_entity", list);
         context.startActivity(intent);
     }
 
@@ -117,8 +119,8 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
         }
         // The count label is set directly here, and the loading animation is hidden once data has
         // arrived.
-        selectedCountText.setText(getString(StringIds.selected_count_format, adapter.getSelectionState().getSelected().size()));
-        loadingAnimation.r();
+        selectedCountText.setText(getString(ResourceIds3.selected_count_format, adapter.getSelectionState().getSelected().size()));
+        loadingAnimation.cancelAnimation();
         loadingAnimation.setVisibility(View.GONE);
     }
 
@@ -130,44 +132,44 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        viewFlipper = findViewById(ViewIds.view_flipper);
-        findViewById(ViewIds.back).setOnClickListener(this);
-        TextView titleText = findViewById(ViewIds.title);
+        viewFlipper = findViewById(ResourceIds2.view_flipper);
+        findViewById(ResourceIds2.back).setOnClickListener(this);
+        TextView titleText = findViewById(ResourceIds2.title);
         if (dataType == 1) {
-            titleText.setText(StringIds.scan_title_type_one);
+            titleText.setText(ResourceIds3.scan_title_type_one);
         } else {
-            titleText.setText(StringIds.scan_title);
+            titleText.setText(ResourceIds3.scan_title);
         }
-        selectAllView = findViewById(ViewIds.select_all);
-        selectAllView.bindTo(findViewById(ViewIds.select_all_layout));
+        selectAllView = findViewById(ResourceIds2.select_all);
+        selectAllView.bindTo(findViewById(ResourceIds2.select_all_layout));
         selectAllView.setOnClickListener(this);
-        selectedCountText = findViewById(ViewIds.selected_count);
+        selectedCountText = findViewById(ResourceIds2.selected_count);
         boolean isSpecialLanguage = LanguageUtil.isSpecialLanguage();
-        findViewById(ViewIds.delete).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
-        findViewById(ViewIds.delete_special).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
-        findViewById(ViewIds.action).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
-        findViewById(ViewIds.action_special).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
-        findViewById(ViewIds.delete).setOnClickListener(this);
-        findViewById(ViewIds.delete_special).setOnClickListener(this);
-        findViewById(ViewIds.action).setOnClickListener(this);
-        findViewById(ViewIds.action_special).setOnClickListener(this);
-        findViewById(ViewIds.more).setOnClickListener(this);
-        slidingSelectLayout = findViewById(ViewIds.sliding_select_layout);
-        recyclerView = findViewById(ViewIds.recycler_view);
+        findViewById(ResourceIds2.delete).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(ResourceIds2.delete_special).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(ResourceIds2.action).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(ResourceIds2.action_special).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(ResourceIds2.delete).setOnClickListener(this);
+        findViewById(ResourceIds2.delete_special).setOnClickListener(this);
+        findViewById(ResourceIds2.action).setOnClickListener(this);
+        findViewById(ResourceIds2.action_special).setOnClickListener(this);
+        findViewById(ResourceIds2.more).setOnClickListener(this);
+        slidingSelectLayout = findViewById(ResourceIds2.sliding_select_layout);
+        recyclerView = findViewById(ResourceIds2.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         // The grid starts hidden with the loading animation running. onDataLoaded stops and hides
         // the animation.
         recyclerView.setVisibility(View.GONE);
-        loadingAnimation = findViewById(ViewIds.loading_view);
+        loadingAnimation = findViewById(ResourceIds2.loading_view);
         loadingAnimation.setVisibility(View.VISIBLE);
-        loadingAnimation.s();
-        emptyView = findViewById(ViewIds.empty_view);
-        TextView emptyTextView = emptyView.findViewById(ViewIds.empty_text);
+        loadingAnimation.playAnimation();
+        emptyView = findViewById(ResourceIds2.empty_view);
+        TextView emptyTextView = emptyView.findViewById(ResourceIds2.empty_text);
         // Only data type 0 replaces the empty text. Other types keep the layout's text.
         if (dataType == 0) {
-            emptyTextView.setText(getString(StringIds.scan_empty));
+            emptyTextView.setText(getString(ResourceIds3.scan_empty));
         }
-        emptyView.findViewById(ViewIds.empty_extra).setVisibility(View.GONE);
+        emptyView.findViewById(ResourceIds2.empty_extra).setVisibility(View.GONE);
         initRecyclerView();
     }
 
@@ -212,7 +214,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_scan_result;
+        return ResourceIdsLarge.activity_scan_result;
     }
 
     @Override
@@ -220,7 +222,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
         // A missing extra means type 0. Copying the stored list keeps removals in doInBackground
         // off the caller's list.
         dataType = getIntent().getIntExtra("data_type", 0);
-        List list = (List) EntityStore.get("group_entity", false);
+        List list = (List) TempDataHolder.get("group_entity", false);
         if (list != null) {
             entities = new ArrayList<>(list);
         } else {
@@ -230,23 +232,23 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
     }
 
     @Override
-    public void onBottomMenuClick(MenuEntry item, View view) {
+    public void onMenuItemClick(MenuItem2 item, View view) {
         // Snapshot of the selection, so actions keep their items even if the selection changes
         // afterwards.
         List list = new ArrayList<>(adapter.getSelectionState().getSelected());
-        if (item.getTitleRes() == StringIds.copy_to_album) {
+        if (item.getTitleRes() == ResourceIds3.copy_to_album) {
             MoveToAlbumActivity.launch(this, list, true);
-        } else if (item.getTitleRes() == StringIds.move_to_album) {
+        } else if (item.getTitleRes() == ResourceIds3.move_to_album) {
             MoveToAlbumActivity.launch(this, list, false);
-        } else if (item.getTitleRes() == StringIds.rename) {
+        } else if (item.getTitleRes() == ResourceIds3.rename) {
             // getHiddenList offers rename only when exactly one item is selected, so index 0 is
             // that item.
             showRenameImageDialog((ImageEntity) list.get(0), null);
-        } else if (item.getTitleRes() == StringIds.unhide || item.getTitleRes() == StringIds.hide) {
+        } else if (item.getTitleRes() == ResourceIds3.unhide || item.getTitleRes() == ResourceIds3.hide) {
             // allSelected true shows "unhide" and passes false; false shows "hide" and passes
             // true.
             ImageActions.setImagesHidden(this, list, !allSelected);
-        } else if (item.getTitleRes() == StringIds.collage) {
+        } else if (item.getTitleRes() == ResourceIds3.collage) {
             List list2 = new ArrayList();
             ImageEntity imageEntity;
             // The loop's update clause adds each image's source entity after next() assigns it.
@@ -255,13 +257,13 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
                 imageEntity = (ImageEntity) iterator.next();
             }
             ImageActions.selectImagesForCollage(this, list2);
-        } else if (item.getTitleRes() == StringIds.share) {
+        } else if (item.getTitleRes() == ResourceIds3.share) {
             // Share gets all adapter images plus the selection state, not the snapshot.
             CustomShareActivity.start(this, adapter.getImages(), adapter.getSelectionState());
-        } else if (item.getTitleRes() == StringIds.add_address || item.getTitleRes() == StringIds.edit_address) {
+        } else if (item.getTitleRes() == ResourceIds3.add_address || item.getTitleRes() == ResourceIds3.edit_address) {
             // Adds an address when any selected item lacks one, and edits otherwise.
-            showBatchDialog(list, item.getTitleRes() == StringIds.add_address, null);
-        } else if (item.getTitleRes() == StringIds.details) {
+            showBatchDialog(list, item.getTitleRes() == ResourceIds3.add_address, null);
+        } else if (item.getTitleRes() == ResourceIds3.details) {
             DetailActivity.startPreviewList(this, list);
         }
     }
@@ -271,22 +273,22 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
         // Menu entries depend on the current selection size and contents.
         List list = adapter.getSelectionState().getSelected();
         List list2 = new ArrayList();
-        list2.add(MenuEntry.of(StringIds.copy_to_album));
-        list2.add(MenuEntry.of(StringIds.move_to_album));
+        list2.add(MenuItem2.of(ResourceIds3.copy_to_album));
+        list2.add(MenuItem2.of(ResourceIds3.move_to_album));
         if (list.size() == 1) {
-            list2.add(MenuEntry.of(StringIds.rename));
+            list2.add(MenuItem2.of(ResourceIds3.rename));
         }
-        list2.add(MenuEntry.of(allSelected ? StringIds.unhide : StringIds.hide));
+        list2.add(MenuItem2.of(allSelected ? ResourceIds3.unhide : ResourceIds3.hide));
         if (!AlbumHelper.allNotPrivate(list)) {
-            list2.add(MenuEntry.of(StringIds.collage));
+            list2.add(MenuItem2.of(ResourceIds3.collage));
         }
-        list2.add(MenuEntry.of(StringIds.share));
+        list2.add(MenuItem2.of(ResourceIds3.share));
         if (AlbumHelper.hasMissingAddress(list)) {
-            list2.add(MenuEntry.of(StringIds.add_address));
+            list2.add(MenuItem2.of(ResourceIds3.add_address));
         } else {
-            list2.add(MenuEntry.of(StringIds.edit_address));
+            list2.add(MenuItem2.of(ResourceIds3.edit_address));
         }
-        list2.add(MenuEntry.of(StringIds.details));
+        list2.add(MenuItem2.of(ResourceIds3.details));
         return list2;
     }
 
@@ -347,7 +349,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
                 BaseImageEntity baseImageEntity = (BaseImageEntity) item;
                 if (baseImageEntity.isGroup()) {
                     n++;
-                    headerText = getString(StringIds.group_title_format, n);
+                    headerText = getString(ResourceIds3.group_title_format, n);
                 }
                 baseImageEntity.setHeaderText(headerText);
             }
@@ -356,13 +358,13 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
         }
         // Runs even after a swallowed exception, so whatever state entities reached is stored back
         // and shown.
-        EntityStore.put("group_entity", entities);
+        TempDataHolder.put("group_entity", entities);
         return entities;
     }
 
     @Override
     public void onCountChanged(int count) {
-        selectedCountText.setText(getString(StringIds.selected_count_format, count));
+        selectedCountText.setText(getString(ResourceIds3.selected_count_format, count));
         // The select-all icon is checked only when every image is selected. getImageCount is
         // compared, not getItemCount.
         updateSelectAllState(count == adapter.getImageCount());
@@ -390,24 +392,24 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
     }
 
     private void updateSelectedCount() {
-        selectedCountText.setText(getString(StringIds.selected_count_format, 0));
+        selectedCountText.setText(getString(ResourceIds3.selected_count_format, 0));
         selectAllView.setSelected(false);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.back) {
+        if (id == ResourceIds2.back) {
             onBackPressed();
-        } else if (id == ViewIds.select_all) {
+        } else if (id == ResourceIds2.select_all) {
             // Passes the icon's current state so the adapter toggles from it.
             adapter.toggleSelectAll(view.isSelected());
         } else {
             List list;
-            if (id == ViewIds.delete || id == ViewIds.delete_special) {
+            if (id == ResourceIds2.delete || id == ResourceIds2.delete_special) {
                 list = new ArrayList<>(adapter.getSelectionState().getSelected());
                 if (list.isEmpty()) {
-                    ToastUtil.showToast(this, StringIds.select_none_tip);
+                    ToastUtil.showToast(this, ResourceIds3.select_none_tip);
                     return;
                 }
                 // The selection is cleared only when deletion reports success.
@@ -416,18 +418,18 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
                         adapter.getSelectionState().clearSelection();
                     }
                 });
-            } else if (id == ViewIds.action || id == ViewIds.action_special) {
+            } else if (id == ResourceIds2.action || id == ResourceIds2.action_special) {
                 list = new ArrayList<>(adapter.getSelectionState().getSelected());
                 if (list.isEmpty()) {
-                    ToastUtil.showToast(this, StringIds.select_none_tip);
+                    ToastUtil.showToast(this, ResourceIds3.select_none_tip);
                     return;
                 }
                 // Actions are disabled before runAction starts.
                 setActionEnabled(false);
                 runAction(list);
-            } else if (id == ViewIds.more) {
+            } else if (id == ResourceIds2.more) {
                 if (adapter.getSelectionState().getSelected().isEmpty()) {
-                    ToastUtil.showToast(this, StringIds.select_none_tip);
+                    ToastUtil.showToast(this, ResourceIds3.select_none_tip);
                     return;
                 }
                 new ItemPopupMenu(this, this).show(view);
@@ -435,7 +437,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
         }
     }
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent dataRefreshEvent) {
         if (adapter != null && adapter.getSelectionState() != null) {
             // allSelected is captured before reloading so the hide/unhide choice matches the state

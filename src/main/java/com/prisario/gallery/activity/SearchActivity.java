@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -37,7 +37,7 @@ import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.search.SpannableEditText;
-import com.lb.library.CollectionUtil;
+import com.lb.library.CollectionUtils;
 
 import app.gallery.adapter.AlbumAdapter2;
 import app.gallery.adapter.MediaGroupAdapter;
@@ -70,15 +70,15 @@ import event.ClickEvent;
 import event.ColumnsChangeEvent;
 import event.DataChangeEvent2;
 import event.DataRefreshEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GridColumnsChangeEvent;
 import event.ImageRotateEvent;
 import event.MediaRefreshEvent;
 import event.MissingImagesEvent;
 
-import common.DensityUtils;
-import common.KeyboardUtil;
-import common.ToastUtil;
+import util.DensityUtils;
+import util.KeyboardUtil;
+import util.ToastUtil;
 
 import theme.ThemeManager;
 import theme.Theme;
@@ -87,7 +87,8 @@ import skin.ThemeBackgroundProvider;
 
 import executor.BackgroundExecutor;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import gallery.grid.decoration.ItemSpacingDecoration;
 
@@ -155,8 +156,8 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             String key = keys.get(i2);
             // With a null parent the item's own layout_ attributes are not applied; addView gives
             // it the flexbox's default params.
-            View convertView = this.getLayoutInflater().inflate(Layouts.item_search_history, null);
-            TextView keyText = convertView.findViewById(Ids.history_tag_text);
+            View convertView = this.getLayoutInflater().inflate(ResourceIdsLarge.item_search_history, null);
+            TextView keyText = convertView.findViewById(ResourceIds2.history_tag_text);
             keyText.setMaxLines(1);
             keyText.setEllipsize(TextUtils.TruncateAt.END);
             keyText.setText(key);
@@ -166,7 +167,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     }
 
     private void resetSelectionCount() {
-        selectedCountText.setText(getString(Strings.selected_count, 0));
+        selectedCountText.setText(getString(ResourceIds3.selected_count, 0));
         selectAllIcon.setSelected(false);
     }
 
@@ -246,7 +247,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                 extra.add(e);
             }
         }
-        EventBus.get().post(MissingImagesEvent.create(extra));
+        EventBus.getDefault().post(MissingImagesEvent.create(extra));
     }
 
     /**
@@ -258,7 +259,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             if (!searchManager.getTagSelection().isSelecting()) {
                 return;
             }
-            selectedCountText.setText(getString(Strings.selected_count, count));
+            selectedCountText.setText(getString(ResourceIds3.selected_count, count));
             boolean allSelected = count == searchManager.getTagCount();
             selectAllIcon.setSelected(allSelected);
             // The group menu acts on getSelectedGroups().get(0), so more is dimmed and disabled
@@ -298,7 +299,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             if (!searchManager.getAlbumSelection().isSelecting()) {
                 return;
             }
-            selectedCountText.setText(getString(Strings.selected_count, count));
+            selectedCountText.setText(getString(ResourceIds3.selected_count, count));
             boolean allSelected = count == searchManager.getAlbumCount();
             selectAllIcon.setSelected(allSelected);
             if (count > 1) {
@@ -335,7 +336,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             if (!searchManager.getFaceSelection().isSelecting()) {
                 return;
             }
-            selectedCountText.setText(getString(Strings.selected_count, count));
+            selectedCountText.setText(getString(ResourceIds3.selected_count, count));
             boolean allSelected = count == searchManager.getFaceCount();
             selectAllIcon.setSelected(allSelected);
             if (count > 1) {
@@ -387,7 +388,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             if (!searchManager.getImageSelection().isSelecting()) {
                 return;
             }
-            selectedCountText.setText(getString(Strings.selected_count, count));
+            selectedCountText.setText(getString(ResourceIds3.selected_count, count));
             boolean allSelected = count == searchManager.getImageCount();
             selectAllIcon.setSelected(allSelected);
             isLockedMode = searchManager.getImageSelection().isAllLocked();
@@ -498,7 +499,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         final List<SearchKeyEntity> keyMatches = AlbumHelper.buildKeySuggestions(images);
         // Suggestions already chosen as keys are removed by string equality of getKey. For
         // example, keys "beach" with suggestions "beach" and "sunset" leave only "sunset".
-        CollectionUtil.removeIf(keyMatches, inner -> {
+        CollectionUtils.removeIf(keyMatches, inner -> {
             for (SearchKeyEntity inner2 : keys) {
                 if (inner2.getKey().equals(inner.getKey())) {
                     return true;
@@ -524,59 +525,59 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        findViewById(Ids.back).setOnClickListener(this);
-        contentFlipper = findViewById(Ids.content_flipper);
-        selectAllIcon = findViewById(Ids.select_all);
-        selectAllIcon.bindView(findViewById(Ids.select_all_layout));
+        findViewById(ResourceIds2.back).setOnClickListener(this);
+        contentFlipper = findViewById(ResourceIds2.content_flipper);
+        selectAllIcon = findViewById(ResourceIds2.select_all);
+        selectAllIcon.bindView(findViewById(ResourceIds2.select_all_layout));
         selectAllIcon.setOnClickListener(this);
-        selectedCountText = findViewById(Ids.selected_count);
-        findViewById(Ids.delete_text).setOnClickListener(this);
-        selectAlbumTab = findViewById(Ids.share_text);
-        selectKeyTab = findViewById(Ids.group_action_text);
-        filterButton = findViewById(Ids.more);
-        faceTab = findViewById(Ids.share_icon);
-        selectTagTab = findViewById(Ids.group_action_icon);
+        selectedCountText = findViewById(ResourceIds2.selected_count);
+        findViewById(ResourceIds2.delete_text).setOnClickListener(this);
+        selectAlbumTab = findViewById(ResourceIds2.share_text);
+        selectKeyTab = findViewById(ResourceIds2.group_action_text);
+        filterButton = findViewById(ResourceIds2.more);
+        faceTab = findViewById(ResourceIds2.share_icon);
+        selectTagTab = findViewById(ResourceIds2.group_action_icon);
         // Delete has a text and an icon variant, chosen by language. Both share one listener, so
         // onClick accepts either id.
         boolean special = LanguageUtil.isSpecialLanguage();
-        findViewById(Ids.delete_text).setVisibility(special ? View.GONE : View.VISIBLE);
-        findViewById(Ids.delete_icon).setVisibility(special ? View.VISIBLE : View.GONE);
-        findViewById(Ids.delete_text).setOnClickListener(this);
-        findViewById(Ids.delete_icon).setOnClickListener(this);
+        findViewById(ResourceIds2.delete_text).setVisibility(special ? View.GONE : View.VISIBLE);
+        findViewById(ResourceIds2.delete_icon).setVisibility(special ? View.VISIBLE : View.GONE);
+        findViewById(ResourceIds2.delete_text).setOnClickListener(this);
+        findViewById(ResourceIds2.delete_icon).setOnClickListener(this);
         selectAlbumTab.setOnClickListener(this);
         selectKeyTab.setOnClickListener(this);
         filterButton.setOnClickListener(this);
         faceTab.setOnClickListener(this);
         selectTagTab.setOnClickListener(this);
-        searchEditText = findViewById(Ids.search_edit);
+        searchEditText = findViewById(ResourceIds2.search_edit);
         searchEditText.setOnEditorActionListener(editorActionListener);
         searchEditText.addTextChangedListener(textWatcher);
-        clearTextButton = findViewById(Ids.clear_text);
+        clearTextButton = findViewById(ResourceIds2.clear_text);
         clearTextButton.setOnClickListener(this);
-        searchHintPanel = findViewById(Ids.search_hint_panel);
-        resultPanel = findViewById(Ids.result_panel);
-        historyKeyGroup = findViewById(Ids.history_key_group);
-        historyAlbumGroup = findViewById(Ids.history_album_group);
-        historyTagGroup = rootLayout.findViewById(Ids.history_tag_group);
-        historyListGroup = findViewById(Ids.history_list_group);
-        findViewById(Ids.clear_history).setOnClickListener(this);
-        keyRecyclerView = findViewById(Ids.key_list);
+        searchHintPanel = findViewById(ResourceIds2.search_hint_panel);
+        resultPanel = findViewById(ResourceIds2.result_panel);
+        historyKeyGroup = findViewById(ResourceIds2.history_key_group);
+        historyAlbumGroup = findViewById(ResourceIds2.history_album_group);
+        historyTagGroup = rootLayout.findViewById(ResourceIds2.history_tag_group);
+        historyListGroup = findViewById(ResourceIds2.history_list_group);
+        findViewById(ResourceIds2.clear_history).setOnClickListener(this);
+        keyRecyclerView = findViewById(ResourceIds2.key_list);
         keyRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
-        albumRecyclerView = findViewById(Ids.album_list);
+        albumRecyclerView = findViewById(ResourceIds2.album_list);
         albumRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
-        faceRecyclerView = rootLayout.findViewById(Ids.face_list);
+        faceRecyclerView = rootLayout.findViewById(ResourceIds2.face_list);
         faceRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
-        historyTagLayout = findViewById(Ids.history_tag_layout);
-        groupRecyclerView = findViewById(Ids.group_list);
-        slidingLayout = findViewById(Ids.sliding_layout);
-        gridRecyclerView = findViewById(Ids.grid_list);
+        historyTagLayout = findViewById(ResourceIds2.history_tag_layout);
+        groupRecyclerView = findViewById(ResourceIds2.group_list);
+        slidingLayout = findViewById(ResourceIds2.sliding_layout);
+        gridRecyclerView = findViewById(ResourceIds2.grid_list);
         gridRecyclerView.setFastScrollEnabled(false);
         gridRecyclerView.addItemDecoration(new ItemSpacingDecoration(2, DensityUtils.dp2px(this, 2f)));
         gridRecyclerView.setFastScrollPadding(DensityUtils.dp2px(this, 40));
-        emptyResultView = rootLayout.findViewById(Ids.empty_view);
-        ViewUtils.bindEmptyView(emptyResultView, new GroupEntity(9, getString(Strings.search_no_result)));
-        loadingView = rootLayout.findViewById(Ids.loading_view);
-        ProgressBar progress = rootLayout.findViewById(Ids.loading_progress);
+        emptyResultView = rootLayout.findViewById(ResourceIds2.empty_view);
+        ViewUtils.bindEmptyView(emptyResultView, new GroupEntity(9, getString(ResourceIds3.search_no_result)));
+        loadingView = rootLayout.findViewById(ResourceIds2.loading_view);
+        ProgressBar progress = rootLayout.findViewById(ResourceIds2.loading_progress);
         progress.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
         initAdapters();
         // Keys saved in onSaveInstanceState are posted to the edit text's queue, so they are
@@ -644,7 +645,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
 
     @Override
     protected int getLayoutResId() {
-        return Layouts.activity_search;
+        return ResourceIdsLarge.activity_search;
     }
 
     /**
@@ -655,25 +656,25 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     public List<MenuItem2> getEntityList() {
         List<ImageEntity> media = searchManager.getImageSelection().getSelected();
         List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(MenuItem2.create(Strings.move_to_album));
-        menuItems.add(MenuItem2.create(Strings.copy_to_album));
+        menuItems.add(MenuItem2.create(ResourceIds3.move_to_album));
+        menuItems.add(MenuItem2.create(ResourceIds3.copy_to_album));
         if (media.size() == 1) {
-            menuItems.add(MenuItem2.create(Strings.rename));
+            menuItems.add(MenuItem2.create(ResourceIds3.rename));
         }
-        menuItems.add(MenuItem2.create(Strings.add_to));
-        menuItems.add(MenuItem2.create(isLockedMode ? Strings.unlock : Strings.lock));
+        menuItems.add(MenuItem2.create(ResourceIds3.add_to));
+        menuItems.add(MenuItem2.create(isLockedMode ? ResourceIds3.unlock : ResourceIds3.lock));
         if (!AlbumHelper.cannotSetWallpaper(media)) {
-            menuItems.add(MenuItem2.create(Strings.set_wallpaper));
+            menuItems.add(MenuItem2.create(ResourceIds3.set_wallpaper));
         }
         if (media.size() == 1 && !AlbumHelper.cannotSetAs(media)) {
-            menuItems.add(MenuItem2.create(Strings.set_as));
+            menuItems.add(MenuItem2.create(ResourceIds3.set_as));
         }
         if (AlbumHelper.isAllFavorite(media)) {
-            menuItems.add(MenuItem2.create(Strings.remove_favorite));
+            menuItems.add(MenuItem2.create(ResourceIds3.remove_favorite));
         } else {
-            menuItems.add(MenuItem2.create(Strings.add_favorite));
+            menuItems.add(MenuItem2.create(ResourceIds3.add_favorite));
         }
-        menuItems.add(MenuItem2.create(Strings.details));
+        menuItems.add(MenuItem2.create(ResourceIds3.details));
         return menuItems;
     }
 
@@ -684,25 +685,25 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     @Override
     public void onMenuItemClick(MenuItem2 menuItem, View anchor) {
         ArrayList<ImageEntity> media = new ArrayList<>(searchManager.getImageSelection().getSelected());
-        if (menuItem.getTitleId() == Strings.move_to_album) {
+        if (menuItem.getTitleId() == ResourceIds3.move_to_album) {
             MoveToAlbumActivity.launch(this, media, true);
-        } else if (menuItem.getTitleId() == Strings.copy_to_album) {
+        } else if (menuItem.getTitleId() == ResourceIds3.copy_to_album) {
             MoveToAlbumActivity.launch(this, media, false);
-        } else if (menuItem.getTitleId() == Strings.add_to) {
+        } else if (menuItem.getTitleId() == ResourceIds3.add_to) {
             runWithGroupCheck(media, () -> searchManager.exitImageSelection());
-        } else if (menuItem.getTitleId() == Strings.unlock || menuItem.getTitleId() == Strings.lock) {
+        } else if (menuItem.getTitleId() == ResourceIds3.unlock || menuItem.getTitleId() == ResourceIds3.lock) {
             boolean success = ImageActions.setLocked(this, media, !isLockedMode);
             if (success) {
                 searchManager.exitImageSelection();
             }
-        } else if (menuItem.getTitleId() == Strings.set_wallpaper) {
+        } else if (menuItem.getTitleId() == ResourceIds3.set_wallpaper) {
             ImageActions.setWallpaper(this, media);
-        } else if (menuItem.getTitleId() == Strings.set_as) {
+        } else if (menuItem.getTitleId() == ResourceIds3.set_as) {
             // set_as is only offered for a single image, so get(0) is that image.
             ImageActions.setAs(this, media.get(0));
-        } else if (menuItem.getTitleId() == Strings.remove_favorite || menuItem.getTitleId() == Strings.add_favorite) {
-            showBatchDialog(media, menuItem.getTitleId() == Strings.remove_favorite, obj -> searchManager.exitImageSelection());
-        } else if (menuItem.getTitleId() == Strings.details) {
+        } else if (menuItem.getTitleId() == ResourceIds3.remove_favorite || menuItem.getTitleId() == ResourceIds3.add_favorite) {
+            showBatchDialog(media, menuItem.getTitleId() == ResourceIds3.remove_favorite, obj -> searchManager.exitImageSelection());
+        } else if (menuItem.getTitleId() == ResourceIds3.details) {
             // With album or tag selection active, details open the first selected group, and image
             // details are skipped.
             if (searchManager.getAlbumSelection().isSelecting() || searchManager.getTagSelection().isSelecting()) {
@@ -710,9 +711,9 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             } else {
                 DetailActivity.startPreviewList(this, media);
             }
-        } else if ((searchManager.getAlbumSelection().isSelecting() || searchManager.getFaceSelection().isSelecting()) && menuItem.getTitleId() == Strings.rename) {
+        } else if ((searchManager.getAlbumSelection().isSelecting() || searchManager.getFaceSelection().isSelecting()) && menuItem.getTitleId() == ResourceIds3.rename) {
             showGroupRename(searchManager.getSelectedGroups().get(0), obj -> clearAllSelections());
-        } else if (searchManager.getImageSelection().isSelecting() && menuItem.getTitleId() == Strings.rename) {
+        } else if (searchManager.getImageSelection().isSelecting() && menuItem.getTitleId() == ResourceIds3.rename) {
             showRenameImageDialog(media.get(0), obj -> searchManager.exitImageSelection());
         }
     }
@@ -725,12 +726,12 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     public List<MenuItem2> getHiddenList() {
         GroupEntity group = searchManager.getSelectedGroups().get(0);
         List<MenuItem2> list = new ArrayList<>();
-        MenuItem2 rename = MenuItem2.create(Strings.rename);
+        MenuItem2 rename = MenuItem2.create(ResourceIds3.rename);
         if (!AlbumHelper.cannotRename(group)) {
             list.add(rename);
         }
         if (!searchManager.getFaceSelection().isSelecting()) {
-            list.add(MenuItem2.create(Strings.details));
+            list.add(MenuItem2.create(ResourceIds3.details));
         }
         return list;
     }
@@ -862,29 +863,29 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Ids.back) {
+        if (v.getId() == ResourceIds2.back) {
             onBackPressed();
-        } else if (v.getId() == Ids.clear_text) {
+        } else if (v.getId() == ResourceIds2.clear_text) {
             searchEditText.setText("");
-        } else if (v.getId() == Ids.clear_history) {
+        } else if (v.getId() == ResourceIds2.clear_history) {
             // Clearing saves an empty history, rebuilds the empty tag list and hides the section.
-            new MessageDialog(this, getString(Strings.clear_history), getString(Strings.clear_history_message),
+            new MessageDialog(this, getString(ResourceIds3.clear_history), getString(ResourceIds3.clear_history_message),
                     obj -> {
                         List<String> keys = new ArrayList<>();
                         AlbumHelper.saveSearchHistory(keys);
                         showSearchKeys(keys);
                         historyListGroup.setVisibility(View.GONE);
                     }).show();
-        } else if (v.getId() == Ids.select_all) {
+        } else if (v.getId() == ResourceIds2.select_all) {
             // The icon's selected state is kept in step by the count listeners, so a click toggles
             // between select all and select none.
             searchManager.setAllSelected(!v.isSelected());
-        } else if (v.getId() == Ids.delete_text || v.getId() == Ids.delete_icon) {
+        } else if (v.getId() == ResourceIds2.delete_text || v.getId() == ResourceIds2.delete_icon) {
             // Image mode is assumed whenever no group selection mode is active.
             if (!searchManager.getAlbumSelection().isSelecting() && !searchManager.getFaceSelection().isSelecting() && !searchManager.getTagSelection().isSelecting()) {
                 ArrayList<ImageEntity> media = new ArrayList<>(searchManager.getImageSelection().getSelected());
                 if (media.isEmpty()) {
-                    ToastUtil.show(this, Strings.no_image_selected);
+                    ToastUtil.show(this, ResourceIds3.no_image_selected);
                     return;
                 }
                 // Selection is left only when the delete changed something.
@@ -896,7 +897,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             } else {
                 List<GroupEntity> groups = searchManager.getSelectedGroups();
                 if (groups.isEmpty()) {
-                    ToastUtil.show(this, Strings.no_album_selected);
+                    ToastUtil.show(this, ResourceIds3.no_album_selected);
                     return;
                 }
                 // Group images are loaded on the background executor. The dialogs run back on the
@@ -917,35 +918,35 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                     });
                 });
             }
-        } else if (v.getId() == Ids.share_text || v.getId() == Ids.share_icon) {
+        } else if (v.getId() == ResourceIds2.share_text || v.getId() == ResourceIds2.share_icon) {
             ArrayList<ImageEntity> media = new ArrayList<>(searchManager.getImageSelection().getSelected());
             if (media.isEmpty()) {
-                ToastUtil.show(this, Strings.no_image_selected);
+                ToastUtil.show(this, ResourceIds3.no_image_selected);
                 return;
             }
             // media serves only as the emptiness check; the full list and the selection are what
             // get passed on.
             CustomShareActivity.open(this, searchManager.getImages(), searchManager.getImageSelection());
-        } else if (v.getId() == Ids.group_action_text || v.getId() == Ids.group_action_icon) {
+        } else if (v.getId() == ResourceIds2.group_action_text || v.getId() == ResourceIds2.group_action_icon) {
             List<GroupEntity> list = searchManager.getSelectedGroups();
             if (list.isEmpty()) {
-                ToastUtil.show(this, Strings.no_album_selected);
+                ToastUtil.show(this, ResourceIds3.no_album_selected);
                 return;
             }
             BackgroundExecutor.get().execute(() -> {
                 List<ImageEntity> images = AlbumDatabase.getInstance().getGroupImages(list);
                 this.runOnUiThread(() -> markAndDeleteImages(list, images, this::clearAllSelections));
             });
-        } else if (v.getId() == Ids.more) {
+        } else if (v.getId() == ResourceIds2.more) {
             if (searchManager.getAlbumSelection().isSelecting() || searchManager.getFaceSelection().isSelecting() || searchManager.getTagSelection().isSelecting()) {
                 if (searchManager.getSelectedGroups().isEmpty()) {
-                    ToastUtil.show(this, Strings.no_album_selected);
+                    ToastUtil.show(this, ResourceIds3.no_album_selected);
                     return;
                 }
                 new ItemPopupMenu(this, this).show(v);
             } else {
                 if (searchManager.getImageSelection().getSelected().isEmpty()) {
-                    ToastUtil.show(this, Strings.no_image_selected);
+                    ToastUtil.show(this, ResourceIds3.no_image_selected);
                     return;
                 }
                 new ItemMenuPopup(this, this).show(v);
@@ -957,7 +958,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      * Column and configuration changes rebuild the layout managers, because the span count is
      * fixed at construction.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(ColumnsChangeEvent event) {
         setupLayoutManagers();
     }
@@ -968,7 +969,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         setupLayoutManagers();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
         reloadSearch();
     }
@@ -977,7 +978,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      * Matches by path and copies the new size, orientation, dimensions and time into the adapter's
      * own entities, then redraws everything. Any exception skips the redraw.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageRotate(ImageRotateEvent rotateEvent) {
         ImageEntity rotated = rotateEvent.getImage();
         if (rotated == null || searchManager == null) return;
@@ -1008,17 +1009,17 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColumnsChange(GridColumnsChangeEvent event) {
         setupLayoutManagers();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         reloadSearch();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(MediaRefreshEvent event) {
         reloadSearch();
     }
@@ -1038,7 +1039,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSaveSearchText(ClickEvent event) {
         if (searchEditText == null) {
             return;

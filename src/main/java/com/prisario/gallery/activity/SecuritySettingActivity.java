@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.receiver.UninstallProtectionReceiver;
@@ -35,9 +35,11 @@ import event.UnLockPrivateEvent;
 import event.SecurityChangedEvent;
 import event.PasswordResetEvent;
 
-import email.SetEmailCompleteEvent;
+import event.LockEvent;
 
 import event.CancelLockEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Security options screen. Each change writes a setting and then calls refreshSettings to redraw
@@ -56,7 +58,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
     private DevicePolicyManager devicePolicyManager;
     private ComponentName adminComponent;
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent cancelLockEvent) {
         finish();
     }
@@ -88,32 +90,32 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        findViewById(ViewIds.back).setOnClickListener(this);
-        ((TextView) findViewById(ViewIds.title)).setText(StringIds.security_settings);
-        findViewById(ViewIds.lock_type_one).setOnClickListener(this);
-        lockTypeOneIcon = findViewById(ViewIds.lock_type_one_icon);
-        findViewById(ViewIds.lock_type_two).setOnClickListener(this);
-        lockTypeTwoIcon = findViewById(ViewIds.lock_type_two_icon);
-        fingerprintIcon = findViewById(ViewIds.fingerprint_icon);
-        findViewById(ViewIds.fingerprint).setOnClickListener(this);
+        findViewById(ResourceIds2.back).setOnClickListener(this);
+        ((TextView) findViewById(ResourceIds2.title)).setText(ResourceIds3.security_settings);
+        findViewById(ResourceIds2.lock_type_one).setOnClickListener(this);
+        lockTypeOneIcon = findViewById(ResourceIds2.lock_type_one_icon);
+        findViewById(ResourceIds2.lock_type_two).setOnClickListener(this);
+        lockTypeTwoIcon = findViewById(ResourceIds2.lock_type_two_icon);
+        fingerprintIcon = findViewById(ResourceIds2.fingerprint_icon);
+        findViewById(ResourceIds2.fingerprint).setOnClickListener(this);
         // Fingerprint rows are hidden when no fingerprint is enrolled.
         if (!FingerprintHelper.hasEnrolledFingerprints(this)) {
-            findViewById(ViewIds.fingerprint_header).setVisibility(View.GONE);
-            findViewById(ViewIds.fingerprint).setVisibility(View.GONE);
+            findViewById(ResourceIds2.fingerprint_header).setVisibility(View.GONE);
+            findViewById(ResourceIds2.fingerprint).setVisibility(View.GONE);
         }
-        findViewById(ViewIds.lock_state_one).setOnClickListener(this);
-        lockModeIconFirst = findViewById(ViewIds.lock_state_one_icon);
-        findViewById(ViewIds.lock_state_two).setOnClickListener(this);
-        lockModeIconSecond = findViewById(ViewIds.lock_state_two_icon);
-        findViewById(ViewIds.lock_state_three).setOnClickListener(this);
-        lockModeIconThird = findViewById(ViewIds.lock_state_three_icon);
-        findViewById(ViewIds.security_question).setOnClickListener(this);
-        passwordStatusText = findViewById(ViewIds.security_question_status);
-        emailStatusText = findViewById(ViewIds.email_status);
-        findViewById(ViewIds.change_password).setOnClickListener(this);
-        findViewById(ViewIds.email).setOnClickListener(this);
-        deviceAdminIcon = findViewById(ViewIds.device_admin_icon);
-        findViewById(ViewIds.device_admin).setOnClickListener(this);
+        findViewById(ResourceIds2.lock_state_one).setOnClickListener(this);
+        lockModeIconFirst = findViewById(ResourceIds2.lock_state_one_icon);
+        findViewById(ResourceIds2.lock_state_two).setOnClickListener(this);
+        lockModeIconSecond = findViewById(ResourceIds2.lock_state_two_icon);
+        findViewById(ResourceIds2.lock_state_three).setOnClickListener(this);
+        lockModeIconThird = findViewById(ResourceIds2.lock_state_three_icon);
+        findViewById(ResourceIds2.security_question).setOnClickListener(this);
+        passwordStatusText = findViewById(ResourceIds2.security_question_status);
+        emailStatusText = findViewById(ResourceIds2.email_status);
+        findViewById(ResourceIds2.change_password).setOnClickListener(this);
+        findViewById(ResourceIds2.email).setOnClickListener(this);
+        deviceAdminIcon = findViewById(ResourceIds2.device_admin_icon);
+        findViewById(ResourceIds2.device_admin).setOnClickListener(this);
         refreshSettings();
     }
 
@@ -142,21 +144,21 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
             lockModeIconThird.setSelected(true);
         }
         if (ImageActions.hasSecurityQuestion()) {
-            passwordStatusText.setText(StringIds.security_question_set);
+            passwordStatusText.setText(ResourceIds3.security_question_set);
         } else {
-            passwordStatusText.setText(StringIds.security_question_unset);
+            passwordStatusText.setText(ResourceIds3.security_question_unset);
         }
         if (ImageActions.hasCloudAccount()) {
-            emailStatusText.setText(StringIds.email_set);
+            emailStatusText.setText(ResourceIds3.email_set);
         } else {
-            emailStatusText.setText(StringIds.email_unset);
+            emailStatusText.setText(ResourceIds3.email_unset);
         }
         deviceAdminIcon.setSelected(isDeviceAdminActive());
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_security_setting;
+        return ResourceIdsLarge.activity_security_setting;
     }
 
     @Override
@@ -181,9 +183,9 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
             return;
         }
         id = view.getId();
-        if (id == ViewIds.back) {
+        if (id == ResourceIds2.back) {
             onBackPressed();
-        } else if (id == ViewIds.lock_type_one) {
+        } else if (id == ResourceIds2.lock_type_one) {
             // Level 0 requires a stored value B. Without one, password setup opens instead and
             // nothing changes.
             if (!TextUtils.isEmpty(AppSettings.getInstance().getStoredPathB())) {
@@ -192,7 +194,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
             } else {
                 SetPasswordActivity.startSetOther(this);
             }
-        } else if (id == ViewIds.lock_type_two) {
+        } else if (id == ResourceIds2.lock_type_two) {
             // Level 1 requires a stored value A, and otherwise opens password setup.
             if (!TextUtils.isEmpty(AppSettings.getInstance().getStoredPathA())) {
                 SecuritySettings.getInstance().setSecurityLevel(1);
@@ -200,7 +202,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
             } else {
                 SetPasswordActivity.startSetOther(this);
             }
-        } else if (id == ViewIds.fingerprint) {
+        } else if (id == ResourceIds2.fingerprint) {
             if (!FingerprintHelper.isHardwareDetected(this)) {
                 new SettingsDialog(this).show();
             } else {
@@ -208,31 +210,31 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
                 AppSettings.getInstance().setEnableFingerprint(!fingerprintIcon.isSelected());
                 refreshSettings();
             }
-        } else if (id == ViewIds.lock_state_one) {
+        } else if (id == ResourceIds2.lock_state_one) {
             // The three state rows map to lock states 1, 2 and 3.
             SecuritySettings.getInstance().setLockState(1);
             refreshSettings();
-        } else if (id == ViewIds.lock_state_two) {
+        } else if (id == ResourceIds2.lock_state_two) {
             SecuritySettings.getInstance().setLockState(2);
             refreshSettings();
-        } else if (id == ViewIds.lock_state_three) {
+        } else if (id == ResourceIds2.lock_state_three) {
             SecuritySettings.getInstance().setLockState(3);
             refreshSettings();
-        } else if (id == ViewIds.security_question) {
+        } else if (id == ResourceIds2.security_question) {
             if (ImageActions.hasSecurityQuestion()) {
                 SetSecurityActivity.startReset(this);
             } else {
                 SetSecurityActivity.start(this);
             }
-        } else if (id == ViewIds.change_password) {
+        } else if (id == ResourceIds2.change_password) {
             SetPasswordActivity.startChange(this);
-        } else if (id == ViewIds.email) {
+        } else if (id == ResourceIds2.email) {
             if (TextUtils.isEmpty(SecuritySettings.getInstance().getEmail())) {
                 SetEmailActivity.start(this);
             } else {
                 SetEmailActivity.startChange(this);
             }
-        } else if (id == ViewIds.device_admin) {
+        } else if (id == ResourceIds2.device_admin) {
             // The target state is the opposite of the icon. The dialog callback applies it.
             boolean enable = !deviceAdminIcon.isSelected();
             new DeviceAdminDialog(this, enable, view1 -> {
@@ -255,27 +257,27 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
         }
     }
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent lockPrivateEvent) {
         onStorageReady();
     }
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPasswordChange(PasswordResetEvent passwordResetEvent) {
         refreshSettings();
     }
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSecruitySetFinish(SecurityChangedEvent securitySetFinishEvent) {
         refreshSettings();
     }
 
-    @eg.h_2
-    public void onSetEmailComplete(SetEmailCompleteEvent setEmailCompleteEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSetEmailComplete(LockEvent setEmailCompleteEvent) {
         refreshSettings();
     }
 
-    @eg.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnLockPrivate(UnLockPrivateEvent unLockPrivateEvent) {
         onPrivacyEvent();
     }

@@ -1,8 +1,8 @@
 package com.prisario.gallery.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,19 +20,19 @@ import com.prisario.gallery.manager.SelectionManager;
 import com.prisario.gallery.util.ColumnCalculator;
 import com.prisario.gallery.util.FileActionHelper;
 import com.prisario.gallery.util.LayoutPrefs;
-import com.prisario.gallery.util.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.prisario.gallery.view.MyViewPager;
 import com.prisario.gallery.view.PagerSlidingTabStrip;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridItemDecoration;
 import com.lb.library.PathUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.ToastUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
  * Two pages: pictures at index 0 and albums at index 1. The album page can switch to showing one
@@ -237,7 +237,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		LayoutPrefs.init();
 		int columnCount = ColumnCalculator.getColumnCount(this, LayoutPrefs.getPictureColumnSetting());
 		GridLayoutManager layoutManager = new GridLayoutManager(columnCount);
-		layoutManager.a(new ColumnSpanLookup(this, (GridLayoutManager) layoutManager));
+		layoutManager.setSpanSizeLookup(new ColumnSpanLookup(this, (GridLayoutManager) layoutManager));
 		pictureRecycler.setLayoutManager(layoutManager);
 		pictureRecycler.setAdapter(pictureAdapter);
 		pictureRecycler.addItemDecoration(new GridItemDecoration(this, pictureAdapter));
@@ -245,7 +245,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		albumAdapter = new AlbumAdapter(this);
 		// Album grid shows 2 columns in portrait and 3 in landscape.
 		int type = 2;
-		if (ScreenUtil.isLandscape(this)) {
+		if (ScreenUtils.isLandscape(this)) {
 			type = 3;
 		}
 		albumLayoutManager = new GridLayoutManager(type);
@@ -268,7 +268,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		LayoutPrefs.init();
 		columnCount = ColumnCalculator.getColumnCount(this, LayoutPrefs.getPictureColumnSetting());
 		groupedLayoutManager = new GridLayoutManager(columnCount);
-		groupedLayoutManager.a(new ListSpanLookup(this));
+		groupedLayoutManager.setSpanSizeLookup(new ListSpanLookup(this));
 
 		// Loading starts only after folderPath and all adapters are set, since run() and its
 		// result handler use them.

@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -30,7 +30,7 @@ import app.database.AlbumDatabase;
 
 import executor.BackgroundExecutor;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.MediaRefreshEvent;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class SetCoverActivity extends BaseActivity {
         BackgroundExecutor.getInstance().execute(() -> {
             AlbumDatabase.getInstance().updateGroupCover(groupEntity, imageEntity.getPath());
             runOnUiThread(() -> {
-                EventDispatcher.getDefault().post(new MediaRefreshEvent());
+                EventBus.getDefault().post(new MediaRefreshEvent());
                 finish();
             });
         });
@@ -68,13 +68,13 @@ public class SetCoverActivity extends BaseActivity {
     protected void initView(View view, Bundle savedInstanceState) {
         // Must be set before loadData, because doInBackground loads this group's images.
         groupEntity = getIntent().getParcelableExtra("group_entity");
-        TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ViewIds.translucent_layout);
+        TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds2.translucent_layout);
         if (translucentBarLinearLayout != null) {
-            translucentBarLinearLayout.b(!DeviceUtil.isTablet() && !isFullscreenMode());
+            translucentBarLinearLayout.setTranslucent(!DeviceUtil.isTablet() && !isFullscreenMode());
         }
-        CustomToolbarLayout customToolbarLayout = findViewById(ViewIds.toolbar_layout);
-        customToolbarLayout.setTitleRes(this, StringIds.set_cover);
-        recyclerView = findViewById(ViewIds.recycler_view);
+        CustomToolbarLayout customToolbarLayout = findViewById(ResourceIds2.toolbar_layout);
+        customToolbarLayout.setTitleRes(this, ResourceIds3.set_cover);
+        recyclerView = findViewById(ResourceIds2.recycler_view);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, GridSettings.getInstance().getColumnCount());
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new CoverPickerAdapter(this);
@@ -86,7 +86,7 @@ public class SetCoverActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_set_cover;
+        return ResourceIdsLarge.activity_set_cover;
     }
 
     @Override

@@ -15,9 +15,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.common.AppSettings;
-import common.ViewUtils;
+import app.common.ViewUtils;
 import app.gallery.ViewConfig;
-import app.resources.ColorRes;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds3;
@@ -29,17 +29,18 @@ import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 
 import theme.ThemeManager;
-import privacy.LockEvent;
+import event.LockEvent;
 
-import events.EventBus;
-import events.LockPrivateEvent;
-import events.UnLockPrivateEvent;
-import events.CancelLockEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.LockPrivateEvent;
+import event.UnLockPrivateEvent;
+import event.CancelLockEvent;
 
-import utils.ToastUtil;
-import utils.KeyboardUtil;
+import util.ToastUtil;
+import util.KeyboardUtil;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 // 设置邮箱，可从Google账号中选择
 public class SetEmailActivity extends BasePrivacyActivity {
@@ -156,9 +157,9 @@ public class SetEmailActivity extends BasePrivacyActivity {
         if (isFirstSetup) {
             SecuritySettings.getInstance().setLockState(lockType);
             if (lockType == 1) {
-                AppSettings.getInstance().setStoredTextA(savedPassword);
+                AppSettings.getInstance().setStoredPathA(savedPassword);
             } else {
-                AppSettings.getInstance().setStoredTextB(savedPassword);
+                AppSettings.getInstance().setStoredPathB(savedPassword);
             }
             SetSecurityActivity.startFirst(this);  // 启动安全设置
         }
@@ -199,9 +200,9 @@ public class SetEmailActivity extends BasePrivacyActivity {
 
         emailInput = findViewById(ResourceIds2.email_edit);
         if (ThemeManager.getInstance().getTheme().isDark()) {
-            emailInput.setHighlightColor(getResources().getColor(ColorRes.highlight_dark));
+            emailInput.setHighlightColor(getResources().getColor(R.color.highlight_dark));
         } else {
-            emailInput.setHighlightColor(getResources().getColor(ColorRes.highlight_light));
+            emailInput.setHighlightColor(getResources().getColor(R.color.highlight_light));
         }
         ViewUtils.setCursorColor(emailInput, ThemeManager.getInstance().getTheme().getPrimaryColor());
 
@@ -278,10 +279,10 @@ public class SetEmailActivity extends BasePrivacyActivity {
             SecuritySettings.getInstance().setLockState(1);
             if (lockType == 1) {
                 savedPassword = AppSettings.getInstance().getStoredPathA();
-                AppSettings.getInstance().setStoredTextA(null);
+                AppSettings.getInstance().setStoredPathA(null);
             } else {
                 savedPassword = AppSettings.getInstance().getStoredPathB();
-                AppSettings.getInstance().setStoredTextB(null);
+                AppSettings.getInstance().setStoredPathB(null);
             }
         }
     }
@@ -308,7 +309,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
     }
 
     // 取消锁定事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -329,13 +330,13 @@ public class SetEmailActivity extends BasePrivacyActivity {
     }
 
     // 锁定私有事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
 
     // 解锁私有事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnLockPrivate(UnLockPrivateEvent event) {
         onPrivacyEvent();
     }

@@ -18,20 +18,21 @@ import com.prisario.gallery.base.BasePrivacyActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.LockView;
 
-import privacy.LockEvent;
+import event.LockEvent;
 
 import security.fingerprint.UnlockListener;
 
-import events.EventBus;
-import events.LockPrivateEvent;
-import events.UnLockPrivateEvent;
-import events.CancelLockEvent;
-import events.PasswordResetEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.LockPrivateEvent;
+import event.UnLockPrivateEvent;
+import event.CancelLockEvent;
+import event.PasswordResetEvent;
 
-import utils.ScreenUtils;
-import utils.ToastUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 // 设置或验证锁屏密码的Activity
 public class SetPasswordActivity extends BasePrivacyActivity implements UnlockListener, AutoLockTimer.LockListener {
@@ -215,7 +216,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
     }
 
     // 取消锁定事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -229,7 +230,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
     }
 
     // 锁定私有事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
@@ -245,7 +246,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
     }
 
     // 密码重置完成
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPasswordReset(PasswordResetEvent event) {
         finish(); // 结束当前Activity
     }
@@ -269,13 +270,13 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
     }
 
     // 解锁私有事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnLockPrivate(UnLockPrivateEvent event) {
         onPrivacyEvent();
     }
 
     // 锁定事件处理
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockEvent event) {
         // SetEmailActivity posts LockEvent after saving, which closes any instance still open.
         finish(); // 结束当前Activity

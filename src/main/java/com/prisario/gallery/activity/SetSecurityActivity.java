@@ -22,8 +22,7 @@ import app.common.AppSettings;
 import app.common.ColorUtils;
 import app.common.GalleryConfig;
 import app.common.TextUtils2;
-import app.resources.ArrayRes;
-import app.resources.DimenIds;
+import app.resources.R;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
@@ -38,22 +37,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import events.EventBus;
-import events.LockPrivateEvent;
-import events.UnLockPrivateEvent;
-import events.SecurityChangedEvent;
-import events.CancelLockEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.LockPrivateEvent;
+import event.UnLockPrivateEvent;
+import event.SecurityChangedEvent;
+import event.CancelLockEvent;
 
-import utils.DensityUtils;
-import utils.DrawableUtils;
-import utils.KeyboardUtil;
-import utils.ScreenUtils;
-import utils.ToastUtil;
-import utils.ViewUtils;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.KeyboardUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
+import app.common.ViewUtils;
 
 import outline.ViewOutlineUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 // 设置或验证安全问题的Activity
 public class SetSecurityActivity extends BasePrivacyActivity {
@@ -112,8 +112,8 @@ public class SetSecurityActivity extends BasePrivacyActivity {
                 return;
             }
             // The question and answer are saved exactly as typed, not stripped.
-            AppSettings.getInstance().setSecondaryPath(question); // 保存问题
-            AppSettings.getInstance().setPrimaryPath(answer); // 保存答案
+            AppSettings.getInstance().setStoredTextD(question); // 保存问题
+            AppSettings.getInstance().setStoredTextC(answer); // 保存答案
             GalleryConfig.confirmDelete = false;
             EventBus.getDefault().post(SecurityChangedEvent.create());
             // Only set mode reports RESULT_OK to the caller. Reset mode just shows a toast.
@@ -142,7 +142,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
 
     // 构建问题列表
     private List buildQuestionList() {
-        String[] questions = getResources().getStringArray(ArrayRes.security_questions);
+        String[] questions = getResources().getStringArray(R.array.security_questions);
         // Copied into an ArrayList because Arrays.asList is fixed-size and a custom question may
         // be inserted.
         List questionList = new ArrayList(Arrays.asList(questions));
@@ -214,7 +214,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
                 descriptionText.setText(ResourceIds3.set_question_hint);
             }
         }
-        dimenOffset = getResources().getDimension(DimenIds.popup_radius);
+        dimenOffset = getResources().getDimension(R.dimen.popup_radius);
     }
 
     // 重置模式启动
@@ -264,7 +264,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
                     questionInput.setText("");
                 }
             });
-            ViewOutlineUtils.clipToRoundRect(questionList, getResources().getDimension(DimenIds.popup_radius));
+            ViewOutlineUtils.clipToRoundRect(questionList, getResources().getDimension(R.dimen.popup_radius));
         }
         // Dims the activity to 80% while the popup is open.
         setWindowAlpha(0.8f);
@@ -324,7 +324,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
     }
 
     // 取消锁定事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         finish();
     }
@@ -344,13 +344,13 @@ public class SetSecurityActivity extends BasePrivacyActivity {
     }
 
     // 锁定私有事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         onStorageReady();
     }
 
     // 解锁私有事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnLockPrivate(UnLockPrivateEvent event) {
         onPrivacyEvent();
     }

@@ -20,7 +20,7 @@ import app.resources.ResourceIdsLarge;
 import sort.SortOptions;
 import sort.SortSettings;
 
-import common.AppSettings;
+import app.common.AppSettings;
 import app.common.GalleryConfig;
 import app.common.ImageActions;
 import app.common.MediaPathUtils;
@@ -51,13 +51,13 @@ import com.lb.library.AndroidUtil;
 
 import locale.LocaleUtils;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import theme.ThemeNames;
 
 import slide.SlideOptions;
 
-import permission.PermissionChecker;
+import permission.PermissionUtil;
 
 import update.UpdateManager;
 
@@ -69,14 +69,14 @@ import gift.GiftManager;
 
 import event.DataRefreshEvent;
 import event.DurationChangedEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.LocationChangedEvent;
 import event.SwipeChangedEvent;
-import event.TitleChangedEvent;
+import event.HidePrivacyTabEvent;
 import event.UpdateEvent;
 import event.ViewerOptionsChangedEvent;
 
-import file.FileUtils;
+import util.FileUtils;
 
 import store.AlbumOrderStore;
 
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseGalleryActivity
         // Each label is looked up by a stored index into a name array. A stored index outside the
         // array throws ArrayIndexOutOfBoundsException, so saved indices must stay within these
         // array lengths.
-        themeText.setText(getString(ThemeNames.NAMES[AppSettings.getInstance().getThemeIndex()]));
+        themeText.setText(getString(ThemeNames.NAMES[AppSettings.getInstance().getThemeMode()]));
 
         videoModeText.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getVideoModeIndex()]));
         imageModeText.setText(getString(OverlayModeNames.NAMES[VideoSettings.getInstance().getImageModeIndex()]));
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseGalleryActivity
         sortOrderText.setText(getString(SortOptions.NAMES[SortSettings.getInstance().getSortIndex()]));
         // The permission row and its divider are shown only while the permission is missing, and
         // this is rechecked on every resume.
-        if (PermissionChecker.isGranted(this)) {
+        if (PermissionUtil.hasPermission(this)) {
             findViewById(ResourceIds2.permission_layout).setVisibility(View.GONE);
             (findViewById(ResourceIds2.permission_divider)).setVisibility(View.GONE);
         } else {
@@ -201,12 +201,12 @@ public class SettingActivity extends BaseGalleryActivity
         savedZoom = GalleryConfig.enableZoom;
         savedAnimation = GalleryConfig.enableAnimation;
         savedTitle = GalleryConfig.showTitle;
-        savedLocation = AppSettings.getInstance().isLocationEnabled();
+        savedLocation = AppSettings.getInstance().isShowLocationAlbum();
         savedSwipe = GalleryConfig.enableSwipe;
-        slideAnimText.setText(getString(SlideOptions.ANIMATION_NAMES[AppSettings.getInstance().getSlideAnimationIndex()]));
+        slideAnimText.setText(getString(SlideOptions.ANIMATION_NAMES[AppSettings.getInstance().getSlideAnimType()]));
         videoModeText.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getVideoModeIndex()]));
         imageModeText.setText(getString(OverlayModeNames.NAMES[VideoSettings.getInstance().getImageModeIndex()]));
-        slideModeText.setText(getString(SlideOptions.MODE_NAMES[AppSettings.getInstance().getSlideModeIndex()]));
+        slideModeText.setText(getString(SlideOptions.MODE_NAMES[AppSettings.getInstance().getSlideMode()]));
         thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.thumbnailDelay));
         defaultColumnText.setText(
                 String.format(
@@ -216,8 +216,8 @@ public class SettingActivity extends BaseGalleryActivity
         animationSwitch.setSelected(GalleryConfig.enableAnimation);
         titleSwitch.setSelected(GalleryConfig.showTitle);
         bottomBarSwitch.setSelected(GalleryConfig.showBottomBar);
-        picTimeSwitch.setSelected(AppSettings.getInstance().isShowPhotoTime());
-        picAddrSwitch.setSelected(AppSettings.getInstance().isShowPhotoAddress());
+        picTimeSwitch.setSelected(AppSettings.getInstance().isShowPicTime());
+        picAddrSwitch.setSelected(AppSettings.getInstance().isShowPicAddr());
         locationSwitch.setSelected(savedLocation);
         swipeSwitch.setSelected(GalleryConfig.enableSwipe);
         // The sub-option row is visible only while video auto-play is enabled.
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseGalleryActivity
         displayNameSwitch.setSelected(VideoSettings.getInstance().isDisplayName());
         fullScreenSwitch.setSelected(GalleryConfig.fullScreenMode);
 
-        previewBrightnessSwitch.setSelected(AppSettings.getInstance().isPreviewBrightness());
+        previewBrightnessSwitch.setSelected(AppSettings.getInstance().isPreviewMaxBrightness());
 
         // This switch is always shown unselected.
         extraSwitch.setSelected(false);
@@ -417,7 +417,7 @@ public class SettingActivity extends BaseGalleryActivity
                         // Listeners are notified through DurationChangedEvent as soon as a new
                         // duration is picked.
                         slideDurationText.setText(getString(ResourceIds3.number_format, seconds));
-                        EventBus.getInstance()
+                        EventBus.getDefault()
                                 .post(new DurationChangedEvent());
                     })
                     .show();
@@ -463,21 +463,21 @@ public class SettingActivity extends BaseGalleryActivity
             boolean zoomEnabled = !zoomSwitch.isSelected();
             if (GalleryConfig.enableZoom != zoomEnabled) {
                 GalleryConfig.enableZoom = zoomEnabled;
-                AppSettings.getInstance().setEnableZoom(zoomEnabled);
+                AppSettings.getInstance().setHidePic(zoomEnabled);
                 zoomSwitch.setSelected(zoomEnabled);
             }
         } else if (viewId == ResourceIds2.animation_layout) {
             boolean animationEnabled = !animationSwitch.isSelected();
             if (GalleryConfig.enableAnimation != animationEnabled) {
                 GalleryConfig.enableAnimation = animationEnabled;
-                AppSettings.getInstance().setEnableAnimation(animationEnabled);
+                AppSettings.getInstance().setHideVideo(animationEnabled);
                 animationSwitch.setSelected(animationEnabled);
             }
         } else if (viewId == ResourceIds2.title_layout) {
             boolean showTitle = !titleSwitch.isSelected();
             if (GalleryConfig.showTitle != showTitle) {
                 GalleryConfig.showTitle = showTitle;
-                AppSettings.getInstance().setShowTitle(showTitle);
+                AppSettings.getInstance().setHidePrivacyTab(showTitle);
                 titleSwitch.setSelected(showTitle);
             }
         } else if (viewId == ResourceIds2.storage_access_layout) {
@@ -490,28 +490,28 @@ public class SettingActivity extends BaseGalleryActivity
             boolean showBottomBar = !bottomBarSwitch.isSelected();
             if (GalleryConfig.showBottomBar != showBottomBar) {
                 GalleryConfig.showBottomBar = showBottomBar;
-                AppSettings.getInstance().setShowBottomBar(showBottomBar);
+                AppSettings.getInstance().setHideTrash(showBottomBar);
                 bottomBarSwitch.setSelected(showBottomBar);
                 // Unlike zoom, animation, title and swipe, which wait for onDestroy(), a
                 // bottom-bar change is broadcast straight away.
-                EventBus.getInstance().post(DataRefreshEvent.create(0));
+                EventBus.getDefault().post(DataRefreshEvent.create(0));
             }
         } else if (viewId == ResourceIds2.pic_time_layout) {
             boolean includePhotoTime = !picTimeSwitch.isSelected();
-            if (AppSettings.getInstance().isShowPhotoTime() != includePhotoTime) {
-                AppSettings.getInstance().setShowPhotoTime(includePhotoTime);
+            if (AppSettings.getInstance().isShowPicTime() != includePhotoTime) {
+                AppSettings.getInstance().setShowPicTime(includePhotoTime);
                 picTimeSwitch.setSelected(includePhotoTime);
             }
         } else if (viewId == ResourceIds2.pic_addr_layout) {
             boolean includeAddress = !picAddrSwitch.isSelected();
-            if (AppSettings.getInstance().isShowPhotoAddress() != includeAddress) {
-                AppSettings.getInstance().setShowPhotoAddress(includeAddress);
+            if (AppSettings.getInstance().isShowPicAddr() != includeAddress) {
+                AppSettings.getInstance().setShowPicAddr(includeAddress);
                 picAddrSwitch.setSelected(includeAddress);
             }
         } else if (viewId == ResourceIds2.location_layout) {
             boolean enabling = !locationSwitch.isSelected();
-            if (AppSettings.getInstance().isLocationEnabled() != enabling) {
-                AppSettings.getInstance().setLocationEnabled(enabling);
+            if (AppSettings.getInstance().isShowLocationAlbum() != enabling) {
+                AppSettings.getInstance().setShowLocationAlbum(enabling);
                 locationSwitch.setSelected(enabling);
                 // Turning location off also deletes the album stored under the localized
                 // location-album name.
@@ -521,7 +521,7 @@ public class SettingActivity extends BaseGalleryActivity
             boolean swipeEnabled = !swipeSwitch.isSelected();
             if (GalleryConfig.enableSwipe != swipeEnabled) {
                 GalleryConfig.enableSwipe = swipeEnabled;
-                AppSettings.getInstance().setEnableSwipe(swipeEnabled);
+                AppSettings.getInstance().setShowSdLogo(swipeEnabled);
                 swipeSwitch.setSelected(swipeEnabled);
             }
         } else if (viewId == ResourceIds2.auto_play_video_layout) {
@@ -556,12 +556,12 @@ public class SettingActivity extends BaseGalleryActivity
         } else if (viewId == ResourceIds2.preview_brightness_layout) {
             boolean enabled = !previewBrightnessSwitch.isSelected();
             previewBrightnessSwitch.setSelected(enabled);
-            AppSettings.getInstance().setPreviewBrightness(enabled);
+            AppSettings.getInstance().setPreviewMaxBrightness(enabled);
         } else if (viewId == ResourceIds2.full_screen_layout) {
             boolean fullscreenOn = !fullScreenSwitch.isSelected();
             if (GalleryConfig.fullScreenMode != fullscreenOn) {
                 GalleryConfig.fullScreenMode = fullscreenOn;
-                AppSettings.getInstance().setFullScreenMode(fullscreenOn);
+                AppSettings.getInstance().setAutoPlayGif(fullscreenOn);
                 fullScreenSwitch.setSelected(fullscreenOn);
             }
         } else if (viewId == ResourceIds2.sd_logo_layout) {
@@ -650,20 +650,20 @@ public class SettingActivity extends BaseGalleryActivity
         // taken in refreshSettings(). Any number of toggles that end on the original value post
         // nothing.
         if (savedSwipe != GalleryConfig.enableSwipe) {
-            EventBus.getInstance().post(SwipeChangedEvent.create());
+            EventBus.getDefault().post(SwipeChangedEvent.create());
         }
         if (savedZoom != GalleryConfig.enableZoom
             || savedAnimation != GalleryConfig.enableAnimation) {
-            EventBus.getInstance().post(ViewerOptionsChangedEvent.create());
+            EventBus.getDefault().post(ViewerOptionsChangedEvent.create());
         }
         // A changed title setting also forces GalleryConfig.autoPlay off before listeners are
         // told.
         if (savedTitle != GalleryConfig.showTitle) {
             GalleryConfig.autoPlay = false;
-            EventBus.getInstance().post(new TitleChangedEvent());
+            EventBus.getDefault().post(new HidePrivacyTabEvent());
         }
-        if (savedLocation != AppSettings.getInstance().isLocationEnabled()) {
-            EventBus.getInstance().post(LocationChangedEvent.create());
+        if (savedLocation != AppSettings.getInstance().isShowLocationAlbum()) {
+            EventBus.getDefault().post(LocationChangedEvent.create());
         }
         super.onDestroy();
     }
@@ -674,7 +674,7 @@ public class SettingActivity extends BaseGalleryActivity
      */
     private void setThumbnailDelay(int delay) {
         GalleryConfig.thumbnailDelay = delay;
-        AppSettings.getInstance().setThumbnailDelay(delay);
+        AppSettings.getInstance().setTrashTime(delay);
         thumbnailDelayText.setText(getThumbnailDelayText(delay));
         // Reloads data. doInBackground below returns the stored list, and onPostExecute passes it
         // to deleteExpiredImages.
@@ -763,9 +763,9 @@ public class SettingActivity extends BaseGalleryActivity
             // A positive delay, so the label below uses the day wording. Both values are written
             // to the config fields first and then persisted.
             GalleryConfig.thumbnailDelay = 30;
-            AppSettings.getInstance().setShowBottomBar(GalleryConfig.showBottomBar);
-            AppSettings.getInstance().setThumbnailDelay(GalleryConfig.thumbnailDelay);
-            EventBus.getInstance().post(UpdateEvent.create());
+            AppSettings.getInstance().setHideTrash(GalleryConfig.showBottomBar);
+            AppSettings.getInstance().setTrashTime(GalleryConfig.thumbnailDelay);
+            EventBus.getDefault().post(UpdateEvent.create());
             // Null-checked because this callback may arrive before initView has assigned the view.
             if (thumbnailDelayText != null) {
                 thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.thumbnailDelay));

@@ -10,7 +10,7 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import helper.ListUtil;
+import com.lb.library.CollectionUtils;
 import helper.PictureSelector;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -28,30 +28,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 import menu.BottomMenuBar;
-import menu.BottomMenuItem;
+import menu.MenuItem2;
 import menu.MoreMenuDialog;
 
 import common.AppConfig;
-import common.DataStore;
+import util.TempDataHolder;
 import common.MediaActions;
 
 import dialog.ConfirmDialog;
 
 import event.DataChangeEvent;
 
-import thread.ThreadPool;
+import executor.BackgroundExecutor;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import adapters.GroupAdapter;
 
 import utils.FileUtil;
-import utils.ToastUtil;
+import util.ToastUtil;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Similar-photo groups reach this screen through DataStore under "group_entity", not through the
+ * Similar-photo groups reach this screen through TempDataHolder under "group_entity", not through the
  * Intent. The background pass in run() prunes and retitles them, then refreshes the UI on the main
  * thread.
  */
@@ -94,7 +96,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
         // firstLoad is set before the background pass is queued, so the first updateGroups takes
         // the delayed-scroll path.
         firstLoad = true;
-        ThreadPool.getInstance().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     private void exitActivity(View v) {
@@ -135,8 +137,8 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
         } else {
             recyclerView.setEmptyView(emptyView);
         }
-        countText.setText(getString(StringIds.selected_count, adapter.getSelector().getSelectedItems().size()));
-        loadingView.w();
+        countText.setText(getString(ResourceIds3.selected_count, adapter.getSelector().getSelectedItems().size()));
+        loadingView.cancelAnimation();
         loadingView.setVisibility(View.GONE);
     }
 
@@ -145,7 +147,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
      */
     public static void start(Context context, List groups) {
         Intent intent = new Intent(context, SimilarPhotoActivity.class);
-        DataStore.put("group_entity", groups);
+        TempDataHolder.put("group_entity", groups);
         context.startActivity(intent);
     }
 
@@ -154,29 +156,29 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
     }
 
     private void resetSelection() {
-        countText.setText(getString(StringIds.selected_count, 0));
+        countText.setText(getString(ResourceIds3.selected_count, 0));
         selectAllView.setSelected(false);
     }
 
     @Override
-    public void onBottomMenuClick(BottomMenuItem menu, View view) {
+    public void onBottomMenuClick(MenuItem2 menu, View view) {
         // This snapshot is what every action gets, except share. Later selection changes do not
         // alter it.
         List images = new ArrayList<>(adapter.getSelector().getSelectedItems());
-        if (menu.getTitleId() == StringIds.move_to) {
+        if (menu.getTitleId() == ResourceIds3.move_to) {
             MoveToAlbumActivity.start(this, images, true);
-        } else if (menu.getTitleId() == StringIds.favorite) {
+        } else if (menu.getTitleId() == ResourceIds3.favorite) {
             MoveToAlbumActivity.start(this, images, false);
-        } else if (menu.getTitleId() == StringIds.add_favorite || menu.getTitleId() == StringIds.cancel_favorite) {
+        } else if (menu.getTitleId() == ResourceIds3.add_favorite || menu.getTitleId() == ResourceIds3.cancel_favorite) {
             // One item toggles favourites. If every selected image is already a favourite it
             // removes them, otherwise it adds them all.
             MediaActions.setFavorite(this, images, !allFavorite);
-        } else if (menu.getTitleId() == StringIds.delete) {
+        } else if (menu.getTitleId() == ResourceIds3.delete) {
             MediaActions.showDeleteDialog(this, images);
-        } else if (menu.getTitleId() == StringIds.share) {
+        } else if (menu.getTitleId() == ResourceIds3.share) {
             // Share receives the groups and the live selector rather than the snapshot.
             ShareActivity.start(this, adapter.getGroups(), adapter.getSelector());
-        } else if (menu.getTitleId() == StringIds.details) {
+        } else if (menu.getTitleId() == ResourceIds3.details) {
             DetailActivity.start(this, images);
         }
     }
@@ -188,7 +190,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
 
     @Override
     public void onSelectedCountChanged(int selectedCount) {
-        countText.setText(getString(StringIds.selected_count, selectedCount));
+        countText.setText(getString(ResourceIds3.selected_count, selectedCount));
         // Select-all shows as checked only when every selectable item is selected.
         setSelectAllState(selectedCount == adapter.getSelectableCount());
         // allFavorite is also refreshed in onDataChange; the favourite menu label depends on it.
@@ -205,63 +207,68 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
     public List getMenuItems() {
         List selection = adapter.getSelector().getSelectedItems();
         List menuList = new ArrayList<>();
-        menuList.add(BottomMenuItem.create(StringIds.move_to));
-        menuList.add(BottomMenuItem.create(StringIds.favorite));
-        menuList.add(BottomMenuItem.create(allFavorite ? StringIds.cancel_favorite : StringIds.add_favorite));
+        menuList.add(MenuItem2.create(ResourceIds3.move_to));
+        menuList.add(MenuItem2.create(ResourceIds3.favorite));
+        menuList.add(MenuItem2.create(allFavorite ? ResourceIds3.cancel_favorite : ResourceIds3.add_favorite));
         // Delete is offered only when the selection is non-empty.
-        if (!ListUtil.isEmpty(selection)) {
-            menuList.add(BottomMenuItem.create(StringIds.delete));
+        if (!CollectionUtils.isEmpty(selection)) {
+            menuList.add(MenuItem2.create(ResourceIds3.delete));
         }
-        menuList.add(BottomMenuItem.create(StringIds.share));
-        menuList.add(BottomMenuItem.create(StringIds.details));
+        menuList.add(MenuItem2.create(ResourceIds3.share));
+        menuList.add(MenuItem2.create(ResourceIds3.details));
         return menuList;
+    }
+
+    @Override
+    protected boolean shouldRegisterEventBus() {
+        return true;
     }
 
     /**
      * Any data change re-runs the pruning pass, so deleted or moved files drop out of the groups.
      */
-    @na.h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         if (adapter != null) {
             if (adapter.getSelector() != null) {
                 allFavorite = adapter.getSelector().isAllFavorite();
             }
         }
-        ThreadPool.getInstance().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
-        List data = (List) DataStore.get("group_entity", false);
+        List data = (List) TempDataHolder.get("group_entity", false);
         if (data == null) {
             finish();
             return;
         }
         // Groups are removed from this copy, so the list passed to start keeps its size.
         groups = new ArrayList<>(data);
-        viewFlipper = (ViewFlipper) findViewById(ViewIds.view_flipper);
-        findViewById(ViewIds.toolbar_back).setOnClickListener(this);
-        ((TextView) findViewById(ViewIds.toolbar_title)).setText(StringIds.similar);
-        selectAllView = (ColorImageView) findViewById(ViewIds.select_all);
-        selectAllView.bindClickView(findViewById(ViewIds.select_all_container));
+        viewFlipper = (ViewFlipper) findViewById(ResourceIds2.view_flipper);
+        findViewById(ResourceIds2.toolbar_back).setOnClickListener(this);
+        ((TextView) findViewById(ResourceIds2.toolbar_title)).setText(ResourceIds3.similar);
+        selectAllView = (ColorImageView) findViewById(ResourceIds2.select_all);
+        selectAllView.bindClickView(findViewById(ResourceIds2.select_all_container));
         selectAllView.setOnClickListener(this);
-        countText = (TextView) findViewById(ViewIds.selected_count_text);
-        findViewById(ViewIds.cancel_select).setOnClickListener(this);
-        findViewById(ViewIds.toolbar_export).setOnClickListener(this);
-        findViewById(ViewIds.more).setOnClickListener(this);
-        selectLayout = (SlidingSelectLayout) findViewById(ViewIds.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(ViewIds.recycler_view);
+        countText = (TextView) findViewById(ResourceIds2.selected_count_text);
+        findViewById(ResourceIds2.cancel_select).setOnClickListener(this);
+        findViewById(ResourceIds2.toolbar_export).setOnClickListener(this);
+        findViewById(ResourceIds2.more).setOnClickListener(this);
+        selectLayout = (SlidingSelectLayout) findViewById(ResourceIds2.sliding_select_layout);
+        recyclerView = (GalleryRecyclerView) findViewById(ResourceIds2.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         // The list stays hidden and the loading animation runs until the first pass reaches
         // updateGroups, which hides the animation.
         recyclerView.setVisibility(View.GONE);
-        loadingView = (LottieAnimationView) findViewById(ViewIds.loading_animation_view);
+        loadingView = (LottieAnimationView) findViewById(ResourceIds2.loading_animation_view);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.x();
-        emptyView = findViewById(ViewIds.empty_view);
-        ((TextView) emptyView.findViewById(ViewIds.empty_text)).setText(getString(StringIds.no_file));
-        emptyView.findViewById(ViewIds.empty_icon).setVisibility(View.GONE);
+        loadingView.playAnimation();
+        emptyView = findViewById(ResourceIds2.empty_view);
+        ((TextView) emptyView.findViewById(ResourceIds2.empty_text)).setText(getString(ResourceIds3.no_file));
+        emptyView.findViewById(ResourceIds2.empty_icon).setVisibility(View.GONE);
         // This must run last. It uses selectLayout and recyclerView and starts the pass that ends
         // in updateGroups, which needs countText, loadingView and emptyView.
         setupRecyclerView();
@@ -269,7 +276,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_select_photo;
+        return ResourceIdsLarge.activity_select_photo;
     }
 
     @Override
@@ -283,7 +290,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
         if (previewLayout != null && previewLayout.handleBack()) {
             return;
         }
-        new ConfirmDialog(this, getString(StringIds.confirm_title), getString(StringIds.exit_confirm),
+        new ConfirmDialog(this, getString(ResourceIds3.confirm_title), getString(ResourceIds3.exit_confirm),
             this::exitActivity
         ).show();
     }
@@ -291,34 +298,34 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.toolbar_back) {
+        if (id == ResourceIds2.toolbar_back) {
             onBackPressed();
-        } else if (id == ViewIds.select_all) {
+        } else if (id == ResourceIds2.select_all) {
             // The toggle direction depends on the view's current selected state.
             adapter.toggleSelectAll(v.isSelected());
-        } else if (id == ViewIds.cancel_select) {
+        } else if (id == ResourceIds2.cancel_select) {
             // This button deletes the selected items. Once deletion completes, the selection is
             // cleared.
             List selectedList = new ArrayList<>(adapter.getSelector().getSelectedItems());
             if (!selectedList.isEmpty()) {
                 MediaActions.delete(this, selectedList, this::onSelectAllResult);
             } else {
-                ToastUtil.show(this, StringIds.select_empty);
+                ToastUtil.show(this, ResourceIds3.select_empty);
             }
-        } else if (id == ViewIds.toolbar_export) {
+        } else if (id == ResourceIds2.toolbar_export) {
             List selectedList = new ArrayList<>(adapter.getSelector().getSelectedItems());
             if (!selectedList.isEmpty()) {
                 // The preview shows only the selected images, with selection turned off.
                 setPreviewSelectable(false);
                 showPreview(selectedList);
             } else {
-                ToastUtil.show(this, StringIds.select_empty);
+                ToastUtil.show(this, ResourceIds3.select_empty);
             }
-        } else if (id == ViewIds.more) {
+        } else if (id == ResourceIds2.more) {
             if (!adapter.getSelector().getSelectedItems().isEmpty()) {
                 new MoreMenuDialog(this, this).show(v);
             } else {
-                ToastUtil.show(this, StringIds.select_empty);
+                ToastUtil.show(this, ResourceIds3.select_empty);
             }
         }
     }
@@ -347,16 +354,16 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
             // reversed titles read 3, 2, 1.
             for (int i = 0; i < groups.size(); i++) {
                 if (AppConfig.reverseOrder) {
-                    ((ImageGroupEntity) groups.get(i)).setTitle(getString(StringIds.modify_date_format, groups.size() - i));
+                    ((ImageGroupEntity) groups.get(i)).setTitle(getString(ResourceIds3.modify_date_format, groups.size() - i));
                 } else {
-                    ((ImageGroupEntity) groups.get(i)).setTitle(getString(StringIds.modify_date_format, i + 1));
+                    ((ImageGroupEntity) groups.get(i)).setTitle(getString(ResourceIds3.modify_date_format, i + 1));
                 }
             }
         } catch (Exception ignore) {
         }
         // Exceptions are swallowed, so whatever pruning finished is still stored and the UI still
         // refreshes.
-        DataStore.put("group_entity", groups);
+        TempDataHolder.put("group_entity", groups);
         runOnUiThread(this::refreshData);
     }
 

@@ -17,11 +17,11 @@ import java.util.List;
 
 import scan.SimilarPhotoScanner;
 
-import thread.ThreadPool;
+import executor.BackgroundExecutor;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 /**
  * Scanning runs on the thread pool. Scanner callbacks arrive off the main thread and are each
@@ -36,7 +36,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     private SimilarPhotoScanner scanner;
 
     private void showProgressCount(int progress) {
-        progressText.setText(getString(StringIds.complete_and_number, progress));
+        progressText.setText(getString(ResourceIds3.complete_and_number, progress));
     }
 
     /**
@@ -49,8 +49,8 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
             // Once every image is counted, the text switches to a waiting message while the groups
             // are built.
             if (completed == total) {
-                titleText.setText(StringIds.preparing);
-                subtitleText.setText(StringIds.please_waiting);
+                titleText.setText(ResourceIds3.preparing);
+                subtitleText.setText(ResourceIds3.please_waiting);
             }
         }
     }
@@ -83,20 +83,20 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         scanner = new SimilarPhotoScanner();
-        CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(ViewIds.toolbar_layout);
-        toolbarLayout.setup(this, StringIds.scan_similar_photos);
-        titleText = (TextView) findViewById(ViewIds.radar_title_text);
-        subtitleText = (TextView) findViewById(ViewIds.radar_subtitle_text);
-        progressText = (TextView) findViewById(ViewIds.scan_progress_text);
+        CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(ResourceIds2.toolbar_layout);
+        toolbarLayout.setup(this, ResourceIds3.scan_similar_photos);
+        titleText = (TextView) findViewById(ResourceIds2.radar_title_text);
+        subtitleText = (TextView) findViewById(ResourceIds2.radar_subtitle_text);
+        progressText = (TextView) findViewById(ResourceIds2.scan_progress_text);
         progressText.setText("0");
-        radarView = (RadarView) findViewById(ViewIds.radar_view);
+        radarView = (RadarView) findViewById(ResourceIds2.radar_view);
         radarView.start();
-        ThreadPool.getInstance().execute(this);
+        BackgroundExecutor.getInstance().execute(this);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_similar_photo_scan;
+        return ResourceIdsLarge.activity_similar_photo_scan;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
 
     @Override
     public void onBackPressed() {
-        new ConfirmDialog(this, getString(StringIds.confirm_title), getString(StringIds.exit_confirm),
+        new ConfirmDialog(this, getString(ResourceIds3.confirm_title), getString(ResourceIds3.exit_confirm),
             this::exitScan
         ).show();
     }

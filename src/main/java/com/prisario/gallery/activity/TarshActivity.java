@@ -5,37 +5,38 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.a.a.l;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.prisario.gallery.adapter.MediaAdapter;
 import com.prisario.gallery.base.BaseActivity;
-import com.prisario.gallery.model.event.ConfigChangeEvent;
-import com.prisario.gallery.model.event.DataChangeEvent;
-import com.prisario.gallery.model.event.EventManager;
-import com.prisario.gallery.model.event.MediaChangeEvent;
+import event.ConfigChangeEvent;
+import event.DataChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.MediaChangeEvent;
 import com.prisario.gallery.module.MediaDataManager;
 import com.prisario.gallery.module.SelectionListener;
 import com.prisario.gallery.popup.PopupMenuHelper;
 import com.prisario.gallery.util.ColumnUtil;
 import com.prisario.gallery.util.MediaOperationUtil;
 import com.prisario.gallery.util.PreferenceUtil;
-import com.prisario.gallery.util.thread.ThreadPool;
+import executor.BackgroundExecutor;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.MediaItemTouchHelper;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ToastUtil;
+import util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
  * Trash screen. It runs itself on the thread pool to load the trash list and reloads whenever a
@@ -198,7 +199,7 @@ public class TarshActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    @l
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfigChange(ConfigChangeEvent event) {
         PreferenceUtil.getInstance();
         // The column count is recomputed from the saved setting, for example after rotation.
@@ -209,7 +210,7 @@ public class TarshActivity extends BaseActivity implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rotation is relayed as an event so that onConfigChange updates the span count.
-        EventManager.getInstance().post(ConfigChangeEvent.create());
+        EventBus.getDefault().post(ConfigChangeEvent.create());
     }
 
     @Override
@@ -217,7 +218,7 @@ public class TarshActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tarsh);
         // Registering here is paired with unregistering in onDestroy.
-        EventManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         firstLoad = true;
         titleSwitcher = (ViewFlipper) findViewById(R.id.title_switcher);
@@ -264,8 +265,8 @@ public class TarshActivity extends BaseActivity implements View.OnClickListener,
             recyclerView.setAdapter(adapter);
             adapter.getSelector().setSelectionListener(this);
         }
-        recyclerView.a(new MediaItemTouchHelper(this, adapter));
-        ThreadPool.getExecutor().execute(this);
+        recyclerView.addOnItemTouchListener(new MediaItemTouchHelper(this, adapter));
+        BackgroundExecutor.getExecutor().execute(this);
         backButton.setOnClickListener(this);
         functionButton.setOnClickListener(this);
         selectAll2.setOnClickListener(this);
@@ -276,19 +277,19 @@ public class TarshActivity extends BaseActivity implements View.OnClickListener,
         applyTheme();
     }
 
-    @l
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
-        ThreadPool.getExecutor().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
-    @l
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(MediaChangeEvent event) {
-        ThreadPool.getExecutor().execute(this);
+        BackgroundExecutor.getExecutor().execute(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -11,9 +11,9 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
 
 import app.common.GalleryConfig;
 import app.common.ImageActions;
@@ -33,22 +33,23 @@ import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
 
-import popup.ItemMenuPopup;
-import popup.MenuPopup;
-import popup.PopupItem;
+import menu.ItemMenuPopup;
+import menu.DismissCallback;
+import menu.MenuItem2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import event.DataChangeEvent;
 import event.DataRefreshEvent;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.MediaChangeEvent;
 
-import tools.FileUtils;
-import tools.ToastUtil;
+import util.FileUtils;
+import util.ToastUtil;
 
 import data.AlbumOrderStore;
 
@@ -58,7 +59,7 @@ import ui.PhotoAdapter;
  * Trash screen: a 4-column grid of trashed images with a normal toolbar and a selection toolbar,
  * swapped by the ViewFlipper.
  */
-public class TrashActivity extends BasePreviewActivity implements MenuPopup.MenuClickListener, View.OnClickListener, SelectionManager.SelectionListener {
+public class TrashActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, SelectionManager.SelectionListener {
 
     private ViewFlipper viewFlipper;
     private GalleryRecyclerView recyclerView;
@@ -111,7 +112,7 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
     }
 
     private void resetSelectionUi() {
-        selectedCountText.setText(getString(Strings.selected_count_format, 0));
+        selectedCountText.setText(getString(ResourceIds3.selected_count_format, 0));
         selectAllButton.setSelected(false);
     }
 
@@ -119,43 +120,43 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
         firstLoad = true;
-        viewFlipper = (ViewFlipper) findViewById(Ids.toolbar_flipper);
-        backButton = (ImageView) findViewById(Ids.title_back);
+        viewFlipper = (ViewFlipper) findViewById(ResourceIds2.toolbar_flipper);
+        backButton = (ImageView) findViewById(ResourceIds2.title_back);
         // This local is the toolbar title; the titleText field is bound to the trash_tip view
         // below and is what onResume updates.
-        TextView titleText = (TextView) findViewById(Ids.title_text);
-        titleText.setText(Strings.trash);
-        menuButton = (ImageView) findViewById(Ids.title_more);
+        TextView titleText = (TextView) findViewById(ResourceIds2.title_text);
+        titleText.setText(ResourceIds3.trash);
+        menuButton = (ImageView) findViewById(ResourceIds2.title_more);
         // Stored so that onResume reloads only when this setting changes while the screen is away,
         // not on the first resume.
         lastMode = GalleryConfig.thumbnailDelay;
 
-        selectAllButton = (ColorImageView) findViewById(Ids.select_all);
-        selectAllButton.setTintTarget(findViewById(Ids.select_all_layout));
-        selectedCountText = (TextView) findViewById(Ids.select_count);
-        restoreButton = (TextView) findViewById(Ids.trash_restore);
-        deleteButton = (TextView) findViewById(Ids.trash_delete);
+        selectAllButton = (ColorImageView) findViewById(ResourceIds2.select_all);
+        selectAllButton.setTintTarget(findViewById(ResourceIds2.select_all_layout));
+        selectedCountText = (TextView) findViewById(ResourceIds2.select_count);
+        restoreButton = (TextView) findViewById(ResourceIds2.trash_restore);
+        deleteButton = (TextView) findViewById(ResourceIds2.trash_delete);
         
         // In special languages the text buttons are hidden and the icon buttons shown instead;
         // both variants share the same click handling.
         boolean isSpecialLanguage = LanguageUtil.isSpecialLanguage();
-        findViewById(Ids.trash_restore).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
-        findViewById(Ids.trash_restore_icon).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
-        findViewById(Ids.trash_delete).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
-        findViewById(Ids.trash_delete_icon).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(ResourceIds2.trash_restore).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(ResourceIds2.trash_restore_icon).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
+        findViewById(ResourceIds2.trash_delete).setVisibility(isSpecialLanguage ? View.GONE : View.VISIBLE);
+        findViewById(ResourceIds2.trash_delete_icon).setVisibility(isSpecialLanguage ? View.VISIBLE : View.GONE);
         
-        findViewById(Ids.trash_restore_icon).setOnClickListener(this);
-        findViewById(Ids.trash_delete_icon).setOnClickListener(this);
+        findViewById(ResourceIds2.trash_restore_icon).setOnClickListener(this);
+        findViewById(ResourceIds2.trash_delete_icon).setOnClickListener(this);
         
-        shareButton = (TextView) findViewById(Ids.trash_all_action);
-        this.titleText = (TextView) findViewById(Ids.trash_tip);
-        slidingSelectLayout = (SlidingSelectLayout) findViewById(Ids.sliding_select_layout);
-        recyclerView = (GalleryRecyclerView) findViewById(Ids.recycler_view);
+        shareButton = (TextView) findViewById(ResourceIds2.trash_all_action);
+        this.titleText = (TextView) findViewById(ResourceIds2.trash_tip);
+        slidingSelectLayout = (SlidingSelectLayout) findViewById(ResourceIds2.sliding_select_layout);
+        recyclerView = (GalleryRecyclerView) findViewById(ResourceIds2.recycler_view);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.setVisibility(View.GONE);
         // Header card showing the trash group
-        tipView = findViewById(Ids.group_header);
-        ViewUtils.bindEntity(tipView, new GroupEntity(13, getString(Strings.trash)));
+        tipView = findViewById(ResourceIds2.group_header);
+        ViewUtils.bindEntity(tipView, new GroupEntity(13, getString(ResourceIds3.trash)));
         initRecycler();
         bindClicks();
     }
@@ -177,32 +178,32 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
 
     @Override
     protected int getLayoutId() {
-        return Layouts.activity_trash;
+        return ResourceIdsLarge.activity_trash;
     }
 
     @Override
     public List getEntityList() {
-        List<PopupItem> menuItems = new ArrayList<>();
-        menuItems.add(PopupItem.create(Strings.select));
-        menuItems.add(PopupItem.create(Strings.restore_all));
-        menuItems.add(PopupItem.create(Strings.settings));
+        List<MenuItem2> menuItems = new ArrayList<>();
+        menuItems.add(MenuItem2.create(ResourceIds3.select));
+        menuItems.add(MenuItem2.create(ResourceIds3.restore_all));
+        menuItems.add(MenuItem2.create(ResourceIds3.settings));
         return menuItems;
     }
 
     @Override
-    public void onMenuItemClick(PopupItem item, View view) {
-        if (item.getId() == Strings.select) {
+    public void onMenuItemClick(MenuItem2 item, View view) {
+        if (item.getId() == ResourceIds3.select) {
             // Selection mode is refused on an empty list, which keeps the select-all count check
             // meaningful.
             if (adapter.getItems().isEmpty()) {
-                ToastUtil.show(this, Strings.list_empty);
+                ToastUtil.show(this, ResourceIds3.list_empty);
                 return;
             }
             adapter.enterSelectionMode();
-        } else if (item.getId() == Strings.restore_all) {
+        } else if (item.getId() == ResourceIds3.restore_all) {
             List<ImageEntity> images = adapter.getItems();
             if (images.isEmpty()) {
-                ToastUtil.show(this, Strings.list_empty);
+                ToastUtil.show(this, ResourceIds3.list_empty);
                 return;
             }
             ImageActions.recycleImages(this, images, success -> {
@@ -210,7 +211,7 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
                     reloadData();
                 }
             });
-        } else if (item.getId() == Strings.settings) {
+        } else if (item.getId() == ResourceIds3.settings) {
             SettingActivity.start(this);
         }
     }
@@ -232,7 +233,7 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
 
     @Override
     public void onCountChanged(int count) {
-        selectedCountText.setText(getString(Strings.selected_count_format, count));
+        selectedCountText.setText(getString(ResourceIds3.selected_count_format, count));
         // Select-all shows as checked only while every item is selected.
         setSelectAllState(count == adapter.getItemCount());
     }
@@ -305,28 +306,28 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Ids.title_more) {
+        if (id == ResourceIds2.title_more) {
             new ItemMenuPopup(this, this).show(v);
-        } else if (id == Ids.trash_all_action) {
+        } else if (id == ResourceIds2.trash_all_action) {
             // The copy is taken before the emptiness check, so an empty list returns without
             // exporting.
             ArrayList<ImageEntity> allImages = new ArrayList<>(adapter.getItems());
             if (adapter.getItems().isEmpty()) {
-                ToastUtil.show(this, Strings.nothing_selected);
+                ToastUtil.show(this, ResourceIds3.nothing_selected);
                 return;
             }
             ImageActions.exportImages(this, allImages, null);
-        } else if (id == Ids.title_back) {
+        } else if (id == ResourceIds2.title_back) {
             AndroidUtil.end(this);
-        } else if (id == Ids.select_all) {
+        } else if (id == ResourceIds2.select_all) {
             // Toggles from the button's current state: a checked button clears the selection.
             adapter.setSelectionMode(!v.isSelected());
-        } else if (id == Ids.trash_restore || id == Ids.trash_restore_icon) {
+        } else if (id == ResourceIds2.trash_restore || id == ResourceIds2.trash_restore_icon) {
             // A snapshot of the selection, so the list passed on does not change when selection
             // mode is left.
             List<ImageEntity> selectedPhotos = new ArrayList<>(adapter.getSelectionManager().getSelected());
             if (selectedPhotos.isEmpty()) {
-                ToastUtil.show(this, Strings.nothing_selected);
+                ToastUtil.show(this, ResourceIds3.nothing_selected);
                 return;
             }
             ImageActions.recycleImages(this, selectedPhotos, success -> {
@@ -335,13 +336,13 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
                     reloadData();
                     // This activity also handles DataRefreshEvent, so a successful restore leads
                     // to a second reload.
-                    EventDispatcher.getInstance().post(DataRefreshEvent.of(0));
+                    EventBus.getDefault().post(DataRefreshEvent.of(0));
                 }
             });
-        } else if (id == Ids.trash_delete || id == Ids.trash_delete_icon) {
+        } else if (id == ResourceIds2.trash_delete || id == ResourceIds2.trash_delete_icon) {
             List<ImageEntity> selectedPhotos = new ArrayList<>(adapter.getSelectionManager().getSelected());
             if (selectedPhotos.isEmpty()) {
-                ToastUtil.show(this, Strings.nothing_selected);
+                ToastUtil.show(this, ResourceIds3.nothing_selected);
                 return;
             }
             ImageActions.exportImages(this, selectedPhotos, success -> {
@@ -352,7 +353,7 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         reloadData();
     }
@@ -364,7 +365,7 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
             lastMode = GalleryConfig.thumbnailDelay;
             reloadData();
         }
-        titleText.setText(getString(Strings.trash_tip_format, GalleryConfig.thumbnailDelay));
+        titleText.setText(getString(ResourceIds3.trash_tip_format, GalleryConfig.thumbnailDelay));
         // A value of -1 hides the tip entirely.
         titleText.setVisibility(GalleryConfig.thumbnailDelay == -1 ? View.GONE : View.VISIBLE);
     }
@@ -377,12 +378,12 @@ public class TrashActivity extends BasePreviewActivity implements MenuPopup.Menu
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(MediaChangeEvent event) {
         reloadData();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         reloadData();
     }

@@ -8,9 +8,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
 
 import app.security.SecuritySettings;
 import app.security.VerifyCodeSender;
@@ -19,13 +19,13 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.lock.VerifyCodeView;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import listener.CountdownListener;
 import listener.SendListener;
 
-import tools.NetworkUtil;
-import tools.ToastUtil;
+import util.NetworkUtil;
+import util.ToastUtil;
 
 import link.ExternalLinkUtil;
 
@@ -75,7 +75,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
         int remainingMinutes = getRemainingLockMinutes();
         failedAttempts = SecuritySettings.getInstance().getVerifyCodeErrorCount();
         if (remainingMinutes > 0) {
-            ToastUtil.showLong(activity, activity.getString(Strings.verify_locked_format, String.valueOf(remainingMinutes)));
+            ToastUtil.showLong(activity, activity.getString(ResourceIds3.verify_locked_format, String.valueOf(remainingMinutes)));
             return;
         }
         activity.startActivity(new Intent(activity, VerifyEmailCodeActivity.class));
@@ -83,19 +83,19 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        CustomToolbarLayout toolbar = (CustomToolbarLayout) findViewById(Ids.toolbar_layout);
-        toolbar.setTitle(this, Strings.verify_email);
-        titleText = (TextView) findViewById(Ids.verify_title);
-        codeView = (VerifyCodeView) findViewById(Ids.verify_code_view);
+        CustomToolbarLayout toolbar = (CustomToolbarLayout) findViewById(ResourceIds2.toolbar_layout);
+        toolbar.setTitle(this, ResourceIds3.verify_email);
+        titleText = (TextView) findViewById(ResourceIds2.verify_title);
+        codeView = (VerifyCodeView) findViewById(ResourceIds2.verify_code_view);
         codeView.setCallback(this);
-        confirmButton = findViewById(Ids.verify_confirm);
+        confirmButton = findViewById(ResourceIds2.verify_confirm);
         confirmButton.setOnClickListener(this);
-        resendButton = findViewById(Ids.verify_resend);
+        resendButton = findViewById(ResourceIds2.verify_resend);
         resendButton.setOnClickListener(this);
-        resendText = (TextView) findViewById(Ids.verify_resend_text);
-        resendIcon = findViewById(Ids.verify_resend_icon);
-        countdownText = (TextView) findViewById(Ids.verify_countdown);
-        emailText = (TextView) findViewById(Ids.verify_email_hint);
+        resendText = (TextView) findViewById(ResourceIds2.verify_resend_text);
+        resendIcon = findViewById(ResourceIds2.verify_resend_icon);
+        countdownText = (TextView) findViewById(ResourceIds2.verify_countdown);
+        emailText = (TextView) findViewById(ResourceIds2.verify_email_hint);
 
         showEmailHint();
 
@@ -111,7 +111,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected int getLayoutId() {
-        return Layouts.activity_verify_email_code;
+        return ResourceIdsLarge.activity_verify_email_code;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
             countdownText.setVisibility(View.VISIBLE);
             // Rounded to the nearest second: 59,600 ms shows as 60.
             long seconds = Math.round(((double) l) / 1000);
-            countdownText.setText(getString(Strings.resend_countdown_format, seconds));
+            countdownText.setText(getString(ResourceIds3.resend_countdown_format, seconds));
         }
     }
 
@@ -169,7 +169,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
      */
     private void showEmailHint() {
         String email = SecuritySettings.getInstance().getEmail();
-        String hintText = getString(Strings.verify_email_hint_format, email);
+        String hintText = getString(ResourceIds3.verify_email_hint_format, email);
 
         SpannableString spannableString = new SpannableString(hintText);
 
@@ -203,12 +203,12 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Ids.verify_confirm) {
+        if (v.getId() == ResourceIds2.verify_confirm) {
             // The lock is checked again at click time because it can start while the page is open.
             int remainingMinutes = getRemainingLockMinutes();
             if (remainingMinutes > 0) {
                 setResendEnabled(false);
-                ToastUtil.showLong(this, getString(Strings.verify_locked_format, String.valueOf(remainingMinutes)));
+                ToastUtil.showLong(this, getString(ResourceIds3.verify_locked_format, String.valueOf(remainingMinutes)));
                 return;
             }
             if (presenter.getCode().equals(codeView.getCode())) {
@@ -233,11 +233,11 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
                 }
                 SecuritySettings.getInstance().setVerifyCodeErrorCount(failedAttempts);
                 codeView.clear();
-                ToastUtil.show(this, Strings.verify_code_wrong);
+                ToastUtil.show(this, ResourceIds3.verify_code_wrong);
             }
-        } else if (v.getId() == Ids.verify_resend) {
+        } else if (v.getId() == ResourceIds2.verify_resend) {
             if (!NetworkUtil.isConnected(this)) {
-                ToastUtil.show(this, Strings.no_network);
+                ToastUtil.show(this, ResourceIds3.no_network);
                 return;
             }
             setResendEnabled(false);
@@ -249,7 +249,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void showMessage() {
-        ExternalLinkUtil.open(this, getString(Strings.verify_code_message));
+        ExternalLinkUtil.open(this, getString(ResourceIds3.verify_code_message));
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.resources.ResourceIds2;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
 
 import app.common.AppSettings;
 import app.common.ImageActions;
@@ -28,23 +28,23 @@ import app.gallery.page.VideoAlbumPage;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.ActivityTracker;
+import com.lb.library.ActivityStack;
 import com.lb.library.AndroidUtil;
 
-import popup.ItemMenuPopup;
-import popup.MenuPopup;
-import popup.PopupItem;
+import menu.ItemMenuPopup;
+import menu.DismissCallback;
+import menu.MenuItem2;
 
 import java.util.List;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import event.SettingChangedEvent;
 
 /**
  * Video album screen. The content comes from a swappable page object that also supplies the
  * toolbar, header, footer and menu entries.
  */
-public class VideoAlbumActivity extends BasePreviewActivity implements View.OnClickListener, MenuPopup.MenuClickListener {
+public class VideoAlbumActivity extends BasePreviewActivity implements View.OnClickListener, DismissCallback.MenuClickListener {
 
     private ViewFlipper viewFlipper;
     private BaseAlbumPage contentPresenter;
@@ -61,17 +61,17 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
         super.initViews(rootView, savedInstanceState);
-        this.viewFlipper = (ViewFlipper) findViewById(Ids.toolbar_flipper);
-        ImageView backButton = (ImageView) findViewById(Ids.title_back);
+        this.viewFlipper = (ViewFlipper) findViewById(ResourceIds2.toolbar_flipper);
+        ImageView backButton = (ImageView) findViewById(ResourceIds2.title_back);
         backButton.setOnClickListener(this);
-        TextView titleText = (TextView) findViewById(Ids.title_text);
-        titleText.setText(Strings.videos);
-        countText = (TextView) findViewById(Ids.title_count);
-        View hidden = findViewById(Ids.title_menu);
+        TextView titleText = (TextView) findViewById(ResourceIds2.title_text);
+        titleText.setText(ResourceIds3.videos);
+        countText = (TextView) findViewById(ResourceIds2.title_count);
+        View hidden = findViewById(ResourceIds2.title_menu);
         hidden.setOnClickListener(this);
-        findViewById(Ids.title_extra).setVisibility(View.GONE);
-        this.contentContainer = (ViewGroup) viewFlipper.findViewById(Ids.select_container);
-        this.presenterContainer = (ViewGroup) findViewById(Ids.page_container);
+        findViewById(ResourceIds2.title_extra).setVisibility(View.GONE);
+        this.contentContainer = (ViewGroup) viewFlipper.findViewById(ResourceIds2.select_container);
+        this.presenterContainer = (ViewGroup) findViewById(ResourceIds2.page_container);
         setupPresenter(AppSettings.getInstance().isVideoAlbumShowType());
     }
 
@@ -82,16 +82,16 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return Layouts.activity_video_album;
+        return ResourceIdsLarge.activity_video_album;
     }
 
     public void updateCount(int count) {
         if (countText != null) {
             // Counts of 0 and 1 use the singular format.
             if (count > 1) {
-                countText.setText(getString(Strings.selected_items_format, count));
+                countText.setText(getString(ResourceIds3.selected_items_format, count));
             } else {
-                countText.setText(getString(Strings.selected_item_format, count));
+                countText.setText(getString(ResourceIds3.selected_item_format, count));
             }
         }
     }
@@ -144,8 +144,8 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     }
 
     @Override
-    public void onMenuItemClick(PopupItem item, View anchor) {
-        if (item.getId() == Strings.view_mode) {
+    public void onMenuItemClick(MenuItem2 item, View anchor) {
+        if (item.getId() == ResourceIds3.view_mode) {
             new SortOrderDialog(this, 2, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onOrderChanged(boolean value) {
@@ -158,14 +158,14 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
                     return AppSettings.getInstance().isVideoAlbumShowType();
                 }
             }).show();
-        } else if (item.getId() == Strings.sort_by) {
+        } else if (item.getId() == ResourceIds3.sort_by) {
             new ImageSortDialog(this, 1).show();
-        } else if (item.getId() == Strings.display_options) {
+        } else if (item.getId() == ResourceIds3.display_options) {
             // 0 when the plain video page is active, 1 for the grouped page.
             DialogHelper.showItemDialog(this, contentPresenter instanceof VideoAlbumPage ? 0 : 1, null);
-        } else if (item.getId() == Strings.more_apps) {
+        } else if (item.getId() == ResourceIds3.more_apps) {
             ImageActions.openPromoApp(this);
-        } else if (item.getId() == Strings.settings) {
+        } else if (item.getId() == ResourceIds3.settings) {
             SettingActivity.start(this);
         } else if (contentPresenter != null) {
             contentPresenter.onItemClick(item, anchor);
@@ -190,7 +190,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
 
     @Override
     protected boolean shouldRegisterEventBus() {
-        return true;
+        return false;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
             }
             // When this is the only tracked activity, the app's launch activity is started before
             // finishing so that going back does not leave the app.
-            if (ActivityTracker.getInstance().getActivityCount() <= 1) {
+            if (ActivityStack.getInstance().getActivityCount() <= 1) {
                 // getLaunchIntentForPackage can return null; any failure is caught so back still
                 // finishes.
                 try {
@@ -230,9 +230,9 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Ids.title_back) {
+        if (id == ResourceIds2.title_back) {
             onBackPressed();
-        } else if (id == Ids.title_menu) {
+        } else if (id == ResourceIds2.title_menu) {
             new ItemMenuPopup(this, this).show(v);
         }
     }
@@ -250,7 +250,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
         super.onResume();
         // Posted on every resume so listeners pick up settings changed while this screen was in
         // the background.
-        EventDispatcher.getInstance().post(SettingChangedEvent.create());
+        EventBus.getDefault().post(SettingChangedEvent.create());
     }
 
     @Override

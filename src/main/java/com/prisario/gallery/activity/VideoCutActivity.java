@@ -34,12 +34,12 @@ import playback.PlaybackController;
 
 import media.MediaScanner;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.VideoCutEvent;
 
-import ui.StatusBarUtil;
-import ui.ToastUtil;
-import ui.ViewUtil;
+import app.util.StatusBarUtil;
+import util.ToastUtil;
+import app.util.ViewUtil;
 
 import video.CutCallback;
 import video.ProgressListener;
@@ -158,7 +158,7 @@ public class VideoCutActivity extends BaseActivity
             TranslucentBarLinearLayout linearLayout =
                     findViewById(ResourceIds2.video_cut_root);
             if (linearLayout != null)
-                linearLayout.setStatusBarEnabled(!DeviceUtil.isLandscape() && !isFullscreenMode());
+                linearLayout.setTranslucent(!DeviceUtil.isLandscape() && !isFullscreenMode());
             ViewUtil.fitStatusBar(findViewById(ResourceIds2.status_bar_space));
             findViewById(ResourceIds2.back).setOnClickListener(this);
             findViewById(ResourceIds2.divider)

@@ -15,12 +15,12 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.lb.library.AndroidUtil;
 
-import c9.PermissionRationale;
-import d6.Permissions;
-import gf.PermissionChecker;
+import permission.PermissionRationale;
+import permission.Permissions;
+import permission.PermissionManager;
 import app.gallery.StartupHelper;
-import te.StatusBarUtil;
-import u5.PermissionRequester;
+import app.util.StatusBarUtil;
+import permission.PermissionRequester;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,12 +155,12 @@ public class WelcomeActivity extends BaseGalleryActivity {
             startSplashDelay();
             return;
         } else if (sdk >= 34) {
-            if (PermissionChecker.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS) ||
-                    PermissionChecker.hasPermissions(this, BaseActivity.SELECTED_MEDIA_PERMISSION)) {
+            if (PermissionManager.hasPermissions(this, BaseActivity.MEDIA_PERMISSIONS) ||
+                    PermissionManager.hasPermissions(this, BaseActivity.SELECTED_MEDIA_PERMISSION)) {
                 startSplashDelay();
                 return;
             }
-        } else if (PermissionChecker.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
+        } else if (PermissionManager.hasPermissions(this, BaseActivity.getRequiredPermissions())) {
             startSplashDelay();
             return;
         }

@@ -33,11 +33,10 @@ import com.prisario.gallery.activity.AddPrivacyActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.GroupParent;
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.ActivityTracker;
+import com.lb.library.ActivityStack;
 import com.lb.library.CollectionUtils;
 import com.lb.library.permission.PermissionSettingsDialog;
 
-import common.CommonStrings;
 
 import app.database.AlbumDatabase;
 import app.database.ImageCacheManager;
@@ -47,9 +46,9 @@ import app.dialog.GroupPickerDialog;
 import app.dialog.TextInputDialog;
 import app.dialog.TextInputDialog2;
 
-import event.ConfigurationEvent;
+import event.ConfigChangeEvent;
 import event.DataRefreshEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.MediaRefreshEvent;
 import event.PermissionGrantedEvent;
 
@@ -59,7 +58,7 @@ import app.gallery.AlbumHelper;
 import app.gallery.DeviceUtil;
 import helper.PrivacyHelper;
 
-import interaction.DismissHandler;
+import menu.DismissHandler;
 
 import listener.GroupCreatedListener;
 
@@ -70,8 +69,8 @@ import order.AlbumOrderStore;
 import permission.PermissionManager;
 import permission.PermissionRequest;
 
-import app.resources2.StringIds;
-import resource.ViewIds;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import skin.ThemeBackgroundProvider;
 
@@ -90,10 +89,10 @@ import app.gallery.ui.GalleryApplication;
 
 import util.FileUtils;
 import util.KeyboardUtil;
-import util.RequestStore;
-import util.StatusBarUtil;
+import util.TempDataHolder;
+import app.util.StatusBarUtil;
 import util.ToastUtil;
-import util.ViewUtil;
+import app.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -159,9 +158,9 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     if (listener != null) {
                         listener.onResult(true);
                     }
-                    EventBus.getInstance().post(new MediaRefreshEvent());
+                    EventBus.getDefault().post(new MediaRefreshEvent());
                 } else {
-                    ToastUtil.show(this, CommonStrings.operationFailed);
+                    ToastUtil.show(this, ResourceIds3.operationFailed);
                 }
             });
         });
@@ -226,11 +225,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                         listener.onResult(true);
                     }
                     if (toast) {
-                        ToastUtil.show(this, StringIds.addedSuccessfully);
+                        ToastUtil.show(this, ResourceIds3.addedSuccessfully);
                     }
-                    EventBus.getInstance().post(new MediaRefreshEvent());
+                    EventBus.getDefault().post(new MediaRefreshEvent());
                 } else if (toast) {
-                    ToastUtil.show(this, CommonStrings.operationFailed);
+                    ToastUtil.show(this, ResourceIds3.operationFailed);
                 }
             });
 
@@ -377,7 +376,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                     && (PermissionManager.hasPermissions(this, SELECTED_MEDIA_PERMISSION)
                     || PermissionManager.hasPermissions(this, MEDIA_PERMISSIONS))) {
-                EventBus.getInstance().post(new PermissionGrantedEvent());
+                EventBus.getDefault().post(new PermissionGrantedEvent());
                 ImageCacheManager.getInstance().reload();
                 return;
             }
@@ -395,16 +394,16 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         lifecycleHelper = new LifecycleTracker(this);
         View view = rootView;
         if (view != null) {
-            View statusBarView = view.findViewById(ViewIds.statusBarView);
+            View statusBarView = view.findViewById(ResourceIds2.statusBarView);
             if (statusBarView != null) {
                 ViewUtil.fitStatusBar(statusBarView);
             }
         }
-        // Runs once per process. Only a non-sub activity may run it, and the ActivityTracker flag
+        // Runs once per process. Only a non-sub activity may run it, and the ActivityStack flag
         // stops later activities from repeating it.
-        if (!isSubActivity() && !ActivityTracker.getInstance().isInitialized()) {
+        if (!isSubActivity() && !ActivityStack.getInstance().isInitialized()) {
             PrivacyHelper.init(getApplicationContext());
-            ActivityTracker.getInstance().setInitialized(true);
+            ActivityStack.getInstance().setInitialized(true);
         }
         requestMediaPermissionsIfNeeded();
         // shouldRegisterListener is asked again in onDestroy to unregister, so an override must
@@ -435,7 +434,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                         edittext.setText(AlbumHelper.generateUniqueName(BaseActivity.this,
                                 AlbumHelper.groups));
                         edittext.setSelectAllOnFocus(true);
-                        edittext.setHint(StringIds.folderNameHint);
+                        edittext.setHint(ResourceIds3.folderNameHint);
                         KeyboardUtil.showKeyboard(edittext, BaseActivity.this);
                     }
 
@@ -445,11 +444,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                         // A name that is blank after trimming, or already used by a bucket in
                         // AlbumHelper.groups, keeps the dialog open with a toast.
                         if (TextUtils.isEmpty(folder)) {
-                            ToastUtil.show(BaseActivity.this, StringIds.folderNameHint);
+                            ToastUtil.show(BaseActivity.this, ResourceIds3.folderNameHint);
                             return;
                         }
                         if (AlbumHelper.containsBucketName(folder, AlbumHelper.groups)) {
-                            ToastUtil.show(BaseActivity.this, StringIds.nameAlreadyExists);
+                            ToastUtil.show(BaseActivity.this, ResourceIds3.nameAlreadyExists);
                             return;
                         }
                         d.dismiss();
@@ -543,7 +542,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         for (Object obj : images) {
             ImageEntity eb = (ImageEntity) obj;
             if (eb.getType() == AlbumDatabase.TYPE_RECYCLED) {
-                eb.setDisplayName(getString(StringIds.recycleBin));
+                eb.setDisplayName(getString(ResourceIds3.recycleBin));
             } else {
                 eb.setDisplayName(eb.getOriginalName());
             }
@@ -579,7 +578,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     }
 
     protected boolean isTopActivity() {
-        return ActivityTracker.getInstance().getTopActivity() == this;
+        return ActivityStack.getInstance().getTopActivity() == this;
     }
 
     public boolean shouldKeepLifecycle() {
@@ -599,7 +598,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                                 edittext.setText(AlbumHelper.generateUniqueName(BaseActivity.this,
                                         AlbumHelper.groups));
                                 edittext.setSelectAllOnFocus(true);
-                                edittext.setHint(StringIds.folderNameHint);
+                                edittext.setHint(ResourceIds3.folderNameHint);
                                 KeyboardUtil.showKeyboard(edittext, BaseActivity.this);
                             }
 
@@ -607,11 +606,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                             public void onConfirm(Dialog d, String text) {
                                 String raw = text.trim();
                                 if (TextUtils.isEmpty(raw)) {
-                                    ToastUtil.show(BaseActivity.this, StringIds.folderNameHint);
+                                    ToastUtil.show(BaseActivity.this, ResourceIds3.folderNameHint);
                                     return;
                                 }
                                 if (AlbumHelper.containsBucketName(raw, AlbumHelper.groups)) {
-                                    ToastUtil.show(BaseActivity.this, StringIds.nameAlreadyExists);
+                                    ToastUtil.show(BaseActivity.this, ResourceIds3.nameAlreadyExists);
                                     return;
                                 }
                                 d.dismiss();
@@ -667,7 +666,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         // Registration here and unregistration in onDestroy both ask shouldRegisterEventBus, so an
         // override must return the same value for the activity's whole life.
         if (shouldRegisterEventBus()) {
-            EventBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
         super.onPreCreate(savedInstanceState);
     }
@@ -717,7 +716,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 String defaultName = AlbumHelper.generateNewAlbumName(BaseActivity.this);
                 edittext.setText(defaultName);
                 edittext.setSelectAllOnFocus(true);
-                edittext.setHint(StringIds.groupNameHint);
+                edittext.setHint(ResourceIds3.groupNameHint);
                 KeyboardUtil.showKeyboard(edittext, BaseActivity.this);
             }
 
@@ -725,11 +724,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             public void onConfirm(Dialog d, String text) {
                 String groupName = text.trim();
                 if (TextUtils.isEmpty(groupName)) {
-                    ToastUtil.show(BaseActivity.this, StringIds.groupNameHint);
+                    ToastUtil.show(BaseActivity.this, ResourceIds3.groupNameHint);
                     return;
                 }
                 if (AlbumHelper.albumNameExists(groupName)) {
-                    ToastUtil.show(BaseActivity.this, StringIds.nameAlreadyExists);
+                    ToastUtil.show(BaseActivity.this, ResourceIds3.nameAlreadyExists);
                     return;
                 }
                 GroupEntity group = new GroupEntity(1);
@@ -754,9 +753,9 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                             d.dismiss();
                             if (onCreatedCallback != null)
                                 onCreatedCallback.onGroupCreated(group);
-                            EventBus.getInstance().post(new MediaRefreshEvent());
+                            EventBus.getDefault().post(new MediaRefreshEvent());
                         } else {
-                            ToastUtil.show(BaseActivity.this, CommonStrings.operationFailed);
+                            ToastUtil.show(BaseActivity.this, ResourceIds3.operationFailed);
                         }
                     });
                 });
@@ -785,7 +784,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                         String name = FileUtils.removeExtension(image.getFileName());
                         edittext.setText(name);
                         edittext.selectAll();
-                        edittext.setHint(image.isVideo() ? StringIds.videoNameHint : StringIds.imageNameHint);
+                        edittext.setHint(image.isVideo() ? ResourceIds3.videoNameHint : ResourceIds3.imageNameHint);
                         KeyboardUtil.showKeyboard(edittext, BaseActivity.this);
                     }
 
@@ -793,7 +792,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     public void onConfirm(Dialog d, String text) {
                         if (TextUtils.isEmpty(text.trim())) {
                             ToastUtil.showMessage(BaseActivity.this,
-                                    getString(StringIds.nameCannotBeEmpty));
+                                    getString(ResourceIds3.nameCannotBeEmpty));
                             return;
                         }
                         // The dialog is dismissed only when renameImage returns true, so a refused
@@ -827,7 +826,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 // The key is this instance's hashCode, so only a request saved by this same
                 // activity object is found. Only type 1, saved by savePendingOperation, is
                 // replayed, and only once all-files access is actually granted on API 30+.
-                PendingRequest req = (PendingRequest) RequestStore.get(String.valueOf(hashCode()), true);
+                PendingRequest req = (PendingRequest) TempDataHolder.get(String.valueOf(hashCode()), true);
                 if (req != null && req.type == 1) {
                     try {
                         // The images are copied into a new list before the retry. Only slot 0 of
@@ -846,7 +845,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     public void onConfigurationChanged(Configuration newConfig) {
         // The event is posted before the locale is updated and before super runs. configDialog is
         // dismissed afterwards, and any exception from that is ignored.
-        EventBus.getInstance().post(ConfigurationEvent.from(newConfig));
+        EventBus.getDefault().post(ConfigChangeEvent.from(newConfig));
         LocaleUtils.onConfigurationChanged(this, newConfig);
         super.onConfigurationChanged(newConfig);
         if (configDialog != null) {
@@ -861,7 +860,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     protected void onDestroy() {
         LocaleUtils.onDestroy(this);
         if (shouldRegisterEventBus()) {
-            EventBus.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         if (shouldRegisterListener())
             ThemeManager.getInstance().unregisterListener(this);
@@ -910,14 +909,14 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
             // is removed whether or not a privacy password exists, so the move is attempted at
             // most once. A type 1 entry is left for onActivityResult. Any exception is swallowed
             // so onResume always completes.
-            PendingRequest req = (PendingRequest) RequestStore.get(String.valueOf(hashCode()), false);
+            PendingRequest req = (PendingRequest) TempDataHolder.get(String.valueOf(hashCode()), false);
             if (req != null && req.type == 0) {
                 if (ImageActions.hasPrivacyPassword()) {
                     ImageActions.moveToPrivateAlbum(this,
                             new ArrayList<>(req.images), req.folderName,
                             req.callback, req.actions);
                 }
-                RequestStore.remove(String.valueOf(hashCode()));
+                TempDataHolder.remove(String.valueOf(hashCode()));
             }
         } catch (Exception ignored) {
         }
@@ -963,7 +962,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         request.callback = callback;
         // Slot 0 is the only slot onActivityResult reads back.
         request.actions[0] = helper;
-        RequestStore.put(String.valueOf(hashCode()), request);
+        TempDataHolder.put(String.valueOf(hashCode()), request);
     }
 
     // Kept until the activity resumes, then moved to the private album if a password is set.
@@ -974,7 +973,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         request.folderName = folderName;
         request.callback = callback;
         request.actions = actions;
-        RequestStore.put(String.valueOf(hashCode()), request);
+        TempDataHolder.put(String.valueOf(hashCode()), request);
     }
 
     public void refreshData() {
@@ -1029,7 +1028,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 new InputCallback() {
                     @Override
                     public void onBind(final EditText edittext) {
-                        edittext.setHint(album.isAlbum() ? StringIds.albumNameHint : StringIds.groupNameHint);
+                        edittext.setHint(album.isAlbum() ? ResourceIds3.albumNameHint : ResourceIds3.groupNameHint);
                         edittext.setText(album.getBucketName());
                         edittext.setSelectAllOnFocus(true);
                         KeyboardUtil.showKeyboard(edittext, BaseActivity.this);
@@ -1041,13 +1040,13 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                         boolean isAlbum = album.isAlbum();
                         if (TextUtils.isEmpty(name)) {
                             ToastUtil.show(BaseActivity.this,
-                                    isAlbum ? StringIds.albumNameHint : StringIds.groupNameHint);
+                                    isAlbum ? ResourceIds3.albumNameHint : ResourceIds3.groupNameHint);
                             return;
                         }
                         // Only groups are checked against existing names here. Albums are checked
                         // by their resulting path on the background thread instead.
                         if (!isAlbum && AlbumHelper.albumNameExists(name)) {
-                            ToastUtil.show(BaseActivity.this, StringIds.nameAlreadyExists);
+                            ToastUtil.show(BaseActivity.this, ResourceIds3.nameAlreadyExists);
                             return;
                         }
                         if (isAlbum) {
@@ -1055,7 +1054,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                                 String newPath = PathUtils.joinPath(album.getAlbumPath(), name);
                                 if (AlbumHelper.hasAlbumWithPath(newPath)) {
                                     ToastUtil.show(BaseActivity.this,
-                                            StringIds.nameAlreadyExists);
+                                            ResourceIds3.nameAlreadyExists);
                                     return;
                                 }
                                 runOnUiThread(()-> {
@@ -1085,7 +1084,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                                 // The dialog is dismissed and the listener called only when at
                                 // least one row changed.
                                 if (rows > 0) {
-                                    EventBus.getInstance().post(new MediaRefreshEvent());
+                                    EventBus.getDefault().post(new MediaRefreshEvent());
                                     runOnUiThread(()-> {
                                         if (l != null) {
                                             l.onSuccess(text);
@@ -1125,7 +1124,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     edittext.setText("");
                 }
                 edittext.setSelectAllOnFocus(true);
-                edittext.setHint(StringIds.displayNameHint);
+                edittext.setHint(ResourceIds3.displayNameHint);
                 KeyboardUtil.showKeyboard(edittext, BaseActivity.this);
             }
 
@@ -1137,10 +1136,10 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 BackgroundExecutor.getInstance().execute(()-> {
                     int rows = AlbumDatabase.getInstance().renameImage(image, text);
                     if (rows > 0) {
-                        EventBus.getInstance().post(DataRefreshEvent.create(2));
+                        EventBus.getDefault().post(DataRefreshEvent.create(2));
                     }
-                    ToastUtil.show(BaseActivity.this, rows > 0 ? CommonStrings.operationSucceeded :
-                            CommonStrings.operationFailed);
+                    ToastUtil.show(BaseActivity.this, rows > 0 ? ResourceIds3.operationSucceeded :
+                            ResourceIds3.operationFailed);
                     runOnUiThread(()-> {
                         if (listener != null) listener.onResult(true);
                     });
@@ -1182,7 +1181,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     edittext.setText("");
                 }
                 edittext.setSelectAllOnFocus(true);
-                edittext.setHint(StringIds.displayNameHint);
+                edittext.setHint(ResourceIds3.displayNameHint);
                 KeyboardUtil.showKeyboard(edittext, BaseActivity.this);
             }
 
@@ -1192,10 +1191,10 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 BackgroundExecutor.getInstance().execute(()->{
                     int rows = AlbumDatabase.getInstance().renameImages(list, text);
                     if (rows > 0) {
-                        EventBus.getInstance().post(DataRefreshEvent.create(2));
+                        EventBus.getDefault().post(DataRefreshEvent.create(2));
                     }
-                    ToastUtil.show(BaseActivity.this, rows > 0 ? CommonStrings.operationSucceeded :
-                            CommonStrings.operationFailed);
+                    ToastUtil.show(BaseActivity.this, rows > 0 ? ResourceIds3.operationSucceeded :
+                            ResourceIds3.operationFailed);
                 });
                 if (callback != null) callback.onResult(true);
             }

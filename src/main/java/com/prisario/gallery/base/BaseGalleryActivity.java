@@ -3,15 +3,15 @@ package com.prisario.gallery.base;
 import android.os.Build;
 import android.view.View;
 
-import b8.PermissionUtils;
-import app.resources.ColorRes;
+import storage.PermissionUtils;
+import app.resources.R;
 import app.resources.ResourceIds2;
 
 import com.prisario.gallery.entity.GroupEntity;
-import com.lb.library.ListUtil;
+import com.lb.library.CollectionUtils;
 
-import gf.PermissionChecker;
-import gf.PermissionRequest;
+import permission.PermissionManager;
+import permission.PermissionRequest;
 
 import app.dialog.DialogHelper;
 
@@ -27,7 +27,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
      * True when at least one group exists and the first one has album id 100.
      */
     public static boolean hasAllGroup() {
-        return ListUtil.size(AlbumHelper.groups) >= 1 && ((GroupEntity) AlbumHelper.groups.get(0)).getAlbumId() == 100;
+        return CollectionUtils.size(AlbumHelper.groups) >= 1 && ((GroupEntity) AlbumHelper.groups.get(0)).getAlbumId() == 100;
     }
 
     /**
@@ -39,8 +39,8 @@ public abstract class BaseGalleryActivity extends BaseActivity {
             if (PermissionUtils.hasAllFilesAccess()) return false;
             PermissionUtils.requestAllFilesAccess(activity, 2002);
             return true;
-        } else if (!PermissionChecker.hasPermissions(activity, getRequiredPermissions())) {
-            PermissionChecker.requestPermissions(new PermissionRequest.Builder(activity, 2000, getRequiredPermissions())
+        } else if (!PermissionManager.hasPermissions(activity, getRequiredPermissions())) {
+            PermissionManager.requestPermissions(new PermissionRequest.Builder(activity, 2000, getRequiredPermissions())
                     .dialogBuilder(DialogHelper.createBuilder(activity))
                     .build());
             return true;
@@ -58,7 +58,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     }
 
     public boolean isOnlyAllGroup() {
-        return ListUtil.size(AlbumHelper.groups) == 1 && ((GroupEntity) AlbumHelper.groups.get(0)).getAlbumId() == 100;
+        return CollectionUtils.size(AlbumHelper.groups) == 1 && ((GroupEntity) AlbumHelper.groups.get(0)).getAlbumId() == 100;
     }
 
     @Override
@@ -72,6 +72,6 @@ public abstract class BaseGalleryActivity extends BaseActivity {
         View statusShadow = findViewById(ResourceIds2.status_bar_shadow);
         // Subclass layouts may leave this view out, so it is tinted only if found.
         if (statusShadow != null)
-            statusShadow.setBackgroundColor(getResources().getColor(ColorRes.status_bar_color));
+            statusShadow.setBackgroundColor(getResources().getColor(R.color.status_bar_color));
     }
 }

@@ -19,8 +19,8 @@ import java.util.List;
 
 import app.gallery.SelectionManager2;
 
-import te.ClassUtil;
-import te.TempStore;
+import util.ClassUtil;
+import util.TempDataHolder;
 
 /**
  * Adds a full-screen preview layer above the subclass layout and restores it when the activity is
@@ -52,7 +52,7 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
 
     public String getPreviewStateKey() {
         // The key includes the subclass name, so two screens never overwrite each other's saved
-        // preview list in TempStore.
+        // preview list in TempDataHolder.
         return getClass().getName() + "out_state_preview_images";
     }
 
@@ -87,9 +87,9 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
         if (!isPreviewEnabled()) return;
         if (savedInstanceState != null) {
             try {
-                // The entity list comes from TempStore, not the Bundle; album and position come
+                // The entity list comes from TempDataHolder, not the Bundle; album and position come
                 // from the Bundle written in onSaveInstanceState.
-                List<Object> entities = (List<Object>) TempStore.get(
+                List<Object> entities = (List<Object>) TempDataHolder.get(
                         getPreviewStateKey(), true);
                 if (entities != null && !entities.isEmpty()) {
                     GroupEntity groupEntity = savedInstanceState.getParcelable("out_state_preview_album");
@@ -124,8 +124,8 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
         ViewCompat.setOnApplyWindowInsetsListener(container, (view, insets) -> {
             // Keeps the largest value seen: readings of 0, 48 and then 0 leave maxBottomInset at
             // 48.
-            if (maxBottomInset <= insets.j()) {
-                maxBottomInset = insets.j();
+            if (maxBottomInset <= insets.getSystemWindowInsetBottom()) {
+                maxBottomInset = insets.getSystemWindowInsetBottom();
                 if (!pendingImages.isEmpty()) {
                     for (Object image : pendingImages) {
                         a_2.a(image);
@@ -141,9 +141,9 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
 
     @Override
     public void finish() {
-        // Drops the saved preview list when the screen really closes, so TempStore does not keep
+        // Drops the saved preview list when the screen really closes, so TempDataHolder does not keep
         // it.
-        TempStore.remove(getPreviewStateKey());
+        TempDataHolder.remove(getPreviewStateKey());
         super.finish();
     }
 
@@ -177,7 +177,7 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
         // State is saved only while the preview is visible. Otherwise initView finds no list and
         // hides the layer.
         if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
-            TempStore.put(getPreviewStateKey(), previewLayout.getEntities());
+            TempDataHolder.put(getPreviewStateKey(), previewLayout.getEntities());
             outState.putParcelable("out_state_preview_album", previewLayout.getGroup());
             outState.putInt("out_state_preview_position", previewLayout.getCurrentPosition());
         }

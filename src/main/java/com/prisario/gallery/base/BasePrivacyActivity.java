@@ -17,8 +17,8 @@ import app.gallery.ViewConfig;
 
 import security.fingerprint.UnlockListener;
 
-import t8.EventBus;
-import t8.UnLockPrivateEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.UnLockPrivateEvent;
 
 /**
  * Screens that show the lock screen again on return when the privacy settings ask for it.
@@ -33,7 +33,7 @@ public abstract class BasePrivacyActivity extends BasePreviewActivity implements
 
     @Override
     public void onUnlock() {
-        EventBus.getInstance().post(new UnLockPrivateEvent());
+        EventBus.getDefault().post(new UnLockPrivateEvent());
         onPrivacyEvent();
     }
 

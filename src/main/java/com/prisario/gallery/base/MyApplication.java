@@ -5,14 +5,14 @@ import android.content.res.Configuration;
 
 import com.prisario.base.activity.BApplication;
 
-import hb.LocaleUtils;
+import locale.LocaleUtils;
 
 import app.gallery.ui.GalleryApplication;
 
 import app.common.AppSettings;
 import app.common.MediaPathUtils;
 
-import m7.ThemeManager;
+import theme.ThemeManager;
 
 import m9.ThemeSet;
 

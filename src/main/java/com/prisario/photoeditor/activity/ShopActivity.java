@@ -26,18 +26,19 @@ import config.Settings;
 
 import app.gallery2.PhotoEditorLauncher;
 
-import events.CancelLockEvent;
-import events.LockPrivateEvent;
+import event.CancelLockEvent;
+import event.LockPrivateEvent;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
 import pages.PageTab;
 
-import app.resources.ColorRes;
-import resources.Layouts;
-import resources.ViewIds;
+import app.resources.R;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds2;
 
 import shop.BackgroundShopFragment;
 import shop.FontShopFragment;
@@ -51,8 +52,8 @@ import tabs.TabMediator;
 
 import ui.TabLayoutUtils;
 
-import utils.ColorUtils;
-import utils.DensityUtils;
+import app.common.ColorUtils;
+import util.DensityUtils;
 
 /**
  * Tabbed shop of resource pages. Picks either open photo selection or return the choice to the
@@ -116,7 +117,7 @@ public class ShopActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.ttpic_activity_shop;
+        return ResourceIdsLarge.ttpic_activity_shop;
     }
 
     @Override
@@ -131,18 +132,18 @@ public class ShopActivity extends BaseActivity {
 
     @Override
     protected void onInitView(View rootView, Bundle bundle) {
-        Toolbar toolbar = findViewById(ViewIds.title_bar);
+        Toolbar toolbar = findViewById(ResourceIds2.title_bar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         // The screen-lock menu appears only when Settings.enabled is set.
-        findViewById(ViewIds.menu_screen_lock).setVisibility(Settings.enabled ? View.VISIBLE : View.GONE);
+        findViewById(ResourceIds2.menu_screen_lock).setVisibility(Settings.enabled ? View.VISIBLE : View.GONE);
 
         // Read before the adapter is built, since the pick callbacks branch on openModule.
         openModule = getIntent().getIntExtra("key_open_module", -1);
         int openPager = getIntent().getIntExtra("key_shop_open_pager", 0);
         boolean showAllPager = getIntent().getBooleanExtra("key_shop_show_all_pager", true);
 
-        tabLayout = findViewById(ViewIds.tab_layout);
-        viewPager = findViewById(ViewIds.view_pager);
+        tabLayout = findViewById(ResourceIds2.tab_layout);
+        viewPager = findViewById(ResourceIds2.view_pager);
         // Keeps up to 3 pages on each side alive, so switching tabs does not rebuild their
         // fragments.
         viewPager.setOffscreenPageLimit(3);
@@ -202,11 +203,11 @@ public class ShopActivity extends BaseActivity {
         }
 
         new TabMediator(tabLayout, viewPager, (tab, position) -> {
-            View view = LayoutInflater.from(this).inflate(Layouts.ttpic_shop_tab_text, tab.view, false);
-            TextView textView = view.findViewById(ViewIds.tab_title);
+            View view = LayoutInflater.from(this).inflate(ResourceIdsLarge.ttpic_shop_tab_text, tab.view, false);
+            TextView textView = view.findViewById(ResourceIds2.tab_title);
             textView.setTextColor(ColorUtils.createColorStateList(
-                    ContextCompat.getColor(this, ColorRes.tab_text_normal),
-                    ContextCompat.getColor(this, ColorRes.tab_text_selected)));
+                    ContextCompat.getColor(this, R.color.tab_text_normal),
+                    ContextCompat.getColor(this, R.color.tab_text_selected)));
             textView.setText(pages.get(position).getTitle());
             tab.setCustomView(view);
         }).attach();
@@ -235,12 +236,12 @@ public class ShopActivity extends BaseActivity {
     /**
      * Leaves through onBackPressed so the same result is set.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         onBackPressed();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         // Only the foreground instance opens the lock screen; instances below it ignore the event.
         if (ActivityStack.getInstance().getTopActivity() == this) {

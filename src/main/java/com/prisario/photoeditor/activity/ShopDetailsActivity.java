@@ -35,17 +35,17 @@ import imaging.NameUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.Layouts;
+import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds;
-import resources.Strings;
-import resources.ViewIds;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import task.TaskListener;
 
-import utils.DensityUtils;
-import utils.NetworkUtils;
-import utils.ScreenUtils;
-import utils.ToastUtil;
+import util.DensityUtils;
+import util.NetworkUtil;
+import util.ScreenUtils;
+import util.ToastUtil;
 
 /**
  * Details of one resource group: preview, item grid, and a button that downloads the group or
@@ -79,29 +79,29 @@ public class ShopDetailsActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return Layouts.ttpic_activity_shop_details;
+        return ResourceIdsLarge.ttpic_activity_shop_details;
     }
 
     @Override
     protected void onInitView(View rootView, Bundle bundle) {
-        Toolbar toolbar = findViewById(ViewIds.title_bar);
+        Toolbar toolbar = findViewById(ResourceIds2.title_bar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        titleText = findViewById(ViewIds.title);
-        countText = findViewById(ViewIds.count);
-        previewImage = findViewById(ViewIds.preview_img);
-        recyclerView = findViewById(ViewIds.recycler_view);
-        actionButton = findViewById(ViewIds.action_button);
+        titleText = findViewById(ResourceIds2.title);
+        countText = findViewById(ResourceIds2.count);
+        previewImage = findViewById(ResourceIds2.preview_img);
+        recyclerView = findViewById(ResourceIds2.recycler_view);
+        actionButton = findViewById(ResourceIds2.action_button);
 
         resourceType = getIntent().getIntExtra("key_resource_type", 0);
         // bindGroup() dereferences group immediately, so this extra is required.
         group = getIntent().getParcelableExtra("key_group_bean");
         // Types other than 0–2 keep the title from the layout.
         if (resourceType == 0) {
-            toolbar.setTitle(Strings.title_background);
+            toolbar.setTitle(ResourceIds3.title_background);
         } else if (resourceType == 1) {
-            toolbar.setTitle(Strings.title_sticker);
+            toolbar.setTitle(ResourceIds3.title_sticker);
         } else if (resourceType == 2) {
-            toolbar.setTitle(Strings.title_resource);
+            toolbar.setTitle(ResourceIds3.title_resource);
         }
         bindGroup();
     }
@@ -110,10 +110,10 @@ public class ShopDetailsActivity extends BaseActivity {
         // Only type 0 is treated as a background; every other type uses the sticker count text and
         // the Sticker directory.
         if (resourceType == 0) {
-            countText.setText(String.format(getString(Strings.background_count), group.getDataList().size()));
+            countText.setText(String.format(getString(ResourceIds3.background_count), group.getDataList().size()));
             groupPath = ResourcePaths.localDir + "/Background/" + group.getGroup_name();
         } else {
-            countText.setText(String.format(getString(Strings.sticker_count), group.getDataList().size()));
+            countText.setText(String.format(getString(ResourceIds3.sticker_count), group.getDataList().size()));
             groupPath = ResourcePaths.localDir + "/Sticker/" + group.getGroup_name();
         }
         titleText.setText(NameUtils.getName(this, group.getGroup_name()));
@@ -149,8 +149,8 @@ public class ShopDetailsActivity extends BaseActivity {
             // Without a network nothing starts. The details dialog is optional, and the download
             // begins either way.
             if (actionButton.getState() == 0) {
-                if (!NetworkUtils.isConnected(this)) {
-                    ToastUtil.show(this, Strings.network_unavailable, 500);
+                if (!NetworkUtil.isConnected(this)) {
+                    ToastUtil.show(this, ResourceIds3.network_unavailable, 500);
                     return;
                 }
                 if (PhotoEditorLauncher.showDownloadDialog) {
@@ -219,7 +219,7 @@ public class ShopDetailsActivity extends BaseActivity {
                     actionButton.setState(0);
                     ResourceDownloader.showDownloadDone(ShopDetailsActivity.this);
                 } else if (status == 1) {
-                    ToastUtil.show(ShopDetailsActivity.this, Strings.download_failed, 500);
+                    ToastUtil.show(ShopDetailsActivity.this, ResourceIds3.download_failed, 500);
                     actionButton.setState(0);
                 } else if (status == 0) {
                     actionButton.setProgress(100);
@@ -316,7 +316,7 @@ public class ShopDetailsActivity extends BaseActivity {
 
         @Override
         public ResourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ResourceViewHolder(inflater.inflate(Layouts.ttpic_item_shop_details, parent, false));
+            return new ResourceViewHolder(inflater.inflate(ResourceIdsLarge.ttpic_item_shop_details, parent, false));
         }
     }
 }

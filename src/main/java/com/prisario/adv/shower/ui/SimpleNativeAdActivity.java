@@ -6,12 +6,12 @@ import android.util.Log;
 import com.prisario.adv.NativeAdsContainer;
 import com.prisario.adv.base.BaseFullNativeAdActivity;
 
-import adsdk.AdViewIds;
+import app.resources.ResourceIds2;
 
 import adunit.NativeAdListener;
 
-import utils.Logger;
-import utils.ObjectCache;
+import util.Logger;
+import util.TempDataHolder;
 
 public class SimpleNativeAdActivity extends BaseFullNativeAdActivity {
 
@@ -19,7 +19,7 @@ public class SimpleNativeAdActivity extends BaseFullNativeAdActivity {
 
     @Override
     protected void closeAd() {
-        if (Logger.DEBUG) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity doNextOperation");
+        if (Logger.debug) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity doNextOperation");
         // The listener is cleared after notifying, so onAdClosed fires at most once even if
         // closeAd runs again.
         if (adListener != null) {
@@ -30,7 +30,7 @@ public class SimpleNativeAdActivity extends BaseFullNativeAdActivity {
     }
 
     protected NativeAdsContainer getAdsContainer() {
-        return findViewById(AdViewIds.nativeAdsContainer);
+        return findViewById(ResourceIds2.nativeAdsContainer);
     }
 
     @Override
@@ -38,11 +38,11 @@ public class SimpleNativeAdActivity extends BaseFullNativeAdActivity {
         super.onCreate(savedInstanceState);
 
         if (adListener == null) {
-            // Taken from ObjectCache only when not already set. With no listener, the page
+            // Taken from TempDataHolder only when not already set. With no listener, the page
             // finishes before anything opens.
-            adListener = (NativeAdListener) ObjectCache.get("com.prisario.ads.admob_native_listener", true);
+            adListener = (NativeAdListener) TempDataHolder.get("com.prisario.ads.admob_native_listener", true);
             if (adListener == null) {
-                if (Logger.DEBUG) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity finish because of onAdListener == null");
+                if (Logger.debug) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity finish because of onAdListener == null");
                 finish();
                 return;
             }
@@ -50,7 +50,7 @@ public class SimpleNativeAdActivity extends BaseFullNativeAdActivity {
 
         NativeAdsContainer nativeAdsContainer = getAdsContainer();
         if (nativeAdsContainer == null) {
-            if (Logger.DEBUG) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity finish because of nativeAdsContainer == null");
+            if (Logger.debug) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity finish because of nativeAdsContainer == null");
             // Uses closeAd rather than finish, so the listener still receives onAdClosed.
             closeAd();
             return;
@@ -69,6 +69,6 @@ public class SimpleNativeAdActivity extends BaseFullNativeAdActivity {
 
         // Reached only after the listener and the container are both present.
         adListener.onAdOpened();
-        if (Logger.DEBUG) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity onCreate end");
+        if (Logger.debug) Log.d("AdvManager", "LimitFullNativeShower SimpleNativeAdActivity onCreate end");
     }
 }

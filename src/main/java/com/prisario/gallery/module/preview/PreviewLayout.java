@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import resources.R;
+import app.resources.R;
 
 import com.prisario.gallery.activity.CustomShareActivity;
 import com.prisario.gallery.activity.DetailLabelActivity;
@@ -68,9 +68,10 @@ import app.database.AlbumDatabase;
 import app.visibility.ShowViewPair;
 import app.visibility.ToggleViewPair;
 
-import eventbus.ProgressCallback;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import permission.PermissionChecker;
+import permission.PermissionManager;
 
 import media.MediaManager;
 
@@ -88,14 +89,14 @@ import playback.PlaybackController;
 
 import scanner.MediaScanner;
 
-import event.AlbumEmptyEvent;
+import event.GalleryEmptyEvent;
 import event.CancelLockEvent;
 import event.DataChangeEvent;
 import event.DataDeleteEvent;
 import event.DataInsertEvent;
 import event.DataRefreshEvent;
 import event.EditInsertEvent;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.GroupRenamedEvent;
 import event.ImageInfoChangeEvent;
 import event.LockPrivateEvent;
@@ -104,11 +105,11 @@ import event.PreviewReloadEvent;
 import event.SearchInsertEvent;
 import event.VideoCutEvent;
 
-import tools.FileUtils;
-import tools.KeyboardUtil;
-import tools.ToastUtil;
+import util.FileUtils;
+import util.KeyboardUtil;
+import util.ToastUtil;
 import tools.VideoRemuxer;
-import tools.ViewUtil;
+import app.util.ViewUtil;
 
 import store.AlbumOrderStore;
 
@@ -116,12 +117,12 @@ import helper.AnalyticsHelper;
 
 import listener.RotateListener;
 
-import subtitle.SubtitleDownloadEvent;
+import event.SubtitleDownloadEvent;
 
 import theme.ThemeManager;
-import background.ThemeBackgroundProvider;
+import skin.ThemeBackgroundProvider;
 
-import video.VideoSubtitleChangeEvent;
+import event.VideoSubtitleChangeEvent;
 
 import executor.BackgroundExecutor;
 
@@ -183,7 +184,7 @@ public class PreviewLayout extends FrameLayout
     /**
      * Reload the host's data and rebind every page. This does nothing before the first setupPager.
      */
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPreviewRefresh(PreviewReloadEvent event) {
         if (adapter != null) {
             activity.refreshData();
@@ -191,7 +192,7 @@ public class PreviewLayout extends FrameLayout
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPreviewRefresh(PreviewRefreshEvent event) {
         if (adapter != null) {
             activity.refreshData();
@@ -202,7 +203,7 @@ public class PreviewLayout extends FrameLayout
     /**
      * Rebinds the current page only when the current item is a GIF.
      */
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         ImageEntity curentImage = getCurrentEntity();
         if (curentImage == null || FileUtil.isGif(curentImage)) {
@@ -213,7 +214,7 @@ public class PreviewLayout extends FrameLayout
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataRefreshEvent event) {
         int type = event.type;
         if (type == 3) {
@@ -252,7 +253,7 @@ public class PreviewLayout extends FrameLayout
             }
             if (entities.isEmpty()) {
                 if (group == null) {
-                    EventBus.getInstance().post(new AlbumEmptyEvent());
+                    EventBus.getDefault().post(new GalleryEmptyEvent());
                 }
                 hidePreview();
                 return;
@@ -297,14 +298,14 @@ public class PreviewLayout extends FrameLayout
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditDataInSync(VideoCutEvent event) {
     }
 
     private boolean isLockedEntity;
     private boolean privacyMode;
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataDelete(DataDeleteEvent event) {
         List list = event.getList();
         if (entities == null) {
@@ -334,7 +335,7 @@ public class PreviewLayout extends FrameLayout
         updateInfoViews();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataInsert(DataInsertEvent event) {
         List list = event.getList();
         boolean flag = false;
@@ -406,7 +407,7 @@ public class PreviewLayout extends FrameLayout
         return true;
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditInsert(EditInsertEvent event) {
         ImageEntity imageEntity = event.getEntity();
         // In album 7 only items from the two private buckets are accepted. Elsewhere, an item from
@@ -477,7 +478,7 @@ public class PreviewLayout extends FrameLayout
     /**
      * A privacy preview of unlocked entities closes when the lock is cancelled.
      */
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
         if (privacyMode && !isLockedEntity) {
             hidePreview();
@@ -487,7 +488,7 @@ public class PreviewLayout extends FrameLayout
     /**
      * Shows the lock screen only for a visible privacy preview of unlocked entities.
      */
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         if (!privacyMode || getVisibility() != View.VISIBLE
                 || isLockedEntity) {
@@ -640,7 +641,7 @@ public class PreviewLayout extends FrameLayout
         sizeText.setVisibility(
                 AppSettings.getInstance().isShowSize() ? VISIBLE : GONE);
         locationText.setVisibility(
-                AppSettings.getInstance().isShowLocation() ? VISIBLE : GONE);
+                AppSettings.getInstance().isShowPicAddr() ? VISIBLE : GONE);
         findViewById(R.id.fragment_media_photo_info).setVisibility(VISIBLE);
     }
 
@@ -721,7 +722,7 @@ public class PreviewLayout extends FrameLayout
                     }
                     list.add(MenuItem2.create(R.string.action_copy_to));
                     if (AppSettings.getInstance()
-                            .isShowDate()) {
+                            .isShowPicTime()) {
                         list.add(MenuItem2.create(R.string.action_hide_time));
                     } else {
                         list.add(MenuItem2.create(R.string.action_show_time));
@@ -815,7 +816,7 @@ public class PreviewLayout extends FrameLayout
         // 300 ms after opening brings up the permission dialog. A preview already hidden by then
         // is closed again. Failures here are ignored.
         if (Build.VERSION.SDK_INT >= 34
-                && PermissionChecker.hasPermissions(activity, BaseActivity.MEDIA_PERMISSIONS)) {
+                && PermissionManager.hasPermissions(activity, BaseActivity.MEDIA_PERMISSIONS)) {
             viewPager.postDelayed(
                     () -> {
                         if (getVisibility() == View.GONE) {
@@ -966,7 +967,7 @@ public class PreviewLayout extends FrameLayout
      * setting is missing, the previous value stays.
      */
     private void keepScreenOn() {
-        if (autoPlayMode || AppSettings.getInstance().isAutoSlideshow()) {
+        if (autoPlayMode || AppSettings.getInstance().isAutoPlaySlide()) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             try {
                 screenTimeout =
@@ -996,7 +997,7 @@ public class PreviewLayout extends FrameLayout
     public boolean setupSlideshowIfNeeded(BasePreviewActivity activity, List list) {
         List filtered = new ArrayList();
         boolean hideVideo = AppSettings.getInstance().isHideVideo();
-        boolean hideGif = AppSettings.getInstance().isHideGif();
+        boolean hideGif = AppSettings.getInstance().isSlideExcludeGif();
         if (!hideVideo && !hideGif) {
             return false;
         }
@@ -1069,7 +1070,7 @@ public class PreviewLayout extends FrameLayout
      * INVISIBLE rather than GONE, so the size and location texts do not shift.
      */
     private void updateDateVisibility() {
-        if (AppSettings.getInstance().isShowDate()) {
+        if (AppSettings.getInstance().isShowPicTime()) {
             dateText.setVisibility(0);
         } else {
             dateText.setVisibility(4);
@@ -1130,7 +1131,7 @@ public class PreviewLayout extends FrameLayout
                 ToastUtil.showText(
                         activity,
                         activity.getString(R.string.album_list_total_count, 1));
-                EventBus.getInstance().post(new GroupRenamedEvent());
+                EventBus.getDefault().post(new GroupRenamedEvent());
             }
         } else if (menuItem.getTitleId() == R.string.action_set_private_cover) {
             List entity = new ArrayList(1);
@@ -1143,10 +1144,10 @@ public class PreviewLayout extends FrameLayout
                 DetailLabelActivity.startLabel(activity, getCurrentEntity());
             }
         } else if (menuItem.getTitleId() == R.string.action_hide_time) {
-            AppSettings.getInstance().setShowDate(false);
+            AppSettings.getInstance().setShowPicTime(false);
             updateDateVisibility();
         } else if (menuItem.getTitleId() == R.string.action_show_time) {
-            AppSettings.getInstance().setShowDate(true);
+            AppSettings.getInstance().setShowPicTime(true);
             updateDateVisibility();
         } else if (menuItem.getTitleId() == R.string.action_share) {
             suppressFocusHide = true;
@@ -1246,7 +1247,7 @@ public class PreviewLayout extends FrameLayout
         } else {
             onHide();
         }
-        if (AppSettings.getInstance().isMaxBrightness()) {
+        if (AppSettings.getInstance().isPreviewMaxBrightness()) {
             WindowUtils.setBrightness(activity, -1f);
         }
         if (activity != null) {
@@ -1257,7 +1258,7 @@ public class PreviewLayout extends FrameLayout
             try {
                 // Unregisters the EventBus subscription made in onPreviewShown. Exceptions are
                 // logged so the rest of the teardown still runs.
-                EventBus.getInstance().unregister(PreviewLayout.this);
+                EventBus.getDefault().unregister(PreviewLayout.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1284,7 +1285,7 @@ public class PreviewLayout extends FrameLayout
 
     public void onHostPause() {
         if (getVisibility() == View.VISIBLE) {
-            if (AppSettings.getInstance().isMaxBrightness()) {
+            if (AppSettings.getInstance().isPreviewMaxBrightness()) {
                 WindowUtils.setBrightness(activity, -1f);
             }
         }
@@ -1329,7 +1330,7 @@ public class PreviewLayout extends FrameLayout
         if (!showing || selectionCallback != null) {
             return;
         }
-        if (AppSettings.getInstance().isAutoSlideshow()) {
+        if (AppSettings.getInstance().isAutoPlaySlide()) {
             handler.removeCallbacks(hideRunnable);
             int gallerySetting = GalleryConfig.slideInterval;
             // slideInterval is in seconds and screenTimeout in milliseconds, and the smaller one
@@ -1360,7 +1361,7 @@ public class PreviewLayout extends FrameLayout
         // Re-arms the one-shot idle slideshow for this show.
         autoHideBlocked = false;
         ViewUtil.setLightStatusBar(activity, false);
-        if (AppSettings.getInstance().isMaxBrightness()) {
+        if (AppSettings.getInstance().isPreviewMaxBrightness()) {
             WindowUtils.setBrightness(activity, 1f);
         }
         if (!autoPlayMode) {
@@ -1373,7 +1374,7 @@ public class PreviewLayout extends FrameLayout
         // Registered on every show and unregistered in dismissPreview. Registration failures are
         // ignored.
         try {
-            EventBus.getInstance().register(PreviewLayout.this);
+            EventBus.getDefault().register(PreviewLayout.this);
         } catch (Exception e) {
         }
     }
@@ -1593,7 +1594,7 @@ public class PreviewLayout extends FrameLayout
 
     public void onHostResume() {
         if (getVisibility() == View.VISIBLE) {
-            if (AppSettings.getInstance().isMaxBrightness()) {
+            if (AppSettings.getInstance().isPreviewMaxBrightness()) {
                 WindowUtils.setBrightness(activity, 1f);
             }
         }
@@ -1622,7 +1623,7 @@ public class PreviewLayout extends FrameLayout
 
     public void showSlideshow(BasePreviewActivity activity, List entities, GroupEntity group) {
         boolean sortAsc =
-                AppSettings.getInstance().getSortType()
+                AppSettings.getInstance().getAlbumImageSortType()
                         == 3;
         // Sort type 3 starts the slideshow from the last item, every other sort from the first.
         int index = sortAsc ? entities.size() - 1 : 0;
@@ -1675,10 +1676,10 @@ public class PreviewLayout extends FrameLayout
         ViewCompat.setOnApplyWindowInsetsListener(this,
                 (view, insets) -> {
                     if (bottomBar != null
-                            && (insets.k() != insetLeft
-                            || insets.l() != insetRight)) {
-                        insetLeft = insets.k();
-                        insetRight = insets.l();
+                            && (insets.getSystemWindowInsetLeft() != insetLeft
+                            || insets.getSystemWindowInsetRight() != insetRight)) {
+                        insetLeft = insets.getSystemWindowInsetLeft();
+                        insetRight = insets.getSystemWindowInsetRight();
                         bottomBar.setPadding(insetLeft, 0, insetRight, 0);
                     }
                     return insets;
@@ -1741,7 +1742,7 @@ public class PreviewLayout extends FrameLayout
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(
             SubtitleDownloadEvent event) {
         ImageEntity currentEntity =
@@ -1758,7 +1759,7 @@ public class PreviewLayout extends FrameLayout
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         ImageEntity currentEntity =
                 PlaybackController.getInstance().getCurrentEntity();
@@ -1772,7 +1773,7 @@ public class PreviewLayout extends FrameLayout
         }
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchInsert(SearchInsertEvent event) {
         if (entities == null) {
             return;
@@ -1792,7 +1793,7 @@ public class PreviewLayout extends FrameLayout
         viewPager.setCurrentItem(position, false);
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageInfoChange(ImageInfoChangeEvent event) {
         ImageEntity currentEntity = getCurrentEntity();
         ImageEntity imageEntity = event.getEntity();
@@ -1806,7 +1807,7 @@ public class PreviewLayout extends FrameLayout
         updateInfoViews();
     }
 
-    @ProgressCallback
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyChange(GroupRenamedEvent event) {
         if (!entities.isEmpty()) {
             // Removes the page the pager is showing. An emptied list closes the preview.

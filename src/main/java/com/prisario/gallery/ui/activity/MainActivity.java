@@ -3,10 +3,10 @@ package com.prisario.gallery.ui.activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.al;
-import android.support.v4.app.z;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.analytics.agent.Analytics;
 import com.prisario.base.util.ActivityHelper;
 import com.prisario.base.util.LoginUtil;
-import com.prisario.base.util.ToastHelper;
+import util.ToastUtil;
 import com.prisario.adv.AdManager;
 import com.prisario.appwall.AppWallCountView;
 import com.prisario.appwall.AppWallHelper;
@@ -35,7 +35,7 @@ import com.lb.library.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
  * Hosts three tabs in a pager; currentMode is the selected tab and chooses the popup layout, the
@@ -45,9 +45,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	private ArrayList selectedList;
 	
-	private al pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	
-	private z fragmentManager;
+	private FragmentManager fragmentManager;
 	
 	private List fragments;
 	
@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public final void showMyPics() {
 		currentMode = 0;
-		viewPager.b(currentMode);
+		viewPager.setCurrentItem(currentMode);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// top-start corner.
 				popupWindow.showAtLocation(menuImageView, 8388659, popupOffsets[0], popupOffsets[1]);
 			} else {
-				ToastHelper.show(this, getString(R.string.set_pwd_first));
+				ToastUtil.show(this, getString(R.string.set_pwd_first));
 			}
 			TextView editorButton = (TextView) contentView.findViewById(R.id.popup_editor);
 			TextView playSlideButton = (TextView) contentView.findViewById(R.id.popup_play_slide);
@@ -362,7 +362,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		giftAnimation = AnimationUtils.loadAnimation(this, R.anim.appwall_ainm_scale);
 		// The starting tab is the last saved one; an encryptSetLock extra of 6 below overrides it.
 		currentMode = MyApplication.settings.getLastTab();
-		this.tabLayout.c();
+		this.tabLayout.removeAllTabs();
 		localFragment = new PhotoFragment();
 		albumFragment = new AlbumFragment();
 		encryptedFragment = new EncryptedFragment();
@@ -374,16 +374,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		tabTitles.add(getString(R.string.my_pic));
 		tabTitles.add(getString(R.string.album));
 		tabTitles.add(getString(R.string.encrypt_pic));
-		tabLayout.a(tabLayout.a().a((CharSequence) tabTitles.get(0)));
-		tabLayout.a(tabLayout.a().a((CharSequence) tabTitles.get(1)));
-		tabLayout.a(tabLayout.a().a((CharSequence) tabTitles.get(2)));
-		this.fragmentManager = b();
+		tabLayout.addTab(tabLayout.newTab().setText((CharSequence) tabTitles.get(0)));
+		tabLayout.addTab(tabLayout.newTab().setText((CharSequence) tabTitles.get(1)));
+		tabLayout.addTab(tabLayout.newTab().setText((CharSequence) tabTitles.get(2)));
+		this.fragmentManager = getSupportFragmentManager();
 		this.pagerAdapter = new ViewPagerAdapter(this.fragmentManager, this.fragments, this.tabTitles);
-		this.viewPager.c(2);
-		this.viewPager.a(this.pagerAdapter);
-		this.tabLayout.a(this.viewPager);
+		this.viewPager.setOffscreenPageLimit(2);
+		this.viewPager.setAdapter(this.pagerAdapter);
+		this.tabLayout.setupWithViewPager(this.viewPager);
 		LoginUtil.setupTabs(this, tabLayout, currentMode);
-		this.tabLayout.a(new TabSelectedListener(this));
+		this.tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
 		try {
 			// Exceptions while reading the extras are logged, and currentMode keeps its restored
 			// value.
@@ -401,14 +401,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		// Applied only after the extras may have switched the mode to 2; ads are shown only
 		// outside mode 2.
-		this.viewPager.b(currentMode);
+		this.viewPager.setCurrentItem(currentMode);
 		if (currentMode != 2)
 			AdManager.getInstance().showAds(this);
 		ActivityHelper.getInstance().attach(this);
 		this.giftLayout.setOnClickListener(new GiftClickListener(this));
 		this.cameraButton.setOnClickListener(this);
 		this.functionButton.setOnClickListener(this);
-		this.viewPager.b(new PageChangeListener(this));
+		this.viewPager.addOnPageChangeListener(new PageChangeListener(this));
 		String str = getIntent().getAction();
 		if (str != null && str.equals("android.intent.action.PICK"))
 			pickMode = true;

@@ -20,7 +20,7 @@ import com.prisario.gallery.core.data.GalleryManager;
 
 import java.util.ArrayList;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
  * Lists one entry per group of gallery images; tapping an entry opens a dialog to move or copy the

@@ -25,7 +25,7 @@ import com.lb.library.LibSettings;
 import java.util.LinkedList;
 import java.util.List;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 public class MyApplication extends Application {
 	

@@ -38,7 +38,7 @@ import com.lb.library.LibSettings;
 
 import java.util.ArrayList;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
  * Shows the items of one album in a grid. The title bar is a two-page ViewFlipper that switches

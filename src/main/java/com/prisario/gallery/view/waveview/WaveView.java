@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
 
 import animation.WaveInterpolator;
 
-import resources.ResourceStyleable;
+import app.resources.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,14 +33,14 @@ public class WaveView extends View {
 
     public WaveView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceStyleable.WaveView);
-        this.maxRadius = typedArray.getDimension(ResourceStyleable.WaveView_maxSize, 0f);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveView);
+        this.maxRadius = typedArray.getDimension(R.styleable.WaveView_maxSize, 0f);
         // The maxSize attribute is a diameter, so it is halved into a radius. When unset (0) the
         // radius falls back to 50 px. Example: maxSize 200 px gives maxRadius 100.
         this.maxRadius = this.maxRadius != 0 ? this.maxRadius / 2f : 50;
-        this.minRadius = typedArray.getDimension(ResourceStyleable.WaveView_minRadius, 0f);
-        this.duration = typedArray.getInteger(ResourceStyleable.WaveView_duration, 5000);
-        this.interval = typedArray.getInteger(ResourceStyleable.WaveView_interval, 700);
+        this.minRadius = typedArray.getDimension(R.styleable.WaveView_minRadius, 0f);
+        this.duration = typedArray.getInteger(R.styleable.WaveView_duration, 5000);
+        this.interval = typedArray.getInteger(R.styleable.WaveView_interval, 700);
         typedArray.recycle();
         initPaint();
     }

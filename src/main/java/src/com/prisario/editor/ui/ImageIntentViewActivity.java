@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -18,7 +18,8 @@ import android.widget.TextView;
 import com.prisario.common.model.MediaItem;
 import com.prisario.common.model.EditableImageItem;
 import com.prisario.common.util.ActivityHelper;
-import com.prisario.common.util.DisplayUtil;
+import util.DensityUtils;
+import util.ScreenUtils;
 import com.prisario.adv.AdManager;
 import com.prisario.editor.view.HackyViewPager;
 import com.prisario.editor.view.SlideView;
@@ -31,7 +32,7 @@ import com.lb.library.AndroidUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import photo.album.galleryvault.photogallery.R;
+import app.resources.R;
 
 /**
  * 查看大图Activity
@@ -225,7 +226,7 @@ public class ImageIntentViewActivity extends FragmentActivity {
                     // Up to three pages on each side of the current one are kept loaded.
                     this.viewPager.setOffscreenPageLimit(3);
                     // A 20 dp gap between pages, converted to pixels for this screen.
-                    this.viewPager.setPageMargin(DisplayUtil.dp2px(this, 20.0F));
+                    this.viewPager.setPageMargin(DensityUtils.dp2px(this, 20.0F));
                     this.viewPager.setAdapter(this.imagePagerAdapter);
                     // The title is set only for a non-empty name, so the layout's default title
                     // stays otherwise.
@@ -303,7 +304,7 @@ public class ImageIntentViewActivity extends FragmentActivity {
                 }
                 android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                 // The dialog is nine tenths of the screen width, for example 1080 px gives 972 px.
-                layoutParams.width = DisplayUtil.getScreenWidth(this) * 9 / 10;
+                layoutParams.width = ScreenUtils.getScreenWidth(this) * 9 / 10;
                 dialog.getWindow().setAttributes(layoutParams);
                 dialog.setOnKeyListener(new DeleteKeyListener(this));
                 dialogButtonOk.setOnClickListener(new DeleteOkListener(this, dialog));

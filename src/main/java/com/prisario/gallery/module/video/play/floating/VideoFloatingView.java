@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.ResourceIds;
+import app.resources.ResourceIdsLarge;
+import app.resources.ResourceIds3;
+import app.resources.ResourceIds2;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 import com.prisario.gallery.entity.ImageEntity;
@@ -27,26 +27,27 @@ import com.prisario.gallery.module.video.subtitle.view.SubtitleView;
 
 import subtitles.AlbumMigrator;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import player.AppSettings;
+import app.common.AppSettings;
 import player.PlaybackController;
 import player.VolumeManager;
 
 import display.TrackInfo;
 
-import events.EventBus;
-import events.FastForwardEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.FastForwardEvent;
 
-import playback.MediaDisplayEvent;
-import playback.MediaPlayStateEvent;
-import playback.MediaPreparedEvent;
-import playback.VideoChangedEvent;
-import playback.VideoProgressEvent;
+import event.MediaDisplayEvent;
+import event.MediaPlayStateEvent;
+import event.MediaPreparedEvent;
+import event.VideoChangedEvent;
+import event.VideoProgressEvent;
 
-import subtitleevents.SubtitleDownloadResultEvent;
-import subtitleevents.SubtitleLoadResultEvent;
-import subtitleevents.SubtitleSettingChangedEvent;
+import event.SubtitleDownloadEvent;
+import event.SubtitleLoadResultEvent;
+import event.SubtitleSettingChangedEvent;
 
 import util.DrawableUtils;
 import util.FileUtils;
@@ -84,38 +85,38 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     public VideoFloatingView(Context context) {
         super(context);
-        View.inflate(context, LayoutIds.video_actvity_content, this);
-        findViewById(ViewIds.video_btn_previous).setOnClickListener(this);
-        findViewById(ViewIds.video_btn_next).setOnClickListener(this);
-        findViewById(ViewIds.video_btn_setting).setOnClickListener(this);
-        findViewById(ViewIds.video_btn_backup).setOnClickListener(this);
-        findViewById(ViewIds.video_btn_list).setOnClickListener(this);
-        findViewById(ViewIds.video_btn_backward).setOnClickListener(this);
-        findViewById(ViewIds.video_btn_forward).setOnClickListener(this);
+        View.inflate(context, ResourceIdsLarge.video_actvity_content, this);
+        findViewById(ResourceIds2.video_btn_previous).setOnClickListener(this);
+        findViewById(ResourceIds2.video_btn_next).setOnClickListener(this);
+        findViewById(ResourceIds2.video_btn_setting).setOnClickListener(this);
+        findViewById(ResourceIds2.video_btn_backup).setOnClickListener(this);
+        findViewById(ResourceIds2.video_btn_list).setOnClickListener(this);
+        findViewById(ResourceIds2.video_btn_backward).setOnClickListener(this);
+        findViewById(ResourceIds2.video_btn_forward).setOnClickListener(this);
 
-        volumeButton = findViewById(ViewIds.video_btn_setting);
-        titleView = findViewById(ViewIds.tv_file_name);
-        loadingView = findViewById(ViewIds.video_load_progress);
+        volumeButton = findViewById(ResourceIds2.video_btn_setting);
+        titleView = findViewById(ResourceIds2.tv_file_name);
+        loadingView = findViewById(ResourceIds2.video_load_progress);
 
-        playPauseButton = findViewById(ViewIds.video_btn_play_pause);
+        playPauseButton = findViewById(ResourceIds2.video_btn_play_pause);
         playPauseButton.setOnClickListener(this);
 
-        textureView = findViewById(ViewIds.texture_view);
+        textureView = findViewById(ResourceIds2.texture_view);
         textureView.setSurfaceTextureListener(this);
 
-        subtitleView = findViewById(ViewIds.subtitle_view);
-        forwardStepText = findViewById(ViewIds.video_btn_forward);
-        backwardStepText = findViewById(ViewIds.tv_backward_step);
-        progressBar = findViewById(ViewIds.pb_video_progress);
+        subtitleView = findViewById(ResourceIds2.subtitle_view);
+        forwardStepText = findViewById(ResourceIds2.video_btn_forward);
+        backwardStepText = findViewById(ResourceIds2.tv_backward_step);
+        progressBar = findViewById(ResourceIds2.pb_video_progress);
         // A current video must already exist when this view is built. Its duration is narrowed to
         // int, so it must share units with the positions in VideoProgressEvent.
         progressBar.setMax((int) PlaybackController.getInstance().getCurrentVideo().getDuration());
         muted = PlaybackController.getInstance().isMuted();
-        volumeButton.setImageResource(muted ? DrawableIds.ic_video_mute : DrawableIds.ic_video_voice);
+        volumeButton.setImageResource(muted ? ResourceIds.ic_video_mute : ResourceIds.ic_video_voice);
 
         progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-1, -14695313, 0));
 
-        controlsPanel = findViewById(ViewIds.video_control_panel);
+        controlsPanel = findViewById(ResourceIds2.video_control_panel);
     }
 
     /**
@@ -162,7 +163,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     }
 
     public void setTouchListener(VideoTouchListener listener) {
-        findViewById(ViewIds.video_gesture_layer).setOnTouchListener(listener);
+        findViewById(ResourceIds2.video_gesture_layer).setOnTouchListener(listener);
         setOnTouchListener(listener);
     }
 
@@ -193,7 +194,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     public void refreshVolumeIcon() {
         muted = PlaybackController.getInstance().isMuted();
-        volumeButton.setImageResource(muted ? DrawableIds.ic_video_mute : DrawableIds.ic_video_voice);
+        volumeButton.setImageResource(muted ? ResourceIds.ic_video_mute : ResourceIds.ic_video_voice);
     }
 
     /**
@@ -216,7 +217,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
         registerVolumeReceiver();
         muted = PlaybackController.getInstance().isMuted();
-        volumeButton.setImageResource(muted ? DrawableIds.ic_video_mute : DrawableIds.ic_video_voice);
+        volumeButton.setImageResource(muted ? ResourceIds.ic_video_mute : ResourceIds.ic_video_voice);
         preparing = true;
         // Restarts the auto-hide countdown so that controls shown on attach disappear after 3 s.
         removeCallbacks(hideControlsRunnable);
@@ -226,7 +227,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onVideoChanged(new VideoChangedEvent());
         onMediaPlayStateChanged(MediaPlayStateEvent.of(PlaybackController.getInstance().isPlaying()));
         onSubtitleSettingChanged(new SubtitleSettingChangedEvent());
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -248,38 +249,38 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         // The setting is in seconds and positions are in ms. For example, at position 5000 ms with
         // a step of 10, seeking backward gives max(0, 5000 - 10000) = 0.
         int fastForwardValue = AppSettings.getInstance().getFastForwardSeconds();
-        if (id == ViewIds.video_btn_previous) {
+        if (id == ResourceIds2.video_btn_previous) {
             // Previous and next need at least two entries in the playlist; with fewer, a toast is
             // shown instead.
             if (PlaybackController.getInstance().getPlaylistSize() <= 1) {
-                ToastUtil.show(getContext(), StringIds.video_pre_not_exist);
+                ToastUtil.show(getContext(), ResourceIds3.video_pre_not_exist);
             } else {
                 PlaybackController.getInstance().previous();
             }
-        } else if (id == ViewIds.video_btn_next) {
+        } else if (id == ResourceIds2.video_btn_next) {
             if (PlaybackController.getInstance().getPlaylistSize() <= 1) {
-                ToastUtil.show(getContext(), StringIds.video_next_not_exist);
+                ToastUtil.show(getContext(), ResourceIds3.video_next_not_exist);
             } else {
                 PlaybackController.getInstance().next();
             }
-        } else if (id == ViewIds.video_btn_play_pause) {
+        } else if (id == ResourceIds2.video_btn_play_pause) {
             PlaybackController.getInstance().togglePlay();
-        } else if (id == ViewIds.video_btn_backward) {
+        } else if (id == ResourceIds2.video_btn_backward) {
             int current = Math.max(0, PlaybackController.getInstance().getCurrentPosition() - fastForwardValue * 1000);
             PlaybackController.getInstance().seekTo(current);
-        } else if (id == ViewIds.video_btn_forward) {
+        } else if (id == ResourceIds2.video_btn_forward) {
             int k = Math.max(0, PlaybackController.getInstance().getCurrentPosition() + fastForwardValue * 1000);
             PlaybackController.getInstance().seekTo(k);
-        } else if (id == ViewIds.video_btn_list) {
+        } else if (id == ResourceIds2.video_btn_list) {
             VideoPlayActivity.start(getContext(), true, true);
-        } else if (id == ViewIds.video_btn_setting) {
+        } else if (id == ResourceIds2.video_btn_setting) {
             PlaybackController.getInstance().setMuted(!muted);
             int v2 = VolumeManager.getInstance().getMusicVolume();
             // Unmuting at zero volume raises the volume so that sound is audible
             if (v2 == 0 && !muted) {
                 VolumeManager.getInstance().setMusicVolume(v2 + 3);
             }
-        } else if (id == ViewIds.video_btn_backup) {
+        } else if (id == ResourceIds2.video_btn_backup) {
             // The output surface is cleared before stopping, so the player stops holding this
             // view's Surface.
             PlaybackController.getInstance().setTrackInfo(TrackInfo.empty());
@@ -292,7 +293,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         super.onDetachedFromWindow();
         // Releases the receiver and the bus registration taken in onAttachedToWindow.
         unregisterVolumeReceiver();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void unregisterVolumeReceiver() {
@@ -322,7 +323,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFastForwardTimeChanged(FastForwardEvent event) {
         updateSeekStepText();
     }
@@ -358,7 +359,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Any other mode means the video is shown elsewhere, so floating mode is left.
         if (event.getDisplayInfo().getMode() != 2) {
@@ -366,13 +367,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaPlayStateChanged(MediaPlayStateEvent event) {
         playPauseButton.setSelected(event.isPlaying());
         subtitleView.setPlaying(event.isPlaying());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaPrepared(MediaPreparedEvent event) {
         preparing = false;
         // While the player is still preparing, only the spinner is shown and the texture size is
@@ -394,20 +395,20 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         updateTextureSize(w, h);
     }
 
-    @Subscribe
-    public void onSubtitleDownloadResult(SubtitleDownloadResultEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         // Rebinds subtitles for the current video so a newly downloaded subtitle is picked up.
         ImageEntity bean = PlaybackController.getInstance().getCurrentVideo();
         currentEntity = bean;
         AlbumMigrator.bindSubtitle(bean, subtitleView);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleLoadResult(SubtitleLoadResultEvent event) {
         subtitleView.setSubtitle(event.getSubtitle(), event.getSource());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleSettingChanged(SubtitleSettingChangedEvent event) {
         // Reapplies every subtitle style setting; this is also called once on attach. The text
         // size is fixed at 16 and is not read from settings.
@@ -421,7 +422,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         subtitleView.setVisibility(AppSettings.getInstance().isSubtitleVisible() ? VISIBLE : GONE);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoChanged(VideoChangedEvent event) {
         ImageEntity imageEntity = PlaybackController.getInstance().getCurrentVideo();
         // A matching path keeps the existing frame visible, and a new path shows the spinner until
@@ -441,7 +442,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         AlbumMigrator.bindSubtitle(currentEntity, subtitleView);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoProgressChanged(VideoProgressEvent event) {
         // One position drives both subtitle timing and the progress bar.
         subtitleView.updatePosition(event.getPosition());

@@ -11,10 +11,10 @@ import android.os.Parcelable;
 
 import com.bumptech.glide.Glide;
 import com.prisario.gallery.entity.ImageEntity;
-import com.lb.library.ActivityTracker;
-import com.lb.library.service.LifecycleService;
+import com.lb.library.ActivityStack;
+import androidx.lifecycle.LifecycleService;
 
-import player.AppSettings;
+import app.common.AppSettings;
 import player.PlaybackController;
 
 import util.FlagUtils;
@@ -149,7 +149,7 @@ public class VideoPlayService extends LifecycleService {
             return true;
         }
         try {
-            return ActivityTracker.getInstance().getActivityCount() > 0;
+            return ActivityStack.getInstance().getActivityCount() > 0;
         } catch (Exception ignored) {
         }
         return false;

@@ -28,30 +28,31 @@ import java.util.List;
 
 import app.gallery.DeviceUtil;
 
-import r9.AppSettings;
+import app.common.AppSettings;
 import r9.OverlayModeNames;
 import r9.PlaybackController;
 import r9.VolumeController;
 
-import t9.MediaPreparedEvent;
-import t9.SpeedEvent;
-import t9.VideoProgressEvent;
-import t9.VideoStateEvent;
-import t9.VolumeEvent;
+import event.MediaPreparedEvent;
+import event.SpeedEvent;
+import event.VideoProgressEvent;
+import event.MediaPlayStateEvent;
+import event.VolumeEvent;
 
 import te.FeatureUtil;
-import te.FileUtils;
-import te.ToastUtil;
+import util.FileUtils;
+import util.ToastUtil;
 
 import z9.ControlsHelper;
 
-import eg.h_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import t8.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 import o9.TimeFormat;
 
-import u9.PermissionUtil;
+import permission.PermissionUtil;
 
 import s9.PlaybackDefaults;
 
@@ -244,7 +245,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         // Padding follows the system insets. The larger of the left and right insets goes on both
         // sides so the bars stay symmetric: left 0 and right 48 give 48 on each side.
         ViewCompat.setOnApplyWindowInsetsListener(this, (view, windowInsets) -> {
-            Insets inset = windowInsets.g(WindowInsetsCompat.Type.c());
+            Insets inset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             int p = Math.max(inset.left, inset.right);
             leftPanel.setPaddingRelative(p, 0, 0, 0);
             topBar.setPaddingRelative(p, inset.top, p, 0);
@@ -266,11 +267,11 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         setModeIcon(AppSettings.getInstance().getPlayTimeMode(), false);
         onMediaPrepared(MediaPreparedEvent.create(PlaybackController.getInstance().isPreparing()));
         onVideoProgressChanged(VideoProgressEvent.create(PlaybackController.getInstance().getCurrentPosition()));
-        onVideoStateChanged(VideoStateEvent.create(PlaybackController.getInstance().isPlaying()));
+        onVideoStateChanged(MediaPlayStateEvent.create(PlaybackController.getInstance().isPlaying()));
         onConfigurationChanged(getResources().getConfiguration());
         onVolumeChanged(VolumeEvent.create(VolumeController.getInstance().getVolume()));
         onSpeedChanged(SpeedEvent.create(PlaybackController.getInstance().getSpeed()));
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // The overlay always starts hidden after attaching.
         setControlsVisible(false);
     }
@@ -458,10 +459,10 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         super.onDetachedFromWindow();
         // Pairs with the register call in onAttachedToWindow so a detached view gets no more
         // events.
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaPrepared(MediaPreparedEvent event) {
         // 保存预览视频信息
         entity = PlaybackController.getInstance().getCurrentVideo();
@@ -474,12 +475,12 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         titleView.setText(FileUtils.getFileName(entity.getPath()));
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpeedChanged(SpeedEvent event) {
         speedText.setText(event.getSpeed() + "X");
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoProgressChanged(VideoProgressEvent event) {
         // 更新进度条
         if (!seekBar.isPressed()) {
@@ -487,12 +488,12 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    @h_2
-    public void onVideoStateChanged(VideoStateEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoStateChanged(MediaPlayStateEvent event) {
         playButton.setSelected(event.isPlaying());
     }
 
-    @h_2
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVolumeChanged(VolumeEvent event) {
         // The icon shows the mute flag, not the volume level from the event.
         volumeButton.setSelected(PlaybackController.getInstance().isMuted());

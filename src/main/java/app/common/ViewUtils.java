@@ -1,0 +1,101 @@
+package app.common;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.core.view.ViewCompat;
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Small view helpers, and the app-wide guard against double taps.
+ */
+public final class ViewUtils {
+
+    /**
+     * Taps closer together than this count as one.
+     */
+    private static final long CLICK_INTERVAL = 500L;
+
+    private static long lastClickTime;
+
+    private ViewUtils() {
+    }
+
+    /**
+     * True when a tap was accepted less than CLICK_INTERVAL ago, so this one is to be ignored.
+     * Only an accepted tap restarts the interval: taps at 0, 300 and 600 ms give false, true,
+     * false.
+     */
+    public static synchronized boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClickTime != 0 && now - lastClickTime < CLICK_INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
+    /**
+     * Whether a tap was accepted within the interval, without counting this call as a tap.
+     */
+    public static synchronized boolean isBusy() {
+        return lastClickTime != 0 && SystemClock.elapsedRealtime() - lastClickTime < CLICK_INTERVAL;
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        setVisibility(view, visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setGone(View view, boolean gone) {
+        setVisibility(view, gone ? View.GONE : View.VISIBLE);
+    }
+
+    public static void setItemAlpha(View view, float alpha) {
+        if (view != null) {
+            view.setAlpha(alpha);
+        }
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        if (view != null) {
+            view.setBackground(background);
+        }
+    }
+
+    public static boolean isLayoutRtl(View view) {
+        return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Removes the overscroll glow of the pager's inner list.
+     */
+    public static void setupViewPager(ViewPager2 viewPager) {
+        View child = viewPager.getChildAt(0);
+        if (child != null) {
+            child.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        }
+    }
+
+    /**
+     * A 2 dp wide text cursor in color. The cursor drawable can be set from Android 10 on.
+     */
+    public static void setCursorColor(EditText editText, int color) {
+        if (Build.VERSION.SDK_INT >= 29) {
+            GradientDrawable cursor = new GradientDrawable();
+            cursor.setColor(color);
+            cursor.setSize((int) (2 * editText.getResources().getDisplayMetrics().density + 0.5f),
+                    (int) editText.getTextSize());
+            editText.setTextCursorDrawable(cursor);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Albums changed; album lists reload.
+ */
+public class AlbumChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Private album data changed; the private album screen reloads.
+ */
+public class AlbumDataEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The privacy session was cancelled; privacy screens close.
+ */
+public class CancelLockEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The grid column count changed.
+ */
+public class ColumnsChangeEvent {
+}

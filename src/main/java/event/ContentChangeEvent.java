@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Page content changed; the page reloads.
+ */
+public class ContentChangeEvent {
+}

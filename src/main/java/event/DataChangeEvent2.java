@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Data changed; lists reload.
+ */
+public class DataChangeEvent2 {
+}

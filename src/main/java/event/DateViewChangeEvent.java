@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The date view type changed.
+ */
+public class DateViewChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The slideshow duration changed.
+ */
+public class DurationChangedEvent {
+}

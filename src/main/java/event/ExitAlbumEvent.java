@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The open album should be left.
+ */
+public class ExitAlbumEvent {
+}

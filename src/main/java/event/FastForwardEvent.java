@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The fast-forward step changed.
+ */
+public class FastForwardEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The preview list became empty.
+ */
+public class GalleryEmptyEvent {
+}

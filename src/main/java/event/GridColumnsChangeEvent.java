@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The grid size changed.
+ */
+public class GridColumnsChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Groups changed.
+ */
+public class GroupChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Private albums or their contents changed.
+ */
+public class GroupRenamedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The location display option changed.
+ */
+public class HideLocationEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The privacy tab was shown or hidden.
+ */
+public class HidePrivacyTabEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The recovery e-mail was saved.
+ */
+public class LockEvent {
+}

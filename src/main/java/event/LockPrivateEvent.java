@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The privacy area is locked again.
+ */
+public class LockPrivateEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Media changed.
+ */
+public class MediaChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Albums or media changed; media lists reload.
+ */
+public class MediaRefreshEvent {
+}

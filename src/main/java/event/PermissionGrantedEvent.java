@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Media access was granted.
+ */
+public class PermissionGrantedEvent {
+}

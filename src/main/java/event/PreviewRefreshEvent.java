@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The preview should refresh its pages.
+ */
+public class PreviewRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The preview should reload its pages.
+ */
+public class PreviewReloadEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The SD card marker of albums changed.
+ */
+public class SDLogoChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The slide (reading order) mode changed.
+ */
+public class SlideModeChangeEvent {
+}

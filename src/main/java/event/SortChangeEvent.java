@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The sort order changed.
+ */
+public class SortChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Storage access was granted.
+ */
+public class StorageChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The subtitle style settings changed.
+ */
+public class SubtitleSettingChangedEvent {
+}

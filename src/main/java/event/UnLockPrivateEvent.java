@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The privacy area was unlocked.
+ */
+public class UnLockPrivateEvent {
+}

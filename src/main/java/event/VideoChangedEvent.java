@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The player switched to another video.
+ */
+public class VideoChangedEvent {
+}

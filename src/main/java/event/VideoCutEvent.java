@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A cut video was saved.
+ */
+public class VideoCutEvent {
+}

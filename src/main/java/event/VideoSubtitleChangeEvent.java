@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The subtitle of the current video changed.
+ */
+public class VideoSubtitleChangeEvent {
+}

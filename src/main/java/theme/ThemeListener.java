@@ -1,0 +1,8 @@
+package theme;
+
+/**
+ * Told by ThemeManager when another theme is set.
+ */
+public interface ThemeListener {
+    void onThemeChanged(Theme theme);
+}
