@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.lb.library.ContextHolder;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.DateFormat;
@@ -193,6 +195,14 @@ public final class FileUtils {
             return "";
         }
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(modified));
+    }
+
+    /**
+     * The app's own folder on shared storage (removed with the app), with a trailing '/'.
+     */
+    public static String getAppDir() {
+        File dir = ContextHolder.getInstance().getContext().getExternalFilesDir(null);
+        return dir.getAbsolutePath() + File.separator;
     }
 
     /**

@@ -7,6 +7,8 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.media.MediaScannerConnection;
+import android.webkit.MimeTypeMap;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.prisario.gallery.entity.ImageEntity;
@@ -24,7 +26,7 @@ import java.util.List;
 
 import app.database.AlbumDatabase;
 import app.gallery.AlbumHelper;
-import app.image.ImageTypeParser;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 import app.resources.ResourceIds3;
 
 import util.FileUtils;
@@ -359,7 +361,7 @@ public abstract class FileUtil {
         // Only the header is read; a missing or unreadable file ends in the catch and returns
         // false.
         try (InputStream is = new BufferedInputStream(new FileInputStream(filePath));) {
-            ImageHeaderParser.ImageType type = new ImageTypeParser().getType(is);
+            ImageHeaderParser.ImageType type = new DefaultImageHeaderParser().getType(is);
             return type == ImageHeaderParser.ImageType.ANIMATED_WEBP
                     || type == ImageHeaderParser.ImageType.GIF;
         } catch (Exception exception) {
@@ -506,5 +508,72 @@ public abstract class FileUtil {
      */
     public static boolean isWebpPath(String path) {
         return !TextUtils.isEmpty(path) && path.toLowerCase().endsWith(".webp");
+    }
+
+    /**
+     * 判断路径是否位于应用的隐藏目录（保险箱、回收站）中。
+     */
+    public static boolean isPrivatePath(String path) {
+        return path != null && path.toLowerCase().startsWith(PathUtil.getHideFileRoot().toLowerCase());
+    }
+
+    /**
+     * 判断图片能否被解码显示：尺寸在限制内，且不是 SVG 或 TIF。
+     */
+    public static boolean isSupportedImage(ImageEntity entity) {
+        return entity.isImage() && isSizeSupported(entity) && !isSvgEntity(entity) && !isTifPath(entity.getPath());
+    }
+
+    /**
+     * 判断视频能否播放：不是 AVI 文件。
+     */
+    public static boolean isSupportedVideo(ImageEntity entity) {
+        return entity.isVideo() && !isAviPath(entity.getPath());
+    }
+
+    /**
+     * 判断图片文件无法被改写（SVG 或超出尺寸限制）。
+     */
+    public static boolean isUneditable(ImageEntity entity) {
+        return isSvgEntity(entity) || !isSizeSupported(entity);
+    }
+
+    /**
+     * 判断图片能否在编辑器中打开。
+     */
+    public static boolean isEditable(ImageEntity entity) {
+        return entity.isImage() && !isUneditable(entity) && !isGifEntity(entity);
+    }
+
+    /**
+     * 判断旋转不能写入文件（GIF、WebP、SVG、TIF 或无法改写的图片），只能记录在数据库中。
+     */
+    public static boolean shouldSkipRotation(ImageEntity entity) {
+        return isUneditable(entity) || isGifEntity(entity) || isWebpEntity(entity) || isTifPath(entity.getPath());
+    }
+
+    public static boolean isRotateByFile(ImageEntity entity) {
+        return !shouldSkipRotation(entity);
+    }
+
+    public static boolean isRotateDisabled(ImageEntity entity) {
+        return isUneditable(entity);
+    }
+
+    /**
+     * 通知媒体库重新扫描文件。
+     */
+    public static void refreshFile(String path) {
+        MediaScannerConnection.scanFile(ContextHolder.getInstance().getContext(), new String[]{path}, null, null);
+    }
+
+    /**
+     * 根据扩展名获取 MIME 类型；无法识别时返回 null。
+     *
+     * @param lowerCase 是否按小写扩展名查找
+     */
+    public static String getMimeType(String path, boolean lowerCase) {
+        String extension = FileUtils.getExtension(path, false);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerCase ? extension.toLowerCase() : extension);
     }
 }

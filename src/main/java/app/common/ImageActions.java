@@ -28,9 +28,9 @@ import com.prisario.photoeditor.manager.params.EditorParams;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 import action.ActionOptions;
-import action.WallpaperActions;
+import callback.MenuCallback;
 import analytics.AnalyticsHelper;
 import app.database.AlbumDatabase;
 import app.database.ImageCacheManager;
@@ -48,7 +48,7 @@ import executor.BackgroundExecutor;
 import gift.GiftManager;
 import giftui.GiftLauncher;
 import listener.ItemOperationCallback;
-import loader.ImageLoader;
+import app.image.ImageLoader;
 import app.gallery.AlbumHelper;
 import app.gallery.GalleryHooks;
 import manager.PrivacyGate;
@@ -69,7 +69,7 @@ import storage.PathUtils;
 import storage.PermissionUtils;
 import store.AlbumOrderStore;
 import task.MediaChangeNotifier;
-import task.TaskScheduler;
+import task.TaskExecutor;
 import util.AppUtils;
 import util.FileUtils;
 import util.MiuiUtils;
@@ -108,7 +108,7 @@ public abstract class ImageActions {
      * Copies only when canTransfer allows it; otherwise returns without calling the callback.
      */
     public static void copyToAlbum(final BaseActivity activity, final List<ImageEntity> images, final GroupEntity group, final ResultCallback callback) {
-        if (!FileUtil.canTransfer(activity, images, group.getAlbumPath())) {
+        if (!FileUtil.checkSpaceAvailable(activity, images, group.getAlbumPath())) {
             return;
         }
         // A path that is not an existing directory gets a trailing separator, so "/a/New" becomes
@@ -243,7 +243,7 @@ public abstract class ImageActions {
                 }
             }
         });
-        TaskScheduler.getInstance().submit(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
     public static boolean moveToPrivateAlbum(final BaseActivity activity, final List<ImageEntity> images, final String newName, final ResultCallback callback, final ActionOptions... callbacks) {
@@ -318,12 +318,12 @@ public abstract class ImageActions {
                 }
             }
         });
-        TaskScheduler.getInstance().submit(task);
+        TaskExecutor.getInstance().execute(task);
         return true;
     }
 
     public static void moveToAlbum(BaseActivity activity, List<ImageEntity> images, GroupEntity group, ResultCallback callback) {
-        if (!FileUtil.canTransfer(activity, images, group.getAlbumPath())) {
+        if (!FileUtil.checkSpaceAvailable(activity, images, group.getAlbumPath())) {
             return;
         }
         String dest = new File(group.getAlbumPath()).isDirectory() ? group.getAlbumPath() : group.getAlbumPath() + File.separator;
@@ -408,7 +408,7 @@ public abstract class ImageActions {
                 }
             }
         });
-        TaskScheduler.getInstance().submit(task);
+        TaskExecutor.getInstance().execute(task);
         return true;
     }
 
@@ -482,7 +482,7 @@ public abstract class ImageActions {
             public void onProgress(Context context2, int position, int count, int progress, OperationParam param) {
             }
         });
-        TaskScheduler.getInstance().submit(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
     public static void exportImages(BaseActivity activity, List<ImageEntity> images, ResultCallback callback) {
@@ -498,10 +498,10 @@ public abstract class ImageActions {
         DialogHelper.showConfirmDialog(activity, options, view -> {
             List<OperationItem> operationItems = new ArrayList<>();
             List<ImageEntity> privateImages = new ArrayList<>();
-            // Despite the list name, this collects trashed items. They are restored through
-            // AlbumOrderStore.move instead of a file task.
+            // Vault items that were trashed go back into the vault through AlbumOrderStore.move
+            // instead of a file task.
             for (ImageEntity image : images) {
-                if (image.isTrashed()) {
+                if (image.isPrivate()) {
                     privateImages.add(image);
                 } else {
                     operationItems.add(new MoveItem(image));
@@ -524,7 +524,7 @@ public abstract class ImageActions {
             task.setParam(OperationParam.EXPORT);
             task.setItemCallback(new ExportImageCallback());
             task.setResultListener(new ExportResultListener(callback, activity));
-            TaskScheduler.getInstance().submit(task);
+            TaskExecutor.getInstance().execute(task);
         });
     }
 
@@ -586,7 +586,7 @@ public abstract class ImageActions {
             boolean useOriginalFile = true;
             if (AnalyticsHelper.isEnabled()) {
                 if (!FileUtil.shouldSkipRotation(image)) {
-                    if (!FileUtil.isProtectedPath(image.getFilePath())) {
+                    if (!FileUtils.isProtectedPath(image.getFilePath())) {
                         useOriginalFile = false;
                     }
                 }
@@ -634,10 +634,10 @@ public abstract class ImageActions {
     public static void moveImagesToTrash(BaseActivity activity, List<ImageEntity> images, ResultCallback callback, ActionOptions options) {
         List<OperationItem> operationItems = new ArrayList<>();
         for (final ImageEntity image : images) {
-            // A single trashed item sends the whole list through AlbumOrderStore.move in the
-            // background and returns. Items that are not trashed are included and never queued as
-            // a file task.
-            if (image.isTrashed()) {
+            // A single vault item sends the whole list to the trash through AlbumOrderStore.move in
+            // the background and returns. Items that are not in the vault are included and never
+            // queued as a file task.
+            if (image.isPrivate()) {
                 BackgroundExecutor.getExecutor().execute(() -> {
                     AlbumOrderStore.getInstance().move(images, true);
                     if (callback != null) {
@@ -698,7 +698,7 @@ public abstract class ImageActions {
                 }
             }
         });
-        TaskScheduler.getInstance().submit(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
     public static void copyImages(final Context context, List<ImageEntity> images, final ResultCallback callback) {
@@ -745,7 +745,7 @@ public abstract class ImageActions {
                 }
             }
         });
-        TaskScheduler.getInstance().submit(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
     public static boolean hasCloudAccount() {
@@ -771,7 +771,7 @@ public abstract class ImageActions {
      * 50,000,000 bytes are free. Callers then delete permanently instead of trashing.
      */
     private static boolean needsStoragePermission() {
-        return (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) || GalleryConfig.recycleDays == 0 || StorageSpace.getAvailableBytes() <= 50000000L;
+        return (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) || GalleryConfig.thumbnailDelay == 0 || StorageSpace.getAvailableBytes() <= 50000000L;
     }
 
     public static void openCamera(BaseActivity activity) {
@@ -865,12 +865,12 @@ public abstract class ImageActions {
         CollectionUtils.removeIf(images, item -> !((ImageEntity) item).isImage());
         DialogHelper.showFileDialog(activity, options, new ActionCallback() {
             @Override
-            public boolean onCollage() {
+            public boolean onPrimaryAction() {
                 return ImageActions.startCollageMax9(activity, images);
             }
 
             @Override
-            public boolean onLargeCollage() {
+            public boolean onSecondaryAction() {
                 return ImageActions.startCollageMax18(activity, images);
             }
         });
@@ -983,24 +983,24 @@ public abstract class ImageActions {
     }
 
     private static void showWallpaperChooser(final BaseActivity activity, final ImageEntity image, ActionOptions options) {
-        DialogHelper.showMenuDialog(activity, options, new WallpaperActions() {
+        DialogHelper.showMenuDialog(activity, options, new MenuCallback() {
             @Override
-            public void onSetAs() {
+            public void onFirstAction() {
                 ImageActions.attachImage(activity, image);
             }
 
             @Override
-            public void onHome() {
+            public void onSecondAction() {
                 SetWallpaperActivity.setHome(activity, image);
             }
 
             @Override
-            public void onLock() {
+            public void onThirdAction() {
                 SetWallpaperActivity.setLock(activity, image);
             }
 
             @Override
-            public void onBoth() {
+            public void onFourthAction() {
                 SetWallpaperActivity.setBoth(activity, image);
             }
         });
@@ -1038,7 +1038,7 @@ public abstract class ImageActions {
 
     public static void deleteExpiredImages(Context context, List<ImageEntity> images, final ResultCallback callback) {
         // A negative recycleDays disables expiry entirely.
-        if (GalleryConfig.recycleDays < 0) {
+        if (GalleryConfig.thumbnailDelay < 0) {
             return;
         }
         List<OperationItem> operationItems = new ArrayList<>();
@@ -1048,7 +1048,7 @@ public abstract class ImageActions {
             // The L suffix keeps the product in long: 30 days is 2,592,000,000 ms, above the int
             // maximum. Age must strictly exceed it, so an item trashed exactly 30 days ago is
             // kept. With recycleDays 0, any item with positive age qualifies.
-            if (currentTime - image.getDeleteTime() > GalleryConfig.recycleDays * 86400000L) {
+            if (currentTime - image.getDeleteTime() > GalleryConfig.thumbnailDelay * 86400000L) {
                 operationItems.add(new ImageItem(image));
             }
         }
@@ -1081,7 +1081,7 @@ public abstract class ImageActions {
                 }
             }
         });
-        TaskScheduler.getInstance().submit(task);
+        TaskExecutor.getInstance().execute(task);
     }
 
     public static void openPromoApp(BaseActivity activity) {
@@ -1130,7 +1130,7 @@ public abstract class ImageActions {
     }
 
     public static void transferImagesToAlbum(final BaseActivity activity, final List<ImageEntity> images, final GroupEntity group, final boolean finishActivity) {
-        if (!FileUtil.canTransfer(activity, images, group.getAlbumPath())) {
+        if (!FileUtil.checkSpaceAvailable(activity, images, group.getAlbumPath())) {
             return;
         }
         // The dialog picks move or copy. The activity finishes only when finishActivity is set and

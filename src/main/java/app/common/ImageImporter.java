@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.callback.TaskItemListener;
+import listener.ItemOperationCallback;
 import app.database.AlbumDatabase;
 import app.database.ImageCacheManager;
 import app.dialog.DialogHelper;
@@ -12,21 +12,21 @@ import org.greenrobot.eventbus.EventBus;
 import executor.BackgroundExecutor;
 import app.gallery.AlbumHelper;
 import app.gallery.GalleryHooks;
-import app.manager.MediaSyncManager;
-import app.manager.TaskExecutor;
+import task.MediaChangeNotifier;
+import task.TaskExecutor;
 import permission.PermissionManager;
-import app.progress.ProgressHandler;
+import source.OperationProgressListener;
 import app.resources.ResourceIds3;
-import app.storage.PathUtils;
+import storage.PathUtils;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 
 import app.task.CopyTask;
-import app.task.MediaTask;
-import app.task.MoveTask;
-import app.task.TransferTask;
+import operation.OperationItem;
+import operation.MoveItem;
+import operation.FileOperationTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ImageImporter {
      */
     private Integer conflictChoice = null;
     private final List<ImageEntity> duplicateEntities = new ArrayList<>();
-    private final List<MediaTask> importEntities = new ArrayList<>();
+    private final List<OperationItem> importEntities = new ArrayList<>();
     /**
      * 数据库中目标相册已有的文件路径
      */
@@ -166,10 +166,10 @@ public class ImageImporter {
      * @param entity    媒体实体对象
      * @return  返回媒体(移动|复制)任务对象
      */
-    private MediaTask createImportTask(ImageEntity entity) {
+    private OperationItem createImportTask(ImageEntity entity) {
         // The task carries the entity with its target path already set, and saveEntity reads it
         // back through item.getData().
-        return moveMode ? new MoveTask(entity) : new CopyTask(entity);
+        return moveMode ? new MoveItem(entity) : new CopyTask(entity);
     }
 
     private void startImportTasks() {
@@ -178,10 +178,10 @@ public class ImageImporter {
             finishWithCount();
             return;
         }
-        TransferTask task = new TransferTask(activity, importEntities).setProgressHandler(new ProgressHandler());
-        task.setItemListener(new TaskItemListener() {
+        FileOperationTask task = new FileOperationTask(activity, importEntities).setProgressListener(new OperationProgressListener());
+        task.setItemCallback(new ItemOperationCallback() {
             @Override
-            public void onItemFinished(Context context, MediaTask item, boolean success) {
+            public void onItemFinished(Context context, OperationItem item, boolean success) {
                 // Only successful items reach the database; failed ones leave it unchanged.
                 if (success) {
                     ImageEntity e = (ImageEntity) item.getData();
@@ -190,10 +190,10 @@ public class ImageImporter {
             }
 
             @Override
-            public void onItemStarted(Context context, MediaTask item) {
+            public void onItemPrepare(Context context, OperationItem item) {
             }
         });
-        task.setOnCompleteListener(new TransferTask.OnCompleteListener() {
+        task.setResultListener(new FileOperationTask.OperationListener() {
             @Override
             public void onComplete(List list, int type) {
                 // type is passed on as the count shown in the toast.
@@ -273,7 +273,7 @@ public class ImageImporter {
             entity.setGroupId(AlbumDatabase.getInstance().getGroupId(this.group));
             AlbumDatabase.getInstance().updateImage(entity, oldPath);
             GalleryHooks.onPathChanged(oldPath, entity.getPath());
-            MediaSyncManager.getInstance().onMoved(oldPath, newPath);
+            MediaChangeNotifier.getInstance().onMoved(oldPath, newPath);
         } else {
             ImageEntity copyEntity = entity.copy();
             copyEntity.setPath(newPath);
@@ -288,7 +288,7 @@ public class ImageImporter {
                 AlbumDatabase.getInstance().insertGroup(this.group);
             }
             AlbumDatabase.getInstance().insertImage(copyEntity);
-            MediaSyncManager.getInstance().onCopied(oldPath, ImageCacheManager.getKey(copyEntity));
+            MediaChangeNotifier.getInstance().onCopied(oldPath, ImageCacheManager.getKey(copyEntity));
         }
     }
 

@@ -6,9 +6,14 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.prisario.gallery.entity.GroupEntity;
+
+import app.resources.R;
 
 /**
  * Small view helpers, and the app-wide guard against double taps.
@@ -97,5 +102,20 @@ public final class ViewUtils {
                     (int) editText.getTextSize());
             editText.setTextCursorDrawable(cursor);
         }
+    }
+
+    /**
+     * Titles an empty view after the album it stands for: its empty_title text shows the album's
+     * name.
+     */
+    public static void setupEmptyView(View emptyView, GroupEntity group) {
+        TextView title = emptyView.findViewById(R.id.empty_title);
+        if (title != null) {
+            title.setText(group.getBucketName());
+        }
+    }
+
+    public static void setHeaderGroup(View emptyView, GroupEntity group) {
+        setupEmptyView(emptyView, group);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.gallery.AlbumHelper;
 
-import app.util.CursorUtils;
+import util.IoUtils;
 
 public class GalleryDatabaseHelper extends SQLiteOpenHelper {
     private List albumColumns;
@@ -42,7 +42,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception ignored) {
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         try {
             Integer sort = groupEntity.getSort();
@@ -70,7 +70,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception ignored) {
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         // The flag is true only if at least one image remains in the pictures bucket. A failed
         // query leaves count at 0, which stores false.

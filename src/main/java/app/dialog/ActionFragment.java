@@ -42,13 +42,13 @@ public class ActionFragment extends BaseDialogFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup viewContainer, Bundle savedInstanceState) {
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.hostActivity.getApplication());
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.activity.getApplication());
         // The listener may be null, for example if newInstance was never called. The button then
         // only dismisses.
-        ActionListener listener = new ViewModelProvider(this.hostActivity.getViewModelStore(), factory).get(ActionViewModel.class).getListener();
+        ActionListener listener = new ViewModelProvider(this.activity.getViewModelStore(), factory).get(ActionViewModel.class).getListener();
         View contentView = inflater.inflate(ResourceIdsLarge.dialog_action, null);
         TextView actionButton = contentView.findViewById(ResourceIds2.action_button);
-        actionButton.setBackground(DrawableUtils.createRoundedDrawable(ThemeManager.getInstance().getTheme().getBackgroundColor(), -1275068417, DensityUtils.dpToPx(this.hostActivity, 100.0f)));
+        actionButton.setBackground(DrawableUtils.createRoundedDrawable(ThemeManager.getInstance().getTheme().getBackgroundColor(), -1275068417, DensityUtils.dpToPx(this.activity, 100.0f)));
         actionButton.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onAction();
@@ -74,7 +74,7 @@ public class ActionFragment extends BaseDialogFragment {
     protected Drawable createBackground() {
         int res = ((ThemeBackgroundProvider) ThemeManager.getInstance().getTheme()).isLightBackground() ? ResourceIds.action_sheet_bg_light :
                 ResourceIds.action_sheet_bg_dark;
-        return AppCompatResources.getDrawable(this.hostActivity, res);
+        return AppCompatResources.getDrawable(this.activity, res);
     }
 
     public static class ActionViewModel extends ViewModel {

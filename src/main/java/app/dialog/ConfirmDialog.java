@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.callback.ActionCallback;
+import callback.ActionCallback;
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds2;
 import theme.ThemeManager;

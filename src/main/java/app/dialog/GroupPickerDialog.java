@@ -20,7 +20,7 @@ import app.gallery.ui.BaseDialog;
 import app.gallery.adapter.BaseGroupAdapter;
 
 import app.common.GalleryConfig;
-import app.callback.GroupPickCallback;
+import callback.GroupSelectCallback;
 import util.DensityUtils;
 import util.ScreenUtils;
 import app.image.ImageLoader;
@@ -35,12 +35,12 @@ import java.util.List;
 public class GroupPickerDialog extends BaseDialog {
 
     private final List groups;
-    private final GroupPickCallback callback;
+    private final GroupSelectCallback callback;
 
     private GalleryRecyclerView recyclerView;
     private GroupEntity selectedGroup;
 
-    public GroupPickerDialog(BaseActivity activity, List list, GroupPickCallback callback) {
+    public GroupPickerDialog(BaseActivity activity, List list, GroupSelectCallback callback) {
         super(activity);
         // Copied so later changes to the caller's list cannot shift adapter positions.
         this.groups = new ArrayList(list);

@@ -19,7 +19,7 @@ import event.PrivacySortChangeEvent;
 import app.common.AppSettings;
 
 import executor.BackgroundExecutor;
-import app.data.AlbumOrderStore;
+import store.AlbumOrderStore;
 import theme.ThemeManager;
 
 /**
@@ -111,7 +111,7 @@ public class ImageSortDialog2 extends BaseDialog implements View.OnClickListener
 
     @Override
     protected Drawable createBackground() {
-        return DialogUtils.createBackgroundDrawable(
+        return UiUtils.createDialogBackground(
             ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
     }
 

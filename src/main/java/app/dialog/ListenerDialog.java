@@ -39,13 +39,13 @@ public class ListenerDialog extends BaseDialogFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(hostActivity.getApplication());
-        ListenerViewModel viewModel = new ViewModelProvider(hostActivity.getViewModelStore(), factory).get(ListenerViewModel.class);
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
+        ListenerViewModel viewModel = new ViewModelProvider(activity.getViewModelStore(), factory).get(ListenerViewModel.class);
         // Null when nothing was stored; the confirm handler then only dismisses.
         confirmListener = viewModel.getListener();
 
         View diaView = inflater.inflate(ResourceIdsLarge.dialogFragmentConfirm, null);
-        ((TextView) diaView.findViewById(ResourceIds2.fragmentDialogMessage)).setText(hostActivity.getString(ResourceIds3.listenerDialogMessage));
+        ((TextView) diaView.findViewById(ResourceIds2.fragmentDialogMessage)).setText(activity.getString(ResourceIds3.listenerDialogMessage));
 
         diaView.findViewById(ResourceIds2.fragmentDialogConfirm).setOnClickListener(v -> {
             // Here the listener runs before dismiss, the reverse of the BaseDialog-based confirm

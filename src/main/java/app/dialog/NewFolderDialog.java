@@ -142,7 +142,7 @@ public class NewFolderDialog extends BaseDialog implements View.OnClickListener 
         }});
         // The callback gets the EditText before the buttons are wired. It is dereferenced here, so
         // a null callback fails at this point even though onClick checks for null.
-        this.callback.onInputCreated(this.nameInput);
+        this.callback.onBind(this.nameInput);
         contentView.findViewById(ResourceIds2.dialog_ok).setOnClickListener(this);
         contentView.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this);
         // Hiding the keyboard on dismiss covers every exit: confirm, cancel and back.

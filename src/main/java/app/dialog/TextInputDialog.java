@@ -16,7 +16,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import helper.InputCallback;
+import callback.InputCallback;
 
 import theme.ThemeManager;
 
@@ -103,7 +103,7 @@ public class TextInputDialog extends BaseDialog {
         });
         // Limit the maximum length of the input.
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-        listener.onInputViewCreated(inputView);
+        listener.onBind(inputView);
         contentView.findViewById(ResourceIds2.dialogConfirm).setOnClickListener(v -> {
             String input = inputView.getText().toString();
             // Whitespace-only input is rejected. An empty string is still passed to the listener.
@@ -111,7 +111,7 @@ public class TextInputDialog extends BaseDialog {
                 ToastUtil.showRes(hostContext, ResourceIds3.inputBlank);
                 return;
             }
-            listener.onInputConfirmed(this, input);
+            listener.onConfirm(this, input);
         });
         contentView.findViewById(ResourceIds2.dialogCancel).setOnClickListener(v -> dismiss());
         setOnDismissListener(dialog -> KeyboardUtil.hideKeyboard(inputView, hostContext));

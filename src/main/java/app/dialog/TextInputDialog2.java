@@ -17,8 +17,8 @@ import app.resources.ResourceIdsLarge;
 
 import app.gallery.ui.BaseDialog;
 
-import app.callback.InputCallback;
-import app.callback.LifecycleHelper;
+import callback.InputCallback;
+import callback.LifecycleHelper;
 
 import app.common.TextUtils2;
 
@@ -133,7 +133,7 @@ public class TextInputDialog2 extends BaseDialog {
             return null;
         }});
         // The callback gets the field after filters are set and before the buttons are wired.
-        listener.onEditTextCreated(inputField);
+        listener.onBind(inputField);
         // OK never dismisses here; closing is left to onConfirm. Names starting with "." are
         // refused except for type 3.
         root.findViewById(ResourceIds2.dialog_ok).setOnClickListener(v -> {

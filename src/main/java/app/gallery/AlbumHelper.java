@@ -16,7 +16,7 @@ import app.common.GalleryConfig;
 
 import app.database.AlbumDatabase;
 
-import app.util.PathUtils;
+import storage.PathUtils;
 
 import com.prisario.gallery.entity.BaseImageEntity;
 import com.prisario.gallery.entity.GroupEntity;
@@ -38,12 +38,12 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
-import app.io.CursorUtils;
+import util.IoUtils;
 import util.FileUtils;
 
-import app.store.AlbumOrderStore;
+import store.AlbumOrderStore;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 public class AlbumHelper {
 
@@ -102,7 +102,7 @@ public class AlbumHelper {
 		} finally {
 			// The cursor is closed on every path, including the early returns. Failures are logged
 			// and give null.
-			CursorUtils.close(cursor);
+			IoUtils.close(cursor);
 		}
 		return null;
 	}
@@ -120,7 +120,7 @@ public class AlbumHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			CursorUtils.close(cursor);
+			IoUtils.close(cursor);
 		}
 		return null;
 	}
@@ -1342,5 +1342,41 @@ public class AlbumHelper {
 			fillCoverAlbums(albums, set, mode);
 		}
 		return albums;
+	}
+
+	/** Column count of the albums grid. */
+	public static int getColumnCount() {
+		return AppSettings.getInstance().getAlbumViewSize();
+	}
+
+	/** Every album of the tab (fixed albums and folders) with its figures. */
+	public static List queryTintGroups(Context context, int mediaType) {
+		return getAllAlbums(context, mediaType);
+	}
+
+	/** The stored albums and groups, the targets of the album screens. */
+	public static List loadGroups() {
+		return AlbumDatabase.getInstance().getAllGroups();
+	}
+
+	/** Folders holding videos, sorted like the albums tab, pinned first. */
+	public static List loadVideoAlbums() {
+		List albums = getAllAlbums(ContextHolder.getInstance().getContext(), GalleryConfig.MODE_MULTI);
+		CollectionUtils.removeIf(albums, item -> {
+			GroupEntity album = (GroupEntity) item;
+			return album.getAlbumId() == 2 || album.getAlbumId() == 3 || album.getAlbumId() == 6 || album.getCount() == 0;
+		});
+		sortAlbumList(albums);
+		movePinnedToTop(albums);
+		return albums;
+	}
+
+	/** Paths of an album's files once its folder is renamed to newPath. */
+	public static List getRenamedPaths(GroupEntity group, String newPath, String newName) {
+		List paths = new ArrayList();
+		for (ImageEntity image : AlbumDatabase.getInstance().queryImages(group)) {
+			paths.add(newPath + File.separator + new File(image.getPath()).getName());
+		}
+		return paths;
 	}
 }

@@ -584,4 +584,25 @@ public abstract class ResourceIds {
 	 * every later reader sees. No field in this class is ever written after its initialiser.
 	 */
 	public static int RES_7F080498 = 2131231896;
+    public static int defaultIndicator = R.drawable.default_indicator;
+    public static int selectedIndicator = R.drawable.selected_indicator;
+    public static int unselectedIndicator = R.drawable.unselected_indicator;
+    public static int action_sheet_bg_dark = R.drawable.action_sheet_bg_dark;
+    public static int action_sheet_bg_light = R.drawable.action_sheet_bg_light;
+    public static int alertButtonBackground = R.drawable.alert_button_background;
+    public static int alertButtonBackgroundAlt = R.drawable.alert_button_background_alt;
+    public static int collage_banner_placeholder = R.drawable.collage_banner_placeholder;
+    public static int dialogBackground = R.drawable.dialog_background;
+    public static int dialogBackgroundLight = R.drawable.dialog_background_light;
+    public static int dialogButton = R.drawable.dialog_button;
+    public static int dialogTitle = R.drawable.dialog_title;
+    public static int iconPrimary = R.drawable.icon_primary;
+    public static int iconSecondary = R.drawable.icon_secondary;
+    public static int optionNormal = R.drawable.option_normal;
+    public static int optionSelectedDark = R.drawable.option_selected_dark;
+    public static int optionSelectedLight = R.drawable.option_selected_light;
+    public static int popupBackground = R.drawable.popup_background;
+    public static int tint = R.drawable.tint;
+    public static int tintAlt = R.drawable.tint_alt;
+    public static int album_cover_background = R.drawable.album_cover_background;
 }

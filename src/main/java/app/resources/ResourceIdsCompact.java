@@ -19,4 +19,8 @@ public abstract class ResourceIdsCompact {
     public static int id_7f130325 = 2131952421;
     public static int id_7f130326 = 2131952422;
 
+    public static int bottomDialogAnimation = R.style.bottomDialogAnimation;
+    public static int defaultAnimation = R.style.defaultAnimation;
+    public static int loading_dialog = R.style.loading_dialog;
+    public static int popupAnimation = R.style.popupAnimation;
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.gallery.Settings2;
 
-import transition.ViewPair;
+import callback.LifecycleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * <p>
  * 管理一对视图的显示和隐藏切换，只负责显示操作
  */
-public class ShowViewPair implements ViewPair {
+public class ShowViewPair implements LifecycleHelper {
 
     /**
      * 需要管理的视图列表
@@ -52,7 +52,7 @@ public class ShowViewPair implements ViewPair {
      * 将所有视图设置为可见状态
      */
     @Override
-    public void onTransitionStart() {
+    public void onShow() {
         // 遍历所有视图，设置为可见状态
         for (View view : (List<View>) views) {
             if (view != null) {
@@ -65,7 +65,7 @@ public class ShowViewPair implements ViewPair {
      * ShowViewPair不做隐藏，为空实现
      */
     @Override
-    public void onTransitionEnd() {
+    public void onDismiss() {
         // 不做任何操作
     }
 
@@ -75,7 +75,7 @@ public class ShowViewPair implements ViewPair {
      * @return false表示应该隐藏，true表示应该显示
      */
     @Override
-    public boolean isShowing() {
+    public boolean isImmersive() {
         if (!Settings2.enabled) {
             return false;
         }
@@ -87,7 +87,6 @@ public class ShowViewPair implements ViewPair {
      *
      * @return true表示启用动画，false表示禁用动画
      */
-    @Override
     public boolean isAnimationEnabled() {
         if (!Settings2.enabled) {
             return false;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.gallery.Settings2;
 
-import transition.ViewPair;
+import callback.LifecycleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ToggleViewPair implements ViewPair {
+public class ToggleViewPair implements LifecycleHelper {
 
     // 视图列表
     private final List views;
@@ -34,7 +34,7 @@ public class ToggleViewPair implements ViewPair {
      * 当设置功能启用时，遍历所有视图并设置为不可见
      */
     @Override
-    public void onTransitionStart() {
+    public void onShow() {
         if (!Settings2.enabled) {
             return;
         }
@@ -50,7 +50,7 @@ public class ToggleViewPair implements ViewPair {
      * 当设置功能启用时，遍历所有视图并设置为可见
      */
     @Override
-    public void onTransitionEnd() {
+    public void onDismiss() {
         if (!Settings2.enabled) {
             return;
         }
@@ -67,7 +67,7 @@ public class ToggleViewPair implements ViewPair {
      * @return true表示应该显示，false表示应该隐藏
      */
     @Override
-    public boolean isShowing() {
+    public boolean isImmersive() {
         if (!Settings2.enabled) {
             return false;
         }
@@ -79,7 +79,6 @@ public class ToggleViewPair implements ViewPair {
      *
      * @return true表示启用动画，false表示禁用动画
      */
-    @Override
     public boolean isAnimationEnabled() {
         if (!Settings2.enabled) {
             return false;

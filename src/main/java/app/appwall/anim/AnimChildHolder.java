@@ -17,7 +17,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import appwallcore.GiftManager;
 import appwallaction.ProgressCallback;
-import appwallimage.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Binds one gift to a child view inflated into parentView. It shows the defaults from AnimParams

@@ -14,7 +14,7 @@ import appwallflags.GiftFlags;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import appwallcore.GiftManager;
-import appwallimage.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Same binding as AnimChildHolder, but the views are looked up directly inside an existing

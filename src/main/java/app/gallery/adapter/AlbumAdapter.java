@@ -19,7 +19,7 @@ import com.prisario.gallery.view.ClickAnimImageView;
 
 import java.util.List;
 
-import app.imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Album list for picking. Tapping a row opens that album's images.

@@ -20,7 +20,7 @@ import app.gallery.GridSettings;
 
 import util.ScreenUtils;
 
-import app.gallery.image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Horizontal strip of album cards. Each card's width is recomputed on every bind from the grid

@@ -27,7 +27,7 @@ import app.gallery.GridSettings;
 import app.gallery.SelectionManager;
 import util.DensityUtils;
 import util.FileUtils;
-import galleryimage.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Grid of album groups. Rows with album id 99 use view type 1 and are never part of the selection.
@@ -242,7 +242,7 @@ public class AlbumGroupAdapter extends ImageGridAdapter2 {
 
             // Short-circuit order means FileUtils.hasExif only runs when exif is enabled, the
             // album is not a system album, and the path is non-empty.
-            boolean showExif = GalleryConfig.exifEnabled && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath())
+            boolean showExif = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath())
                     && FileUtils.hasExif(group.getPath());
 
             exifIcon.setVisibility(showExif ? View.VISIBLE : View.GONE);

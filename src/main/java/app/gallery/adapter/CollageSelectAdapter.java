@@ -15,12 +15,12 @@ import app.resources.ResourceIds2;
 
 import com.prisario.gallery.activity.CollageSelectActivity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.ItemPressListener;
+import com.prisario.gallery.view.recyclerview.ScaleFeedbackListener;
 
 import java.util.List;
 
 import app.gallery.ImageList;
-import app.gallery.loader.ImageLoader;
+import app.image.ImageLoader;
 
 public class CollageSelectAdapter extends RecyclerView.Adapter {
   private final CollageSelectActivity activity;
@@ -62,7 +62,7 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
     releaseHolder((CollageHolder) holder);
   }
 
-  class CollageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemPressListener {
+  class CollageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ScaleFeedbackListener {
     private final ImageView imageView;
 
     public CollageHolder(View itemView) {

@@ -21,8 +21,8 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import java.util.List;
 
-import app.widget.ImageItemView;
-import app.imageloader.ImageLoader;
+import app.gallery.widget.ImageItemView;
+import app.image.ImageLoader;
 
 /**
  * Grid of section titles and thumbnails. Tapping a thumbnail chooses that image, either as a cover

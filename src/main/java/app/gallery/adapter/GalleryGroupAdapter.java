@@ -14,7 +14,7 @@ import app.common.ViewUtils;
 import app.gallery.GridSettings;
 import app.gallery.ImageSelectionManager;
 import app.gallery.SelectionManager;
-import app.gallery.loader.ImageLoader;
+import app.image.ImageLoader;
 import app.gallery.widget.ImageItemView;
 import util.FileUtils;
 import app.resources.R;
@@ -206,7 +206,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
     }
   }
 
-  private class ImageHolder extends RecyclerView.ViewHolder implements ImageItemView.ImageListener {
+  private class ImageHolder extends RecyclerView.ViewHolder implements ImageItemView.ImageItemListener {
 
     ImageEntity entity;
     ImageItemView thumbnail;

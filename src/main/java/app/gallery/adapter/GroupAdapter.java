@@ -18,7 +18,7 @@ import executor.BackgroundExecutor;
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import storage.PermissionUtils;
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds3;

@@ -34,7 +34,7 @@ import outline.ViewOutlineUtils;
 import util.DensityUtils;
 import util.FileUtils;
 
-import app.gallery.image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Album picker used by AddPrivacyActivity or AddSelectPictureActivity. Group entries call

@@ -29,7 +29,7 @@ import util.FileUtils;
 
 import app.image.ImageLoader;
 
-import app.gallery.view.ImageItemView;
+import app.gallery.widget.ImageItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -380,7 +380,7 @@ public class GroupImageAdapter extends ImageGridAdapter2 implements SlidingSelec
             this.image = image;
             ImageLoader.load(activity, image, this.thumbnail);
 
-            if (!image.isVideo()) {
+            if (!image.isImage()) {
                 this.thumbnail.setDurationText(MediaPathUtils.formatDuration(image.getDuration()));
             } else {
                 this.thumbnail.setDurationText("");

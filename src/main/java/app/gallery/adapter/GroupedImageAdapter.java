@@ -35,7 +35,7 @@ import java.util.List;
 
 import util.DensityUtils;
 import util.FileUtils;
-import widget.ImageItemView;
+import app.gallery.widget.ImageItemView;
 
 /**
  * Concrete adapter that shows albums (groups) above media (images). Group selection lives in
@@ -128,7 +128,7 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
         }
 
         public void bindGroup(GroupEntity group2) {
-            loader.ImageLoader.loadGroup(GroupedImageAdapter.this.activity, group2, this.coverView);
+            app.image.ImageLoader.loadGroup(GroupedImageAdapter.this.activity, group2, this.coverView);
             this.countView.setText(GroupedImageAdapter.this.activity.getString(ResourceIds3.item_count_format, new Object[]{Integer.valueOf(group2.getCount())}));
             this.nameView.setText(group2.getBucketName());
             this.group = group2;
@@ -277,7 +277,7 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
 
         public void bindImage(ImageEntity image2) {
             this.image = image2;
-            loader.ImageLoader.loadImage(GroupedImageAdapter.this.activity, image2, this.imageView);
+            app.image.ImageLoader.loadImage(GroupedImageAdapter.this.activity, image2, this.imageView);
             // Videos get a duration label, shown only with fewer than 5 columns.
             if (!image2.isImage()) {
                 this.imageView.setDurationText(MediaPathUtils.formatDuration(image2.getDuration()));
@@ -293,7 +293,7 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
         void setChecked(boolean checked) {
             GroupedImageAdapter.this.selectModeManager.setSelected(this.image, checked);
             this.imageView.setSelected(checked);
-            GroupedImageAdapter.this.notifyItemChanged(GroupedImageAdapter.imagesOf(GroupedImageAdapter.this).indexOf(this.image), "check");
+            GroupedImageAdapter.this.notifyItemChanged(GroupedImageAdapter.this.indexOfImage(this.image), "check");
         }
 
         /**
@@ -411,9 +411,9 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
     public void onViewRecycled(RecyclerView.ViewHolder vh) {
         // Cancels pending image loads for the holder being recycled.
         if (vh instanceof GroupHolder) {
-            loader.ImageLoader.clear(this.activity, ((GroupHolder) vh).coverView);
+            app.image.ImageLoader.clear(this.activity, ((GroupHolder) vh).coverView);
         } else if (vh instanceof ImageHolder) {
-            loader.ImageLoader.clear(this.activity, ((ImageHolder) vh).imageView);
+            app.image.ImageLoader.clear(this.activity, ((ImageHolder) vh).imageView);
         }
     }
 

@@ -28,7 +28,7 @@ import app.gallery.SelectionManager2;
 import app.gallery.widget.ImageItemView;
 import app.gallery.widget.ImageItemView.ImageItemListener;
 
-import app.gallery.image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Sectioned image grid with header rows per group. Selection lives in SelectionManager2, and

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.widget.ImageItemView;
-import app.imageloader.ImageLoader;
+import app.gallery.widget.ImageItemView;
+import app.image.ImageLoader;
 
 /**
  * Sectioned image grid with a selection mode, drag-to-select across items, and per-section select

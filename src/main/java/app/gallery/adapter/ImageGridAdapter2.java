@@ -90,9 +90,9 @@ public abstract class ImageGridAdapter2 extends RecyclerView.Adapter implements 
 
     public abstract RecyclerView.ViewHolder createSectionHolder(ViewGroup viewGroup, int i);
 
-    public abstract void bindItem(RecyclerView.ViewHolder holder, int i, List list);
+    public abstract void bindItem(RecyclerView.ViewHolder holder, int i, List<Object> list);
 
-    public abstract void bindSection(RecyclerView.ViewHolder holder, int i, List list);
+    public abstract void bindSection(RecyclerView.ViewHolder holder, int i, List<Object> list);
 
     public abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i);
 

@@ -16,7 +16,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.ImageItemView;
+import app.gallery.widget.ImageItemView;
 import com.prisario.gallery.view.recyclerview.ImageItemProvider;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 
@@ -26,10 +26,10 @@ import java.util.List;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager2;
 import util.FileUtils;
-import galleryimage.ImageLoader;
+import app.image.ImageLoader;
 
 /**
- * Flat image grid with group headers. It supports tap selection, long-press selection and
+ * Flat image grid, without headers. It supports tap selection, long-press selection and
  * drag-to-select across visible items.
  */
 public class ImageListAdapter extends BaseGroupAdapter implements ImageItemProvider, SlidingSelectLayout.SlidingSelectListener {
@@ -289,8 +289,7 @@ public class ImageListAdapter extends BaseGroupAdapter implements ImageItemProvi
         void setItemSelected(boolean selected) {
             selectionManager.setSelected(image, selected);
             thumbView.setSelected(selected);
-            // position of the section header above this item
-            int adapterPosition = getAdapterPosition() - image.getGroupIndex() - 1;
+            int adapterPosition = getAdapterPosition();
             notifyItemChanged(adapterPosition, "check");
         }
 

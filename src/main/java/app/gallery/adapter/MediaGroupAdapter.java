@@ -46,7 +46,7 @@ import util.DensityUtils;
 import util.FileUtils;
 import util.KeyboardUtil;
 
-import app.view.ImageItemView;
+import app.gallery.widget.ImageItemView;
 
 /**
  * 混合列表适配器：图片、相册、封面分组、分组四个区段，
@@ -713,7 +713,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         }
 
         @Override
-        public void onCheckChanged(boolean z) {
+        public void onItemClick(boolean z) {
             if (!MediaGroupAdapter.this.albumSelector.isSelectionMode() && !MediaGroupAdapter.this.coverGroupSelector.isSelectionMode() && !MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
                 if (MediaGroupAdapter.this.imageSelector.isSelectionMode()) {
                     if (z) {

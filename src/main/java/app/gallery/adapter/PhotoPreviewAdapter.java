@@ -24,10 +24,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.rotate.RotateListener;
+import listener.RotateListener;
 import app.playback.PlaybackController;
 import util.FileUtils;
-import app.imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Pages through the given entries as full-screen previews. The list reference is kept as passed,

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import data.AlbumOrderStore;
+import store.AlbumOrderStore;
 
 /**
  * Rows are an optional album block (a title row, then one row per group) followed by an optional

@@ -30,7 +30,7 @@ import java.util.List;
  * Base for album grid pages. It listens to the page's own selection manager and expects an
  * AlbumImageActivity host.
  */
-public abstract class AbstractAlbumPage extends BaseGalleryPage implements SelectionManager2.SelectionListener {
+public abstract class AbstractAlbumPage extends BaseAlbumPage implements SelectionManager2.SelectionListener {
 
     protected GroupEntity group;
 

@@ -57,7 +57,7 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
      */
     public void setDirectory(GroupDirectory groupDirectory) {
         this.directory = groupDirectory;
-        loadData();
+        reload();
     }
 
     protected abstract void updateEmptyState();

@@ -170,8 +170,8 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
     protected abstract List getGroupItems();
 
     private void initViews() {
-        // The bar is inflated without a parent and stored in selectBar as well.
-        View barView = this.selectBar = this.activity.getLayoutInflater().inflate(ResourceIdsLarge.select_bar, null);
+        // The bar is inflated without a parent and stored in contentView as well.
+        View barView = this.contentView = this.activity.getLayoutInflater().inflate(ResourceIdsLarge.select_bar, null);
         this.selectAllView = barView.findViewById(ResourceIds2.select_all);
 
         this.selectAllView.setLinkedView(barView.findViewById(ResourceIds2.select_all_linked));
@@ -255,10 +255,10 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
     protected abstract List getSelectedImages();
 
     static class ListHolder {
-        List headers;
-        List footers;
-        List extras;
-        List bodies;
+        List allImages;
+        List emptyPathImages;
+        List savedAlbums;
+        List groupedImages;
 
         ListHolder() {
 
@@ -303,12 +303,12 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
 
                     new SortOrderDialog.OrderListener() {
         @Override
-        public boolean isChecked() {
+        public boolean isAscending() {
             return (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_DATE);
         }
 
         @Override
-        public void onCheckedChanged(boolean asc) {
+        public void onOrderChanged(boolean asc) {
             // Checked means date order: true stores date and false stores name. The change event
             // is posted only when the stored value actually changes.
             if (asc && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_DATE) {
@@ -403,7 +403,7 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
         final List<ImageEntity> images = (AlbumOrderStore.getInstance()).getBucketImages(group.getBucketName());
         TextInputDialog2 dialog = new TextInputDialog2(this.activity, 1, new InputCallback() {
             @Override
-            public void onInit(EditText editText) {
+            public void onBind(EditText editText) {
                 editText.setText(group.getBucketName());
                 editText.setSelectAllOnFocus(true);
                 editText.setHint(ResourceIds3.input_name_hint);

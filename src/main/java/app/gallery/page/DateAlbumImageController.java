@@ -221,7 +221,7 @@ public class DateAlbumImageController
     @Override
     protected void onLoadFinished(Object param, Object data) {
         ItemLists payload = (ItemLists) data;
-        adapter.setImages(payload.entities);
+        adapter.setItems(payload.entities);
         AlbumHelper.groups = payload.pending;
         editable = (Boolean) param;
         ((AlbumImageActivity) activity).setSelectMode(editable);
@@ -242,7 +242,7 @@ public class DateAlbumImageController
             recyclerView.setEmptyView(emptyView);
         }
 
-        ((AlbumImageActivity) activity).updateIndexText(adapter.getImageCount());
+        ((AlbumImageActivity) activity).updateIndexText(adapter.countImages());
 
         // An empty result closes the screen only for album ids 0 and 6.
         if (payload.entities.isEmpty()

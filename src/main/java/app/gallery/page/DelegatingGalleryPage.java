@@ -54,8 +54,8 @@ public class DelegatingGalleryPage extends BaseAlbumPage {
     }
 
     @Override
-    public void onItemClick(MenuItem2 action, View anchor) {
-        this.delegate.onItemClick(action, anchor);
+    public void onMenuItemClick(MenuItem2 action, View anchor) {
+        this.delegate.onMenuItemClick(action, anchor);
     }
 
     @Override

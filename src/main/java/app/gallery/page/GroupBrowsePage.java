@@ -13,7 +13,7 @@ import app.common.ViewUtils;
 import app.database.AlbumDatabase;
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
-import app.gallery.SelectionManager;
+import app.gallery.SelectionManager2;
 import app.gallery.adapter.AlbumImageAdapter;
 import app.gallery.adapter.AlbumListAdapter;
 import app.resources.ResourceIdsLarge;
@@ -60,7 +60,7 @@ public class GroupBrowsePage extends BaseLoadPage
      */
     final int mode;
     private final boolean useListLayout;
-    private final SelectionManager listener;
+    private final SelectionManager2 listener;
     private SlidingSelectLayout selectLayout;
     private GalleryRecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
@@ -86,7 +86,7 @@ public class GroupBrowsePage extends BaseLoadPage
         List items;
     }
 
-    public GroupBrowsePage(BaseActivity activity, SelectionManager listener, GroupEntity group, int mode, boolean useListLayout)
+    public GroupBrowsePage(BaseActivity activity, SelectionManager2 listener, GroupEntity group, int mode, boolean useListLayout)
     {
         super(activity);
         this.listener = listener;
@@ -362,7 +362,7 @@ public class GroupBrowsePage extends BaseLoadPage
         // the group on top of history.
         if (history.isEmpty())
         {
-            groups = AlbumHelper.getGroups(activity, mode);
+            groups = AlbumHelper.getAlbumsForTab(activity, mode);
         } else
         {
             GroupEntity group = (GroupEntity) history.peek();

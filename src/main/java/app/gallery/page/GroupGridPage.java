@@ -13,7 +13,7 @@ import app.common.LanguageUtil;
 import app.database.AlbumDatabase;
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
-import app.gallery.SelectionManager;
+import app.gallery.SelectionManager2;
 import app.gallery.adapter.GroupImageAdapter;
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds3;
@@ -55,7 +55,7 @@ import util.ToastUtil;
  * Page for one group's images in a grid, with a selection bar. It receives its own selection
  * callbacks and gets bus events only while attached.
  */
-public class GroupGridPage extends BaseAlbumPage implements SelectionManager.SelectionListener
+public class GroupGridPage extends BaseAlbumPage implements SelectionManager2.SelectionListener
 {
     private GalleryRecyclerView recyclerView;
     private final GroupEntity group;

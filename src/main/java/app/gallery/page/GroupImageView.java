@@ -17,7 +17,7 @@ import app.gallery.GridSettings;
 import app.gallery.SelectionManager2;
 import app.gallery.adapter.ImageListAdapter;
 
-import app.data.AlbumOrderStore;
+import store.AlbumOrderStore;
 
 import java.util.List;
 

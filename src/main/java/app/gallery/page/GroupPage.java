@@ -35,9 +35,9 @@ import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import adapter.GroupAdapter;
+import app.gallery.adapter.GroupAdapter;
 import app.gallery.AlbumHelper;
-import gallery.GrantCallback;
+import app.gallery.PermissionCallback;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager;
 import app.gallery.SelectionManager2;
@@ -100,7 +100,7 @@ import java.util.List;
  * Album page: a grid or one-column list of groups with a selection mode. It receives EventBus
  * events only while attached.
  */
-public class GroupPage extends BaseGalleryPage implements SelectionManager.SelectionListener {
+public class GroupPage extends BaseAlbumPage implements SelectionManager.SelectionListener {
 
     private SelectionManager selectionManager;
     private AutoRefreshLayout refreshLayout;
@@ -157,7 +157,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
         adapter.setHasStableIds(false);
-        adapter.setGridMode(listMode);
+        adapter.setListMode(listMode);
         recyclerView.setAdapter(adapter);
     }
 
@@ -166,7 +166,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      * icon views. Both variants share this click listener, so onClick accepts either id.
      */
     private void initViews() {
-        headerView = activity.getLayoutInflater().inflate(ResourceIdsLarge.dialog_group_header, null);
+        View headerView = contentView = activity.getLayoutInflater().inflate(ResourceIdsLarge.dialog_group_header, null);
         selectAllView = headerView.findViewById(ResourceIds2.dialog_group_header_selectall);
         selectAllView.setIconView(headerView.findViewById(ResourceIds2.dialog_group_header_selectall_icon));
         selectAllView.setOnClickListener(this);
@@ -253,13 +253,13 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
             // onViewAsChange then switches span count, drag callback and adapter mode.
             new SortOrderDialog(activity, 1, new SortOrderDialog.OrderListener() {
                 @Override
-                public void onChanged(boolean isDesc) {
+                public void onOrderChanged(boolean isDesc) {
                     AppSettings.getInstance().setViewAsList(isDesc);
                     EventBus.getDefault().post(LockPrivateEvent2.create(isDesc));
                 }
 
                 @Override
-                public boolean isChecked() {
+                public boolean isAscending() {
                     return AppSettings.getInstance().isViewAsList();
                 }
             }).show();
@@ -380,7 +380,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      * disables add and move. A group in the selection disables move only.
      */
     @Override
-    public void onSelectionCountChange(int count) {
+    public void onCountChanged(int count) {
         countText.setText(activity.getString(ResourceIds3.selected_count, count));
         boolean selected = count > 0 && count == adapter.getRealGroupCount();
         selectAllView.setSelected(selected);
@@ -437,7 +437,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
      * The header count always drops back to zero.
      */
     @Override
-    public void onRefreshChange(boolean isRefresh) {
+    public void onSelectionModeChanged(boolean isRefresh) {
         refreshLayout.setRefreshDisabled(isRefresh);
         ((MainActivity) activity).setPreviewMode(isRefresh);
         resetSelection();
@@ -453,7 +453,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         LoadResult result = new LoadResult();
         result.albumCount = AlbumDatabase.getInstance().queryAlbumCount();
         result.tint = AlbumHelper.queryTintGroups(activity, GalleryConfig.retryCount);
-        result.groups = AlbumHelper.queryGroups(activity, GalleryConfig.retryCount);
+        result.groups = AlbumHelper.getAlbumsForTab(activity, GalleryConfig.retryCount);
         result.columnCount = AlbumHelper.getColumnCount();
         return result;
     }
@@ -537,7 +537,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
             }
             setAllSelected(!v.isSelected());
         } else if (id == ResourceIds2.dialog_empty_grant) {
-            PermissionManager.request(activity, 2000, 3, new GrantCallback());
+            PermissionManager.request(activity, 2000, 3, new PermissionCallback());
         } else if (id == ResourceIds2.dialog_group_header_add || id == ResourceIds2.dialog_group_header_add_view) {
             // The selection is copied on the UI thread before the background query. If the groups
             // hold pictures, the delete confirmation runs first, and addImages runs only when it
@@ -609,7 +609,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         }
         listMode = event.listMode;
         recyclerSelector.setListMode(listMode);
-        adapter.setGridMode(event.listMode);
+        adapter.setListMode(event.listMode);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -775,7 +775,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
         NewFolderDialog folderDialog = new NewFolderDialog(activity, new InputCallback() {
 
             @Override
-            public void onInit(EditText t) {
+            public void onBind(EditText t) {
                 t.setText(FileUtil.newAlbumName(activity));
                 t.setSelectAllOnFocus(true);
                 KeyboardUtil.showKeyboard(t, activity);
@@ -805,7 +805,7 @@ public class GroupPage extends BaseGalleryPage implements SelectionManager.Selec
 
     @Override
     public void reload() {
-        load(GalleryConfig.keepScreenOn);
+        scheduleLoad(GalleryConfig.keepScreenOn);
     }
 
 

@@ -38,7 +38,7 @@ import java.util.List;
  * Lock screen page. It gets countdown and expiry callbacks from AutoLockTimer and unlock callbacks
  * from LockView.
  */
-public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListener, UnlockListener {
+public class LockPage extends BaseAlbumPage implements AutoLockTimer.LockListener, UnlockListener {
 
     private LockView lockView;
 
@@ -95,6 +95,23 @@ public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListe
         }
     }
 
+    public void requestInputFocus() {
+        if (lockView != null) {
+            lockView.focusInput();
+        }
+    }
+
+    /**
+     * The lock pad is this page's keyboard: showing it starts a fresh entry, hiding it pauses it.
+     */
+    public void showKeyboard() {
+        refreshLock();
+    }
+
+    public void hideKeyboard() {
+        pauseLock();
+    }
+
     @Override
     public void onUnlock() {
         ((MainActivity) activity).chooseLaunchPage();
@@ -130,7 +147,7 @@ public class LockPage extends BaseGalleryPage implements AutoLockTimer.LockListe
     @Override
     public void onLockExpired() {
         lockView.reset();
-        AutoLockTimer.getInstance().reset();
+        AutoLockTimer.getInstance().start();
     }
 
     @Override

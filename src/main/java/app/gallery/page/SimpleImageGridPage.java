@@ -40,7 +40,7 @@ import event.GroupRenamedEvent;
 import event.PaddingBottomEvent;
 import event.PrivacySortChangeEvent;
 import event.SecurityChangedEvent;
-import app.data.AlbumOrderStore;
+import store.AlbumOrderStore;
 import app.ui.PhotoAdapter;
 
 /**

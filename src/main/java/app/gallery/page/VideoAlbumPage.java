@@ -148,7 +148,7 @@ public class VideoAlbumPage
     }
 
     private void resetSelectionUi() {
-        // Same state as onSelectedCountChange(0): count 0, select-all off, menu enabled.
+        // Same state as onCountChanged(0): count 0, select-all off, menu enabled.
         selectedCountText.setText(activity.getString(ResourceIds3.selected_count_format, 0));
         selectAllView.setSelected(false);
         menuButton.setClickable(true);
@@ -238,10 +238,10 @@ public class VideoAlbumPage
     }
 
     @Override
-    public void onSelectedCountChange(int count) {
+    public void onCountChanged(int count) {
         selectedCountText.setText(activity.getString(ResourceIds3.selected_count_format, count));
-        // Select-all appears checked when the count equals countUnselectable().
-        selectAllView.setSelected(count == galleryAdapter.countUnselectable());
+        // Select-all appears checked when the count equals countSelectable().
+        selectAllView.setSelected(count == galleryAdapter.countSelectable());
         // More than one selected album disables the menu, since its actions use only the first
         // selection.
         if (count > 1) {
@@ -272,7 +272,7 @@ public class VideoAlbumPage
     }
 
     @Override
-    public void setRefreshEnabled(boolean enable) {
+    public void onSelectionModeChanged(boolean enable) {
         // The same flag goes to setLocked and switchToContentView, and the selection bar is then
         // reset to zero.
         refreshLayout.setLocked(enable);
@@ -305,7 +305,7 @@ public class VideoAlbumPage
         List<MenuItem2> items = new ArrayList();
         MenuItem2 rename = MenuItem2.create(ResourceIds3.rename);
         // Fixed albums cannot be renamed, so the item is left out for them.
-        if (!AlbumHelper.isFixedAlbum(selected)) {
+        if (!AlbumHelper.isSystemAlbum(selected)) {
             items.add(rename);
         }
         items.add(MenuItem2.create(ResourceIds3.copy_to_album));
@@ -332,7 +332,7 @@ public class VideoAlbumPage
             BackgroundExecutor.getExecutor()
                               .execute(() -> {
                                   final List images = AlbumDatabase.getInstance()
-                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.mediaFilter);
+                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.MODE_MULTI);
                                   activity.runOnUiThread(() -> ImageActions.deleteImages(activity, images,
                                           result -> {
                                               // Selection mode ends only if the delete reports
@@ -353,7 +353,7 @@ public class VideoAlbumPage
             BackgroundExecutor.getExecutor()
                               .execute(() -> {
                                   final List images = AlbumDatabase.getInstance()
-                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.mediaFilter);
+                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.MODE_MULTI);
                                   // Receives both the selected groups and their filtered images.
                                   // Selection mode ends when the callback runs.
                                   activity.runOnUiThread(() -> activity.markAndDeleteImages(items,
@@ -434,7 +434,7 @@ public class VideoAlbumPage
         // Runs on the UI thread, and only while the page is attached.
         galleryAdapter.setAlbums((List) data);
         recyclerView.setEmptyView(bottomBar);
-        ((VideoAlbumActivity) activity).updateCount(galleryAdapter.getAlbumCount());
+        ((VideoAlbumActivity) activity).updateCount(galleryAdapter.getDataCount());
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

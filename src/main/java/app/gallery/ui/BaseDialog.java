@@ -24,7 +24,7 @@ import theme.ThemeManager;
 import util.DensityUtils;
 import util.ScreenUtils;
 
-import helper.LifecycleHelper;
+import callback.LifecycleHelper;
 
 
 /**

@@ -24,7 +24,7 @@ import skin.ThemeBackgroundProvider;
 
 import util.DensityUtils;
 
-import helper.LifecycleHelper;
+import callback.LifecycleHelper;
 
 /**
  * Sheet dialog that stays in the host activity's popup list from view creation until destroy.

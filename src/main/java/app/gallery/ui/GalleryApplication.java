@@ -58,11 +58,11 @@ import event.LockPrivateEvent;
 import com.lb.library.ContextHolder;
 import util.Logger;
 
-import storage.AlbumOrderStore;
+import store.AlbumOrderStore;
 
 import executor.BackgroundExecutor;
 
-import imaging.ImageLoader;
+import app.image.ImageLoader;
 
 import plugin.PluginConfig;
 

@@ -11,9 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Base of every screen. onCreate runs, in this order: the application init hook (once per process,
  * when the application has not run it), {@link #onPreCreate(Bundle)} before the framework's
- * onCreate, {@link #handleIntent(Bundle)} (true stops here), the content view from
- * {@link #createContentView()} kept in {@link #rootView}, then {@link #initView()} and
- * {@link #initView(View, Bundle)}.
+ * onCreate, {@link #handleIntent(Bundle)} and {@link #initData(Bundle)} (true from any of these
+ * three stops here), the content view from {@link #createContentView()} kept in {@link #rootView},
+ * then {@link #initView()} and the screen's view set-up under each name the screens write it:
+ * {@link #initView(View, Bundle)}, {@link #initViews(View, Bundle)}, {@link #onInitView(View, Bundle)}.
  */
 public abstract class BActivity extends AppCompatActivity {
 
@@ -27,15 +28,17 @@ public abstract class BActivity extends AppCompatActivity {
         if (BApplication.claimInitialization(getApplication())) {
             onInitApplication(getApplication());
         }
-        onPreCreate(savedInstanceState);
+        boolean closing = onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
-        if (handleIntent(savedInstanceState)) {
+        if (closing || handleIntent(savedInstanceState) || initData(savedInstanceState)) {
             return;
         }
         rootView = createContentView();
         setContentView(rootView);
         initView();
         initView(rootView, savedInstanceState);
+        initViews(rootView, savedInstanceState);
+        onInitView(rootView, savedInstanceState);
     }
 
     /**
@@ -46,9 +49,11 @@ public abstract class BActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs before the framework's onCreate, while no content exists yet.
+     * Runs before the framework's onCreate, while no content exists yet. Returning true means the
+     * screen is closing (it has called finish), and no content is built.
      */
-    protected void onPreCreate(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
+        return false;
     }
 
     /**
@@ -58,7 +63,28 @@ public abstract class BActivity extends AppCompatActivity {
         return false;
     }
 
-    protected abstract int getLayoutId();
+    /**
+     * Reads what the screen needs before its views exist (extras, stores, observers). Returning
+     * true means the screen is closing, and no content is built.
+     */
+    protected boolean initData(Bundle savedInstanceState) {
+        return false;
+    }
+
+    /**
+     * The screen's layout; screens give it here or under {@link #getLayoutResId()}.
+     */
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    /**
+     * The screen's layout under the other name screens write; 0 when the screen gives it through
+     * {@link #getLayoutId()} or builds its content in {@link #createContentView()}.
+     */
+    protected int getLayoutResId() {
+        return 0;
+    }
 
     protected View createContentView() {
         return getLayoutInflater().inflate(getLayoutId(), null);
@@ -74,6 +100,26 @@ public abstract class BActivity extends AppCompatActivity {
      * Set-up of this screen's views.
      */
     protected void initView(View rootView, Bundle savedInstanceState) {
+    }
+
+    /**
+     * Set-up of this screen's views, under the name most screens write; runs after
+     * {@link #initView(View, Bundle)}, which a family base may take for its own set-up.
+     */
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+    }
+
+    /**
+     * Set-up of this screen's views, under a third name screens write; runs last.
+     */
+    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    }
+
+    /**
+     * Whether the screen colours its status and navigation bars from the current theme.
+     */
+    protected boolean shouldApplyTheme() {
+        return true;
     }
 
     /**

@@ -17,6 +17,17 @@ public class OperationParam implements Parcelable {
     public static int OP_TYPE_6 = 6;
     public static int OP_TYPE_7 = 7;
 
+    /** Presets of the file actions: moving into the trash, restoring from it, restoring out of the vault. */
+    public static final OperationParam RECYCLE = of(OP_TYPE_1);
+    public static final OperationParam EXPORT = of(OP_TYPE_2);
+    public static final OperationParam COPY = of(OP_TYPE_3);
+
+    private static OperationParam of(int operationType) {
+        OperationParam param = new OperationParam();
+        param.setOperationType(operationType);
+        return param;
+    }
+
     /**
      * -1 marks an unset type, which is distinct from OP_NONE (0).
      */

@@ -21,7 +21,7 @@ import event.LockPrivateEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import data.AlbumOrderStore;
+import store.AlbumOrderStore;
 
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;

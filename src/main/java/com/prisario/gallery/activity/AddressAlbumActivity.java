@@ -164,7 +164,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements Dismiss
                 return;
             }
             // Collections.reverse reorders this list in place before the preview gets it.
-            if (GalleryConfig.reverseOrder) {
+            if (GalleryConfig.showHiddenFiles) {
                 Collections.reverse(images);
             }
             showPreviewInAlbum(images, null);

@@ -183,7 +183,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         menuView = findViewById(ResourceIds2.menu);
         addView = findViewById(ResourceIds2.add);
         // Adding pictures is hidden for fixed albums and for albums on a read-only path.
-        if (AlbumHelper.isFixedAlbum(groupEntity) || FileType.isReadOnlyPath(this, groupEntity.getAlbumPath(), false)) {
+        if (AlbumHelper.isSystemAlbum(groupEntity) || FileType.isReadOnlyPath(this, groupEntity.getAlbumPath(), false)) {
             addView.setVisibility(View.GONE);
         } else {
             addView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
             list.add(MenuItem2.createDialogItem(ResourceIds3.group_option));
         }
         // Fixed albums cannot be renamed.
-        if (!AlbumHelper.isFixedAlbum(groupEntity)) {
+        if (!AlbumHelper.isSystemAlbum(groupEntity)) {
             list.add(MenuItem2.createItem(ResourceIds3.rename));
         }
         list.add(MenuItem2.createItem(ResourceIds3.add_to_group));
@@ -309,13 +309,13 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else if (item.getId() == ResourceIds3.view_mode) {
             new SortOrderDialog(this, 0, new SortOrderDialog.OrderListener() {
                 @Override
-                public void onTimelineChanged(boolean isTimeline) {
+                public void onOrderChanged(boolean isTimeline) {
                     AppSettings.getInstance().setAlbumImageTimeline(isTimeline);
                     switchContentDelegate(isTimeline);
                 }
 
                 @Override
-                public boolean isTimelineChecked() {
+                public boolean isAscending() {
                     return AppSettings.getInstance().isAlbumImageTimeline();
                 }
             }).show();

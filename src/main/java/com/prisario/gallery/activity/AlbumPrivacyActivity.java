@@ -62,7 +62,7 @@ import app.gallery.page.AlbumPrivacyPage;
 import app.gallery.page.BaseLoadPage;
 import app.gallery.page.GroupImageView;
 
-import u8.AlbumOrderStore;
+import store.AlbumOrderStore;
 
 public class AlbumPrivacyActivity extends BasePrivacyActivity implements DismissCallback.MenuClickListener {
 
@@ -226,7 +226,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements Dismiss
                 }
 
                 @Override
-                public boolean isOrderDescending() {
+                public boolean isAscending() {
                     // Descending is reported exactly when the view-as value is SORT_TYPE_DATE, so
                     // the dialog opens on the stored choice.
                     return AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_DATE;

@@ -66,7 +66,7 @@ import skin.ThemeBackgroundProvider;
 
 import app.check.ImageChecker;
 
-import app.drawable.LoadingDrawable;
+import drawable.LoadingDrawable;
 
 import util.DensityUtils;
 import util.ScreenUtils;

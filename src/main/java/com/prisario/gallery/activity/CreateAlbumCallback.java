@@ -29,7 +29,7 @@ class CreateAlbumCallback implements InputCallback {
         }
 
         @Override
-        public void onInit(EditText editText) {
+        public void onBind(EditText editText) {
             // Pre-fills a name not used by any saved album and selects it all, so typing replaces
             // it at once.
             editText.setText(AlbumHelper.generateUniqueName(activity, MoveToPrivacyAlbumActivity.getAlbumNames(activity)));

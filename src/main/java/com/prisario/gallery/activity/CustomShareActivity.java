@@ -58,7 +58,7 @@ import theme.ThemeManager;
 
 import outline.ViewOutlineUtils;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import util.DensityUtils;
 import util.ScreenUtils;
@@ -638,7 +638,7 @@ public class CustomShareActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, 2018);
         }
     }

@@ -35,7 +35,7 @@ import app.common.TextUtils2;
 import executor.BackgroundExecutor;
 import util.DensityUtils;
 import outline.ViewOutlineUtils;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import theme.ThemeManager;
 import org.greenrobot.eventbus.EventBus;
 import event.DataRefreshEvent;

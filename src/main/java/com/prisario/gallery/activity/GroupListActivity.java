@@ -118,7 +118,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         super.initView(rootView, savedInstanceState);
         // The data mode is always taken from the intent, even on restore. If it is missing, the
         // configured default is used.
-        groupMode = getIntent().getIntExtra("data_type", GalleryConfig.defaultDataType);
+        groupMode = getIntent().getIntExtra("data_type", GalleryConfig.retryCount);
         if (savedInstanceState == null) {
             currentDirectory = getIntent().getParcelableExtra("group_entity");
             // selectedItems is used as the navigation stack of opened directories. On a fresh
@@ -239,7 +239,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         if (menuItem.getTitleId() == ResourceIds3.menu_view_as) {
             new SortOrderDialog(this, 1, new SortOrderDialog.OrderListener() {
                 @Override
-                public void onChanged(boolean isViewAsList) {
+                public void onOrderChanged(boolean isViewAsList) {
                     // The setting is saved before the event is posted, because the event handler
                     // rebuilds the page from this stored value.
                     AppSettings.getInstance().setViewAsList(isViewAsList);
@@ -247,7 +247,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
                 }
 
                 @Override
-                public boolean isChecked() {
+                public boolean isAscending() {
                     return AppSettings.getInstance().isViewAsList();
                 }
             }).show();
@@ -405,7 +405,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
                     if (images.size() == 0) {
                         ToastUtil.show(this, ResourceIds3.toast_no_images);
                         return;
-                    } else if (GalleryConfig.descendingOrder) {
+                    } else if (GalleryConfig.showHiddenFiles) {
                         Collections.reverse(images);
                     }
                 } else {
@@ -457,7 +457,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     private void showCreateAlbumDialog() {
         NewFolderDialog dialog = new NewFolderDialog(this, new InputCallback() {
             @Override
-            public void onInit(EditText editText) {
+            public void onBind(EditText editText) {
                 editText.setText(FileUtil.newAlbumName(GroupListActivity.this));
                 editText.setSelectAllOnFocus(true);
                 KeyboardUtil.showSoftInput(editText, GroupListActivity.this);

@@ -52,7 +52,7 @@ import com.lb.library.AndroidUtil;
 
 import storage.PermissionUtils;
 
-import migration.AlbumMigrator;
+import app.database.AlbumMigrator;
 
 import menu.DismissHandler;
 import menu.ItemMenuPopup;
@@ -78,7 +78,7 @@ import util.ToastUtil;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import media.MediaObserver;
+import app.database.MediaObserver;
 
 import permission.PermissionManager;
 
@@ -191,7 +191,7 @@ public class MainActivity extends
     public View getAnchorView() {
         // The delegating getters below need currentBasePage. It stays null until onPageSelected
         // fires when the stored tab is not 0.
-        return currentBasePage.getAnchorView();
+        return currentBasePage.getCurrentItemView();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MainActivity extends
         if (GalleryConfig.autoPlay) {
             refreshPrivacyPage();
         } else {
-            privacyPage.setCurrentPage(new LockPage(this));
+            privacyPage.setDelegate(new LockPage(this));
         }
         List<String> titleList = new ArrayList<>();
         titleList.add(getString(ResourceIds3.tab_photos));
@@ -267,16 +267,16 @@ public class MainActivity extends
     private void activateLockPage() {
         // Focus and keyboard are requested only when the privacy tab is the one showing and it
         // holds a lock page.
-        if (currentBasePage != null && privacyPage != null && currentBasePage == privacyPage && privacyPage.getCurrentPage() instanceof LockPage) {
-            LockPage lockPage = (LockPage) privacyPage.getCurrentPage();
+        if (currentBasePage != null && privacyPage != null && currentBasePage == privacyPage && privacyPage.getDelegate() instanceof LockPage) {
+            LockPage lockPage = (LockPage) privacyPage.getDelegate();
             lockPage.requestInputFocus();
             lockPage.showKeyboard();
         }
     }
 
     private void deactivateLockPage() {
-        if (privacyPage != null && privacyPage.getCurrentPage() instanceof LockPage) {
-            LockPage lockPage = (LockPage) privacyPage.getCurrentPage();
+        if (privacyPage != null && privacyPage.getDelegate() instanceof LockPage) {
+            LockPage lockPage = (LockPage) privacyPage.getDelegate();
             lockPage.hideKeyboard();
         }
     }
@@ -294,37 +294,37 @@ public class MainActivity extends
 
     @Override
     public List getImageList() {
-        return currentBasePage.getImageList();
+        return currentBasePage.getCheckedEntities();
     }
 
     @Override
     public List getFolderList() {
-        return currentBasePage.getFolderList();
+        return currentBasePage.getHeaderActions();
     }
 
     @Override
     public List getGroupList() {
-        return currentBasePage.getGroupList();
+        return currentBasePage.getAllEntities();
     }
 
     @Override
     public List getTagList() {
-        return currentBasePage.getTagList();
+        return currentBasePage.getFooterEntities();
     }
 
     @Override
     public List getHiddenList() {
-        return currentBasePage.getHiddenList();
+        return currentBasePage.getMenuActions();
     }
 
     @Override
     public List getSelectedImages() {
-        return currentBasePage.getSelectedImages();
+        return currentBasePage.getSelectedItems();
     }
 
     @Override
     public List getEntityList() {
-        return currentBasePage.getEntityList();
+        return currentBasePage.getToolbarActions();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MainActivity extends
 
     @Override
     protected void onDataLoaded(Object o, Object o1) {
-        ImageActions.showLoadResult(this, (List) o1, null);
+        ImageActions.deleteExpiredImages(this, (List) o1, null);
     }
 
     public void setItemCount(int count) {
@@ -398,7 +398,7 @@ public class MainActivity extends
 
     public void showPage(BaseAlbumPage basePage) {
         if (this.privacyPage != null) {
-            privacyPage.setCurrentPage(basePage);
+            privacyPage.setDelegate(basePage);
             // The privacy tab counts as unlocked while it shows a selectable page
             GalleryConfig.autoPlay = basePage instanceof AbstractSelectPage;
             // Leaving the unlocked state closes the overflow popup.
@@ -419,7 +419,7 @@ public class MainActivity extends
         super.onNewIntent(intent);
         if (intent.getAction() != null && intent.getAction().equals("open_privacy")) {
             if (previewLayout != null) {
-                previewLayout.close(false);
+                previewLayout.dismissPreview(false);
             }
             // Position 2 is the privacy tab, which exists only when showTitle is false.
             viewPager.setCurrentItem(2, false);
@@ -435,7 +435,7 @@ public class MainActivity extends
         if (popupMenu != null && popupMenu.isShowing()) {
             popupMenu.onDismiss();
         }
-        if (currentBasePage == privacyPage || privacyPage.getCurrentPage() == null) {
+        if (currentBasePage == privacyPage || privacyPage.getDelegate() == null) {
             // On API 30 and above the grid needs all-files access. Without it, access is requested
             // with code 2002 and a lock page is shown meanwhile.
             if (Build.VERSION.SDK_INT >= 30) {
@@ -486,9 +486,9 @@ public class MainActivity extends
             if (requestCode == 2002 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
                 refreshPrivacyPage();
             } else if (requestCode == 2001 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
-                GalleryConfig.hideTrash = false;
+                GalleryConfig.showBottomBar = false;
                 GalleryConfig.thumbnailDelay = 30;
-                AppSettings.getInstance().setHideTrash(GalleryConfig.hideTrash);
+                AppSettings.getInstance().setHideTrash(GalleryConfig.showBottomBar);
                 AppSettings.getInstance().setTrashTime(GalleryConfig.thumbnailDelay);
                 EventBus.getDefault().post(UpdateEvent.create());
             }
@@ -532,7 +532,7 @@ public class MainActivity extends
     protected void onDestroy() {
         // Pages are released before the observers and receivers registered in initData are undone.
         for (BaseLoadPage basePage : pageList) {
-            basePage.release();
+            basePage.detachFrom();
         }
         MediaObserver.getInstance().unregister(getApplicationContext());
         DataChangeReceiver.a().c(this);
@@ -546,9 +546,9 @@ public class MainActivity extends
         int i = view.getId();
         if (i == ResourceIds2.main_confirm) {
             if (currentBasePage == groupPage) {
-                groupPage.onConfirmClick();
+                groupPage.onAddAlbumClick();
             } else if (currentBasePage == privacyPage) {
-                BaseAlbumPage basePage = privacyPage.getCurrentPage();
+                BaseAlbumPage basePage = privacyPage.getDelegate();
                 if (basePage instanceof AbstractSelectPage) {
                     ((AbstractSelectPage) basePage).performConfirm();
                 }
@@ -653,7 +653,7 @@ public class MainActivity extends
     public void onBackPressed() {
         // Back is offered first to the preview, then to the page. Only if neither consumes it does
         // the app exit.
-        if (previewLayout != null && previewLayout.onBackPressed()) {
+        if (previewLayout != null && previewLayout.handleBackPressed()) {
             return;
         }
         if (currentBasePage != null && currentBasePage.handleBack()) {

@@ -350,7 +350,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         }
 
         CollectionUtils.removeIf(albums, o -> ((GroupEntity) o).getAlbumId() == 2 || ((GroupEntity) o).getAlbumId() == 6 || ((GroupEntity) o).getAlbumId() == 3);
-        FileUtil.prepare();
+        FileUtil.deleteEmptyAlbumDirs();
 
         // The search set is built only once, on the first load, and is not refreshed by later
         // reloads.

@@ -50,7 +50,7 @@ import event.UnLockPrivateEvent;
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

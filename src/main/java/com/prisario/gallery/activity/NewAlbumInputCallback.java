@@ -27,11 +27,11 @@ class NewAlbumInputCallback implements InputCallback {
     }
 
     @Override
-    public void onInitInput(EditText textView) {
+    public void onBind(EditText textView) {
         // The default path is computed off the UI thread. It is then set on the UI thread and
         // fully selected, so typing replaces it.
         BackgroundExecutor.getExecutor().execute(() -> {
-            String id = FileUtil.getDefaultAlbumPath(hostActivity);
+            String id = FileUtil.newAlbumName(hostActivity);
             hostActivity.runOnUiThread(() -> {
                 textView.setText(id);
                 textView.setSelectAllOnFocus(true);
@@ -48,7 +48,7 @@ class NewAlbumInputCallback implements InputCallback {
         // The bucket id is the hash of the lower-cased path, so paths differing only in case get
         // the same id.
         targetGroup.setBucketId(inputText.toLowerCase().hashCode());
-        targetGroup.setBucketName(FileUtil.getNameFromPath(inputText));
+        targetGroup.setBucketName(FileUtil.getFileName(inputText));
 
         GroupParent parentGroup = (GroupEntity) MoveToAlbumActivity.getNavigationStack(hostActivity).peek();
         // A parent id is set only inside a group; at the top level it stays unset.

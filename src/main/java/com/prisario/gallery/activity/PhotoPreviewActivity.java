@@ -84,7 +84,7 @@ import event.VideoSubtitleChangeEvent;
 import adapter.PhotoAdapter;
 
 import common.ActivityHelper;
-import common.FileUtil;
+import util.FileUtils;
 import app.util.ViewUtil;
 import util.ToastUtil;
 import util.KeyboardUtil;
@@ -412,7 +412,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         BaseDialog dialog = new RenameDialog(this, new RenameDialog.Callback() {
             @Override
             public void onInit(EditText editText) {
-                editText.setText(FileUtil.getBaseName(entity.getPath()));
+                editText.setText(FileUtils.getBaseName(entity.getPath()));
                 editText.setHint(entity.isImage() ? ResourceIds3.imageNameHint : ResourceIds3.videoNameHint);
                 editText.setSelectAllOnFocus(true);
                 KeyboardUtil.showKeyboard(editText, PhotoPreviewActivity.this);

@@ -60,7 +60,7 @@ import app.util.ViewUtil;
 
 import listener.RotateListener;
 
-import helper.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -413,7 +413,7 @@ public class PhotoPreviewIntentActivity
     @Override
     protected Object loadData(Object obj) {
         List<ImageEntity> entityList = new ArrayList<>();
-        ImageEntity entity = AlbumHelper.queryImage(this, dataUri);
+        ImageEntity entity = AlbumHelper.getImageEntityFromUri(this, dataUri);
         // When the URI cannot be resolved, the preview shows a single entry built from the URI
         // string. No bucket id is set on it.
         if (entity == null) {
@@ -429,7 +429,7 @@ public class PhotoPreviewIntentActivity
 
         GroupEntity entityGroup = new GroupEntity();
         entityGroup.setBucketId(entity.getBucketId());
-        entityList.addAll(AlbumDatabase.getInstance().queryImages(entityGroup, GalleryConfig.sortType));
+        entityList.addAll(AlbumDatabase.getInstance().queryImages(entityGroup, GalleryConfig.retryCount));
         // Side effect: onDataLoaded opens the pager at this index.
         currentIndex = indexOfEntity(entity, entityList);
         return entityList;

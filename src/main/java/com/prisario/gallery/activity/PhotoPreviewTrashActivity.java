@@ -48,9 +48,9 @@ import app.util.StatusBarUtil;
 import util.TempDataHolder;
 import app.util.ViewUtil;
 
-import app.analytics.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
-import app.listener.RotateListener;
+import listener.RotateListener;
 
 /**
  * Full-screen preview of trash items handed over through TempDataHolder. With a selector present it

@@ -206,7 +206,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      */
     private void switchContentView(boolean mediaSelected) {
         if (historyAdapter != null) {
-            historyAdapter.setClickEnabled(!mediaSelected);
+            historyAdapter.setEnabled(!mediaSelected);
         }
         if (mediaSelected) {
             contentFlipper.setDisplayedChild(1);
@@ -758,19 +758,19 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             historyKeyGroup.setVisibility(View.GONE);
         } else {
             historyKeyGroup.setVisibility(View.VISIBLE);
-            keyAdapter.setData(search.keys);
+            keyAdapter.setGroups(search.keys);
         }
         if (search.albums.isEmpty()) {
             historyAlbumGroup.setVisibility(View.GONE);
         } else {
             historyAlbumGroup.setVisibility(View.VISIBLE);
-            albumAdapter.setData(search.albums);
+            albumAdapter.setGroups(search.albums);
         }
         if (search.faces.isEmpty()) {
             historyTagGroup.setVisibility(View.GONE);
         } else {
             historyTagGroup.setVisibility(View.VISIBLE);
-            faceAdapter.setData(search.faces);
+            faceAdapter.setGroups(search.faces);
         }
         if (search.history.isEmpty()) {
             historyListGroup.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ import theme.ThemeManager;
 
 import theme.ThemeNames;
 
-import slide.SlideOptions;
+import app.slideshow.SlideshowOptions;
 
 import permission.PermissionUtil;
 
@@ -203,10 +203,10 @@ public class SettingActivity extends BaseGalleryActivity
         savedTitle = GalleryConfig.showTitle;
         savedLocation = AppSettings.getInstance().isShowLocationAlbum();
         savedSwipe = GalleryConfig.enableSwipe;
-        slideAnimText.setText(getString(SlideOptions.ANIMATION_NAMES[AppSettings.getInstance().getSlideAnimType()]));
+        slideAnimText.setText(getString(SlideshowOptions.ANIMATION_NAMES[AppSettings.getInstance().getSlideAnimType()]));
         videoModeText.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getVideoModeIndex()]));
         imageModeText.setText(getString(OverlayModeNames.NAMES[VideoSettings.getInstance().getImageModeIndex()]));
-        slideModeText.setText(getString(SlideOptions.MODE_NAMES[AppSettings.getInstance().getSlideMode()]));
+        slideModeText.setText(getString(SlideshowOptions.MODE_NAMES[AppSettings.getInstance().getSlideMode()]));
         thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.thumbnailDelay));
         defaultColumnText.setText(
                 String.format(

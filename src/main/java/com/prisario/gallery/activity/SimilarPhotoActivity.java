@@ -47,7 +47,7 @@ import app.resources.ResourceIds2;
 
 import adapters.GroupAdapter;
 
-import utils.FileUtil;
+import app.common.FileUtil;
 import util.ToastUtil;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -287,7 +287,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
     @Override
     public void onBackPressed() {
         // An open preview consumes Back first. Otherwise leaving requires confirmation.
-        if (previewLayout != null && previewLayout.handleBack()) {
+        if (previewLayout != null && previewLayout.handleBackPressed()) {
             return;
         }
         new ConfirmDialog(this, getString(ResourceIds3.confirm_title), getString(ResourceIds3.exit_confirm),

@@ -51,7 +51,7 @@ import event.MediaChangeEvent;
 import util.FileUtils;
 import util.ToastUtil;
 
-import data.AlbumOrderStore;
+import store.AlbumOrderStore;
 
 import ui.PhotoAdapter;
 

@@ -154,7 +154,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
                 }
 
                 @Override
-                public boolean getCurrentOrder() {
+                public boolean isAscending() {
                     return AppSettings.getInstance().isVideoAlbumShowType();
                 }
             }).show();

@@ -21,9 +21,9 @@ import androidx.annotation.Nullable;
 
 import app.common.ImageActions;
 
-import alert.MessageDialog;
+import alert.AlertHelper;
 
-import callback.GroupPickerListener;
+import callback.GroupSelectCallback;
 import callback.InputCallback;
 import callback.LifecycleHelper;
 import callback.RenameListener;
@@ -64,7 +64,7 @@ import listener.GroupCreatedListener;
 
 import locale.LocaleUtils;
 
-import order.AlbumOrderStore;
+import store.AlbumOrderStore;
 
 import permission.PermissionManager;
 import permission.PermissionRequest;
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     /**
      * Storage permissions to request, depending on the platform and target SDK level.
      */
-    public static String[] getStoragePermissions() {
+    public static String[] getRequiredPermissions() {
         // Reads the static targetSdk, which stays 0 until some activity has passed onPreCreate, so
         // until then an API 33 device gets STORAGE_LOCATION_PERMISSIONS. For example, an API 33
         // device with target 32 gets that three-entry list, while target 33 gets the READ_MEDIA
@@ -380,7 +380,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 ImageCacheManager.getInstance().reload();
                 return;
             }
-            if (PermissionManager.hasPermissions(this, getStoragePermissions())) {
+            if (PermissionManager.hasPermissions(this, getRequiredPermissions())) {
                 ImageCacheManager.getInstance().reload();
                 return;
             }
@@ -588,9 +588,9 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     public void requestStoragePermission(List images,
                                          ActionCallback cb, LifecycleHelper... actions) {
         DialogHelper.showChoiceDialog(this, images,
-                cb, actions, new GroupPickerListener() {
+                cb, actions, new GroupSelectCallback() {
                     @Override
-                    public void onNewGroup() {
+                    public void onCreateGroup() {
                         privacyDialog = new TextInputDialog2(BaseActivity.this,
                                 2, new InputCallback() {
                             @Override
@@ -625,7 +625,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     }
 
                     @Override
-                    public void onGroupPicked(GroupEntity eb) {
+                    public void onGroupSelected(GroupEntity eb) {
                         String name = null;
                         // A null entity and an album id of 100 both result in a null folder name.
                         if (eb != null && eb.getAlbumId() != 100) {
@@ -657,7 +657,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     }
 
     @Override
-    protected void onPreCreate(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // Set before anything else here so that later permission checks in this activity see the
         // app's target level.
         targetSdk = getApplicationInfo().targetSdkVersion;
@@ -668,7 +668,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         if (shouldRegisterEventBus()) {
             EventBus.getDefault().register(this);
         }
-        super.onPreCreate(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     protected boolean shouldRegisterListener() {
@@ -694,7 +694,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                 return;
             }
         }
-        MessageDialog.Params builder;
+        AlertHelper.Builder builder;
         // Request 1999 (camera) and request 2012 get their own dialog builders. Every other code,
         // including 2000, uses the empty builder.
         if (requestCode == 1999) {
@@ -946,11 +946,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         if ((sdk < 34 || !PermissionManager.hasPermissions(this, SELECTED_MEDIA_PERMISSION)
                 && !PermissionManager.hasPermissions(this, MEDIA_PERMISSIONS))
                 && (sdk < 30 || !PermissionUtils.isStorageManager())
-                && !PermissionManager.hasPermissions(this, getStoragePermissions())
+                && !PermissionManager.hasPermissions(this, getRequiredPermissions())
                 && shouldRequestPermission()) {
             // Request code 2000 is what onPermissionsGranted and onPermissionsDenied check for the
             // media case.
-            PermissionManager.requestPermissions(new PermissionRequest.Builder(this, 2000, getStoragePermissions())
+            PermissionManager.requestPermissions(new PermissionRequest.Builder(this, 2000, getRequiredPermissions())
                     .setDialogParams(DialogHelper.createRationaleBuilder(this)).build());
         }
     }

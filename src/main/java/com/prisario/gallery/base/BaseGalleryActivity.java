@@ -17,7 +17,7 @@ import app.dialog.DialogHelper;
 
 import java.util.List;
 
-import k8.PermissionType;
+import callback.LifecycleHelper;
 
 import app.gallery.AlbumHelper;
 
@@ -48,12 +48,12 @@ public abstract class BaseGalleryActivity extends BaseActivity {
         return false;
     }
 
-    public void loadGroups(List entities, boolean forceReload, ActionCallback callback, PermissionType... requestPermissions) {
+    public void loadGroups(List entities, boolean forceReload, ActionCallback callback, LifecycleHelper... requestPermissions) {
 // 若分组已加载，直接复用，跳过重复扫描
         if (forceReload || AlbumHelper.groups == null || AlbumHelper.groups.isEmpty() || isOnlyAllGroup()) {
             addImagesToGroupByName(null, entities, false, callback, requestPermissions);
         } else {
-            runWithLoadedGroups(entities, callback, requestPermissions);
+            requestStoragePermission(entities, callback, requestPermissions);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class BaseGalleryActivity extends BaseActivity {
     }
 
     @Override
-    public void runWithGroupCheck(List entities, ActionCallback callback, PermissionType... types) {
+    public void runWithGroupCheck(List entities, ActionCallback callback, LifecycleHelper... types) {
         loadGroups(entities, false, callback, types);
     }
 

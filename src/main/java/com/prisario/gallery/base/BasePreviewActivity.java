@@ -3,7 +3,6 @@ package com.prisario.gallery.base;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -63,21 +62,21 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
     public void showPreview(List entities, int position, GroupEntity groupEntity) {
         if (!isPreviewEnabled()) return;
         if (previewLayout != null) {
-            previewLayout.openPreviewInGroup(this, entities, position, groupEntity);
+            previewLayout.showPreview(this, entities, position, groupEntity);
         }
     }
 
     public void showPreviewWithSource(List entities, int position, SelectionManager2 source) {
         if (!isPreviewEnabled()) return;
         if (previewLayout != null) {
-            previewLayout.openPreviewWithSelection(this, entities, position, source);
+            previewLayout.showForSelection(this, entities, position, source);
         }
     }
 
     public void showPreviewInAlbum(List entities, GroupEntity groupEntity) {
         if (!isPreviewEnabled()) return;
         if (previewLayout != null) {
-            previewLayout.openPreviewFromEdge(this, entities, groupEntity);
+            previewLayout.showSlideshow(this, entities, groupEntity);
         }
     }
 
@@ -94,7 +93,7 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
                 if (entities != null && !entities.isEmpty()) {
                     GroupEntity groupEntity = savedInstanceState.getParcelable("out_state_preview_album");
                     int position = savedInstanceState.getInt("out_state_preview_position");
-                    previewLayout.openPreviewInGroup(this, entities, position, groupEntity);
+                    previewLayout.showPreview(this, entities, position, groupEntity);
                 } else {
                     previewLayout.setVisibility(View.GONE);
                 }
@@ -126,12 +125,6 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
             // 48.
             if (maxBottomInset <= insets.getSystemWindowInsetBottom()) {
                 maxBottomInset = insets.getSystemWindowInsetBottom();
-                if (!pendingImages.isEmpty()) {
-                    for (Object image : pendingImages) {
-                        a_2.a(image);
-                        throw null;
-                    }
-                }
             }
             return insets;
         });
@@ -160,7 +153,7 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
     protected void onPause() {
         super.onPause();
         if (isPreviewEnabled() && previewLayout != null) {
-            previewLayout.restoreBrightness();
+            previewLayout.onHostPause();
         }
     }
 
@@ -168,7 +161,7 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
     protected void onResume() {
         super.onResume();
         if (isPreviewEnabled() && previewLayout != null) {
-            previewLayout.removeMissingEntity();
+            previewLayout.onHostResume();
         }
     }
 
@@ -179,7 +172,7 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
         if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
             TempDataHolder.put(getPreviewStateKey(), previewLayout.getEntities());
             outState.putParcelable("out_state_preview_album", previewLayout.getGroup());
-            outState.putInt("out_state_preview_position", previewLayout.getCurrentPosition());
+            outState.putInt("out_state_preview_position", previewLayout.getPosition());
         }
         super.onSaveInstanceState(outState);
     }
@@ -192,7 +185,7 @@ public abstract class BasePreviewActivity extends BaseGalleryActivity {
         if (previewLayout != null && previewLayout.getVisibility() == View.VISIBLE) {
             ComponentName componentName = intent.getComponent();
             if (componentName != null && ClassUtil.isSameClass(componentName.getClassName(), DialogProgress.class)) {
-                previewLayout.hideOverlay();
+                previewLayout.hideOverlays();
             }
         }
         super.startActivityForResult(intent, requestCode, options);

@@ -29,7 +29,7 @@ import download.ResourcePaths;
 
 import app.gallery2.PhotoEditorLauncher;
 
-import imaging.ImageLoader;
+import app.image.ImageLoader;
 import imaging.NameUtils;
 
 import java.util.ArrayList;

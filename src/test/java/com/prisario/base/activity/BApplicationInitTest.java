@@ -49,8 +49,9 @@ public class BApplicationInitTest {
         }
 
         @Override
-        protected void onPreCreate(Bundle savedInstanceState) {
+        protected boolean onPreCreate(Bundle savedInstanceState) {
             setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            return false;
         }
 
         @Override

@@ -48,7 +48,7 @@ import app.dialog.PreviewMenuDialog;
 import app.dialog.SettingDialog;
 import app.dialog.TextInputDialog2;
 
-import basedialog.DialogTopHolder;
+import app.gallery.ui.BaseDialog;
 
 import app.common.AppSettings;
 import app.common.FileUtil;
@@ -108,12 +108,12 @@ import event.VideoCutEvent;
 import util.FileUtils;
 import util.KeyboardUtil;
 import util.ToastUtil;
-import tools.VideoRemuxer;
+import util.TempDataHolder;
 import app.util.ViewUtil;
 
 import store.AlbumOrderStore;
 
-import helper.AnalyticsHelper;
+import analytics.AnalyticsHelper;
 
 import listener.RotateListener;
 
@@ -206,7 +206,7 @@ public class PreviewLayout extends FrameLayout
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent event) {
         ImageEntity curentImage = getCurrentEntity();
-        if (curentImage == null || FileUtil.isGif(curentImage)) {
+        if (curentImage == null || FileUtil.isGifEntity(curentImage)) {
             RecyclerView.Adapter adapter = this.adapter;
             if (adapter != null) {
                 adapter.notifyItemChanged(position);
@@ -273,7 +273,7 @@ public class PreviewLayout extends FrameLayout
             if (landscape) {
                 activity.hideStatusBar();
             } else {
-                activity.showStatusBar();
+                activity.exitFullScreen();
             }
         }
 
@@ -368,7 +368,7 @@ public class PreviewLayout extends FrameLayout
                     // When newest items go last they are appended and the current index is
                     // unchanged. Otherwise they are prepended and the shown entity is found again
                     // by identity.
-                    if (GalleryConfig.newestLast) {
+                    if (GalleryConfig.showHiddenFiles) {
                         entities.addAll(event.getList());
                     } else {
                         ImageEntity currentEntity = (ImageEntity) entities.get(position);
@@ -453,7 +453,7 @@ public class PreviewLayout extends FrameLayout
             if (position2 >= 0) {
                 entities.add(position2, imageEntity);
                 position = position2;
-            } else if (GalleryConfig.newestLast) {
+            } else if (GalleryConfig.showHiddenFiles) {
                 entities.add(imageEntity);
                 position = entities.size() - 1;
             } else {
@@ -603,7 +603,7 @@ public class PreviewLayout extends FrameLayout
                             return;
                         }
                         lastRotateTime = now;
-                        if (FileUtil.isGif(getCurrentEntity())) {
+                        if (FileUtil.isGifEntity(getCurrentEntity())) {
                             ImageActions.rotate(activity, getCurrentEntity(), 90);
                         } else {
                             rotateImage(getCurrentEntity());
@@ -810,7 +810,7 @@ public class PreviewLayout extends FrameLayout
             playVideoIfNeeded();
         }
         showControls();
-        activity.hideNavigationBar();
+        activity.hideSystemBars();
         updateInfoViews();
         // On API 34 and later, with media permissions granted, a current file that cannot be read
         // 300 ms after opening brings up the permission dialog. A preview already hidden by then
@@ -919,7 +919,7 @@ public class PreviewLayout extends FrameLayout
                 if (PlaybackController.getInstance().getPlaybackInfo().getState()
                         != 2) {
                     PlaybackController.getInstance().play(
-                            adapter.getEntities(), item, 0);
+                            adapter.getVisibleImages(), item, 0);
                     VideoPlayActivity.start(activity, true);
                 }
             }
@@ -938,7 +938,7 @@ public class PreviewLayout extends FrameLayout
         if (landscape) {
             activity.hideStatusBar();
         } else {
-            activity.showStatusBar();
+            activity.exitFullScreen();
         }
     }
 
@@ -1006,7 +1006,7 @@ public class PreviewLayout extends FrameLayout
             boolean allowed =
                     (!hideVideo || imageEntity.isImage())
                             && (!hideGif
-                            || !FileUtil.isGif(imageEntity));
+                            || !FileUtil.isGifEntity(imageEntity));
             if (allowed) {
                 filtered.add(item);
             }
@@ -1092,7 +1092,7 @@ public class PreviewLayout extends FrameLayout
         if (menuItem.getTitleId() == R.string.action_move_to_album) {
             List entity = new ArrayList(1);
             entity.add(getCurrentEntity());
-            MoveToAlbumActivity.launch(activity, entity, true);
+            MoveToAlbumActivity.launch(activity, entity, false);
         } else if (menuItem.getTitleId() == R.string.action_set_image_album_cover) {
             moveToAlbum();
         } else if (menuItem.getTitleId() == R.string.action_slide_show) {
@@ -1262,9 +1262,9 @@ public class PreviewLayout extends FrameLayout
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            activity.showStatusBar();
-            activity.showNavigationBar();
-            BasePreviewActivity.setPreviewShowing(false);
+            activity.exitFullScreen();
+            activity.showSystemBars();
+            BasePreviewActivity.setPreviewOpen(false);
             activity.getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Assumes the current theme is a ThemeBackgroundProvider; the cast throws otherwise.
@@ -1276,7 +1276,7 @@ public class PreviewLayout extends FrameLayout
             // Dropped so the next show builds a fresh controller through setupSlideTouch.
             slideController = null;
             activity.refreshData();
-            VideoRemuxer.release(activity.getContentHolder());
+            TempDataHolder.remove(activity.getPreviewStateKey());
         }
         if (thumbnailLoader != null) {
             thumbnailLoader.flush();
@@ -1297,7 +1297,7 @@ public class PreviewLayout extends FrameLayout
      * restarting it.
      */
     public void stopSlideshow() {
-        ToastUtil.show(activity, R.string.private_has_lock);
+        ToastUtil.show(activity, R.string.slideshow_stopped);
         activity.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         slideController.stop();
@@ -1332,7 +1332,7 @@ public class PreviewLayout extends FrameLayout
         }
         if (AppSettings.getInstance().isAutoPlaySlide()) {
             handler.removeCallbacks(hideRunnable);
-            int gallerySetting = GalleryConfig.slideInterval;
+            int gallerySetting = GalleryConfig.defaultColumnCount;
             // slideInterval is in seconds and screenTimeout in milliseconds, and the smaller one
             // wins, so the slideshow starts before the screen would turn off. Interval 5 with a
             // 30000 ms timeout waits 5000 ms; interval 60 waits 30000 ms.
@@ -1460,7 +1460,7 @@ public class PreviewLayout extends FrameLayout
                 ToggleViewPair toggle2 =
                         new ToggleViewPair(overlayTop, overlayBottom,
                                 false);
-                toggle2.setAnimate(false);
+                toggle2.setAnimationEnabled(false);
                 suppressFocusHide = true;
                 activity.removeFromPrivacy(
                         infos,
@@ -1527,7 +1527,7 @@ public class PreviewLayout extends FrameLayout
                 }
                 ImageActions.editImage(activity, currentEntity);
             } else if (v.getId() == R.id.iv_more_share) {
-                CustomShareActivity.start(
+                CustomShareActivity.startForEntity(
                         activity, entities, null, getCurrentEntity());
             } else if (v.getId() == R.id.iv_more_move) {
                 moveToAlbum();
@@ -1542,7 +1542,7 @@ public class PreviewLayout extends FrameLayout
                 ToggleViewPair toggle =
                         new ToggleViewPair(overlayTop, overlayBottom,
                                 false);
-                toggle.setAnimate(false);
+                toggle.setAnimationEnabled(false);
                 ImageActions.deleteWithAnimation(activity, entities, null, toggle);
             } else if (v.getId() == R.id.iv_more_main) {
                 mBottomMenuPopupMore = new MoreMenuPopup(activity, menuConfig, this);
@@ -1572,7 +1572,7 @@ public class PreviewLayout extends FrameLayout
                 if (landscape) {
                     activity.hideStatusBar();
                 } else {
-                    activity.showStatusBar();
+                    activity.exitFullScreen();
                 }
             }
             updateStatusBarVisibility();
@@ -1670,7 +1670,7 @@ public class PreviewLayout extends FrameLayout
             enterSlideshow();
         }
         if (Settings2.enabled) {
-            BasePreviewActivity.setPreviewShowing(true);
+            BasePreviewActivity.setPreviewOpen(true);
         }
         // Pads the bottom bar by the two inset values and re-pads only when they change.
         ViewCompat.setOnApplyWindowInsetsListener(this,
@@ -1698,7 +1698,7 @@ public class PreviewLayout extends FrameLayout
         if (hasWindowFocus) {
             if (getVisibility() == View.VISIBLE) {
                 if (Settings2.enabled && showing) {
-                    activity.hideNavigationBar();
+                    activity.hideSystemBars();
                 }
             }
             scheduleAutoHide();
@@ -1714,11 +1714,11 @@ public class PreviewLayout extends FrameLayout
             }
         } else {
             if (overlayTop != null) {
-                DialogTopHolder dialog = activity.getTopDialog();
+                BaseDialog dialog = activity.getTopDialog();
                 if (dialog instanceof TextInputDialog2
                         || dialog instanceof SettingDialog) {
                     if (Settings2.enabled) {
-                        activity.showNavigationBar();
+                        activity.showSystemBars();
                     }
                     overlayTop.setVisibility(android.view.View.INVISIBLE);
                     overlayBottom.setVisibility(android.view.View.INVISIBLE);
@@ -1726,13 +1726,13 @@ public class PreviewLayout extends FrameLayout
             }
             if (overlayTop != null && suppressFocusHide) {
                 suppressFocusHide = false;
-                DialogTopHolder dialog = activity.getTopDialog();
+                BaseDialog dialog = activity.getTopDialog();
                 if (dialog instanceof PreviewMenuDialog) {
                     overlayTop.setVisibility(View.VISIBLE);
                     overlayBottom.setVisibility(View.VISIBLE);
                 } else {
                     if (Settings2.enabled) {
-                        activity.showNavigationBar();
+                        activity.showSystemBars();
                     }
                     overlayTop.setVisibility(android.view.View.INVISIBLE);
                     overlayBottom.setVisibility(android.view.View.INVISIBLE);
@@ -1781,7 +1781,7 @@ public class PreviewLayout extends FrameLayout
         if (event.getList() == null || event.getList().isEmpty()) {
             return;
         }
-        if (GalleryConfig.newestLast) {
+        if (GalleryConfig.showHiddenFiles) {
             entities.addAll(event.getList());
         } else {
             entities.addAll(0, event.getList());
@@ -1832,9 +1832,9 @@ public class PreviewLayout extends FrameLayout
             // same-or-higher index and decides which neighbour is shown after a removal.
             int lastPos = PreviewLayout.this.position;
             PreviewLayout.this.forwardNavigation = lastPos <= position;
-            // resetPage is posted, so the page that was left is reset after the current layout
+            // refreshItem is posted, so the page that was left is reset after the current layout
             // pass.
-            viewPager.post(() -> adapter.resetPage(lastPos));
+            viewPager.post(() -> adapter.refreshItem(lastPos));
             PreviewLayout.this.position = position;
             syncCurrentEntity(entities, position);
             updateInfoViews();

@@ -1,0 +1,168 @@
+package analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
+
+import com.prisario.gallery.entity.ImageEntity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import event.DataRefreshEvent;
+import event.ImageRotateEvent;
+import executor.BackgroundExecutor;
+
+/**
+ * Queues the turns a user gives pictures on screen and writes them to the files later, one file at
+ * a time off the UI thread. While a file has a turn queued or being written, isProcessing(path) is
+ * true, so screens that open the file wait for it.
+ */
+public class AnalyticsHelper {
+
+    private static final Set<String> processing = new HashSet<>();
+    /**
+     * Entities whose files were rewritten here, with their new sizes.
+     */
+    private static final List<ImageEntity> changedImages = new ArrayList<>();
+
+    private final Context context;
+    /**
+     * Turns not yet written, in degrees, by entity in the order they were first turned.
+     */
+    private final Map<ImageEntity, Integer> pending = new LinkedHashMap<>();
+
+    public AnalyticsHelper(Activity activity) {
+        this.context = activity.getApplicationContext();
+    }
+
+    /**
+     * Adds a turn of the given degrees to the entity's queued turn.
+     */
+    public void rotate(ImageEntity entity, int degrees) {
+        if (entity == null || entity.getPath() == null) {
+            return;
+        }
+        Integer queued = pending.get(entity);
+        pending.put(entity, ((queued == null ? 0 : queued) + degrees) % 360);
+        synchronized (processing) {
+            processing.add(entity.getPath());
+        }
+    }
+
+    /**
+     * Writes every queued turn. A turn that adds up to a full circle leaves the file untouched.
+     */
+    public void flush() {
+        if (pending.isEmpty()) {
+            return;
+        }
+        final Map<ImageEntity, Integer> work = new LinkedHashMap<>(pending);
+        pending.clear();
+        BackgroundExecutor.getSerialExecutor().execute(() -> {
+            for (Map.Entry<ImageEntity, Integer> entry : work.entrySet()) {
+                ImageEntity image = entry.getKey();
+                String path = image.getPath();
+                try {
+                    if (entry.getValue() % 360 != 0) {
+                        long id = image.getModifyTime();
+                        int newRotation = ((image.getRotation() + entry.getValue()) % 360 + 360) % 360;
+                        if (rotateFile(context, image, newRotation)) {
+                            image.setRotation(0);
+                            File file = new File(path);
+                            if (file.length() != 0) {
+                                image.setSize(file.length());
+                            }
+                            synchronized (changedImages) {
+                                changedImages.remove(image);
+                                changedImages.add(image);
+                            }
+                        } else {
+                            // Files without EXIF keep the turn as the entity's rotation.
+                            image.setRotation(newRotation);
+                        }
+                        EventBus.getDefault().post(ImageRotateEvent.create(image, id));
+                        EventBus.getDefault().post(DataRefreshEvent.create(3));
+                    }
+                } finally {
+                    synchronized (processing) {
+                        processing.remove(path);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The entities whose files were rewritten by a turn, each with its new size.
+     */
+    public static List<ImageEntity> getChangedImages() {
+        synchronized (changedImages) {
+            return new ArrayList<>(changedImages);
+        }
+    }
+
+    public static boolean isProcessing(String path) {
+        if (path == null) {
+            return false;
+        }
+        synchronized (processing) {
+            return processing.contains(path);
+        }
+    }
+
+    /**
+     * Turns the picture file to the given rotation (0, 90, 180 or 270 degrees from its upright
+     * form) by its EXIF orientation, and has the media store read it again. Returns false when the
+     * file's format has no EXIF orientation or the file cannot be written.
+     */
+    public static boolean rotateFile(Context context, ImageEntity image, int rotation) {
+        String path = image.getPath();
+        try {
+            ExifInterface exif = new ExifInterface(path);
+            int current = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int total = ((toDegrees(current) + rotation) % 360 + 360) % 360;
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(toOrientation(total)));
+            exif.saveAttributes();
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        return true;
+    }
+
+    private static int toDegrees(int orientation) {
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    private static int toOrientation(int degrees) {
+        switch (degrees) {
+            case 90:
+                return ExifInterface.ORIENTATION_ROTATE_90;
+            case 180:
+                return ExifInterface.ORIENTATION_ROTATE_180;
+            case 270:
+                return ExifInterface.ORIENTATION_ROTATE_270;
+            default:
+                return ExifInterface.ORIENTATION_NORMAL;
+        }
+    }
+}
