@@ -12,11 +12,11 @@ import java.net.SocketTimeoutException;
 
 import http.HttpClientHolder;
 import http.HttpCodes;
-import th.b0_2;
-import th.c0_2;
-import th.e_2;
-import th.w_2;
-import th.z_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import util.CancelSignal;
 import util.FileUtils;
 import util.IoUtils;
@@ -41,7 +41,7 @@ public class HttpDownloader implements Downloader {
         int r = 0;
         long totalSize = 0;
         while (!signal.isCancelled()) {
-            b0_2 response = null;
+            Response response = null;
             InputStream is = null;
             RandomAccessFile raf = null;
             try {
@@ -60,34 +60,34 @@ public class HttpDownloader implements Downloader {
                             }
                         }
                     }
-                    z_2.a_2 builder = new z_2.a_2()
-                            .d().m(realUrl.replace(" ", "%20"));
+                    Request.Builder builder = new Request.Builder()
+                            .get().url(realUrl.replace(" ", "%20"));
                     long originalSize = 0;
                     // Mode 0 resumes: it asks for the rest from the current temp file length. From
                     // 1000 stored bytes, with 4000 more sent, totalSize is 5000.
                     if (mode == 0) {
                         originalSize = temp.length();
-                        builder.f("range", "bytes=" + originalSize + "-");
+                        builder.header("range", "bytes=" + originalSize + "-");
                     }
-                    e_2 call = HttpClientHolder.getInstance().getClient().a(builder.b());
+                    Call call = HttpClientHolder.getInstance().getClient().newCall(builder.build());
                     if (receiver != null) {
                         // The receiver gets the call before it runs, and is handed null in the
                         // finally block after every attempt.
                         receiver.onResponse(call);
                     }
                     if (!signal.isCancelled()) {
-                        response = call.g0();
+                        response = call.execute();
                         if (!signal.isCancelled()) {
-                            int statusCode = response.p();
+                            int statusCode = response.code();
                             if (Logger.debug) {
                                 Log.i("Downloader", "download response:" + realUrl + " code:" + statusCode);
                             }
                             if (HttpCodes.isSuccessful(statusCode)) {
-                                c0_2 body = response.c();
+                                ResponseBody body = response.body();
                                 if (body != null) {
-                                    w_2 mediaType = body.f();
+                                    MediaType mediaType = body.contentType();
                                     // 如果是html类型的, 并且不是由html结尾的, 则下载失败
-                                    if (mediaType != null && "html".equals(mediaType.g())) {
+                                    if (mediaType != null && "html".equals(mediaType.subtype())) {
                                         if (!realUrl.endsWith(".html")) {
                                             return 1;
                                         }
@@ -95,8 +95,8 @@ public class HttpDownloader implements Downloader {
                                     // The flag is false only in mode 0, the mode that keeps and
                                     // appends to the bytes already in the temp file.
                                     FileUtils.prepareFile(temp.getAbsolutePath(), mode != 0);
-                                    is = body.c();
-                                    long contentLength = body.d();
+                                    is = body.byteStream();
+                                    long contentLength = body.contentLength();
                                     totalSize = contentLength + originalSize;
                                     if (Logger.debug) {
                                         Log.i("Downloader", "download size:" + realUrl + " originalSize:" + originalSize + " totalSize:" + totalSize);

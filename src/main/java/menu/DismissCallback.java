@@ -76,7 +76,7 @@ public abstract class DismissCallback implements DismissHandler {
         activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true);
         for (MenuItem2 item : items) {
             TextView row = new TextView(activity);
-            row.setText(item.getTitleId());
+            row.setText(getTitle(item));
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             row.setPadding(padding, dp(12), padding, dp(12));
             row.setMinWidth(dp(160));
@@ -94,6 +94,14 @@ public abstract class DismissCallback implements DismissHandler {
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(list);
         return scroll;
+    }
+
+    /**
+     * The text of an entry's row: the string its id names. A popup whose entries carry plain
+     * numbers as ids gives their titles here.
+     */
+    protected CharSequence getTitle(MenuItem2 item) {
+        return activity.getText(item.getTitleId());
     }
 
     private int dp(int value) {

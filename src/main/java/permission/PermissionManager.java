@@ -9,6 +9,8 @@ import android.util.SparseArray;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import alert.AlertHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +77,33 @@ public class PermissionManager {
      * Requests the permissions; the result reaches the activity's own callbacks.
      */
     public static void requestPermissions(PermissionRequest request) {
-        request(request.getActivity(), request.getRequestCode(), request.getPermissions(), null);
+        Activity activity = request.getActivity();
+        String[] perms = request.getPermissions();
+        AlertHelper.Builder params = request.getDialogParams();
+        if (params != null && shouldShowRationale(activity, perms)) {
+            // The user refused before: the rationale comes first. Its positive button asks, its
+            // negative button reports every permission as denied to the activity.
+            params.positiveListener = (dialog, which) -> {
+                dialog.dismiss();
+                request(activity, request.getRequestCode(), perms, null);
+            };
+            params.negativeListener = (dialog, which) -> {
+                dialog.dismiss();
+                onRequestPermissionsResult(request.getRequestCode(), perms, new int[0], activity);
+            };
+            AlertHelper.show(activity, params);
+            return;
+        }
+        request(activity, request.getRequestCode(), perms, null);
+    }
+
+    private static boolean shouldShowRationale(Activity activity, String[] perms) {
+        for (String perm : perms) {
+            if (!hasPermissions(activity, perm) && ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void request(Activity activity, int requestCode, String[] perms, ResultListener listener) {

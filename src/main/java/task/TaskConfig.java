@@ -2,6 +2,8 @@ package task;
 
 import java.util.concurrent.Executor;
 
+import app.database.MediaManager;
+
 import executor.BackgroundExecutor;
 import download.DownloaderFactory;
 

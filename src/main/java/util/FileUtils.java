@@ -206,6 +206,14 @@ public final class FileUtils {
     }
 
     /**
+     * The app's root folder for its own files (cached configs, downloads): the same folder as
+     * getAppDir(), with a trailing '/'.
+     */
+    public static String getRootPath() {
+        return getAppDir();
+    }
+
+    /**
      * Root paths of the mounted storage volumes, the primary one first.
      */
     public static List<String> getStoragePaths(Context context) {

@@ -42,7 +42,7 @@ public abstract class GopRemuxer {
                                       ByteBuffer buf,
                                       MediaCodec.BufferInfo info,
                                       MediaMuxer muxer,
-                                      TrackInfo trackInfo,
+                                      MuxerParams trackInfo,
                                       boolean[] wrote,
                                       Consumer<Float> progressCallback,
                                       long endUs,
@@ -83,7 +83,7 @@ public abstract class GopRemuxer {
      */
     public static GopRemuxResult remuxGop(MediaExtractor extractor,
                                           MediaMuxer muxer,
-                                          TrackInfo trackInfo,
+                                          MuxerParams trackInfo,
                                           int bufferSize,
                                           long startUs,
                                           long endUs,

@@ -23,7 +23,7 @@ public abstract class LegacyRemuxer {
      */
     public static LegacyRemuxResult remuxLegacy(MediaExtractor extractor,
                                                 MediaMuxer muxer,
-                                                TrackInfo trackInfo,
+                                                MuxerParams trackInfo,
                                                 int bufferSize,
                                                 long startUs,
                                                 long endUs,

@@ -14,14 +14,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import util.CancelSignal;
 import util.Logger;
 
-import u2.b3_2;
-import u2.d0_2;
-import u2.d3_2;
-import u2.j2_2;
-import u2.m_2;
-import u2.v1_2;
-import u2.v2_2;
-import u2.w1_2;
+import androidx.media3.transformer.Transformer;
+import androidx.media3.transformer.EditedMediaItem;
+import androidx.media3.common.MediaItem;
+import androidx.media3.transformer.ProgressHolder;
+import androidx.media3.transformer.Composition;
+import androidx.media3.transformer.ExportException;
+import androidx.media3.transformer.TransformationRequest;
+import androidx.media3.transformer.ExportResult;
 
 /**
  * Cuts a clip by transcoding. Must run off the main thread: the transcode is posted to the main
@@ -30,7 +30,7 @@ import u2.w1_2;
 public abstract class VideoCutter {
     public static boolean cut(String inputPath, String outputPath, long startMs, long endMs,
                               CancelSignal cancelSignal, androidx.core.util.Consumer progressCallback) {
-        Context context = com.lb.library.a_2.f().i();
+        Context context = com.lb.library.ContextHolder.getInstance().getContext();
         // Returns false without a context; nothing is started.
         if (context == null) return false;
 
@@ -39,13 +39,13 @@ public abstract class VideoCutter {
         // cancel.
         CountDownLatch latch = new CountDownLatch(1);
         AtomicBoolean success = new AtomicBoolean(false);
-        AtomicReference<b3_2> txRef = new AtomicReference<>();
+        AtomicReference<Transformer> txRef = new AtomicReference<>();
 
         Uri inputUri = parseUri(inputPath);
 
-        q0.x_2.d_2 clipping = new q0.x_2.d_2.a_2().k(startMs).i(endMs).g();
-        q0.x_2 mediaItem = new q0.x_2.c_2().g(inputUri).b(clipping).a();
-        d0_2 edited = new d0_2.b_2(mediaItem).a();
+        MediaItem.ClippingConfiguration clipping = new MediaItem.ClippingConfiguration.Builder().setStartPositionMs(startMs).setEndPositionMs(endMs).build();
+        MediaItem mediaItem = new MediaItem.Builder().setUri(inputUri).setClippingConfiguration(clipping).build();
+        EditedMediaItem edited = new EditedMediaItem.Builder(mediaItem).build();
 
         mainHandler.post(() -> startTranscode(context, edited, outputPath, cancelSignal, txRef, success, latch));
 
@@ -76,9 +76,9 @@ public abstract class VideoCutter {
         return success.get() && out.exists() && out.length() > 0;
     }
 
-    private static void startTranscode(Context context, d0_2 edited, String outputPath,
+    private static void startTranscode(Context context, EditedMediaItem edited, String outputPath,
                                        CancelSignal cancelSignal,
-                                       AtomicReference<b3_2> txRef,
+                                       AtomicReference<Transformer> txRef,
                                        AtomicBoolean success,
                                        CountDownLatch latch) {
         // A cancel before start still opens the latch, so cut() is not left waiting.
@@ -88,27 +88,27 @@ public abstract class VideoCutter {
         }
 
         try {
-            b3_2 tx = new b3_2.c_2(context)
-                    .b(new b3_2.e_2() {
+            Transformer tx = new Transformer.Builder(context)
+                    .addListener(new Transformer.Listener() {
                         @Override
-                        public void a(m_2 item, w1_2 res, v1_2 ex) {
+                        public void onError(Composition item, ExportResult res, ExportException ex) {
                             Logger.error("VideoTransformerCutter", ex);
                             success.set(false);
                             latch.countDown();
                         }
 
                         @Override
-                        public void b(m_2 item, v2_2 progress, v2_2 total) {
-                            d3_2.a(this, item, progress, total);
+                        public void onFallbackApplied(Composition item, TransformationRequest progress, TransformationRequest total) {
+                            Transformer.Listener.super.onFallbackApplied(item, progress, total);
                         }
 
                         @Override
-                        public void c(m_2 item, w1_2 res) {
+                        public void onCompleted(Composition item, ExportResult res) {
                             success.set(true);
                             latch.countDown();
                         }
                     })
-                    .c();
+                    .build();
 
             // Published before the second cancel check, so a posted cancel always finds the
             // transcoder.
@@ -116,12 +116,12 @@ public abstract class VideoCutter {
 
             // Catches a cancel that arrived while the transcoder was being built.
             if (cancelSignal.isCancelled()) {
-                tx.E();
+                tx.cancel();
                 latch.countDown();
                 return;
             }
 
-            tx.Y(edited, outputPath);
+            tx.start(edited, outputPath);
         } catch (Exception e) {
             Logger.error("VideoTransformerCutter", e);
             success.set(false);
@@ -130,21 +130,21 @@ public abstract class VideoCutter {
     }
 
     private static void reportProgress(Handler handler,
-                                         AtomicReference<b3_2> txRef,
+                                         AtomicReference<Transformer> txRef,
                                          CancelSignal cancelSignal,
                                          androidx.core.util.Consumer callback) {
         // With no callback, nothing is posted to the main thread.
         if (callback == null) return;
 
         handler.post(() -> {
-            b3_2 tx = txRef.get();
+            Transformer tx = txRef.get();
             if (tx == null || cancelSignal.isCancelled()) return;
 
-            j2_2 holder = new j2_2();
+            ProgressHolder holder = new ProgressHolder();
             // Progress is reported only when G returns 2. holder.a is treated as a percent and
             // clamped, so 45 gives 0.45 and 120 gives 1.0.
-            if (tx.G(holder) == 2) {
-                float progress = Math.max(0f, Math.min(1f, holder.a / 100f));
+            if (tx.getProgress(holder) == Transformer.PROGRESS_STATE_AVAILABLE) {
+                float progress = Math.max(0f, Math.min(1f, holder.progress / 100f));
                 callback.accept(progress);
             }
         });
@@ -155,14 +155,14 @@ public abstract class VideoCutter {
      * The main latch is always released, even if E throws.
      */
     private static void cancelAndWait(Handler handler,
-                                      AtomicReference<b3_2> txRef,
+                                      AtomicReference<Transformer> txRef,
                                       CountDownLatch latch) {
         CountDownLatch done = new CountDownLatch(1);
 
         handler.post(() -> {
             try {
-                b3_2 tx = txRef.get();
-                if (tx != null) tx.E();
+                Transformer tx = txRef.get();
+                if (tx != null) tx.cancel();
             } catch (Exception e) {
                 Logger.error("VideoTransformerCutter", e);
             } finally {

@@ -62,7 +62,7 @@ public class VideoCutter2 {
     private String outputPath;
 
     // 回调
-    private ProgressCallback callback;
+    private CutCallback callback;
 
     // 素材
     private ImageEntity entity;
@@ -147,7 +147,7 @@ public class VideoCutter2 {
     /**
      * 开始剪切视频
      */
-    public void start2(ImageEntity entity, String path, long startTime, long endTime, ProgressCallback callback) {
+    public void start2(ImageEntity entity, String path, long startTime, long endTime, CutCallback callback) {
         // Only one cut runs at a time across all instances. A second start is dropped silently and
         // the callback never fires.
         if (running) {
@@ -186,7 +186,7 @@ public class VideoCutter2 {
                 // Returning true on cancel tells the caller the muxer was started and must be
                 // stopped. The empty-output check still reports the cancel.
                 if (canceller.isCancelled()) {
-                    remux.VideoCutter.releaseCodec(param);
+                    app.audio.VideoCutter.releaseCodec(param);
                     return true;
                 }
                 if (!result.success) {
@@ -201,11 +201,11 @@ public class VideoCutter2 {
             if (param.hasAudioMuxer() && !canceller.isCancelled()) {
                 copyTracks(extractor, muxer, param, info, startTimeUs, endTimeUs);
             } else {
-                remux.VideoCutter.releaseCodec(param);
+                app.audio.VideoCutter.releaseCodec(param);
             }
             return true;
         } catch (RuntimeException e) {
-            remux.VideoCutter.releaseCodec(param);
+            app.audio.VideoCutter.releaseCodec(param);
             throw e;
         }
     }
@@ -226,7 +226,7 @@ public class VideoCutter2 {
                         calcBufferSize(param, info), startTimeUs, endTimeUs, canceller,
                         progress -> handler.obtainMessage(0, progress * 0.8f).sendToTarget());
                 if (canceller.isCancelled()) {
-                    remux.VideoCutter.releaseCodec(param);
+                    app.audio.VideoCutter.releaseCodec(param);
                     return true;
                 }
                 if (!result.success) {
@@ -239,11 +239,11 @@ public class VideoCutter2 {
             if (param.hasAudioMuxer() && !canceller.isCancelled()) {
                 copyTracks(extractor, muxer, param, info, startTimeUs, endTimeUs);
             } else {
-                remux.VideoCutter.releaseCodec(param);
+                app.audio.VideoCutter.releaseCodec(param);
             }
             return true;
         } catch (RuntimeException e) {
-            remux.VideoCutter.releaseCodec(param);
+            app.audio.VideoCutter.releaseCodec(param);
             throw e;
         }
     }
@@ -333,12 +333,12 @@ public class VideoCutter2 {
             if (muxingStarted[0] && param.hasAudioMuxer() && !canceller.isCancelled()) {
                 copyTracks(extractor, muxer, param, info, startTimeUs, endTimeUs);
             } else {
-                remux.VideoCutter.releaseCodec(param);
+                app.audio.VideoCutter.releaseCodec(param);
             }
             // False when no track was muxed, so the caller will not call stop.
             return muxingStarted[0];
         } catch (Exception e) {
-            remux.VideoCutter.releaseCodec(param);
+            app.audio.VideoCutter.releaseCodec(param);
             throw e;
         }
     }
@@ -369,7 +369,7 @@ public class VideoCutter2 {
             }
         }
 
-        remux.VideoCutter.remuxAudioTrack(extractor, muxer, param);
+        app.audio.VideoCutter.remuxAudioTrack(extractor, muxer, param);
         return param;
     }
 
@@ -382,7 +382,7 @@ public class VideoCutter2 {
         boolean hasVideo = param.getVideoMuxerIndex() >= 0;
         float videoWeight = hasVideo ? 0.8f : 0f;
         float audioWeight = hasVideo ? 0.2f : 1f;
-        remux.VideoCutter.cut(extractor, muxer, param, calcBufferSize(param, info),
+        app.audio.VideoCutter.cut(extractor, muxer, param, calcBufferSize(param, info),
                 startTimeUs, endTimeUs, canceller,
                 progress -> handler.obtainMessage(0, videoWeight + audioWeight * progress).sendToTarget());
     }
@@ -519,7 +519,7 @@ public class VideoCutter2 {
         MediaExtractor extractor = null;
         MediaMuxer muxer = null;
         try {
-            FileUtils.delete(path, true);
+            FileUtils.prepareFile(path, true);
 
             VideoInfo info = readMetadata(sourcePath);
             // When File.length gives 0, for example for an unreadable path, the size stored on the

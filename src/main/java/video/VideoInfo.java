@@ -9,6 +9,7 @@ public class VideoInfo {
   private int rotation;
   private int frameCount;
   private long durationUs;
+  private long fileSize;
 
   public int getFrameCount() {
     return frameCount;
@@ -36,6 +37,19 @@ public class VideoInfo {
 
   public void setDurationUs(long durationUs) {
     this.durationUs = durationUs;
+  }
+
+  /** The duration in milliseconds, as the metadata gives it. */
+  public void setDuration(int durationMs) {
+    this.durationUs = durationMs * 1000L;
+  }
+
+  public long getFileSize() {
+    return fileSize;
+  }
+
+  public void setFileSize(long fileSize) {
+    this.fileSize = fileSize;
   }
 
   public void setHeight(int height) {

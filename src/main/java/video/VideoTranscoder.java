@@ -81,8 +81,8 @@ public abstract class VideoTranscoder {
                 rawHeight,
                 outWidth,
                 outHeight,
-                videoInfo.getDurationUs(),
-                videoInfo.getFrameCount(),
+                videoInfo.getFileSize(),
+                (int) (videoInfo.getDurationUs() / 1000),
                 frameRate
             );
             Logger.info("VideoRangeEncoder", "重编码 " + outWidth + "x" + outHeight
@@ -767,7 +767,11 @@ public abstract class VideoTranscoder {
             // The long overload of releaseOutputBuffer takes a render timestamp in nanoseconds,
             // hence the factor of 1000.
             long renderPtsUs = render ? ptsUs * 1000L : -1L;
-            decoder.releaseOutputBuffer(outputIndex, renderPtsUs);
+            if (render) {
+                decoder.releaseOutputBuffer(outputIndex, renderPtsUs);
+            } else {
+                decoder.releaseOutputBuffer(outputIndex, false);
+            }
             if (inRange && progressListener != null) {
                 float progress = MathUtils.clamp((float) ptsUs / totalDurationUs, 0.0f, 1.0f);
                 progressListener.onProgress(progress);
@@ -1341,8 +1345,8 @@ public abstract class VideoTranscoder {
         int rawHeight,
         int outWidth,
         int outHeight,
-        long durationUs,
-        int frameCount,
+        long fileSize,
+        int durationMs,
         int frameRate
     ) {
         int inputBitrate = getBitrate(format);
@@ -1350,7 +1354,7 @@ public abstract class VideoTranscoder {
         boolean hasEstimatedBitrate = false;
         int targetBitrate;
         if (!hasBitrate) {
-            inputBitrate = estimateBitrateFromDuration(durationUs, frameCount);
+            inputBitrate = estimateBitrateFromDuration(fileSize, durationMs);
             hasEstimatedBitrate = inputBitrate > 0;
         }
         if (hasBitrate || hasEstimatedBitrate) {
@@ -1366,11 +1370,11 @@ public abstract class VideoTranscoder {
      * Returns 0 when either input is non-positive. The result is reduced by AUDIO_BITRATE unless
      * that leaves nothing, and is capped at Integer.MAX_VALUE.
      */
-    private static int estimateBitrateFromDuration(long durationUs, int frameCount) {
-        if (durationUs <= 0 || frameCount <= 0) {
+    private static int estimateBitrateFromDuration(long fileSize, int durationMs) {
+        if (fileSize <= 0 || durationMs <= 0) {
             return 0;
         }
-        long estimatedBitrate = durationUs * 8000L / frameCount;
+        long estimatedBitrate = fileSize * 8000L / durationMs;
         long targetBitrate = estimatedBitrate - AUDIO_BITRATE;
         if (targetBitrate <= 0) {
             targetBitrate = estimatedBitrate;

@@ -109,6 +109,7 @@ public class MediaStoreStandIn extends ContentProvider {
             sql.append(", ").append(column[0]).append(' ').append(column[1]);
         }
         db.execSQL(sql.append(')').toString());
+        syncedVersion = -1;
         instance = this;
         return true;
     }
@@ -131,7 +132,9 @@ public class MediaStoreStandIn extends ContentProvider {
             builder.appendWhere((typeClause != null ? " AND " : "") + "_id=" + ContentUris.parseId(uri));
         }
         Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        if (getContext() != null) {
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        }
         return cursor;
     }
 

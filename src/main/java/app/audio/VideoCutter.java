@@ -24,7 +24,7 @@ public abstract class VideoCutter {
      */
     public static void cut(MediaExtractor extractor, MediaMuxer muxer, MuxerParams params,
                            int inputBufSize, long startUs, long endUs,
-                           CancelSignal cancelSignal, androidx.core.util.Consumer progress) {
+                           CancelSignal cancelSignal, androidx.core.util.Consumer<Float> progress) {
         // A null callback stays null, so no progress is reported.
         cutTrack(extractor, muxer, params, inputBufSize, startUs, endUs, cancelSignal,
                 progress == null ? null : new ProgressConsumerAdapter(progress));

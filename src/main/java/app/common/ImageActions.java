@@ -58,7 +58,7 @@ import operation.MoveItem;
 import operation.OperationItem;
 import operation.SourceItem;
 import permission.PermissionManager;
-import playback.PlaybackController;
+import player.PlaybackController;
 import app.resources.ResourceIds3;
 import app.security.SecuritySettings;
 import shortcut.ShortcutCreator;
@@ -127,7 +127,7 @@ public abstract class ImageActions {
         // or fewer are deleted permanently at once.
         if (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) {
             if (images.size() > 1000) {
-                activity.saveDeleteRequest(images, callback, options);
+                activity.savePendingOperation(images, callback, options);
                 PermissionUtils.requestManageStorage(activity, 2005, options != null && options.useDarkTheme());
             } else {
                 performDelete(activity, images, callback, options);
@@ -798,7 +798,7 @@ public abstract class ImageActions {
                 outputDir = image.isTrashed() ? new File(image.getOriginalPath()).getParent() : new File(image.getFilePath()).getParent();
             }
             PhotoEditSaveDelegate delegate = new PhotoEditSaveDelegate(originPath);
-            PhotoEditorLauncher.open(activity, 3, new EditorParams()
+            PhotoEditorLauncher.openEditor(activity, 3, new EditorParams()
                     .setOutputDir(outputDir)
                     .setGoShareDelegate(delegate)
                     .setPhotoSaveListener(delegate)
@@ -842,7 +842,7 @@ public abstract class ImageActions {
     public static void createShortcut(final BaseActivity activity, final ImageEntity image) {
         BackgroundExecutor.getExecutor().execute(() -> {
             try {
-                ShortcutCreator creator = new ShortcutCreator(activity.baseContext);
+                ShortcutCreator creator = new ShortcutCreator(activity.originalContext);
                 creator.setType(1);
                 Bitmap icon = ImageLoader.loadBitmap(activity, image);
                 String packageName = PathUtils.getDisplayName(image.getFilePath());
@@ -877,7 +877,7 @@ public abstract class ImageActions {
     }
 
     public static void cutVideo(final BaseActivity activity, final ImageEntity image) {
-        PrivacyGate.runChecked(activity, () -> VideoCutActivity.open(activity, image, 4));
+        PrivacyGate.runChecked(activity, () -> VideoCutActivity.launch(activity, image, 4));
     }
 
     public static void viewImage(Context context, ImageEntity image) {

@@ -1,5 +1,7 @@
 package app.common;
 
+import android.content.Context;
+import theme.ThemeManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -117,5 +119,12 @@ public final class ViewUtils {
 
     public static void setHeaderGroup(View emptyView, GroupEntity group) {
         setupEmptyView(emptyView, group);
+    }
+
+    /**
+     * The colour of the current theme.
+     */
+    public static int getThemeColor(Context context) {
+        return ThemeManager.getInstance().getThemeColor();
     }
 }

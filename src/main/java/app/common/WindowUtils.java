@@ -24,4 +24,11 @@ public final class WindowUtils {
                 : Math.min(brightness, 1f);
         activity.getWindow().setAttributes(params);
     }
+
+    /**
+     * With override false the brightness goes back to the system setting, whatever the value.
+     */
+    public static void setBrightness(Activity activity, float brightness, boolean override) {
+        setBrightness(activity, override ? brightness : -1f);
+    }
 }

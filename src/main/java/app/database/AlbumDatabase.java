@@ -89,7 +89,7 @@ public class AlbumDatabase {
         return folder == null ? 0 : folder.toLowerCase().hashCode();
     }
 
-    SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getDatabase() {
         return helper.getWritableDatabase();
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import theme.ThemeManager;
 
-import app.gift.GiftManager;
+import gift.GiftManager;
 
 /**
  * 拼图入口弹窗
@@ -68,7 +68,7 @@ public class CollageMenuDialog extends BaseDialog implements View.OnClickListene
         // placeholder is shown with tint on.
         if (bannerGift != null && !TextUtils.isEmpty(bannerGift.getIconUrl())) {
             banner.setThemeTintEnabled(false);
-            Glide.with(hostContext).load(bannerGift.getIconUrl()).a0(ResourceIds.collage_banner_placeholder).into(banner);
+            Glide.with(hostContext).load(bannerGift.getIconUrl()).placeholder(ResourceIds.collage_banner_placeholder).into(banner);
         } else {
             banner.setThemeTintEnabled(true);
             banner.setImageResource(ResourceIds.collage_banner_placeholder);

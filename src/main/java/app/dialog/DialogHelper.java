@@ -354,6 +354,15 @@ public abstract class DialogHelper {
         return builder;
     }
 
+    /**
+     * The storage-permission rationale shown before the permissions are asked again.
+     */
+    public static AlertHelper.Builder createRationaleBuilder(Activity activity) {
+        AlertHelper.Builder builder = createBuilder(activity);
+        builder.message = activity.getString(ResourceIds3.storagePermissionRationale);
+        return builder;
+    }
+
     public static AlertHelper.Builder createTwoLineBuilder(Activity activity) {
         AlertHelper.Builder builder = createBuilder(activity);
         builder.message = activity.getString(ResourceIds3.defaultTitle);

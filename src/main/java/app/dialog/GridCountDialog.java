@@ -65,7 +65,7 @@ public class GridCountDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getTheme().isLightTheme());
+        return UiUtils.createDialogBackground(ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ImageChoiceDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getTheme().isLightTheme());
+        return UiUtils.createDialogBackground(ThemeManager.getInstance().getTheme().getDialogBackgroundColor());
     }
 
     @Override

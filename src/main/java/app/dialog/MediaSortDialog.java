@@ -78,7 +78,7 @@ public class MediaSortDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected Drawable createBackground() {
-        return DialogHelper.getIconDrawable(ThemeManager.getInstance().getCurrentTheme().isLightTheme());
+        return UiUtils.createDialogBackground(ThemeManager.getInstance().getCurrentTheme().getDialogBackgroundColor());
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 
 import app.common.AppSettings;
-import app.settings.OverlayModeNames;
+import video.OverlayModeNames;
 
 import app.gallery.ui.BaseDialog;
 

@@ -190,7 +190,7 @@ public class NewFolderDialog extends BaseDialog implements View.OnClickListener 
                 // BaseActivity.
                 BackgroundExecutor.getInstance().execute(() -> {
                     if (AlbumHelper.hasAlbumWithPath(path)) {
-                        ToastUtil.showToast(NewFolderDialog.this.hostContext, ResourceIds3.album_exists);
+                        ((BaseActivity) NewFolderDialog.this.hostContext).runOnUiThread(() -> ToastUtil.showToast(NewFolderDialog.this.hostContext, ResourceIds3.album_exists));
                     } else {
                         ((BaseActivity) NewFolderDialog.this.hostContext).runOnUiThread(() -> NewFolderDialog.this.callback.onConfirm(NewFolderDialog.this, path));
                     }

@@ -13,7 +13,7 @@ import app.resources.ResourceIdsLarge;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
 
-import helper.SystemUiHelper;
+import callback.LifecycleHelper;
 
 import util.DensityUtils;
 import util.MainHandler;
@@ -41,7 +41,7 @@ public class PreviewMenuDialog extends BaseDialog {
     }
 
     @Override
-    public void setLifecycleHelpers(SystemUiHelper... systemUiHelpers) {
+    public void setLifecycleHelpers(LifecycleHelper... systemUiHelpers) {
         lifecycleHelpers = systemUiHelpers;
         if (systemUiHelpers != null && systemUiHelpers.length >= 1) {
             // With one helper, that helper is primary. With two or more, the second one is.
@@ -107,7 +107,7 @@ public class PreviewMenuDialog extends BaseDialog {
             } catch (Exception exception1) {
                 exception1.printStackTrace();
             }
-            SystemUiHelper helper = null;
+            LifecycleHelper helper = null;
             if (lifecycleHelpers != null) {
                 // The settings dialog gets the third helper when there are three or more,
                 // otherwise the first.

@@ -37,13 +37,13 @@ import com.lb.library.CollectionUtils;
 
 import app.common.PathUtil;
 
-import app.subtitle.SubtitleDownloader;
+import subtitle.SubtitleDownloader;
 import subtitle.listener.SubtitleDownloadListener;
 import theme.Theme;
 import theme.ThemeManager;
 import skin.ThemeBackgroundProvider;
-import app.player.PlaybackController;
-import app.link.ExternalLinkUtil;
+import player.PlaybackController;
+import app.web.ExternalLinkUtil;
 
 import app.common.ColorUtils;
 import app.util.ObjectUtil;
@@ -111,7 +111,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
    @Override
    protected void setupWindowAttributes(WindowManager.LayoutParams layoutParams) {
       if (Build.VERSION.SDK_INT >= 28) {
-         com.google.android.gms.ads.internal.overlay.a_2.a(layoutParams, 1);
+         layoutParams.layoutInDisplayCutoutMode = 1;
       }
 
       super.setupWindowAttributes(layoutParams);

@@ -32,7 +32,7 @@ import app.resources.ResourceIdsLarge;
 import skin.ThemeBackgroundProvider;
 import theme.ThemeManager;
 
-import app.settings.PlaybackController;
+import player.PlaybackController;
 
 import app.text.LinkSpan;
 
@@ -141,7 +141,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BaseDialogFrag
 
     protected void applyLayoutParams(WindowManager.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= 28) {
-            com.google.android.gms.ads.internal.overlay.a_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = 1;
         }
         super.applyLayoutParams(params);
     }

@@ -16,4 +16,11 @@ public class DeviceUtil {
     public static boolean isLargeScreen() {
         return ScreenUtils.isLargeScreen(ContextHolder.getInstance().getContext());
     }
+
+    /**
+     * Where the navigation bar stays hidden (large screens), controls need no room above it.
+     */
+    public static boolean shouldIgnoreBottomInset() {
+        return isLargeScreen();
+    }
 }

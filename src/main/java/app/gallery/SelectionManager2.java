@@ -202,4 +202,26 @@ public class SelectionManager2 {
         this.listener = selectionListener;
     }
 
+    public boolean isSelectMode() {
+        return isSelectionMode();
+    }
+
+    public void setSelectMode(boolean selectMode) {
+        setSelectionMode(selectMode);
+    }
+
+    /**
+     * The selection becomes exactly the given list.
+     */
+    public void selectAll(List list) {
+        replaceSelected(list);
+    }
+
+    /**
+     * Drops selected items that are no longer in the reloaded list.
+     */
+    public void refreshData(List list) {
+        retainSelected(list);
+    }
+
 }

@@ -31,6 +31,7 @@ import setup.EditorInitializer;
  */
 public abstract class PhotoEditorLauncher {
     public static boolean enabled = true;
+    public static boolean showDownloadDialog;
     private static EditorConfig config;
 
     public static EditorConfig getConfig() {

@@ -22,7 +22,7 @@ import app.task.TaskScheduler;
 import app.time.TimeFormat;
 
 import app.common.AppSettings;
-import app.video.PlaybackController;
+import player.PlaybackController;
 
 import util.ToastUtil;
 

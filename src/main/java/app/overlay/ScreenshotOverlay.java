@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import executor.BackgroundExecutor;
 import app.task.TaskScheduler;
 
-import app.video.OverlayModeNames;
+import video.OverlayModeNames;
 
 import app.common.DateFormatter;
 import util.DensityUtils;

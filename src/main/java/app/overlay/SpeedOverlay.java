@@ -11,7 +11,7 @@ import app.resources.ResourceIdsLarge;
 
 import com.prisario.gallery.activity.VideoPlayActivity;
 
-import app.video.PlaybackController;
+import player.PlaybackController;
 
 import util.DensityUtils;
 import util.ScreenUtils;

@@ -605,4 +605,27 @@ public abstract class ResourceIds {
     public static int tint = R.drawable.tint;
     public static int tintAlt = R.drawable.tint_alt;
     public static int album_cover_background = R.drawable.album_cover_background;
+    public static int badgePrimary = R.drawable.badge_primary;
+    public static int badgeSecondary = R.drawable.badge_secondary;
+    public static int gift_button_icon = R.drawable.gift_button_icon;
+    public static int brightnessHigh = R.drawable.brightness_high;
+    public static int brightnessLow = R.drawable.brightness_low;
+    public static int light_item_background = R.drawable.light_item_background;
+    public static int accredit_background_dark = R.drawable.accredit_background_dark;
+    public static int accredit_background_light = R.drawable.accredit_background_light;
+    public static int close = R.drawable.close;
+    public static int create_button_bg = R.drawable.create_button_bg;
+    public static int create_button_disabled_bg = R.drawable.create_button_disabled_bg;
+    public static int default_album_cover = R.drawable.default_album_cover;
+    public static int feedbackCardDark = R.drawable.feedback_card_dark;
+    public static int feedbackCardLight = R.drawable.feedback_card_light;
+    public static int ic_close = R.drawable.ic_close;
+    public static int ic_label_add = R.drawable.ic_label_add;
+    public static int ic_label_edit = R.drawable.ic_label_edit;
+    public static int ic_search = R.drawable.ic_search;
+    public static int ic_video_mute = R.drawable.ic_video_mute;
+    public static int ic_video_voice = R.drawable.ic_video_voice;
+    public static int question_item_background = R.drawable.question_item_background;
+    public static int search = R.drawable.search;
+    public static int select_edit_icon = R.drawable.select_edit_icon;
 }

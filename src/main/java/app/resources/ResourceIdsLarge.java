@@ -513,4 +513,21 @@ public abstract class ResourceIdsLarge {
     public static int section_header = R.layout.section_header;
     public static int trash_grid_item = R.layout.trash_grid_item;
     public static int trash_list_item = R.layout.trash_list_item;
+    public static int activity_welcome = R.layout.activity_welcome;
+    public static int dialogMedia = R.layout.dialog_media;
+    public static int dialogLanguagePicker = R.layout.dialog_language_picker;
+    public static int activity_gift_display = R.layout.activity_gift_display;
+    public static int activity_gift_list = R.layout.activity_gift_list;
+    public static int fullNativeAd = R.layout.full_native_ad;
+    public static int item_gift = R.layout.item_gift;
+    public static int overlayBrightness = R.layout.overlay_brightness;
+    public static int overlayCapture = R.layout.overlay_capture;
+    public static int overlayFastForward = R.layout.overlay_fast_forward;
+    public static int overlaySpeed = R.layout.overlay_speed;
+    public static int ttpic_activity_shop = R.layout.ttpic_activity_shop;
+    public static int ttpic_activity_shop_details = R.layout.ttpic_activity_shop_details;
+    public static int ttpic_item_shop_details = R.layout.ttpic_item_shop_details;
+    public static int ttpic_shop_tab_text = R.layout.ttpic_shop_tab_text;
+    public static int loading_view = R.layout.loading_view;
+    public static int video_actvity_content = R.layout.video_actvity_content;
 }

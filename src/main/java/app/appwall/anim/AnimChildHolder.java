@@ -15,8 +15,8 @@ import appwallflags.DebugFlags;
 import appwallflags.GiftFlags;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
-import appwallcore.GiftManager;
-import appwallaction.ProgressCallback;
+import gift.GiftManager;
+import giftui.GiftLauncher;
 import app.image.ImageLoader;
 
 /**
@@ -117,7 +117,7 @@ public class AnimChildHolder {
         if ((action & 1) == 1 && ent != null) {
             // The gift is marked in the store before it is opened.
             GiftManager.getInstance().getGiftStore().markGift(ent, true);
-            ProgressCallback.openGift(context, ent, null);
+            GiftLauncher.open(context, ent, null);
             handled = true;
         }
 

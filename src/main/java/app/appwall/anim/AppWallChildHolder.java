@@ -13,7 +13,7 @@ import com.prisario.appwall.model.switcher.AnimParams;
 import appwallflags.GiftFlags;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
-import appwallcore.GiftManager;
+import gift.GiftManager;
 import app.image.ImageLoader;
 
 /**

@@ -26,7 +26,7 @@ import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager;
 import util.DensityUtils;
-import util.FileUtils;
+import app.common.FileUtil;
 import app.image.ImageLoader;
 
 /**
@@ -240,10 +240,10 @@ public class AlbumGroupAdapter extends ImageGridAdapter2 {
             pinIcon.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             pinBadge.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
 
-            // Short-circuit order means FileUtils.hasExif only runs when exif is enabled, the
+            // Short-circuit order means FileUtil.isInRemovableVolume only runs when exif is enabled, the
             // album is not a system album, and the path is non-empty.
             boolean showExif = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath())
-                    && FileUtils.hasExif(group.getPath());
+                    && FileUtil.isInRemovableVolume(group.getPath());
 
             exifIcon.setVisibility(showExif ? View.VISIBLE : View.GONE);
             if (selectionManager.isSelectionMode()) {

@@ -12,7 +12,7 @@ import app.common.MediaPathUtils;
 import app.common.ToastUtils;
 import app.common.ViewUtils;
 import app.gallery.GridSettings;
-import app.gallery.ImageSelectionManager;
+import app.gallery.SelectionManager2;
 import app.gallery.SelectionManager;
 import app.image.ImageLoader;
 import app.gallery.widget.ImageItemView;
@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class GalleryGroupAdapter extends SelectableGridAdapter
     implements ItemDragListener, HeaderDecorationProvider, SlidingSelectLayout.SlidingSelectListener {
-  private class AlbumHolder extends AlbumAdapter.AlbumBaseHolder
+  private class AlbumHolder extends BaseGroupAdapter.AlbumBaseHolder
       implements View.OnClickListener, View.OnLongClickListener, ScaleFeedbackListener {
 
     GroupEntity group;
@@ -315,7 +315,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
     this.inflater = activity.getLayoutInflater();
     // Each adapter owns its own managers: selectModeManager tracks images, selectionManager tracks
     // albums.
-    selectModeManager = new ImageSelectionManager();
+    selectModeManager = new SelectionManager2();
     selectionManager = new SelectionManager();
   }
 

@@ -260,15 +260,16 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             }
         }
 
-        // The new order is saved off the UI thread. The pinned count, sort type 4 and the rebuilt
-        // source list are applied back on the UI thread, reading pinnedCount as it is when that
-        // runs.
+        // The full order without the header (hidden unpinned albums included) is saved off the UI
+        // thread from a copy. The pinned count and sort type 4 are applied back on the UI thread,
+        // reading pinnedCount as it is when that runs.
+        rebuildSourceList();
+        List<GroupEntity> order = new ArrayList<>(allGroups);
         BackgroundExecutor.getInstance().execute(() -> {
-            AlbumDatabase.getInstance().saveGroupOrder(displayList);
+            AlbumDatabase.getInstance().saveGroupOrder(order);
             activity.runOnUiThread(() -> {
                 AppSettings.getInstance().setPinnedAlbumCount(pinnedCount);
                 AppSettings.getInstance().setAlbumSortType(4);
-                rebuildSourceList();
                 notifyCheckChanged();
             });
         });

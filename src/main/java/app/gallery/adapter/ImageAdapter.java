@@ -154,12 +154,12 @@ public class ImageAdapter extends RecyclerView.Adapter
         // INVISIBLE rather than GONE, so the label keeps its space when thumbnailDelay is
         // negative.
         imageHolder.dateLabel.setVisibility(GalleryConfig.thumbnailDelay < 0 ? View.INVISIBLE : View.VISIBLE);
-        if (!image.isVideo()) {
+        if (image.isVideo()) {
             imageHolder.icon.setVisibility(View.VISIBLE);
         } else {
             imageHolder.icon.setVisibility(View.GONE);
         }
-        imageHolder.durationContainer.setVisibility(FileUtil.isGifEntity(image) ? View.VISIBLE : View.GONE);
+        imageHolder.durationContainer.setVisibility(image.isVideo() || FileUtil.isGifEntity(image) ? View.VISIBLE : View.GONE);
         imageHolder.bind(image);
     }
 

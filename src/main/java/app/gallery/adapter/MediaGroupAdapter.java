@@ -39,7 +39,7 @@ import event.ClickEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import app.image.ImageLoader;
-import app.listener.GroupListCallback;
+import callback.GroupListCallback;
 import outline.ViewOutlineUtils;
 
 import util.DensityUtils;
@@ -202,7 +202,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
      * When recyclerView is null it is looked up inside the sliding layout, so a sliding layout
      * must have been given in this call or an earlier one.
      */
-    public void bindViews(SlidingSelectLayout slidingSelectLayout, RecyclerView recyclerView) {
+    public void attach(SlidingSelectLayout slidingSelectLayout, RecyclerView recyclerView) {
         if (slidingSelectLayout != null) {
             this.slidingLayout = slidingSelectLayout;
             slidingSelectLayout.setOnSlidingSelectListener(this);
@@ -247,7 +247,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         notifyCheckChanged();
     }
 
-    public void clearData() {
+    public void clear() {
         this.imgs.clear();
         this.displayImages.clear();
         this.albums.clear();
@@ -256,10 +256,20 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         this.displayCoverGroups.clear();
         this.groups.clear();
         this.displayGroups.clear();
+        buildDisplayData();
         notifyDataSetChanged();
     }
 
-    public GroupEntity findVisibleAlbumByPath(String str) {
+    /**
+     * The collapsed sections show a number of items that depends on the column counts, so the
+     * shown lists are rebuilt after a layout change.
+     */
+    public void updateLayout() {
+        buildDisplayData();
+        notifyDataSetChanged();
+    }
+
+    public GroupEntity findAlbum(String str) {
         for (GroupEntity entity : (List<GroupEntity>) this.displayAlbums) {
             if (entity.getPath().equals(str)) {
                 return entity;
@@ -268,7 +278,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         return null;
     }
 
-    public SelectionManager getAlbumSelector() {
+    public SelectionManager getAlbumSelection() {
         return this.albumSelector;
     }
 
@@ -276,7 +286,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         return this.albums.size();
     }
 
-    public int getCoverGroupCount() {
+    public int getFaceCount() {
         return this.coverGroups.size();
     }
 
@@ -288,7 +298,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         return this.imgs;
     }
 
-    public int getGroupCount() {
+    public int getTagCount() {
         return this.groups.size();
     }
 
@@ -297,7 +307,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
      * header at 0, so the first image gives 1. Images hidden by a collapsed section, or not in the
      * list, give -1.
      */
-    public int indexOfImage(ImageEntity imageEntity) {
+    public int getPosition(ImageEntity imageEntity) {
         int i = -1;
         for (ImageEntity imageEntity1 : (List<ImageEntity>) this.displayImages) {
             int i2 = i + 1;
@@ -309,11 +319,11 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         return -1;
     }
 
-    public SelectionManager getCoverGroupSelector() {
+    public SelectionManager getFaceSelection() {
         return this.coverGroupSelector;
     }
 
-    public ImageEntity findImageByKey(String str) {
+    public ImageEntity findImage(String str) {
         for (ImageEntity entity : (List<ImageEntity>) this.displayImages) {
             if (entity.getKey().equals(str)) {
                 return entity;
@@ -368,7 +378,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         }
     }
 
-    public GroupEntity findVisibleGroupByPath(String str) {
+    public GroupEntity findFace(String str) {
         for (GroupEntity entity : (List<GroupEntity>) this.displayGroups) {
             if (entity.getPath().equals(str)) {
                 return entity;
@@ -377,7 +387,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         return null;
     }
 
-    public SelectionManager getGroupSelector() {
+    public SelectionManager getTagSelection() {
         return this.groupSelector;
     }
 
@@ -385,7 +395,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
     public void onSelectionCleared() {
     }
 
-    public SelectionManager2 getImageSelector() {
+    public SelectionManager2 getImageSelection() {
         return this.imageSelector;
     }
 
@@ -414,7 +424,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
      * Returns the group or cover group selection when that mode is on, otherwise the album
      * selection, even when album selection mode is off.
      */
-    public List getSelectedItems() {
+    public List getSelectedGroups() {
         if (this.groupSelector.isSelectionMode()) {
             return this.groupSelector.getSelected();
         }
@@ -464,11 +474,11 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
     public int getItemSize(RecyclerView recyclerView, int i) {
         int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        if (i == HEADER_IMAGE || i == HEADER_ALBUM || i == HEADER_GROUP) {
+        if (i == HEADER_IMAGE || i == HEADER_ALBUM || i == HEADER_COVER_GROUP || i == HEADER_GROUP) {
             View inflate2 = this.activity.getLayoutInflater().inflate(ResourceIdsLarge.section_header, null);
             inflate2.measure(makeMeasureSpec, makeMeasureSpec2);
             return inflate2.getMeasuredHeight();
-        } else if (i == ALBUM_ITEM || i == GROUP_ITEM) {
+        } else if (i == ALBUM_ITEM || i == COVER_GROUP_ITEM || i == GROUP_ITEM) {
             View inflate3 = this.activity.getLayoutInflater().inflate(ResourceIdsLarge.album_item, null);
             inflate3.measure(makeMeasureSpec, makeMeasureSpec2);
             return (recyclerView.getWidth() / GridSettings.getInstance().getValidMode()) + inflate3.getMeasuredHeight();
@@ -577,7 +587,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         notifyDataSetChanged();
     }
 
-    public void clearAlbumSelection() {
+    public void exitAlbumSelection() {
         this.albumSelector.setSelectionMode(false);
         notifyCheckChanged();
     }
@@ -587,7 +597,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         releaseHolder((BaseViewHolder) viewHolder);
     }
 
-    public void clearCoverGroupSelection() {
+    public void exitFaceSelection() {
         this.coverGroupSelector.setSelectionMode(false);
         notifyCheckChanged();
     }
@@ -609,12 +619,12 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         return new ImageHolder(new ImageItemView(viewGroup.getContext()));
     }
 
-    public void clearGroupSelection() {
+    public void exitTagSelection() {
         this.groupSelector.setSelectionMode(false);
         notifyCheckChanged();
     }
 
-    public void clearImageSelection() {
+    public void exitImageSelection() {
         this.imageSelector.setSelectionMode(false);
         notifyCheckChanged();
     }
@@ -763,7 +773,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
             int itemIndex = getItemIndex();
             if (itemIndex < MediaGroupAdapter.this.albums.size()) {
                 this.group = (GroupEntity) MediaGroupAdapter.this.albums.get(itemIndex);
-                if (!this.group.getPath().equals(this.coverView.getTag())) {
+                if (!this.group.getSignatureKey().equals(this.coverView.getTag())) {
                     ImageLoader.loadGroupCover(MediaGroupAdapter.this.activity, this.group, this.coverView);
                     this.coverView.setTag(this.group.getSignatureKey());
                 }

@@ -28,7 +28,7 @@ import util.DensityUtils;
 import util.FileUtils;
 import app.image.ImageLoader;
 import outline.ViewOutlineUtils;
-import app.callback.GroupListCallback;
+import callback.GroupListCallback;
 
 /**
  * List adapter for picking a target album. After setGroups the list always starts with a "new

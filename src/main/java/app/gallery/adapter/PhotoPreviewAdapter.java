@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.RotateListener;
-import app.playback.PlaybackController;
+import player.PlaybackController;
 import util.FileUtils;
 import app.image.ImageLoader;
 
@@ -147,7 +147,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
          * Returns the photo view whenever the scale view is hidden, including in the error state
          * where both are hidden.
          */
-        public ImageView getVisibleView() {
+        public View getVisibleView() {
             return scaleImage.getVisibility() == View.VISIBLE ? scaleImage : photoView;
         }
 

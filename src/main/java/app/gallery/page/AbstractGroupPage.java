@@ -12,7 +12,7 @@ import com.prisario.gallery.base.BaseGroupActivity;
 import com.prisario.gallery.entity.GroupDirectory;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.GroupAdapter;
+import com.prisario.gallery.view.recyclerview.ItemDragCallback;
 
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
@@ -33,7 +33,7 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
     protected View emptyView;
     protected SelectionManager selectionManager;
     protected ItemTouchHelper itemTouchHelper;
-    protected GroupAdapter adapter;
+    protected ItemDragCallback adapter;
     protected GroupDirectory directory;
     protected int mode;
     protected int listType;
@@ -48,7 +48,7 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
 
     protected abstract void bindItems(List<GroupEntity> list);
 
-    protected abstract void setItems(List<GroupEntity> list);
+    protected abstract void replaceItems(List<GroupEntity> list);
 
     protected abstract boolean canSelectItem(int position);
 
@@ -88,10 +88,10 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
 
     private void initAdapter() {
         // Whether an item can be selected is decided by canSelectItem.
-        this.adapter = new GroupAdapter(this::canSelectItem);
+        this.adapter = new ItemDragCallback(this::canSelectItem);
         this.itemTouchHelper = new ItemTouchHelper(this.adapter);
         // The touch helper is attached, but dragging starts off.
-        this.adapter.setDragEnabled(false);
+        this.adapter.setLongPressDragEnabled(false);
         this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
         this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.playAnimation();
@@ -220,7 +220,7 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
 
         this.loadingView.cancelAnimation();
         this.loadingView.setVisibility(View.GONE);
-        setItems(groups);
+        replaceItems(groups);
 
         // Only in mode 0 are stale selections dropped after a reload, and selection is left when
         // no groups remain.

@@ -72,7 +72,7 @@ public abstract class AbstractGroupPage2 extends BaseAlbumPage
 
     // 更新选中数量
     @Override
-    public void updateSelectedCount(int count) {
+    public void onCountChanged(int count) {
         // 调用 activity 的 updateSelectedCount 方法
         ((AlbumPrivacyActivity) this.activity).updateSelectedCount(count);
     }

@@ -17,7 +17,7 @@ import com.prisario.gallery.activity.AlbumPrivacyActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.AlbumItemDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class AlbumPrivacyPage extends AbstractGroupPage2 {
             recyclerView.setAdapter(adapter);
             adapter.getSelectionManager().setListener(this);
         }
-        recyclerView.addItemDecoration(new AlbumItemDecoration(activity, adapter, adapter));
+        recyclerView.addItemDecoration(new HeaderItemDecoration(activity, adapter, adapter));
     }
 
     @Override

@@ -79,7 +79,13 @@ public abstract class BaseLoadPage
         return rootView;
     }
 
-    public abstract boolean handleBack();
+    /**
+     * True when the page used the back press itself. A page with nothing of its own to close
+     * leaves it to the host.
+     */
+    public boolean handleBack() {
+        return false;
+    }
 
     /**
      * 附加到容器时是否加载数据

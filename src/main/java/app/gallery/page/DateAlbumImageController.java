@@ -9,7 +9,7 @@ import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -91,7 +91,7 @@ public class DateAlbumImageController
         }
         adapter.attachViews(selectLayout, recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new SectionItemDecoration(activity, adapter, adapter));
+        recyclerView.addItemDecoration(new HeaderItemDecoration(activity, adapter, adapter));
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.gallery.adapter.GroupListAdapter;
+import app.gallery.adapter.GroupAdapter2;
 import app.resources.R;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import event.UpdateEvent;
  */
 public class FolderListPage extends AbstractGroupPage {
     private LinearLayoutManager layoutManager;
-    private GroupListAdapter adapter4;
+    private GroupAdapter2 adapter4;
 
     public FolderListPage(BaseActivity baseActivity, GroupDirectory groupDirectory, int n) {
         super(baseActivity, groupDirectory, n);
@@ -92,7 +92,7 @@ public class FolderListPage extends AbstractGroupPage {
 
     @Override
     protected void setupList() {
-        this.adapter4 = new GroupListAdapter(this.activity, this.itemTouchHelper, this.recyclerView, this.selectionManager, this.mode);
+        this.adapter4 = new GroupAdapter2(this.activity, this.itemTouchHelper, this.recyclerView, this.selectionManager, this.mode);
         // Must come before setAdapter, because RecyclerView rejects a stable-id change once the
         // adapter has observers.
         this.adapter4.setHasStableIds(false);

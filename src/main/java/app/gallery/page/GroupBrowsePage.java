@@ -14,8 +14,8 @@ import app.database.AlbumDatabase;
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
 import app.gallery.SelectionManager2;
-import app.gallery.adapter.AlbumImageAdapter;
-import app.gallery.adapter.AlbumListAdapter;
+import app.gallery.adapter.ImageAdapter2;
+import app.gallery.adapter.GroupAdapter3;
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds2;
 
@@ -66,8 +66,8 @@ public class GroupBrowsePage extends BaseLoadPage
     private GridLayoutManager gridLayoutManager;
     private LinearLayoutManager listLayoutManager;
     private GridLayoutManager directoryLayoutManager;
-    private AlbumImageAdapter directoryAdapter;
-    private AlbumListAdapter listAdapter;
+    private ImageAdapter2 directoryAdapter;
+    private GroupAdapter3 listAdapter;
     private LottieAnimationView loadingView;
     private SpaceItemDecoration listSpacing;
     private SpaceItemDecoration gridSpacing;
@@ -102,7 +102,7 @@ public class GroupBrowsePage extends BaseLoadPage
     {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.playAnimation();
-        listAdapter = new AlbumListAdapter(activity, mode);
+        listAdapter = new GroupAdapter3(activity, mode);
         gridLayoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getValidMode());
         listLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         listSpacing = new SpaceItemDecoration(DensityUtils.dp2px(activity, 4f));
@@ -114,7 +114,7 @@ public class GroupBrowsePage extends BaseLoadPage
         recyclerView.setPadding(DensityUtils.dp2px(activity, 4f), 0, DensityUtils.dp2px(activity, 4f), 0);
         // The directory adapter, its layout manager and headerDecoration are built here but
         // attached only in showSubList.
-        directoryAdapter = new AlbumImageAdapter(activity, recyclerView, listener);
+        directoryAdapter = new ImageAdapter2(activity, recyclerView, listener);
         directoryAdapter.attachLayout(selectLayout, recyclerView);
         selectLayout.setSlideSelectEnabled(true);
         headerDecoration = new HeaderItemDecoration(activity, directoryAdapter, directoryAdapter);

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.ColumnDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
@@ -79,8 +79,8 @@ public class GroupGridPage2 extends BaseLoadPage {
             this.slidingLayout.setSlideEnabled(true);
             this.recyclerView.setAdapter(this.adapter);
         }
-        // The same adapter is passed twice to ColumnDecoration.
-        this.recyclerView.addItemDecoration(new ColumnDecoration(this.activity, this.adapter, this.adapter));
+        // The same adapter is passed twice to HeaderItemDecoration.
+        this.recyclerView.addItemDecoration(new HeaderItemDecoration(this.activity, this.adapter, this.adapter));
     }
 
     private void initViews() {

@@ -165,7 +165,7 @@ public class GroupImageView extends AbstractGroupPage2 {
             return;
         }
         adapter.setImages(imageEntities);
-        recyclerView.f0(emptyView);
+        recyclerView.setEmptyView(emptyView);
 
         if (selectable) { // 首次加载后按配置滚动到列表末尾或顶部
             // The scroll is posted so it runs after the adapter has laid out the new items.

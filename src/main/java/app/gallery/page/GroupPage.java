@@ -266,7 +266,7 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         } else if (item.getId() == ResourceIds3.action_sort_by) {
             new ImageSortDialog(activity, 0).show();
         } else if (item.getId() == ResourceIds3.action_view_as) {
-            DialogHelper.show(activity, 0, null);
+            DialogHelper.showItemDialog(activity, 0, null);
         } else if (item.getId() == ResourceIds3.action_select_pictures) {
             // The selection is read on the UI thread before the background query. With nothing
             // selected, every image is previewed. The order is reversed when

@@ -12,8 +12,8 @@ import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.GroupAdapter;
-import com.prisario.gallery.view.recyclerview.HeaderDecoration;
+import com.prisario.gallery.view.recyclerview.ItemDragCallback;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -179,10 +179,10 @@ public class ImageGridPage extends AbstractSelectPage {
             this.adapter2.getSelectionManager().setGroupListener(this.groupSelectionListener);
         }
         // The touch helper resolves items through adapter2.get. Dragging starts disabled.
-        GroupAdapter groupAdapter = new GroupAdapter(i -> adapter2.get(i));
+        ItemDragCallback groupAdapter = new ItemDragCallback(i -> adapter2.isGroupItem(i));
         ItemTouchHelper touchHelper = new ItemTouchHelper(groupAdapter);
         touchHelper.attachToRecyclerView(this.recyclerView);
-        groupAdapter.setDraggable(false);
+        groupAdapter.setLongPressDragEnabled(false);
         this.adapter2.bindRecyclerView(this.recyclerView, touchHelper);
         // Span count is columnCount × validMode, so both divisions in the lookup are exact.
         // Example: 4 columns and validMode 2 give 8 spans. Positions where is(i) holds take all 8,
@@ -193,21 +193,21 @@ public class ImageGridPage extends AbstractSelectPage {
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                if (adapter2.is(i)) {
+                if (adapter2.isSectionPosition(i)) {
                     return ImageGridPage.this.layoutManager.getSpanCount();
                 }
-                if (adapter2.get(i)) {
+                if (adapter2.isGroupItem(i)) {
                     return ImageGridPage.this.layoutManager.getSpanCount() / GridSettings.getInstance().getValidMode();
                 }
                 return ImageGridPage.this.layoutManager.getSpanCount() / GridSettings.getInstance().getColumnCount();
             }
         });
-        this.recyclerView.addItemDecoration(new HeaderDecoration(this.activity, this.adapter2));
+        this.recyclerView.addItemDecoration(new HeaderItemDecoration(this.activity, this.adapter2));
     }
 
     @Override
     protected void handleSelectedAction() {
-        this.adapter2.refreshItems();
+        this.adapter2.refreshChecked();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ImageGridPage extends AbstractSelectPage {
             // Same span rule as for ColumnsChangeEvent, but items are refreshed through the
             // adapter instead of a full data-set change.
             this.layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getValidMode());
-            this.adapter2.refreshItems();
+            this.adapter2.refreshChecked();
         }
     }
 }

@@ -23,7 +23,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.expandview.ExpandBaseView;
 import com.prisario.gallery.view.expandview.ExpandLayout;
-import com.prisario.gallery.view.recyclerview.ColumnDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
@@ -126,7 +126,7 @@ public class PhotoListPage extends BaseAlbumPage
         this.recyclerView.setLayoutManager(layoutManager);
 
         // The adapter is created once. Registering this page as its selection listener is what
-        // drives updateSelectedCount and onSelectionModeChanged.
+        // drives onCountChanged and onSelectionModeChanged.
         if (this.adapter == null) {
             // 如果适配器为空，则创建新的 GroupImageAdapter 实例
             this.adapter = new GroupImageAdapter(this.activity, null);
@@ -137,7 +137,7 @@ public class PhotoListPage extends BaseAlbumPage
         }
 
         // 为 RecyclerView 添加列装饰器
-        this.recyclerView.addItemDecoration(new ColumnDecoration(this.activity, this.adapter, this.adapter));
+        this.recyclerView.addItemDecoration(new HeaderItemDecoration(this.activity, this.adapter, this.adapter));
     }
 
     private void initHeader() {
@@ -299,7 +299,7 @@ public class PhotoListPage extends BaseAlbumPage
     }
 
     @Override
-    public void updateSelectedCount(int count) {
+    public void onCountChanged(int count) {
         this.countText.setText(this.activity.getString(ResourceIds3.selected_count_format, new Object[]{Integer.valueOf(count)}));
 
         // The select-all indicator lights only when every image is selected. isAllSelected comes

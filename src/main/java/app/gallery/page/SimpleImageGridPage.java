@@ -12,8 +12,8 @@ import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.recyclerview.GroupAdapter;
-import com.prisario.gallery.view.recyclerview.StickyHeaderDecoration;
+import com.prisario.gallery.view.recyclerview.ItemDragCallback;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.lb.library.CollectionUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -169,10 +169,10 @@ public class SimpleImageGridPage extends AbstractSelectPage {
             this.adapter5.getSelectionManager().setGroupListener(this.groupSelectionListener);
         }
         // The touch helper resolves items through adapter5.get. Dragging starts disabled.
-        GroupAdapter groupAdapter = new GroupAdapter(i -> adapter5.get(i));
+        ItemDragCallback groupAdapter = new ItemDragCallback(i -> adapter5.isGroupItem(i));
         ItemTouchHelper touchHelper = new ItemTouchHelper(groupAdapter);
         touchHelper.attachToRecyclerView(this.recyclerView);
-        groupAdapter.setDraggable(false);
+        groupAdapter.setLongPressDragEnabled(false);
         this.adapter5.bindRecyclerView(this.recyclerView, touchHelper);
         // Example: 4 columns and validMode 2 give 8 spans. Positions where is(i) holds take all 8,
         // positions where get(i) holds take 8/2 = 4, and the rest take 8/4 = 2. Both divisions are
@@ -182,22 +182,22 @@ public class SimpleImageGridPage extends AbstractSelectPage {
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                if (adapter5.is(i)) {
+                if (adapter5.isSectionPosition(i)) {
                     return layoutManager.getSpanCount();
                 }
-                if (adapter5.get(i)) {
+                if (adapter5.isGroupItem(i)) {
                     return layoutManager.getSpanCount() / GridSettings.getInstance().getValidMode();
                 }
                 return layoutManager.getSpanCount() / GridSettings.getInstance().getColumnCount();
             }
         });
         // adapter5 fills both adapter arguments of the sticky header decoration.
-        this.recyclerView.addItemDecoration(new StickyHeaderDecoration(this.activity, this.adapter5, this.adapter5));
+        this.recyclerView.addItemDecoration(new HeaderItemDecoration(this.activity, this.adapter5, this.adapter5));
     }
 
     @Override
     protected void handleSelectedAction() {
-        this.adapter5.refreshItems();
+        this.adapter5.refreshChecked();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SimpleImageGridPage extends AbstractSelectPage {
             this.layoutManager.setSpanCount(GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getValidMode());
             // Same span rule as for ColumnsChangeEvent, but items are refreshed through the
             // adapter instead of a full data-set change.
-            this.adapter5.refreshItems();
+            this.adapter5.refreshChecked();
         }
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseDialogFragment extends SheetDialogFragment<BActivity> 
     protected void applyWindowFlags(WindowManager.LayoutParams layoutParams) {
         // Applied only on API 28 and above, before the superclass sets its own flags.
         if (Build.VERSION.SDK_INT >= 28) {
-            com.google.android.gms.ads.internal.overlay.a_2.a(layoutParams, 1);
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.applyWindowFlags(layoutParams);
     }

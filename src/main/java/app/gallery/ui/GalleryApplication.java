@@ -47,7 +47,7 @@ import skin.GalleryThemeProvider;
 import config.AdSwitch;
 import config.EditorConfig;
 
-import video.PlaybackController;
+import player.PlaybackController;
 import video.PlayerState;
 
 import event.DataRefreshEvent;

@@ -11,7 +11,7 @@ import app.gallery2.PhotoEditorLauncher;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tab.PageTab;
+import pages.PageTab;
 
 public abstract class BasePage extends BackgroundTask {
 

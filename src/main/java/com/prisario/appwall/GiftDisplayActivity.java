@@ -25,6 +25,7 @@ import com.prisario.appwall.util.GiftTextFormatter;
 import util.DensityUtils;
 import util.DrawableUtils;
 import app.common.ViewUtils;
+import gift.GiftManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,6 +22,14 @@ public class GridSpacingDecoration extends BaseItemDecoration {
         this.spacing = spacing;
     }
 
+    public GridSpacingDecoration(int spacing) {
+        this(spacing, spacing);
+    }
+
+    public GridSpacingDecoration(int spacing, boolean includeEdge, boolean includeTop) {
+        this(includeEdge ? spacing : 0, includeTop ? spacing : 0);
+    }
+
     @Override
     public int getBottomSpacing() {
         return spacing;

@@ -38,7 +38,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.SectionItemDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.AndroidUtil;
@@ -95,7 +95,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
             adapter.getSelectionManager().setListener(this);
         }
         // Built from the adapter, so it is added only after the adapter exists.
-        recyclerView.addItemDecoration(new SectionItemDecoration(this, adapter, adapter));
+        recyclerView.addItemDecoration(new HeaderItemDecoration(this, adapter, adapter));
         reloadData();
     }
 
@@ -109,7 +109,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     public View getAnchorView() {
         // Returns the on-screen view of the previewed item. It returns null when there is no
         // preview position, no list yet, or the item's holder is not bound.
-        int position = getPreviewPosition();
+        int position = getMode();
         if (position < 0 || recyclerView == null) {
             return null;
         }

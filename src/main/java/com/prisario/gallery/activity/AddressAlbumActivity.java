@@ -98,8 +98,8 @@ public class AddressAlbumActivity extends BasePreviewActivity implements Dismiss
         findViewById(ResourceIds2.select_delete_alt).setOnClickListener(this);
         // Only one of the two delete buttons is shown, depending on the language
         boolean specialLanguage = LanguageUtil.isSpecialLanguage();
-        contentView.findViewById(ResourceIds2.select_delete).setVisibility(specialLanguage ? View.GONE : View.VISIBLE);
-        contentView.findViewById(ResourceIds2.select_delete_alt).setVisibility(specialLanguage ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ResourceIds2.select_delete).setVisibility(specialLanguage ? View.GONE : View.VISIBLE);
+        rootView.findViewById(ResourceIds2.select_delete_alt).setVisibility(specialLanguage ? View.VISIBLE : View.GONE);
         moveButton = (ImageView) findViewById(ResourceIds2.select_more);
         refreshLayout = (AutoRefreshLayout) findViewById(ResourceIds2.refresh_layout);
         recyclerView = (GalleryRecyclerView) findViewById(ResourceIds2.recycler_view);

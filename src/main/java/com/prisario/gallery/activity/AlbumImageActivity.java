@@ -640,7 +640,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
     public void onImageChanged(ImageEntity entity) {
         // The preview target is only updated while a page exists.
         if (albumPage != null) {
-            previewTarget = albumPage.findPreviewTarget(entity);
+            mode = albumPage.findPreviewTarget(entity);
         }
     }
 

@@ -47,7 +47,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.ItemMoveCallback;
+import com.prisario.gallery.view.recyclerview.ItemDragCallback;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
 import com.prisario.gallery.view.viewpager.PhotoPicker;
@@ -365,7 +365,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         loadingDrawable.start();
 
         // lets the user reorder the selected photos by dragging
-        ItemMoveCallback callback = new ItemMoveCallback((oldPosition, newPosition) -> this.selection.move(oldPosition, newPosition));
+        ItemDragCallback callback = new ItemDragCallback((oldPosition, newPosition) -> this.selection.move(oldPosition, newPosition));
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(selectedView);
 

@@ -162,10 +162,10 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         // Special languages use the layout variants of the two actions instead of the text ones.
         // Both variants have listeners, and handleBottomClick accepts either id.
         boolean special = LanguageUtil.isSpecialLanguage();
-        contentRoot.findViewById(ResourceIds2.second_action_text).setVisibility(special ? View.GONE : View.VISIBLE);
-        contentRoot.findViewById(ResourceIds2.second_action_layout).setVisibility(special ? View.VISIBLE : View.GONE);
-        contentRoot.findViewById(ResourceIds2.first_action_text).setVisibility(special ? View.GONE : View.VISIBLE);
-        contentRoot.findViewById(ResourceIds2.first_action_layout).setVisibility(special ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ResourceIds2.second_action_text).setVisibility(special ? View.GONE : View.VISIBLE);
+        rootView.findViewById(ResourceIds2.second_action_layout).setVisibility(special ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ResourceIds2.first_action_text).setVisibility(special ? View.GONE : View.VISIBLE);
+        rootView.findViewById(ResourceIds2.first_action_layout).setVisibility(special ? View.VISIBLE : View.GONE);
 
         updateTitle();
         refreshAdapter();

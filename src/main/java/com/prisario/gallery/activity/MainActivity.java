@@ -669,7 +669,7 @@ public class MainActivity extends
     @Override
     public void onImageChanged(ImageEntity entity) {
         if (currentBasePage != null) {
-            previewData = currentBasePage.getPreviewData(entity);
+            mode = currentBasePage.getPreviewData(entity);
         }
 
     }

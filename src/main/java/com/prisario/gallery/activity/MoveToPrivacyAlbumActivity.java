@@ -417,7 +417,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
         this.searchFlipper = (ViewFlipper) findViewById(ResourceIds2.title_flipper);
         ((TextView) findViewById(ResourceIds2.title_text)).setText(ResourceIds3.move_to);
 
-        this.loadingView = (LottieAnimationView) contentView.findViewById(ResourceIds2.loading_view);
+        this.loadingView = (LottieAnimationView) rootView.findViewById(ResourceIds2.loading_view);
         this.searchEditText = (SpannableEditText) findViewById(ResourceIds2.search_edit);
         this.searchEditText.setOnEditorActionListener(this.searchEditorActionListener);
         this.searchEditText.addTextChangedListener(this.searchTextWatcher);

@@ -81,7 +81,7 @@ import app.resources.ResourceIds2;
 
 import event.VideoSubtitleChangeEvent;
 
-import adapter.PhotoAdapter;
+import app.gallery.adapter.PhotoPreviewAdapter;
 
 import common.ActivityHelper;
 import util.FileUtils;
@@ -100,7 +100,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     private ColorImageView selectView;
     private TextView dateText, nameText;
     private int currentPosition;
-    private PhotoAdapter previewAdapter;
+    private PhotoPreviewAdapter previewAdapter;
     private boolean isSlide, updateData;
     private ImageView favoriteView;
     private boolean isPrivacy;
@@ -267,7 +267,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             currentPosition = dataList.indexOf(entity);
         }
         keepScreenOn();
-        previewAdapter = new PhotoAdapter(this, dataList);
+        previewAdapter = new PhotoPreviewAdapter(this, dataList, null);
         viewPager.setAdapter(previewAdapter);
         viewPager.setCurrentItem(currentPosition, false);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -284,7 +284,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             }
 
             private void resetPage(int index) {
-                previewAdapter.resetItem(index);
+                previewAdapter.refreshItem(index);
             }
         });
         // Privacy mode is decided by the first item alone: plain delete becomes privacy delete and
@@ -506,7 +506,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
                 if (isVideoAutoPlay && !entity.isImage() && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
                     // VideoPlayActivity opens after the player is given the whole list, so it
                     // starts at this entity and can page through the rest.
-                    VideoPlayerManager.getInstance().play(previewAdapter.getDataList(), entity, 0);
+                    VideoPlayerManager.getInstance().play(previewAdapter.getVisibleImages(), entity, 0);
                     VideoPlayActivity.open(this, true);
                 }
             }

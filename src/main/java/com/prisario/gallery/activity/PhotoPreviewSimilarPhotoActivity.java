@@ -28,7 +28,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.PopupMenuHolder;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
-import com.prisario.gallery.view.SlideUpLayout;
+import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.NavigationBarUtil;
 import app.util.StatusBarUtil;

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
+import gallery.grid.decoration.GridSpacingDecoration;
 import com.lb.library.AndroidUtil;
 import util.DensityUtils;
 import util.ScreenUtils;

@@ -16,7 +16,7 @@ import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.SectionDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.prisario.gallery.view.refresh.AutoRefreshLayout;
 import com.lb.library.translucent.TranslucentBarLinearLayout;
@@ -77,7 +77,7 @@ public class PickImageActivity extends BaseActivity {
             adapter = new CoverPickerAdapter(this);
             recyclerView.setAdapter(adapter);
         }
-        SectionDecoration sectionDecoration = new SectionDecoration(this, adapter, adapter);
+        HeaderItemDecoration sectionDecoration = new HeaderItemDecoration(this, adapter, adapter);
         recyclerView.addItemDecoration(sectionDecoration);
         reloadData();
     }

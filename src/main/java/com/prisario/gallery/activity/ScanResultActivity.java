@@ -22,7 +22,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.HeaderDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
@@ -183,7 +183,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
             recyclerView.setAdapter(adapter);
             adapter.getSelectionState().setListener(this);
         }
-        recyclerView.addItemDecoration(new HeaderDecoration(this, adapter, adapter));
+        recyclerView.addItemDecoration(new HeaderItemDecoration(this, adapter, adapter));
         // Set before the synchronous onDataLoaded call so the initial list takes the
         // delayed-scroll path.
         firstLoad = true;
@@ -197,7 +197,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
 
     @Override
     public View getAnchorView() {
-        int position = getPreviewPosition();
+        int position = getMode();
         // Returns null when no item is previewed or its holder is not laid out, for example when
         // it is scrolled off screen.
         if (position < 0 || recyclerView == null) {
@@ -450,9 +450,9 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
     @Override
     public void onImageChanged(ImageEntity imageEntity) {
         int iIndexOfImage = adapter.indexOfImage(imageEntity);
-        // previewPosition becomes -1 when the image is not in the list, which makes getAnchorView
+        // mode becomes -1 when the image is not in the list, which makes getAnchorView
         // return null. The grid scrolls only for a found image.
-        previewPosition = iIndexOfImage;
+        mode = iIndexOfImage;
         if (iIndexOfImage >= 0) {
             recyclerView.scrollToPosition(iIndexOfImage);
         }

@@ -191,7 +191,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                 if (searchManager.isHeader(position)) {
                     return layoutManager.getSpanCount();
                 }
-                if (searchManager.isAlbumItem(position) || searchManager.isFaceItem(position) || searchManager.isTagItem(position)) {
+                if (searchManager.isAlbumItem(position) || searchManager.isCoverGroupItem(position) || searchManager.isGroupItem(position)) {
                     return layoutManager.getSpanCount() / GridSettings.getInstance().getGroupColumns();
                 }
                 return layoutManager.getSpanCount() / GridSettings.getInstance().getImageColumns();
@@ -558,14 +558,14 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         resultPanel = findViewById(ResourceIds2.result_panel);
         historyKeyGroup = findViewById(ResourceIds2.history_key_group);
         historyAlbumGroup = findViewById(ResourceIds2.history_album_group);
-        historyTagGroup = rootLayout.findViewById(ResourceIds2.history_tag_group);
+        historyTagGroup = rootView.findViewById(ResourceIds2.history_tag_group);
         historyListGroup = findViewById(ResourceIds2.history_list_group);
         findViewById(ResourceIds2.clear_history).setOnClickListener(this);
         keyRecyclerView = findViewById(ResourceIds2.key_list);
         keyRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
         albumRecyclerView = findViewById(ResourceIds2.album_list);
         albumRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
-        faceRecyclerView = rootLayout.findViewById(ResourceIds2.face_list);
+        faceRecyclerView = rootView.findViewById(ResourceIds2.face_list);
         faceRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 2f)));
         historyTagLayout = findViewById(ResourceIds2.history_tag_layout);
         groupRecyclerView = findViewById(ResourceIds2.group_list);
@@ -574,10 +574,10 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         gridRecyclerView.setFastScrollEnabled(false);
         gridRecyclerView.addItemDecoration(new ItemSpacingDecoration(2, DensityUtils.dp2px(this, 2f)));
         gridRecyclerView.setFastScrollPadding(DensityUtils.dp2px(this, 40));
-        emptyResultView = rootLayout.findViewById(ResourceIds2.empty_view);
+        emptyResultView = rootView.findViewById(ResourceIds2.empty_view);
         ViewUtils.bindEmptyView(emptyResultView, new GroupEntity(9, getString(ResourceIds3.search_no_result)));
-        loadingView = rootLayout.findViewById(ResourceIds2.loading_view);
-        ProgressBar progress = rootLayout.findViewById(ResourceIds2.loading_progress);
+        loadingView = rootView.findViewById(ResourceIds2.loading_view);
+        ProgressBar progress = rootView.findViewById(ResourceIds2.loading_progress);
         progress.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
         initAdapters();
         // Keys saved in onSaveInstanceState are posted to the edit text's queue, so they are

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.prisario.gallery.adapter.AlbumAdapter;
 import com.prisario.gallery.adapter.PictureAdapter;
-import com.prisario.gallery.adapter.TabPagerAdapter;
+import app.gallery.adapter.TabPagerAdapter;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.data.db.GalleryDatabase;
 import com.prisario.gallery.entity.GroupEntity;
@@ -21,10 +21,10 @@ import com.prisario.gallery.util.ColumnCalculator;
 import com.prisario.gallery.util.FileActionHelper;
 import com.prisario.gallery.util.LayoutPrefs;
 import executor.BackgroundExecutor;
-import com.prisario.gallery.view.MyViewPager;
-import com.prisario.gallery.view.PagerSlidingTabStrip;
+import com.prisario.gallery.view.viewpager.MyViewPager;
+import com.prisario.gallery.view.viewpager.PagerSlidingTabStrip;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.GridItemDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.lb.library.PathUtil;
 import util.ScreenUtils;
 import util.ToastUtil;
@@ -61,7 +61,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	private Runnable loadGroupTask = new LoadGroupRunnable(this);
 	SelectionManager selectionManager;
 	boolean showingAlbumContent;
-	GridItemDecoration albumDecoration;
+	HeaderItemDecoration albumDecoration;
 	PictureAdapter albumContentAdapter;
 	GroupEntity currentGroup;
 
@@ -240,7 +240,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		layoutManager.setSpanSizeLookup(new ColumnSpanLookup(this, (GridLayoutManager) layoutManager));
 		pictureRecycler.setLayoutManager(layoutManager);
 		pictureRecycler.setAdapter(pictureAdapter);
-		pictureRecycler.addItemDecoration(new GridItemDecoration(this, pictureAdapter));
+		pictureRecycler.addItemDecoration(new HeaderItemDecoration(this, pictureAdapter));
 
 		albumAdapter = new AlbumAdapter(this);
 		// Album grid shows 2 columns in portrait and 3 in landscape.
@@ -264,7 +264,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		// 专辑详情
 		albumContentAdapter = new PictureAdapter(this,
 				selectionManager);
-		albumDecoration = new GridItemDecoration(this, albumContentAdapter);
+		albumDecoration = new HeaderItemDecoration(this, albumContentAdapter);
 		LayoutPrefs.init();
 		columnCount = ColumnCalculator.getColumnCount(this, LayoutPrefs.getPictureColumnSetting());
 		groupedLayoutManager = new GridLayoutManager(columnCount);

@@ -15,7 +15,7 @@ import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.HeaderDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 import com.lb.library.translucent.TranslucentBarLinearLayout;
 
@@ -80,7 +80,7 @@ public class SetCoverActivity extends BaseActivity {
         adapter = new CoverPickerAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
-        recyclerView.addItemDecoration(new HeaderDecoration(this, adapter, adapter));
+        recyclerView.addItemDecoration(new HeaderItemDecoration(this, adapter, adapter));
         loadData();
     }
 

@@ -17,8 +17,8 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import sort.SortOptions;
-import sort.SortSettings;
+import settings.SortOrderLabels;
+import settings.SortSettings;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
@@ -62,7 +62,7 @@ import permission.PermissionUtil;
 import update.UpdateManager;
 
 import video.OverlayModeNames;
-import video.PlaybackController;
+import player.PlaybackController;
 import video.VideoSettings;
 
 import gift.GiftManager;
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseGalleryActivity
         slideDurationText.setText(
                 String.format(
                         getString(ResourceIds3.number_format), VideoSettings.getInstance().getDurationSeconds()));
-        sortOrderText.setText(getString(SortOptions.NAMES[SortSettings.getInstance().getSortIndex()]));
+        sortOrderText.setText(getString(SortOrderLabels.LABELS[SortSettings.getInstance().getSortOrder()]));
         // The permission row and its divider are shown only while the permission is missing, and
         // this is rechecked on every resume.
         if (PermissionUtil.hasPermission(this)) {

@@ -19,7 +19,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.GroupItemDecoration;
+import com.prisario.gallery.view.recyclerview.HeaderItemDecoration;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
@@ -92,7 +92,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
             recyclerView.setAdapter(adapter);
             adapter.getSelector().addListener(this);
         }
-        recyclerView.addItemDecoration(new GroupItemDecoration(this, adapter));
+        recyclerView.addItemDecoration(new HeaderItemDecoration(this, adapter));
         // firstLoad is set before the background pass is queued, so the first updateGroups takes
         // the delayed-scroll path.
         firstLoad = true;

@@ -28,7 +28,7 @@ import com.prisario.gallery.util.MediaOperationUtil;
 import com.prisario.gallery.util.PreferenceUtil;
 import executor.BackgroundExecutor;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
-import com.prisario.gallery.view.recyclerview.GridSpacingDecoration;
+import gallery.grid.decoration.GridSpacingDecoration;
 import com.prisario.gallery.view.recyclerview.MediaItemTouchHelper;
 import com.lb.library.AndroidUtil;
 import util.ToastUtil;

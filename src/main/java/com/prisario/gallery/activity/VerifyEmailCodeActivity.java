@@ -27,7 +27,7 @@ import listener.SendListener;
 import util.NetworkUtil;
 import util.ToastUtil;
 
-import link.ExternalLinkUtil;
+import app.web.ExternalLinkUtil;
 
 import widget.LoadingDialog;
 

@@ -28,9 +28,9 @@ import com.lb.library.translucent.TranslucentBarLinearLayout;
 
 import videocut.FrameCallbacks;
 import videocut.FrameLoader;
-import videocut.TimeFormat;
+import app.time.TimeFormat;
 
-import playback.PlaybackController;
+import player.PlaybackController;
 
 import media.MediaScanner;
 

@@ -117,6 +117,12 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     public static final String[] SELECTED_MEDIA_PERMISSION = {"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"};
     public static final String[] MEDIA_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES",
             "android.permission.READ_MEDIA_VIDEO", "android.permission.ACCESS_MEDIA_LOCATION"};
+    /**
+     * The two API 34 media sets under the names the file actions read them: access to the
+     * user-selected media only, and the full media set.
+     */
+    public static final String[] partialMediaPermissions = SELECTED_MEDIA_PERMISSION;
+    public static final String[] fullMediaPermissions = MEDIA_PERMISSIONS;
     public int mode;
     public Context originalContext;
     protected GroupPickerDialog configDialog;
@@ -832,7 +838,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                         // The images are copied into a new list before the retry. Only slot 0 of
                         // actions is passed, matching the single helper that savePendingOperation
                         // stores.
-                        ImageActions.retryWithStorageAccess(this, new ArrayList<>(req.images),
+                        ImageActions.deleteImagesWithPermission(this, new ArrayList<>(req.images),
                                 req.callback, req.actions[0]);
                     } catch (Exception ignored) {
                     }
@@ -1232,6 +1238,14 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     }
 
     protected boolean shouldRequestPermission() {
+        return true;
+    }
+
+    /**
+     * Whether a move into the private album ends with the result dialog (its follow-up actions)
+     * rather than a toast.
+     */
+    public boolean shouldShowResultDialog() {
         return true;
     }
 

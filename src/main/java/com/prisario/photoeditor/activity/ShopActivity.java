@@ -43,12 +43,13 @@ import app.resources.ResourceIds2;
 import shop.BackgroundShopFragment;
 import shop.FontShopFragment;
 import shop.FrameShopFragment;
+import shop.ShopHost;
 import shop.MaterialShopFragment;
 import shop.StickerShopFragment;
 import shop.TemplateShopFragment;
 
 import tabs.TabIndicatorDrawable;
-import tabs.TabMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import ui.TabLayoutUtils;
 
@@ -59,7 +60,7 @@ import util.DensityUtils;
  * Tabbed shop of resource pages. Picks either open photo selection or return the choice to the
  * caller through setResult.
  */
-public class ShopActivity extends BaseActivity {
+public class ShopActivity extends BaseActivity implements ShopHost {
 
     private int openModule;
     private ViewPager2 viewPager;
@@ -202,7 +203,7 @@ public class ShopActivity extends BaseActivity {
             return;
         }
 
-        new TabMediator(tabLayout, viewPager, (tab, position) -> {
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             View view = LayoutInflater.from(this).inflate(ResourceIdsLarge.ttpic_shop_tab_text, tab.view, false);
             TextView textView = view.findViewById(ResourceIds2.tab_title);
             textView.setTextColor(ColorUtils.createColorStateList(

@@ -20,7 +20,7 @@ import com.prisario.photoeditor.base.BaseActivity;
 import com.prisario.photoeditor.entity.ResourceBean;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 
-import decoration.GridSpacingDecoration;
+import gallery.grid.decoration.GridSpacingDecoration;
 
 import dialog.GroupDetailDialog;
 
@@ -216,7 +216,7 @@ public class ShopDetailsActivity extends BaseActivity {
                 // Status 1 reports failure and returns the button to state 0 so it can be retried.
                 // Status 0 shows the bar full.
                 if (status == 2) {
-                    actionButton.setState(0);
+                    actionButton.setState(2);
                     ResourceDownloader.showDownloadDone(ShopDetailsActivity.this);
                 } else if (status == 1) {
                     ToastUtil.show(ShopDetailsActivity.this, ResourceIds3.download_failed, 500);

@@ -97,6 +97,7 @@ public class BApplicationInitTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void firstScreenRunsInitWhenApplicationIsNotBApplication() {
         appInitCount = 0;
         activityInitCount = 0;

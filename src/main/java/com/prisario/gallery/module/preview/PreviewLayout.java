@@ -85,7 +85,7 @@ import slide.SlideController;
 
 import drawable.LoadingDrawable;
 
-import playback.PlaybackController;
+import player.PlaybackController;
 
 import scanner.MediaScanner;
 
@@ -388,7 +388,7 @@ public class PreviewLayout extends FrameLayout
                 // Scroll the host list after 500 ms, once the pager has settled on the new first
                 // page.
                 viewPager.postDelayed(() -> {
-                    activity.scrollToEntity(targetImageEntity);
+                    activity.onImageChanged(targetImageEntity);
                 }, 500);
             }
         }
@@ -470,7 +470,7 @@ public class PreviewLayout extends FrameLayout
         // After 500 ms, scroll the host to the item and refresh the info texts for the new current
         // page.
         viewPager.postDelayed(() -> {
-            activity.scrollToEntity(imageEntity);
+            activity.onImageChanged(imageEntity);
             updateInfoViews();
         }, 500);
     }
@@ -1100,7 +1100,7 @@ public class PreviewLayout extends FrameLayout
         } else if (menuItem.getTitleId() == R.string.action_detail) {
             ImageEntity imageEntity = getCurrentEntity();
             suppressFocusHide = true;
-            activity.showEntityDialog(
+            activity.showRenameImageDialogWithCallback(
                     imageEntity,
                     new ToggleViewPair(overlayTop, overlayBottom,
                             false),
@@ -1109,7 +1109,7 @@ public class PreviewLayout extends FrameLayout
                 || menuItem.getTitleId() == R.string.action_rename_private) {
             List entity = new ArrayList(1);
             entity.add(getCurrentEntity());
-            activity.transferEntities(
+            activity.loadGroups(
                     entity,
                     menuItem.getTitleId() == R.string.action_move_to_private,
                     null,
@@ -1239,7 +1239,7 @@ public class PreviewLayout extends FrameLayout
             syncCurrentEntity(entities, position);
         }
         if (slideHelper != null && animate && !entities.isEmpty()) {
-            if (activity.getAnchorPosition() >= 0) {
+            if (activity.getMode() >= 0) {
                 slideHelper.animateExit(viewPager);
             } else {
                 onHide();
@@ -1455,14 +1455,14 @@ public class PreviewLayout extends FrameLayout
                 List infos = new ArrayList(1);
                 infos.add((ImageEntity) entities.get(pos));
                 if (entities.size() == 1) {
-                    activity.setKeepOpen(false);
+                    activity.setPreviewOpen(false);
                 }
                 ToggleViewPair toggle2 =
                         new ToggleViewPair(overlayTop, overlayBottom,
                                 false);
                 toggle2.setAnimationEnabled(false);
                 suppressFocusHide = true;
-                activity.removeFromPrivacy(
+                activity.runAction(
                         infos,
                         toggle2,
                         new ShowViewPair(overlayTop, overlayBottom, true),
@@ -1636,7 +1636,7 @@ public class PreviewLayout extends FrameLayout
 
     public void syncCurrentEntity(List list, int index) {
         try {
-            activity.scrollToEntity((ImageEntity) list.get(index));
+            activity.onImageChanged((ImageEntity) list.get(index));
         } catch (Exception e) {
         }
     }

@@ -28,7 +28,7 @@ import com.prisario.gallery.core.data.GalleryManager;
 import com.prisario.gallery.ui.fragment.AlbumFragment;
 import com.prisario.gallery.ui.fragment.EncryptedFragment;
 import com.prisario.gallery.ui.fragment.PhotoFragment;
-import com.prisario.gallery.view.MyViewPager;
+import com.prisario.gallery.view.viewpager.MyViewPager;
 import com.prisario.gallery.view.PopupPositionHelper;
 import com.lb.library.AndroidUtil;
 

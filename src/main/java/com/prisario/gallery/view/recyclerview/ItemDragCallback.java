@@ -2,6 +2,7 @@ package com.prisario.gallery.view.recyclerview;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -16,12 +17,23 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         boolean canDrag(int position);
     }
 
+    /** Told each move, when the caller keeps the order itself rather than the adapter. */
+    public interface MoveListener {
+        void onItemMove(int fromPosition, int toPosition);
+    }
+
     private final DragFilter filter;
+    private MoveListener moveListener;
     private boolean longPressDragEnabled = true;
     private boolean listMode;
 
     public ItemDragCallback(DragFilter filter) {
         this.filter = filter;
+    }
+
+    public ItemDragCallback(MoveListener moveListener) {
+        this((DragFilter) null);
+        this.moveListener = moveListener;
     }
 
     public void setLongPressDragEnabled(boolean enabled) {
@@ -49,8 +61,12 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
             return 0;
         }
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        if (!listMode && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (!listMode && layoutManager instanceof GridLayoutManager) {
             dragFlags |= ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        } else if (layoutManager instanceof LinearLayoutManager
+                && ((LinearLayoutManager) layoutManager).getOrientation() == RecyclerView.HORIZONTAL) {
+            dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         }
         return makeMovementFlags(dragFlags, 0);
     }
@@ -63,7 +79,9 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
             return false;
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter instanceof HeaderDecorationProvider) {
+        if (moveListener != null) {
+            moveListener.onItemMove(from, to);
+        } else if (adapter instanceof HeaderDecorationProvider) {
             ((HeaderDecorationProvider) adapter).onItemMove(from, to);
         } else if (adapter instanceof ItemDragListener) {
             ((ItemDragListener) adapter).onItemMove(from, to);

@@ -5,15 +5,15 @@ import android.graphics.drawable.Drawable;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import imagetransition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Forwards the cover load result to the service. A cleared or failed load reports a null bitmap,
  * so the notification still updates without a cover.
  */
-class NotificationCoverTarget extends ImageTarget {
+class NotificationCoverTarget extends CustomTarget {
     private final VideoPlayService service;
     private final ImageEntity entity;
 
@@ -22,7 +22,7 @@ class NotificationCoverTarget extends ImageTarget {
         this.entity = entity;
     }
 
-    public void onBitmapReady(Bitmap resource, LoadTransition transition) {
+    public void onBitmapReady(Bitmap resource, Transition transition) {
         VideoPlayService.onCoverLoaded(service, entity, resource);
     }
 
@@ -37,7 +37,7 @@ class NotificationCoverTarget extends ImageTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource, LoadTransition transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         this.onBitmapReady((Bitmap) resource, transition);
     }
 }

@@ -22,7 +22,7 @@ import util.Logger;
 import util.ScreenUtils;
 import util.SystemUtils;
 
-import scheduler.TaskScheduler;
+import app.task.TaskScheduler;
 
 import notification.MediaManager;
 import notification.MediaSessionManager;
@@ -205,13 +205,13 @@ public class VideoPlayService extends LifecycleService {
             }
             ImageEntity imageEntity = PlaybackController.getInstance().getCurrentVideo();
             int screenWidth = Math.min(ScreenUtils.getScreenWidth(this), 720);
-            Glide.u(this)
-                    .g()
-                    .c()
-                    .l(0L)
-                    .Y(screenWidth)
-                    .P0(imageEntity.getPath())
-                    .H0(new NotificationCoverTarget(this, imageEntity));
+            Glide.with(this)
+                    .asBitmap()
+                    .centerCrop()
+                    .frame(0L)
+                    .override(screenWidth)
+                    .load(imageEntity.getPath())
+                    .into(new NotificationCoverTarget(this, imageEntity));
         }, 50L);
     }
 

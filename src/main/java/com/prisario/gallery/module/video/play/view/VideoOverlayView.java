@@ -29,9 +29,9 @@ import java.util.List;
 import app.gallery.DeviceUtil;
 
 import app.common.AppSettings;
-import r9.OverlayModeNames;
-import r9.PlaybackController;
-import r9.VolumeController;
+import video.OverlayModeNames;
+import player.PlaybackController;
+import player.VolumeManager;
 
 import event.MediaPreparedEvent;
 import event.SpeedEvent;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
 
-import o9.TimeFormat;
+import app.time.TimeFormat;
 
 import permission.PermissionUtil;
 
@@ -269,7 +269,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         onVideoProgressChanged(VideoProgressEvent.create(PlaybackController.getInstance().getCurrentPosition()));
         onVideoStateChanged(MediaPlayStateEvent.create(PlaybackController.getInstance().isPlaying()));
         onConfigurationChanged(getResources().getConfiguration());
-        onVolumeChanged(VolumeEvent.create(VolumeController.getInstance().getVolume()));
+        onVolumeChanged(VolumeEvent.create(VolumeManager.getInstance().getMusicVolume()));
         onSpeedChanged(SpeedEvent.create(PlaybackController.getInstance().getSpeed()));
         EventBus.getDefault().register(this);
         // The overlay always starts hidden after attaching.
@@ -363,9 +363,9 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             // to 3 so unmute is audible.
             v.setSelected(!v.isSelected());
             PlaybackController.getInstance().setMuted(v.isSelected());
-            int volume = VolumeController.getInstance().getVolume();
+            int volume = VolumeManager.getInstance().getMusicVolume();
             if (volume == 0 && !v.isSelected()) {
-                VolumeController.getInstance().setVolume(volume + 3);
+                VolumeManager.getInstance().setMusicVolume(volume + 3);
             }
 
         } else if (i == R.id.video_prev) {
