@@ -7,6 +7,9 @@ import android.media.MediaScannerConnection;
 
 import com.prisario.gallery.entity.ImageEntity;
 
+import com.bumptech.glide.Glide;
+import com.lb.library.ContextHolder;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -21,6 +24,8 @@ import java.util.Set;
 import event.DataRefreshEvent;
 import event.ImageRotateEvent;
 import executor.BackgroundExecutor;
+import storage.PermissionUtils;
+import util.MainHandler;
 
 /**
  * Queues the turns a user gives pictures on screen and writes them to the files later, one file at
@@ -40,6 +45,12 @@ public class AnalyticsHelper {
      * Turns not yet written, in degrees, by entity in the order they were first turned.
      */
     private final Map<ImageEntity, Integer> pending = new LinkedHashMap<>();
+
+    /**
+     * Analytics hook of a pull-to-refresh; this build reports to no analytics service.
+     */
+    public static void onPullRefresh() {
+    }
 
     public AnalyticsHelper(Activity activity) {
         this.context = activity.getApplicationContext();
@@ -111,6 +122,16 @@ public class AnalyticsHelper {
         }
     }
 
+    /**
+     * Forgets the entities recorded by {@link #getChangedImages()}, once the screen that turned
+     * them is closed.
+     */
+    public static void release() {
+        synchronized (changedImages) {
+            changedImages.clear();
+        }
+    }
+
     public static boolean isProcessing(String path) {
         if (path == null) {
             return false;
@@ -118,6 +139,32 @@ public class AnalyticsHelper {
         synchronized (processing) {
             return processing.contains(path);
         }
+    }
+
+    /**
+     * True when the program may rewrite picture files (all-files access, or below API 30).
+     */
+    public static boolean isEnabled() {
+        return PermissionUtils.hasStorageAccess();
+    }
+
+    /**
+     * Drops the pictures held in memory so screens load the file at the given path again; the
+     * disk cache keys carry the file's modify time and orientation, so they change with the file.
+     */
+    public static void clearCache(String path) {
+        final Context context = ContextHolder.getInstance().getContext();
+        if (context == null || path == null) {
+            return;
+        }
+        MainHandler.getInstance().post(() -> Glide.get(context).clearMemory());
+    }
+
+    /**
+     * The same as {@link #clearCache(String)}, for a picture known by its entity key.
+     */
+    public static void clearThumbnail(String key) {
+        clearCache(key);
     }
 
     /**

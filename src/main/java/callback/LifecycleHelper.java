@@ -28,4 +28,12 @@ public interface LifecycleHelper {
     default boolean isFullScreen() {
         return isImmersive();
     }
+
+    /**
+     * Whether the file-operation screens opened from here take the dark look: a screen that hides
+     * the system bars is a dark full-screen view.
+     */
+    default boolean useDarkTheme() {
+        return isImmersive();
+    }
 }

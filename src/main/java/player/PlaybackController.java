@@ -19,7 +19,10 @@ import java.util.Random;
 
 import app.common.AppSettings;
 import display.TrackInfo;
+import com.prisario.gallery.module.video.play.floating.FloatingWindow;
+
 import event.MediaDisplayEvent;
+import permission.PermissionUtil;
 import event.MediaPlayStateEvent;
 import event.MediaPreparedEvent;
 import event.SpeedEvent;
@@ -208,6 +211,10 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener, Media
         if (PlayerState.getInstance().getMode() != mode) {
             PlayerState.getInstance().setMode(mode);
             EventBus.getDefault().post(new MediaDisplayEvent(PlayerState.getInstance()));
+            // The floating window goes by itself when the mode changes again.
+            if (mode == PlayerState.MODE_FLOATING && PermissionUtil.hasPermission(getContext())) {
+                FloatingWindow.show(getContext());
+            }
             updateNotification();
         }
     }

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 
 import com.prisario.gallery.entity.ImageEntity;
 
-import app.common.DeviceUtil;
+import app.gallery.DeviceUtil;
 import app.common.FileUtil;
 import task.TaskExecutor;
 import util.Logger;
@@ -464,6 +464,14 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
 
     public void setRangeEnd(int value) {
         rangeEnd = value;
+    }
+
+    /**
+     * The range goes back to the whole video.
+     */
+    public void resetRange() {
+        rangeStart = 0;
+        rangeEnd = media == null ? 0 : (int) media.getDuration();
     }
 
     /**

@@ -15,9 +15,12 @@ import android.text.TextUtils;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.file.entity.OperationParam;
 import com.prisario.gallery.activity.CollageSelectActivity;
+import com.prisario.gallery.activity.CustomShareActivity;
 import com.prisario.gallery.activity.MainActivity;
+import com.prisario.gallery.activity.MoveToAlbumActivity;
 import com.prisario.gallery.activity.SetPasswordActivity;
 import com.prisario.gallery.activity.SetWallpaperActivity;
+import com.prisario.gallery.activity.SettingActivity;
 import com.prisario.gallery.activity.VideoCutActivity;
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePrivacyActivity;
@@ -29,7 +32,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
 
 import callback.ActionCallback;
-import action.ActionOptions;
+import callback.LifecycleHelper;
 import callback.MenuCallback;
 import analytics.AnalyticsHelper;
 import app.database.AlbumDatabase;
@@ -121,7 +124,7 @@ public abstract class ImageActions {
         deleteImagesWithPermission(activity, images, callback, null);
     }
 
-    public static void deleteImagesWithPermission(final BaseActivity activity, final List<ImageEntity> images, final ResultCallback callback, ActionOptions options) {
+    public static void deleteImagesWithPermission(final BaseActivity activity, final List<ImageEntity> images, final ResultCallback callback, LifecycleHelper options) {
         // On API 30+ without manage-storage, the confirmation dialog and the trash are skipped.
         // More than 1000 items are saved on the activity before the permission screen opens. 1000
         // or fewer are deleted permanently at once.
@@ -150,7 +153,7 @@ public abstract class ImageActions {
         recycleImagesWithOptions(activity, images, callback, null);
     }
 
-    public static void recycleImagesWithOptions(final BaseActivity activity, final List<ImageEntity> images, final ResultCallback callback, ActionOptions options) {
+    public static void recycleImagesWithOptions(final BaseActivity activity, final List<ImageEntity> images, final ResultCallback callback, LifecycleHelper options) {
         // Options reach the dialog only. The delete task gets null, so it never uses the dark
         // theme.
         DialogHelper.showSelectionDialogDefault(activity, images, callback, options, view -> performDelete(activity, images, callback, null));
@@ -169,7 +172,7 @@ public abstract class ImageActions {
         return true;
     }
 
-    public static void performDelete(final Context context, final List<ImageEntity> images, final ResultCallback callback, ActionOptions options) {
+    public static void performDelete(final Context context, final List<ImageEntity> images, final ResultCallback callback, LifecycleHelper options) {
         final boolean[] permissionDenied = {false};
         final List<OperationItem> operationItems = new ArrayList();
         FileOperationTask task = new FileOperationTask(context, operationItems);
@@ -246,12 +249,12 @@ public abstract class ImageActions {
         TaskExecutor.getInstance().execute(task);
     }
 
-    public static boolean moveToPrivateAlbum(final BaseActivity activity, final List<ImageEntity> images, final String newName, final ResultCallback callback, final ActionOptions... callbacks) {
+    public static boolean moveToPrivateAlbum(final BaseActivity activity, final List<ImageEntity> images, final String newName, final ResultCallback callback, final LifecycleHelper... callbacks) {
         // Without a text or pattern password, the request is saved on the activity and the
         // password screen opens. False means nothing was queued.
         if (!hasPrivacyPassword()) {
-            activity.saveRenameRequest(images, newName, callback, callbacks);
-            SetPasswordActivity.open(activity);
+            activity.savePendingPrivacyMove(images, newName, callback, callbacks);
+            SetPasswordActivity.start(activity);
             return false;
         }
         List<OperationItem> operationItems = new ArrayList<>();
@@ -307,7 +310,7 @@ public abstract class ImageActions {
                     // privacy activity; otherwise a toast is shown.
                     if (activity.shouldShowResultDialog() && !(activity instanceof BasePrivacyActivity)) {
                         PreviewMenuDialog dialog = new PreviewMenuDialog(activity);
-                        dialog.setOptions(callbacks);
+                        dialog.setLifecycleHelpers(callbacks);
                         dialog.show();
                     } else {
                         ToastUtil.show(activity, ResourceIds3.private_success);
@@ -330,11 +333,11 @@ public abstract class ImageActions {
         new ImageImporter(activity, images, group, dest, true, callback).start();
     }
 
-    public static boolean renameImage(Context context, ImageEntity image, String newName, ActionOptions options, ResultCallback callback) {
+    public static boolean renameImage(Context context, ImageEntity image, String newName, LifecycleHelper options, ResultCallback callback) {
         return renameImageFile(context, image, newName, false, options, callback);
     }
 
-    public static boolean renameImageFile(final Context context, final ImageEntity image, final String newName, boolean requestPermission, ActionOptions options, final ResultCallback callback) {
+    public static boolean renameImageFile(final Context context, final ImageEntity image, final String newName, boolean requestPermission, LifecycleHelper options, final ResultCallback callback) {
         final boolean[] permissionDenied = {false};
         String extension = FileUtils.getExtension(image.getFilePath(), true);
         // The existence check builds the path from parent, name and extension, while the task's
@@ -416,7 +419,7 @@ public abstract class ImageActions {
      * The operation's source is the album directory itself, so success moves the album path to
      * newPath. The ad-hoc source has no uri and an empty MIME type.
      */
-    public static void createFileInAlbum(final Context context, final GroupEntity group, final String newName, ActionOptions options, final ResultCallback callback) {
+    public static void createFileInAlbum(final Context context, final GroupEntity group, final String newName, LifecycleHelper options, final ResultCallback callback) {
         List<OperationItem> operationItems = new ArrayList<>();
         final String albumPath = group.getAlbumPath();
         final String newPath = PathUtils.getRenamedAlbumPath(albumPath, newName);
@@ -489,7 +492,7 @@ public abstract class ImageActions {
         exportImagesWithChecks(activity, images, callback, null);
     }
 
-    public static void exportImagesWithChecks(final BaseActivity activity, final List<ImageEntity> images, final ResultCallback callback, ActionOptions options) {
+    public static void exportImagesWithChecks(final BaseActivity activity, final List<ImageEntity> images, final ResultCallback callback, LifecycleHelper options) {
         // Exactly 50,000,000 free bytes is already refused.
         if (StorageSpace.getAvailableBytes() <= 50000000L) {
             ToastUtil.showLong(activity, ResourceIds3.storage_low);
@@ -631,7 +634,7 @@ public abstract class ImageActions {
         }
     }
 
-    public static void moveImagesToTrash(BaseActivity activity, List<ImageEntity> images, ResultCallback callback, ActionOptions options) {
+    public static void moveImagesToTrash(BaseActivity activity, List<ImageEntity> images, ResultCallback callback, LifecycleHelper options) {
         List<OperationItem> operationItems = new ArrayList<>();
         for (final ImageEntity image : images) {
             // A single vault item sends the whole list to the trash through AlbumOrderStore.move in
@@ -818,7 +821,7 @@ public abstract class ImageActions {
                 // screen.
                 PrivacyGate.setSkipLock(true);
             }
-            CollageSelectActivity.openCollage(activity, images);
+            CollageSelectActivity.startFreestyle(activity, images);
         });
         return true;
     }
@@ -834,7 +837,7 @@ public abstract class ImageActions {
             if (activity instanceof MainActivity) {
                 PrivacyGate.setSkipLock(true);
             }
-            CollageSelectActivity.openLargeCollage(activity, images);
+            CollageSelectActivity.startCollage(activity, images);
         });
         return true;
     }
@@ -861,7 +864,7 @@ public abstract class ImageActions {
         selectImagesForCollageWithCallback(activity, images, null);
     }
 
-    public static void selectImagesForCollageWithCallback(final BaseActivity activity, final List<ImageEntity> images, ActionOptions options) {
+    public static void selectImagesForCollageWithCallback(final BaseActivity activity, final List<ImageEntity> images, LifecycleHelper options) {
         CollectionUtils.removeIf(images, item -> !((ImageEntity) item).isImage());
         DialogHelper.showFileDialog(activity, options, new ActionCallback() {
             @Override
@@ -912,7 +915,7 @@ public abstract class ImageActions {
         setAsWallpaperWithMiui(activity, image, null);
     }
 
-    public static void setAsWallpaperWithMiui(BaseActivity activity, final ImageEntity image, ActionOptions options) {
+    public static void setAsWallpaperWithMiui(BaseActivity activity, final ImageEntity image, LifecycleHelper options) {
         // On MIUI up to API 35, the system theme manager opens first. Any launch failure falls
         // back to the app's own chooser.
         if (MiuiUtils.isMiui() && Build.VERSION.SDK_INT <= 35) {
@@ -982,7 +985,7 @@ public abstract class ImageActions {
         }
     }
 
-    private static void showWallpaperChooser(final BaseActivity activity, final ImageEntity image, ActionOptions options) {
+    private static void showWallpaperChooser(final BaseActivity activity, final ImageEntity image, LifecycleHelper options) {
         DialogHelper.showMenuDialog(activity, options, new MenuCallback() {
             @Override
             public void onFirstAction() {
@@ -1152,5 +1155,157 @@ public abstract class ImageActions {
                 });
             }
         }).show();
+    }
+
+    /**
+     * Copies the image beside itself, into its own folder.
+     */
+    public static void copy(BaseActivity activity, ImageEntity image, LifecycleHelper helper) {
+        GroupEntity group = new GroupEntity();
+        group.setAlbumPath(new File(image.getFilePath()).getParent());
+        List<ImageEntity> images = new ArrayList<>(1);
+        images.add(image);
+        copyToAlbum(activity, images, group, null);
+    }
+
+    /**
+     * Opens the album picker to copy the images; the copy runs once an album is picked.
+     */
+    public static void copyToAlbum(BaseActivity activity, List<ImageEntity> images, LifecycleHelper helper) {
+        MoveToAlbumActivity.launch(activity, images, true);
+    }
+
+    public static void copyTo(BaseActivity activity, ImageEntity image) {
+        List<ImageEntity> images = new ArrayList<>(1);
+        images.add(image);
+        MoveToAlbumActivity.launch(activity, images, true);
+    }
+
+    public static void moveTo(BaseActivity activity, ImageEntity image) {
+        List<ImageEntity> images = new ArrayList<>(1);
+        images.add(image);
+        MoveToAlbumActivity.launch(activity, images, false);
+    }
+
+    /**
+     * Deletes as deleteImages does, the helper hiding the preview's overlays while the dialog is up.
+     */
+    public static void deleteWithAnimation(BaseActivity activity, List<ImageEntity> images, ResultCallback callback, LifecycleHelper helper) {
+        deleteImagesWithPermission(activity, images, callback, helper);
+    }
+
+    // The entry points below are the names the screens call; each runs one of the actions above.
+
+    public static boolean isSecuritySet() {
+        return hasSecurityQuestion();
+    }
+
+    public static void delete(BaseActivity activity, List<ImageEntity> images, ResultCallback callback) {
+        deleteImages(activity, images, callback);
+    }
+
+    public static void deleteWithConfirm(BaseActivity activity, List<ImageEntity> images, ResultCallback callback) {
+        deleteImages(activity, images, callback);
+    }
+
+    public static void deleteImage(BaseActivity activity, ImageEntity image) {
+        deleteImages(activity, singleList(image), null);
+    }
+
+    public static void trash(BaseActivity activity, List<ImageEntity> images, ResultCallback callback) {
+        moveImagesToTrash(activity, images, callback, null);
+    }
+
+    /**
+     * Marks the images as favourites (true) or takes the mark away (false).
+     */
+    public static boolean setFavorite(BaseActivity activity, List<ImageEntity> images, boolean favorite) {
+        return setImagesFlag(images, favorite);
+    }
+
+    public static void hideImage(Context context, ImageEntity image) {
+        setImagesHidden(context, singleList(image), true);
+    }
+
+    /**
+     * True locks the images into the vault, false restores them out of it.
+     */
+    public static boolean setLocked(BaseActivity activity, List<ImageEntity> images, boolean lock) {
+        if (lock) {
+            return moveToPrivateAlbum(activity, images, null, null);
+        }
+        copyImages(activity, images, null);
+        return true;
+    }
+
+    public static void unlock(BaseActivity activity, List<ImageEntity> images, ResultCallback callback) {
+        copyImages(activity, images, callback);
+    }
+
+    public static void moveImage(BaseActivity activity, ImageEntity image) {
+        moveTo(activity, image);
+    }
+
+    public static void renameImage(BaseActivity activity, ImageEntity image) {
+        activity.showRenameImageDialog(image, null);
+    }
+
+    public static void shareImages(BaseActivity activity, List<ImageEntity> images) {
+        CustomShareActivity.start(activity, images, null);
+    }
+
+    public static void share(BaseActivity activity, List<ImageEntity> images, LifecycleHelper options) {
+        CustomShareActivity.start(activity, images, null);
+    }
+
+    public static void rotate(BaseActivity activity, ImageEntity image, int degrees) {
+        rotateImage(activity, image, degrees);
+    }
+
+    public static void editImage(BaseActivity activity, ImageEntity image) {
+        editPhoto(activity, image);
+    }
+
+    public static void editVideo(BaseActivity activity, ImageEntity image) {
+        cutVideo(activity, image);
+    }
+
+    /**
+     * The first picture of the selection becomes the wallpaper.
+     */
+    public static void setWallpaper(BaseActivity activity, List<ImageEntity> images) {
+        if (!images.isEmpty()) {
+            setAsWallpaper(activity, images.get(0));
+        }
+    }
+
+    public static void setAs(BaseActivity activity, ImageEntity image) {
+        attachImage(activity, image);
+    }
+
+    /**
+     * The "list" action of an album's selection menu: offered when the selection can be a
+     * wallpaper.
+     */
+    public static void handleListAction(BaseActivity activity, List<ImageEntity> images) {
+        setWallpaper(activity, images);
+    }
+
+    /**
+     * The "single" action of an album's selection menu: offered for one picture that can be set
+     * as something.
+     */
+    public static void handleSingleAction(BaseActivity activity, ImageEntity image) {
+        setAs(activity, image);
+    }
+
+    public static void openSetting(BaseActivity activity, ImageEntity image) {
+        SettingActivity.start(activity);
+    }
+
+    private static List<ImageEntity> singleList(ImageEntity image) {
+        List<ImageEntity> list = new ArrayList<>(1);
+        list.add(image);
+        return list;
     }
 }

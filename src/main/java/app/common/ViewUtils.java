@@ -1,8 +1,12 @@
 package app.common;
 
+import android.app.Activity;
 import android.content.Context;
 import theme.ThemeManager;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.SystemClock;
@@ -16,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.prisario.gallery.entity.GroupEntity;
 
 import app.resources.R;
+import util.KeyboardUtil;
 
 /**
  * Small view helpers, and the app-wide guard against double taps.
@@ -121,10 +126,52 @@ public final class ViewUtils {
         setupEmptyView(emptyView, group);
     }
 
+    public static void bindEmptyView(View emptyView, GroupEntity group) {
+        setupEmptyView(emptyView, group);
+    }
+
+    public static void bindEntity(View emptyView, GroupEntity group) {
+        setupEmptyView(emptyView, group);
+    }
+
+    public static void bindPlaceholder(View emptyView, GroupEntity group) {
+        setupEmptyView(emptyView, group);
+    }
+
     /**
      * The colour of the current theme.
      */
     public static int getThemeColor(Context context) {
         return ThemeManager.getInstance().getThemeColor();
+    }
+
+    /**
+     * A horizontal progress bar's drawable: a light grey track, filled in the theme colour as far
+     * as the progress goes.
+     */
+    public static Drawable createProgressDrawable(Context context) {
+        float radius = context.getResources().getDisplayMetrics().density * 2f;
+        GradientDrawable track = new GradientDrawable();
+        track.setCornerRadius(radius);
+        track.setColor(0x33808080);
+        GradientDrawable fill = new GradientDrawable();
+        fill.setCornerRadius(radius);
+        fill.setColor(getThemeColor(context));
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{track, new ClipDrawable(fill, Gravity.START, ClipDrawable.HORIZONTAL)});
+        drawable.setId(0, android.R.id.background);
+        drawable.setId(1, android.R.id.progress);
+        return drawable;
+    }
+
+    /**
+     * Readies a screen for selection mode, whose bar takes the place of its text field: the soft
+     * keyboard goes away and the focused view lets go of the focus.
+     */
+    public static void applySelectionStyle(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            KeyboardUtil.hideKeyboard(focused, activity);
+            focused.clearFocus();
+        }
     }
 }

@@ -84,12 +84,12 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
     * -1 is MATCH_PARENT, so the dialog fills the window in both dimensions.
     */
    @Override
-   protected final int getDialogWidth(Configuration configuration) {
+   protected final int getWidthOverride(Configuration configuration) {
       return -1;
    }
 
    @Override
-   protected final int getDialogHeight(Configuration configuration) {
+   protected final int getHeightOverride(Configuration configuration) {
       return -1;
    }
 
@@ -98,32 +98,31 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
       return true;
    }
 
-   @Override
    protected boolean shouldApplySystemBarStyle() {
       return true;
    }
 
    @Override
-   public void onRefresh() {
-      super.onRefresh();
+   public void update() {
+      super.update();
    }
 
    @Override
-   protected void setupWindowAttributes(WindowManager.LayoutParams layoutParams) {
+   protected void applyWindowFlags(WindowManager.LayoutParams layoutParams) {
       if (Build.VERSION.SDK_INT >= 28) {
          layoutParams.layoutInDisplayCutoutMode = 1;
       }
 
-      super.setupWindowAttributes(layoutParams);
+      super.applyWindowFlags(layoutParams);
    }
 
    @Override
-   protected void setupWindow(Dialog dialog, Window window) {
+   protected void configureWindow(Dialog dialog, Window window) {
       if (shouldApplySystemBarStyle()) {
          ViewUtil.applySystemBars(window, isStatusBarTranslucent(), isLightStatusBar(), isNavigationBarTranslucent(), isLightNavigationBar(), getWindowBackgroundColor());
       }
 
-      if (isImmersiveMode()) {
+      if (isFullscreen()) {
          // 4098 is SYSTEM_UI_FLAG_HIDE_NAVIGATION plus SYSTEM_UI_FLAG_IMMERSIVE_STICKY. Flag 8 is
          // FLAG_NOT_FOCUSABLE, so the window does not take input focus.
          window.getDecorView().setSystemUiVisibility(4098);
@@ -189,7 +188,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
       SubtitleDialog dialog = this;
       // Runs on every dismissal, whether by cancel or download. It resumes playback only for a
       // VideoPlayActivity host that asks for it.
-      setDismissListener((dialogInterface) -> {
+      addOnDismissListener((dialogInterface) -> {
          BActivity hostActivity = dialog.activity;
          if (hostActivity instanceof VideoPlayActivity && ((VideoPlayActivity) hostActivity).shouldResumePlayback()) {
             PlaybackController.getInstance().resume();
@@ -214,7 +213,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
    }
 
    @Override
-   protected Drawable createBackgroundDrawable() {
+   protected Drawable createBackground() {
       return new ColorDrawable(getWindowBackgroundColor());
    }
 

@@ -118,12 +118,12 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BaseDialogFrag
         return builder;
     }
 
-    protected final int getWindowWidth(Configuration configuration) {
+    protected final int getWidthOverride(Configuration configuration) {
         // -1 is MATCH_PARENT, so the window fills the width and the height.
         return -1;
     }
 
-    protected final int getWindowHeight(Configuration configuration) {
+    protected final int getHeightOverride(Configuration configuration) {
         return -1;
     }
 
@@ -139,18 +139,18 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BaseDialogFrag
         super.update();
     }
 
-    protected void applyLayoutParams(WindowManager.LayoutParams params) {
+    protected void applyWindowFlags(WindowManager.LayoutParams params) {
         if (Build.VERSION.SDK_INT >= 28) {
             params.layoutInDisplayCutoutMode = 1;
         }
-        super.applyLayoutParams(params);
+        super.applyWindowFlags(params);
     }
 
     protected void configureWindow(Dialog dialog, Window window) {
         if (shouldStyleSystemBars()) {
-            ViewUtil.applySystemBars(window, getStatusBarColor(), getNavigationBarColor(), isLightStatusBar(), isLightNavigationBar(), getBackgroundColor());
+            ViewUtil.applySystemBars(window, getStatusBarColor(), getNavigationBarColor(), isLightStatusBar(), isLightNavigationBar(), getWindowBackgroundColor());
         }
-        if (isFullScreen()) {
+        if (isFullscreen()) {
             // Hide the navigation bar and keep the window from taking focus
             window.getDecorView().setSystemUiVisibility(4098);
             window.setFlags(8, 8);
@@ -262,8 +262,8 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BaseDialogFrag
         }
     }
 
-    protected Drawable getWindowBackground() {
-        return new ColorDrawable(getBackgroundColor());
+    protected Drawable createBackground() {
+        return new ColorDrawable(getWindowBackgroundColor());
     }
 
     public static class SubtitleViewModel extends ViewModel {

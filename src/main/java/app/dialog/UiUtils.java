@@ -6,6 +6,7 @@ import com.lb.library.ContextHolder;
 
 import util.DensityUtils;
 import util.DrawableUtils;
+import util.ScreenUtils;
 
 /**
  * Helpers shared by the picker dialogs.
@@ -20,5 +21,12 @@ public final class UiUtils {
      */
     public static Drawable createDialogBackground(int color) {
         return DrawableUtils.createRoundedDrawable(DensityUtils.dpToPx(ContextHolder.getInstance().getContext(), 12f), color);
+    }
+
+    /**
+     * The tallest a dialog's list may grow before it scrolls: half the screen height.
+     */
+    public static int getMaxListHeight() {
+        return ScreenUtils.getScreenHeight(ContextHolder.getInstance().getContext()) / 2;
     }
 }

@@ -99,7 +99,7 @@ public class VideoOverlayModeDialog extends BaseDialog implements View.OnClickLi
             if (listener != null) {
                 // The index is also a position in OVERLAY_NAMES. The listener receives the
                 // localized name, not the index.
-                listener.onSelected(hostContext.getString(VideoOverlayView.OVERLAY_NAMES[this.selectedIndex]));
+                listener.onSelected(hostContext.getString(VideoOverlayView.MODE_NAMES[this.selectedIndex]));
             }
             dismiss();
         } else if (id == ResourceIds2.dialog_cancel) {

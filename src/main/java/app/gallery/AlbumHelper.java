@@ -1379,4 +1379,92 @@ public class AlbumHelper {
 		}
 		return paths;
 	}
+
+	/**
+	 * Orders album search results by the albums tab's sort setting.
+	 */
+	public static void sort(List albums) {
+		sortAlbums(albums, AppSettings.getInstance().getAlbumSortType());
+	}
+
+	/**
+	 * Place albums whose place or country name holds one of the key words.
+	 */
+	public static List searchLocations(Context context, List keys) {
+		List<GroupEntity> result = new ArrayList<>();
+		if (keys == null || keys.isEmpty()) {
+			return result;
+		}
+		for (GroupEntity place : AlbumDatabase.getInstance().getAddressAlbums()) {
+			String name = ((place.getBucketName() == null ? "" : place.getBucketName()) + " "
+					+ (place.getAlbumPath() == null ? "" : place.getAlbumPath())).toLowerCase(Locale.ROOT);
+			for (Object o : keys) {
+				String word = ((SearchKeyEntity) o).getKeyword();
+				if (!TextUtils.isEmpty(word) && name.contains(word.toLowerCase(Locale.ROOT))) {
+					result.add(place);
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Keys to narrow a search by: the places (type 2) and then the months (type 1) of the found
+	 * media, each once, in the order the media come.
+	 */
+	public static List<SearchKeyEntity> buildKeySuggestions(List<ImageEntity> images) {
+		Set<String> places = new java.util.LinkedHashSet<>();
+		Set<String> months = new java.util.LinkedHashSet<>();
+		DateFormatter formatter = new DateFormatter(ContextHolder.getInstance().getContext());
+		for (ImageEntity image : images) {
+			if (!TextUtils.isEmpty(image.getAddress())) {
+				places.add(image.getAddress());
+			}
+			months.add(formatter.formatYearMonth(image.getDateTaken()));
+		}
+		List<SearchKeyEntity> keys = new ArrayList<>();
+		for (String place : places) {
+			keys.add(new SearchKeyEntity(2, place));
+		}
+		for (String month : months) {
+			keys.add(new SearchKeyEntity(1, month));
+		}
+		return keys;
+	}
+
+	/**
+	 * A wallpaper is made of one still picture: true for anything else (none, several, a video
+	 * or a GIF).
+	 */
+	public static boolean cannotSetWallpaper(List<ImageEntity> images) {
+		return images.size() != 1 || !images.get(0).isImage() || images.get(0).isGif();
+	}
+
+	/**
+	 * "Set as" hands pictures to other apps: true when the selection holds a video.
+	 */
+	public static boolean cannotSetAs(List<ImageEntity> images) {
+		for (ImageEntity image : images) {
+			if (!image.isImage()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * True when something is selected and every item is a favourite.
+	 */
+	public static boolean isAllFavorite(List<ImageEntity> images) {
+		if (images.isEmpty()) {
+			return false;
+		}
+		for (ImageEntity image : images) {
+			if (!image.isFavorite()) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -46,7 +46,7 @@ public class ImageList {
         notifySizeChanged();
     }
 
-    public List getEntities() {
+    public List<ImageEntity> getEntities() {
         return entities;
     }
 

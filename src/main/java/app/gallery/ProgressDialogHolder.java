@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.common.DrawableFactory;
+import app.common.ViewUtils;
 import app.dialog.ProgressDialogView;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -126,7 +126,7 @@ public class ProgressDialogHolder implements ProgressDialogView {
     @Override public View createView(DialogProgress dialogProgress, OperationParam operationParam,
             Runnable runnable, Runnable dismissCallback) {
         LayoutInflater layoutInflater = LayoutInflater.from(dialogProgress);
-        View inflate = layoutInflater.inflate(ResourceIdsLarge.dialog_progress, null);
+        View inflate = layoutInflater.inflate(ResourceIdsLarge.dialog_file_progress, null);
         dialogRoot = inflate.findViewById(ResourceIds2.progress_dialog_content);
         ThemeBackgroundProvider themeBackgroundProvider =
                 (ThemeBackgroundProvider) ThemeManager.getInstance().getCurrentTheme();
@@ -164,7 +164,7 @@ public class ProgressDialogHolder implements ProgressDialogView {
         this.percentText = (TextView) inflate.findViewById(ResourceIds2.progress_dialog_percent);
         this.countText = (TextView) inflate.findViewById(ResourceIds2.progress_dialog_count);
         inflate.findViewById(ResourceIds2.progress_dialog_button).setOnClickListener(v -> runnable.run());
-        Drawable drawable = DrawableFactory.createProgressDrawable(dialogProgress);
+        Drawable drawable = ViewUtils.createProgressDrawable(dialogProgress);
         this.progressBar.setProgressDrawable(drawable);
         return inflate;
 

@@ -202,6 +202,21 @@ public class SelectionManager2 {
         this.listener = selectionListener;
     }
 
+    /**
+     * The same listener slot as {@link #setListener(SelectionListener)}, under the name some
+     * screens write.
+     */
+    public void addListener(SelectionListener selectionListener) {
+        setListener(selectionListener);
+    }
+
+    /**
+     * The selected images, as {@link #getSelected()}.
+     */
+    public List getSelectedItems() {
+        return getSelected();
+    }
+
     public boolean isSelectMode() {
         return isSelectionMode();
     }
@@ -224,4 +239,47 @@ public class SelectionManager2 {
         retainSelected(list);
     }
 
+    /**
+     * The items the selection is drawn from: selected items missing from them are dropped.
+     */
+    public void setItems(List list) {
+        retainSelected(list);
+    }
+
+    /**
+     * The selection becomes exactly the given list.
+     */
+    public void setSelectedItems(List list) {
+        replaceSelected(list);
+    }
+
+    /**
+     * True when something is selected and every selected item is kept in the vault.
+     */
+    public boolean isAllLocked() {
+        if (selected.isEmpty()) {
+            return false;
+        }
+        for (Object item : selected) {
+            if (!((ImageEntity) item).isPrivate()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when something is selected and every selected item is a favourite.
+     */
+    public boolean isAllFavorite() {
+        if (selected.isEmpty()) {
+            return false;
+        }
+        for (Object item : selected) {
+            if (!((ImageEntity) item).isFavorite()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

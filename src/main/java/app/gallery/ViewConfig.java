@@ -60,6 +60,14 @@ public class ViewConfig {
         return viewMode == 1;
     }
 
+    /**
+     * Whether leaving the private area locks it at once: lock state 1. States 2 and 3 lock only
+     * when the whole app comes back from the background (3 after a minute away).
+     */
+    public boolean isLockRequired() {
+        return isModeOne();
+    }
+
     public void setViewMode(int mode) {
         this.viewMode = mode;
     }

@@ -64,6 +64,10 @@ public class ImageLoader {
         loadGroupCover(context, group, view);
     }
 
+    public static void load(Context context, GroupEntity group, ImageView view) {
+        loadGroupCover(context, group, view);
+    }
+
     // ---- grid thumbnails (videos show a frame)
 
     public static void loadImage(Context context, ImageEntity image, ImageView view) {

@@ -2098,4 +2098,7 @@ public abstract class ResourceIds2 {
     public static int warning_bar = R.id.warning_bar;
     public static int zoom_layout = R.id.zoom_layout;
     public static int zoom_switch = R.id.zoom_switch;
+    public static int collage_grid_count = R.id.collage_grid_count;
+    public static int collage_grid_image = R.id.collage_grid_image;
+    public static int collage_grid_preview = R.id.collage_grid_preview;
 }

@@ -23,4 +23,5 @@ public abstract class ResourceIdsCompact {
     public static int defaultAnimation = R.style.defaultAnimation;
     public static int loading_dialog = R.style.loading_dialog;
     public static int popupAnimation = R.style.popupAnimation;
+    public static int bottomSheetDialog = R.style.bottomSheetDialog;
 }

@@ -157,6 +157,13 @@ public class ImageGridAdapter extends ImageGridAdapter2 implements SlidingSelect
         refreshChecked();
     }
 
+    /**
+     * The number of images select-all takes (each section minus its first image).
+     */
+    public int getImageCount() {
+        return getSelectableImages().size();
+    }
+
     public SelectionManager2 getSelectionState() {
         return selectionManager;
     }

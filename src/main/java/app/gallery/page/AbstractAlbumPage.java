@@ -1,6 +1,7 @@
 package app.gallery.page;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -19,6 +20,7 @@ import app.resources.ResourceIdsLarge;
 import com.prisario.gallery.activity.AlbumImageActivity;
 import com.prisario.gallery.base.BaseGalleryActivity;
 import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.view.recyclerview.GalleryRecyclerView;
 import com.prisario.gallery.view.recyclerview.SlidingSelectLayout;
 import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
@@ -114,6 +116,52 @@ public abstract class AbstractAlbumPage extends BaseAlbumPage implements Selecti
     protected abstract void initContent();
 
     protected abstract void refreshData();
+
+    public List getAllItems() {
+        return getItems();
+    }
+
+    public SelectionManager2 getSelector() {
+        return getSelectionManager();
+    }
+
+    public void enterSelectMode() {
+        getSelectionManager().setSelectionMode(true);
+    }
+
+    public void exitSelection() {
+        getSelectionManager().setSelectionMode(false);
+    }
+
+    /**
+     * With true every item of the page becomes selected; with false the selection is cleared.
+     */
+    public void selectAll(boolean select) {
+        if (select) {
+            getSelectionManager().selectAll(getItems());
+        } else {
+            getSelectionManager().clearSelection();
+        }
+    }
+
+    public void attach(ViewGroup container) {
+        attachTo(container);
+    }
+
+    public void destroy() {
+        detachFrom();
+    }
+
+    public View getAnchorView() {
+        return getCurrentItemView();
+    }
+
+    /**
+     * The position of the image in the page (scrolled into view), for the preview to return to.
+     */
+    public int findPreviewTarget(ImageEntity entity) {
+        return indexOf(entity);
+    }
 
     static class ItemLists {
         List entities;

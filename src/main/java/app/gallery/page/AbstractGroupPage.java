@@ -150,6 +150,14 @@ public abstract class AbstractGroupPage extends BaseAlbumPage implements Selecti
         return this.selectionManager.getSelected();
     }
 
+    public List<GroupEntity> getSelectedEntities() {
+        return getCheckedGroups();
+    }
+
+    public List getSelectedItems3() {
+        return getCheckedGroups();
+    }
+
     public void updateItems(List<GroupEntity> items) {
         bindItems(items);
     }

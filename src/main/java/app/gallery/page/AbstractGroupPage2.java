@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.gallery.SelectionManager2;
 
-import app.decoration.InsetDecoration;
+import decoration.InsetDecoration;
 
 import app.common.ViewUtils;
 

@@ -66,7 +66,7 @@ import util.KeyboardUtil;
 
 import store.AlbumOrderStore;
 
-import adapter.PhotoAdapter;
+import app.ui.PhotoAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +104,22 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
 
     @Override
     public boolean isSelectable() {
+        return true;
+    }
+
+    /**
+     * The confirm button adds photos to the private album (addToPrivacy).
+     */
+    @Override
+    public boolean isConfirmButtonVisible() {
+        return true;
+    }
+
+    /**
+     * The open private album is where the main screen offers to set the security question.
+     */
+    @Override
+    public boolean isSecurityTipVisible() {
         return true;
     }
 

@@ -264,11 +264,11 @@ public class AlbumImageController
         ((AlbumImageActivity) activity).updateIndexText(adapter.getItemCount());
 
         // An empty result closes the screen only for album ids 0 and 6, through
-        // finishIfNotExternal.
+        // bindClickListeners.
         if (payload.selected.isEmpty()
                 && (group.getAlbumId() == 0
                 || group.getAlbumId() == 6)) {
-            ((AlbumImageActivity) activity).finishIfNotExternal();
+            ((AlbumImageActivity) activity).bindClickListeners();
         }
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

@@ -45,6 +45,34 @@ public abstract class BaseAlbumPage
     public void exitSelectionMode() {
     }
 
+    /**
+     * True keeps the main pager from changing tabs by swiping while this page shows.
+     */
+    public boolean isSwipeDisabled() {
+        return false;
+    }
+
+    /**
+     * Whether the main screen shows its confirm (add) button over this page.
+     */
+    public boolean isConfirmButtonVisible() {
+        return false;
+    }
+
+    /**
+     * Whether the main screen may show its security-question tip over this page.
+     */
+    public boolean isSecurityTipVisible() {
+        return false;
+    }
+
+    /**
+     * Called when albums changed while the page was not in front; the page loads again.
+     */
+    public void onAlbumChanged() {
+        reload();
+    }
+
     @Override
     public void onClick(View v) {
     }

@@ -248,7 +248,7 @@ public class DateAlbumImageController
         if (payload.entities.isEmpty()
                 && (group.getAlbumId() == 0
                 || group.getAlbumId() == 6)) {
-            ((AlbumImageActivity) activity).finishIfNotExternal();
+            ((AlbumImageActivity) activity).bindClickListeners();
         }
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

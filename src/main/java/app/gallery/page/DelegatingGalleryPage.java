@@ -133,4 +133,26 @@ public class DelegatingGalleryPage extends BaseAlbumPage {
     public boolean hasHeader() {
         return this.delegate != null && this.delegate.hasHeader();
     }
+
+    @Override
+    public boolean isSwipeDisabled() {
+        return this.delegate != null && this.delegate.isSwipeDisabled();
+    }
+
+    @Override
+    public boolean isConfirmButtonVisible() {
+        return this.delegate != null && this.delegate.isConfirmButtonVisible();
+    }
+
+    @Override
+    public boolean isSecurityTipVisible() {
+        return this.delegate != null && this.delegate.isSecurityTipVisible();
+    }
+
+    @Override
+    public void onAlbumChanged() {
+        if (this.delegate != null) {
+            this.delegate.onAlbumChanged();
+        }
+    }
 }

@@ -192,6 +192,15 @@ public class GroupBrowsePage extends BaseLoadPage
         return listAdapter.getAlbums();
     }
 
+    /**
+     * The images of all groups listed at this level (null until the first load), which select-all
+     * takes outside the sub list.
+     */
+    public List getSelectedItems4()
+    {
+        return getAlbums();
+    }
+
     public int getItemCount()
     {
         return directoryAdapter.getImages().size();

@@ -347,7 +347,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager2.Se
             } else
             {
                 // Passes all items plus the live selection manager, not a copy of the selection.
-                CustomShareActivity.launch(activity, adapter.getItems(), adapter.getSelectionManager());
+                CustomShareActivity.start(activity, adapter.getItems(), adapter.getSelectionManager());
             }
         } else if (id == ResourceIds2.more)
         {

@@ -66,7 +66,7 @@ import app.database.AlbumDatabase;
 import feature.FeatureManager;
 import feature.GroupActions;
 
-import helper.PhotoAdapter;
+import app.ui.PhotoAdapter;
 
 import executor.BackgroundExecutor;
 
@@ -758,6 +758,14 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
             return true;
         }
         return false;
+    }
+
+    /**
+     * The confirm button starts a new album (onAddAlbumClick).
+     */
+    @Override
+    public boolean isConfirmButtonVisible() {
+        return true;
     }
 
     /**

@@ -97,7 +97,7 @@ public class ImageGridPage extends AbstractSelectPage {
         // The float value is truncated to whole pixels and used for both the view padding and the
         // list's bottom inset.
         this.recyclerView.setPadding(0, 0, 0, (int) paddingBottomEvent.getPaddingBottom());
-        this.recyclerView.setBottomInset((int) paddingBottomEvent.getPaddingBottom());
+        this.recyclerView.setBottomPadding((int) paddingBottomEvent.getPaddingBottom());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -26,4 +26,17 @@ public class Language {
     public String getName() {
         return name;
     }
+
+    /**
+     * Two languages are the same when their codes are.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Language && code.equals(((Language) o).code);
+    }
+
+    @Override
+    public int hashCode() {
+        return code.hashCode();
+    }
 }

@@ -3,22 +3,23 @@ package com.prisario.photoeditor.base;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.prisario.base.activity.BActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import theme.ThemeManager;
+
 /**
- * Stands in for the photo-editor module's screen base class (the module is outside this code).
- * It sets the layout from getLayoutId, hands the root view to onInitView, applies the light
+ * Stands in for the photo-editor module's screen base class (the module is outside this code),
+ * built on the same base library as the gallery's screens (whose onCreate sets the layout from
+ * getLayoutId and hands the root view to onInitView). It applies the light
  * status/navigation bar wishes and registers with EventBus while the screen lives when asked.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends BActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View rootView = getLayoutInflater().inflate(getLayoutId(), null);
-        setContentView(rootView);
         int flags = getWindow().getDecorView().getSystemUiVisibility();
         if (isLightStatusBar()) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -30,7 +31,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        onInitView(rootView, savedInstanceState);
     }
 
     @Override
@@ -41,8 +41,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    @Override
     protected abstract int getLayoutId();
 
+    @Override
     protected abstract void onInitView(View rootView, Bundle bundle);
 
     public boolean isLightStatusBar() {
@@ -55,5 +57,24 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected boolean isEventBusEnabled() {
         return false;
+    }
+
+    /**
+     * The colour of the app's current theme, which the editor's sheets and popups take.
+     */
+    public int getThemeColor() {
+        return ThemeManager.getInstance().getThemeColor();
+    }
+
+    public boolean isNightMode() {
+        return ThemeManager.getInstance().getCurrentTheme().isDark();
+    }
+
+    public boolean isStatusBarLight() {
+        return isLightStatusBar();
+    }
+
+    public boolean isImmersive() {
+        return supportsImmersive();
     }
 }

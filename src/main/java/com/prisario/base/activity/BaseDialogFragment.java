@@ -176,6 +176,41 @@ public abstract class BaseDialogFragment<T extends BActivity> extends DialogFrag
     }
 
     /**
+     * System-bar hooks for dialogs that style the bars of their own window: the status and
+     * navigation bars see-through over a dimmed window, with light icons.
+     */
+    public boolean isStatusBarTranslucent() {
+        return true;
+    }
+
+    public boolean isNavigationBarTranslucent() {
+        return true;
+    }
+
+    public int getStatusBarColor() {
+        return Color.TRANSPARENT;
+    }
+
+    public int getNavigationBarColor() {
+        return Color.TRANSPARENT;
+    }
+
+    public boolean isLightStatusBar() {
+        return false;
+    }
+
+    public boolean isLightNavigationBar() {
+        return false;
+    }
+
+    /**
+     * The dim behind a dialog that fills the window.
+     */
+    public int getWindowBackgroundColor() {
+        return 0x99000000;
+    }
+
+    /**
      * Called when the host turns between portrait and landscape, with the new landscape flag.
      */
     protected void onShowStateChanged(boolean landscape) {

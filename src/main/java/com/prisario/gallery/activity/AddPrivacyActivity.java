@@ -255,7 +255,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
      * The select button appears only if something is already selected.
      */
     public void onGroupAdded(GroupEntity entity) {
-        privatePage.showGroup(entity);
+        privatePage.loadGroup(entity);
         if (!selectionManager.getSelected().isEmpty()) {
             selectButton.setVisibility(View.VISIBLE);
         }

@@ -186,7 +186,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
 
     public void onGroupAdded(GroupEntity entity) {
         // The select button is left unchanged here.
-        privatePage.showGroup(entity);
+        privatePage.loadGroup(entity);
     }
 
     public void onGroupRemoved(GroupEntity entity) {

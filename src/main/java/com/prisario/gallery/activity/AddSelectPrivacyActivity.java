@@ -196,7 +196,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadInBackground(Object obj) {
         // The result must be a List of GroupEntity, because onDataLoaded casts it to that.
         return AlbumHelper.groupImages(AlbumOrderStore.getInstance().loadImages(true));
     }
@@ -232,7 +232,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     }
 
     @Override
-    protected void onDataLoaded(Object arg, Object result) {
+    protected void onLoadFinished(Object arg, Object result) {
         List<GroupEntity> groups = (List<GroupEntity>) result;
         // Set before the items so an empty result shows the placeholder.
         recyclerView.setEmptyView(emptyView);
@@ -244,7 +244,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
 
     @Override
     public void onSelectionChanged() {
-        adapter.refreshItems();
+        adapter.refreshChecked();
     }
 
     @Override

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
-import gallery.LaunchHelper;
+import manager.PrivacyGate;
 import app.gallery.SelectionManager;
 
 import app.gallery.adapter.AlbumGroupAdapter;
@@ -43,7 +43,7 @@ import menu.MenuItem2;
 import util.DensityUtils;
 import util.ToastUtil;
 
-import view.ListSpacingDecoration;
+import decoration.ListSpacingDecoration;
 
 import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -78,7 +78,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements Dismiss
     private AutoRefreshLayout refreshLayout;
 
     public static void start(BaseActivity activity) {
-        LaunchHelper.launch(activity, () -> AndroidUtil.start(activity, AddressAlbumActivity.class));
+        PrivacyGate.runChecked(activity, () -> AndroidUtil.start(activity, AddressAlbumActivity.class));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements Dismiss
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadInBackground(Object obj) {
         return AlbumHelper.getSortedAlbumGroups();
     }
 
@@ -206,7 +206,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements Dismiss
     }
 
     @Override
-    protected void onDataLoaded(Object arg, Object result) {
+    protected void onLoadFinished(Object arg, Object result) {
         List<GroupEntity> groups = (List<GroupEntity>) result;
         adapter.setGroups(groups);
         recyclerView.setEmptyView(emptyView);

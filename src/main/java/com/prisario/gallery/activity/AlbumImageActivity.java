@@ -21,7 +21,7 @@ import com.prisario.gallery.module.theme.view.ColorImageView;
 import com.lb.library.ActivityStack;
 import com.lb.library.AndroidUtil;
 
-import gallery.ActivityLauncher;
+import manager.PrivacyGate;
 import app.gallery.AlbumHelper;
 
 import menu.DismissCallback;
@@ -155,7 +155,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
     }
 
     public static void startWithType(final BaseActivity activity, final GroupEntity groupEntity, final int type) {
-        ActivityLauncher.launch(activity, () -> {
+        PrivacyGate.runChecked(activity, () -> {
             Intent intent = new Intent(activity, AlbumImageActivity.class);
             intent.putExtra("group_entity", groupEntity);
             intent.putExtra("data_type", type);
@@ -375,13 +375,13 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else {
             hiddenList.add(MenuItem2.createItem(allFavorite ? ResourceIds3.unfavorite : ResourceIds3.favorite));
         }
-        if (!AlbumHelper.isListActionUnsupported(selectedItem)) {
+        if (!AlbumHelper.allNotPrivate(selectedItem)) {
             hiddenList.add(MenuItem2.createItem(ResourceIds3.list_action));
         }
-        if (selectedItem.size() == 1 && !AlbumHelper.isSingleActionUnsupported(selectedItem)) {
+        if (selectedItem.size() == 1 && !AlbumHelper.hasVisibleImage(selectedItem)) {
             hiddenList.add(MenuItem2.createItem(ResourceIds3.single_action));
         }
-        if (AlbumHelper.canBatchAdd(selectedItem)) {
+        if (AlbumHelper.hasMissingAddress(selectedItem)) {
             hiddenList.add(MenuItem2.createItem(ResourceIds3.batch_add));
         } else {
             hiddenList.add(MenuItem2.createItem(ResourceIds3.batch_remove));

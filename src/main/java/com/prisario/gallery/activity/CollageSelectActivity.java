@@ -37,7 +37,7 @@ import app.gallery.Settings2;
 
 import app.gallery.adapter.CollageSelectAdapter;
 import app.gallery.adapter.GroupListAdapter;
-import app.gallery.adapter.ImageGridAdapter;
+import app.gallery.picker.ImageGridAdapter;
 import app.gallery.adapter.TabPagerAdapter;
 
 import app.gallery2.PhotoEditorLauncher;

@@ -127,7 +127,7 @@ public class CustomShareActivity extends BaseActivity {
         Intent actionSend = new Intent();
         if (selectedCount == 1) {
             actionSend.setAction(Intent.ACTION_SEND);
-            if (selector.getSelected().get(0).isImage()) {
+            if (((ImageEntity) selector.getSelected().get(0)).isImage()) {
                 actionSend.setType("image/*");
             } else {
                 actionSend.setType("video/*");
@@ -289,7 +289,7 @@ public class CustomShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         initViews();
         loadData();
     }
@@ -331,7 +331,7 @@ public class CustomShareActivity extends BaseActivity {
         // selectedCount != 0. Mixed selections fall through to the generic title.
         boolean pic = true;
         boolean video = true;
-        for (ImageEntity i : selector.getSelected()) {
+        for (ImageEntity i : (List<ImageEntity>) selector.getSelected()) {
             if (i.isImage()) {
                 video = false;
             } else {
@@ -623,7 +623,7 @@ public class CustomShareActivity extends BaseActivity {
             if (selectedCount == 1) {
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-                if (selector.getSelected().get(0).isImage()) {
+                if (((ImageEntity) selector.getSelected().get(0)).isImage()) {
                     intent.setType("image/*");
                 } else {
                     intent.setType("video/*");

@@ -46,7 +46,7 @@ public class DetailAlbumActivity extends BaseActivity {
         if (layout != null) {
             // Translucent only when DeviceUtil reports no support and the screen is not
             // fullscreen. The null check guards layouts without this view.
-            layout.setTranslucent(!DeviceUtil.isSupported() && !isFullscreenMode());
+            layout.setTranslucent(!DeviceUtil.isPad() && !isFullscreenMode());
         }
 
         CustomToolbarLayout custom_toolbar_layout = findViewById(ResourceIds2.toolbar_layout);
@@ -64,7 +64,7 @@ public class DetailAlbumActivity extends BaseActivity {
                 return false;
             }
         });
-        applyThemeColor(ThemeManager.getInstance().getThemeColor());
+        applyThemeColors();
     }
 
     @Override

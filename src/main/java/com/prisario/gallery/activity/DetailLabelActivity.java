@@ -50,10 +50,10 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
     }
 
     @Override
-    protected boolean onPreInit(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // Removes background dimming for this window before the base pre-init runs.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        return super.onPreInit(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override

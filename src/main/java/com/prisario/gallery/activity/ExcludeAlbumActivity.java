@@ -71,7 +71,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
         // The layout may lack this view, hence the null check. The bar is translucent only on
         // phones outside fullscreen mode.
         if (translucentBarLinearLayout != null) {
-            translucentBarLinearLayout.setTranslucent(!DeviceUtil.isTablet() && !isFullscreenMode());
+            translucentBarLinearLayout.setTranslucent(!DeviceUtil.isPad() && !isFullscreenMode());
         }
         CustomToolbarLayout customToolbarLayout = findViewById(ResourceIds2.toolbar_layout);
         customToolbarLayout.setup(this, ResourceIds3.exclude_album_title);
@@ -94,8 +94,8 @@ public class ExcludeAlbumActivity extends BaseActivity {
         albumAdapter.setHasStableIds(false);
         recyclerView.setAdapter(albumAdapter);
         
-        loadData();
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        reloadData();
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(DataChangeEvent2 event) {
-        loadData();
+        reloadData();
     }
 
     @Override

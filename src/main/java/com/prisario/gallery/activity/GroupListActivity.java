@@ -39,7 +39,7 @@ import event.MediaRefreshEvent;
 import executor.BackgroundExecutor;
 
 import app.gallery.AlbumHelper;
-import helper.LaunchHelper;
+import manager.PrivacyGate;
 import app.gallery.SelectionManager2;
 
 import menu.ItemMenuPopup;
@@ -88,7 +88,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
 
 
     public static void start(BaseActivity baseActivity, GroupEntity groupEntity, int group_mode) {
-        LaunchHelper.launch(baseActivity, () -> {
+        PrivacyGate.runChecked(baseActivity, () -> {
             Intent intent = new Intent(baseActivity, GroupListActivity.class);
             // The entity is wrapped in a GroupDirectory so it can travel as a parcelable extra.
             // initView reads it back under the same key.
@@ -384,11 +384,11 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         } else if (menuItem.getTitleId() == ResourceIds3.menu_more) {
             new MoreMenuPopup(this, this).show(view);
             return;
-        } else if (menuItem.getTitleId() == 0) {
+        } else if (menuItem.getTitleId() == ResourceIds3.cover_choose) {
             SetCoverActivity.start(this, (GroupEntity) entityList.get(0));
             groupAdapter.exitSelectionMode();
             return;
-        } else if (menuItem.getTitleId() == 1) {
+        } else if (menuItem.getTitleId() == ResourceIds3.cover_reset) {
             AlbumDatabase.getInstance().setCoverPath((GroupEntity) entityList.get(0), "");
             EventBus.getDefault().post(new MediaRefreshEvent());
             groupAdapter.exitSelectionMode();

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import event.MediaRefreshEvent;
 
 import util.ToastUtil;
-import app.util.TypedValueResolver;
+import util.TempDataHolder;
 
 import app.image.ImageLoader;
 
@@ -73,7 +73,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 		Intent intent = new Intent(activity, GroupOperationActivity.class);
 		intent.putExtra("operation_type", 2);
 		// the list is too large for the intent, so it is handed over through a shared holder
-		TypedValueResolver.put("operation_type", previewModels);
+		TempDataHolder.put("operation_type", previewModels);
 		activity.startActivityForResult(intent, 8);
 	}
 
@@ -84,7 +84,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 		groupMode = getIntent().getIntExtra("data_type", GalleryConfig.retryCount);
 		// With no extra, the screen falls back to mode 2.
 		operationType = getIntent().getIntExtra("operation_type", 2);
-		selectedGroups =(List) TypedValueResolver.get("operation_type", false);
+		selectedGroups =(List) TempDataHolder.get("operation_type", false);
 		// selectedItems is the navigation stack, with the root group (id 1) at the bottom and the
 		// current directory on top.
 		if (savedInstanceState == null) {
@@ -95,7 +95,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 			selectedItems.add(currentDirectory);
 		} else {
 			currentDirectory = savedInstanceState.getParcelable("save_data_current_group");
-			selectedItems = (ArrayList) TypedValueResolver.get("save_data_group_list", true);
+			selectedItems = (ArrayList) TempDataHolder.get("save_data_group_list", true);
 			// If the holder lost the stack, an empty stack makes back leave the screen at once.
 			if (selectedItems == null) {
 				selectedItems = new ArrayList<>();
@@ -249,7 +249,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 	public void finish() {
 		// Drops the stack parked by onSaveInstanceState, so the holder does not keep it once the
 		// screen closes.
-		TypedValueResolver.remove("save_data_group_list");
+		TempDataHolder.remove("save_data_group_list");
 		super.finish();
 	}
 
@@ -318,7 +318,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 	protected void onSaveInstanceState(Bundle outState) {
 		// The stack goes to the shared holder, and only the current directory is put in the
 		// Bundle.
-		TypedValueResolver.put("save_data_group_list", selectedItems);
+		TempDataHolder.put("save_data_group_list", selectedItems);
 		outState.putParcelable("save_data_current_group", currentDirectory);
 		super.onSaveInstanceState(outState);
 	}

@@ -195,7 +195,7 @@ public class MainActivity extends
     }
 
     @Override
-    protected boolean isPreviewEnabled() {
+    public boolean isPreviewEnabled() {
         return true;
     }
 
@@ -249,7 +249,7 @@ public class MainActivity extends
             headerLayoutBehavior.setOnStateChangeListener(
                     state -> {
                         if (photoListPage != null) {
-                            photoListPage.setHeaderExpanded(state == HeaderLayoutBehavior.STATE_EXPANDED);
+                            photoListPage.setExpandEnabled(state == HeaderLayoutBehavior.STATE_EXPANDED);
                         }
                     });
             headerLayoutBehavior.setOnOffsetChangeListener(offset -> EventBus.getDefault().post(new HeaderOffsetEvent(offset)));
@@ -339,7 +339,7 @@ public class MainActivity extends
     }
 
     @Override
-    protected void onDataLoaded(Object o, Object o1) {
+    protected void onLoadFinished(Object o, Object o1) {
         ImageActions.deleteExpiredImages(this, (List) o1, null);
     }
 
@@ -386,6 +386,38 @@ public class MainActivity extends
         // page's flag and GalleryConfig.confirmDelete.
         btnConfirm.setVisibility(!isPreview && (currentBasePage == null || currentBasePage.isConfirmButtonVisible()) ? View.VISIBLE : View.GONE);
         btnEdit.setVisibility(currentBasePage != null && currentBasePage.isSecurityTipVisible() && GalleryConfig.confirmDelete && !isPreview ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Called by the pages when their selection or data changed the buttons they allow.
+     */
+    public void updateButtons() {
+        updateButtonVisibility();
+    }
+
+    /**
+     * Called by the lock page once the private area is unlocked: the grid the view-as setting asks
+     * for takes its place.
+     */
+    public void chooseLaunchPage() {
+        refreshPrivacyPage();
+    }
+
+    /**
+     * Called by the lock page once the recovery e-mail of a first set-up is saved: the private
+     * area opens on the grid the view-as setting asks for.
+     */
+    public void showDefaultPage() {
+        refreshPrivacyPage();
+    }
+
+    /**
+     * Reloads every tab's data, after a page changed albums the other tabs show.
+     */
+    public void requestRefresh() {
+        for (BaseAlbumPage page : pageList) {
+            page.reload();
+        }
     }
 
     public int getItemCount() {
@@ -550,7 +582,7 @@ public class MainActivity extends
             } else if (currentBasePage == privacyPage) {
                 BaseAlbumPage basePage = privacyPage.getDelegate();
                 if (basePage instanceof AbstractSelectPage) {
-                    ((AbstractSelectPage) basePage).performConfirm();
+                    ((AbstractSelectPage) basePage).addToPrivacy();
                 }
             }
         } else if (i == ResourceIds2.main_search) {
@@ -574,10 +606,10 @@ public class MainActivity extends
             AppSettings.getInstance().setSecurityTipCloseCount(pos + 1);
             btnEdit.setVisibility(View.GONE);
         } else if (i == ResourceIds2.main_security_tip) {
-            if (ImageActions.isSecuritySet()) {
-                SetSecurityActivity.startModify(MainActivity.this);
+            if (ImageActions.hasSecurityQuestion()) {
+                SetSecurityActivity.startReset(MainActivity.this);
             } else {
-                SetSecurityActivity.startSetup(MainActivity.this);
+                SetSecurityActivity.start(MainActivity.this);
             }
         }
     }
@@ -669,7 +701,7 @@ public class MainActivity extends
     @Override
     public void onImageChanged(ImageEntity entity) {
         if (currentBasePage != null) {
-            mode = currentBasePage.getPreviewData(entity);
+            mode = currentBasePage.indexOf(entity);
         }
 
     }

@@ -233,7 +233,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     }
 
     @Override
-    protected void bindView(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         findViewById(ResourceIds2.back).setOnClickListener(v -> {
             onBackPressed();
         });
@@ -450,7 +450,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     }
 
     @Override
-    protected void onDataLoaded(Object o, Object result) {
+    protected void onLoadFinished(Object o, Object result) {
         List records = (List) result;
         this.displayedAlbums.clear();
         this.displayedAlbums.addAll(records);

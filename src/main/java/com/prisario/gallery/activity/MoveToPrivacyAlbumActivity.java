@@ -532,7 +532,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
      * removal and becomes albumNames.
      */
     @Override
-    protected Object doInBackground(Object param) {
+    protected Object loadInBackground(Object param) {
         LoadedData data = new LoadedData();
         FileUtil.deleteEmptyAlbumDirs();
         List<GroupEntity> allGroups = AlbumHelper.getSavedAlbums();
@@ -552,7 +552,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
      * animation.
      */
     @Override
-    protected void onPostExecute(Object param, Object result) {
+    protected void onLoadFinished(Object param, Object result) {
         LoadedData loadedData = (LoadedData) result;
         this.allGroups.clear();
         this.allGroups.addAll(loadedData.groups);

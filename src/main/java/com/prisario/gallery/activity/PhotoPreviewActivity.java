@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import dialog.RenameDialog;
+import app.dialog.TextInputDialog2;
 
-import selector.PictureSelector;
+import app.gallery.SelectionManager2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -56,12 +56,12 @@ import menu.MenuItems;
 import menu.MenuPopup;
 import menu.ShareMenuPopup;
 
-import util.AppConfig;
+import app.common.GalleryConfig;
 import app.common.ViewUtils;
 import util.TempDataHolder;
-import util.ImageEntityChecker;
+import app.common.FileUtil;
 import util.ListUtil;
-import util.MediaActions;
+import app.common.ImageActions;
 import app.common.AppSettings;
 import util.TimeFormatter;
 
@@ -71,9 +71,9 @@ import sound.ClickSoundPlayer;
 
 import storage.PermissionUtils;
 
-import privacy.PrivacyManager;
+import store.AlbumOrderStore;
 
-import player.VideoPlayerManager;
+import player.PlaybackController;
 
 import app.resources.ResourceIdsLarge;
 import app.resources.ResourceIds3;
@@ -83,13 +83,13 @@ import event.VideoSubtitleChangeEvent;
 
 import app.gallery.adapter.PhotoPreviewAdapter;
 
-import common.ActivityHelper;
+import app.gallery.ActivityHelper;
 import util.FileUtils;
 import app.util.ViewUtil;
 import util.ToastUtil;
 import util.KeyboardUtil;
 
-import ui.BaseDialog;
+import app.gallery.ui.BaseDialog;
 
 public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomMenu.MenuListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -105,7 +105,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     private ImageView favoriteView;
     private boolean isPrivacy;
     private GroupEntity group;
-    private PictureSelector pictureSelector;
+    private SelectionManager2 pictureSelector;
     private boolean isVideoAutoPlay;
     /**
      * Hides the bars only if they are still shown, because a slideshow may already have hidden
@@ -142,7 +142,6 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         return super.onPreCreate(savedInstanceState);
     }
 
-    @Override
     protected boolean isToolbarEnabled() {
         return false;
     }
@@ -162,9 +161,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             @Override
             public void onDetail() {
                 if (isPrivacy) {
-                    DetailPrivacyActivity.open(PhotoPreviewActivity.this, getCurrentEntity());
+                    DetailPrivacyActivity.startPrivacy(PhotoPreviewActivity.this, getCurrentEntity());
                 } else {
-                    DetailPreviewActivity.open(PhotoPreviewActivity.this, getCurrentEntity());
+                    DetailPreviewActivity.startPreview(PhotoPreviewActivity.this, getCurrentEntity());
                 }
             }
         });
@@ -224,7 +223,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         favoriteView.setSelected(!entity.isFavorite());
         bottomBar.findViewById(ResourceIds2.videoEdit).setVisibility(entity.isImage() || entity.isPrivate() ? View.GONE : View.VISIBLE);
         bottomBar.findViewById(ResourceIds2.collage).setVisibility(entity.isImage() && !entity.isPrivate() ? View.VISIBLE : View.GONE);
-        bottomBar.findViewById(ResourceIds2.imageEdit).setVisibility(!entity.isImage() || ImageEntityChecker.isNotEditable(entity) ? View.GONE : View.VISIBLE);
+        bottomBar.findViewById(ResourceIds2.imageEdit).setVisibility(!entity.isImage() || !FileUtil.isEditable(entity) ? View.GONE : View.VISIBLE);
         // Where the move button is used, it takes the place of image edit, whatever the checks
         // above decided.
         if (useMoveButton()) {
@@ -254,14 +253,14 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             return;
         }
         isVideoAutoPlay = AppSettings.getInstance().isAutoPlayVideo();
-        pictureSelector = (PictureSelector) TempDataHolder.get("picture_selector", false);
+        pictureSelector = (SelectionManager2) TempDataHolder.get("picture_selector", false);
         group = getIntent().getParcelableExtra("group_entity");
         isSlide = getIntent().getBooleanExtra("is_slide", false);
         updateData = getIntent().getBooleanExtra("updata_data", false);
         ImageEntity entity = getIntent().getParcelableExtra("preview_position");
         // With ascending sort and no start entity the last item is shown. A start entity that is
         // not in the list gives -1, which updateInfo ignores.
-        if (AppConfig.sortAscending && entity == null) {
+        if (GalleryConfig.showHiddenFiles && entity == null) {
             currentPosition = dataList.size() - 1;
         } else if (entity != null) {
             currentPosition = dataList.indexOf(entity);
@@ -333,9 +332,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         List<ImageEntity> list = new ArrayList<>(1);
         list.add(entity);
         if (entity.isPrivate()) {
-            MoveToPrivacyAlbumActivity.open(this, list);
+            MoveToPrivacyAlbumActivity.start(this, list);
         } else {
-            MoveToAlbumActivity.open(this, list, false);
+            MoveToAlbumActivity.launch(this, list, false);
         }
     }
 
@@ -364,7 +363,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         if (bottomMenuItem.getTitleRes() == ResourceIds3.copyTo) { // 复制
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
-            MoveToAlbumActivity.open(this, list, true);
+            MoveToAlbumActivity.launch(this, list, true);
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.moveTo) { // 移动
             moveToAlbum();
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.slideshow) { // 幻灯片
@@ -373,45 +372,45 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             new MenuPopup(this, 1, this).show(anchor);
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rotateLeft) {
             // 270 degrees clockwise turns the image left by a quarter turn.
-            MediaActions.rotate(getCurrentEntity(), 270);
+            ImageActions.rotateImage(this, getCurrentEntity(), 270);
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rotateRight) {
-            MediaActions.rotate(getCurrentEntity(), 90);
+            ImageActions.rotateImage(this, getCurrentEntity(), 90);
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rotate180) {
-            MediaActions.rotate(getCurrentEntity(), 180);
+            ImageActions.rotateImage(this, getCurrentEntity(), 180);
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.rename) { // 重命名
             showRenameDialog();
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.crop) {
-            MediaActions.crop(this, getCurrentEntity());
+            ImageActions.editPhoto(this, getCurrentEntity());
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.setAs) {
-            MediaActions.setAs(this, getCurrentEntity());
+            ImageActions.setAsWallpaper(this, getCurrentEntity());
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.addTo) {
-            MediaActions.addTo(this, getCurrentEntity());
+            loadGroups(new ArrayList<>(java.util.Collections.singletonList(getCurrentEntity())), false, null);
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.removeFromPrivacy) { //  取消私密
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
             // The toast and PrivacyChangeEvent follow only when the removal reports success.
-            if (PrivacyManager.getInstance().removeFromPrivacy(list, "")) {
+            if (AlbumOrderStore.getInstance().restoreFromPrivacy(list, "")) {
                 ToastUtil.showText(this, getString(ResourceIds3.removedFromPrivacy, 1));
                 EventBus.getDefault().post(new PrivacyChangeEvent());
             }
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.moveToPrivacy) { //  私密
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
-            MoveToPrivacyAlbumActivity.open(this, list);
+            MoveToPrivacyAlbumActivity.start(this, list);
         } else if (bottomMenuItem.getTitleRes() == ResourceIds3.details) { // 详情
             if (isPrivacy) {
-                DetailPrivacyActivity.open(this, getCurrentEntity());
+                DetailPrivacyActivity.startPrivacy(this, getCurrentEntity());
             } else {
-                DetailPreviewActivity.open(this, getCurrentEntity());
+                DetailPreviewActivity.startPreview(this, getCurrentEntity());
             }
         }
     }
 
     private void showRenameDialog() {
         ImageEntity entity = getCurrentEntity();
-        BaseDialog dialog = new RenameDialog(this, new RenameDialog.Callback() {
+        BaseDialog dialog = new TextInputDialog2(this, new callback.InputCallback() {
             @Override
-            public void onInit(EditText editText) {
+            public void onBind(EditText editText) {
                 editText.setText(FileUtils.getBaseName(entity.getPath()));
                 editText.setHint(entity.isImage() ? ResourceIds3.imageNameHint : ResourceIds3.videoNameHint);
                 editText.setSelectAllOnFocus(true);
@@ -427,7 +426,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
                 }
                 // The dialog closes only when rename accepts the request. The info bar is
                 // refreshed when the callback reports back.
-                if (MediaActions.rename(PhotoPreviewActivity.this, entity, string, success -> onRenamed(success))) {
+                if (ImageActions.renameImage(PhotoPreviewActivity.this, entity, string, null, success -> onRenamed(success))) {
                     dialog.dismiss();
                 }
             }
@@ -503,11 +502,11 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // Video only auto-plays outside a slideshow.
             ImageEntity entity = dataList.get(currentPosition);
             if (!isSlide && !slideLayout.isPlaying()) {
-                if (isVideoAutoPlay && !entity.isImage() && VideoPlayerManager.getInstance().getPlayer().getState() != 2) {
+                if (isVideoAutoPlay && !entity.isImage() && PlaybackController.getInstance().getPlayerState().getState() != 2) {
                     // VideoPlayActivity opens after the player is given the whole list, so it
                     // starts at this entity and can page through the rest.
-                    VideoPlayerManager.getInstance().play(previewAdapter.getVisibleImages(), entity, 0);
-                    VideoPlayActivity.open(this, true);
+                    PlaybackController.getInstance().play(previewAdapter.getVisibleImages(), entity, 0);
+                    VideoPlayActivity.start(this, true);
                 }
             }
         } catch (Exception e) {
@@ -537,7 +536,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // Any pending start is dropped first, so each touch restarts the idle countdown rather
             // than adding a second one.
             handler.removeCallbacks(lockRunnable);
-            int delay = AppConfig.slideDelay;
+            int delay = GalleryConfig.defaultColumnCount;
             // slideDelay is in seconds and is capped by screenTimeout, which keepScreenOn fills
             // with the system screen-off timeout in ms. For example, slideDelay 3 and a 30000 ms
             // timeout give a 3000 ms delay, so the slideshow starts before the screen would turn
@@ -645,7 +644,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // Ascending lists get new items at the end and the position is unchanged. Descending
             // lists get them at the front, so the position shifts by the count. For example,
             // position 4 with 3 new items becomes 7.
-            if (AppConfig.sortAscending) {
+            if (GalleryConfig.showHiddenFiles) {
                 dataList.addAll(event.getList());
             } else {
                 dataList.addAll(0, event.getList());
@@ -658,7 +657,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         // 当在相册里面的情况
         if (!updateData && event.getList().size() > 0 && group != null && event.getList().get(0).getBucketId() == group.getBucketId()) {
             if (dataList != null) {
-                if (AppConfig.sortAscending) {
+                if (GalleryConfig.showHiddenFiles) {
                     dataList.addAll(event.getList());
                 } else {
                     // The current entity is looked up again after prepending instead of adding the
@@ -679,7 +678,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLockPrivate(LockPrivateEvent event) {
         if (isPrivacy) {
-            showPrivacyLock();
+            LockActivity.start(this);
         }
     }
 
@@ -705,7 +704,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRotateImage(RotateImageEvent event) {
-        MediaActions.rotate(getCurrentEntity(), event.degrees);
+        ImageActions.rotateImage(this, getCurrentEntity(), event.degrees);
     }
 
     /**
@@ -749,9 +748,9 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         // 2006 and 2007 are the request codes passed to requestAllFilesAccess. The pending edit
         // resumes here whatever the result code is.
         if (requestCode == 2006) {
-            MediaActions.editVideo(this, (ImageEntity) dataList.get(viewPager.getCurrentItem()));
+            ImageActions.cutVideo(this, (ImageEntity) dataList.get(viewPager.getCurrentItem()));
         } else if (requestCode == 2007) {
-            MediaActions.editImage(this, getCurrentEntity());
+            ImageActions.editPhoto(this, getCurrentEntity());
         }
     }
 
@@ -766,7 +765,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     }
 
     @Override
-    protected boolean isFullscreen() {
+    public boolean isFullscreenMode() {
         return true;
     }
 
@@ -774,7 +773,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (slideLayout != null && slideLayout.isPlaying()) {
-            slideLayout.refresh();
+            slideLayout.refreshLayout();
         }
     }
 
@@ -813,7 +812,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(entity);
             favoriteView.setSelected(entity.isFavorite());
-            MediaActions.setFavorite(this, list, !entity.isFavorite());
+            ImageActions.setImagesFlag(list, !entity.isFavorite());
         } else if (id == ResourceIds2.more) {
             new ShareMenuPopup(this, this).show(view);
         } else if (id == ResourceIds2.delete) { // 删除
@@ -823,11 +822,11 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             if (dataList.size() == 1) {
                 setDeleteAnimation(false);
             }
-            deleteImages(list);
+            ImageActions.deleteImages(this, list, null);
         } else if (id == ResourceIds2.privacyDelete) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
-            MediaActions.deletePrivacy(this, list, null);
+            ImageActions.recycleImages(this, list, null);
         } else if (id == ResourceIds2.videoEdit) {
             // On API 30 and later editing needs all-files access. Without it the edit is deferred
             // to onActivityResult.
@@ -835,25 +834,25 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
                 PermissionUtils.requestAllFilesAccess(this, 2006);
                 return;
             }
-            MediaActions.editVideo(this, getCurrentEntity());
+            ImageActions.cutVideo(this, getCurrentEntity());
         } else if (id == ResourceIds2.collage) {
             ArrayList<ImageEntity> imageEntities = new ArrayList<>();
             imageEntities.add(getCurrentEntity());
-            MediaActions.openCollage(this, imageEntities);
+            ImageActions.selectImagesForCollage(this, imageEntities);
         } else if (id == ResourceIds2.imageEdit) {
             if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
                 PermissionUtils.requestAllFilesAccess(this, 2007);
                 return;
             }
-            MediaActions.editImage(this, getCurrentEntity());
+            ImageActions.editPhoto(this, getCurrentEntity());
         } else if (id == ResourceIds2.move) {
             moveToAlbum();
         } else if (id == ResourceIds2.share) {
-            ShareActivity.open(this, dataList, null, getCurrentEntity());
+            CustomShareActivity.startForEntity(this, dataList, null, getCurrentEntity());
         } else if (id == ResourceIds2.hide) {
             List<ImageEntity> list = new ArrayList<>(1);
             list.add(getCurrentEntity());
-            MediaActions.hide(this, list, null);
+            ImageActions.setImagesHidden(this, list, true);
         } else if (id == ResourceIds2.select) { // 选择
             if (pictureSelector != null) {
                 // The selector receives the toggled state computed before the view flips below, so
@@ -867,7 +866,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchInsert(SearchInsertEvent event) {
         if (dataList != null && event.getList() != null && !event.getList().isEmpty()) {
-            if (AppConfig.sortAscending) {
+            if (GalleryConfig.showHiddenFiles) {
                 dataList.addAll(event.getList());
             } else {
                 dataList.addAll(0, event.getList());
@@ -880,7 +879,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
-        ImageEntity current = VideoPlayerManager.getInstance().getCurrentVideo();
+        ImageEntity current = PlaybackController.getInstance().getCurrentVideo();
         int index = dataList.indexOf(current);
         // The subtitle is copied only when the entry found by equals also has the same path,
         // ignoring case.
@@ -891,7 +890,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
-        ImageEntity current = VideoPlayerManager.getInstance().getCurrentVideo();
+        ImageEntity current = PlaybackController.getInstance().getCurrentVideo();
         int index = dataList.indexOf(current);
         if (index > -1 && dataList.get(index).getPath().equalsIgnoreCase(current.getPath())) {
             dataList.get(index).setSubtitle(current.getSubtitle());

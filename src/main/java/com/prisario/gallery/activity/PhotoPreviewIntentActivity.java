@@ -23,12 +23,12 @@ import com.prisario.gallery.view.dragview.SlideUpLayout;
 import com.prisario.gallery.view.subscaleview.ScaleImageView;
 import com.lb.library.AndroidUtil;
 
-import popup.AddMenuPopup;
+import menu.AddMenuPopup;
 import menu.DismissCallback;
-import popup.ImageMenuPopup;
+import menu.ImageMenuPopup;
 import menu.ItemMenuPopup;
 import menu.MenuItem2;
-import popup.MenuItems;
+import menu.MenuItems;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
@@ -171,7 +171,7 @@ public class PhotoPreviewIntentActivity
             ToastUtil.show(this, R.string.photo_preview_intent_failed);
             AndroidUtil.end(this);
         } else {
-            startDataLoad();
+            startLoad();
         }
     }
 
@@ -391,7 +391,7 @@ public class PhotoPreviewIntentActivity
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 
@@ -411,7 +411,7 @@ public class PhotoPreviewIntentActivity
     }
 
     @Override
-    protected Object loadData(Object obj) {
+    protected Object loadInBackground(Object obj) {
         List<ImageEntity> entityList = new ArrayList<>();
         ImageEntity entity = AlbumHelper.getImageEntityFromUri(this, dataUri);
         // When the URI cannot be resolved, the preview shows a single entry built from the URI
@@ -444,9 +444,9 @@ public class PhotoPreviewIntentActivity
         this.entityList.addAll(entityList);
         pagerAdapter = new PhotoPreviewAdapter(this, this.entityList, new RotateListener() {
             @Override
-            public void onRotateReset() {
+            public void onRotateCancel() {
                 if (getCurrentEntityOrNull() != null) {
-                    previewHelper.reset();
+                    previewHelper.flush();
                 }
             }
 

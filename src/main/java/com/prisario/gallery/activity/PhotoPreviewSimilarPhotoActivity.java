@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import common.app.gallery.adapter.ImagePreviewAdapter;
+import app.gallery.adapter.PhotoPreviewAdapter;
 import common.app.gallery.popup.ImagePopupMenu;
-import common.app.gallery.selector.ImageSelector;
+import app.gallery.SelectionManager2;
 import event.DataRefreshEvent;
 import app.common.ViewUtils;
 import util.TempDataHolder;
-import common.app.gallery.util.GallerySettings;
-import common.app.gallery.util.ImageActions;
+import app.common.AppSettings;
+import app.common.ImageActions;
 import util.TimeFormatter;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -59,10 +59,10 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
      */
     private ViewGroup infoLayout;
     private TextView timeView, addressView;
-    private ImageSelector selector;
+    private SelectionManager2 selector;
     private PopupMenuHolder popupMenu;
 
-    private ImagePreviewAdapter adapter;
+    private PhotoPreviewAdapter adapter;
 
     /**
      * 隐藏actionBar
@@ -86,7 +86,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
             AndroidUtil.end(this);
             return;
         }
-        selector = (ImageSelector) TempDataHolder.get("picture_selector", false);
+        selector = (SelectionManager2) TempDataHolder.get("picture_selector", false);
 
         //点击的image
         ImageEntity clickImage = getIntent().getParcelableExtra("preview_position");
@@ -94,13 +94,13 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         // Start position is the index of the clicked image. With no clicked image it is the last
         // item when startAtLast is set, otherwise 0. indexOf gives -1 when the clicked image is
         // not in the list, and updateInfo then shows nothing.
-        if (GallerySettings.startAtLast && clickImage == null) {
+        if (app.common.GalleryConfig.showHiddenFiles && clickImage == null) {
             currentPosition = imageEntities.size() - 1;
         } else if (clickImage != null) {
             currentPosition = imageEntities.indexOf(clickImage);
         }
 
-        adapter = new ImagePreviewAdapter(this, imageEntities);
+        adapter = new PhotoPreviewAdapter(this, imageEntities, null);
         pager.setAdapter(adapter);
         pager.setCurrentItem(currentPosition, false);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -145,7 +145,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
      * @param imageSelector 图片选择器
      * @param currentItem  当前点击的图片位置
      */
-    public static void launchWithSelector(Context context, List<ImageEntity> images, ImageSelector imageSelector,
+    public static void launchWithSelector(Context context, List<ImageEntity> images, SelectionManager2 imageSelector,
                                           int currentItem) {
         // currentItem must be a valid index into images.
         Intent intent = new Intent(context, PhotoPreviewSimilarPhotoActivity.class);
@@ -230,7 +230,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
             public void onSlideUp() {
                 List<ImageEntity> dataList = new ArrayList<>();
                 dataList.add(imageEntities.get(currentPosition));
-                DetailActivity.startDetail(PhotoPreviewSimilarPhotoActivity.this, dataList);
+                DetailActivity.startPreviewList(PhotoPreviewSimilarPhotoActivity.this, dataList);
             }
 
         });
@@ -239,15 +239,16 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         findViewById(R.id.bottombar_layotu).setVisibility(View.GONE);
         infoLayout = findViewById(R.id.preview_info);
         selectImage = findViewById(R.id.select_image);
+        selectImage.setOnClickListener(this::onStartClick);
 
         timeView = findViewById(R.id.preview_time);
         // Each field is made visible only when its setting is on; otherwise the layout's own
         // visibility stays.
-        if (GallerySettings.showPreviewTime) {
+        if (AppSettings.getInstance().isShowPicTime()) {
             timeView.setVisibility(View.VISIBLE);
         }
         addressView = findViewById(R.id.preview_addr);
-        if (GallerySettings.showPreviewAddress) {
+        if (AppSettings.getInstance().isShowPicAddr()) {
             addressView.setVisibility(View.VISIBLE);
         }
 
@@ -272,15 +273,14 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.activity_photo_preview;
+        return R.layout.activity_photo_preview_similar;
     }
 
     @Override
-    protected boolean isFullScreen() {
+    public boolean isFullscreenMode() {
         return false;
     }
 
-    @Override
     protected boolean isActionBarShown() {
         return true;
     }
@@ -295,7 +295,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         if (v.getId() == R.id.popup_tarsh_empty) {
             List trashList = new ArrayList(1);
             trashList.add(imageEntities.get(currentPosition));
-            ImageActions.trash(this, trashList, null);
+            ImageActions.deleteImages(this, trashList, null);
         }
     }
 

@@ -162,9 +162,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Di
 
         pagerAdapter = new PhotoPreviewAdapter(this, imageList, new RotateListener() {
             @Override
-            public void onReset() {
+            public void onRotateCancel() {
                 if (getCurrentEntity() != null) {
-                    previewActions.resetRotation();
+                    previewActions.flush();
                 }
             }
 
@@ -194,7 +194,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Di
         }
         updateControls();
 
-        refreshSystemUi();
+        enterImmersiveMode();
         updateInfo();
     }
 
@@ -294,9 +294,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Di
     }
 
     @Override
-    protected boolean beforeCreate(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         StatusBarUtil.applyTranslucent(this);
-        return super.beforeCreate(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     /**
@@ -312,7 +312,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Di
     }
 
     @Override
-    protected boolean isStatusBarEnabled() {
+    protected boolean shouldApplyTheme() {
         return false;
     }
 
@@ -416,7 +416,7 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Di
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            refreshSystemUi();
+            enterImmersiveMode();
         } else if (pendingRefresh) {
             pendingRefresh = false;
             if (Settings2.restoreSystemBars) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import common.app.gallery.adapter.AddressAdapter;
-import common.app.gallery.data.manager.AlbumManager;
+import app.database.AlbumDatabase;
 import event.DataChangeEvent;
 import event.GroupChangeEvent;
 import executor.BackgroundExecutor;
@@ -71,7 +71,6 @@ public class PickAddressAlbumActivity extends BaseActivity implements Runnable {
         return R.layout.activity_pick_address_album;
     }
 
-    @Override
     protected boolean isActionBarShown() {
         return true;
     }
@@ -130,7 +129,7 @@ public class PickAddressAlbumActivity extends BaseActivity implements Runnable {
     public void run() {
         // Only the loading runs in the background. The adapter and views are touched only in the
         // posted runnable.
-        List<GroupEntity> groups = AlbumManager.getInstance().getGroups();
+        List<GroupEntity> groups = AlbumDatabase.getInstance().getAddressGroups();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -75,7 +75,7 @@ public class PickPhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, List permissionList) {
+    public void onPermissionsGranted(int requestCode, List permissionList) {
         // On API 34 and later, partial or full media access both count as granted, and
         // StorageChangeEvent is posted before the cache refresh.
         if (Build.VERSION.SDK_INT >= 34
@@ -110,9 +110,8 @@ public class PickPhotoActivity extends BaseActivity {
         return R.layout.act_pick_photo;
     }
 
-    @Override
     public void onSettingsChanged(Theme theme) {
-        super.onSettingsChanged(theme);
+        super.onThemeChanged(theme);
         ThemeBackgroundProvider backgroundTheme = (ThemeBackgroundProvider) theme;
         tabStrip.setColors(backgroundTheme.getTabTextColor(), backgroundTheme.getTabIndicatorColor());
         tabStrip.setIndicatorColor(backgroundTheme.getTabTextColor());

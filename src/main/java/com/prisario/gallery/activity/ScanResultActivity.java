@@ -28,7 +28,7 @@ import com.prisario.gallery.view.recyclerview.SpaceItemDecoration;
 
 import app.gallery.AlbumHelper;
 import app.gallery.GridSettings;
-import helper.SelectionManager;
+import app.gallery.SelectionManager2;
 import app.gallery.adapter.ImageGridAdapter;
 
 import app.common.GalleryConfig;
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows scanned items as a flat list in which each group header is followed by its images. A
  * non-empty list always puts the grid in selection mode.
  */
-public class ScanResultActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, SelectionManager.SelectionListener {
+public class ScanResultActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, SelectionManager2.SelectionListener {
     private int dataType;
     private List entities;
     private ViewFlipper viewFlipper;
@@ -444,7 +444,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
             // at the time of the event.
             allSelected = adapter.getSelectionState().allSelectedEnabled();
         }
-        loadData();
+        reloadData();
     }
 
     @Override

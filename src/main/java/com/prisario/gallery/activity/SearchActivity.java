@@ -140,7 +140,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      * deferred, so the results already on screen stay until the new ones arrive.
      */
     private void reloadSearch() {
-        loadData();
+        reloadData();
         if (!searchEditText.getKeys().isEmpty()) {
             startSearch(true);
         }
@@ -179,7 +179,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         // The span count is image columns times group columns, so both divide it evenly. For
         // example, 4 image columns and 3 group columns give 12 spans: a group item takes 12/3 = 4
         // spans (3 per row), an image takes 12/4 = 3 (4 per row), and a header takes all 12.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, GridSettings.getInstance().getImageColumns() * GridSettings.getInstance().getGroupColumns());
+        GridLayoutManager layoutManager = new GridLayoutManager(this, GridSettings.getInstance().getColumnCount() * GridSettings.getInstance().getValidMode());
         gridRecyclerView.setLayoutManager(layoutManager);
         // The lookup reads GridSettings on every call but the span count is fixed when the manager
         // is built. After a column change the manager must be rebuilt, or the integer divisions no
@@ -192,9 +192,9 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
                     return layoutManager.getSpanCount();
                 }
                 if (searchManager.isAlbumItem(position) || searchManager.isCoverGroupItem(position) || searchManager.isGroupItem(position)) {
-                    return layoutManager.getSpanCount() / GridSettings.getInstance().getGroupColumns();
+                    return layoutManager.getSpanCount() / GridSettings.getInstance().getValidMode();
                 }
-                return layoutManager.getSpanCount() / GridSettings.getInstance().getImageColumns();
+                return layoutManager.getSpanCount() / GridSettings.getInstance().getColumnCount();
             }
         });
         searchManager.updateLayout();
@@ -275,7 +275,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
 
         @Override
-        public void onModeChanged(boolean mediaSelected) {
+        public void onSelectionModeChanged(boolean mediaSelected) {
             switchContentView(mediaSelected);
             boolean special = LanguageUtil.isSpecialLanguage();
             selectKeyTab.setVisibility(special ? View.GONE : View.VISIBLE);
@@ -312,7 +312,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
 
         @Override
-        public void onModeChanged(boolean mediaSelected) {
+        public void onSelectionModeChanged(boolean mediaSelected) {
             switchContentView(mediaSelected);
             boolean special = LanguageUtil.isSpecialLanguage();
             selectKeyTab.setVisibility(special ? View.GONE : View.VISIBLE);
@@ -349,7 +349,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
 
         @Override
-        public void onModeChanged(boolean mediaSelected) {
+        public void onSelectionModeChanged(boolean mediaSelected) {
             // For faces the group action text stays visible but dimmed and unclickable.
             switchContentView(mediaSelected);
             selectAlbumTab.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     private final SelectionManager2.SelectionListener keySelectCallback = new SelectionManager2.SelectionListener() {
         @Override
         public void onCountChanged(int count) {
-            if (!searchManager.getImageSelection().isSelecting()) {
+            if (!searchManager.getImageSelection().isSelectionMode()) {
                 return;
             }
             selectedCountText.setText(getString(ResourceIds3.selected_count, count));
@@ -395,12 +395,12 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         }
 
         @Override
-        public void onLayoutChanged() {
+        public void onSelectionChanged() {
             searchManager.updateLayout();
         }
 
         @Override
-        public void onModeChanged(boolean mediaSelected) {
+        public void onSelectionModeChanged(boolean mediaSelected) {
             switchContentView(mediaSelected);
             boolean special = LanguageUtil.isSpecialLanguage();
             // In image mode the share controls show and the group action controls hide.
@@ -470,7 +470,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      * Exits whichever selection modes are active. Each is checked separately.
      */
     protected void clearAllSelections() {
-        if (searchManager.getImageSelection().isSelecting()) {
+        if (searchManager.getImageSelection().isSelectionMode()) {
             searchManager.exitImageSelection();
         }
         if (searchManager.getAlbumSelection().isSelecting()) {
@@ -501,7 +501,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         // example, keys "beach" with suggestions "beach" and "sunset" leave only "sunset".
         CollectionUtils.removeIf(keyMatches, inner -> {
             for (SearchKeyEntity inner2 : keys) {
-                if (inner2.getKey().equals(inner.getKey())) {
+                if (inner2.getKey().equals(((SearchKeyEntity) inner).getKey())) {
                     return true;
                 }
             }
@@ -589,7 +589,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             }
         }
         // restoreState fills the adapters, so loadData must come after initAdapters.
-        this.loadData();
+        this.reloadData();
     }
 
     private void initAdapters() {
@@ -610,10 +610,10 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         searchManager = new MediaGroupAdapter(this, new GroupEntity(9, null));
         searchManager.attach(slidingLayout, gridRecyclerView);
         gridRecyclerView.setAdapter(searchManager);
-        searchManager.getImageSelection().addListener(keySelectCallback);
-        searchManager.getAlbumSelection().addListener(albumSelectCallback);
-        searchManager.getFaceSelection().addListener(faceSelectCallback);
-        searchManager.getTagSelection().addListener(moveCallback);
+        searchManager.getImageSelection().setListener(keySelectCallback);
+        searchManager.getAlbumSelection().setListener(albumSelectCallback);
+        searchManager.getFaceSelection().setListener(faceSelectCallback);
+        searchManager.getTagSelection().setListener(moveCallback);
         this.setupLayoutManagers();
     }
 
@@ -686,9 +686,9 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     public void onMenuItemClick(MenuItem2 menuItem, View anchor) {
         ArrayList<ImageEntity> media = new ArrayList<>(searchManager.getImageSelection().getSelected());
         if (menuItem.getTitleId() == ResourceIds3.move_to_album) {
-            MoveToAlbumActivity.launch(this, media, true);
-        } else if (menuItem.getTitleId() == ResourceIds3.copy_to_album) {
             MoveToAlbumActivity.launch(this, media, false);
+        } else if (menuItem.getTitleId() == ResourceIds3.copy_to_album) {
+            MoveToAlbumActivity.launch(this, media, true);
         } else if (menuItem.getTitleId() == ResourceIds3.add_to) {
             runWithGroupCheck(media, () -> searchManager.exitImageSelection());
         } else if (menuItem.getTitleId() == ResourceIds3.unlock || menuItem.getTitleId() == ResourceIds3.lock) {
@@ -707,13 +707,13 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             // With album or tag selection active, details open the first selected group, and image
             // details are skipped.
             if (searchManager.getAlbumSelection().isSelecting() || searchManager.getTagSelection().isSelecting()) {
-                DetailAlbumActivity.startAlbum(this, searchManager.getSelectedGroups().get(0), true);
+                DetailAlbumActivity.startAlbum(this, (GroupEntity) searchManager.getSelectedGroups().get(0), true);
             } else {
                 DetailActivity.startPreviewList(this, media);
             }
         } else if ((searchManager.getAlbumSelection().isSelecting() || searchManager.getFaceSelection().isSelecting()) && menuItem.getTitleId() == ResourceIds3.rename) {
-            showGroupRename(searchManager.getSelectedGroups().get(0), obj -> clearAllSelections());
-        } else if (searchManager.getImageSelection().isSelecting() && menuItem.getTitleId() == ResourceIds3.rename) {
+            showGroupRename((GroupEntity) searchManager.getSelectedGroups().get(0), obj -> clearAllSelections());
+        } else if (searchManager.getImageSelection().isSelectionMode() && menuItem.getTitleId() == ResourceIds3.rename) {
             showRenameImageDialog(media.get(0), obj -> searchManager.exitImageSelection());
         }
     }
@@ -724,10 +724,10 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      */
     @Override
     public List<MenuItem2> getHiddenList() {
-        GroupEntity group = searchManager.getSelectedGroups().get(0);
+        GroupEntity group = (GroupEntity) searchManager.getSelectedGroups().get(0);
         List<MenuItem2> list = new ArrayList<>();
         MenuItem2 rename = MenuItem2.create(ResourceIds3.rename);
-        if (!AlbumHelper.cannotRename(group)) {
+        if (!AlbumHelper.isSystemAlbum(group)) {
             list.add(rename);
         }
         if (!searchManager.getFaceSelection().isSelecting()) {
@@ -740,17 +740,17 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      * restoreState.
      */
     @Override
-    protected Object createSaveState(Object defaultState) {
+    protected Object loadInBackground(Object defaultState) {
         SearchResult state = new SearchResult();
         state.keys = AlbumDatabase.getInstance().getKeyGroups(SearchActivity.this);
         state.albums = AlbumDatabase.getInstance().getAlbumGroups();
         state.faces = AlbumDatabase.getInstance().getFaceGroups();
-        state.history = AlbumHelper.getSearchHistory();
+        state.history = AlbumHelper.getSavedPathList();
         return state;
     }
 
     @Override
-    protected void restoreState(Object defaultState, Object state) {
+    protected void onLoadFinished(Object defaultState, Object state) {
         SearchResult search = (SearchResult) state;
         // Only key and album groups count toward hasSearchResults; faces do not.
         hasSearchResults = !search.keys.isEmpty() || !search.albums.isEmpty();
@@ -833,7 +833,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         if (previewLayout != null && previewLayout.handleBackPressed()) {
             return;
         }
-        if (searchManager.getImageSelection().isSelecting()) {
+        if (searchManager.getImageSelection().isSelectionMode()) {
             searchManager.exitImageSelection();
             return;
         }
@@ -872,7 +872,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             new MessageDialog(this, getString(ResourceIds3.clear_history), getString(ResourceIds3.clear_history_message),
                     obj -> {
                         List<String> keys = new ArrayList<>();
-                        AlbumHelper.saveSearchHistory(keys);
+                        AlbumHelper.saveAlbumOrder(keys);
                         showSearchKeys(keys);
                         historyListGroup.setVisibility(View.GONE);
                     }).show();
@@ -926,7 +926,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
             }
             // media serves only as the emptiness check; the full list and the selection are what
             // get passed on.
-            CustomShareActivity.open(this, searchManager.getImages(), searchManager.getImageSelection());
+            CustomShareActivity.start(this, searchManager.getImages(), searchManager.getImageSelection());
         } else if (v.getId() == ResourceIds2.group_action_text || v.getId() == ResourceIds2.group_action_icon) {
             List<GroupEntity> list = searchManager.getSelectedGroups();
             if (list.isEmpty()) {
@@ -1087,16 +1087,34 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      */
     public void saveSearchKey(String key) {
         if (!TextUtils.isEmpty(key)) {
-            List<String> keys = AlbumHelper.getSearchHistory();
+            List<String> keys = AlbumHelper.getSavedPathList();
             if (!keys.contains(key)) {
                 historyListGroup.setVisibility(View.VISIBLE);
             } else {
                 keys.remove(key);
             }
             keys.add(0, key);
-            AlbumHelper.saveSearchHistory(keys);
+            AlbumHelper.saveAlbumOrder(keys);
             showSearchKeys(keys);
         }
+    }
+
+    /**
+     * Drops the album rows of groups whose media were deleted, off the UI thread, then refreshes
+     * the lists and reports back on the UI thread.
+     */
+    private void deleteGroups(List<GroupEntity> groups, ImageActions.ResultCallback callback) {
+        BackgroundExecutor.get().execute(() -> {
+            int count = 0;
+            for (GroupEntity group : groups) {
+                count += AlbumDatabase.getInstance().deleteAlbum(group.getBucketName());
+            }
+            final boolean deleted = count > 0;
+            runOnUiThread(() -> {
+                EventBus.getDefault().post(DataRefreshEvent.create(8));
+                callback.onResult(deleted);
+            });
+        });
     }
 
     @Override

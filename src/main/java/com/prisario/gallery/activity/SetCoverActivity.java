@@ -70,7 +70,7 @@ public class SetCoverActivity extends BaseActivity {
         groupEntity = getIntent().getParcelableExtra("group_entity");
         TranslucentBarLinearLayout translucentBarLinearLayout = findViewById(ResourceIds2.translucent_layout);
         if (translucentBarLinearLayout != null) {
-            translucentBarLinearLayout.setTranslucent(!DeviceUtil.isTablet() && !isFullscreenMode());
+            translucentBarLinearLayout.setTranslucent(!DeviceUtil.isPad() && !isFullscreenMode());
         }
         CustomToolbarLayout customToolbarLayout = findViewById(ResourceIds2.toolbar_layout);
         customToolbarLayout.setTitleRes(this, ResourceIds3.set_cover);
@@ -81,7 +81,7 @@ public class SetCoverActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpaceItemDecoration(2));
         recyclerView.addItemDecoration(new HeaderItemDecoration(this, adapter, adapter));
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -90,12 +90,12 @@ public class SetCoverActivity extends BaseActivity {
     }
 
     @Override
-    protected Object doInBackground(Object obj) {
+    protected Object loadInBackground(Object obj) {
         return AlbumDatabase.getInstance().loadGroupImages(groupEntity);
     }
 
     @Override
-    protected void onDataLoaded(Object obj, final Object obj2) {
+    protected void onLoadFinished(Object obj, final Object obj2) {
         List entityList = (List) obj2;
         adapter.setItems(entityList);
         // Posted so the scroll runs after the new items are laid out. It goes to the last item

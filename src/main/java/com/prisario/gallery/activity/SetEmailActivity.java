@@ -55,6 +55,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
      * slot in AppSettings and any other value selects the B slot.
      */
     private int lockType;                   // 首次设置时的锁类型
+    private int lockState;                  // lock timing to restore after first setup
     private int step = 0;                   // 步骤（0: 输入邮箱, 1: 确认邮箱）
     private boolean isChangeMode = false;   // 是否为修改模式
     private boolean isFirstSetup = false;   // 是否为首次设置
@@ -155,7 +156,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
         SecuritySettings.getInstance().setEmail(savedEmail);
         ToastUtil.show(this, isChangeMode ? ResourceIds3.email_changed : ResourceIds3.email_set);
         if (isFirstSetup) {
-            SecuritySettings.getInstance().setLockState(lockType);
+            SecuritySettings.getInstance().setLockState(lockState);
             if (lockType == 1) {
                 AppSettings.getInstance().setStoredPathA(savedPassword);
             } else {
@@ -254,7 +255,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
 
     // 初始化数据
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         isFirstSetup = getIntent().getBooleanExtra("is_first", false);
         isChangeMode = getIntent().getBooleanExtra("is_change", false);
 
@@ -276,6 +277,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
         // The slot stays null until saveAndFinish restores both.
         if (isFirstSetup) {
             lockType = ViewConfig.getInstance().getColumnCount();
+            lockState = SecuritySettings.getInstance().getLockState();
             SecuritySettings.getInstance().setLockState(1);
             if (lockType == 1) {
                 savedPassword = AppSettings.getInstance().getStoredPathA();
@@ -285,6 +287,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
                 AppSettings.getInstance().setStoredPathB(null);
             }
         }
+        return false;
     }
 
     // 是否注册EventBus

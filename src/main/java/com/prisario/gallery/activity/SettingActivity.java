@@ -678,7 +678,7 @@ public class SettingActivity extends BaseGalleryActivity
         thumbnailDelayText.setText(getThumbnailDelayText(delay));
         // Reloads data. doInBackground below returns the stored list, and onPostExecute passes it
         // to deleteExpiredImages.
-        loadData();
+        reloadData();
     }
 
     private void refreshGiftCount() {
@@ -722,12 +722,12 @@ public class SettingActivity extends BaseGalleryActivity
     }
 
     @Override
-    protected Object doInBackground(Object lock) {
+    protected Object loadInBackground(Object lock) {
         return AlbumOrderStore.getInstance().getList();
     }
 
     @Override
-    protected void onPostExecute(Object lock, Object clearList) {
+    protected void onLoadFinished(Object lock, Object clearList) {
         ImageActions.deleteExpiredImages(this, (List) clearList, null);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.lb.library.CollectionUtils;
-import helper.PictureSelector;
+import app.gallery.SelectionManager2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.gallery.base.BasePreviewActivity;
@@ -27,15 +27,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.BottomMenuBar;
+import menu.DismissCallback;
 import menu.MenuItem2;
-import menu.MoreMenuDialog;
+import menu.ItemPopupMenu;
 
-import common.AppConfig;
+import app.common.GalleryConfig;
+import app.gallery.GridSettings;
 import util.TempDataHolder;
-import common.MediaActions;
+import app.common.ImageActions;
 
-import dialog.ConfirmDialog;
+import app.dialog.MessageDialog;
 
 import event.DataChangeEvent;
 
@@ -57,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Intent. The background pass in run() prunes and retitles them, then refreshes the UI on the main
  * thread.
  */
-public class SimilarPhotoActivity extends BasePreviewActivity implements BottomMenuBar.MenuListener, View.OnClickListener, Runnable, PictureSelector.SelectionListener {
+public class SimilarPhotoActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, Runnable, SelectionManager2.SelectionListener {
 
     private GroupAdapter adapter;
     private List groups;
@@ -76,7 +77,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
      * Header rows span the full column count, and every image takes one cell.
      */
     private void setupRecyclerView() {
-        layoutManager = new GridLayoutManager(this, AppConfig.columnCount);
+        layoutManager = new GridLayoutManager(this, GridSettings.getInstance().getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -110,11 +111,11 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
     }
 
     private void scrollToStart() {
-        recyclerView.scrollToPosition(AppConfig.reverseOrder ? adapter.getItemCount() - 1 : 0);
+        recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
         recyclerView.setEmptyView(emptyView);
     }
 
-    private void refreshData() {
+    public void refreshData() {
         updateGroups(groups);
     }
 
@@ -161,35 +162,35 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
     }
 
     @Override
-    public void onBottomMenuClick(MenuItem2 menu, View view) {
+    public void onMenuItemClick(MenuItem2 menu, View view) {
         // This snapshot is what every action gets, except share. Later selection changes do not
         // alter it.
         List images = new ArrayList<>(adapter.getSelector().getSelectedItems());
         if (menu.getTitleId() == ResourceIds3.move_to) {
-            MoveToAlbumActivity.start(this, images, true);
+            MoveToAlbumActivity.launch(this, images, true);
         } else if (menu.getTitleId() == ResourceIds3.favorite) {
-            MoveToAlbumActivity.start(this, images, false);
+            MoveToAlbumActivity.launch(this, images, false);
         } else if (menu.getTitleId() == ResourceIds3.add_favorite || menu.getTitleId() == ResourceIds3.cancel_favorite) {
             // One item toggles favourites. If every selected image is already a favourite it
             // removes them, otherwise it adds them all.
-            MediaActions.setFavorite(this, images, !allFavorite);
+            ImageActions.setFavorite(this, images, !allFavorite);
         } else if (menu.getTitleId() == ResourceIds3.delete) {
-            MediaActions.showDeleteDialog(this, images);
+            ImageActions.deleteImages(this, images, null);
         } else if (menu.getTitleId() == ResourceIds3.share) {
             // Share receives the groups and the live selector rather than the snapshot.
-            ShareActivity.start(this, adapter.getGroups(), adapter.getSelector());
+            CustomShareActivity.start(this, adapter.getImages(), adapter.getSelector());
         } else if (menu.getTitleId() == ResourceIds3.details) {
-            DetailActivity.start(this, images);
+            DetailActivity.startPreviewList(this, images);
         }
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onSelectionChanged() {
         adapter.notifySelectionCleared();
     }
 
     @Override
-    public void onSelectedCountChanged(int selectedCount) {
+    public void onCountChanged(int selectedCount) {
         countText.setText(getString(ResourceIds3.selected_count, selectedCount));
         // Select-all shows as checked only when every selectable item is selected.
         setSelectAllState(selectedCount == adapter.getSelectableCount());
@@ -198,13 +199,13 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
     }
 
     @Override
-    public void onSelectModeChanged(boolean selectable) {
+    public void onSelectionModeChanged(boolean selectable) {
         viewFlipper.setDisplayedChild(selectable ? 1 : 0);
         resetSelection();
     }
 
     @Override
-    public List getMenuItems() {
+    public List getHiddenList() {
         List selection = adapter.getSelector().getSelectedItems();
         List menuList = new ArrayList<>();
         menuList.add(MenuItem2.create(ResourceIds3.move_to));
@@ -279,7 +280,6 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
         return ResourceIdsLarge.activity_select_photo;
     }
 
-    @Override
     protected boolean isStatusBarEnabled() {
         return true;
     }
@@ -290,7 +290,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
         if (previewLayout != null && previewLayout.handleBackPressed()) {
             return;
         }
-        new ConfirmDialog(this, getString(ResourceIds3.confirm_title), getString(ResourceIds3.exit_confirm),
+        new MessageDialog(this, getString(ResourceIds3.confirm_title), getString(ResourceIds3.exit_confirm),
             this::exitActivity
         ).show();
     }
@@ -308,7 +308,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
             // cleared.
             List selectedList = new ArrayList<>(adapter.getSelector().getSelectedItems());
             if (!selectedList.isEmpty()) {
-                MediaActions.delete(this, selectedList, this::onSelectAllResult);
+                ImageActions.delete(this, selectedList, this::onSelectAllResult);
             } else {
                 ToastUtil.show(this, ResourceIds3.select_empty);
             }
@@ -316,14 +316,13 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
             List selectedList = new ArrayList<>(adapter.getSelector().getSelectedItems());
             if (!selectedList.isEmpty()) {
                 // The preview shows only the selected images, with selection turned off.
-                setPreviewSelectable(false);
-                showPreview(selectedList);
+                showPreview(selectedList, 0, null);
             } else {
                 ToastUtil.show(this, ResourceIds3.select_empty);
             }
         } else if (id == ResourceIds2.more) {
             if (!adapter.getSelector().getSelectedItems().isEmpty()) {
-                new MoreMenuDialog(this, this).show(v);
+                new ItemPopupMenu(this, this).show(v);
             } else {
                 ToastUtil.show(this, ResourceIds3.select_empty);
             }
@@ -353,7 +352,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements BottomM
             // Groups are numbered 1..n in list order, or n..1 under reverseOrder. With 3 groups,
             // reversed titles read 3, 2, 1.
             for (int i = 0; i < groups.size(); i++) {
-                if (AppConfig.reverseOrder) {
+                if (GalleryConfig.showHiddenFiles) {
                     ((ImageGroupEntity) groups.get(i)).setTitle(getString(ResourceIds3.modify_date_format, groups.size() - i));
                 } else {
                     ((ImageGroupEntity) groups.get(i)).setTitle(getString(ResourceIds3.modify_date_format, i + 1));

@@ -9,9 +9,9 @@ import com.prisario.gallery.view.CustomToolbarLayout;
 import com.prisario.gallery.view.RadarView;
 import com.lb.library.AndroidUtil;
 
-import data.ImageDataManager;
+import app.database.AlbumDatabase;
 
-import dialog.ConfirmDialog;
+import app.dialog.MessageDialog;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
 
     @Override
     public void onBackPressed() {
-        new ConfirmDialog(this, getString(ResourceIds3.confirm_title), getString(ResourceIds3.exit_confirm),
+        new MessageDialog(this, getString(ResourceIds3.confirm_title), getString(ResourceIds3.exit_confirm),
             this::exitScan
         ).show();
     }
@@ -132,7 +132,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     @Override
     public void run() {
         // This runs off the main thread. Results come back through onGroupsFound.
-        List imageList = ImageDataManager.getInstance().getAllImages();
+        List imageList = AlbumDatabase.getInstance().getAllImages();
         scanner.scan(this, imageList, this);
     }
 

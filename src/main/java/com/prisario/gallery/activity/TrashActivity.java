@@ -20,7 +20,7 @@ import app.common.ImageActions;
 import app.common.LanguageUtil;
 import app.common.ViewUtils;
 
-import manager.SelectionManager;
+import app.gallery.SelectionManager2;
 import app.gallery.adapter.ImageAdapter;
 
 import com.prisario.gallery.base.BaseActivity;
@@ -53,13 +53,13 @@ import util.ToastUtil;
 
 import store.AlbumOrderStore;
 
-import ui.PhotoAdapter;
+import app.ui.PhotoAdapter;
 
 /**
  * Trash screen: a 4-column grid of trashed images with a normal toolbar and a selection toolbar,
  * swapped by the ViewFlipper.
  */
-public class TrashActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, SelectionManager.SelectionListener {
+public class TrashActivity extends BasePreviewActivity implements DismissCallback.MenuClickListener, View.OnClickListener, SelectionManager2.SelectionListener {
 
     private ViewFlipper viewFlipper;
     private GalleryRecyclerView recyclerView;
@@ -206,7 +206,7 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
                 ToastUtil.show(this, ResourceIds3.list_empty);
                 return;
             }
-            ImageActions.recycleImages(this, images, success -> {
+            ImageActions.exportImages(this, images, success -> {
                 if (success) {
                     reloadData();
                 }
@@ -330,7 +330,7 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
                 ToastUtil.show(this, ResourceIds3.nothing_selected);
                 return;
             }
-            ImageActions.recycleImages(this, selectedPhotos, success -> {
+            ImageActions.exportImages(this, selectedPhotos, success -> {
                 if (success) {
                     adapter.exitSelectionMode();
                     reloadData();
@@ -345,7 +345,7 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
                 ToastUtil.show(this, ResourceIds3.nothing_selected);
                 return;
             }
-            ImageActions.exportImages(this, selectedPhotos, success -> {
+            ImageActions.recycleImages(this, selectedPhotos, success -> {
                 if (success) {
                     adapter.exitSelectionMode();
                 }

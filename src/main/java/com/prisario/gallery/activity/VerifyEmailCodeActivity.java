@@ -21,8 +21,8 @@ import com.prisario.gallery.view.lock.VerifyCodeView;
 
 import theme.ThemeManager;
 
-import listener.CountdownListener;
-import listener.SendListener;
+import verify.CodeOwner;
+import verify.CodeCallback;
 
 import util.NetworkUtil;
 import util.ToastUtil;
@@ -31,7 +31,7 @@ import app.web.ExternalLinkUtil;
 
 import widget.LoadingDialog;
 
-public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClickListener, VerifyCodeView.InputListener, CountdownListener, SendListener {
+public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClickListener, VerifyCodeView.InputListener, CodeOwner, CodeCallback {
 
     /**
      * Shared across instances; start reloads it from the stored error count before the page opens.
@@ -60,7 +60,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
         // gives 19.5 min left, which rounds up to 20; with 0.1 min left it still reports 1.
         if (currentTime - disableTime >= 30 * 60 * 1000) {
             SecuritySettings.getInstance().setDisableVerifyCodeTime(0);
-            SecuritySettings.getInstance().setErrorCount(0);
+            SecuritySettings.getInstance().setVerifyCodeErrorCount(0);
             return 0;
         }
         float millisecondPerMinute = 1000 * 60;
@@ -103,7 +103,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
         if (presenter == null) {
             presenter = new VerifyCodeSender(this, this);
         }
-        // Resend stays disabled until onCountdownFinished enables it.
+        // Resend stays disabled until onCountdownFinish enables it.
         setResendEnabled(false);
         // The argument is true only on a fresh start, so a recreated activity passes false.
         presenter.requestCode(savedInstanceState == null);
@@ -125,7 +125,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onCountdownFinished() {
+    public void onCountdownFinish() {
         setResendEnabled(true);
         countdownText.setVisibility(View.GONE);
     }
@@ -250,6 +250,11 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
     @Override
     public void showMessage() {
         ExternalLinkUtil.open(this, getString(ResourceIds3.verify_code_message));
+    }
+
+    @Override
+    public void onSendStart() {
+        LoadingDialog.show(this);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
         } else if (item.getId() == ResourceIds3.settings) {
             SettingActivity.start(this);
         } else if (contentPresenter != null) {
-            contentPresenter.onItemClick(item, anchor);
+            contentPresenter.onMenuItemClick(item, anchor);
         }
     }
 

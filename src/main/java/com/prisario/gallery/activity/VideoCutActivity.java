@@ -15,8 +15,8 @@ import android.widget.TextView;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
-import dialog.UiUtils;
-import app.common.FileType;
+import app.dialog.DialogHelper;
+import app.common.FileChecker;
 import app.gallery.DeviceUtil;
 import app.gallery.Settings2;
 
@@ -32,7 +32,7 @@ import app.time.TimeFormat;
 
 import player.PlaybackController;
 
-import media.MediaScanner;
+import scanner.MediaScanner;
 
 import org.greenrobot.eventbus.EventBus;
 import event.VideoCutEvent;
@@ -108,8 +108,8 @@ public class VideoCutActivity extends BaseActivity
     private void confirmAndCut() {
         // The progress dialog only exists after a path is picked, so onProgress ignores updates
         // until then.
-        UiUtils.showFileDialog(this, videoEntity, path -> {
-            progressDialog = UiUtils.showPanelDialog(this);
+        DialogHelper.showImageDialog(this, videoEntity, path -> {
+            progressDialog = DialogHelper.showPanelDialog(this);
             cutVideo(path);
         });
     }
@@ -158,7 +158,7 @@ public class VideoCutActivity extends BaseActivity
             TranslucentBarLinearLayout linearLayout =
                     findViewById(ResourceIds2.video_cut_root);
             if (linearLayout != null)
-                linearLayout.setTranslucent(!DeviceUtil.isLandscape() && !isFullscreenMode());
+                linearLayout.setTranslucent(!DeviceUtil.isLargeScreen() && !isFullscreenMode());
             ViewUtil.fitStatusBar(findViewById(ResourceIds2.status_bar_space));
             findViewById(ResourceIds2.back).setOnClickListener(this);
             findViewById(ResourceIds2.divider)
@@ -177,7 +177,7 @@ public class VideoCutActivity extends BaseActivity
             durationText = findViewById(ResourceIds2.duration);
             videoPlayer = new VideoRangePlayer();
             videoPlayer.setListener(this);
-            videoPlayer.setVideo(videoEntity);
+            videoPlayer.setMedia(videoEntity);
             surfaceView.getHolder().addCallback(this);
             // Controls stay off until onEntityUpdated reports the loaded video.
             setControlsEnabled(false);
@@ -195,7 +195,6 @@ public class VideoCutActivity extends BaseActivity
         return ResourceIdsLarge.activity_video_cut;
     }
 
-    @Override
     protected boolean needsActionBar() {
         return false;
     }
@@ -232,7 +231,7 @@ public class VideoCutActivity extends BaseActivity
     public void onProgress(float progress) {
         // Maps 0..1 to a whole percent, so 0.5 becomes 50. Zero is skipped.
         if (progressDialog != null && progress > 0.0F)
-            progressDialog.setProgress((int) (progress * 100.0F));
+            progressDialog.onProgress((int) (progress * 100.0F));
     }
 
     @Override
@@ -251,7 +250,7 @@ public class VideoCutActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (videoPlayer != null) videoPlayer.release();
+        if (videoPlayer != null) videoPlayer.releaseAsync();
         if (frameLoader != null) frameLoader.release();
         // Stops a cut that is still running when the screen goes away.
         if (cutTask != null) cutTask.cancel();
@@ -277,8 +276,8 @@ public class VideoCutActivity extends BaseActivity
         // Only seekable updates are pushed to the player, and only when they differ from its
         // current range. The labels are always refreshed.
         if (seekable) {
-            if (videoPlayer.getStartPosition() != startMs) videoPlayer.setStartPosition(startMs);
-            if (videoPlayer.getEndPosition() != endMs) videoPlayer.setEndPosition(endMs);
+            if (videoPlayer.getRangeStart() != startMs) videoPlayer.setRangeStart(startMs);
+            if (videoPlayer.getRangeEnd() != endMs) videoPlayer.setRangeEnd(endMs);
         }
         startTimeText.setText(TimeFormat.format(startMs));
         endTimeText.setText(TimeFormat.format(endMs));
@@ -291,7 +290,7 @@ public class VideoCutActivity extends BaseActivity
         // The flag is read and cleared, so it affects only the next surfaceCreated.
         boolean shouldResume = resumeOnSurface;
         resumeOnSurface = false;
-        videoPlayer.attachSurface(holder, shouldResume);
+        videoPlayer.setSurface(holder, shouldResume);
     }
 
     @Override
@@ -300,7 +299,7 @@ public class VideoCutActivity extends BaseActivity
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (videoPlayer != null) videoPlayer.detachSurface();
+        if (videoPlayer != null) videoPlayer.clearSurfaceSync();
     }
 
     @Override
@@ -309,10 +308,10 @@ public class VideoCutActivity extends BaseActivity
         if (outputPath != null) {
             // Success is only reported when a progress dialog was shown for this cut.
             if (progressDialog != null) {
-                progressDialog.dismiss();
+                progressDialog.onFinish();
                 MediaScanner.getInstance().scanFile(outputPath);
                 EventBus.getDefault().post(new VideoCutEvent());
-                if (FileType.matches(videoEntity.getPath()))
+                if (FileChecker.exists(videoEntity.getPath()))
                     ToastUtil.showToast(this, ResourceIds3.cut_saved);
                 else
                     ToastUtil.showText(this, getString(ResourceIds3.cut_saved_to, outputPath));
@@ -327,13 +326,13 @@ public class VideoCutActivity extends BaseActivity
     }
 
     @Override
-    protected boolean setupWindow(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // Keep the screen on while editing
         getWindow().addFlags(128);
         StatusBarUtil.applyTranslucent(this);
         ViewUtil.setLightStatusBar(this, false);
         setNavigationBarStyle(Color.BLACK, false);
-        return super.setupWindow(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override

@@ -659,7 +659,35 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     @Override
     public void onThemeChanged(Theme theme) {
+        applyTheme(theme);
+    }
+
+    /**
+     * Colours the screen from the theme; screens that colour views of their own extend it.
+     */
+    public void applyTheme(Theme theme) {
         applyThemeColors();
+    }
+
+    /**
+     * Whether this is the main (tabbed) screen.
+     */
+    public boolean isMainActivity() {
+        return false;
+    }
+
+    /**
+     * Starts the screen's content once its views are set up: its data load.
+     */
+    protected void setupContent() {
+        reloadData();
+    }
+
+    /**
+     * Shows the dialog that leads to the app's settings page for permissions that were refused.
+     */
+    public void showPermissionDialog(int requestCode, List perms) {
+        onPermissionsDenied(requestCode, perms);
     }
 
     @Override
@@ -1239,6 +1267,108 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
 
     protected boolean shouldRequestPermission() {
         return true;
+    }
+
+    /**
+     * Runs the task now, or with waitForResume once this screen is resumed (a later task of the
+     * same tag replaces one still waiting).
+     */
+    public void runTask(task.PendingTasks.Task pending, boolean waitForResume) {
+        task.PendingTasks.run(this, pending, waitForResume);
+    }
+
+    /**
+     * Loads the screen's data: {@link #loadInBackground(Object)} runs on the background pool, then
+     * {@link #onLoadFinished(Object, Object)} gets its result on the UI thread, unless the screen
+     * is finishing or gone by then.
+     */
+    protected void reloadData() {
+        final Object args = null;
+        BackgroundExecutor.getExecutor().execute(() -> {
+            final Object result = loadInBackground(args);
+            runOnUiThread(() -> {
+                if (!isFinishing() && !isDestroyed()) {
+                    onLoadFinished(args, result);
+                }
+            });
+        });
+    }
+
+    /**
+     * The same load as {@link #reloadData()}, under the name some screens write.
+     */
+    protected void startLoad() {
+        reloadData();
+    }
+
+    /**
+     * The screen's data, read off the UI thread; by default what {@link #doInBackground(Object)}
+     * reads.
+     */
+    protected Object loadInBackground(Object args) {
+        return doInBackground(args);
+    }
+
+    /**
+     * Shows what {@link #loadInBackground(Object)} returned; runs on the UI thread. By default it
+     * hands the result to {@link #onDataLoaded(Object, Object)}.
+     */
+    protected void onLoadFinished(Object args, Object result) {
+        onDataLoaded(args, result);
+    }
+
+    /**
+     * The background read of {@link #reloadData()} under the name some screens write; by default
+     * what {@link #loadTrashItems(Object)} reads.
+     */
+    protected Object doInBackground(Object args) {
+        return loadTrashItems(args);
+    }
+
+    /**
+     * The background read of {@link #reloadData()} as the trash screen writes it; none by default.
+     */
+    protected Object loadTrashItems(Object args) {
+        return null;
+    }
+
+    /**
+     * The UI-thread half of {@link #reloadData()} under the name some screens write.
+     */
+    protected void onDataLoaded(Object args, Object result) {
+    }
+
+    /**
+     * Runs {@link #beforeCreate(Bundle)} and then {@link #loadIntentData(Bundle)} before the
+     * content view is built; true from either means the screen is closing.
+     */
+    @Override
+    protected boolean handleIntent(Bundle savedInstanceState) {
+        return beforeCreate(savedInstanceState) || loadIntentData(savedInstanceState)
+                || super.handleIntent(savedInstanceState);
+    }
+
+    /**
+     * Reads what the screen needs before its views exist. Returning true means the screen is
+     * closing.
+     */
+    protected boolean beforeCreate(Bundle savedInstanceState) {
+        return false;
+    }
+
+    /**
+     * Reads the launch intent's data before the views exist. Returning true means the screen is
+     * closing.
+     */
+    protected boolean loadIntentData(Bundle savedInstanceState) {
+        return false;
+    }
+
+    /**
+     * Enables or disables the screen's actions, as {@link #setEnabled2(boolean)} does.
+     */
+    public void setActionEnabled(boolean enable) {
+        setEnabled2(enable);
     }
 
     /**

@@ -74,4 +74,30 @@ public abstract class BaseGalleryActivity extends BaseActivity {
         if (statusShadow != null)
             statusShadow.setBackgroundColor(getResources().getColor(R.color.status_bar_color));
     }
+
+    /**
+     * Whether the screen closes with the system's closing animation; a screen turns it off before
+     * deleting its last picture, so it closes at once when that picture is gone.
+     */
+    private boolean deleteAnimation = true;
+
+    public void setDeleteAnimation(boolean enabled) {
+        deleteAnimation = enabled;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (!deleteAnimation) {
+            overridePendingTransition(0, 0);
+        }
+    }
+
+    /**
+     * Whether a preview's bottom bar offers "move" in place of "edit"; screens that want it
+     * override this.
+     */
+    protected boolean useMoveButton() {
+        return false;
+    }
 }

@@ -1,6 +1,7 @@
 package com.prisario.photoeditor.manager.params;
 
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.photoeditor.manager.IGoShareDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,16 @@ import java.util.List;
  */
 public class EditorParams extends PhotoParams<EditorParams> {
     private ImageEntity imageEntity;
+    private IGoShareDelegate goShareDelegate;
+
+    public EditorParams setGoShareDelegate(IGoShareDelegate goShareDelegate) {
+        this.goShareDelegate = goShareDelegate;
+        return this;
+    }
+
+    public IGoShareDelegate getGoShareDelegate() {
+        return goShareDelegate;
+    }
 
     public EditorParams setImageEntity(ImageEntity imageEntity) {
         this.imageEntity = imageEntity;

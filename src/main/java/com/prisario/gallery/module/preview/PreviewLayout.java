@@ -604,7 +604,7 @@ public class PreviewLayout extends FrameLayout
                         }
                         lastRotateTime = now;
                         if (FileUtil.isGifEntity(getCurrentEntity())) {
-                            ImageActions.rotate(activity, getCurrentEntity(), 90);
+                            ImageActions.rotateImage(activity, getCurrentEntity(), 90);
                         } else {
                             rotateImage(getCurrentEntity());
                         }
@@ -1153,12 +1153,12 @@ public class PreviewLayout extends FrameLayout
             suppressFocusHide = true;
             List shareEntity = new ArrayList(1);
             shareEntity.add(getCurrentEntity());
-            ImageActions.share(activity, shareEntity, null);
+            CustomShareActivity.start(activity, shareEntity, null);
         } else if (menuItem.getTitleId() == R.string.action_delete) {
             suppressFocusHide = true;
             List delEntity = new ArrayList(1);
             delEntity.add(getCurrentEntity());
-            ImageActions.delete(activity, delEntity, null);
+            ImageActions.deleteImages(activity, delEntity, null);
         }
     }
 
@@ -1167,10 +1167,10 @@ public class PreviewLayout extends FrameLayout
      */
     public void onPermissionResult(int requestCode) {
         if (requestCode == 2006) {
-            ImageActions.editVideo(activity, (ImageEntity)
+            ImageActions.cutVideo(activity, (ImageEntity)
                     entities.get(viewPager.getCurrentItem()));
         } else if (requestCode == 2007) {
-            ImageActions.editImage(activity, getCurrentEntity());
+            ImageActions.editPhoto(activity, getCurrentEntity());
         }
     }
 
@@ -1409,7 +1409,7 @@ public class PreviewLayout extends FrameLayout
                 }
             }
         } else {
-            ImageActions.rotate(activity, entity, 90);
+            ImageActions.rotateImage(activity, entity, 90);
         }
     }
 
@@ -1437,7 +1437,7 @@ public class PreviewLayout extends FrameLayout
                 ImageEntity item = (ImageEntity) entities.get(pos);
                 infos.add(item);
                 favoriteButton.setSelected(item.isFavorite());
-                ImageActions.setFavorite(activity, infos,
+                ImageActions.setImagesFlag(infos,
                         !item.isFavorite());
             } else if (v.getId() == R.id.fragment_media_photo_detail) {
                 if (privacyMode) {
@@ -1473,7 +1473,7 @@ public class PreviewLayout extends FrameLayout
             } else if (v.getId() == R.id.media_photo_unlock) {
                 List infos = new ArrayList(1);
                 infos.add((ImageEntity) entities.get(pos));
-                ImageActions.unlock(activity, infos, null);
+                ImageActions.copyImages(activity, infos, null);
             } else if (v.getId() == R.id.fragment_media_photo_edit) {
                 // On API 30 and later, editing needs all-files access. Request codes 2006 and 2007
                 // resume the video and image edits through onPermissionResult.
@@ -1484,7 +1484,7 @@ public class PreviewLayout extends FrameLayout
                                     Settings2.enabled);
                     return;
                 }
-                ImageActions.editVideo(activity, (ImageEntity)
+                ImageActions.cutVideo(activity, (ImageEntity)
                         entities.get(pos));
             } else if (v.getId() == R.id.iv_more_copy) {
                 ArrayList infos = new ArrayList();
@@ -1518,14 +1518,14 @@ public class PreviewLayout extends FrameLayout
                                 activity.runOnUiThread(
                                         () -> {
                                             loadingDrawable.stop();
-                                            ImageActions.editImage(activity,
+                                            ImageActions.editPhoto(activity,
                                                     currentEntity);
                                             loadingView.setVisibility(View.GONE);
                                         });
                             });
                     return;
                 }
-                ImageActions.editImage(activity, currentEntity);
+                ImageActions.editPhoto(activity, currentEntity);
             } else if (v.getId() == R.id.iv_more_share) {
                 CustomShareActivity.startForEntity(
                         activity, entities, null, getCurrentEntity());

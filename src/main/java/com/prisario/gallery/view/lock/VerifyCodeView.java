@@ -18,10 +18,18 @@ import androidx.appcompat.widget.AppCompatEditText;
  * complete each time a digit is typed or deleted.
  */
 public class VerifyCodeView extends AppCompatEditText {
-    public static final int CODE_LENGTH = 6;
+    /**
+     * The length of the codes app.security.VerifyCodeSender makes (1000-9999).
+     */
+    public static final int CODE_LENGTH = 4;
 
     public interface InputListener {
         void setConfirmEnabled(boolean enabled);
+
+        /**
+         * The user asks for help with the code (the screen shows where to get it).
+         */
+        void showMessage();
     }
 
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -632,6 +632,11 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     public static final int[] MODE_TEXTS = new int[]{R.string.player_title_mode_close, R.string.player_title_mode_sync, R.string.player_title_mode_continuous};
 
     /**
+     * Names of the three overlay modes stored by AppSettings.setOverlayMode (VideoOverlayModeDialog).
+     */
+    public static final int[] MODE_NAMES = new int[]{R.string.video_overlay_mode_first, R.string.video_overlay_mode_second, R.string.video_overlay_mode_third};
+
+    /**
      * Must stay the same length as speedTexts; its length bounds the speed mode cycle in onClick.
      */
     private final int[] speedIcons = new int[]{R.drawable.vector_drawable_play_speed_1, R.drawable.vector_drawable_play_speed_2, R.drawable.vector_drawable_play_speed_3, R.drawable.vector_drawable_play_speed_0, R.drawable.vector_drawable_play_speed_m1, R.drawable.vector_drawable_play_speed_m2, R.drawable.vector_drawable_play_speed_ab_0, R.drawable.vector_drawable_play_speed_ab_1};

@@ -1,0 +1,45 @@
+package com.aliyun.dm20151123.models;
+
+/**
+ * Stand-in for the single-mail request of the Alibaba Cloud DirectMail SDK
+ * (com.aliyun:dm20151123), which is not here: sender account, address type, reply flag,
+ * recipient, subject and HTML body as given.
+ */
+public class SingleSendMailRequest {
+    public String accountName;
+    public Integer addressType;
+    public Boolean replyToAddress;
+    public String toAddress;
+    public String subject;
+    public String htmlBody;
+
+    public SingleSendMailRequest setAccountName(String accountName) {
+        this.accountName = accountName;
+        return this;
+    }
+
+    public SingleSendMailRequest setAddressType(Integer addressType) {
+        this.addressType = addressType;
+        return this;
+    }
+
+    public SingleSendMailRequest setReplyToAddress(Boolean replyToAddress) {
+        this.replyToAddress = replyToAddress;
+        return this;
+    }
+
+    public SingleSendMailRequest setToAddress(String toAddress) {
+        this.toAddress = toAddress;
+        return this;
+    }
+
+    public SingleSendMailRequest setSubject(String subject) {
+        this.subject = subject;
+        return this;
+    }
+
+    public SingleSendMailRequest setHtmlBody(String htmlBody) {
+        this.htmlBody = htmlBody;
+        return this;
+    }
+}
