@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.mediastore.MediaStoreStandIn;
 
@@ -61,6 +63,10 @@ public class Start {
 
         Application app = RuntimeEnvironment.getApplication();
         mediaStore.attachInfo(app, null);
+        // As on a device, the package manager knows that this process's uid is the program's.
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        // and it has its shared external storage.
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         // The person starting the program allows the media permissions it asks for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

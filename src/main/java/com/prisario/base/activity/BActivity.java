@@ -13,8 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
  * when the application has not run it), {@link #onPreCreate(Bundle)} before the framework's
  * onCreate, {@link #handleIntent(Bundle)} and {@link #initData(Bundle)} (true from any of these
  * three stops here), the content view from {@link #createContentView()} kept in {@link #rootView},
- * then {@link #initView()} and the screen's view set-up under each name the screens write it:
- * {@link #initView(View, Bundle)}, {@link #initViews(View, Bundle)}, {@link #onInitView(View, Bundle)}.
+ * then the screen's view set-up under each name the screens write it ({@link #initView(View, Bundle)},
+ * {@link #initViews(View, Bundle)}, {@link #onInitView(View, Bundle)}) and last {@link #initView()}, which works on
+ * the views they bound.
  */
 public abstract class BActivity extends AppCompatActivity {
 
@@ -35,10 +36,10 @@ public abstract class BActivity extends AppCompatActivity {
         }
         rootView = createContentView();
         setContentView(rootView);
-        initView();
         initView(rootView, savedInstanceState);
         initViews(rootView, savedInstanceState);
         onInitView(rootView, savedInstanceState);
+        initView();
     }
 
     /**
