@@ -29,7 +29,7 @@ public abstract class ImageGridAdapter2 extends RecyclerView.Adapter implements 
 
     @Override
     public boolean isSectionPosition(int p) {
-        return getItemViewType(p) == 1;
+        return isSectionType(getItemViewType(p));
     }
 
     @Override

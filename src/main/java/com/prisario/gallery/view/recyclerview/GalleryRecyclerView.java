@@ -83,7 +83,8 @@ public class GalleryRecyclerView extends RecyclerView {
     }
 
     /**
-     * The view is shown while the adapter is missing or has no items, and hidden otherwise.
+     * The view is shown while the adapter is missing or has no items, and hidden otherwise; the list
+     * itself the other way round (pages keep it hidden until they hand over the empty view).
      */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
@@ -94,6 +95,7 @@ public class GalleryRecyclerView extends RecyclerView {
         if (emptyView != null) {
             Adapter adapter = getAdapter();
             emptyView.setVisibility(adapter == null || adapter.getItemCount() == 0 ? VISIBLE : GONE);
+            setVisibility(adapter == null || adapter.getItemCount() == 0 ? GONE : VISIBLE);
         }
     }
 
