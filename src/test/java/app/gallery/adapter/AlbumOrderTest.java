@@ -63,10 +63,11 @@ public class AlbumOrderTest {
         // Shown as [Pinned, separator, First, Second]; Second is dragged above First.
         adapter.onItemMove(3, 2);
         long end = System.currentTimeMillis() + 3000;
-        while (second.getSort() != 1 && System.currentTimeMillis() < end) {
+        // The order is saved on a background thread, which then hands the sort type to the main thread.
+        while (AppSettings.getInstance().getAlbumSortType() != 4 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
 
         List<Integer> sorts = Arrays.asList(pinned.getSort(), second.getSort(), first.getSort());
         assertEquals(Arrays.asList(0, 1, 2), sorts);
