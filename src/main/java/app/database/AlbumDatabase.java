@@ -523,14 +523,19 @@ public class AlbumDatabase {
         return toDateGroups(queryImages(group, mode, true));
     }
 
-    /** The timeline of all media by day, newest day first. */
-    public List getGroupsDescending(int mode) {
-        return toDateGroups(query(new Where().and(modeClause(mode)), true));
+    /**
+     * The photo timeline is loaded in two parts (PhotoListPage): this is the first part, the newest
+     * {@code count} media by day, newest day first; a count of 0 gives none.
+     */
+    public List getGroupsDescending(int count) {
+        List<ImageEntity> all = query(new Where().and(modeClause(0)), true);
+        return toDateGroups(all.subList(0, Math.min(count, all.size())));
     }
 
-    /** The timeline of all media by day, oldest day first. */
-    public List getGroupsAscending(int mode) {
-        return toDateGroups(query(new Where().and(modeClause(mode)), false));
+    /** The second part of the timeline: the media after the newest {@code count}, by day, newest day first. */
+    public List getGroupsAscending(int count) {
+        List<ImageEntity> all = query(new Where().and(modeClause(0)), true);
+        return toDateGroups(all.subList(Math.min(count, all.size()), all.size()));
     }
 
     private static List toDateGroups(List<ImageEntity> images) {

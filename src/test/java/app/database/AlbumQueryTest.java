@@ -131,7 +131,7 @@ public class AlbumQueryTest {
         assertFalse(db.getAllImages().contains(t1));
         assertEquals(1, album("Trip").getCount());
         assertFalse(db.queryImagesByBucket(album("Trip").getBucketId(), 0).contains(t1));
-        assertFalse(db.getGroupsDescending(0).contains(t1));
+        assertFalse(db.getGroupsAscending(0).contains(t1));
 
         db.setHidden(Collections.singletonList(t1), false);
         assertTrue(db.getAllImages().contains(t1));
@@ -139,8 +139,8 @@ public class AlbumQueryTest {
     }
 
     @Test
-    public void theTimelineIsSplitByDayNewestFirst() {
-        List timeline = db.getGroupsDescending(0);
+    public void theTimelineIsSplitByDayNewestFirstInTwoParts() {
+        List timeline = db.getGroupsAscending(0);
         assertTrue(timeline.get(0) instanceof ImageGroupEntity);
         List<ImageEntity> items = new ArrayList<>();
         for (Object o : timeline) {
@@ -154,8 +154,11 @@ public class AlbumQueryTest {
         for (int i = 1; i < items.size(); i++) {
             assertTrue(items.get(i - 1).getDateTaken() >= items.get(i).getDateTaken());
         }
-        List ascending = db.getGroupsAscending(0);
-        assertTrue(((ImageEntity) ascending.get(ascending.size() - 1)).getPath().endsWith("w1.mp4"));
+        // The page loads the newest items first, then the rest: together each item once.
+        List first = db.getGroupsDescending(1);
+        List rest = db.getGroupsAscending(1);
+        assertTrue(first.contains(items.get(0)) && !rest.contains(items.get(0)));
+        assertEquals(1 + 3, first.size() - 1 + rest.stream().filter(o -> o instanceof ImageEntity).count());
     }
 
     @Test
