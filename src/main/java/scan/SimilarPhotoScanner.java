@@ -13,8 +13,10 @@ import java.util.List;
 
 /**
  * Finds groups of similar photos. Each image gets a 64-bit difference hash (a 9x8 grey thumbnail,
- * one bit per pair of neighbouring pixels); two images whose hashes differ in at most
- * {@link #MAX_DISTANCE} bits are similar, and an image joins the first group holding a similar one.
+ * one bit per pair of neighbouring pixels) and its average red, green and blue; two images whose
+ * hashes differ in at most {@link #MAX_DISTANCE} bits and whose averages differ by at most
+ * {@link #MAX_COLOR_DISTANCE} in each channel are similar, and an image joins the first group
+ * holding a similar one.
  * Videos and unreadable files are skipped; only groups of two or more are reported.
  */
 public class SimilarPhotoScanner {
@@ -31,6 +33,8 @@ public class SimilarPhotoScanner {
 
     static final int MAX_DISTANCE = 10;
 
+    static final int MAX_COLOR_DISTANCE = 24;
+
     private volatile boolean cancelled;
 
     public void scan(Context context, List images, ScanListener listener) {
@@ -44,7 +48,7 @@ public class SimilarPhotoScanner {
             }
         }
         List<ImageGroupEntity> groups = new ArrayList<>();
-        List<Long> groupHashes = new ArrayList<>();
+        List<long[]> groupHashes = new ArrayList<>();
         int total = photos.size();
         int lastPercent = -1;
         for (int i = 0; i < total; i++) {
@@ -52,11 +56,11 @@ public class SimilarPhotoScanner {
                 return;
             }
             ImageEntity image = photos.get(i);
-            Long hash = hash(image.getPath());
+            long[] hash = hash(image.getPath());
             if (hash != null) {
                 int index = -1;
                 for (int g = 0; g < groups.size(); g++) {
-                    if (Long.bitCount(groupHashes.get(g) ^ hash) <= MAX_DISTANCE) {
+                    if (isSimilar(groupHashes.get(g), hash)) {
                         index = g;
                         break;
                     }
@@ -92,8 +96,23 @@ public class SimilarPhotoScanner {
         cancelled = true;
     }
 
-    /** The difference hash of the image at path, or null when it cannot be decoded. */
-    static Long hash(String path) {
+    static boolean isSimilar(long[] a, long[] b) {
+        if (Long.bitCount(a[0] ^ b[0]) > MAX_DISTANCE) {
+            return false;
+        }
+        for (int i = 1; i < 4; i++) {
+            if (Math.abs(a[i] - b[i]) > MAX_COLOR_DISTANCE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The difference hash of the image at path followed by its average red, green and blue, or null
+     * when it cannot be decoded.
+     */
+    static long[] hash(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -112,8 +131,15 @@ public class SimilarPhotoScanner {
         }
         Bitmap small = Bitmap.createScaledBitmap(bitmap, 9, 8, true);
         long hash = 0;
+        long red = 0;
+        long green = 0;
+        long blue = 0;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
+                int pixel = small.getPixel(x, y);
+                red += Color.red(pixel);
+                green += Color.green(pixel);
+                blue += Color.blue(pixel);
                 hash <<= 1;
                 if (grey(small.getPixel(x, y)) > grey(small.getPixel(x + 1, y))) {
                     hash |= 1;
@@ -124,7 +150,7 @@ public class SimilarPhotoScanner {
             small.recycle();
         }
         bitmap.recycle();
-        return hash;
+        return new long[]{hash, red / 64, green / 64, blue / 64};
     }
 
     private static int grey(int color) {

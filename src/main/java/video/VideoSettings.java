@@ -1,6 +1,7 @@
 package video;
 
 import app.common.AppSettings;
+import app.common.GalleryConfig;
 import app.prefs.BasePrefs;
 
 /**
@@ -67,6 +68,9 @@ public class VideoSettings extends BasePrefs {
     }
 
     public void setShowSdLogo(boolean showSdLogo) {
+        // The same stored value the start-up copies into GalleryConfig.enableSwipe, which the album
+        // lists read for the SD-card badge.
+        GalleryConfig.enableSwipe = showSdLogo;
         AppSettings.getInstance().setShowSdLogo(showSdLogo);
     }
 

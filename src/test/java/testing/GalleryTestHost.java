@@ -27,10 +27,20 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.greenrobot.eventbus.EventBus;
 
+import app.common.AutoLockTimer;
+import app.common.GalleryConfig;
+import app.common.ViewUtils;
 import app.database.AlbumDatabase;
 import app.database.ImageCacheManager;
+import app.gallery.ViewConfig;
+import com.prisario.gallery.module.preview.PreviewLayout;
 import executor.BackgroundExecutor;
+import gift.GiftManager;
+import store.AlbumOrderStore;
 import stubs.mediastore.MediaStoreStandIn;
 
 /**
@@ -45,12 +55,22 @@ public final class GalleryTestHost {
 
     /**
      * Serves the media files under the folder as the device's media store and gives the app the host facts and
-     * permissions it checks. The media singletons an earlier test of this process filled are dropped.
+     * permissions it checks, with free space on its storage. What an earlier test of this process left in the
+     * program's process-wide state (singletons, the event bus's subscribers, the last tap's time) is dropped.
      */
     public static Application start(File folder) throws Exception {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(PreviewLayout.class, "lastActionTime", 0L);
+        ReflectionHelpers.setStaticField(PreviewLayout.class, "lastRotateTime", 0L);
+        GalleryConfig.autoPlay = false;
         Application app = RuntimeEnvironment.getApplication();
-        resetSingleton(AlbumDatabase.class);
-        resetSingleton(ImageCacheManager.class);
+        for (Class<?> type : new Class<?>[]{AlbumDatabase.class, ImageCacheManager.class, AlbumOrderStore.class,
+                ViewConfig.class, AutoLockTimer.class, GiftManager.class}) {
+            resetSingleton(type);
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(folder, 1000000, 500000, 500000);
         MediaStoreStandIn.setFolder(folder);
         MediaStoreStandIn mediaStore = new MediaStoreStandIn();
         mediaStore.onCreate();

@@ -348,12 +348,12 @@ public class AlbumDatabase {
         return updateImage(image, oldPath);
     }
 
-    /** Sets the place name shown for the item (column address). */
+    /** Sets the label shown for the item (column label). */
     public int renameImage(ImageEntity image, String name) {
         ContentValues values = new ContentValues();
-        values.put("address", name);
+        values.put("label", name);
         int rows = getDatabase().update(IMAGE, values, "_data = ?", new String[]{image.getPath()});
-        image.setAddress(name);
+        image.setLabel(name);
         image.setDisplayName(name);
         return rows;
     }
@@ -663,9 +663,9 @@ public class AlbumDatabase {
         return result;
     }
 
-    /** Search suggestions drawn from all media (months, places, media types). */
+    /** The search screen's album cards of kinds (camera, videos, favourites, screenshots, places, collages). */
     public List getKeyGroups(Context context) {
-        return AlbumHelper.getSearchKeys(getAllImages());
+        return AlbumHelper.getSpecialAlbums(context);
     }
 
     public List<GroupEntity> getAlbumGroups() {
@@ -951,6 +951,7 @@ public class AlbumDatabase {
         if (withFigures) {
             for (GroupEntity album : albums) {
                 loadAlbumInfo(album, 0);
+                album.setHide(album.getBucketId() != 0 && isAlbumHidden(String.valueOf(album.getBucketId())));
             }
         }
         return albums;
@@ -1023,7 +1024,35 @@ public class AlbumDatabase {
     }
 
     public int updateGroup(GroupEntity group) {
+        applyAlbumHidden(group);
         return updateGroupRow(getDatabase(), group, toGroupValues(group));
+    }
+
+    /**
+     * An excluded album keeps its row while its media are hidden (exclude_time), so they leave every list;
+     * showing it again brings them back. Albums that are not excluded are left as they are.
+     */
+    private void applyAlbumHidden(GroupEntity group) {
+        if (group.isGroup() || group.getBucketId() == 0) {
+            return;
+        }
+        String bucket = String.valueOf(group.getBucketId());
+        ContentValues values = new ContentValues();
+        if (group.isHide()) {
+            values.put("exclude_time", System.currentTimeMillis());
+            getDatabase().update(IMAGE, values, "bucket_id = ? AND exclude_time = 0", new String[]{bucket});
+        } else if (isAlbumHidden(bucket)) {
+            values.put("exclude_time", 0);
+            getDatabase().update(IMAGE, values, "bucket_id = ?", new String[]{bucket});
+        }
+    }
+
+    /** The album holds hidden media and nothing shown. */
+    private boolean isAlbumHidden(String bucket) {
+        try (Cursor c = getDatabase().rawQuery("SELECT SUM(exclude_time = 0), SUM(exclude_time > 0) FROM image WHERE delete_time = 0 AND bucket_id = ?",
+                new String[]{bucket})) {
+            return c.moveToFirst() && c.getInt(0) == 0 && c.getInt(1) > 0;
+        }
     }
 
     /** Marks the groups as changed now. */

@@ -182,7 +182,7 @@ public class ShareDialog extends BaseDialogFragment {
                 // (2).
                 intent.addFlags(3);
             }
-            intent.setFlags(268435456);
+            intent.addFlags(268435456);
             ((BaseActivity) ShareDialog.this.activity).startActivityForResult(intent, 2018);
         }
 

@@ -144,8 +144,9 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
             // The list closes first, then the progress dialog and the download both get the same
             // request and subtitle.
             dismiss();
-            new SubtitleDownloadDialog(activity, request, selectedSubtitle).show();
-            SubtitleDownloader.download(activity, request, selectedSubtitle, PathUtil.getSubtitleDir(), subtitleSource);
+            SubtitleDownloadDialog progressDialog = new SubtitleDownloadDialog(activity, request, selectedSubtitle);
+            progressDialog.show();
+            SubtitleDownloader.download(activity, request, selectedSubtitle, PathUtil.getSubtitleDir(), progressDialog);
 
             openLink(ActivityStack.getInstance().getTopActivity(), activity.getString(ResourceIds3.subtitle_downloading));
          } else {

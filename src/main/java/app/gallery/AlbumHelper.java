@@ -438,6 +438,7 @@ public class AlbumHelper {
 				}
 				sortAlbums(children, sortType);
 				if (!children.isEmpty()) {
+					parent.setAlbumId(99);
 					result.add(parent);
 					result.addAll(children);
 				}
@@ -1344,9 +1345,9 @@ public class AlbumHelper {
 		return albums;
 	}
 
-	/** Column count of the albums grid. */
+	/** The number of items in the trash, which the albums tab shows on its trash tile. */
 	public static int getColumnCount() {
-		return AppSettings.getInstance().getAlbumViewSize();
+		return AlbumOrderStore.getInstance().getAllImages().size();
 	}
 
 	/** Every album of the tab (fixed albums and folders) with its figures. */

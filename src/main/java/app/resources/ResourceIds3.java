@@ -1191,7 +1191,7 @@ public abstract class ResourceIds3 {
     public static int menu_share = R.string.menu_share;
     public static int menu_slideshow = R.string.menu_slideshow;
     public static int menu_sort = R.string.menu_sort;
-    public static int menu_trash = R.string.menu_trash;
+    public static int menu_trash = R.string.trash;
     public static int menu_unpin = R.string.menu_unpin;
     public static int menu_view_as = R.string.menu_view_as;
     public static int modify_date_format = R.string.modify_date_format;

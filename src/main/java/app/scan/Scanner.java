@@ -47,6 +47,9 @@ public abstract class Scanner {
                 continue;
             }
             ImageGroupEntity header = new ImageGroupEntity();
+            for (int i = 0; i < group.size(); i++) {
+                group.get(i).setGroupIndex(i);
+            }
             header.getImages().addAll(group);
             result.add(header);
             result.addAll(group);

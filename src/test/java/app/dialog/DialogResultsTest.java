@@ -157,4 +157,43 @@ public class DialogResultsTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(ResourceIds3.name_empty), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void customRetentionOfZeroAndBlankGroupNameAreRefused() {
+        List<Integer> days = new ArrayList<>();
+        DurationDialog duration = new DurationDialog(activity, days::add);
+        duration.show();
+        click(duration, ResourceIds2.durationCustomItem);
+        EditText custom = duration.findViewById(ResourceIds2.durationCustomInput);
+        custom.setText("0");
+        click(duration, ResourceIds2.dialogButtonRight);
+        assertTrue(days.isEmpty());
+        assertTrue(duration.isShowing());
+        assertEquals(activity.getString(ResourceIds3.durationInvalid), ShadowToast.getTextOfLatestToast());
+        custom.setText("45");
+        click(duration, ResourceIds2.dialogButtonRight);
+        assertEquals(Integer.valueOf(45), days.get(0));
+        assertFalse(duration.isShowing());
+
+        List<String> names = new ArrayList<>();
+        TextInputDialog input = new TextInputDialog(activity, false, new InputCallback() {
+            @Override
+            public void onBind(EditText editText) {
+            }
+
+            @Override
+            public void onConfirm(Dialog dialog, String text) {
+                names.add(text);
+            }
+        });
+        input.show();
+        EditText edit = input.findViewById(ResourceIds2.dialogEditText);
+        edit.setText("   ");
+        click(input, ResourceIds2.dialogConfirm);
+        assertTrue(names.isEmpty());
+        assertEquals(activity.getString(ResourceIds3.inputBlank), ShadowToast.getTextOfLatestToast());
+        edit.setText("Trips");
+        click(input, ResourceIds2.dialogConfirm);
+        assertEquals("Trips", names.get(0));
+    }
 }

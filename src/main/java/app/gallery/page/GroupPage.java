@@ -156,6 +156,13 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         gridLayoutManager = new GridLayoutManager(activity, listMode ? 1 : GridSettings.getInstance().getValidMode());
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new GroupAdapter(activity, touchHelper, recyclerView, selectionManager);
+        // The header between the pinned albums and the rest fills a row of its own.
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == 2 ? gridLayoutManager.getSpanCount() : 1;
+            }
+        });
         adapter.setHasStableIds(false);
         adapter.setListMode(listMode);
         recyclerView.setAdapter(adapter);
@@ -320,14 +327,14 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         } else if (item.getId() == ResourceIds3.group_move_to_album) {
             BackgroundExecutor.get().execute(() -> {
                 // The images of the selected groups are queried off the UI thread. The launch flag
-                // is true for move and false for copy.
+                // is false for move and true for copy (it is the copy flag).
                 List list = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, true));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, false));
             });
         } else if (item.getId() == ResourceIds3.group_copy_to_album) {
             BackgroundExecutor.get().execute(() -> {
                 List list = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
-                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, false));
+                activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, true));
             });
         } else if (item.getId() == ResourceIds3.action_attribute) {
             GroupOperationActivity.startForResult(activity, selectionManager.getSelected());

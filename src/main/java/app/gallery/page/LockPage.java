@@ -1,6 +1,7 @@
 package app.gallery.page;
 
 import android.content.res.Configuration;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.resources.ResourceIdsLarge;
@@ -19,6 +20,7 @@ import menu.MenuItem2;
 
 import app.common.AppSettings;
 import app.common.AutoLockTimer;
+import app.dialog.SecurityToggleDialog;
 
 import event.LockEvent;
 
@@ -142,6 +144,16 @@ public class LockPage extends BaseAlbumPage implements AutoLockTimer.LockListene
         }
         list.add(MenuItem2.create(ResourceIds3.action_create_album_fab));
         return list;
+    }
+
+    /**
+     * The toolbar's lock item opens the choice of how to recover a forgotten password.
+     */
+    @Override
+    public void onMenuItemClick(MenuItem2 action, View anchor) {
+        if (action.getTextId() == ResourceIds3.action_lock_restart) {
+            new SecurityToggleDialog(activity).show();
+        }
     }
 
     @Override

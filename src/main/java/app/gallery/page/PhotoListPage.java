@@ -185,10 +185,10 @@ public class PhotoListPage extends BaseAlbumPage
         List arrayList = new ArrayList(this.adapter.getSelectionManager().getSelected()); // 获取选中的项
 
         if (menuItem2.getId() == ResourceIds3.move_to_album) {
-            MoveToAlbumActivity.launch(this.activity, arrayList, true); // 启动 MoveToAlbumActivity
+            MoveToAlbumActivity.launch(this.activity, arrayList, false); // 启动 MoveToAlbumActivity
 
         } else if (menuItem2.getId() == ResourceIds3.copy_to_album) {
-            MoveToAlbumActivity.launch(this.activity, arrayList, false); // 启动 MoveToAlbumActivity
+            MoveToAlbumActivity.launch(this.activity, arrayList, true); // 启动 MoveToAlbumActivity
 
         } else if (menuItem2.getId() == ResourceIds3.rename) {
             // 重命名后退出选择模式
@@ -390,7 +390,7 @@ public class PhotoListPage extends BaseAlbumPage
         if (!AlbumHelper.allNotPrivate(selected)) {
             arrayList.add(MenuItem2.create(ResourceIds3.collage));
         }
-        if (selected.size() == 1 && !AlbumHelper.hasVisibleImage(selected)) {
+        if (selected.size() == 1 && AlbumHelper.hasVisibleImage(selected)) {
             arrayList.add(MenuItem2.create(ResourceIds3.set_as_wallpaper));
         }
         if (AlbumHelper.hasMissingAddress(selected)) {

@@ -213,11 +213,11 @@ public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog 
             if (isBottomAligned()) {
                 return Gravity.BOTTOM;
             }
-            return DialogHelper.iconHeight;
+            return Gravity.CENTER;
         } else if (isBottomAligned()) {
             return Gravity.BOTTOM;
         } else {
-            return DialogHelper.iconWidth;
+            return Gravity.CENTER;
         }
     }
 

@@ -637,7 +637,7 @@ public class MainActivity extends
                 }
             }
             TrashActivity.start(this);
-        } else if (item.getTextId() == ResourceIds3.menu_settings) {
+        } else if (item.getTextId() == ResourceIds3.settings) {
             SettingActivity.start(MainActivity.this);
         } else {
             // Menu items not handled here go to the current page.

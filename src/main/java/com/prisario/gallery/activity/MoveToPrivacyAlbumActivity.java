@@ -278,12 +278,12 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
 
             PrivacyGroupHolder(View view) {
                 super(view);
-                coverImage = (ClickAnimImageView) view.findViewById(ResourceIds2.item_image);
-                pinIcon = (ImageView) view.findViewById(ResourceIds2.item_pin);
-                pinColorView = (ColorImageView) view.findViewById(ResourceIds2.item_pin_color);
-                privacyIcon = (ImageView) view.findViewById(ResourceIds2.item_flag);
-                nameText = (TextView) view.findViewById(ResourceIds2.item_name);
-                countText = (TextView) view.findViewById(ResourceIds2.item_count);
+                coverImage = (ClickAnimImageView) view.findViewById(ResourceIds2.album_cover);
+                pinIcon = (ImageView) view.findViewById(ResourceIds2.pin_icon);
+                pinColorView = (ColorImageView) view.findViewById(ResourceIds2.pin_background);
+                privacyIcon = (ImageView) view.findViewById(ResourceIds2.album_lock);
+                nameText = (TextView) view.findViewById(ResourceIds2.album_name);
+                countText = (TextView) view.findViewById(ResourceIds2.album_count);
                 itemView.setOnClickListener(this);
             }
 
@@ -345,9 +345,9 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
 
             GroupHolder(View view) {
                 super(view);
-                coverImage = view.findViewById(ResourceIds2.item_image);
-                nameText = view.findViewById(ResourceIds2.item_name);
-                countText = view.findViewById(ResourceIds2.item_count);
+                coverImage = view.findViewById(ResourceIds2.album_cover);
+                nameText = view.findViewById(ResourceIds2.album_name);
+                countText = view.findViewById(ResourceIds2.album_count);
                 view.setOnClickListener(this);
             }
 

@@ -59,6 +59,17 @@ import listener.RotateListener;
  */
 public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements DismissCallback.MenuClickListener {
 
+    /**
+     * Opens the trash items at the tapped one, handing the list and the list's selector (null outside selection mode)
+     * over as loadData reads them.
+     */
+    public static void start(BaseGalleryActivity activity, List images, ImageEntity current, SelectionManager2 selector) {
+        TempDataHolder.put("preview_data", new ArrayList<>(images));
+        TempDataHolder.put("picture_selector", selector);
+        activity.startActivity(new android.content.Intent(activity, PhotoPreviewTrashActivity.class)
+                .putExtra("preview_position", current));
+    }
+
     private int currentPosition;
     private ArrayList imageList = new ArrayList<>();
     private SelectionManager2 selector;

@@ -308,6 +308,16 @@ public class SetEmailActivity extends BasePrivacyActivity {
             hintView.setText(ResourceIds3.enter_email_hint);
             return;
         }
+        // Backing out of a first setup keeps the new password: the slot emptied in initData gets
+        // its value back, as saveAndFinish does.
+        if (isFirstSetup) {
+            SecuritySettings.getInstance().setLockState(lockState);
+            if (lockType == 1) {
+                AppSettings.getInstance().setStoredPathA(savedPassword);
+            } else {
+                AppSettings.getInstance().setStoredPathB(savedPassword);
+            }
+        }
         super.onBackPressed();
     }
 

@@ -71,7 +71,7 @@ import event.DataRefreshEvent;
 import event.DurationChangedEvent;
 import org.greenrobot.eventbus.EventBus;
 import event.LocationChangedEvent;
-import event.SwipeChangedEvent;
+import event.SDLogoChangeEvent;
 import event.HidePrivacyTabEvent;
 import event.UpdateEvent;
 import event.ViewerOptionsChangedEvent;
@@ -650,7 +650,7 @@ public class SettingActivity extends BaseGalleryActivity
         // taken in refreshSettings(). Any number of toggles that end on the original value post
         // nothing.
         if (savedSwipe != GalleryConfig.enableSwipe) {
-            EventBus.getDefault().post(SwipeChangedEvent.create());
+            EventBus.getDefault().post(new SDLogoChangeEvent());
         }
         if (savedZoom != GalleryConfig.enableZoom
             || savedAnimation != GalleryConfig.enableAnimation) {

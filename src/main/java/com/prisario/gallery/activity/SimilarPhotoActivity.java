@@ -167,9 +167,9 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
         // alter it.
         List images = new ArrayList<>(adapter.getSelector().getSelectedItems());
         if (menu.getTitleId() == ResourceIds3.move_to) {
-            MoveToAlbumActivity.launch(this, images, true);
-        } else if (menu.getTitleId() == ResourceIds3.favorite) {
             MoveToAlbumActivity.launch(this, images, false);
+        } else if (menu.getTitleId() == ResourceIds3.copy_to) {
+            MoveToAlbumActivity.launch(this, images, true);
         } else if (menu.getTitleId() == ResourceIds3.add_favorite || menu.getTitleId() == ResourceIds3.cancel_favorite) {
             // One item toggles favourites. If every selected image is already a favourite it
             // removes them, otherwise it adds them all.
@@ -209,7 +209,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
         List selection = adapter.getSelector().getSelectedItems();
         List menuList = new ArrayList<>();
         menuList.add(MenuItem2.create(ResourceIds3.move_to));
-        menuList.add(MenuItem2.create(ResourceIds3.favorite));
+        menuList.add(MenuItem2.create(ResourceIds3.copy_to));
         menuList.add(MenuItem2.create(allFavorite ? ResourceIds3.cancel_favorite : ResourceIds3.add_favorite));
         // Delete is offered only when the selection is non-empty.
         if (!CollectionUtils.isEmpty(selection)) {
@@ -282,6 +282,12 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
 
     protected boolean isStatusBarEnabled() {
         return true;
+    }
+
+    /** A tapped photo of a similar group opens in the similar-photo preview, keeping the list's selection. */
+    @Override
+    public void showPreviewWithSource(List entities, int position, SelectionManager2 source) {
+        PhotoPreviewSimilarPhotoActivity.launchWithSelector(this, entities, source, position);
     }
 
     @Override

@@ -103,6 +103,17 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
         shareButton.setOnClickListener(this);
     }
 
+    /** A tapped trash item opens in the trash preview screen, which offers restore and delete. */
+    @Override
+    public void showPreview(List entities, int position, GroupEntity groupEntity) {
+        PhotoPreviewTrashActivity.start(this, entities, (ImageEntity) entities.get(position), null);
+    }
+
+    @Override
+    public void showPreviewWithSource(List entities, int position, SelectionManager2 source) {
+        PhotoPreviewTrashActivity.start(this, entities, (ImageEntity) entities.get(position), source);
+    }
+
     public static void start(BaseActivity activity) {
         activity.startActivity(new Intent(activity, TrashActivity.class));
     }

@@ -19,12 +19,14 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.video.play.view.ContinuePlayView;
 import com.prisario.gallery.module.video.play.view.VideoControlListener;
 import com.prisario.gallery.module.video.play.view.VideoOverlayView;
+import com.prisario.gallery.module.video.subtitle.view.SubtitleView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.common.AppSettings;
 import app.common.ImageActions;
+import app.dialog.DialogHelper;
 import app.overlay.BrightnessOverlay;
 import app.overlay.FastForwardOverlay;
 import app.overlay.ScreenshotOverlay;
@@ -33,9 +35,15 @@ import app.resources.R;
 import app.time.TimeFormat;
 import display.TrackInfo;
 import event.MediaDisplayEvent;
+import event.MediaPlayStateEvent;
 import event.MediaPreparedEvent;
+import event.SubtitleDownloadEvent;
+import event.SubtitleLoadResultEvent;
+import event.VideoChangedEvent;
+import event.VideoProgressEvent;
 import gesture.VideoTouchListener;
 import player.PlaybackController;
+import subtitles.AlbumMigrator;
 import video.OverlayModeNames;
 import video.PlayerState;
 
@@ -60,6 +68,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoControlListe
     private FrameLayout overlayContainer;
     private VideoOverlayView overlayView;
     private TextView messageView;
+    private SubtitleView subtitleView;
     private BrightnessOverlay brightnessOverlay;
     private SpeedOverlay speedOverlay;
     private FastForwardOverlay fastForwardOverlay;
@@ -124,6 +133,10 @@ public class VideoPlayActivity extends BaseActivity implements VideoControlListe
         messageView = rootView.findViewById(R.id.video_message);
         overlayView = rootView.findViewById(R.id.video_overlay);
         overlayView.setListener(this);
+        subtitleView = rootView.findViewById(R.id.subtitle_view);
+        subtitleView.setVisibility(AppSettings.getInstance().isSubtitleVisible() ? View.VISIBLE : View.GONE);
+        AlbumMigrator.bindSubtitle(PlaybackController.getInstance().getCurrentVideo(), subtitleView);
+        rootView.findViewById(R.id.video_subtitle).setOnClickListener(v -> openSubtitleSearch());
         rootView.findViewById(R.id.video_gesture_layer).setOnTouchListener(new VideoTouchListener(this, this));
         brightnessOverlay = new BrightnessOverlay(this);
         speedOverlay = new SpeedOverlay(this);
@@ -134,6 +147,16 @@ public class VideoPlayActivity extends BaseActivity implements VideoControlListe
         if (getIntent().getBooleanExtra(EXTRA_PLAY, false)) {
             PlaybackController.getInstance().play();
         }
+    }
+
+    /**
+     * The subtitle search for the playing video; playback waits while the search form is open and
+     * goes on when it closes without a search.
+     */
+    private void openSubtitleSearch() {
+        wasPlaying = PlaybackController.getInstance().isPlaying();
+        PlaybackController.getInstance().pause();
+        DialogHelper.showImageInfoDialog(this, PlaybackController.getInstance().getCurrentVideo());
     }
 
     private void applyOrientation() {
@@ -232,6 +255,34 @@ public class VideoPlayActivity extends BaseActivity implements VideoControlListe
         if (event.getDisplayInfo().getMode() == PlayerState.MODE_FLOATING && !isFinishing()) {
             finish();
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoChanged(VideoChangedEvent event) {
+        AlbumMigrator.bindSubtitle(PlaybackController.getInstance().getCurrentVideo(), subtitleView);
+    }
+
+    /**
+     * A subtitle was downloaded for the playing video: it shows at once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSubtitleDownloaded(SubtitleDownloadEvent event) {
+        AlbumMigrator.bindSubtitle(PlaybackController.getInstance().getCurrentVideo(), subtitleView);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSubtitleLoaded(SubtitleLoadResultEvent event) {
+        subtitleView.setSubtitle(event.getSubtitle(), event.getSource());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlayStateChanged(MediaPlayStateEvent event) {
+        subtitleView.setPlaying(event.isPlaying());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoProgress(VideoProgressEvent event) {
+        subtitleView.updatePosition(event.getPosition());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

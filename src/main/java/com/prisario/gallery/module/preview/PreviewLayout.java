@@ -804,7 +804,7 @@ public class PreviewLayout extends FrameLayout
                     isLockedEntity || privacyMode
                             ? GONE
                             : VISIBLE);
-            menuButton.setVisibility(isLockedEntity ? VISIBLE : GONE);
+            menuButton.setVisibility(isLockedEntity ? GONE : VISIBLE);
         }
         if (selectionCallback == null) {
             playVideoIfNeeded();

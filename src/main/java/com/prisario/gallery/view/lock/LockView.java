@@ -12,8 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import app.common.AppSettings;
 import app.common.AutoLockTimer;
-import app.prefs.BasePrefs;
+import app.gallery.ViewConfig;
 import app.resources.R;
 import app.security.SecuritySettings;
 import security.fingerprint.FingerprintHelper;
@@ -30,13 +31,11 @@ import util.DensityUtils;
 public class LockView extends LinearLayout implements FingerprintListener {
     public static final int PIN_LENGTH = 4;
     static final int MAX_ERRORS = 5;
-    static final String KEY_PASSWORD = "key_password";
 
     private static final int STEP_VERIFY = 0;
     private static final int STEP_NEW = 1;
     private static final int STEP_CONFIRM = 2;
 
-    private final BasePrefs prefs = new BasePrefs("security_sp");
     private final StringBuilder input = new StringBuilder();
     private final TextView messageView;
     private final TextView dotsView;
@@ -46,6 +45,7 @@ public class LockView extends LinearLayout implements FingerprintListener {
     private int step;
     private String firstEntry;
     private boolean locked;
+    private boolean otherSlot;
 
     public LockView(Context context) {
         this(context, null);
@@ -98,7 +98,28 @@ public class LockView extends LinearLayout implements FingerprintListener {
     }
 
     private boolean hasPassword() {
-        return prefs.getString(KEY_PASSWORD, "").length() > 0;
+        return savedPassword().length() > 0;
+    }
+
+    /**
+     * The password of the lock type in use (security level 1: slot A, else slot B); after
+     * startConfirming, the new password goes into the other type's slot.
+     */
+    private boolean useSlotA() {
+        return (ViewConfig.getInstance().getColumnCount() == 1) != otherSlot;
+    }
+
+    private String savedPassword() {
+        String saved = useSlotA() ? AppSettings.getInstance().getStoredPathA() : AppSettings.getInstance().getStoredPathB();
+        return saved == null ? "" : saved;
+    }
+
+    private void savePassword(String hash) {
+        if (useSlotA()) {
+            AppSettings.getInstance().setStoredPathA(hash);
+        } else {
+            AppSettings.getInstance().setStoredPathB(hash);
+        }
     }
 
     static String hash(String pin) {
@@ -120,6 +141,7 @@ public class LockView extends LinearLayout implements FingerprintListener {
      */
     public void reset() {
         locked = false;
+        otherSlot = false;
         firstEntry = null;
         step = hasPassword() ? STEP_VERIFY : STEP_NEW;
         clearInput();
@@ -137,6 +159,7 @@ public class LockView extends LinearLayout implements FingerprintListener {
 
     public void startVerifying() {
         locked = false;
+        otherSlot = false;
         step = STEP_VERIFY;
         clearInput();
         showStepMessage();
@@ -144,6 +167,7 @@ public class LockView extends LinearLayout implements FingerprintListener {
 
     public void startNewPassword() {
         locked = false;
+        otherSlot = false;
         firstEntry = null;
         step = STEP_NEW;
         clearInput();
@@ -151,11 +175,12 @@ public class LockView extends LinearLayout implements FingerprintListener {
     }
 
     /**
-     * The entry that follows is checked against a new password; the first one still has to be
-     * chosen, so this begins with the new-password step.
+     * A new password for the other lock type: chosen and confirmed as in the new-password step,
+     * and saved in the other type's slot.
      */
     public void startConfirming() {
         startNewPassword();
+        otherSlot = true;
     }
 
     public void clearInput() {
@@ -254,7 +279,7 @@ public class LockView extends LinearLayout implements FingerprintListener {
     private void onEntered(String pin) {
         clearInput();
         if (step == STEP_VERIFY) {
-            if (hash(pin).equals(prefs.getString(KEY_PASSWORD, ""))) {
+            if (hash(pin).equals(savedPassword())) {
                 unlocked();
             } else {
                 int errors = SecuritySettings.getInstance().getErrorCount() + 1;
@@ -271,7 +296,8 @@ public class LockView extends LinearLayout implements FingerprintListener {
             step = STEP_CONFIRM;
             showStepMessage();
         } else if (pin.equals(firstEntry)) {
-            prefs.putString(KEY_PASSWORD, hash(pin));
+            savePassword(hash(pin));
+            otherSlot = false;
             firstEntry = null;
             step = STEP_VERIFY;
             showStepMessage();

@@ -171,21 +171,11 @@ public class GalleryRecyclerView extends RecyclerView {
     }
 
     /**
-     * Scrolls to the row that holds the view; a view not in this list is ignored.
+     * Hands over the view shown in place of the list while it is empty (the trash screen keeps the
+     * list hidden until its first load hands it over).
      */
     public void scrollToView(View view) {
-        View child = view;
-        while (child != null) {
-            ViewParent parent = child.getParent();
-            if (parent == this) {
-                int position = getChildAdapterPosition(child);
-                if (position != NO_POSITION) {
-                    scrollToPosition(position);
-                }
-                return;
-            }
-            child = parent instanceof View ? (View) parent : null;
-        }
+        setEmptyView(view);
     }
 
     private boolean isThumbShown() {

@@ -1,0 +1,276 @@
+package com.prisario.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.common.AppSettings;
+import app.common.GalleryConfig;
+import app.common.ViewUtils;
+import app.gallery.ui.GalleryApplication;
+import app.resources.ResourceIds2;
+import gift.GiftManager;
+import app.resources.ResourceIds3;
+import com.prisario.privacy.PrivacyPolicyActivity;
+import app.slideshow.SlideshowSettings;
+import settings.SortSettings;
+import testing.GalleryTestHost;
+import theme.ThemeManager;
+import video.VideoSettings;
+
+/**
+ * The settings screen: what the user picks in each of its dialogs and switches is what the screens
+ * that use it read, and it is still so after the app starts again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SettingJobsTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void forgetEarlierTaps() {
+        // The last tap's time is kept process-wide; a test's clock starts again from zero.
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
+    }
+
+    @After
+    public void forgetTheGiftList() throws Exception {
+        // The screens' gift badge made the gift manager fetch the list, once per process; the next
+        // test sets its own.
+        GalleryTestHost.resetSingleton(GiftManager.class);
+    }
+
+    private static void tap(SettingActivity screen, int rowId) {
+        // Rows ignore a tap that comes within half a second of the previous one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.findViewById(rowId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void answer(int... viewIds) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : viewIds) {
+            dialog.findViewById(id).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static String text(SettingActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pickedSettingsAreReadByTheirScreensAndSurviveARestart() throws Exception {
+        Application app = GalleryTestHost.start(temp.getRoot());
+        AppSettings.getInstance().setAutoPlaySlide(true);
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        tap(screen, ResourceIds2.theme_layout);
+        answer(ResourceIds2.themeDarkItem, ResourceIds2.confirmButton);
+        tap(screen, ResourceIds2.video_mode_layout);
+        answer(ResourceIds2.overlay_second, ResourceIds2.dialog_confirm);
+        tap(screen, ResourceIds2.image_mode_layout);
+        answer(ResourceIds2.mode_third, ResourceIds2.dialog_confirm);
+        tap(screen, ResourceIds2.slide_duration_layout);
+        answer(ResourceIds2.duration10Item, ResourceIds2.confirmButton);
+        tap(screen, ResourceIds2.slide_mode_layout);
+        answer(ResourceIds2.color_yellow_item, ResourceIds2.dialog_ok);
+        tap(screen, ResourceIds2.slide_anim_layout);
+        answer(ResourceIds2.slide_anim_style2_item, ResourceIds2.dialog_ok);
+        tap(screen, ResourceIds2.thumbnail_delay_layout);
+        answer(ResourceIds2.duration60Item, ResourceIds2.dialogButtonRight);
+        tap(screen, ResourceIds2.slide_interval_layout);
+        answer(ResourceIds2.interval_15_layout, ResourceIds2.dialog_ok);
+        tap(screen, ResourceIds2.sort_order_layout);
+        answer(ResourceIds2.sort_third_layout, ResourceIds2.dialog_ok);
+        boolean sdLogo = GalleryConfig.enableSwipe;
+        tap(screen, ResourceIds2.sd_logo_layout);
+        tap(screen, ResourceIds2.hide_layout);
+
+        // The screens that use them read the new values at once.
+        assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
+        assertEquals(10, SlideshowSettings.getInstance().getSlideDuration());
+        assertEquals(10, GalleryConfig.defaultColumnCount);
+        assertEquals(60, GalleryConfig.thumbnailDelay);
+        assertEquals(15, GalleryConfig.maxSpanCount);
+        assertEquals(2, SortSettings.getInstance().getSortOrder());
+        assertEquals(!sdLogo, GalleryConfig.enableSwipe);
+        String[] shown = {text(screen, ResourceIds2.theme_text), text(screen, ResourceIds2.video_mode_text),
+                text(screen, ResourceIds2.image_mode_text), text(screen, ResourceIds2.slide_duration_text),
+                text(screen, ResourceIds2.slide_mode_text), text(screen, ResourceIds2.slide_anim_text),
+                text(screen, ResourceIds2.thumbnail_delay_text), text(screen, ResourceIds2.max_span_text),
+                text(screen, ResourceIds2.sort_order_text)};
+        assertEquals("60 days", shown[6]);
+
+        // The app starts again: the start-up reads the stored settings back.
+        GalleryConfig.defaultColumnCount = 3;
+        GalleryConfig.maxSpanCount = 8;
+        GalleryConfig.thumbnailDelay = 30;
+        GalleryConfig.enableSwipe = sdLogo;
+        new GalleryApplication().initialize(app);
+        assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
+        assertEquals(10, GalleryConfig.defaultColumnCount);
+        assertEquals(60, GalleryConfig.thumbnailDelay);
+        assertEquals(!sdLogo, GalleryConfig.enableSwipe);
+        assertTrue(VideoSettings.getInstance().isHideNoMedia());
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String[] reread = {text(again, ResourceIds2.theme_text), text(again, ResourceIds2.video_mode_text),
+                text(again, ResourceIds2.image_mode_text), text(again, ResourceIds2.slide_duration_text),
+                text(again, ResourceIds2.slide_mode_text), text(again, ResourceIds2.slide_anim_text),
+                text(again, ResourceIds2.thumbnail_delay_text), text(again, ResourceIds2.max_span_text),
+                text(again, ResourceIds2.sort_order_text)};
+        assertEquals(Arrays.asList(shown), Arrays.asList(reread));
+        assertEquals(!sdLogo, again.findViewById(ResourceIds2.sd_logo_switch).isSelected());
+        assertTrue(again.findViewById(ResourceIds2.hide_switch).isSelected());
+    }
+
+    @Test
+    public void faqOpensFromSettingsAndARowUnfoldsItsAnswer() throws Exception {
+        Application app = GalleryTestHost.start(temp.getRoot());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.faq_layout);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityFaq.class.getName(), next.getComponent().getClassName());
+
+        ActivityFaq faq = Robolectric.buildActivity(ActivityFaq.class, next).setup().get();
+        GalleryTestHost.settle();
+        RecyclerView list = faq.findViewById(ResourceIds2.faqList);
+        List<String> rows = GalleryTestHost.rows(list);
+        assertEquals(4, rows.size());
+        assertTrue(rows.get(2), rows.get(2).startsWith(faq.getString(ResourceIds3.faq_missing_title)));
+        View row = list.getChildAt(2);
+        assertFalse(row.findViewById(ResourceIds2.option_expand_panel).isShown());
+        row.findViewById(ResourceIds2.option_header).performClick();
+        assertTrue(row.findViewById(ResourceIds2.option_expand_panel).isShown());
+        assertEquals(faq.getString(ResourceIds3.faq_missing_detail),
+                ((TextView) row.findViewById(ResourceIds2.option_detail)).getText().toString());
+    }
+
+    @Test
+    public void feedbackGoesToTheMailAppWithItsImagesAndAnEmptyOneIsRefused() throws Exception {
+        Application app = GalleryTestHost.start(temp.getRoot());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.feedback_layout);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityFeedback.class.getName(), next.getComponent().getClassName());
+        ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class, next).setup().get();
+        EditText edit = feedback.findViewById(ResourceIds2.feedbackEdit);
+        View submit = feedback.findViewById(ResourceIds2.feedbackSubmit);
+
+        edit.setText("  ok  ");
+        assertFalse(submit.isEnabled());
+
+        // The add tile opens the picker; the picked image joins the message.
+        RecyclerView images = feedback.findViewById(ResourceIds2.feedbackImageList);
+        GalleryTestHost.settle();
+        View add = images.getChildAt(0).findViewById(ResourceIds2.image_add);
+        assertTrue(add.isShown());
+        add.performClick();
+        Intent picker = startedFor(feedback);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri shot = Uri.fromFile(GalleryTestHost.image(new File(temp.getRoot(), "shot.png"), Color.RED));
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shot));
+
+        edit.setText("The album list is empty");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        Intent chooser = startedFor(feedback);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The album list is empty"));
+        assertEquals(Collections.singletonList(shot), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void welcomeAsksForMediaThenOpensMainAndSettingsOpenThePrivacyPolicy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
+        // No all-files access: the media permissions must be asked for.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(welcome).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
+        int[] granted = new int[asked.requestedPermissions.length];
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        GalleryTestHost.settle();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        GalleryTestHost.start(temp.getRoot());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.privacy_policy_layout);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
+        WebView page = (WebView) find(policy.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
+    }
+
+    /** The last screen started (the newest comes first). */
+    private static Intent startedFor(Activity activity) {
+        Intent last = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the earlier ones
+        }
+        return last;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
