@@ -418,7 +418,8 @@ public class AlbumOrderStore {
     public List getAlbums(boolean withLoose) {
         Map<String, GroupEntity> albums = new LinkedHashMap<>();
         for (GroupEntity saved : (List<GroupEntity>) getAlbumSettings()) {
-            saved.setPath(saved.getCoverPath());
+            // An emptied album has no cover: "" rather than null, as readers make a File of the path.
+            saved.setPath(saved.getCoverPath() == null ? "" : saved.getCoverPath());
             albums.put(saved.getBucketName(), saved);
         }
         GroupEntity loose = null;

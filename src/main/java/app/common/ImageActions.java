@@ -454,7 +454,7 @@ public abstract class ImageActions {
                 if (success) {
                     // After success, every path returned by AlbumHelper is scanned so the media
                     // store sees the new location.
-                    MediaScannerConnection.scanFile(ctx, (String[]) AlbumHelper.getRenamedPaths(group, newPath, newName).toArray(new String[0]), null, null);
+                    MediaScannerConnection.scanFile(ctx, (String[]) AlbumHelper.addAlbumAtPath(group, newPath, newName).toArray(new String[0]), null, null);
                 }
             }
 

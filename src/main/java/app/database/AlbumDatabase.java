@@ -467,7 +467,11 @@ public class AlbumDatabase {
         return query(where(group, mode), desc);
     }
 
+    /** The media of one bucket; bucket 0 (a picker's group with no bucket) gives every item. */
     public List<ImageEntity> queryImagesByBucket(int bucketId, int mode) {
+        if (bucketId == 0) {
+            return queryImagesByType(mode);
+        }
         return query(new Where().and(modeClause(mode)).and("bucket_id = ?", bucketId), true);
     }
 
@@ -1183,9 +1187,9 @@ public class AlbumDatabase {
         return moveToGroup(list, group);
     }
 
-    /** Moves image rows into a renamed album folder; the updated entities. */
-    public List<ImageEntity> moveImagesTo(List images, GroupEntity album) {
-        List<ImageEntity> moved = new ArrayList<>();
+    /** Moves image rows into a renamed album folder; their new paths. */
+    public List<String> moveImagesTo(List images, GroupEntity album) {
+        List<String> moved = new ArrayList<>();
         for (Object o : images) {
             ImageEntity image = (ImageEntity) o;
             String oldPath = image.getPath();
@@ -1193,7 +1197,7 @@ public class AlbumDatabase {
             image.setBucketId(album.getBucketId() != 0 ? album.getBucketId() : getBucketId(album.getAlbumPath()));
             image.setBucketName(album.getBucketName());
             updateImage(image, oldPath);
-            moved.add(image);
+            moved.add(image.getPath());
         }
         return moved;
     }

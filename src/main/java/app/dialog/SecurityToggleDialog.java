@@ -68,16 +68,16 @@ public class SecurityToggleDialog extends BaseDialog implements View.OnClickList
     protected View createContentView() {
         View view = LayoutInflater.from(hostContext).inflate(ResourceIdsLarge.dialogSecurityToggle, null);
 
-        onTab = view.findViewById(ResourceIds2.securityOptionLayout);
+        onTab = view.findViewById(ResourceIds2.emailOptionLayout);
         onTab.setOnClickListener(this);
-        onIcon = view.findViewById(ResourceIds2.securityOptionIcon);
-        onLabel = view.findViewById(ResourceIds2.securityOptionText);
+        onIcon = view.findViewById(ResourceIds2.emailOptionIcon);
+        onLabel = view.findViewById(ResourceIds2.emailOptionText);
         offCheck = view.findViewById(ResourceIds2.securityOptionCheck);
 
-        offTab = view.findViewById(ResourceIds2.emailOptionLayout);
+        offTab = view.findViewById(ResourceIds2.securityOptionLayout);
         offTab.setOnClickListener(this);
-        offIcon = view.findViewById(ResourceIds2.emailOptionIcon);
-        offLabel = view.findViewById(ResourceIds2.emailOptionText);
+        offIcon = view.findViewById(ResourceIds2.securityOptionIcon);
+        offLabel = view.findViewById(ResourceIds2.securityOptionText);
         onCheck = view.findViewById(ResourceIds2.emailOptionCheck);
 
         // Must come after every view field above is assigned, or applyState dereferences null. The

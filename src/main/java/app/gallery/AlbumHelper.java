@@ -1372,15 +1372,6 @@ public class AlbumHelper {
 		return albums;
 	}
 
-	/** Paths of an album's files once its folder is renamed to newPath. */
-	public static List getRenamedPaths(GroupEntity group, String newPath, String newName) {
-		List paths = new ArrayList();
-		for (ImageEntity image : AlbumDatabase.getInstance().queryImages(group)) {
-			paths.add(newPath + File.separator + new File(image.getPath()).getName());
-		}
-		return paths;
-	}
-
 	/**
 	 * Orders album search results by the albums tab's sort setting.
 	 */

@@ -80,6 +80,12 @@ public abstract class AbstractAlbumPage extends BaseAlbumPage implements Selecti
         ViewUtils.setupEmptyView(emptyView, group);
     }
 
+    /** The page's view is the one inflated into contentView. */
+    @Override
+    public View getRootView() {
+        return contentView;
+    }
+
     /**
      * Casts the host activity; any other activity type throws ClassCastException here.
      */
@@ -119,6 +125,12 @@ public abstract class AbstractAlbumPage extends BaseAlbumPage implements Selecti
 
     public List getAllItems() {
         return getItems();
+    }
+
+    /** The host asks for the selection under this name; the pages keep it in getSelectedItems2. */
+    @Override
+    public List getSelectedItems() {
+        return getSelectedItems2();
     }
 
     public SelectionManager2 getSelector() {

@@ -378,7 +378,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         if (!AlbumHelper.allNotPrivate(selectedItem)) {
             hiddenList.add(MenuItem2.createItem(ResourceIds3.list_action));
         }
-        if (selectedItem.size() == 1 && !AlbumHelper.hasVisibleImage(selectedItem)) {
+        if (selectedItem.size() == 1 && AlbumHelper.hasVisibleImage(selectedItem)) {
             hiddenList.add(MenuItem2.createItem(ResourceIds3.single_action));
         }
         if (AlbumHelper.hasMissingAddress(selectedItem)) {

@@ -276,10 +276,10 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements Dismiss
         arrayList.add(MenuItem2.createItem(R.string.deleteAction));
         arrayList.add(MenuItem2.createItem(R.string.shareAction));
         // Wallpaper is offered only when exactly one item is selected and
-        // AlbumHelper.hasVisibleImage is false. This is what makes the get(0) in handleMenuItem
+        // AlbumHelper.hasVisibleImage is true. This is what makes the get(0) in handleMenuItem
         // valid.
         if (list.size() == 1) {
-            if (!AlbumHelper.hasVisibleImage(list)) {
+            if (AlbumHelper.hasVisibleImage(list)) {
                 arrayList.add(MenuItem2.createItem(R.string.setWallpaperAction));
             } else {
                 return arrayList;

@@ -532,7 +532,7 @@ public class PhotoPreviewIntentActivity
         } else if (viewId == R.id.action_bar_more_button) {
             DetailPreviewActivity.startPreview(this, getCurrentEntity());
         } else if (viewId == R.id.item_buttons_more) {
-            new ItemMenuPopup(this, this).show(view);
+            new ImageMenuPopup(this, this).show(view);
         } else {
             onEntityAction(view);
         }

@@ -39,6 +39,7 @@ import app.common.AppSettings;
 import app.common.FileUtil;
 import app.database.AlbumDatabase;
 import app.gallery.page.GroupPage;
+import app.gallery.widget.ImageItemView;
 import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -209,7 +210,7 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void newAlbumIsNamedThenFilledWithCopiesOfThePickedPictures() throws Exception {
+    public void newAlbumIsNamedThenFilledWithCopiesOfThePickedPicturesAndItsNameIsTaken() throws Exception {
         openAlbumsTab(media());
         groupPage().onAddAlbumClick();
         settle();
@@ -242,6 +243,16 @@ public class AlbumJobsTest {
         assertFalse(new File(album, "p1.png").exists());
         assertTrue(new File(temp.getRoot(), "Beach/b1.png").isFile());
         assertTrue(pick.isFinishing());
+
+        // Trip is taken now: a second album under that name is refused and the dialog stays.
+        groupPage().onAddAlbumClick();
+        settle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        type(again, ResourceIds2.dialog_edit, "Trip");
+        click(again, ResourceIds2.dialog_ok);
+        assertEquals(main.getString(ResourceIds3.album_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isShowing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     /** Select mode from the toolbar, then a tap on each named album. */
@@ -267,6 +278,10 @@ public class AlbumJobsTest {
 
         assertTrue(new File(root, "Sea/b1.png").isFile());
         assertFalse(new File(root, "Beach").exists());
+        // The tab lists it under the new name at once, without waiting for a media sync.
+        List<String> shown = rows(albums);
+        assertTrue(shown.toString(), shown.contains("Sea 2 items"));
+        assertFalse(shown.toString(), shown.contains("Beach 2 items"));
     }
 
     @Test
@@ -293,6 +308,166 @@ public class AlbumJobsTest {
         assertTrue(shown.toString(), shown.contains("Pets 1 items"));
     }
 
+    @Test
+    public void albumMovedIntoAGroupOnTheGroupScreenIsBrowsedThereAsAList() throws Exception {
+        openAlbumsTab(media());
+        select("Beach");
+        menu(ResourceIds3.rename_group);
+        Dialog name = ShadowDialog.getLatestDialog();
+        type(name, ResourceIds2.input_edit, "Holidays");
+        click(name, ResourceIds2.dialog_ok);
+        GalleryTestHost.awaitSync();
+        settle();
+
+        // Pets goes into the group from the group screen: open Holidays there, then move.
+        select("Pets");
+        menu(ResourceIds3.action_attribute);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupOperationActivity.class.getName(), intent.getComponent().getClassName());
+        GroupOperationActivity operation = Robolectric.buildActivity(GroupOperationActivity.class, intent).setup().get();
+        settle();
+        tapRow(operation.getWindow().getDecorView(), "Holidays");
+        assertEquals(operation.getString(ResourceIds3.move_to_group_format, "Holidays"),
+                ((android.widget.TextView) operation.findViewById(ResourceIds2.title)).getText().toString());
+        operation.findViewById(ResourceIds2.move).performClick();
+        GalleryTestHost.awaitSync();
+        settle();
+        assertTrue(operation.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(operation).getResultCode());
+        // The result takes the tab out of select mode.
+        shadowOf(main).receiveResult(intent, shadowOf(operation).getResultCode(), null);
+        settle();
+
+        List<String> shown = rows(albums);
+        assertFalse(shown.toString(), shown.contains("Pets 1 items"));
+        row("Holidays").performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupListActivity.class.getName(), open.getComponent().getClassName());
+        GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class, open).setup().get();
+        settle();
+        // View as list from the group's menu: one row per album.
+        list.onMenuItemClick(MenuItem2.of(ResourceIds3.menu_view_as), list.getWindow().getDecorView());
+        Dialog viewAs = ShadowDialog.getLatestDialog();
+        click(viewAs, ResourceIds2.sort_ascending_item);
+        click(viewAs, ResourceIds2.dialog_ok);
+        RecyclerView groupRows = PreviewJobsTest.find(list.getWindow().getDecorView(), RecyclerView.class);
+        assertFalse(groupRows.getLayoutManager() instanceof GridLayoutManager);
+        shown = rows(groupRows);
+        assertTrue(shown.toString(), shown.contains("Beach 2 items"));
+        assertTrue(shown.toString(), shown.contains("Pets 1 items"));
+    }
+
+    @Test
+    public void albumOpensAsATimelineThenFlatAndSetsOnePictureAsFromItsSelectionMenu() throws Exception {
+        openAlbumsTab(media());
+        row("Beach").performClick();
+        settle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlbumImageActivity.class.getName(), open.getComponent().getClassName());
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class, open).setup().get();
+        settle();
+        // The timeline first: a date header above the two pictures.
+        View content = album.findViewById(ResourceIds2.content_container);
+        assertEquals(rows(content).toString(), 3, rows(content).size());
+
+        // View mode from the menu: the flat grid shows the pictures alone.
+        album.onMenuItemClick(MenuItem2.createDialogItem(ResourceIds3.view_mode), content);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        click(mode, ResourceIds2.sort_descending_item);
+        click(mode, ResourceIds2.dialog_ok);
+        assertFalse(AppSettings.getInstance().isAlbumImageTimeline());
+        assertEquals(rows(content).toString(), 2, rows(content).size());
+
+        // One picture selected: its menu offers set-as, which hands the picture to a chooser.
+        album.onMenuItemClick(MenuItem2.createItem(ResourceIds3.select), content);
+        settle();
+        PreviewJobsTest.tap(PreviewJobsTest.find(content, ImageItemView.class));
+        settle();
+        album.findViewById(ResourceIds2.more).performClick();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View setAs = PreviewJobsTest.findText(popup.getContentView(), album.getString(ResourceIds3.single_action));
+        assertNotNull(setAs);
+        setAs.performClick();
+        settle();
+        Intent chooser = shadowOf(album).getNextStartedActivity();
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertNotNull(attach.getData());
+    }
+
+
+    /** The shown pictures of the screen's lists, in the lists' order. */
+    private static List<View> pictures(View view, List<View> found) {
+        if (view instanceof app.gallery.widget.ImageItemView && view.isShown()) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pictures(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** Select mode on the photos tab, then a tap on each of the first count pictures. */
+    private void selectPictures(int count) throws Exception {
+        menu(ResourceIds3.edit);
+        for (int i = 0; i < count; i++) {
+            PreviewJobsTest.tap(pictures(main.getWindow().getDecorView(), new java.util.ArrayList<>()).get(i));
+            settle();
+        }
+    }
+
+    private static String label(File file) {
+        return AlbumDatabase.getInstance().findImage(file.getAbsolutePath()).getLabel();
+    }
+
+    @Test
+    public void fileRenamedFromThePhotosSelectionAndLabelsSetOnManyAndOnOne() throws Exception {
+        File root = temp.getRoot();
+        long now = System.currentTimeMillis();
+        assertTrue(image(new File(root, "Beach/b1.png"), Color.BLUE).setLastModified(now));
+        assertTrue(image(new File(root, "Beach/b2.png"), Color.YELLOW).setLastModified(now - 86400000L));
+        File pet = image(new File(root, "Pets/p1.png"), Color.RED);
+        assertTrue(pet.setLastModified(now - 2 * 86400000L));
+        app = GalleryTestHost.startSynced(root);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        settle();
+
+        // The newest picture renamed from the photos tab's selection menu.
+        selectPictures(1);
+        menu(ResourceIds3.rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        type(rename, ResourceIds2.input_edit, "sun");
+        click(rename, ResourceIds2.dialog_ok);
+        GalleryTestHost.awaitSync();
+        settle();
+        File sun = new File(root, "Beach/sun.png");
+        assertTrue(sun.isFile());
+        assertFalse(new File(root, "Beach/b1.png").exists());
+
+        // One label on the two newest from the same menu.
+        selectPictures(2);
+        menu(ResourceIds3.add_location);
+        Dialog many = ShadowDialog.getLatestDialog();
+        type(many, ResourceIds2.dialogEditText, "Holiday");
+        click(many, ResourceIds2.dialogConfirm);
+        GalleryTestHost.awaitSync();
+        assertEquals("Holiday", label(sun));
+        assertEquals("Holiday", label(new File(root, "Beach/b2.png")));
+        assertTrue(android.text.TextUtils.isEmpty(label(pet)));
+
+        // A label on one item from its details screen, shown there at once.
+        Intent open = new Intent(app, DetailLabelActivity.class)
+                .putExtra("group_entity", AlbumDatabase.getInstance().findImage(pet.getAbsolutePath()));
+        DetailLabelActivity details = Robolectric.buildActivity(DetailLabelActivity.class, open).setup().get();
+        details.findViewById(ResourceIds2.label_action_layout).performClick();
+        Dialog one = ShadowDialog.getLatestDialog();
+        type(one, ResourceIds2.dialogEditText, "Rex");
+        click(one, ResourceIds2.dialogConfirm);
+        assertEquals("Rex", label(pet));
+        assertEquals("Rex", ((android.widget.TextView) details.findViewById(ResourceIds2.detail_label)).getText().toString());
+    }
+
     /** Picks the albums' media on the tab and the menu item, then opens the album picker it starts. */
     private MoveToAlbumActivity picker(int menuId, String... names) throws Exception {
         select(names);
@@ -309,6 +484,8 @@ public class AlbumJobsTest {
         File root = media();
         image(new File(root, "Pets/b1.png"), Color.GREEN);
         image(new File(root, "Cats/c1.png"), Color.GRAY);
+        image(new File(root, "Dogs/p1.png"), Color.BLACK);
+        image(new File(root, "Dogs/b2.png"), Color.WHITE);
         openAlbumsTab(root);
 
         MoveToAlbumActivity copy = picker(ResourceIds3.group_copy_to_album, "Beach");
@@ -334,5 +511,31 @@ public class AlbumJobsTest {
         assertFalse(new File(root, "Cats/c1.png").exists());
         assertTrue(new File(root, "Beach/c1.png").isFile());
         assertTrue(move.isFinishing());
+
+        // Dogs' p1.png and b2.png are both in Pets now: p1 is replaced, b2 skipped, one by one.
+        main.onBackPressed();
+        settle();
+        byte[] dog = java.nio.file.Files.readAllBytes(new File(root, "Dogs/p1.png").toPath());
+        byte[] copied = java.nio.file.Files.readAllBytes(new File(root, "Pets/b2.png").toPath());
+        MoveToAlbumActivity replace = picker(ResourceIds3.group_move_to_album, "Dogs");
+        tapRow(replace.getWindow().getDecorView(), "Pets");
+        for (int i = 0; i < 2; i++) {
+            clash = ShadowDialog.getLatestDialog();
+            String title = ((android.widget.TextView) clash.findViewById(ResourceIds2.dialogTitle)).getText().toString();
+            click(clash, title.startsWith("p1.png") ? ResourceIds2.sortByDateItem : ResourceIds2.sortByNameItem);
+            if (i == 0) {
+                // Off, so the second clash is asked too.
+                click(clash, ResourceIds2.applyToAllItem);
+            }
+            click(clash, ResourceIds2.dialogConfirm);
+        }
+        GalleryTestHost.awaitSync();
+        settle();
+        assertFalse(new File(root, "Dogs/p1.png").exists());
+        assertTrue(java.util.Arrays.equals(dog, java.nio.file.Files.readAllBytes(new File(root, "Pets/p1.png").toPath())));
+        assertTrue(new File(root, "Dogs/b2.png").isFile());
+        assertTrue(java.util.Arrays.equals(copied, java.nio.file.Files.readAllBytes(new File(root, "Pets/b2.png").toPath())));
+        assertTrue(replace.isFinishing());
+        assertEquals(main.getString(ResourceIds3.move_success_count, "1"), ShadowToast.getTextOfLatestToast());
     }
 }

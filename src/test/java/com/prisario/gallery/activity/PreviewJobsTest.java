@@ -21,7 +21,10 @@ import android.content.pm.ResolveInfo;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +71,7 @@ import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
+import com.prisario.gallery.view.subscaleview.ScaleImageView;
 import storage.NamingUtils;
 import store.AlbumOrderStore;
 import testing.GalleryTestHost;
@@ -460,5 +465,98 @@ public class PreviewJobsTest {
         assertFalse(screen.isFinishing());
         ImageEntity shown = preview.getParcelableExtra("preview_position");
         assertEquals(one.getPath(), shown.getPath());
+    }
+
+    /** A small JPEG, whose EXIF orientation a turn is written to. */
+    private static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static int exifOrientation(File file) throws Exception {
+        return new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+    }
+
+    @Test
+    public void setAsAlbumCoverFromThePreviewMenuMakesTheShownItemItsAlbumsCover() throws Exception {
+        File root = temp.getRoot();
+        MainActivity main = openPreviewOnPhotos(new File(root, "Beach/b1.png"), new File(root, "Beach/b2.png"));
+        PreviewLayout preview = main.previewLayout;
+        ViewPager2 pager = preview.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        settle();
+        ImageEntity shown = (ImageEntity) preview.getEntities().get(1);
+
+        preview.findViewById(R.id.img_more_menu).performClick();
+        clickText(popup(), main.getString(R.string.action_set_image_album_cover));
+        settle();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        try (Cursor c = AlbumDatabase.getInstance().getDatabase().rawQuery("SELECT cover_path FROM album WHERE album_path = ?",
+                new String[]{new File(root, "Beach").getPath()})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(shown.getPath(), c.getString(0));
+        }
+    }
+
+    @Test
+    public void rotateInThePreviewTurnsThePictureOnScreenAndWritesTheTurnToTheJpegWhenClosed() throws Exception {
+        File photo = jpeg(new File(temp.getRoot(), "Trip/t1.jpg"));
+        GalleryTestHost.startSynced(temp.getRoot());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        tap(find(main.getWindow().getDecorView(), ImageItemView.class));
+        settle();
+        PreviewLayout preview = main.previewLayout;
+
+        preview.findViewById(R.id.fragment_media_photo_rotate).performClick();
+        settle();
+        assertEquals(90, find(preview, ScaleImageView.class).getOrientation());
+        assertEquals(ExifInterface.ORIENTATION_UNDEFINED, exifOrientation(photo));
+
+        main.onBackPressed();
+        settle();
+        GalleryTestHost.awaitSync();
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, exifOrientation(photo));
+    }
+
+    @Test
+    public void viewIntentScreenShowsItsTopMenuRotatesTheFileAndDeletesToTheTrashForRestore() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Sent");
+        image(new File(folder, "a1.png"), Color.BLUE);
+        File sent = jpeg(new File(folder, "a2.jpg"));
+        GalleryTestHost.resetSingleton(AlbumOrderStore.class);
+        Application app = GalleryTestHost.startSynced(folder.getParentFile());
+        grantAllFilesAccess(app);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, stored(sent.getPath()).getMediaId());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg");
+        PhotoPreviewIntentActivity screen = Robolectric.buildActivity(PhotoPreviewIntentActivity.class, view).setup().get();
+        settle();
+
+        screen.findViewById(R.id.item_buttons_more).performClick();
+        clickText(popup(), screen.getString(R.string.add));
+        assertNotNull(findText(popup(), screen.getString(R.string.rename)));
+        shadowOf(app).getLatestPopupWindow().dismiss();
+
+        screen.findViewById(R.id.action_bar_rotate).performClick();
+        settle();
+        GalleryTestHost.awaitSync();
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, exifOrientation(sent));
+
+        screen.findViewById(R.id.action_bar_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.positiveButton).performClick();
+        settle();
+        GalleryTestHost.awaitSync();
+        assertFalse(sent.exists());
+        List<ImageEntity> trash = AlbumOrderStore.getInstance().getAllImages();
+        assertEquals(1, trash.size());
+        assertEquals(sent.getPath(), trash.get(0).getOriginalPath());
+        assertTrue(new File(trash.get(0).getPath()).exists());
+        assertEquals(1, ((ViewPager2) screen.findViewById(R.id.view_pager)).getAdapter().getItemCount());
     }
 }

@@ -15,15 +15,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,9 +53,15 @@ import app.common.AutoLockTimer;
 import app.common.GalleryConfig;
 import app.common.ImageActions;
 import app.gallery.ViewConfig;
+import app.gallery.widget.ImageItemView;
+import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.security.SecuritySettings;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
+import app.database.AlbumDatabase;
+import store.AlbumOrderStore;
 import com.lb.library.AppLifecycle;
 import com.prisario.gallery.view.lock.LockView;
 import com.prisario.gallery.view.viewpager.MyViewPager;
@@ -57,6 +69,7 @@ import com.aliyun.dm20151123.models.SingleSendMailRequest;
 import menu.MenuItem2;
 import stubs.mail.MailOutbox;
 import testing.GalleryTestHost;
+import theme.ThemeManager;
 
 /**
  * The vault's security jobs from their screens: the first password, unlocking the Privacy tab and the lockout after
@@ -186,6 +199,11 @@ public class SecurityJobsTest {
         if (row != 0) {
             choice.findViewById(row).performClick();
         }
+        // The chosen row (the e-mail one unless another was clicked) shows in the theme's primary colour.
+        int label = row == ResourceIds2.securityOptionLayout ? ResourceIds2.securityOptionText
+                : ResourceIds2.emailOptionText;
+        assertEquals(ThemeManager.getInstance().getTheme().getPrimaryColor(),
+                ((TextView) choice.findViewById(label)).getCurrentTextColor());
         choice.findViewById(ResourceIds2.dialogConfirm).performClick();
     }
 
@@ -405,5 +423,154 @@ public class SecurityJobsTest {
         late.findViewById(ResourceIds2.verify_confirm).performClick();
         assertNull(nextStarted());
         assertFalse(late.isFinishing());
+    }
+
+    /** Two photos in Pictures/Trip, served and synced, and the vault password set. */
+    private File vaultSetUp() throws Exception {
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        GalleryTestHost.image(new File(trip, "a.png"), Color.BLUE);
+        GalleryTestHost.image(new File(trip, "b.png"), Color.RED);
+        app = GalleryTestHost.startSynced(trip.getParentFile());
+        setFirstPassword("1234");
+        return trip;
+    }
+
+    private Activity unlockedPrivacyTab() throws Exception {
+        Activity main = privacyTab();
+        LockView pad = main.findViewById(ResourceIds2.lock_view);
+        if (pad != null) {
+            press(pad, "1234");
+            settle();
+        }
+        return main;
+    }
+
+    /** Waits until the vault holds n items (the file task runs off the main thread). */
+    private static List vaultAfter(int n) throws Exception {
+        List items = AlbumOrderStore.getInstance().loadImages(false);
+        for (int i = 0; i < 100 && items.size() != n; i++) {
+            settle();
+            items = AlbumOrderStore.getInstance().loadImages(false);
+        }
+        return items;
+    }
+
+    /** Moves both photos into the vault album named, as the list's "move to private" action does. */
+    private Activity vaultWithAlbum(File trip, String album) throws Exception {
+        Activity main = unlockedPrivacyTab();
+        List<ImageEntity> photos = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            photos.add(AlbumDatabase.getInstance().findImage(new File(trip, name).getAbsolutePath()));
+        }
+        ImageActions.moveToPrivateAlbum((com.prisario.gallery.base.BaseActivity) main, photos, album, null);
+        assertEquals(2, vaultAfter(2).size());
+        return main;
+    }
+
+    private Activity openVaultAlbum(String album) throws Exception {
+        GroupEntity group = new GroupEntity();
+        group.setBucketName(album);
+        Activity screen = Robolectric.buildActivity(AlbumPrivacyActivity.class,
+                new Intent(app, AlbumPrivacyActivity.class).putExtra("group_entity", group)).setup().get();
+        settle();
+        return screen;
+    }
+
+    @Test
+    public void thePrivacyTabsAddButtonMovesThePickedPhotoIntoTheVault() throws Exception {
+        File trip = vaultSetUp();
+        Activity main = unlockedPrivacyTab();
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(ResourceIds2.main_confirm).performClick();
+        Intent add = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddPrivacyActivity.class.getName(), add.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(AddPrivacyActivity.class, add).setup().get();
+        settle();
+        PreviewJobsTest.tap(PreviewJobsTest.find(picker.getWindow().getDecorView(), ImageItemView.class));
+        picker.findViewById(R.id.preview_more).performClick();
+        List vault = vaultAfter(1);
+        assertEquals(1, vault.size());
+        ImageEntity moved = (ImageEntity) vault.get(0);
+        assertFalse(new File(moved.getOriginalPath()).exists());
+        assertTrue(new File(moved.getFilePath()).exists());
+        assertEquals(1, trip.list().length);
+        settle();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void theUnlockedPrivacyTabShowsTheVaultByAlbumOrByDateAndAnAlbumOpensOnItsPhotos() throws Exception {
+        File trip = vaultSetUp();
+        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_NAME);
+        Activity main = vaultWithAlbum(trip, "Secret");
+        // b.png leaves the album: the vault then holds the album and one photo in no album.
+        AlbumOrderStore.getInstance().moveToAlbum(AlbumOrderStore.getInstance().loadImagesByBucket("Secret", false)
+                .subList(1, 2), "");
+        EventBus.getDefault().post(new event.GroupRenamedEvent());
+        settle();
+        View byAlbum = main.findViewById(ResourceIds2.main_view_pager);
+        assertTrue(GalleryTestHost.texts(byAlbum), GalleryTestHost.texts(byAlbum).contains("Secret"));
+        int cells = count(byAlbum, ImageItemView.class);
+        assertTrue(String.valueOf(cells), cells >= 1);
+
+        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_DATE);
+        View byDate = unlockedPrivacyTab().findViewById(ResourceIds2.main_view_pager);
+        assertTrue(GalleryTestHost.texts(byDate), GalleryTestHost.texts(byDate).contains("Secret"));
+
+        Activity album = openVaultAlbum("Secret");
+        assertEquals(1, count(album.getWindow().getDecorView(), ImageItemView.class));
+        assertEquals("Secret", ((TextView) album.findViewById(R.id.headerTitle)).getText().toString());
+    }
+
+    private static int count(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return 1;
+        }
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += count(((ViewGroup) view).getChildAt(i), type);
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aVaultAlbumsPhotosMoveToAnotherVaultAlbum() throws Exception {
+        File trip = vaultSetUp();
+        vaultWithAlbum(trip, "Secret");
+        AlbumOrderStore.getInstance().addAlbum("Other");
+        Activity album = openVaultAlbum("Secret");
+        album.findViewById(R.id.selectAllButton).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        ((AlbumPrivacyActivity) album).onMenuItemClick(MenuItem2.createItem(R.string.moveToPrivateAction), null);
+        Intent move = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoveToPrivacyAlbumActivity.class.getName(), move.getComponent().getClassName());
+        Activity chooser = Robolectric.buildActivity(MoveToPrivacyAlbumActivity.class, move).setup().get();
+        settle();
+        View row = PreviewJobsTest.findText(chooser.getWindow().getDecorView(), "Other");
+        assertNotNull(GalleryTestHost.rows(chooser.getWindow().getDecorView()).toString(), row);
+        assertNull(PreviewJobsTest.findText(chooser.getWindow().getDecorView(), "Secret"));
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(2, AlbumOrderStore.getInstance().getBucketImages("Other").size());
+        assertTrue(AlbumOrderStore.getInstance().getBucketImages("Secret").isEmpty());
+    }
+
+    @Test
+    public void photosRestoredFromAVaultAlbumGoBackToTheirFolder() throws Exception {
+        File trip = vaultSetUp();
+        vaultWithAlbum(trip, "Secret");
+        assertEquals(0, trip.list().length);
+        Activity album = openVaultAlbum("Secret");
+        album.findViewById(R.id.selectAllButton).performClick();
+        album.findViewById(R.id.copyButtonFirst).performClick();
+        assertEquals(0, vaultAfter(0).size());
+        assertEquals(Arrays.asList("a.png", "b.png"), Arrays.asList(trip.list()).stream().sorted()
+                .collect(java.util.stream.Collectors.toList()));
+        assertNotNull(AlbumDatabase.getInstance().findImage(new File(trip, "a.png").getAbsolutePath()));
     }
 }

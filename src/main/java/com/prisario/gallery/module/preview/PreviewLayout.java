@@ -1094,7 +1094,9 @@ public class PreviewLayout extends FrameLayout
             entity.add(getCurrentEntity());
             MoveToAlbumActivity.launch(activity, entity, false);
         } else if (menuItem.getTitleId() == R.string.action_set_image_album_cover) {
-            moveToAlbum();
+            ImageEntity cover = getCurrentEntity();
+            AlbumDatabase.getInstance().setGroupCover(new GroupEntity(0, cover.getBucketName(), new File(cover.getPath()).getParent()), cover.getPath());
+            EventBus.getDefault().post(DataRefreshEvent.create(0));
         } else if (menuItem.getTitleId() == R.string.action_slide_show) {
             enterSlideshow();
         } else if (menuItem.getTitleId() == R.string.action_detail) {
