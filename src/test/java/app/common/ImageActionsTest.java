@@ -74,7 +74,6 @@ public class ImageActionsTest {
         image(new File(trip, "b.png"), Color.RED);
         image(new File(pets, "p.png"), Color.GREEN);
         jpeg(new File(pets, "j.jpg"));
-        GalleryTestHost.resetSingleton(AlbumOrderStore.class);
         app = GalleryTestHost.startSynced(root);
         db = AlbumDatabase.getInstance();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

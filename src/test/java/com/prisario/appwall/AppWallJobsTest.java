@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
-import app.common.ViewUtils;
 import app.resources.ResourceIds2;
 import app.dialog.CollageMenuDialog;
 import com.prisario.appwall.display.GiftActivity;
@@ -48,13 +45,6 @@ import testing.GalleryTestHost;
 public class AppWallJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    @Before
-    public void forgetEarlierTaps() throws Exception {
-        // The last tap's time is kept process-wide; a test's clock starts again from zero.
-        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
-        GalleryTestHost.resetSingleton(GiftManager.class);
-    }
 
     @After
     public void forgetTheGiftList() throws Exception {

@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,11 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
-import app.common.ViewUtils;
 import app.gallery.GridSettings;
 import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
@@ -60,12 +57,6 @@ import testing.GalleryTestHost;
 public class MainPickersJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    @Before
-    public void forgetEarlierTaps() {
-        // The last tap's time is kept process-wide; a test's clock starts again from zero.
-        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
-    }
 
     @After
     public void forgetTheGiftList() throws Exception {

@@ -41,12 +41,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,7 +59,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.common.AppSettings;
-import app.common.ViewUtils;
 import app.database.AlbumDatabase;
 import app.gallery.widget.ImageItemView;
 import app.resources.R;
@@ -91,16 +88,6 @@ public class PreviewJobsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     /** The click debounces keep their last time in statics, which a test's fresh clock would sit before. */
-    @Before
-    public void clearClickDebounces() throws Exception {
-        for (Object[] field : new Object[][]{{ViewUtils.class, "lastClickTime"}, {PreviewLayout.class, "lastActionTime"},
-                {PreviewLayout.class, "lastRotateTime"}}) {
-            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            f.setAccessible(true);
-            f.setLong(null, 0L);
-        }
-    }
-
     static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;

@@ -49,7 +49,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import app.common.AppSettings;
-import app.common.AutoLockTimer;
 import app.common.GalleryConfig;
 import app.common.ImageActions;
 import app.gallery.ViewConfig;
@@ -86,13 +85,6 @@ public class SecurityJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        GalleryTestHost.resetSingleton(ViewConfig.class);
-        GalleryTestHost.resetSingleton(AutoLockTimer.class);
-        GalleryConfig.autoPlay = false;
-        // The screens of an earlier test are still subscribed to the process-wide event bus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         Field started = AppLifecycle.class.getDeclaredField("startedCount");
         started.setAccessible(true);
         started.set(AppLifecycle.getInstance(), 0);

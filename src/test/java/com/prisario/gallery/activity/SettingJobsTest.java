@@ -29,7 +29,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,11 +40,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
-import app.common.ViewUtils;
 import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
 import gift.GiftManager;
@@ -66,12 +63,6 @@ import video.VideoSettings;
 public class SettingJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    @Before
-    public void forgetEarlierTaps() {
-        // The last tap's time is kept process-wide; a test's clock starts again from zero.
-        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
-    }
 
     @After
     public void forgetTheGiftList() throws Exception {

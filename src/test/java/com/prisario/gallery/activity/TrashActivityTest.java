@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import app.database.AlbumDatabase;
 import app.resources.R;
@@ -68,9 +67,7 @@ public class TrashActivityTest {
         image(new File(trip, "a.png"), Color.BLUE);
         image(new File(trip, "b.png"), Color.RED);
         image(new File(trip, "c.png"), Color.GREEN);
-        GalleryTestHost.resetSingleton(AlbumOrderStore.class);
         app = GalleryTestHost.startSynced(root);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 
     /** Puts the file in the trash as the delete action leaves it, trashed the given days ago. */
