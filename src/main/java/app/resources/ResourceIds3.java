@@ -1274,6 +1274,7 @@ public abstract class ResourceIds3 {
     public static int select_photos = R.string.select_photos;
     public static int selected_count = R.string.selected_count;
     public static int selected_count_format = R.string.selected_count_format;
+    public static int selected_of_max_format = R.string.selected_of_max_format;
     public static int selected_item_format = R.string.selected_item_format;
     public static int selected_items_format = R.string.selected_items_format;
     public static int setAs = R.string.setAs;

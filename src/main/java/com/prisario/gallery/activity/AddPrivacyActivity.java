@@ -97,9 +97,9 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         // instead of an album name.
         albumKey = getIntent().getStringExtra("key_album");
         if (TextUtils.isEmpty(albumKey)) {
-            titleView.setText(getString(R.string.move_to, 0));
+            titleView.setText(getString(R.string.move_selected_format, 0));
         } else {
-            titleView.setText(getString(R.string.move_to_album, albumKey));
+            titleView.setText(getString(R.string.move_to_album_format, albumKey));
         }
         // One manager serves both pages, so a selection made on one tab stays when switching tabs.
         // Selection mode is on from the start because this screen only selects.
@@ -211,7 +211,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
 
     /**
      * A count of 0 hides both buttons and restores the default title. Any other count shows it,
-     * e.g. 3 selected gives move_to with 3. Select-all is checked only when the count reaches the
+     * e.g. 3 selected gives move_selected_format with 3. Select-all is checked only when the count reaches the
      * page's item count and every item is selected. For example, 5 items with 5 selected that are
      * all contained gives checked.
      */
@@ -219,14 +219,14 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     public void onCountChanged(int count) {
         if (count == 0) {
             if (TextUtils.isEmpty(albumKey)) {
-                titleView.setText(getString(R.string.move_to, count));
+                titleView.setText(getString(R.string.move_selected_format, count));
             } else {
-                titleView.setText(getString(R.string.move_to_album, albumKey));
+                titleView.setText(getString(R.string.move_to_album_format, albumKey));
             }
             selectButton.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
         } else {
-            titleView.setText(getString(R.string.move_to, count));
+            titleView.setText(getString(R.string.move_selected_format, count));
             moreButton.setVisibility(View.VISIBLE);
             if (viewPager.getCurrentItem() == 1 && privatePage.isShowingSubList()) {
                 selectButton.setVisibility(View.VISIBLE);
@@ -280,9 +280,9 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     @Override
     public void onSelectionModeChanged(boolean selectionMode) {
         if (TextUtils.isEmpty(albumKey)) {
-            titleView.setText(getString(R.string.move_to, 0));
+            titleView.setText(getString(R.string.move_selected_format, 0));
         } else {
-            titleView.setText(getString(R.string.move_to_album, albumKey));
+            titleView.setText(getString(R.string.move_to_album_format, albumKey));
         }
         selectButton.setSelected(false);
     }

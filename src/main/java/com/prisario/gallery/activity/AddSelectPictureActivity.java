@@ -90,7 +90,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
         // onSelectionModeChanged read group.getBucketName() without a null check.
         group = getIntent().getParcelableExtra("group_entity");
         if (group != null) {
-            titleView.setText(getString(R.string.move_to_album, group.getBucketName()));
+            titleView.setText(getString(R.string.move_to_album_format, group.getBucketName()));
         }
         // Falls back to IMAGES_ONLY when the extra is absent.
         int dataType = getIntent().getIntExtra("data_type", GalleryConfig.MODE_SINGLE);
@@ -195,19 +195,19 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
 
     /**
      * Zero allows two title lines for the album name. Any other count uses one line, e.g. 4 gives
-     * move_to with 4. Select-all is checked only when the count reaches the page's size and every
+     * move_selected_format with 4. Select-all is checked only when the count reaches the page's size and every
      * item is selected.
      */
     @Override
     public void onCountChanged(int count) {
         if (count == 0) {
             titleView.setMaxLines(2);
-            titleView.setText(getString(R.string.move_to_album, group.getBucketName()));
+            titleView.setText(getString(R.string.move_to_album_format, group.getBucketName()));
             selectButton.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
         } else {
             titleView.setMaxLines(1);
-            titleView.setText(getString(R.string.move_to, count));
+            titleView.setText(getString(R.string.move_selected_format, count));
             selectButton.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.VISIBLE);
         }
@@ -239,7 +239,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
     public void onSelectionModeChanged(boolean selectionMode) {
         // Resets the title to the album name and unchecks select-all, whatever selectionMode is.
         // The max-lines setting is not changed here.
-        titleView.setText(getString(R.string.move_to_album, group.getBucketName()));
+        titleView.setText(getString(R.string.move_to_album_format, group.getBucketName()));
         selectButton.setSelected(false);
     }
 

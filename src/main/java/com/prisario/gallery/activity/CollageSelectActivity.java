@@ -372,7 +372,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         countText = findViewById(ResourceIds2.selected_count);
         // For example, type 1 starts as 0 of 18 and the other types as 0 of 9.
         int maxCount = type == 1 ? 18 : 9;
-        countText.setText(String.format(getString(ResourceIds3.selected_count_format), 0, maxCount));
+        countText.setText(String.format(getString(ResourceIds3.selected_of_max_format), 0, maxCount));
 
         createButton = findViewById(ResourceIds2.create_button);
         createButton.setOnClickListener(this);
@@ -470,7 +470,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onSizeChanged(int size) {
         int maxCount = type == 1 ? 18 : 9;
-        countText.setText(String.format(getString(ResourceIds3.selected_count_format), selection.getEntities().size(), maxCount));
+        countText.setText(String.format(getString(ResourceIds3.selected_of_max_format), selection.getEntities().size(), maxCount));
         if (selection.getEntities().isEmpty()) {
             Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, ResourceIds.create_button_disabled_bg);
             createButton.setBackground(drawable);
