@@ -773,7 +773,7 @@ public abstract class ImageActions {
      * True when any of these holds: API 30+ without manage-storage, recycleDays is 0, or at most
      * 50,000,000 bytes are free. Callers then delete permanently instead of trashing.
      */
-    private static boolean needsStoragePermission() {
+    public static boolean needsStoragePermission() {
         return (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) || GalleryConfig.thumbnailDelay == 0 || StorageSpace.getAvailableBytes() <= 50000000L;
     }
 

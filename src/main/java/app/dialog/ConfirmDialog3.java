@@ -1,22 +1,17 @@
 package app.dialog;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
-
-import storage.PermissionUtils;
 
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIdsLarge;
 
-import com.prisario.gallery.entity.ImageEntity;
-
 import app.gallery.ui.BaseDialog;
 
-import app.common.GalleryConfig;
+import app.common.ImageActions;
 
 import java.util.List;
 
@@ -39,21 +34,9 @@ public class ConfirmDialog3 extends BaseDialog {
     }
 
     public boolean canModify(List list) {
-        // On API 30 and above without storage permission, the direct wording is always used.
-        if (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasStoragePermission()) {
-            return true;
-        }
-        if (GalleryConfig.thumbnailDelay == 0) {
-            return true;
-        }
-        // An empty or null list gets the non-direct wording, unless one of the checks above
-        // applied.
-        if (list == null || list.isEmpty()) {
-            return false;
-        }
-        // Only the first entry decides the message variant
-        ImageEntity first = (ImageEntity) list.get(0);
-        return first.isExternalStorage() || first.isPrivateItem();
+        // The delete action's own check: the wording says "for good" exactly when the items are
+        // deleted rather than moved to the trash.
+        return ImageActions.needsStoragePermission();
     }
 
     @Override

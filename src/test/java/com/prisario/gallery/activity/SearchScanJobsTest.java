@@ -32,8 +32,10 @@ import app.common.DateFormatter;
 import app.database.AlbumDatabase;
 import app.gallery.adapter.MediaGroupAdapter;
 import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.SearchKeyEntity;
+import store.AlbumOrderStore;
 import testing.GalleryTestHost;
 
 /**
@@ -111,10 +113,16 @@ public class SearchScanJobsTest {
 
         result.findViewById(ResourceIds2.delete).performClick();
         settle();
+        // The message tells what the delete does: the copy goes to the trash, not away for good.
+        assertEquals(result.getString(ResourceIds3.confirmItem, 1),
+                GalleryTestHost.texts(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.messageText)));
         ShadowDialog.getLatestDialog().findViewById(ResourceIds2.positiveButton).performClick();
         settle();
         assertTrue(first.exists() != second.exists());
         assertTrue(other.exists());
+        List<ImageEntity> trashed = AlbumOrderStore.getInstance().getAllImages();
+        assertEquals(1, trashed.size());
+        assertTrue(trashed.get(0).isTrashed());
     }
 
     private static List<String> paths(File... files) {
