@@ -46,7 +46,7 @@ public class ActionFragment extends BaseDialogFragment {
         // The listener may be null, for example if newInstance was never called. The button then
         // only dismisses.
         ActionListener listener = new ViewModelProvider(this.activity.getViewModelStore(), factory).get(ActionViewModel.class).getListener();
-        View contentView = inflater.inflate(ResourceIdsLarge.dialog_action, null);
+        View contentView = inflater.inflate(ResourceIdsLarge.dialog_action_sheet, null);
         TextView actionButton = contentView.findViewById(ResourceIds2.action_button);
         actionButton.setBackground(DrawableUtils.createRoundedDrawable(ThemeManager.getInstance().getTheme().getBackgroundColor(), -1275068417, DensityUtils.dpToPx(this.activity, 100.0f)));
         actionButton.setOnClickListener(view -> {

@@ -23,7 +23,7 @@ public class ConfirmDialog2 extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        View contentView = LayoutInflater.from(this.hostContext).inflate(ResourceIdsLarge.dialog_confirm, null);
+        View contentView = LayoutInflater.from(this.hostContext).inflate(ResourceIdsLarge.dialog_confirm2, null);
         contentView.findViewById(ResourceIds2.positive_button).setOnClickListener(v -> {
             // Both buttons dismiss before notifying, so the listener runs after this dialog is
             // closed.

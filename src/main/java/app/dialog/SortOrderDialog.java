@@ -68,17 +68,17 @@ public class SortOrderDialog extends BaseDialog implements View.OnClickListener 
       TextView ascendingLabel = view.findViewById(ResourceIds2.sort_ascending_label);
       TextView descendingLabel = view.findViewById(ResourceIds2.sort_descending_label);
 
-      // Mode 1 swaps in the alternate ascending label and mode 2 the alternate descending label.
-      // Any other value keeps both defaults.
+      // Mode 1 offers list or grid, mode 2 all videos or video albums, and any other value a
+      // timeline grouped by date or a flat grid.
       if (mode == 1) {
          ascendingLabel.setText(hostContext.getString(ResourceIds3.sort_ascending_alt));
-         descendingLabel.setText(hostContext.getString(ResourceIds3.sort_descending));
+         descendingLabel.setText(hostContext.getString(ResourceIds3.view_grid));
       } else if (mode == 2) {
-         ascendingLabel.setText(hostContext.getString(ResourceIds3.sort_ascending));
+         ascendingLabel.setText(hostContext.getString(ResourceIds3.view_all_videos));
          descendingLabel.setText(hostContext.getString(ResourceIds3.sort_descending_alt));
       } else {
-         ascendingLabel.setText(hostContext.getString(ResourceIds3.sort_ascending));
-         descendingLabel.setText(hostContext.getString(ResourceIds3.sort_descending));
+         ascendingLabel.setText(hostContext.getString(ResourceIds3.view_timeline));
+         descendingLabel.setText(hostContext.getString(ResourceIds3.view_flat));
       }
 
       // Reread from the listener each time the content is built, so a cancelled change never

@@ -63,7 +63,7 @@ public class SortOrderDialog2 extends BaseDialog implements View.OnClickListener
 
     @Override
     protected View createContentView() {
-        View contentView = LayoutInflater.from(this.hostContext).inflate(ResourceIdsLarge.dialog_sort_order, null);
+        View contentView = LayoutInflater.from(this.hostContext).inflate(ResourceIdsLarge.dialog_sort_order2, null);
         contentView.findViewById(ResourceIds2.sort_first_layout).setOnClickListener(this);
         contentView.findViewById(ResourceIds2.sort_second_layout).setOnClickListener(this);
         contentView.findViewById(ResourceIds2.sort_third_layout).setOnClickListener(this);

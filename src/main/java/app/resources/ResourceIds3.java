@@ -935,6 +935,10 @@ public abstract class ResourceIds3 {
     public static int sort_ascending_alt = R.string.sort_ascending_alt;
     public static int sort_date_folder = R.string.sort_date_folder;
     public static int sort_descending = R.string.sort_descending;
+    public static int view_all_videos = R.string.view_all_videos;
+    public static int view_flat = R.string.view_flat;
+    public static int view_grid = R.string.view_grid;
+    public static int view_timeline = R.string.view_timeline;
     public static int sort_descending_alt = R.string.sort_descending_alt;
     public static int sort_modified_folder = R.string.sort_modified_folder;
     public static int titleCreate = R.string.titleCreate;

@@ -450,9 +450,11 @@ public abstract class ResourceIdsLarge {
     public static int dialogSlideDuration = R.layout.dialog_slide_duration;
     public static int dialogThemeMode = R.layout.dialog_theme_mode;
     public static int dialog_action = R.layout.dialog_action;
+    public static int dialog_action_sheet = R.layout.dialog_action_sheet;
     public static int dialog_collage_menu = R.layout.dialog_collage_menu;
     public static int dialog_color = R.layout.dialog_color;
     public static int dialog_confirm = R.layout.dialog_confirm;
+    public static int dialog_confirm2 = R.layout.dialog_confirm2;
     public static int dialog_count = R.layout.dialog_count;
     public static int dialog_date_view_type = R.layout.dialog_date_view_type;
     public static int dialog_grid_count = R.layout.dialog_grid_count;
@@ -469,6 +471,7 @@ public abstract class ResourceIdsLarge {
     public static int dialog_sort = R.layout.dialog_sort;
     public static int dialog_sort_choice = R.layout.dialog_sort_choice;
     public static int dialog_sort_order = R.layout.dialog_sort_order;
+    public static int dialog_sort_order2 = R.layout.dialog_sort_order2;
     public static int dialog_text_input = R.layout.dialog_text_input;
     public static int dialog_toggle = R.layout.dialog_toggle;
     public static int dialog_video_overlay = R.layout.dialog_video_overlay;

@@ -315,7 +315,7 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
         }
 
         if (action.getTitleId() == ResourceIds3.view_as) {
-            (new SortOrderDialog(this.activity, 1,
+            (new SortOrderDialog(this.activity, 0,
 
                     new SortOrderDialog.OrderListener() {
         @Override

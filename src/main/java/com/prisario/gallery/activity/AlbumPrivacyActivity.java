@@ -209,7 +209,7 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements Dismiss
             }
             albumController.onAfterLoad();
         } else if (item.getId() == R.string.sortOrderAction) {
-            new SortOrderDialog(this, 1, new SortOrderDialog.OrderListener() {
+            new SortOrderDialog(this, 0, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onOrderChanged(boolean isSelected) {
                     // A selected order means date view and an unselected one means name view.

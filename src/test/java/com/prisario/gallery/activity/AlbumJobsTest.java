@@ -46,6 +46,7 @@ import app.resources.ResourceIds3;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import menu.MenuItem2;
+import app.gallery.AlbumHelper;
 import testing.GalleryTestHost;
 
 /**
@@ -306,6 +307,23 @@ public class AlbumJobsTest {
         shown = rows(list.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Beach 2 items"));
         assertTrue(shown.toString(), shown.contains("Pets 1 items"));
+    }
+
+    @Test
+    public void createFromTheToolbarOffersANewAlbumOrANewGroup() throws Exception {
+        openAlbumsTab(media());
+        menu(ResourceIds3.action_location);
+        click(ShadowDialog.getLatestDialog(), ResourceIds2.positive_button);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialog.NewFolderDialog);
+
+        menu(ResourceIds3.action_location);
+        click(ShadowDialog.getLatestDialog(), ResourceIds2.negative_button);
+        Dialog name = ShadowDialog.getLatestDialog();
+        type(name, ResourceIds2.input_edit, "Holidays");
+        click(name, ResourceIds2.dialog_ok);
+        GalleryTestHost.awaitSync();
+        settle();
+        assertTrue(AlbumHelper.albumNameExists("Holidays"));
     }
 
     @Test

@@ -35,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.common.ImageActions;
 import app.database.AlbumDatabase;
 import app.resources.ResourceIds2;
 import com.prisario.gallery.entity.ImageEntity;
@@ -97,12 +99,19 @@ public class SimilarCollageJobsTest {
         File a = image(new File(root, "Cam/a.png"), Color.RED);
         File b = image(new File(root, "Cam/b.png"), Color.GREEN);
         GalleryTestHost.startSynced(root);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settle();
+        while (shadowOf(host).getNextStartedActivity() != null) {
+        }
 
-        // The collage menu's grid entry: type 1, nothing chosen yet.
-        CollageSelectActivity.startCollage(host, new ArrayList<>());
-        Activity picker = Robolectric.buildActivity(CollageSelectActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        // The collage menu asks which kind; its grid row opens the grid picker: type 1, nothing
+        // chosen yet.
+        ImageActions.selectImagesForCollage(host, new ArrayList<>());
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.action_secondary).performClick();
+        settle();
+        Intent kind = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(1, kind.getIntExtra("type", 0));
+        Activity picker = Robolectric.buildActivity(CollageSelectActivity.class, kind).setup().get();
         settle();
         RecyclerView grid = allPhotos(picker);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
