@@ -80,7 +80,7 @@ public class SimilarCollageJobsTest {
 
         // Select-all takes every photo of a group but its first, the one to keep.
         similar.findViewById(ResourceIds2.select_all).performClick();
-        menuItem(similar, "Add favorite").performClick();
+        menuItem(similar, "Add to favorites").performClick();
         settle();
         assertTrue(AlbumDatabase.getInstance().findImage(red1.getPath()).isFavorite()
                 != AlbumDatabase.getInstance().findImage(red2.getPath()).isFavorite());
