@@ -45,27 +45,6 @@ public class GiftManager extends DataObservable {
     }
 
     /**
-     * The same store as getGiftListStore(), under the name the app-wall views use.
-     */
-    public GiftListStore getGiftStore() {
-        return giftListStore;
-    }
-
-    /**
-     * The same store as getGiftListStore(), under the name the promo actions use.
-     */
-    public GiftListStore getGifts() {
-        return giftListStore;
-    }
-
-    /**
-     * The same store as getGiftListStore(), under the name the collage menu uses.
-     */
-    public GiftListStore getGiftSource() {
-        return giftListStore;
-    }
-
-    /**
      * Gifts not tapped yet; 0 hides the gift badge.
      */
     public int getGiftCount() {

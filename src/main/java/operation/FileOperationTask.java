@@ -139,7 +139,7 @@ public class FileOperationTask implements Runnable {
 
     private void askPermission() {
         if (context instanceof Activity && Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) {
-            mainHandler.post(() -> PermissionUtils.requestManageStorage((Activity) context, 2005, darkTheme));
+            mainHandler.post(() -> PermissionUtils.requestAllFilesAccess((Activity) context, 2005, darkTheme));
         }
         if (onDenied != null) {
             onDenied.run();

@@ -63,23 +63,7 @@ public final class PermissionUtils {
         }
     }
 
-    public static void requestManageStorage(Activity activity, int requestCode) {
-        requestAllFilesAccess(activity, requestCode);
-    }
-
-    public static void requestManageStorage(Activity activity, int requestCode, boolean darkTheme) {
-        requestAllFilesAccess(activity, requestCode);
-    }
-
-    public static void requestStorageAccess(Activity activity, int requestCode) {
-        requestAllFilesAccess(activity, requestCode);
-    }
-
-    public static void requestStoragePermission(Activity activity, int requestCode) {
-        requestAllFilesAccess(activity, requestCode);
-    }
-
-    public static void requestAccess(Activity activity, int requestCode) {
+    public static void requestAllFilesAccess(Activity activity, int requestCode, boolean darkTheme) {
         requestAllFilesAccess(activity, requestCode);
     }
 }

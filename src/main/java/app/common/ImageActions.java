@@ -131,7 +131,7 @@ public abstract class ImageActions {
         if (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) {
             if (images.size() > 1000) {
                 activity.savePendingOperation(images, callback, options);
-                PermissionUtils.requestManageStorage(activity, 2005, options != null && options.useDarkTheme());
+                PermissionUtils.requestAllFilesAccess(activity, 2005, options != null && options.useDarkTheme());
             } else {
                 performDelete(activity, images, callback, options);
             }
@@ -551,7 +551,7 @@ public abstract class ImageActions {
                 // With the helper disabled, access is requested and caches are cleared.
                 // newRotation is not stored in this branch; only the swapped dimensions remain.
                 if (!AnalyticsHelper.isEnabled()) {
-                    PermissionUtils.requestAccess(activity, GalleryHooks.getRequest());
+                    PermissionUtils.requestAllFilesAccess(activity, GalleryHooks.getRequest());
                     AnalyticsHelper.clearCache(image.getFilePath());
                     GalleryHooks.release(image.getFilePath());
                 } else {
@@ -1090,7 +1090,7 @@ public abstract class ImageActions {
     public static void openPromoApp(BaseActivity activity) {
         // Matches are tried in a fixed order: first title pattern, then second title pattern, then
         // package name. The first hit in each pass wins.
-        GiftEntity target = (GiftEntity) GiftManager.getInstance().getGifts().find(gifts -> {
+        GiftEntity target = (GiftEntity) GiftManager.getInstance().getGiftListStore().find(gifts -> {
             for (GiftEntity gift : gifts) {
                 String title = gift.getTitle();
                 if (title != null && title.contains("videomaker")) {

@@ -43,7 +43,7 @@ public class CollageMenuDialog extends BaseDialog implements View.OnClickListene
         // Searches gifts in three full passes: name containing "videomaker", then "veditorMaker",
         // then the package name. An earlier pass wins even if a later-pass match sits earlier in
         // the list. Null names are skipped, and no match yields null.
-        GiftEntity bannerGift = (GiftEntity) GiftManager.getInstance().getGiftSource().find(giftList -> {
+        GiftEntity bannerGift = (GiftEntity) GiftManager.getInstance().getGiftListStore().find(giftList -> {
             for (GiftEntity giftEntity : giftList) {
                 String str = giftEntity.getName();
                 if (str != null && str.contains("videomaker")) {

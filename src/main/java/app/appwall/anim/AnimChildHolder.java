@@ -116,7 +116,7 @@ public class AnimChildHolder {
         // launch still runs.
         if ((action & 1) == 1 && ent != null) {
             // The gift is marked in the store before it is opened.
-            GiftManager.getInstance().getGiftStore().markGift(ent, true);
+            GiftManager.getInstance().getGiftListStore().markGift(ent, true);
             GiftLauncher.open(context, ent, null);
             handled = true;
         }

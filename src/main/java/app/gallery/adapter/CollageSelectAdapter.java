@@ -72,7 +72,7 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onPressStart() {
+    public void onScaleUp() {
       AnimationSet animationSet = new AnimationSet(true);
       // Scales to 110% about the view's center while fading to 80% alpha.
       ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1.1f, 1f, 1.1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -80,13 +80,13 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
       animationSet.addAnimation(scaleAnimation);
       animationSet.addAnimation(alphaAnimation);
       animationSet.setDuration(200);
-      // fillAfter keeps the pressed look after the 200 ms run until onPressEnd clears it.
+      // fillAfter keeps the pressed look after the 200 ms run until onScaleDown clears it.
       animationSet.setFillAfter(true);
       itemView.startAnimation(animationSet);
     }
 
     @Override
-    public void onPressEnd() {
+    public void onScaleDown() {
       // Clearing the animation also drops the state kept by fillAfter, so the view returns to full
       // size and alpha.
       itemView.clearAnimation();

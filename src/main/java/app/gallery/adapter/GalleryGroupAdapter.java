@@ -65,7 +65,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
     }
 
     @Override
-    public void onScaleReset() {
+    public void onScaleDown() {
       animateScale(false);
     }
 
@@ -218,7 +218,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
     }
 
     @Override
-    public void onItemLongPress(boolean checked) {
+    public void onItemLongClick(boolean checked) {
       thumbnail.playClickAnim();
       // The sliding layout is put into selecting mode on every long press, including when
       // selection mode is already on.
@@ -355,7 +355,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   }
 
   @Override
-  public void updateRangeSelection(int startPosition, int endPosition) {
+  public void onSlideSelect(int startPosition, int endPosition) {
     // Only rows that are laid out are changed: findViewByPosition gives null for rows off screen,
     // and those are skipped.
     if (selectModeManager.isSelectionMode()) {
@@ -376,7 +376,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
         } else {
           select = pendingSelectState;
         }
-        // The long-pressed anchor was already selected in onItemLongPress, so toggling it here
+        // The long-pressed anchor was already selected in onItemLongClick, so toggling it here
         // would undo that.
         if (fromLongPress && i == lastPosition) continue;
         View childView = layoutManager.findViewByPosition(i);
@@ -401,12 +401,12 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   }
 
   @Override
-  public void endRangeSelect() {
+  public void onSlideEnd() {
 
   }
 
   @Override
-  public void beginRangeSelect(int position) {
+  public void onSlideStart(int position) {
     // A new drag clears the long-press flag, so the anchor is skipped only for the drag that
     // directly follows a long press.
     fromLongPress = false;
@@ -463,7 +463,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   }
 
   @Override
-  public int getSectionHeaderHeight(RecyclerView parent, int position) {
+  public int getItemHeight(RecyclerView parent, int position) {
     if (isSectionType(position)) {
       if (position == 2 && items.isEmpty()) {
         return 0;

@@ -306,7 +306,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
     }
 
     @Override
-    public int getHeaderHeight(RecyclerView parent, int type) {
+    public int getItemHeight(RecyclerView parent, int type) {
         int decorationHeight = 0;
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -926,7 +926,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
                 // On API 30 and above, opening the trash needs storage permission. Without it only
                 // the request is made, with request code 2001 identifying the result.
                 if (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasStoragePermission()) {
-                    PermissionUtils.requestStoragePermission(activity, 2001);
+                    PermissionUtils.requestAllFilesAccess(activity, 2001);
                     return;
                 }
                 TrashActivity.start(activity);
@@ -959,7 +959,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         @Override
         public void onClick(View view) {
             if (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasStoragePermission()) {
-                PermissionUtils.requestStoragePermission(activity, 2001);
+                PermissionUtils.requestAllFilesAccess(activity, 2001);
                 return;
             }
             TrashActivity.start(activity);

@@ -246,13 +246,13 @@ public class GroupAdapter2 extends BaseAdapter2 implements HeaderDecorationProvi
         }
 
         @Override
-        public void onDragEnd() {
+        public void onScaleDown() {
             animateScale(false, this.itemView);
             EventBus.getDefault().post(new MediaRefreshEvent());
         }
 
         @Override
-        public void onDragStart() {
+        public void onScaleUp() {
             animateScale(true, this.itemView);
         }
 
@@ -385,13 +385,13 @@ public class GroupAdapter2 extends BaseAdapter2 implements HeaderDecorationProvi
         }
 
         @Override
-        public void onDragEnd() {
+        public void onScaleDown() {
             animateScale(false, this.itemView);
             EventBus.getDefault().post(new MediaRefreshEvent());
         }
 
         @Override
-        public void onDragStart() {
+        public void onScaleUp() {
             animateScale(true, this.itemView);
         }
 

@@ -237,7 +237,7 @@ public class GroupImageAdapter extends ImageGridAdapter2 implements SlidingSelec
      * columns is 270. The column count must be non-zero.
      */
     @Override
-    public int getSlideSize(RecyclerView rv, int viewType) {
+    public int getItemHeight(RecyclerView rv, int viewType) {
         if (isSectionType(viewType)) {
             int topAndBottomDecorationHeight = 0;
             if (rv.getChildCount() > 0) {
@@ -336,7 +336,7 @@ public class GroupImageAdapter extends ImageGridAdapter2 implements SlidingSelec
         }
 
         @Override
-        public void onToggle(boolean check) {
+        public void onItemLongClick(boolean check) {
             this.thumbnail.playClickAnim();
             selectLayout.setSlideEnabled(true);
             if (!selectionManager.isSelectionMode()) {
@@ -354,7 +354,7 @@ public class GroupImageAdapter extends ImageGridAdapter2 implements SlidingSelec
         }
 
         @Override
-        public void onClickItem(boolean isMark) {
+        public void onItemClick(boolean isMark) {
             if (selectionManager.isSelectionMode() && !isMark) {
                 thumbnail.playClickAnim();
                 int position = getAdapterPosition();

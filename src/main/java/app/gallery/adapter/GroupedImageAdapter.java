@@ -118,12 +118,12 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
         }
 
         @Override
-        public void onPressed() {
+        public void onScaleUp() {
             animateScale(true);
         }
 
         @Override
-        public void onPressReleased() {
+        public void onScaleDown() {
             animateScale(false);
         }
 
@@ -224,7 +224,7 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
         }
 
         @Override
-        public void onCheckChanged(boolean checked) {
+        public void onItemLongClick(boolean checked) {
             this.imageView.playClickAnim();
             // Any check change turns sliding selection back on.
             GroupedImageAdapter.slidingLayoutOf(GroupedImageAdapter.this).setSlidingEnabled(true);
@@ -233,7 +233,7 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
                 if (!GroupedImageAdapter.this.selectionManager.isSelectMode()) {
                     GroupedImageAdapter.this.selectionManager.setSelectMode(true);
                 }
-                // Marks that this image was selected by entering select mode. onSelectRange then
+                // Marks that this image was selected by entering select mode. onSlideSelect then
                 // skips the slide start position, and onSlideStart clears the flag.
                 GroupedImageAdapter.this.fromLongPress = true;
                 GroupedImageAdapter.this.selectModeManager.setSelected(this.image, true);
@@ -330,7 +330,7 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
     }
 
     @Override
-    public void onSelectRange(int firstPos, int currentPos) {
+    public void onSlideSelect(int firstPos, int currentPos) {
         if (this.selectModeManager.isSelectMode()) {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
@@ -378,7 +378,7 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
     }
 
     @Override
-    public void onSlideChanged(int direction) {
+    public void onSlideReset(int position) {
     }
 
     @Override

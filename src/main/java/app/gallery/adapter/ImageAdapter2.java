@@ -107,7 +107,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
      * anchor where the drag began.
      */
     @Override
-    public void onRangeSelect(int start, int end) {
+    public void onSlideSelect(int start, int end) {
         if (this.selector.isSelectionMode()) {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
@@ -156,7 +156,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
     }
 
     @Override
-    public void onSelectEnd() {
+    public void onSlideEnd() {
 
     }
 
@@ -165,7 +165,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
      * view is not laid out, selectTarget keeps its previous value.
      */
     @Override
-    public void onSelectStart(int position) {
+    public void onSlideStart(int position) {
         this.firstTouch = false;
         this.lastPosition = position;
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
@@ -187,7 +187,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
      * gives 270.
      */
     @Override
-    public int getItemSize(RecyclerView view, int i) {
+    public int getItemHeight(RecyclerView view, int i) {
         if (this.isSectionType(i)) {
             int childCount = view.getChildCount();
             int decorationHeight = 0;
@@ -205,7 +205,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
     }
 
     @Override
-    public void onSelectScroll(int i) {
+    public void onSlideReset(int i) {
 
     }
 
@@ -307,7 +307,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
          * used.
          */
         @Override
-        public void onLongPressed(boolean state) {
+        public void onItemLongClick(boolean state) {
             getSlidingLayout().setSlidingEnabled(true);
             this.setChecked(!this.imageView.isSelected());
         }
@@ -318,7 +318,7 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
          * BasePreviewActivity for the cast.
          */
         @Override
-        public void onModeChange(boolean previewMode) {
+        public void onItemClick(boolean previewMode) {
             if (!previewMode) {
                 this.imageView.resetState();
                 int adapterPosition = this.getAdapterPosition();

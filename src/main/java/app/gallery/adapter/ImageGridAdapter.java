@@ -220,7 +220,7 @@ public class ImageGridAdapter extends ImageGridAdapter2 implements SlidingSelect
      * and items 5 to 7 become true.
      */
     @Override
-    public void onSlideMove(int oldIndex, int newIndex) {
+    public void onSlideSelect(int oldIndex, int newIndex) {
         if (selectionManager.isSelectionMode()) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
@@ -258,7 +258,7 @@ public class ImageGridAdapter extends ImageGridAdapter2 implements SlidingSelect
     }
 
     @Override
-    public void onSlideScroll(int index) {
+    public void onSlideReset(int index) {
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder implements ImageItemView.ImageItemListener {

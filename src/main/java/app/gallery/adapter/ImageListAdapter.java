@@ -246,7 +246,7 @@ public class ImageListAdapter extends BaseGroupAdapter implements ImageItemProvi
     }
 
     @Override
-    public void onSlidePosition(int adapterPosition) {
+    public void onSlideReset(int adapterPosition) {
 
     }
 

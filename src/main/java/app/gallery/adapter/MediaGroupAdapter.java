@@ -339,7 +339,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
      * the opposite state and 5 to 8 selectBegin.
      */
     @Override
-    public void updateSelectionRange(int i, int i2) {
+    public void onSlideSelect(int i, int i2) {
         if (this.imageSelector.isSelectionMode()) {
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             if (layoutManager != null) {
@@ -392,7 +392,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onSlideEnd() {
     }
 
     public SelectionManager2 getImageSelection() {
@@ -405,7 +405,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
      * anchor is not a laid-out image cell, selectBegin keeps its previous value.
      */
     @Override
-    public void onSelectStart(int i) {
+    public void onSlideStart(int i) {
         this.dragFromStart = false;
         this.selectStart = i;
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
@@ -471,7 +471,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
     }
 
     @Override
-    public int getItemSize(RecyclerView recyclerView, int i) {
+    public int getItemHeight(RecyclerView recyclerView, int i) {
         int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (i == HEADER_IMAGE || i == HEADER_ALBUM || i == HEADER_COVER_GROUP || i == HEADER_GROUP) {
@@ -496,7 +496,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
     }
 
     @Override
-    public void onSelectionEnd(int i) {
+    public void onSlideReset(int i) {
     }
 
     public boolean isGroupItem(int i) {
@@ -699,7 +699,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         }
 
         @Override
-        public void onSelectionChange(boolean z) {
+        public void onItemLongClick(boolean z) {
             this.imageView.playClickAnimation();
             MediaGroupAdapter.this.slidingLayout.setSlidingEnabled(true);
             if (MediaGroupAdapter.this.albumSelector.isSelectionMode() || MediaGroupAdapter.this.coverGroupSelector.isSelectionMode() || MediaGroupAdapter.this.imageSelector.isSelectionMode() || MediaGroupAdapter.this.groupSelector.isSelectionMode()) {

@@ -71,7 +71,7 @@ public class MoveToAlbumAdapter extends BaseGroupAdapter implements GroupListCal
      * mode 0 (UNSPECIFIED), so layouts measure at their natural size.
      */
     @Override
-    public int measureItemHeight(RecyclerView recyclerView, int viewType) {
+    public int getItemHeight(RecyclerView recyclerView, int viewType) {
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         // List-style types share the adapter_item_album_c row height plus the decorations around

@@ -27,35 +27,12 @@ public class ImageItemView extends AppCompatImageView {
 
     /**
      * Told of a long press (with the checked state at that moment) and of a tap (true when the
-     * tap hit the preview spot). Each adapter implements one pair of names.
+     * tap hit the preview spot).
      */
     public interface ImageItemListener {
-        default void onItemLongClick(boolean checked) {
-        }
+        void onItemLongClick(boolean checked);
 
-        default void onItemLongPress(boolean checked) {
-        }
-
-        default void onToggle(boolean checked) {
-        }
-
-        default void onCheckChanged(boolean checked) {
-        }
-
-        default void onLongPressed(boolean checked) {
-        }
-
-        default void onSelectionChange(boolean checked) {
-        }
-
-        default void onItemClick(boolean previewSpot) {
-        }
-
-        default void onClickItem(boolean previewSpot) {
-        }
-
-        default void onModeChange(boolean previewSpot) {
-        }
+        void onItemClick(boolean previewSpot);
     }
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -102,8 +79,6 @@ public class ImageItemView extends AppCompatImageView {
                 if (listener != null) {
                     boolean spot = isOnPreviewSpot(e.getX(), e.getY());
                     listener.onItemClick(spot);
-                    listener.onClickItem(spot);
-                    listener.onModeChange(spot);
                 }
                 return true;
             }
@@ -113,11 +88,6 @@ public class ImageItemView extends AppCompatImageView {
                 if (listener != null) {
                     boolean checked = isSelected();
                     listener.onItemLongClick(checked);
-                    listener.onItemLongPress(checked);
-                    listener.onToggle(checked);
-                    listener.onCheckChanged(checked);
-                    listener.onLongPressed(checked);
-                    listener.onSelectionChange(checked);
                 }
             }
         });

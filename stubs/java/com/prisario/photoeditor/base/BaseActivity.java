@@ -12,7 +12,7 @@ import theme.ThemeManager;
 /**
  * Stands in for the photo-editor module's screen base class (the module is outside this code),
  * built on the same base library as the gallery's screens (whose onCreate sets the layout from
- * getLayoutId and hands the root view to onInitView). It applies the light
+ * getLayoutId and hands the root view to initView). It applies the light
  * status/navigation bar wishes and registers with EventBus while the screen lives when asked.
  */
 public abstract class BaseActivity extends BActivity {
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends BActivity {
     protected abstract int getLayoutId();
 
     @Override
-    protected abstract void onInitView(View rootView, Bundle bundle);
+    protected abstract void initView(View rootView, Bundle bundle);
 
     public boolean isLightStatusBar() {
         return false;

@@ -70,7 +70,7 @@ public class GiftActivity extends BaseGiftActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GiftEntity gift = adapter.getItem(position);
         GiftManager manager = GiftManager.getInstance();
-        manager.getGiftStore().markGift(gift, true);
+        manager.getGiftListStore().markGift(gift, true);
         manager.onGiftClick(gift);
         manager.openGift(gift);
         adapter.notifyDataSetChanged();

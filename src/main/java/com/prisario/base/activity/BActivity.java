@@ -13,9 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
  * when the application has not run it), {@link #onPreCreate(Bundle)} before the framework's
  * onCreate, {@link #handleIntent(Bundle)} and {@link #initData(Bundle)} (true from any of these
  * three stops here), the content view from {@link #createContentView()} kept in {@link #rootView},
- * then the screen's view set-up under each name the screens write it ({@link #initView(View, Bundle)},
- * {@link #initViews(View, Bundle)}, {@link #onInitView(View, Bundle)}) and last {@link #initView()}, which works on
- * the views they bound.
+ * then the screen's view set-up {@link #initView(View, Bundle)} and last {@link #initView()}, which works on
+ * the views it bound.
  */
 public abstract class BActivity extends AppCompatActivity {
 
@@ -37,8 +36,6 @@ public abstract class BActivity extends AppCompatActivity {
         rootView = createContentView();
         setContentView(rootView);
         initView(rootView, savedInstanceState);
-        initViews(rootView, savedInstanceState);
-        onInitView(rootView, savedInstanceState);
         initView();
     }
 
@@ -101,19 +98,6 @@ public abstract class BActivity extends AppCompatActivity {
      * Set-up of this screen's views.
      */
     protected void initView(View rootView, Bundle savedInstanceState) {
-    }
-
-    /**
-     * Set-up of this screen's views, under the name most screens write; runs after
-     * {@link #initView(View, Bundle)}, which a family base may take for its own set-up.
-     */
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-    }
-
-    /**
-     * Set-up of this screen's views, under a third name screens write; runs last.
-     */
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
     }
 
     /**

@@ -279,7 +279,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // Must run before anything reads the flag, because the static value survives from an
         // earlier instance.
         collageSaved = false;
@@ -412,7 +412,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
-        // Runs before initViews, which depends on type and on both lists. A missing extra falls
+        // Runs before initView, which depends on type and on both lists. A missing extra falls
         // back to type 1.
         type = getIntent().getIntExtra("type", 1);
         allImages = (List<ImageEntity>) TempDataHolder.get("all_images_data", false);

@@ -40,14 +40,14 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
     public static void startPreviewList(BaseActivity appCompatActivity, List<ImageEntity> imageEntities) {
         Intent intent = new Intent(appCompatActivity, DetailActivity.class);
         // The list travels through TempDataHolder, not the intent, and the key must match the one
-        // read in onInitView.
+        // read in initView.
         TempDataHolder.put("preview_detail", imageEntities);
 
         appCompatActivity.startActivity(intent);
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         overridePendingTransition(R.anim.enter, R.anim.exit);
 
         findViewById(ResourceIds2.btn_back).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class DetailActivity extends BaseGalleryActivity implements View.OnClickL
                 return;
             }
             findViewById(ResourceIds2.single_info_layout).setVisibility(View.VISIBLE);
-            // Exactly one entity here, since empty lists are rejected in onInitView and larger
+            // Exactly one entity here, since empty lists are rejected in initView and larger
             // ones returned above.
             ImageEntity currentImage = entities.get(0);
             String humanSize = Formatter.formatFileSize(DetailActivity.this, currentImage.getSize()).toUpperCase();

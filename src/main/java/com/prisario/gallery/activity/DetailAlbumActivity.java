@@ -41,7 +41,7 @@ public class DetailAlbumActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         TranslucentBarLinearLayout layout = findViewById(ResourceIds2.translucent_layout);
         if (layout != null) {
             // Translucent only when DeviceUtil reports no support and the screen is not

@@ -57,7 +57,7 @@ public class DetailLabelActivity extends BaseGalleryActivity implements View.OnC
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         overridePendingTransition(R.anim.enter, R.anim.exit);
         entity = getIntent().getParcelableExtra("group_entity");
         // Without an entity the page closes before any view is looked up, so the label views stay

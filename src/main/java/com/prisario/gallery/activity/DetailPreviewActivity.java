@@ -30,8 +30,8 @@ public class DetailPreviewActivity extends DetailActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
-        super.onInitView(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         // Applied after the base setup has bound the views.
         StatusBarUtil.apply(this);
     }

@@ -66,7 +66,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 	}
 
 	/**
-	 * The list is parked under the key "operation_type", and onInitView reads it back under that
+	 * The list is parked under the key "operation_type", and initView reads it back under that
 	 * same key.
 	 */
 	public static void startForResult(BaseActivity activity, List previewModels) {
@@ -78,8 +78,8 @@ public class GroupOperationActivity extends BaseGroupActivity
 	}
 
 	@Override
-	protected void onInitView(View rootView, Bundle savedInstanceState) {
-		super.onInitView(rootView, savedInstanceState);
+	protected void initView(View rootView, Bundle savedInstanceState) {
+		super.initView(rootView, savedInstanceState);
 		groupEntity = getIntent().getParcelableExtra("group_entity");
 		groupMode = getIntent().getIntExtra("data_type", GalleryConfig.retryCount);
 		// With no extra, the screen falls back to mode 2.
@@ -118,7 +118,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 		if (operationType == 2) {
 			findViewById(ResourceIds2.group_move_layout).setVisibility(View.VISIBLE);
 			findViewById(ResourceIds2.group_move_header).setOnClickListener(this);
-			// With nothing to move the screen closes, but onInitView still goes on to
+			// With nothing to move the screen closes, but initView still goes on to
 			// refreshContent.
 			if (selectedGroups == null || selectedGroups.isEmpty()) {
 				finish();

@@ -57,8 +57,8 @@ public class LockActivity extends BasePrivacyActivity implements UnlockListener,
 	}
 
 	@Override
-	protected void onInitView(View rootView, Bundle savedInstanceState) {
-		super.onInitView(rootView, savedInstanceState);
+	protected void initView(View rootView, Bundle savedInstanceState) {
+		super.initView(rootView, savedInstanceState);
 		((CustomToolbarLayout) findViewById(ResourceIds2.toolbar)).setup(this, ResourceIds3.lock_title);
 		lockView = (LockView) findViewById(ResourceIds2.lock_view);
 		lockView.setUnlockListener(this);

@@ -159,8 +159,8 @@ public class MainActivity extends
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         // Runs only on a fresh launch, not when the activity is recreated from saved state.
         if (savedInstanceState == null) {
             LifecycleHelper.init(this);
@@ -478,7 +478,7 @@ public class MainActivity extends
                         showPage(new ImageGridPage(this));
                     }
                 } else {
-                    PermissionUtils.requestManageStorage(this, 2002);
+                    PermissionUtils.requestAllFilesAccess(this, 2002);
                     showPage(new LockPage(this));
                 }
             } else {
@@ -632,7 +632,7 @@ public class MainActivity extends
             // requested with 2001 and nothing opens yet.
             if (Build.VERSION.SDK_INT >= 30) {
                 if (!PermissionUtils.hasManageStorage()) {
-                    PermissionUtils.requestManageStorage(this, 2001);
+                    PermissionUtils.requestAllFilesAccess(this, 2001);
                     return;
                 }
             }

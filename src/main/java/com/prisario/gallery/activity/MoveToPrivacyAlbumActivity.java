@@ -395,7 +395,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
     }
 
     /**
-     * The selection goes through TempDataHolder under "move_list" instead of the intent. onInitView
+     * The selection goes through TempDataHolder under "move_list" instead of the intent. initView
      * reads the same key, so both must change together. Request code 8 identifies this screen's
      * result to the caller.
      */
@@ -406,8 +406,8 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
-        super.onInitView(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         findViewById(ResourceIds2.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onInitView(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         View findViewById = findViewById(ResourceIds2.video_layout);
         ((TextView) findViewById(ResourceIds2.video_title)).setText(FileUtils.getFileName(this.imageEntity.getFilePath()));
         // The title bar gets this listener too, but onClick acts only on the back view, so taps on

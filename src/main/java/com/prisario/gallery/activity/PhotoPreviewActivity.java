@@ -147,19 +147,19 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         ViewUtil.setLightStatusBar(this, false);
         slideLayout = new SlideController(this, findViewById(ResourceIds2.slideTouchLayout), this::moveToPosition);
         viewPager = findViewById(ResourceIds2.viewPager);
         SlideUpLayout slideUpLayout = findViewById(ResourceIds2.slideUpLayout);
         slideUpLayout.setListener(new SlideUpLayout.Listener() {
             @Override
-            public void onClose() {
+            public void onDismissRequest() {
                 finish();
             }
 
             @Override
-            public void onDetail() {
+            public void onDetailRequest() {
                 if (isPrivacy) {
                     DetailPrivacyActivity.startPrivacy(PhotoPreviewActivity.this, getCurrentEntity());
                 } else {

@@ -238,7 +238,7 @@ public class PhotoPreviewIntentActivity
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyImmersive(this);
         ViewUtil.setLightStatusBar(this, false);
         IntentHelper.handleIntent(getIntent());
@@ -279,7 +279,7 @@ public class PhotoPreviewIntentActivity
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismissRequest() {
                 finish();
             }
 
@@ -289,7 +289,7 @@ public class PhotoPreviewIntentActivity
             }
 
             @Override
-            public void onSlideUp() {
+            public void onDetailRequest() {
                 ImageEntity entity = getCurrentEntity();
                 if (!TextUtils.isEmpty(entity.getRealPath()))
                     DetailPreviewActivity.startPreview(PhotoPreviewIntentActivity.this, entity);

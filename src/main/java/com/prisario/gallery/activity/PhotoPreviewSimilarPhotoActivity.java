@@ -225,9 +225,9 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         NavigationBarUtil.setLightMode(this, false);
         pager = findViewById(R.id.preview_view_pager);
         SlideUpLayout slideUpLayout = findViewById(R.id.preview_slide_up_layout);
-        slideUpLayout.setOnSlideUpListener(new SlideUpLayout.OnSlideUpListener() {
+        slideUpLayout.setListener(new SlideUpLayout.Listener() {
             @Override
-            public void onSlideUp() {
+            public void onDetailRequest() {
                 List<ImageEntity> dataList = new ArrayList<>();
                 dataList.add(imageEntities.get(currentPosition));
                 DetailActivity.startPreviewList(PhotoPreviewSimilarPhotoActivity.this, dataList);

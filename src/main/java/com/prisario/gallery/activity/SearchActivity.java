@@ -523,8 +523,8 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
      * The order matters: adapters must exist before restored keys and loadData write into them.
      */
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         findViewById(ResourceIds2.back).setOnClickListener(this);
         contentFlipper = findViewById(ResourceIds2.content_flipper);
         selectAllIcon = findViewById(ResourceIds2.select_all);
@@ -581,7 +581,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         progress.setIndeterminateTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor()));
         initAdapters();
         // Keys saved in onSaveInstanceState are posted to the edit text's queue, so they are
-        // applied after initViews returns.
+        // applied after initView returns.
         if (savedInstanceState != null) {
             final List<SearchKeyEntity> saved = savedInstanceState.getParcelableArrayList("search_key_list");
             if (saved != null && !saved.isEmpty()) {
@@ -1051,7 +1051,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Read back under the same name in initViews. getKeys must return an ArrayList, or this
+        // Read back under the same name in initView. getKeys must return an ArrayList, or this
         // cast throws.
         outState.putParcelableArrayList("search_key_list", (ArrayList<? extends Parcelable>) searchEditText.getKeys());
         super.onSaveInstanceState(outState);
@@ -1121,7 +1121,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         // The theme must implement ThemeBackgroundProvider, or the cast throws. searchEditText is
-        // null until initViews runs.
+        // null until initView runs.
         ThemeValues themeBackgroundProvider = (ThemeBackgroundProvider) theme;
         if (searchEditText != null) {
             searchEditText.setTextColor(themeBackgroundProvider.getTextColor());

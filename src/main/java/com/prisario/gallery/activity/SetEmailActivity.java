@@ -189,8 +189,8 @@ public class SetEmailActivity extends BasePrivacyActivity {
 
     // 初始化视图
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         CustomToolbarLayout toolbar = findViewById(ResourceIds2.toolbar);
         int titleRes = isChangeMode ? ResourceIds3.change_email : ResourceIds3.set_email;
         toolbar.setTitleRes(this, titleRes);

@@ -114,8 +114,8 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
 
     // 初始化视图
     @Override
-    protected void initViews(View window, Bundle savedInstanceState) {
-        super.initViews(window, savedInstanceState);
+    protected void initView(View window, Bundle savedInstanceState) {
+        super.initView(window, savedInstanceState);
         isReset = getIntent().getBooleanExtra("is_reset", false);
         isChange = getIntent().getBooleanExtra("is_change", false);
         isSetOther = getIntent().getBooleanExtra("is_set_other", false);
@@ -170,7 +170,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
     // 关闭时释放资源
     @Override
     public void finish() {
-        // lockView is null if finish runs before initViews. The view is released before the
+        // lockView is null if finish runs before initView. The view is released before the
         // activity closes.
         if (lockView != null) {
             lockView.release(); // 释放视图资源

@@ -293,8 +293,8 @@ public class SetSecurityActivity extends BasePrivacyActivity {
 
     // 视图创建后初始化
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    protected void initView(View view, Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         isFirst = getIntent().getBooleanExtra("is_first", false);
         isReset = getIntent().getBooleanExtra("reset", false);
         isCheck = getIntent().getBooleanExtra("check", false);

@@ -455,7 +455,7 @@ public class SettingActivity extends BaseGalleryActivity
                             || Environment.isExternalStorageManager()) {
                 showSortOrderDialog();
             } else {
-                PermissionUtils.requestStorageAccess(this, 128);
+                PermissionUtils.requestAllFilesAccess(this, 128);
             }
         } else if (viewId == ResourceIds2.zoom_layout) {
             // Toggle rows take the new value from the switch's current selected state. The guard
@@ -484,7 +484,7 @@ public class SettingActivity extends BaseGalleryActivity
             // The storage-access row appears only on Android 11+ (API 30), and the request is made
             // only there.
             if (Build.VERSION.SDK_INT >= 30) {
-                PermissionUtils.requestStorageAccess(this, 2001);
+                PermissionUtils.requestAllFilesAccess(this, 2001);
             }
         } else if (viewId == ResourceIds2.bottom_bar_layout) {
             boolean showBottomBar = !bottomBarSwitch.isSelected();
@@ -749,7 +749,7 @@ public class SettingActivity extends BaseGalleryActivity
 
     /**
      * Request codes 2001 (storage-access row) and 128 (sort-order row) must match the ones passed
-     * to requestStorageAccess in onClick. Either branch acts only if all-files access was actually
+     * to requestAllFilesAccess in onClick. Either branch acts only if all-files access was actually
      * granted on Android 11+.
      */
     @Override

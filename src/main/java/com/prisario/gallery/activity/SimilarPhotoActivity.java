@@ -144,7 +144,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
     }
 
     /**
-     * initViews reads the same key and finishes if nothing is stored there.
+     * initView reads the same key and finishes if nothing is stored there.
      */
     public static void start(Context context, List groups) {
         Intent intent = new Intent(context, SimilarPhotoActivity.class);
@@ -239,8 +239,8 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    protected void initView(View view, Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         List data = (List) TempDataHolder.get("group_entity", false);
         if (data == null) {
             finish();

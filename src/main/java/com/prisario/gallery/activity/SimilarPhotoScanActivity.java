@@ -81,7 +81,7 @@ public class SimilarPhotoScanActivity extends BaseActivity implements Runnable, 
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         scanner = new SimilarPhotoScanner();
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(ResourceIds2.toolbar_layout);
         toolbarLayout.setup(this, ResourceIds3.scan_similar_photos);

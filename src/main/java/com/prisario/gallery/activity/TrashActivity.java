@@ -128,8 +128,8 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         firstLoad = true;
         viewFlipper = (ViewFlipper) findViewById(ResourceIds2.toolbar_flipper);
         backButton = (ImageView) findViewById(ResourceIds2.title_back);

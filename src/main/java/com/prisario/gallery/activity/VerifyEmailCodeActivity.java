@@ -82,7 +82,7 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbar = (CustomToolbarLayout) findViewById(ResourceIds2.toolbar_layout);
         toolbar.setTitle(this, ResourceIds3.verify_email);
         titleText = (TextView) findViewById(ResourceIds2.verify_title);

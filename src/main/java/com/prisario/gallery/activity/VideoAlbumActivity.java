@@ -59,8 +59,8 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         this.viewFlipper = (ViewFlipper) findViewById(ResourceIds2.toolbar_flipper);
         ImageView backButton = (ImageView) findViewById(ResourceIds2.title_back);
         backButton.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class VideoCutActivity extends BaseActivity
 
     public static void launch(Activity activity, ImageEntity entity, int requestCode) {
         Intent intent = new Intent(activity, VideoCutActivity.class);
-        // The key must match the one read back in initViews.
+        // The key must match the one read back in initView.
         intent.putExtra("video", entity);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -148,7 +148,7 @@ public class VideoCutActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         videoEntity = getIntent().getParcelableExtra("video");
         // Without an entity there is nothing to cut, so the screen closes without building any
         // views.

@@ -125,7 +125,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoControlListe
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         applyOrientation();
         textureView = rootView.findViewById(R.id.video_texture);
         textureView.setSurfaceTextureListener(this);

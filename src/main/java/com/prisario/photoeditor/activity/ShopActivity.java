@@ -132,7 +132,7 @@ public class ShopActivity extends BaseActivity implements ShopHost {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle bundle) {
+    protected void initView(View rootView, Bundle bundle) {
         Toolbar toolbar = findViewById(ResourceIds2.title_bar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         // The screen-lock menu appears only when Settings.enabled is set.

@@ -83,7 +83,7 @@ public class ShopDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle bundle) {
+    protected void initView(View rootView, Bundle bundle) {
         Toolbar toolbar = findViewById(ResourceIds2.title_bar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         titleText = findViewById(ResourceIds2.title);

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screens write their hooks under several names; onCreate must reach each of them, in order, and
- * stop building when onPreCreate or initData report that the screen is closing.
+ * onCreate must reach the screen's hooks in order, and stop building when onPreCreate or initData
+ * report that the screen is closing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BActivityHookTest {
@@ -51,13 +51,8 @@ public class BActivityHookTest {
         }
 
         @Override
-        protected void initViews(View rootView, Bundle savedInstanceState) {
-            calls.add("initViews:" + (rootView instanceof TextView));
-        }
-
-        @Override
-        protected void onInitView(View rootView, Bundle savedInstanceState) {
-            calls.add("onInitView");
+        protected void initView(View rootView, Bundle savedInstanceState) {
+            calls.add("initView:" + (rootView instanceof TextView));
         }
     }
 
@@ -74,9 +69,9 @@ public class BActivityHookTest {
     }
 
     @Test
-    public void everyHookNameRunsInOrderOnTheLayoutGivenAsLayoutResId() {
+    public void hooksRunInOrderOnTheLayoutGivenAsLayoutResId() {
         HookActivity activity = Robolectric.buildActivity(HookActivity.class).setup().get();
-        assertEquals(List.of("onPreCreate", "initData", "initViews:true", "onInitView"), activity.calls);
+        assertEquals(List.of("onPreCreate", "initData", "initView:true"), activity.calls);
         assertTrue(activity.rootView instanceof TextView);
     }
 

@@ -1481,7 +1481,7 @@ public class PreviewLayout extends FrameLayout
                 // resume the video and image edits through onPermissionResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         && !Environment.isExternalStorageManager()) {
-                    PermissionUtils.requestManageStorage(activity,
+                    PermissionUtils.requestAllFilesAccess(activity,
                             2006,
                                     Settings2.enabled);
                     return;
@@ -1501,7 +1501,7 @@ public class PreviewLayout extends FrameLayout
             } else if (v.getId() == R.id.iv_more_rotate) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         && !Environment.isExternalStorageManager()) {
-                    PermissionUtils.requestManageStorage(activity, 2007,
+                    PermissionUtils.requestAllFilesAccess(activity, 2007,
                                     Settings2.enabled);
                     return;
                 }

@@ -33,8 +33,7 @@ public class SlideUpLayout extends FrameLayout {
     static final long RESTORE_DURATION = 200L;
 
     /**
-     * Hears the drags. Hosts implement one set of names: onDismissRequest / onClose / onDismiss,
-     * onDetailRequest / onDetail / onSlideUp.
+     * Hears the drags.
      */
     public interface Listener {
         default void onSlideStart() {
@@ -49,32 +48,9 @@ public class SlideUpLayout extends FrameLayout {
         }
 
         default void onDismissRequest() {
-            onClose();
         }
 
-        default void onClose() {
-            onDismiss();
-        }
-
-        default void onDismiss() {
-        }
-
-        default void onDetailRequest() {
-            onDetail();
-        }
-
-        default void onDetail() {
-            onSlideUp();
-        }
-
-        default void onSlideUp() {
-        }
-    }
-
-    /** A host that only wants the swipe up. */
-    public interface OnSlideUpListener extends Listener {
-        @Override
-        void onSlideUp();
+        void onDetailRequest();
     }
 
     private final int touchSlop;
@@ -107,10 +83,6 @@ public class SlideUpLayout extends FrameLayout {
     }
 
     public void setSlideListener(Listener listener) {
-        setListener(listener);
-    }
-
-    public void setOnSlideUpListener(OnSlideUpListener listener) {
         setListener(listener);
     }
 

@@ -102,9 +102,6 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ScaleFeedbackListener) {
             ScaleFeedbackListener listener = (ScaleFeedbackListener) viewHolder;
             listener.onScaleUp();
-            listener.onDragStart();
-            listener.onPressed();
-            listener.onPressStart();
         }
     }
 
@@ -114,10 +111,6 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         if (viewHolder instanceof ScaleFeedbackListener) {
             ScaleFeedbackListener listener = (ScaleFeedbackListener) viewHolder;
             listener.onScaleDown();
-            listener.onScaleReset();
-            listener.onDragEnd();
-            listener.onPressReleased();
-            listener.onPressEnd();
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemDragListener) {

@@ -32,8 +32,6 @@ public class MediaItemTouchHelper implements RecyclerView.OnItemTouchListener {
                 startPosition = position;
                 currentPosition = position;
                 listener.onSlideStart(position);
-                listener.onSelectStart(position);
-                listener.beginRangeSelect(position);
             }
         });
     }
@@ -69,21 +67,13 @@ public class MediaItemTouchHelper implements RecyclerView.OnItemTouchListener {
                 int position = positionAt(e);
                 if (position != RecyclerView.NO_POSITION && position != currentPosition) {
                     currentPosition = position;
-                    listener.onSlidePosition(position);
                     listener.onSlideSelect(startPosition, position);
-                    listener.onSelectRange(startPosition, position);
-                    listener.onRangeSelect(startPosition, position);
-                    listener.onSlideMove(startPosition, position);
-                    listener.updateRangeSelection(startPosition, position);
-                    listener.updateSelectionRange(startPosition, position);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 listener.onSlideEnd();
-                listener.onSelectEnd();
-                listener.endRangeSelect();
-                listener.onSelectionEnd(currentPosition);
+                listener.onSlideReset(startPosition);
                 startPosition = RecyclerView.NO_POSITION;
                 currentPosition = RecyclerView.NO_POSITION;
                 break;

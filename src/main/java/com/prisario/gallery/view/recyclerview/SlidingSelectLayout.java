@@ -22,67 +22,17 @@ import util.DensityUtils;
 public class SlidingSelectLayout extends FrameLayout {
 
     /**
-     * A grid adapter that applies the dragged range. Each adapter implements one set of names.
+     * A grid adapter that applies the dragged range.
      */
     public interface SlidingSelectListener {
-        default void onSlideStart(int position) {
-        }
+        void onSlideStart(int position);
 
-        default void onSelectStart(int position) {
-        }
+        void onSlideSelect(int start, int current);
 
-        default void beginRangeSelect(int position) {
-        }
-
-        default void onSlideSelect(int start, int current) {
-        }
-
-        default void onSelectRange(int start, int current) {
-        }
-
-        default void onRangeSelect(int start, int current) {
-        }
-
-        default void onSlideMove(int start, int current) {
-        }
-
-        default void updateRangeSelection(int start, int current) {
-        }
-
-        default void updateSelectionRange(int start, int current) {
-        }
-
-        default void onSlideEnd() {
-        }
-
-        default void onSelectEnd() {
-        }
-
-        default void endRangeSelect() {
-        }
-
-        default void onSelectionEnd(int position) {
-        }
-
-        /** The position under the finger changed. */
-        default void onSlidePosition(int position) {
-        }
-
-        /** The grid scrolled by itself during the drag; direction is -1 (up) or 1 (down). */
-        default void onSlideScroll(int direction) {
-        }
-
-        default void onSelectScroll(int direction) {
-        }
-
-        default void onSlideChanged(int direction) {
-        }
+        void onSlideEnd();
 
         /** The drag ended; position is where it started. */
         default void onSlideReset(int position) {
-        }
-
-        default void onSelectionCleared() {
         }
     }
 
@@ -111,11 +61,6 @@ public class SlidingSelectLayout extends FrameLayout {
                 return;
             }
             recyclerView.scrollBy(0, scrollDirection * scrollStep);
-            if (listener != null) {
-                listener.onSlideScroll(scrollDirection);
-                listener.onSelectScroll(scrollDirection);
-                listener.onSlideChanged(scrollDirection);
-            }
             updatePosition(lastX, lastY);
             postOnAnimation(this);
         }
@@ -235,8 +180,6 @@ public class SlidingSelectLayout extends FrameLayout {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         listener.onSlideStart(position);
-        listener.onSelectStart(position);
-        listener.beginRangeSelect(position);
         return true;
     }
 
@@ -246,13 +189,7 @@ public class SlidingSelectLayout extends FrameLayout {
             return;
         }
         currentPosition = position;
-        listener.onSlidePosition(position);
         listener.onSlideSelect(startPosition, position);
-        listener.onSelectRange(startPosition, position);
-        listener.onRangeSelect(startPosition, position);
-        listener.onSlideMove(startPosition, position);
-        listener.updateRangeSelection(startPosition, position);
-        listener.updateSelectionRange(startPosition, position);
     }
 
     private void updateAutoScroll(float y) {
@@ -277,11 +214,7 @@ public class SlidingSelectLayout extends FrameLayout {
         removeCallbacks(autoScroll);
         if (listener != null) {
             listener.onSlideEnd();
-            listener.onSelectEnd();
-            listener.endRangeSelect();
-            listener.onSelectionEnd(currentPosition);
             listener.onSlideReset(startPosition);
-            listener.onSelectionCleared();
         }
         startPosition = RecyclerView.NO_POSITION;
         currentPosition = RecyclerView.NO_POSITION;
