@@ -27,6 +27,7 @@ class ExportImageCallback implements ItemOperationCallback {
             String oldPath = imageEntity.getFilePath();
             String newPath = imageEntity.getDestPath();
             imageEntity.setFilePath(newPath);
+            imageEntity.setDeleteTime(0);
             AlbumDatabase.getInstance().insert(imageEntity);
             // The order-store entry is keyed by the old path, read before the path was replaced.
             AlbumOrderStore.getInstance().remove(oldPath);

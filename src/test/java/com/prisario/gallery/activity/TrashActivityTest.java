@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.database.AlbumDatabase;
+import app.gallery.adapter.GroupImageAdapter;
 import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -160,6 +162,13 @@ public class TrashActivityTest {
         assertNotNull(db().findImage(new File(trip, "b.png").getAbsolutePath()));
         assertTrue(AlbumOrderStore.getInstance().getAllImages().isEmpty());
         assertEquals(0, list().getAdapter().getItemCount());
+
+        // The Photos tab lists the restored items again.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        View page = main.findViewById(ResourceIds2.main_view_pager);
+        RecyclerView photos = page.findViewById(ResourceIds2.recycler_view);
+        assertEquals(3, ((GroupImageAdapter) photos.getAdapter()).countImages());
     }
 
     @Test
