@@ -488,6 +488,22 @@ public class SecurityJobsTest {
         assertEquals(1, trip.list().length);
         settle();
         assertTrue(picker.isFinishing());
+
+        // Once the vault has an album, the next move asks which album to put the photo in.
+        AlbumOrderStore.getInstance().addAlbum("Secret");
+        main = unlockedPrivacyTab();
+        main.findViewById(ResourceIds2.main_confirm).performClick();
+        picker = Robolectric.buildActivity(AddPrivacyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        PreviewJobsTest.tap(PreviewJobsTest.find(picker.getWindow().getDecorView(), ImageItemView.class));
+        picker.findViewById(R.id.preview_more).performClick();
+        settle();
+        Dialog albums = ShadowDialog.getLatestDialog();
+        PreviewJobsTest.clickText(albums.getWindow().getDecorView(), "Secret");
+        albums.findViewById(ResourceIds2.positiveButton).performClick();
+        assertEquals(2, vaultAfter(2).size());
+        assertEquals(1, AlbumOrderStore.getInstance().getBucketImages("Secret").size());
+        assertEquals(0, trip.list().length);
     }
 
     @Test
