@@ -209,6 +209,36 @@ public class AlbumJobsTest {
         assertEquals(1, ((GridLayoutManager) albums.getLayoutManager()).getSpanCount());
     }
 
+    /** Sorts the albums tab with the row of the sort dialog that reads the label, in the direction given. */
+    private List<String> sortBy(String label, int direction) throws Exception {
+        menu(ResourceIds3.action_sort_by);
+        Dialog sort = ShadowDialog.getLatestDialog();
+        PreviewJobsTest.clickText(sort.getWindow().getDecorView(), label);
+        click(sort, direction);
+        click(sort, ResourceIds2.dialog_ok);
+        return rows(albums);
+    }
+
+    private static int indexOf(List<String> shown, String name) {
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).startsWith(name + " ")) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not in " + shown);
+    }
+
+    @Test
+    public void albumsAreSortedByTheKeyChosenInTheSortDialog() throws Exception {
+        openAlbumsTab(media());
+        List<String> shown = sortBy("Name", ResourceIds2.sort_descending_item);
+        assertTrue(shown.toString(), indexOf(shown, "Pets") < indexOf(shown, "Beach"));
+        shown = sortBy("Name", ResourceIds2.sort_ascending_item);
+        assertTrue(shown.toString(), indexOf(shown, "Beach") < indexOf(shown, "Pets"));
+        shown = sortBy("Number of items", ResourceIds2.sort_ascending_item);
+        assertTrue(shown.toString(), indexOf(shown, "Pets") < indexOf(shown, "Beach"));
+    }
+
     @Test
     public void newAlbumIsNamedThenFilledWithCopiesOfThePickedPicturesAndItsNameIsTaken() throws Exception {
         openAlbumsTab(media());
