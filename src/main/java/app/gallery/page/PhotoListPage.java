@@ -272,7 +272,7 @@ public class PhotoListPage extends BaseAlbumPage
     // onItemClick 方法，处理工具栏和菜单项的点击事件
     @Override
     public void onMenuItemClick(MenuItem2 menuItem2, View view) {
-        // edit and preview show a toast instead of acting when there are no images. Preview
+        // edit, preview and slideshow only show a toast when there are no images. Preview
         // requires the activity to be a BasePreviewActivity. Any id not matched here is passed to
         // handleMenuItem.
         if (menuItem2.getId() == ResourceIds3.edit) {
@@ -285,9 +285,9 @@ public class PhotoListPage extends BaseAlbumPage
             new ToggleDialog(this.activity).show();
         } else if (menuItem2.getId() == ResourceIds3.grid_columns) {
             new CountDialog(this.activity, 1).show();
-        } else if (menuItem2.getId() == ResourceIds3.sort_by) {
+        } else if (menuItem2.getId() == ResourceIds3.group_option) {
             new OptionPickDialog(this.activity).show();
-        } else if (menuItem2.getId() == ResourceIds3.preview) {
+        } else if (menuItem2.getId() == ResourceIds3.preview || menuItem2.getId() == ResourceIds3.slideshow) {
             if (this.adapter.getImages().isEmpty()) {
                 ToastUtil.showToast(this.activity, ResourceIds3.no_media);
                 return;
@@ -362,7 +362,7 @@ public class PhotoListPage extends BaseAlbumPage
         arrayList.add(MenuItem2.create(ResourceIds3.slideshow));
         arrayList.add(MenuItem2.createToggle(ResourceIds3.view_mode));
         arrayList.add(MenuItem2.createToggle(ResourceIds3.grid_columns));
-        arrayList.add(MenuItem2.createToggle(ResourceIds3.sort_by));
+        arrayList.add(MenuItem2.createToggle(ResourceIds3.group_option));
         arrayList.add(MenuItem2.create(ResourceIds3.preview));
         // Trash is offered only when it is not hidden in app settings.
         if (!AppSettings.getInstance().isHideTrash()) {

@@ -44,6 +44,7 @@ import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
 import gift.GiftManager;
 import app.resources.ResourceIds3;
+import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import testing.GalleryTestHost;
 
@@ -148,7 +149,7 @@ public class MainPickersJobsTest {
         assertEquals(5, shownSpan(main));
         pick(main, ResourceIds3.view_mode, ResourceIds2.toggle_off_item, ResourceIds2.dialog_ok);
         boolean bottomToTop = GalleryConfig.showHiddenFiles;
-        pick(main, ResourceIds3.sort_by, ResourceIds2.view_type_second, ResourceIds2.dialog_ok);
+        pick(main, ResourceIds3.group_option, ResourceIds2.view_type_second, ResourceIds2.dialog_ok);
         assertEquals(GalleryConfig.VIEW_LIST, GalleryConfig.lastSortMode);
 
         main = openMain(1);
@@ -172,6 +173,20 @@ public class MainPickersJobsTest {
         pick(main, ResourceIds3.settings);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePhotosMenusSlideshowEntryStartsTheSlideshow() throws Exception {
+        image(new File(temp.getRoot(), "Beach/b1.png"), Color.BLUE);
+        image(new File(temp.getRoot(), "Beach/b2.png"), Color.RED);
+        GalleryTestHost.startSynced(temp.getRoot());
+
+        MainActivity main = openMain(0);
+        pick(main, ResourceIds3.slideshow);
+        settle();
+        SlideTouchLayout slides = PreviewJobsTest.find(main.getWindow().getDecorView(), SlideTouchLayout.class);
+        assertNotNull(slides);
+        assertTrue(slides.isSlideShowing());
     }
 
     @Test
