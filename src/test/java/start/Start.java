@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,7 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.database.ImageCacheManager;
 
 import stubs.mediastore.MediaStoreStandIn;
 
@@ -44,7 +51,8 @@ import stubs.mediastore.MediaStoreStandIn;
  * created and the launcher activity started, and each screen the program opens after it is followed. For every
  * screen (and every page of a pager on it) it prints the title, the visible texts and the sizes of its lists, and
  * saves a PNG under target/screens/.
- * <pre>mvn -q test -Dtest=Start -Dfolder=/path/to/media</pre>
+ * {@code -Dplace=Locality,Country} is what the device's geocoder answers for photos with a GPS position.
+ * <pre>mvn -q test -Dtest=Start -Dfolder=/path/to/media -Dplace=Paris,France</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -70,6 +78,16 @@ public class Start {
         // The person starting the program allows the media permissions it asks for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's geocoder: -Dplace=Locality,Country names the place of each photo with a GPS position.
+        String[] place = System.getProperty("place", "").split(",");
+        if (place.length == 2) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality(place[0].trim());
+            address.setCountryName(place[1].trim());
+            address.setAddressLine(0, place[0].trim() + ", " + place[1].trim());
+            shadowOf((Geocoder) ReflectionHelpers.getField(ImageCacheManager.getInstance(), "geocoder"))
+                    .setFromLocation(Collections.singletonList(address));
+        }
         screens.mkdirs();
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

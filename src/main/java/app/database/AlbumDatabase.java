@@ -358,10 +358,15 @@ public class AlbumDatabase {
         return rows;
     }
 
+    /** Sets the place shown for the items (column address): the selection's add/remove location. */
     public int renameImages(List list, String name) {
         int rows = 0;
         for (Object o : list) {
-            rows += renameImage((ImageEntity) o, name);
+            ImageEntity image = (ImageEntity) o;
+            ContentValues values = new ContentValues();
+            values.put("address", name);
+            rows += getDatabase().update(IMAGE, values, "_data = ?", new String[]{image.getPath()});
+            image.setAddress(name);
         }
         return rows;
     }

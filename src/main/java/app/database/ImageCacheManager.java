@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
+import android.media.ExifInterface;
 import android.provider.MediaStore;
 
 import com.lb.library.ContextHolder;
@@ -13,10 +16,12 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.common.GalleryConfig;
+import app.common.MediaMetaUtil;
 import app.gallery.AlbumHelper;
 import event.DataChangeEvent2;
 import executor.BackgroundExecutor;
@@ -36,6 +41,8 @@ public class ImageCacheManager {
     /** A sync is queued and not started yet; further refresh requests join it. */
     private final AtomicBoolean pending = new AtomicBoolean();
     private volatile boolean loaded;
+    /** Names the places of new photos that carry a GPS position. */
+    private final Geocoder geocoder = new Geocoder(ContextHolder.getInstance().getContext());
 
     public static ImageCacheManager getInstance() {
         if (instance == null) {
@@ -150,6 +157,7 @@ public class ImageCacheManager {
             for (ImageEntity entity : media.values()) {
                 ContentValues values = mediaValues(entity);
                 values.put("_data", entity.getPath());
+                putPlace(entity, values);
                 db.insertWithOnConflict("image", null, values, SQLiteDatabase.CONFLICT_IGNORE);
                 changes++;
             }
@@ -164,6 +172,37 @@ public class ImageCacheManager {
             EventBus.getDefault().post(new DataChangeEvent2());
         }
         return changes;
+    }
+
+    /**
+     * The GPS position in a photo's EXIF and the place the geocoder names for it (country,
+     * locality and the rest of its address), which the location albums group by.
+     */
+    private void putPlace(ImageEntity entity, ContentValues values) {
+        if (!entity.isImage()) {
+            return;
+        }
+        try {
+            MediaMetaUtil.readExifLatLong(entity, new ExifInterface(entity.getPath()));
+            if (entity.getLatitude() == -360) {
+                return;
+            }
+            values.put("latitude", entity.getLatitude());
+            values.put("longitude", entity.getLongitude());
+            List<Address> places = geocoder.getFromLocation(entity.getLatitude(), entity.getLongitude(), 1);
+            if (places != null && !places.isEmpty()) {
+                Address place = places.get(0);
+                values.put("address_country", place.getCountryName());
+                values.put("address_admin_area", place.getAdminArea());
+                values.put("address_sub_admin_area", place.getSubAdminArea());
+                values.put("address_locality", place.getLocality());
+                values.put("address_sub_locality", place.getSubLocality());
+                values.put("address_thoroughfare", place.getThoroughfare());
+                values.put("address", place.getAddressLine(0));
+            }
+        } catch (Exception ignored) {
+            // An unreadable file or no geocoder service: the photo stays without a place.
+        }
     }
 
     /** The columns MediaStore is the source of (fillImageEntity's id is the MediaStore id). */

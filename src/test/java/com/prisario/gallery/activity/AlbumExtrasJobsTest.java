@@ -16,7 +16,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +35,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.common.AppSettings;
 import app.database.AlbumDatabase;
+import app.database.ImageCacheManager;
 import app.gallery.AlbumHelper;
 import app.gallery.adapter.CoverPickerAdapter;
 import app.gallery.page.GroupPage;
@@ -53,6 +60,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
+import com.prisario.gallery.view.viewpager.MyViewPager;
 import menu.MenuItem2;
 import testing.GalleryTestHost;
 import util.TempDataHolder;
@@ -206,25 +214,59 @@ public class AlbumExtrasJobsTest {
         assertTrue(AlbumDatabase.getInstance().findImage(hidden).isHidden());
     }
 
+    /** A JPEG photo whose EXIF holds the GPS position it was taken at (degrees, minutes, seconds north and east). */
+    private static File photoAt(File file, String north, String east) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, north);
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, east);
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        return file;
+    }
+
     @Test
     public void locationAlbumsComeFromTheAddressFields() throws Exception {
         File root = temp.getRoot();
-        File paris = image(new File(root, "Trip/paris.png"), Color.BLUE);
+        File paris = photoAt(new File(root, "Trip/paris.jpg"), "48/1,51/1,3024/100", "2/1,17/1,4020/100");
         File lyon = image(new File(root, "Trip/lyon.png"), Color.GREEN);
         File rome = image(new File(root, "Trip/rome.png"), Color.RED);
         image(new File(root, "Trip/home.png"), Color.GRAY);
-        GalleryTestHost.startSynced(root);
+        Application app = GalleryTestHost.start(root);
+        // The device's geocoder names the place of the photo's GPS position.
+        Address place = new Address(Locale.FRANCE);
+        place.setCountryName("France");
+        place.setLocality("Paris");
+        place.setAddressLine(0, "Paris, France");
+        shadowOf((Geocoder) ReflectionHelpers.getField(ImageCacheManager.getInstance(), "geocoder"))
+                .setFromLocation(Collections.singletonList(place));
+        ImageCacheManager.getInstance().reloadAll();
+        awaitSync();
         AlbumDatabase db = AlbumDatabase.getInstance();
-        String[][] places = {{paris.getPath(), "France", "Paris"}, {lyon.getPath(), "France", "Lyon"},
-                {rome.getPath(), "Italy", "Rome"}};
-        for (String[] place : places) {
-            ImageEntity entity = db.findImage(place[0]);
-            entity.setCountry(place[1]);
-            entity.setCity(place[2]);
+        assertEquals(48.8584, db.findImage(paris.getPath()).getLatitude(), 0.001);
+        assertEquals(2.2945, db.findImage(paris.getPath()).getLongitude(), 0.001);
+        assertEquals("Paris, France", db.findImage(paris.getPath()).getAddress());
+        String[][] places = {{lyon.getPath(), "France", "Lyon"}, {rome.getPath(), "Italy", "Rome"}};
+        for (String[] other : places) {
+            ImageEntity entity = db.findImage(other[0]);
+            entity.setCountry(other[1]);
+            entity.setCity(other[2]);
             db.updateImage(entity);
         }
 
-        Activity albums = Robolectric.buildActivity(AddressAlbumActivity.class).setup().get();
+        // The albums tab's Locations album opens the place albums.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        settle();
+        ((MyViewPager) main.findViewById(ResourceIds2.main_view_pager)).setCurrentItem(1, false);
+        settle();
+        row(main.getWindow().getDecorView(), app.getString(ResourceIds3.locationsAlbum)).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddressAlbumActivity.class.getName(), open.getComponent().getClassName());
+        Activity albums = Robolectric.buildActivity(AddressAlbumActivity.class, open).setup().get();
         settle();
         List<String> rows = rows(albums.findViewById(ResourceIds2.recycler_view).getRootView());
         assertTrue(rows.toString(), rows.toString().contains("Paris"));

@@ -422,7 +422,7 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void fileRenamedFromThePhotosSelectionAndLabelsSetOnManyAndOnOne() throws Exception {
+    public void fileRenamedFromThePhotosSelectionAPlaceSetOnManyAndALabelOnOne() throws Exception {
         File root = temp.getRoot();
         long now = System.currentTimeMillis();
         assertTrue(image(new File(root, "Beach/b1.png"), Color.BLUE).setLastModified(now));
@@ -445,16 +445,17 @@ public class AlbumJobsTest {
         assertTrue(sun.isFile());
         assertFalse(new File(root, "Beach/b1.png").exists());
 
-        // One label on the two newest from the same menu.
+        // One place on the two newest from the same menu: their address, not their label.
         selectPictures(2);
         menu(ResourceIds3.add_location);
         Dialog many = ShadowDialog.getLatestDialog();
         type(many, ResourceIds2.dialogEditText, "Holiday");
         click(many, ResourceIds2.dialogConfirm);
         GalleryTestHost.awaitSync();
-        assertEquals("Holiday", label(sun));
-        assertEquals("Holiday", label(new File(root, "Beach/b2.png")));
-        assertTrue(android.text.TextUtils.isEmpty(label(pet)));
+        assertEquals("Holiday", AlbumDatabase.getInstance().findImage(sun.getAbsolutePath()).getAddress());
+        assertEquals("Holiday", AlbumDatabase.getInstance().findImage(new File(root, "Beach/b2.png").getAbsolutePath()).getAddress());
+        assertTrue(android.text.TextUtils.isEmpty(label(sun)));
+        assertTrue(android.text.TextUtils.isEmpty(AlbumDatabase.getInstance().findImage(pet.getAbsolutePath()).getAddress()));
 
         // A label on one item from its details screen, shown there at once.
         Intent open = new Intent(app, DetailLabelActivity.class)
