@@ -21,6 +21,8 @@ import android.content.pm.ResolveInfo;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -338,6 +341,9 @@ public class PreviewJobsTest {
         assertEquals(SetWallpaperActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(photo.getPath(), home.getStringExtra("path"));
         assertEquals(WallpaperManager.FLAG_SYSTEM, home.getIntExtra("which", 0));
+        // On a device WallpaperManager.setBitmap throws without the permission the manifest asks for.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.SET_WALLPAPER));
 
         settle();
         main.findViewById(ResourceIds2.more_menu).performClick();
