@@ -2,10 +2,10 @@ package storage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.Settings;
+
+import com.prisario.file.dialog.ActivityAccredit;
 
 /**
  * All-files access (API 30+), granted on a system settings screen. Below 30 there is nothing to
@@ -45,22 +45,14 @@ public final class PermissionUtils {
     }
 
     /**
-     * Opens the all-files access screen of this app; the activity's onActivityResult gets the
-     * request code when the user comes back. Falls back to the list of all apps.
+     * Opens the explainer of all-files access (ActivityAccredit), whose button leads to this app's
+     * system page; the activity's onActivityResult gets the request code when the user comes back.
      */
     public static void requestAllFilesAccess(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT < 30) {
             return;
         }
-        try {
-            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                    Uri.parse("package:" + activity.getPackageName())), requestCode);
-        } catch (Exception e) {
-            try {
-                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION), requestCode);
-            } catch (Exception ignored) {
-            }
-        }
+        activity.startActivityForResult(new Intent(activity, ActivityAccredit.class), requestCode);
     }
 
     public static void requestManageStorage(Activity activity, int requestCode) {

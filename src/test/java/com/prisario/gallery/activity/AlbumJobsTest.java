@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +45,7 @@ import app.gallery.widget.ImageItemView;
 import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
+import com.prisario.file.dialog.DialogProgress;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import menu.MenuItem2;
@@ -502,6 +505,15 @@ public class AlbumJobsTest {
         assertTrue(new File(root, "Beach/b1.png").isFile());
         assertTrue(new File(root, "Beach/b2.png").isFile());
         assertTrue(copy.isFinishing());
+        // The progress screen follows the copy, a step a file, and closes at the last.
+        Intent last = shadowOf(app).getNextStartedActivity();
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogProgress.class.getName(), first.getComponent().getClassName());
+        ActivityController<DialogProgress> progress = Robolectric.buildActivity(DialogProgress.class, first).setup();
+        assertEquals("1/ 2", ((TextView) progress.get().findViewById(ResourceIds2.progress_dialog_count)).getText().toString());
+        assertFalse(progress.get().isFinishing());
+        progress.newIntent(last);
+        assertTrue(progress.get().isFinishing());
 
         main.onBackPressed();
         settle();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.common.AppSettings;
+import com.prisario.file.dialog.ActivityAccredit;
 import app.common.GalleryConfig;
 import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
@@ -154,6 +157,35 @@ public class SettingJobsTest {
         assertEquals(Arrays.asList(shown), Arrays.asList(reread));
         assertEquals(!sdLogo, again.findViewById(ResourceIds2.sd_logo_switch).isSelected());
         assertTrue(again.findViewById(ResourceIds2.hide_switch).isSelected());
+    }
+
+    @Test
+    public void storageAccessRowExplainsAllFilesAccessBeforeTheSystemPageAndHidesOnceGranted() throws Exception {
+        Application app = GalleryTestHost.start(temp.getRoot());
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        // All-files access not allowed yet.
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(screen.findViewById(ResourceIds2.storage_access_layout).isShown());
+        tap(screen, ResourceIds2.storage_access_layout);
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ActivityAccredit.class.getName(), ask.intent.getComponent().getClassName());
+
+        ActivityController<ActivityAccredit> explainer = Robolectric.buildActivity(ActivityAccredit.class, ask.intent).setup();
+        explainer.get().findViewById(ResourceIds2.accredit_button).performClick();
+        Intent system = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, system.getAction());
+        assertEquals("package:" + app.getPackageName(), system.getDataString());
+        // The user allows it on the system page and comes back.
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        explainer.pause().resume();
+        assertTrue(explainer.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(explainer.get()).getResultCode());
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertFalse(screen.findViewById(ResourceIds2.storage_access_layout).isShown());
+        assertTrue(screen.findViewById(ResourceIds2.bottom_bar_layout).isShown());
     }
 
     @Test
