@@ -246,6 +246,8 @@ public class AlbumJobsTest {
         assertFalse(new File(album, "p1.png").exists());
         assertTrue(new File(temp.getRoot(), "Beach/b1.png").isFile());
         assertTrue(pick.isFinishing());
+        // The copy's progress screen was opened on the way.
+        shadowOf(app).clearNextStartedActivities();
 
         // Trip is taken now: a second album under that name is refused and the dialog stays.
         groupPage().onAddAlbumClick();
