@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +45,7 @@ import app.gallery.widget.ImageItemView;
 import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
+import com.prisario.file.dialog.DialogProgress;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import menu.MenuItem2;
@@ -274,6 +277,8 @@ public class AlbumJobsTest {
         assertFalse(new File(album, "p1.png").exists());
         assertTrue(new File(temp.getRoot(), "Beach/b1.png").isFile());
         assertTrue(pick.isFinishing());
+        // The copy's progress screen was opened on the way.
+        shadowOf(app).clearNextStartedActivities();
 
         // Trip is taken now: a second album under that name is refused and the dialog stays.
         groupPage().onAddAlbumClick();
@@ -470,7 +475,7 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void fileRenamedFromThePhotosSelectionAndLabelsSetOnManyAndOnOne() throws Exception {
+    public void fileRenamedFromThePhotosSelectionAPlaceSetOnManyAndALabelOnOne() throws Exception {
         File root = temp.getRoot();
         long now = System.currentTimeMillis();
         assertTrue(image(new File(root, "Beach/b1.png"), Color.BLUE).setLastModified(now));
@@ -493,16 +498,17 @@ public class AlbumJobsTest {
         assertTrue(sun.isFile());
         assertFalse(new File(root, "Beach/b1.png").exists());
 
-        // One label on the two newest from the same menu.
+        // One place on the two newest from the same menu: their address, not their label.
         selectPictures(2);
         menu(ResourceIds3.add_location);
         Dialog many = ShadowDialog.getLatestDialog();
         type(many, ResourceIds2.dialogEditText, "Holiday");
         click(many, ResourceIds2.dialogConfirm);
         GalleryTestHost.awaitSync();
-        assertEquals("Holiday", label(sun));
-        assertEquals("Holiday", label(new File(root, "Beach/b2.png")));
-        assertTrue(android.text.TextUtils.isEmpty(label(pet)));
+        assertEquals("Holiday", AlbumDatabase.getInstance().findImage(sun.getAbsolutePath()).getAddress());
+        assertEquals("Holiday", AlbumDatabase.getInstance().findImage(new File(root, "Beach/b2.png").getAbsolutePath()).getAddress());
+        assertTrue(android.text.TextUtils.isEmpty(label(sun)));
+        assertTrue(android.text.TextUtils.isEmpty(AlbumDatabase.getInstance().findImage(pet.getAbsolutePath()).getAddress()));
 
         // A label on one item from its details screen, shown there at once.
         Intent open = new Intent(app, DetailLabelActivity.class)
@@ -549,6 +555,15 @@ public class AlbumJobsTest {
         assertTrue(new File(root, "Beach/b1.png").isFile());
         assertTrue(new File(root, "Beach/b2.png").isFile());
         assertTrue(copy.isFinishing());
+        // The progress screen follows the copy, a step a file, and closes at the last.
+        Intent last = shadowOf(app).getNextStartedActivity();
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogProgress.class.getName(), first.getComponent().getClassName());
+        ActivityController<DialogProgress> progress = Robolectric.buildActivity(DialogProgress.class, first).setup();
+        assertEquals("1/ 2", ((TextView) progress.get().findViewById(ResourceIds2.progress_dialog_count)).getText().toString());
+        assertFalse(progress.get().isFinishing());
+        progress.newIntent(last);
+        assertTrue(progress.get().isFinishing());
 
         main.onBackPressed();
         settle();
