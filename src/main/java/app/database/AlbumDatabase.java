@@ -607,8 +607,9 @@ public class AlbumDatabase {
                 } else if (key.getType() == 2) {
                     where.and("(full_address = ? OR address LIKE ? ESCAPE '\\')", word, like(word));
                 } else {
-                    where.and("(_data LIKE ? ESCAPE '\\' OR bucket_name LIKE ? ESCAPE '\\' OR address LIKE ? ESCAPE '\\' OR label LIKE ? ESCAPE '\\')",
-                            like(word), like(word), like(word), like(word));
+                    // The file name: the path after its last '/'.
+                    where.and("(substr(_data, length(rtrim(_data, replace(_data, '/', ''))) + 1) LIKE ? ESCAPE '\\' OR address LIKE ? ESCAPE '\\' OR label LIKE ? ESCAPE '\\')",
+                            like(word), like(word), like(word));
                 }
             }
         }

@@ -66,6 +66,11 @@ public class SearchScanJobsTest {
         settle();
         assertEquals(paths(street), shown(search));
 
+        // The name of a folder a file lies in finds no file.
+        edit.setText("Beach");
+        settle();
+        assertEquals(paths(), shown(search));
+
         edit.setText("sunset");
         settle();
         assertEquals(paths(sun), shown(search));
