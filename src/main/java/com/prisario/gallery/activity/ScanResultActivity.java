@@ -320,9 +320,9 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
                 } else {
                     ImageEntity imageEntity = (ImageEntity) baseImageEntity;
                     String resolvePath = FileUtils.resolvePath(imageEntity.getPath(), true);
-                    // An image is dropped when its path does not resolve or the file no longer
-                    // exists.
-                    if (TextUtils.isEmpty(resolvePath) || !new File(imageEntity.getPath()).exists()) {
+                    // An image is dropped when its path does not resolve, the file no longer
+                    // exists or it went to the trash or the vault.
+                    if (TextUtils.isEmpty(resolvePath) || !new File(imageEntity.getPath()).exists() || imageEntity.isInStore()) {
                         deleteList.add(imageEntity);
                     } else {
                         tempList.add(imageEntity);

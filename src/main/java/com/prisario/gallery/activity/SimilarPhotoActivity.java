@@ -38,7 +38,7 @@ import app.common.ImageActions;
 
 import app.dialog.MessageDialog;
 
-import event.DataChangeEvent;
+import event.DataRefreshEvent;
 
 import executor.BackgroundExecutor;
 
@@ -229,7 +229,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
      * Any data change re-runs the pruning pass, so deleted or moved files drop out of the groups.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDataChange(DataChangeEvent event) {
+    public void onDataChange(DataRefreshEvent event) {
         if (adapter != null) {
             if (adapter.getSelector() != null) {
                 allFavorite = adapter.getSelector().isAllFavorite();
@@ -343,9 +343,11 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
                 // After a removal, j-- keeps j on the element that shifted down. When a group
                 // empties, i-- and the break make the next group, now at index i, get checked.
                 for (int j = 0; j < ((ImageGroupEntity) groups.get(i)).getImages().size(); j++) {
-                    String path = ((ImageEntity) ((ImageGroupEntity) groups.get(i)).getImages().get(j)).getPath();
-                    // Images are also dropped when no MIME type can be found for their path.
-                    if (TextUtils.isEmpty(FileUtil.getMimeType(path, true)) || !new File(path).exists()) {
+                    ImageEntity image = (ImageEntity) ((ImageGroupEntity) groups.get(i)).getImages().get(j);
+                    String path = image.getPath();
+                    // Images are also dropped when no MIME type can be found for their path, and
+                    // when they went to the trash or the vault.
+                    if (TextUtils.isEmpty(FileUtil.getMimeType(path, true)) || !new File(path).exists() || image.isInStore()) {
                         ((ImageGroupEntity) groups.get(i)).getImages().remove(j);
                         j--;
                         if (((ImageGroupEntity) groups.get(i)).getImages().size() <= 0) {

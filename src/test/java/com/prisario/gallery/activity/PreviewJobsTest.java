@@ -412,7 +412,7 @@ public class PreviewJobsTest {
         assertTrue(AlbumOrderStore.getInstance().getAllImages().isEmpty());
     }
 
-    private static void grantAllFilesAccess(Application app) {
+    static void grantAllFilesAccess(Application app) {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);

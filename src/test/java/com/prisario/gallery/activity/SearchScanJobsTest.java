@@ -15,6 +15,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.common.DateFormatter;
 import app.database.AlbumDatabase;
+import app.gallery.adapter.ImageGridAdapter;
 import app.gallery.adapter.MediaGroupAdapter;
 import app.resources.ResourceIds2;
 import com.prisario.gallery.entity.ImageEntity;
@@ -37,8 +40,8 @@ import com.prisario.gallery.entity.SearchKeyEntity;
 import testing.GalleryTestHost;
 
 /**
- * Search finds media by name, date, place and label; the duplicate scan groups equal files and deletes the
- * extra copies it selects.
+ * Search finds media by name, date, place and label; the image scan sorts the photos, the video scan groups
+ * equal videos and deletes the extra copies it selects.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -92,16 +95,53 @@ public class SearchScanJobsTest {
     }
 
     @Test
-    public void duplicateScanFromSettingsDeletesTheSelectedCopies() throws Exception {
+    public void videoScanFromSettingsDeletesTheSelectedCopiesWhichLeaveTheList() throws Exception {
         File root = temp.getRoot();
-        File first = image(new File(root, "Dup/a.png"), Color.RED);
-        File second = image(new File(root, "Dup/b.png"), Color.RED);
-        File other = image(new File(root, "Dup/c.png"), Color.BLUE);
+        File first = file(new File(root, "Dup/a.mp4"), "same");
+        File second = file(new File(root, "Dup/b.mp4"), "same");
+        File other = file(new File(root, "Dup/c.mp4"), "other");
+        // Equal photos, which the video scan leaves alone.
+        image(new File(root, "Pics/a.png"), Color.RED);
+        image(new File(root, "Pics/b.png"), Color.RED);
+        // With all-files access a delete moves the copy into the trash.
+        PreviewJobsTest.grantAllFilesAccess(GalleryTestHost.startSynced(root));
+
+        RecyclerView list = scanResult(ResourceIds2.video_scan_layout).findViewById(ResourceIds2.recycler_view);
+        // One group: its header and the two equal videos; select-all took all but the first.
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        list.getRootView().findViewById(ResourceIds2.delete).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.positiveButton).performClick();
+        settle();
+        assertTrue(first.exists() != second.exists());
+        assertTrue(other.exists());
+        // The trashed copy left its group, which keeps its header and the other copy.
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void imageScanFromSettingsSortsThePhotosOnly() throws Exception {
+        File root = temp.getRoot();
+        File a = image(new File(root, "Pics/a.png"), Color.RED);
+        File b = image(new File(root, "Pics/b.png"), Color.BLUE);
+        file(new File(root, "Clips/v.mp4"), "video");
         GalleryTestHost.startSynced(root);
 
+        RecyclerView list = scanResult(ResourceIds2.image_scan_layout).findViewById(ResourceIds2.recycler_view);
+        List<String> scanned = new ArrayList<>();
+        for (Object image : ((ImageGridAdapter) list.getAdapter()).getImages()) {
+            scanned.add(((ImageEntity) image).getPath());
+        }
+        Collections.sort(scanned);
+        assertEquals(paths(a, b), scanned);
+    }
+
+    /** Taps the scan row of the settings screen and opens the result screen the scan starts. */
+    private static Activity scanResult(int row) throws Exception {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settle();
-        settings.findViewById(ResourceIds2.video_scan_layout).performClick();
+        settings.findViewById(row).performClick();
         Intent scanIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scanIntent.getComponent().getClassName());
         Activity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup().get();
@@ -110,16 +150,15 @@ public class SearchScanJobsTest {
         assertEquals(ScanResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         Activity result = Robolectric.buildActivity(ScanResultActivity.class, resultIntent).setup().get();
         settle();
-        RecyclerView list = result.findViewById(ResourceIds2.recycler_view);
-        // One group: its header and the two equal files; select-all took all but the first.
-        assertEquals(3, list.getAdapter().getItemCount());
+        return result;
+    }
 
-        result.findViewById(ResourceIds2.delete).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.positiveButton).performClick();
-        settle();
-        assertTrue(first.exists() != second.exists());
-        assertTrue(other.exists());
+    private static File file(File file, String content) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes());
+        }
+        return file;
     }
 
     private static List<String> paths(File... files) {

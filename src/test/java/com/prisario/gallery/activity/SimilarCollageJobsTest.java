@@ -35,9 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.database.AlbumDatabase;
 import app.resources.ResourceIds2;
+import app.resources.ResourceIds3;
 import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.photoeditor.activity.CollageActivity;
 import com.prisario.photoeditor.activity.EditorLaunches;
@@ -45,8 +47,8 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import testing.GalleryTestHost;
 
 /**
- * The similar-photo scan groups photos of the same content and its result screen moves and favourites the
- * selection; the collage picker hands the photos tapped to the editor.
+ * The similar-photo scan groups photos of the same content and its result screen moves, favourites and deletes
+ * the selection; the collage picker hands the photos tapped to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -66,7 +68,8 @@ public class SimilarCollageJobsTest {
         File red1 = image(new File(root, "Trip/red1.png"), Color.RED);
         File red2 = image(new File(root, "Trip/red2.png"), Color.RED);
         image(new File(root, "Trip/blue.png"), Color.BLUE);
-        GalleryTestHost.startSynced(root);
+        // With all-files access a delete moves the photo into the trash.
+        PreviewJobsTest.grantAllFilesAccess(GalleryTestHost.startSynced(root));
 
         Activity scan = Robolectric.buildActivity(SimilarPhotoScanActivity.class).setup().get();
         settle();
@@ -89,6 +92,13 @@ public class SimilarCollageJobsTest {
         Intent move = shadowOf(similar).getNextStartedActivityForResult().intent;
         assertEquals(MoveToAlbumActivity.class.getName(), move.getComponent().getClassName());
         assertFalse(move.getBooleanExtra("is_copy", true));
+
+        // The deleted photo leaves the list: its group keeps the header and the other red photo.
+        menuItem(similar, similar.getString(ResourceIds3.delete)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds2.positiveButton).performClick();
+        settle();
+        assertTrue(red1.exists() != red2.exists());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
