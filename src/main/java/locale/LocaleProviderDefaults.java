@@ -13,10 +13,11 @@ public final class LocaleProviderDefaults {
     }
 
     /**
-     * The device's language, which the app follows by default.
+     * English while the provider's flag (the settings screen's language switch) is on, otherwise
+     * the device's language.
      */
     public static Locale getLocale(LocaleUtils.LocaleProvider provider) {
-        return getSystemLocale();
+        return provider.isNativeAdEnabled() ? Locale.ENGLISH : getSystemLocale();
     }
 
     public static Locale getSystemLocale() {

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
+import app.gallery.ui.AppLocaleProvider;
+import locale.LocaleUtils;
 import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
 import gift.GiftManager;
@@ -154,6 +158,18 @@ public class SettingJobsTest {
         assertEquals(Arrays.asList(shown), Arrays.asList(reread));
         assertEquals(!sdLogo, again.findViewById(ResourceIds2.sd_logo_switch).isSelected());
         assertTrue(again.findViewById(ResourceIds2.hide_switch).isSelected());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void languageSwitchPutsTheAppInEnglishOnAFrenchDevice() throws Exception {
+        Application app = GalleryTestHost.start(temp.getRoot());
+        // What the start-up sets.
+        LocaleUtils.setProvider(new AppLocaleProvider());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(Locale.FRENCH.getLanguage(), app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        tap(screen, ResourceIds2.stored_flag_layout);
+        assertEquals(Locale.ENGLISH, app.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
