@@ -20,6 +20,7 @@ import app.gallery.ui.BaseDialog;
 
 import app.common.GalleryConfig;
 import app.common.AppSettings;
+import app.gallery.GridSettings;
 
 import util.ToastUtil;
 
@@ -130,12 +131,12 @@ public class IntervalDialog extends BaseDialog implements View.OnClickListener, 
         }
         if (this.isVideoMode) {
             // Video mode stores the value in maxSpanCount and persists it as the auto slide time.
-            // Otherwise it goes to defaultColumnCount and is persisted as the slide time.
+            // Otherwise it goes to defaultColumnCount and is the photo grid's column count.
             GalleryConfig.maxSpanCount = this.interval;
             AppSettings.getInstance().setAutoSlideTimeValue(GalleryConfig.maxSpanCount);
         } else {
             GalleryConfig.defaultColumnCount = this.interval;
-            AppSettings.getInstance().setSlideTime(GalleryConfig.defaultColumnCount);
+            GridSettings.getInstance().setColumnCount(GalleryConfig.defaultColumnCount);
         }
         if (this.listener != null) {
             // The listener receives the same value that was just stored.

@@ -1,7 +1,6 @@
 package app.slideshow;
 
 import app.common.AppSettings;
-import app.common.GalleryConfig;
 
 /**
  * The slideshow's settings: how long each picture stays (seconds), the order it plays in and how
@@ -40,8 +39,6 @@ public class SlideshowSettings {
     }
 
     public void setSlideDuration(int seconds) {
-        // The same stored value the start-up copies into GalleryConfig.defaultColumnCount.
-        GalleryConfig.defaultColumnCount = seconds;
         AppSettings.getInstance().setSlideTime(seconds);
     }
 

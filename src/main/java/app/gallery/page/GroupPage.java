@@ -63,6 +63,9 @@ import app.common.ViewUtils;
 
 import app.database.AlbumDatabase;
 
+import com.lb.library.CollectionUtils;
+import video.VideoSettings;
+
 import feature.FeatureManager;
 import feature.GroupActions;
 
@@ -461,6 +464,9 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         result.albumCount = AlbumDatabase.getInstance().queryAlbumCount();
         result.tint = AlbumHelper.queryTintGroups(activity, GalleryConfig.retryCount);
         result.groups = AlbumHelper.getAlbumsForTab(activity, GalleryConfig.retryCount);
+        if (VideoSettings.getInstance().isHideNoMedia()) {
+            CollectionUtils.removeIf(result.groups, group -> ((GroupEntity) group).getCount() == 0);
+        }
         result.columnCount = AlbumHelper.getColumnCount();
         return result;
     }

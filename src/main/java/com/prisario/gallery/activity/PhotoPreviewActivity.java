@@ -536,7 +536,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // Any pending start is dropped first, so each touch restarts the idle countdown rather
             // than adding a second one.
             handler.removeCallbacks(lockRunnable);
-            int delay = GalleryConfig.defaultColumnCount;
+            int delay = GalleryConfig.maxSpanCount;
             // slideDelay is in seconds and is capped by screenTimeout, which keepScreenOn fills
             // with the system screen-off timeout in ms. For example, slideDelay 3 and a 30000 ms
             // timeout give a 3000 ms delay, so the slideshow starts before the screen would turn

@@ -572,6 +572,8 @@ public class SettingActivity extends BaseGalleryActivity
             boolean enabled = !hideSwitch.isSelected();
             hideSwitch.setSelected(enabled);
             VideoSettings.getInstance().setHideNoMedia(enabled);
+            // The album list reloads at once and leaves out, or shows again, its empty folders.
+            EventBus.getDefault().post(DataRefreshEvent.create(0));
             onSwitchChanged(enabled);
         }
         else if (viewId == ResourceIds2.auto_play_slide_layout) {

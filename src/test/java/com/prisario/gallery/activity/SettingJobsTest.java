@@ -14,13 +14,16 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +49,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.common.AppSettings;
 import app.common.GalleryConfig;
+import app.database.AlbumDatabase;
+import app.gallery.GridSettings;
 import app.gallery.ui.AppLocaleProvider;
+import app.gallery.widget.ImageItemView;
+import app.resources.R;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import locale.LocaleUtils;
 import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
@@ -126,7 +136,6 @@ public class SettingJobsTest {
         // The screens that use them read the new values at once.
         assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
         assertEquals(10, SlideshowSettings.getInstance().getSlideDuration());
-        assertEquals(10, GalleryConfig.defaultColumnCount);
         assertEquals(60, GalleryConfig.thumbnailDelay);
         assertEquals(15, GalleryConfig.maxSpanCount);
         assertEquals(2, SortSettings.getInstance().getSortOrder());
@@ -145,7 +154,7 @@ public class SettingJobsTest {
         GalleryConfig.enableSwipe = sdLogo;
         new GalleryApplication().initialize(app);
         assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
-        assertEquals(10, GalleryConfig.defaultColumnCount);
+        assertEquals(15, GalleryConfig.maxSpanCount);
         assertEquals(60, GalleryConfig.thumbnailDelay);
         assertEquals(!sdLogo, GalleryConfig.enableSwipe);
         assertTrue(VideoSettings.getInstance().isHideNoMedia());
@@ -158,6 +167,70 @@ public class SettingJobsTest {
         assertEquals(Arrays.asList(shown), Arrays.asList(reread));
         assertEquals(!sdLogo, again.findViewById(ResourceIds2.sd_logo_switch).isSelected());
         assertTrue(again.findViewById(ResourceIds2.hide_switch).isSelected());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void defaultColumnsSetThePhotoGridsColumnsAndNotTheSlideshowDuration() throws Exception {
+        GalleryTestHost.image(new File(temp.getRoot(), "Cam/a.png"), Color.RED);
+        GalleryTestHost.startSynced(temp.getRoot());
+        int duration = SlideshowSettings.getInstance().getSlideDuration();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.default_column_layout);
+        answer(ResourceIds2.interval_5_layout, ResourceIds2.dialog_ok);
+        assertEquals(duration, SlideshowSettings.getInstance().getSlideDuration());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        RecyclerView photos = main.findViewById(ResourceIds2.recycler_view);
+        assertEquals(5, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
+        GalleryTestHost.resetSingleton(GridSettings.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void slideshowIntervalRowShowsWithAutoPlayAndIsThePreviewsIdleTimeBeforeTheSlideshow() throws Exception {
+        GalleryTestHost.image(new File(temp.getRoot(), "Trip/t1.png"), Color.RED);
+        GalleryTestHost.image(new File(temp.getRoot(), "Trip/t2.png"), Color.BLUE);
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(screen.findViewById(ResourceIds2.slide_interval_layout).isShown());
+        tap(screen, ResourceIds2.auto_play_slide_layout);
+        assertTrue(screen.findViewById(ResourceIds2.slide_interval_layout).isShown());
+        tap(screen, ResourceIds2.slide_interval_layout);
+        answer(ResourceIds2.interval_8_layout, ResourceIds2.dialog_ok);
+
+        // The device turns its screen off after a minute of no touch.
+        Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 60000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        PreviewJobsTest.tap(PreviewJobsTest.find(main.getWindow().getDecorView(), ImageItemView.class));
+        GalleryTestHost.settle();
+        SlideTouchLayout slides = main.previewLayout.findViewById(R.id.fragment_media_photo_root);
+        assertFalse(slides.isSlideShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(slides.isSlideShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hideFoldersWithoutMediaTakesEmptyFoldersOffTheAlbumsTab() throws Exception {
+        GalleryTestHost.image(new File(temp.getRoot(), "Cam/a.png"), Color.RED);
+        GalleryTestHost.startSynced(temp.getRoot());
+        GroupEntity folder = new GroupEntity(GroupEntity.TYPE_GROUP);
+        folder.setBucketName("Empty");
+        AlbumDatabase.getInstance().insertGroup(folder, new GroupEntity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        ((ViewPager) main.findViewById(ResourceIds2.main_view_pager)).setCurrentItem(1, false);
+        GalleryTestHost.settle();
+        RecyclerView albums = main.findViewById(ResourceIds2.main_album_recyclerview);
+        assertTrue(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).contains("Empty"));
+
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.hide_layout);
+        GalleryTestHost.settle();
+        assertFalse(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).contains("Empty"));
     }
 
     @Test

@@ -65,12 +65,13 @@ public class AppStartTest {
         GalleryConfig.thumbnailDelay = -1;
         GalleryConfig.enableSwipe = false;
         resetSingleton(ThemeManager.class);
+        resetSingleton(GridSettings.class);
         LocaleUtils.setProvider(null);
 
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
         AppSettings settings = AppSettings.getInstance();
-        assertEquals(Integer.parseInt(settings.getSlideTime()), GalleryConfig.defaultColumnCount);
+        assertEquals(settings.getColumnsSize(), GalleryConfig.defaultColumnCount);
         assertEquals(Integer.parseInt(settings.getAutoSlideTime()), GalleryConfig.maxSpanCount);
         assertEquals(settings.getTrashTime(), GalleryConfig.thumbnailDelay);
         assertEquals(settings.isShowSdLogo(), GalleryConfig.enableSwipe);
@@ -82,7 +83,7 @@ public class AppStartTest {
 
         // A second onCreate of the process does not run the start-up again.
         int columns = GalleryConfig.defaultColumnCount;
-        settings.setSlideTime(columns + 4);
+        settings.setColumnsSize(columns + 4);
         app.onCreate();
         assertEquals(columns, GalleryConfig.defaultColumnCount);
 

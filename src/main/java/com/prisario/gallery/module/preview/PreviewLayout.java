@@ -1334,7 +1334,7 @@ public class PreviewLayout extends FrameLayout
         }
         if (AppSettings.getInstance().isAutoPlaySlide()) {
             handler.removeCallbacks(hideRunnable);
-            int gallerySetting = GalleryConfig.defaultColumnCount;
+            int gallerySetting = GalleryConfig.maxSpanCount;
             // slideInterval is in seconds and screenTimeout in milliseconds, and the smaller one
             // wins, so the slideshow starts before the screen would turn off. Interval 5 with a
             // 30000 ms timeout waits 5000 ms; interval 60 waits 30000 ms.
