@@ -21,13 +21,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +51,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import app.common.AppSettings;
 import com.prisario.file.dialog.ActivityAccredit;
 import app.common.GalleryConfig;
+import app.database.AlbumDatabase;
+import app.gallery.GridSettings;
+import app.gallery.ui.AppLocaleProvider;
+import app.gallery.widget.ImageItemView;
+import app.resources.R;
+import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
+import locale.LocaleUtils;
 import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
 import gift.GiftManager;
@@ -125,7 +138,6 @@ public class SettingJobsTest {
         // The screens that use them read the new values at once.
         assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
         assertEquals(10, SlideshowSettings.getInstance().getSlideDuration());
-        assertEquals(10, GalleryConfig.defaultColumnCount);
         assertEquals(60, GalleryConfig.thumbnailDelay);
         assertEquals(15, GalleryConfig.maxSpanCount);
         assertEquals(2, SortSettings.getInstance().getSortOrder());
@@ -144,7 +156,7 @@ public class SettingJobsTest {
         GalleryConfig.enableSwipe = sdLogo;
         new GalleryApplication().initialize(app);
         assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
-        assertEquals(10, GalleryConfig.defaultColumnCount);
+        assertEquals(15, GalleryConfig.maxSpanCount);
         assertEquals(60, GalleryConfig.thumbnailDelay);
         assertEquals(!sdLogo, GalleryConfig.enableSwipe);
         assertTrue(VideoSettings.getInstance().isHideNoMedia());
@@ -186,6 +198,82 @@ public class SettingJobsTest {
         shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertFalse(screen.findViewById(ResourceIds2.storage_access_layout).isShown());
         assertTrue(screen.findViewById(ResourceIds2.bottom_bar_layout).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void defaultColumnsSetThePhotoGridsColumnsAndNotTheSlideshowDuration() throws Exception {
+        GalleryTestHost.image(new File(temp.getRoot(), "Cam/a.png"), Color.RED);
+        GalleryTestHost.startSynced(temp.getRoot());
+        int duration = SlideshowSettings.getInstance().getSlideDuration();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.default_column_layout);
+        answer(ResourceIds2.interval_5_layout, ResourceIds2.dialog_ok);
+        assertEquals(duration, SlideshowSettings.getInstance().getSlideDuration());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        RecyclerView photos = main.findViewById(ResourceIds2.recycler_view);
+        assertEquals(5, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
+        GalleryTestHost.resetSingleton(GridSettings.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void slideshowIntervalRowShowsWithAutoPlayAndIsThePreviewsIdleTimeBeforeTheSlideshow() throws Exception {
+        GalleryTestHost.image(new File(temp.getRoot(), "Trip/t1.png"), Color.RED);
+        GalleryTestHost.image(new File(temp.getRoot(), "Trip/t2.png"), Color.BLUE);
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(screen.findViewById(ResourceIds2.slide_interval_layout).isShown());
+        tap(screen, ResourceIds2.auto_play_slide_layout);
+        assertTrue(screen.findViewById(ResourceIds2.slide_interval_layout).isShown());
+        tap(screen, ResourceIds2.slide_interval_layout);
+        answer(ResourceIds2.interval_8_layout, ResourceIds2.dialog_ok);
+
+        // The device turns its screen off after a minute of no touch.
+        Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 60000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        PreviewJobsTest.tap(PreviewJobsTest.find(main.getWindow().getDecorView(), ImageItemView.class));
+        GalleryTestHost.settle();
+        SlideTouchLayout slides = main.previewLayout.findViewById(R.id.fragment_media_photo_root);
+        assertFalse(slides.isSlideShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(slides.isSlideShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hideFoldersWithoutMediaTakesEmptyFoldersOffTheAlbumsTab() throws Exception {
+        GalleryTestHost.image(new File(temp.getRoot(), "Cam/a.png"), Color.RED);
+        GalleryTestHost.startSynced(temp.getRoot());
+        GroupEntity folder = new GroupEntity(GroupEntity.TYPE_GROUP);
+        folder.setBucketName("Empty");
+        AlbumDatabase.getInstance().insertGroup(folder, new GroupEntity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        ((ViewPager) main.findViewById(ResourceIds2.main_view_pager)).setCurrentItem(1, false);
+        GalleryTestHost.settle();
+        RecyclerView albums = main.findViewById(ResourceIds2.main_album_recyclerview);
+        assertTrue(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).contains("Empty"));
+
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.hide_layout);
+        GalleryTestHost.settle();
+        assertFalse(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).contains("Empty"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void languageSwitchPutsTheAppInEnglishOnAFrenchDevice() throws Exception {
+        Application app = GalleryTestHost.start(temp.getRoot());
+        // What the start-up sets.
+        LocaleUtils.setProvider(new AppLocaleProvider());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(Locale.FRENCH.getLanguage(), app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        tap(screen, ResourceIds2.stored_flag_layout);
+        assertEquals(Locale.ENGLISH, app.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
