@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import app.common.DateFormatter;
+import app.common.GalleryConfig;
 import app.common.PathUtil;
 import app.gallery.AlbumHelper;
 
@@ -533,17 +534,18 @@ public class AlbumDatabase {
     }
 
     /**
-     * The photo timeline is loaded in two parts (PhotoListPage): this is the first part, the newest
-     * {@code count} media by day, newest day first; a count of 0 gives none.
+     * The photo timeline is loaded in two parts (PhotoListPage), each in reading order: newest first,
+     * or oldest first with the bottom-to-top order (GalleryConfig.showHiddenFiles). This is the first
+     * {@code count} media of that order, by day; a count of 0 gives none.
      */
     public List getGroupsDescending(int count) {
-        List<ImageEntity> all = query(new Where().and(modeClause(0)), true);
+        List<ImageEntity> all = query(new Where().and(modeClause(0)), !GalleryConfig.showHiddenFiles);
         return toDateGroups(all.subList(0, Math.min(count, all.size())));
     }
 
-    /** The second part of the timeline: the media after the newest {@code count}, by day, newest day first. */
+    /** The second part of the timeline: the media after the first {@code count}, by day, in the same order. */
     public List getGroupsAscending(int count) {
-        List<ImageEntity> all = query(new Where().and(modeClause(0)), true);
+        List<ImageEntity> all = query(new Where().and(modeClause(0)), !GalleryConfig.showHiddenFiles);
         return toDateGroups(all.subList(Math.min(count, all.size()), all.size()));
     }
 

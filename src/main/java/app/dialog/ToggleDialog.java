@@ -16,7 +16,7 @@ import app.common.AppSettings;
 import app.common.GalleryConfig;
 
 import org.greenrobot.eventbus.EventBus;
-import event.SettingChangedEvent;
+import event.SlideModeChangeEvent;
 
 /**
  * Two-choice dialog backed by GalleryConfig.showHiddenFiles. The choice stays local until OK.
@@ -76,7 +76,7 @@ public class ToggleDialog extends BaseDialog implements View.OnClickListener {
             // The static flag is updated before the event is posted, so subscribers that read it
             // see the new value.
             GalleryConfig.showHiddenFiles = enabled;
-            EventBus.getDefault().post(SettingChangedEvent.create());
+            EventBus.getDefault().post(new SlideModeChangeEvent());
          }
          dismiss();
       } else if (id == ResourceIds2.dialog_cancel) {

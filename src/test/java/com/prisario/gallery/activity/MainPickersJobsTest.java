@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -40,10 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import app.common.AppSettings;
 import app.common.GalleryConfig;
 import app.gallery.GridSettings;
+import app.gallery.adapter.GroupImageAdapter;
 import app.gallery.ui.GalleryApplication;
 import app.resources.ResourceIds2;
 import gift.GiftManager;
 import app.resources.ResourceIds3;
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import com.prisario.gallery.view.viewpager.MyViewPager;
 import testing.GalleryTestHost;
@@ -64,6 +69,7 @@ public class MainPickersJobsTest {
         // The screens' gift badge made the gift manager fetch the list, once per process; the next
         // test sets its own.
         GalleryTestHost.resetSingleton(GiftManager.class);
+        GalleryConfig.showHiddenFiles = false;
     }
 
     private MainActivity openMain(int tab) throws Exception {
@@ -173,6 +179,32 @@ public class MainPickersJobsTest {
         pick(main, ResourceIds3.settings);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The paths of the photo timeline's items, top to bottom. */
+    static List<String> timeline(RecyclerView photos) {
+        List<String> paths = new ArrayList<>();
+        for (Object item : ((GroupImageAdapter) photos.getAdapter()).getImages()) {
+            paths.add(((ImageEntity) item).getPath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void viewModeBottomToTopPutsTheNewestPhotoAtTheBottomOfTheTimeline() throws Exception {
+        long now = System.currentTimeMillis();
+        File old = image(new File(temp.getRoot(), "Beach/b1.png"), Color.BLUE);
+        File mid = image(new File(temp.getRoot(), "Pets/p1.png"), Color.RED);
+        File fresh = image(new File(temp.getRoot(), "Beach/b2.png"), Color.GREEN);
+        assertTrue(old.setLastModified(now - 3 * 86400000L) && mid.setLastModified(now - 86400000L));
+        GalleryTestHost.startSynced(temp.getRoot());
+
+        MainActivity main = openMain(0);
+        RecyclerView photos = main.findViewById(ResourceIds2.recycler_view);
+        assertEquals(Arrays.asList(fresh.getPath(), mid.getPath(), old.getPath()), timeline(photos));
+        pick(main, ResourceIds3.view_mode, ResourceIds2.toggle_off_item, ResourceIds2.dialog_ok);
+        settle();
+        assertEquals(Arrays.asList(old.getPath(), mid.getPath(), fresh.getPath()), timeline(photos));
     }
 
     @Test
