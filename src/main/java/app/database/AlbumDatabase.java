@@ -29,6 +29,7 @@ import app.common.DateFormatter;
 import app.common.GalleryConfig;
 import app.common.PathUtil;
 import app.gallery.AlbumHelper;
+import settings.SortSettings;
 
 /**
  * The media database gallery.db (tables image, album and app), which {@link ImageCacheManager}
@@ -198,6 +199,7 @@ public class AlbumDatabase {
         v.put("_size", e.getSize());
         v.put("_time", e.getDateTaken());
         v.put("last_modify", e.getLastModified());
+        v.put("date_added", e.getDateAdded());
         v.put("longitude", e.getLongitude());
         v.put("latitude", e.getLatitude());
         v.put("address_country", e.getCountry());
@@ -232,6 +234,7 @@ public class AlbumDatabase {
         e.setSize(c.getLong(c.getColumnIndexOrThrow("_size")));
         e.setDateTaken(c.getLong(c.getColumnIndexOrThrow("_time")));
         e.setLastModified(c.getLong(c.getColumnIndexOrThrow("last_modify")));
+        e.setDateAdded(c.getLong(c.getColumnIndexOrThrow("date_added")));
         e.setLongitude(c.getDouble(c.getColumnIndexOrThrow("longitude")));
         e.setLatitude(c.getDouble(c.getColumnIndexOrThrow("latitude")));
         e.setCountry(c.getString(c.getColumnIndexOrThrow("address_country")));
@@ -530,32 +533,44 @@ public class AlbumDatabase {
 
     /** The media of a group split by day: each header is followed by its items. */
     public List getDateGroups(GroupEntity group, int mode) {
-        return toDateGroups(queryImages(group, mode, true));
+        return toDateGroups(queryImages(group, mode, true), 0);
     }
+
+    /** The image-table column of each sort order setting (SortSettings): date taken, modified, added. */
+    private static final String[] TIMELINE_DATES = {"_time", "last_modify", "date_added"};
 
     /**
      * The photo timeline is loaded in two parts (PhotoListPage), each in reading order: newest first,
-     * or oldest first with the bottom-to-top order (GalleryConfig.showHiddenFiles). This is the first
-     * {@code count} media of that order, by day; a count of 0 gives none.
+     * or oldest first with the bottom-to-top order (GalleryConfig.showHiddenFiles), by the date the
+     * sort order setting picks. This is the first {@code count} media of that order, by day; a count
+     * of 0 gives none.
      */
     public List getGroupsDescending(int count) {
-        List<ImageEntity> all = query(new Where().and(modeClause(0)), !GalleryConfig.showHiddenFiles);
-        return toDateGroups(all.subList(0, Math.min(count, all.size())));
+        List<ImageEntity> all = timeline();
+        return toDateGroups(all.subList(0, Math.min(count, all.size())), SortSettings.getInstance().getSortOrder());
     }
 
     /** The second part of the timeline: the media after the first {@code count}, by day, in the same order. */
     public List getGroupsAscending(int count) {
-        List<ImageEntity> all = query(new Where().and(modeClause(0)), !GalleryConfig.showHiddenFiles);
-        return toDateGroups(all.subList(Math.min(count, all.size()), all.size()));
+        List<ImageEntity> all = timeline();
+        return toDateGroups(all.subList(Math.min(count, all.size()), all.size()), SortSettings.getInstance().getSortOrder());
     }
 
-    private static List toDateGroups(List<ImageEntity> images) {
+    private List<ImageEntity> timeline() {
+        Where where = new Where().and(modeClause(0));
+        String order = GalleryConfig.showHiddenFiles ? " ASC, _id ASC" : " DESC, _id DESC";
+        return queryRows(where.sql.toString(), where.argArray(), TIMELINE_DATES[SortSettings.getInstance().getSortOrder()] + order);
+    }
+
+    /** Split by day of the date of the sort order setting (0 taken, 1 modified, 2 added). */
+    private static List toDateGroups(List<ImageEntity> images, int sortOrder) {
         List result = new ArrayList();
         DateFormatter formatter = new DateFormatter(ContextHolder.getInstance().getContext());
         ImageGroupEntity current = null;
         String currentTitle = null;
         for (ImageEntity image : images) {
-            String title = formatter.formatDateTime(image.getDisplayTime());
+            long time = sortOrder == 1 ? image.getLastModified() : sortOrder == 2 ? image.getDateAdded() : image.getDisplayTime();
+            String title = formatter.formatDateTime(time);
             if (current == null || !title.equals(currentTitle)) {
                 current = new ImageGroupEntity();
                 current.setTitle(title);

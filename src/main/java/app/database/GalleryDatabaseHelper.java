@@ -80,7 +80,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
     public GalleryDatabaseHelper(Context context) {
         // When raising this version, add a matching oldVersion block in onUpgrade and the new
         // columns to the CREATE statements.
-        super(context, "gallery.db", null, 18);
+        super(context, "gallery.db", null, 19);
     }
 
     @Override
@@ -238,6 +238,9 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 18) {
             execSafely(db, "alter table image add video_texture TEXT ");
         }
+        if (oldVersion < 19) {
+            execSafely(db, "alter table image add column date_added INTEGER DEFAULT 0");
+        }
 
     }
 
@@ -257,7 +260,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
     private void createImageTable(SQLiteDatabase db) {
         // Fresh installs get every column directly. Keep this in sync with the ALTER steps in
         // onUpgrade.
-        db.execSQL("CREATE TABLE IF NOT EXISTS image (  _id INTEGER PRIMARY KEY AUTOINCREMENT, media_id INTEGER DEFAULT 0,  _data TEXT UNIQUE NOT NULL COLLATE NOCASE,  _size INTEGER DEFAULT 0,  _time INTEGER NOT NULL,  last_modify INTEGER NOT NULL,  longitude REAL DEFAULT 0,  latitude REAL DEFAULT 0,  address_country TEXT,  address_admin_area TEXT,  address_sub_admin_area TEXT,  address_locality TEXT,  address_sub_locality TEXT,  address_thoroughfare TEXT,  address TEXT,  full_address TEXT,  media_type INTEGER DEFAULT 1,  bucket_id  INTEGER DEFAULT 0,  bucket_name TEXT,  orientation INTEGER DEFAULT 0,  collect_time INTEGER DEFAULT 0,  delete_time INTEGER DEFAULT 0,  exclude_time INTEGER DEFAULT 0,  width INTEGER DEFAULT 0,  height INTEGER DEFAULT 0,  duration INTEGER DEFAULT 0,  video_start_time INTEGER DEFAULT 0,  subtitle_path TEXT,  subtitle_offset integer default 0,  subtitle_position integer default 0,  subtitle_position_offset integer default 0,  similar_finger integer default 0,  similar_gray_avg integer default 0,  similar_red_avg integer default 0,  similar_green_avg integer default 0,  similar_blue_avg integer default 0,  video_texture TEXT,  label TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS image (  _id INTEGER PRIMARY KEY AUTOINCREMENT, media_id INTEGER DEFAULT 0,  _data TEXT UNIQUE NOT NULL COLLATE NOCASE,  _size INTEGER DEFAULT 0,  _time INTEGER NOT NULL,  last_modify INTEGER NOT NULL,  date_added INTEGER DEFAULT 0,  longitude REAL DEFAULT 0,  latitude REAL DEFAULT 0,  address_country TEXT,  address_admin_area TEXT,  address_sub_admin_area TEXT,  address_locality TEXT,  address_sub_locality TEXT,  address_thoroughfare TEXT,  address TEXT,  full_address TEXT,  media_type INTEGER DEFAULT 1,  bucket_id  INTEGER DEFAULT 0,  bucket_name TEXT,  orientation INTEGER DEFAULT 0,  collect_time INTEGER DEFAULT 0,  delete_time INTEGER DEFAULT 0,  exclude_time INTEGER DEFAULT 0,  width INTEGER DEFAULT 0,  height INTEGER DEFAULT 0,  duration INTEGER DEFAULT 0,  video_start_time INTEGER DEFAULT 0,  subtitle_path TEXT,  subtitle_offset integer default 0,  subtitle_position integer default 0,  subtitle_position_offset integer default 0,  similar_finger integer default 0,  similar_gray_avg integer default 0,  similar_red_avg integer default 0,  similar_green_avg integer default 0,  similar_blue_avg integer default 0,  video_texture TEXT,  label TEXT)");
     }
 
     private void createAlbumTable(SQLiteDatabase db) {

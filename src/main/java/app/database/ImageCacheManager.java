@@ -138,7 +138,7 @@ public class ImageCacheManager {
         SQLiteDatabase db = AlbumDatabase.getInstance().getDatabase();
         db.beginTransaction();
         try {
-            try (Cursor rows = db.query("image", new String[]{"_id", "_data", "last_modify", "_size"}, null, null, null, null, null)) {
+            try (Cursor rows = db.query("image", new String[]{"_id", "_data", "last_modify", "_size", "date_added"}, null, null, null, null, null)) {
                 while (rows.moveToNext()) {
                     String path = rows.getString(1);
                     ImageEntity entity = media.remove(path.toLowerCase());
@@ -148,7 +148,8 @@ public class ImageCacheManager {
                             db.delete("image", "_id = ?", new String[]{String.valueOf(rows.getLong(0))});
                             changes++;
                         }
-                    } else if (rewriteAll || entity.getLastModified() != rows.getLong(2) || entity.getSize() != rows.getLong(3)) {
+                    } else if (rewriteAll || entity.getLastModified() != rows.getLong(2) || entity.getSize() != rows.getLong(3)
+                            || entity.getDateAdded() != rows.getLong(4)) {
                         db.update("image", mediaValues(entity), "_id = ?", new String[]{String.valueOf(rows.getLong(0))});
                         changes++;
                     }
@@ -212,6 +213,7 @@ public class ImageCacheManager {
         values.put("_size", entity.getSize());
         values.put("_time", entity.getDateTaken());
         values.put("last_modify", entity.getLastModified());
+        values.put("date_added", entity.getDateAdded());
         values.put("full_address", entity.getLocation());
         values.put("media_type", entity.getMediaType());
         values.put("bucket_id", entity.getBucketId());

@@ -10,6 +10,9 @@ import app.resources.ResourceIdsLarge;
 import settings.SortOrderLabels;
 import settings.SortSettings;
 
+import org.greenrobot.eventbus.EventBus;
+import event.SortChangeEvent;
+
 import com.prisario.gallery.module.theme.view.ColorImageView;
 
 import app.gallery.ui.BaseDialog;
@@ -93,6 +96,7 @@ public class SortOrderDialog2 extends BaseDialog implements View.OnClickListener
             // setting. The same index picks the label from SortOrderLabels.LABELS, so indices 0..2
             // must stay in step with that array.
             SortSettings.getInstance().setSortOrder(this.selectedIndex);
+            EventBus.getDefault().post(new SortChangeEvent());
             OnSelectListener listener = this.listener;
             if (listener != null) {
                 listener.onSelect(this.hostContext.getString(SortOrderLabels.LABELS[this.selectedIndex]));

@@ -233,6 +233,7 @@ public class AlbumHelper {
 			}
 		}
 		entity.setLastModified(dateModified);
+		entity.setDateAdded(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED)) * 1000);
 
 		long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
 		// DATE_TAKEN gets the same guard, so a value already scaled twice comes back to

@@ -11,7 +11,9 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -216,6 +219,34 @@ public class SettingJobsTest {
         RecyclerView photos = main.findViewById(ResourceIds2.recycler_view);
         assertEquals(5, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
         GalleryTestHost.resetSingleton(GridSettings.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sortOrderRowOrdersThePhotoTimelineByTheChosenDate() throws Exception {
+        // A photo taken in 2020 and added today; a picture with no date taken, added yesterday.
+        File taken = new File(temp.getRoot(), "Cam/a.jpg");
+        taken.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(taken.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2020:01:01 10:00:00");
+        exif.saveAttributes();
+        File plain = GalleryTestHost.image(new File(temp.getRoot(), "Cam/b.png"), Color.RED);
+        assertTrue(plain.setLastModified(System.currentTimeMillis() - 86400000L));
+        GalleryTestHost.startSynced(temp.getRoot());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        RecyclerView photos = main.findViewById(ResourceIds2.recycler_view);
+        assertEquals(Arrays.asList(plain.getPath(), taken.getPath()), MainPickersJobsTest.timeline(photos));
+
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.sort_order_layout);
+        answer(ResourceIds2.sort_third_layout, ResourceIds2.dialog_ok);
+        GalleryTestHost.settle();
+        assertEquals(Arrays.asList(taken.getPath(), plain.getPath()), MainPickersJobsTest.timeline(photos));
+        assertEquals(Arrays.asList("Today", "", "Yesterday", ""), GalleryTestHost.rows(photos));
     }
 
     @Test
