@@ -89,7 +89,7 @@ public abstract class BActivity extends AppCompatActivity {
     }
 
     /**
-     * Set-up shared by a family of screens; runs before {@link #initView(View, Bundle)}.
+     * Set-up shared by a family of screens; runs after {@link #initView(View, Bundle)}.
      */
     protected void initView() {
     }
