@@ -12,6 +12,8 @@ import com.prisario.file.entity.OperationParam;
 
 import app.dialog.ActivityAccreditView;
 import app.gallery.ActivityAccreditPage;
+import app.resources.R;
+import theme.ThemeManager;
 
 /**
  * Explains why a file operation needs all-files access and leads to the system page that grants
@@ -26,6 +28,10 @@ public class ActivityAccredit extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Light texts on the dark theme's background.
+        if (ThemeManager.getInstance().getTheme().isDark()) {
+            setTheme(R.style.AppTheme_Night);
+        }
         super.onCreate(savedInstanceState);
         OperationParam operationParam = getIntent().getParcelableExtra(EXTRA_OPERATION_PARAM);
         if (operationParam == null) {

@@ -9,6 +9,8 @@ import com.prisario.file.entity.OperationParam;
 
 import app.dialog.ScopeAccreditView;
 import app.gallery.ScopeAccreditPage;
+import app.resources.R;
+import theme.ThemeManager;
 
 /**
  * Explains why a file operation needs access to a folder and lets the user pick it in the system
@@ -25,6 +27,10 @@ public class ActivityScopeAccredit extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Light texts on the dark theme's background.
+        if (ThemeManager.getInstance().getTheme().isDark()) {
+            setTheme(R.style.AppTheme_Night);
+        }
         super.onCreate(savedInstanceState);
         OperationParam operationParam = getIntent().getParcelableExtra(EXTRA_OPERATION_PARAM);
         if (operationParam == null) {

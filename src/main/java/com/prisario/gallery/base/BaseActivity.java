@@ -69,6 +69,7 @@ import store.AlbumOrderStore;
 import permission.PermissionManager;
 import permission.PermissionRequest;
 
+import app.resources.R;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIds2;
 
@@ -128,6 +129,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     protected GroupPickerDialog configDialog;
     private WeakReference<DismissHandler> backPressListener;
     private LifecycleTracker lifecycleHelper;
+    private boolean builtDark;
 
     /**
      * Storage permissions to request, depending on the platform and target SDK level.
@@ -695,6 +697,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
         // Set before anything else here so that later permission checks in this activity see the
         // app's target level.
         targetSdk = getApplicationInfo().targetSdkVersion;
+        // The dark theme needs a dark window and light texts, so the screen is built on the night style.
+        builtDark = ThemeManager.getInstance().getTheme() != null && ThemeManager.getInstance().getTheme().isDark();
+        if (builtDark) {
+            setTheme(R.style.AppTheme_Night);
+        }
         LocaleUtils.onCreate(this, savedInstanceState);
         StatusBarUtil.init(this);
         // Registration here and unregistration in onDestroy both ask shouldRegisterEventBus, so an
@@ -935,6 +942,10 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     protected void onResume() {
         LocaleUtils.onResume(this);
         super.onResume();
+        // A screen built before the theme turned dark or light is built again with its window and text colours.
+        if (ThemeManager.getInstance().getTheme().isDark() != builtDark) {
+            recreate();
+        }
         if (lifecycleHelper != null && (!isSubActivity() || shouldKeepLifecycle())) {
             lifecycleHelper.onResume();
         }
