@@ -119,7 +119,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
 
     public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         View container;
-        ImageView playButton;
+        View playButton;
         public ScaleImageView scaleImage;
         public PhotoView photoView;
         public ImageEntity image;

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import app.resources.R;
+
 import theme.Theme;
 import theme.ThemeManager;
 import util.DensityUtils;
@@ -82,6 +84,8 @@ public class ImageItemView extends AppCompatImageView {
     public ImageItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // Shows until the loader has drawn the picture, and where it cannot draw one.
+        setBackgroundResource(R.drawable.default_album_cover);
         margin = DensityUtils.dp2px(context, 4f);
         checkRadius = DensityUtils.dp2px(context, 10f);
         spotSize = DensityUtils.dp2px(context, 32f);

@@ -73,7 +73,7 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
     private TextView titleView;
     private MagicIndicator indicator;
     private ColorImageView selectButton;
-    private ImageView moreButton;
+    private View moreButton;
     private List pages;
     private SelectionManager2 selectionManager;
     private GroupGridPage2 albumPage;

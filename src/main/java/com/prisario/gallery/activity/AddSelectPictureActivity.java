@@ -66,7 +66,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
     private TextView titleView;
     private MagicIndicator indicator;
     private ColorImageView selectButton;
-    private ImageView moreButton;
+    private View moreButton;
     private List pages;
     private SelectionManager2 selectionManager;
     private GroupGridPage2 albumPage;

@@ -55,7 +55,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
     private GroupImageAdapter adapter;
     private TextView titleView;
     private ColorImageView selectButton;
-    private ImageView confirmButton;
+    private View confirmButton;
     private View emptyView;
     private GridLayoutManager layoutManager;
     private boolean allSelected;
@@ -68,7 +68,7 @@ public class AddSelectPrivacyActivity extends BasePrivacyActivity implements Sel
         findViewById(ResourceIds2.back).setOnClickListener(this);
         selectButton = (ColorImageView) findViewById(ResourceIds2.privacy_select_all);
         selectButton.bindView(findViewById(ResourceIds2.privacy_select_all_layout));
-        confirmButton = (ImageView) findViewById(ResourceIds2.privacy_add);
+        confirmButton = findViewById(ResourceIds2.privacy_add);
         titleView = findViewById(ResourceIds2.title);
         selectButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

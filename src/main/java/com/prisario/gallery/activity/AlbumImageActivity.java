@@ -63,7 +63,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
     private ViewFlipper viewFlipper;
     private GroupEntity groupEntity;
     private ImageView menuView;
-    private ImageView addView;
+    private View addView;
     private ColorImageView selectAllView;
     private ImageView moreView;
     private TextView selectCountView;

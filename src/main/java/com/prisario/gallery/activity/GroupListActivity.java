@@ -75,7 +75,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
     private ViewFlipper viewFlipper;
     private TextView titleText;
     private TextView summaryText;
-    private ImageView operateButton;
+    private View operateButton;
     private ViewGroup contentContainer;
 
     private ColorImageView selectAllButton;

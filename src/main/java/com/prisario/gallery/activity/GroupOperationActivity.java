@@ -52,7 +52,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 	private GroupEntity groupEntity;
 	private ViewGroup contentContainer;
 	private TextView titleText;
-	private ImageView confirmButton;
+	private View confirmButton;
 	private TextView newGroupButton;
 	private List selectedGroups;
 	private TextView moveButton;
@@ -103,7 +103,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 		}
 		findViewById(ResourceIds2.back).setOnClickListener(this);
 		titleText = (TextView) findViewById(ResourceIds2.title);
-		confirmButton = (ImageView) findViewById(ResourceIds2.confirm);
+		confirmButton = findViewById(ResourceIds2.confirm);
 		confirmButton.setOnClickListener(this);
 		newGroupButton = (TextView) findViewById(ResourceIds2.new_group);
 		newGroupButton.setOnClickListener(this);

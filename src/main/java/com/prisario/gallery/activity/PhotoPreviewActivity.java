@@ -102,7 +102,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     private int currentPosition;
     private PhotoPreviewAdapter previewAdapter;
     private boolean isSlide, updateData;
-    private ImageView favoriteView;
+    private View favoriteView;
     private boolean isPrivacy;
     private GroupEntity group;
     private SelectionManager2 pictureSelector;

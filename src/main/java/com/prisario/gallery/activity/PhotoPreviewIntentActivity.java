@@ -86,7 +86,7 @@ public class PhotoPreviewIntentActivity
     private TextView sizeText;
     private TextView pathText;
     private AnalyticsHelper previewHelper;
-    private ImageView rotateButton;
+    private View rotateButton;
     private ImageView detailButton;
 
     private int insetLeft;

@@ -117,7 +117,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     private DebouncedTask searchLoader;
     private SearchKeyAdapter historyAdapter;
     private SpannableEditText searchEditText;
-    private ImageView clearTextButton;
+    private View clearTextButton;
     private SlidingSelectLayout slidingLayout;
     private GalleryRecyclerView keyRecyclerView, albumRecyclerView, faceRecyclerView, groupRecyclerView, gridRecyclerView;
     private AlbumAdapter2 keyAdapter, albumAdapter, faceAdapter;
@@ -362,7 +362,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     };
 
     // Accessors used by SearchTextWatcher
-    static ImageView getClearTextButton(SearchActivity activity) {
+    static View getClearTextButton(SearchActivity activity) {
         return activity.clearTextButton;
     }
 

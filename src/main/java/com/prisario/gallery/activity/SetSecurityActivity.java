@@ -175,7 +175,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
         anchorView = findViewById(ResourceIds2.question_anchor);
         questionInput = findViewById(ResourceIds2.question_edit);
 
-        ImageView dropdownIcon = findViewById(ResourceIds2.question_dropdown);
+        View dropdownIcon = findViewById(ResourceIds2.question_dropdown);
         dropdownIcon.setOnClickListener(this);
 
         View warningContainer = findViewById(ResourceIds2.warning_bar);

@@ -75,7 +75,7 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
     private View tipView;
     private SlidingSelectLayout slidingSelectLayout;
     private int lastMode;
-    private ImageView menuButton;
+    private View menuButton;
     private ImageView backButton;
 
     /**
@@ -137,7 +137,7 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
         // below and is what onResume updates.
         TextView titleText = (TextView) findViewById(ResourceIds2.title_text);
         titleText.setText(ResourceIds3.trash);
-        menuButton = (ImageView) findViewById(ResourceIds2.title_more);
+        menuButton = findViewById(ResourceIds2.title_more);
         // Stored so that onResume reloads only when this setting changes while the screen is away,
         // not on the first resume.
         lastMode = GalleryConfig.thumbnailDelay;

@@ -65,7 +65,7 @@ public class VideoCutActivity extends BaseActivity
     private TextView endTimeText;
     private TextView durationText;
     private View playButton;
-    private ImageView seekButton;
+    private View seekButton;
     private ImageView saveButton;
     private FrameLoader frameLoader;
     private ProgressListener progressDialog;
