@@ -887,6 +887,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             selectAllBox = view.findViewById(ResourceIds2.header_toggle);
             selectAllBox.setSelected(showUnpinned);
             countText = view.findViewById(ResourceIds2.header_count);
+            itemView.setOnClickListener(this);
         }
 
         void refresh() {

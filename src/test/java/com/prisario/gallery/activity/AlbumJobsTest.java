@@ -170,6 +170,13 @@ public class AlbumJobsTest {
         View header = albums.findViewById(ResourceIds2.header_toggle);
         View headerRow = (View) header.getParent();
         assertTrue(headerRow.getWidth() > albums.getWidth() / 2);
+        // A tap on the header folds the other albums away, and another brings them back.
+        headerRow.performClick();
+        settle();
+        assertFalse(rows(albums).toString(), rows(albums).contains("Beach 2 items"));
+        headerRow.performClick();
+        settle();
+        assertTrue(rows(albums).toString(), rows(albums).contains("Beach 2 items"));
 
         // Select mode, select all from the page header.
         menu(ResourceIds3.action_select);
