@@ -70,7 +70,7 @@ import gift.GiftManager;
 import event.DataRefreshEvent;
 import event.DurationChangedEvent;
 import org.greenrobot.eventbus.EventBus;
-import event.LocationChangedEvent;
+import event.HideLocationEvent;
 import event.SDLogoChangeEvent;
 import event.HidePrivacyTabEvent;
 import event.UpdateEvent;
@@ -665,7 +665,7 @@ public class SettingActivity extends BaseGalleryActivity
             EventBus.getDefault().post(new HidePrivacyTabEvent());
         }
         if (savedLocation != AppSettings.getInstance().isShowLocationAlbum()) {
-            EventBus.getDefault().post(LocationChangedEvent.create());
+            EventBus.getDefault().post(new HideLocationEvent());
         }
         super.onDestroy();
     }

@@ -60,6 +60,7 @@ import app.gallery.ui.AppLocaleProvider;
 import app.gallery.widget.ImageItemView;
 import app.resources.R;
 import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import locale.LocaleUtils;
 import app.gallery.ui.GalleryApplication;
@@ -293,6 +294,30 @@ public class SettingJobsTest {
         tap(screen, ResourceIds2.hide_layout);
         GalleryTestHost.settle();
         assertFalse(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).contains("Empty"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showLocationAlbumSwitchTakesTheLocationsAlbumOffTheAlbumsTabOnClose() throws Exception {
+        File photo = GalleryTestHost.image(new File(temp.getRoot(), "Trip/t1.png"), Color.RED);
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        ImageEntity placed = AlbumDatabase.getInstance().findImage(photo.getPath());
+        placed.setLatitude(48.8584);
+        placed.setLongitude(2.2945);
+        AlbumDatabase.getInstance().updateImage(placed);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        ((ViewPager) main.findViewById(ResourceIds2.main_view_pager)).setCurrentItem(1, false);
+        GalleryTestHost.settle();
+        RecyclerView albums = main.findViewById(ResourceIds2.main_album_recyclerview);
+        String locations = app.getString(ResourceIds3.locationsAlbum);
+        assertTrue(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).toString().contains(locations));
+
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        tap(settings.get(), ResourceIds2.location_layout);
+        settings.pause().stop().destroy();
+        GalleryTestHost.settle();
+        assertFalse(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).toString().contains(locations));
     }
 
     @Test
