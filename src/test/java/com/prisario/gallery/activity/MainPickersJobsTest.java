@@ -82,7 +82,7 @@ public class MainPickersJobsTest {
     }
 
     /** Opens the toolbar menu, taps the entry with the title and answers the dialog it shows. */
-    private static void pick(MainActivity main, int title, int... answers) {
+    static void pick(MainActivity main, int title, int... answers) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         main.findViewById(ResourceIds2.main_more).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

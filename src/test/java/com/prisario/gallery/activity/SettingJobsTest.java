@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppSettings;
 import com.prisario.file.dialog.ActivityAccredit;
@@ -318,6 +319,29 @@ public class SettingJobsTest {
         settings.pause().stop().destroy();
         GalleryTestHost.settle();
         assertFalse(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).toString().contains(locations));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skipVideosInSlideshowLeavesAVideosOnlyLibraryNothingToPlay() throws Exception {
+        for (String name : new String[]{"Clips/c1.mp4", "Clips/c2.mp4"}) {
+            File clip = new File(temp.getRoot(), name);
+            clip.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(clip)) {
+                out.write(name.getBytes());
+            }
+        }
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.slide_exclude_video_layout);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        MainPickersJobsTest.pick(main, ResourceIds3.slideshow);
+        GalleryTestHost.settle();
+        assertEquals(app.getString(R.string.setting_file_hide_none), ShadowToast.getTextOfLatestToast());
+        SlideTouchLayout slides = PreviewJobsTest.find(main.getWindow().getDecorView(), SlideTouchLayout.class);
+        assertTrue(slides == null || !slides.isShown());
     }
 
     @Test

@@ -996,7 +996,7 @@ public class PreviewLayout extends FrameLayout
      */
     public boolean setupSlideshowIfNeeded(BasePreviewActivity activity, List list) {
         List filtered = new ArrayList();
-        boolean hideVideo = AppSettings.getInstance().isHideVideo();
+        boolean hideVideo = AppSettings.getInstance().isSlideExcludeVideo();
         boolean hideGif = AppSettings.getInstance().isSlideExcludeGif();
         if (!hideVideo && !hideGif) {
             return false;
