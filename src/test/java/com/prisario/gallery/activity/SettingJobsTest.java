@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppSettings;
 import com.prisario.file.dialog.ActivityAccredit;
@@ -60,6 +61,7 @@ import app.gallery.ui.AppLocaleProvider;
 import app.gallery.widget.ImageItemView;
 import app.resources.R;
 import com.prisario.gallery.entity.GroupEntity;
+import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.module.slide.viewpager.SlideTouchLayout;
 import locale.LocaleUtils;
 import app.gallery.ui.GalleryApplication;
@@ -293,6 +295,53 @@ public class SettingJobsTest {
         tap(screen, ResourceIds2.hide_layout);
         GalleryTestHost.settle();
         assertFalse(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).contains("Empty"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showLocationAlbumSwitchTakesTheLocationsAlbumOffTheAlbumsTabOnClose() throws Exception {
+        File photo = GalleryTestHost.image(new File(temp.getRoot(), "Trip/t1.png"), Color.RED);
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        ImageEntity placed = AlbumDatabase.getInstance().findImage(photo.getPath());
+        placed.setLatitude(48.8584);
+        placed.setLongitude(2.2945);
+        AlbumDatabase.getInstance().updateImage(placed);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        ((ViewPager) main.findViewById(ResourceIds2.main_view_pager)).setCurrentItem(1, false);
+        GalleryTestHost.settle();
+        RecyclerView albums = main.findViewById(ResourceIds2.main_album_recyclerview);
+        String locations = app.getString(ResourceIds3.locationsAlbum);
+        assertTrue(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).toString().contains(locations));
+
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        tap(settings.get(), ResourceIds2.location_layout);
+        settings.pause().stop().destroy();
+        GalleryTestHost.settle();
+        assertFalse(GalleryTestHost.rows(albums).toString(), GalleryTestHost.rows(albums).toString().contains(locations));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skipVideosInSlideshowLeavesAVideosOnlyLibraryNothingToPlay() throws Exception {
+        for (String name : new String[]{"Clips/c1.mp4", "Clips/c2.mp4"}) {
+            File clip = new File(temp.getRoot(), name);
+            clip.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(clip)) {
+                out.write(name.getBytes());
+            }
+        }
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(screen, ResourceIds2.slide_exclude_video_layout);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestHost.settle();
+        MainPickersJobsTest.pick(main, ResourceIds3.slideshow);
+        GalleryTestHost.settle();
+        assertEquals(app.getString(R.string.setting_file_hide_none), ShadowToast.getTextOfLatestToast());
+        SlideTouchLayout slides = PreviewJobsTest.find(main.getWindow().getDecorView(), SlideTouchLayout.class);
+        assertTrue(slides == null || !slides.isShown());
     }
 
     @Test
