@@ -1058,7 +1058,7 @@ public abstract class ResourceIds3 {
     public static int cover_reset = R.string.cover_reset;
     public static int action_album_detail = R.string.action_album_detail;
     public static int action_attribute = R.string.action_attribute;
-    public static int action_create_album_fab = R.string.action_create_album_fab;
+    public static int action_create_album_fab = R.string.settings;
     public static int action_create_album_menu = R.string.action_create_album_menu;
     public static int action_exclude_album = R.string.action_exclude_album;
     public static int action_group_rename = R.string.action_group_rename;
@@ -1138,7 +1138,7 @@ public abstract class ResourceIds3 {
     public static int enter_email_title = R.string.enter_email_title;
     public static int exclude_album_title = R.string.exclude_album_title;
     public static int exit_confirm = R.string.exit_confirm;
-    public static int extra_action = R.string.extra_action;
+    public static int extra_action = R.string.settings;
     public static int favorite = R.string.favorite;
     public static int feedbackSubject = R.string.feedbackSubject;
     public static int fileNotFound = R.string.fileNotFound;

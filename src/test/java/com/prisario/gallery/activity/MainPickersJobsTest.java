@@ -82,7 +82,7 @@ public class MainPickersJobsTest {
     }
 
     /** Opens the toolbar menu, taps the entry with the title and answers the dialog it shows. */
-    private static void pick(MainActivity main, int title, int... answers) {
+    static void pick(MainActivity main, int title, int... answers) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         main.findViewById(ResourceIds2.main_more).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -176,6 +176,17 @@ public class MainPickersJobsTest {
         assertTrue(AppSettings.getInstance().isViewAsList());
 
         // The photos menu's settings entry opens the settings screen.
+        pick(main, ResourceIds3.settings);
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAlbumsMenusLastEntryOpensTheSettings() throws Exception {
+        image(new File(temp.getRoot(), "Beach/b1.png"), Color.BLUE);
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        MainActivity main = openMain(1);
+        shadowOf(app).clearNextStartedActivities();
         pick(main, ResourceIds3.settings);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

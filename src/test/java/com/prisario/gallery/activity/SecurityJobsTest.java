@@ -544,6 +544,16 @@ public class SecurityJobsTest {
     }
 
     @Test
+    public void theUnlockedVaultsMenuEndsWithTheSettings() throws Exception {
+        vaultSetUp();
+        MainActivity main = (MainActivity) unlockedPrivacyTab();
+        shadowOf(app).clearNextStartedActivities();
+        MainPickersJobsTest.pick(main, ResourceIds3.settings);
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aVaultAlbumsPhotosMoveToAnotherVaultAlbum() throws Exception {
         File trip = vaultSetUp();
         vaultWithAlbum(trip, "Secret");
