@@ -1065,7 +1065,7 @@ public abstract class ResourceIds3 {
     public static int action_list_order = R.string.action_list_order;
     public static int action_location = R.string.action_location;
     public static int action_lock_restart = R.string.action_lock_restart;
-    public static int action_pro = R.string.action_pro;
+    public static int action_pro = R.string.menu_more_apps;
     public static int action_select = R.string.action_select;
     public static int action_select_pictures = R.string.action_select_pictures;
     public static int action_sort_by = R.string.action_sort_by;

@@ -678,7 +678,7 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
     }
 
     /**
-     * "View as" appears only in grid mode. The upgrade item appears only for non-premium users.
+     * "View as" appears only in grid mode. "More apps" appears only for non-premium users.
      */
     @Override
     public List getToolbarActions() {

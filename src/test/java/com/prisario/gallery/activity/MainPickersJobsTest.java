@@ -192,6 +192,17 @@ public class MainPickersJobsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theAlbumsMenusMoreAppsEntryOpensTheStorePageOfThePromotedApp() throws Exception {
+        image(new File(temp.getRoot(), "Beach/b1.png"), Color.BLUE);
+        Application app = GalleryTestHost.startSynced(temp.getRoot());
+        MainActivity main = openMain(1);
+        shadowOf(app).clearNextStartedActivities();
+        pick(main, ResourceIds3.menu_more_apps);
+        assertEquals("market://details?id=photo.video.maker.music.slideshow",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
     /** The paths of the photo timeline's items, top to bottom. */
     static List<String> timeline(RecyclerView photos) {
         List<String> paths = new ArrayList<>();
