@@ -145,7 +145,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
 
     @Override
     public void onMenuItemClick(MenuItem2 item, View anchor) {
-        if (item.getId() == ResourceIds3.view_mode) {
+        if (item.getId() == ResourceIds3.view_as || item.getId() == ResourceIds3.view_type) {
             new SortOrderDialog(this, 2, new SortOrderDialog.OrderListener() {
                 @Override
                 public void onOrderChanged(boolean value) {
@@ -160,7 +160,7 @@ public class VideoAlbumActivity extends BasePreviewActivity implements View.OnCl
             }).show();
         } else if (item.getId() == ResourceIds3.sort_by) {
             new ImageSortDialog(this, 1).show();
-        } else if (item.getId() == ResourceIds3.display_options) {
+        } else if (item.getId() == ResourceIds3.columns) {
             // 0 when the plain video page is active, 1 for the grouped page.
             DialogHelper.showItemDialog(this, contentPresenter instanceof VideoAlbumPage ? 0 : 1, null);
         } else if (item.getId() == ResourceIds3.more_apps) {

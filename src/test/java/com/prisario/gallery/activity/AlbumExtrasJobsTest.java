@@ -26,8 +26,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -43,6 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -297,7 +300,8 @@ public class AlbumExtrasJobsTest {
         TextView count = videos.findViewById(ResourceIds2.title_count);
         assertTrue(count.getText().toString(), count.getText().toString().startsWith("3"));
 
-        videos.onMenuItemClick(MenuItem2.create(ResourceIds3.view_mode), null);
+        // All videos offer "View type", their folders "View as": each switches to the other.
+        toolbarMenu(videos, ResourceIds3.view_type);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(ResourceIds2.sort_descending_item).performClick();
         dialog.findViewById(ResourceIds2.dialog_ok).performClick();
@@ -307,6 +311,43 @@ public class AlbumExtrasJobsTest {
         assertTrue(rows.toString(), rows.toString().contains("Clips"));
         assertTrue(rows.toString(), rows.toString().contains("Films"));
         assertTrue(count.getText().toString(), count.getText().toString().startsWith("2"));
+
+        toolbarMenu(videos, ResourceIds3.view_as);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceIds2.sort_ascending_item).performClick();
+        dialog.findViewById(ResourceIds2.dialog_ok).performClick();
+        settle();
+        assertTrue(AppSettings.getInstance().isVideoAlbumShowType());
+        assertTrue(count.getText().toString(), count.getText().toString().startsWith("3"));
+    }
+
+    @Test
+    public void theVideoFoldersColumnsEntrySetsTheColumnsOfTheirGrid() throws Exception {
+        File root = temp.getRoot();
+        video(new File(root, "Clips/c1.mp4"));
+        video(new File(root, "Films/f1.mp4"));
+        GalleryTestHost.startSynced(root);
+        AppSettings.getInstance().setVideoAlbumShowType(false);
+        VideoAlbumActivity videos = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+        settle();
+
+        toolbarMenu(videos, ResourceIds3.columns);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceIds2.column_5_layout).performClick();
+        dialog.findViewById(ResourceIds2.dialog_ok).performClick();
+        settle();
+        RecyclerView folders = PreviewJobsTest.find(videos.findViewById(ResourceIds2.page_container), RecyclerView.class);
+        assertEquals(5, ((GridLayoutManager) folders.getLayoutManager()).getSpanCount());
+    }
+
+    /** Opens the screen's toolbar menu and taps the entry with the title. */
+    private static void toolbarMenu(Activity screen, int title) throws Exception {
+        screen.findViewById(ResourceIds2.title_menu).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View entry = PreviewJobsTest.findText(menu.getContentView(), screen.getString(title));
+        assertNotNull(screen.getString(title), entry);
+        entry.performClick();
+        settle();
     }
 
     @Test
