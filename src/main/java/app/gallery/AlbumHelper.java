@@ -1445,19 +1445,4 @@ public class AlbumHelper {
 		}
 		return false;
 	}
-
-	/**
-	 * True when something is selected and every item is a favourite.
-	 */
-	public static boolean isAllFavorite(List<ImageEntity> images) {
-		if (images.isEmpty()) {
-			return false;
-		}
-		for (ImageEntity image : images) {
-			if (!image.isFavorite()) {
-				return false;
-			}
-		}
-		return true;
-	}
 }

@@ -649,8 +649,8 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
     }
 
     /**
-     * Image selection menu. Rename and set as appear only for exactly one image. Remove favorite
-     * appears only when every selected image is already a favorite.
+     * Image selection menu. Rename and set as appear only for exactly one image. Add label appears
+     * while a selected image has no place (address) set, edit label otherwise.
      */
     @Override
     public List<MenuItem2> getEntityList() {
@@ -669,10 +669,10 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         if (media.size() == 1 && !AlbumHelper.cannotSetAs(media)) {
             menuItems.add(MenuItem2.create(ResourceIds3.set_as));
         }
-        if (AlbumHelper.isAllFavorite(media)) {
-            menuItems.add(MenuItem2.create(ResourceIds3.remove_favorite));
+        if (AlbumHelper.hasMissingAddress(media)) {
+            menuItems.add(MenuItem2.create(ResourceIds3.batch_add));
         } else {
-            menuItems.add(MenuItem2.create(ResourceIds3.add_favorite));
+            menuItems.add(MenuItem2.create(ResourceIds3.batch_remove));
         }
         menuItems.add(MenuItem2.create(ResourceIds3.details));
         return menuItems;
@@ -701,8 +701,8 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         } else if (menuItem.getTitleId() == ResourceIds3.set_as) {
             // set_as is only offered for a single image, so get(0) is that image.
             ImageActions.setAs(this, media.get(0));
-        } else if (menuItem.getTitleId() == ResourceIds3.remove_favorite || menuItem.getTitleId() == ResourceIds3.add_favorite) {
-            showBatchDialog(media, menuItem.getTitleId() == ResourceIds3.remove_favorite, obj -> searchManager.exitImageSelection());
+        } else if (menuItem.getTitleId() == ResourceIds3.batch_add || menuItem.getTitleId() == ResourceIds3.batch_remove) {
+            showBatchDialog(media, menuItem.getTitleId() == ResourceIds3.batch_add, obj -> searchManager.exitImageSelection());
         } else if (menuItem.getTitleId() == ResourceIds3.details) {
             // With album or tag selection active, details open the first selected group, and image
             // details are skipped.

@@ -1,16 +1,20 @@
 package com.prisario.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.GalleryTestHost.image;
 import static testing.GalleryTestHost.settle;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +39,7 @@ import app.common.DateFormatter;
 import app.database.AlbumDatabase;
 import app.gallery.adapter.ImageGridAdapter;
 import app.gallery.adapter.MediaGroupAdapter;
+import app.gallery.widget.ImageItemView;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import com.prisario.gallery.entity.ImageEntity;
@@ -94,6 +100,30 @@ public class SearchScanJobsTest {
         byDate.onKeyClick(new SearchKeyEntity(1, month));
         settle();
         assertEquals(2, shown(byDate).size());
+    }
+
+    @Test
+    public void theSearchSelectionsAddLabelEntrySetsThePlaceOfTheSelectedPhoto() throws Exception {
+        File sun = image(new File(temp.getRoot(), "Beach/sun.png"), Color.YELLOW);
+        GalleryTestHost.startSynced(temp.getRoot());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        settle();
+        ((EditText) search.findViewById(ResourceIds2.search_edit)).setText("sun");
+        settle();
+        PreviewJobsTest.longPress(PreviewJobsTest.find(search.findViewById(ResourceIds2.grid_list), ImageItemView.class));
+        settle();
+
+        search.findViewById(ResourceIds2.more).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View entry = PreviewJobsTest.findText(menu.getContentView(), search.getString(ResourceIds3.batch_add));
+        assertNotNull(entry);
+        entry.performClick();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceIds2.dialogEditText)).setText("Sintra");
+        dialog.findViewById(ResourceIds2.dialogConfirm).performClick();
+        settle();
+        assertEquals("Sintra", AlbumDatabase.getInstance().findImage(sun.getPath()).getAddress());
     }
 
     @Test
