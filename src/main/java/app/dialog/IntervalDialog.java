@@ -20,7 +20,6 @@ import app.gallery.ui.BaseDialog;
 
 import app.common.GalleryConfig;
 import app.common.AppSettings;
-import app.gallery.GridSettings;
 
 import util.ToastUtil;
 
@@ -131,12 +130,12 @@ public class IntervalDialog extends BaseDialog implements View.OnClickListener, 
         }
         if (this.isVideoMode) {
             // Video mode stores the value in maxSpanCount and persists it as the auto slide time.
-            // Otherwise it goes to defaultColumnCount and is the photo grid's column count.
+            // Otherwise it goes to defaultColumnCount and is persisted as the slide time.
             GalleryConfig.maxSpanCount = this.interval;
             AppSettings.getInstance().setAutoSlideTimeValue(GalleryConfig.maxSpanCount);
         } else {
             GalleryConfig.defaultColumnCount = this.interval;
-            GridSettings.getInstance().setColumnCount(GalleryConfig.defaultColumnCount);
+            AppSettings.getInstance().setSlideTime(GalleryConfig.defaultColumnCount);
         }
         if (this.listener != null) {
             // The listener receives the same value that was just stored.

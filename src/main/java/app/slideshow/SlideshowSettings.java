@@ -1,6 +1,7 @@
 package app.slideshow;
 
 import app.common.AppSettings;
+import app.common.GalleryConfig;
 
 /**
  * The slideshow's settings: how long each picture stays (seconds), the order it plays in and how
@@ -39,6 +40,8 @@ public class SlideshowSettings {
     }
 
     public void setSlideDuration(int seconds) {
+        // The same stored value the start-up copies into GalleryConfig.defaultColumnCount.
+        GalleryConfig.defaultColumnCount = seconds;
         AppSettings.getInstance().setSlideTime(seconds);
     }
 

@@ -234,7 +234,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
     private void applyRemoteConfig() {
         GalleryConfig.lastSortMode = AppSettings.getInstance().getDateViewType();
         GalleryConfig.thumbnailDelay = AppSettings.getInstance().getTrashTime();
-        GalleryConfig.defaultColumnCount = GridSettings.getInstance().getColumnCount();
+        GalleryConfig.defaultColumnCount = Integer.parseInt(AppSettings.getInstance().getSlideTime());
         GalleryConfig.maxSpanCount = Integer.parseInt(AppSettings.getInstance().getAutoSlideTime());
         GalleryConfig.enableZoom = AppSettings.getInstance().isHidePic();
         GalleryConfig.enableAnimation = AppSettings.getInstance().isHideVideo();

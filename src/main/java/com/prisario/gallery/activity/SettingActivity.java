@@ -210,7 +210,7 @@ public class SettingActivity extends BaseGalleryActivity
         thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.thumbnailDelay));
         defaultColumnText.setText(
                 String.format(
-                        getString(ResourceIds3.number_format), GalleryConfig.defaultColumnCount));
+                        getString(ResourceIds3.secondsFormat), GalleryConfig.defaultColumnCount));
         maxSpanText.setText(String.format(getString(ResourceIds3.number_format), GalleryConfig.maxSpanCount));
         zoomSwitch.setSelected(GalleryConfig.enableZoom);
         animationSwitch.setSelected(GalleryConfig.enableAnimation);
@@ -800,7 +800,7 @@ public class SettingActivity extends BaseGalleryActivity
                                     String.format(getString(ResourceIds3.number_format), n));
                         } else {
                             defaultColumnText.setText(
-                                    String.format(getString(ResourceIds3.number_format), n));
+                                    String.format(getString(ResourceIds3.secondsFormat), n));
                         }
                     }
                 })

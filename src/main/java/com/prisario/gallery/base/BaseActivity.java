@@ -662,6 +662,10 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
     @Override
     public void onThemeChanged(Theme theme) {
         applyTheme(theme);
+        // The screen in front takes a theme that turned dark or light at once; the others on their next onResume.
+        if (theme.isDark() != builtDark && isTopActivity()) {
+            recreate();
+        }
     }
 
     /**

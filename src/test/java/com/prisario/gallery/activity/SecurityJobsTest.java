@@ -470,6 +470,7 @@ public class SecurityJobsTest {
 
     @Test
     public void thePrivacyTabsAddButtonMovesThePickedPhotoIntoTheVault() throws Exception {
+        GalleryTestHost.image(new File(Environment.getExternalStorageDirectory(), "Pictures/Trip/c.png"), Color.GREEN);
         File trip = vaultSetUp();
         Activity main = unlockedPrivacyTab();
         shadowOf(app).clearNextStartedActivities();
@@ -485,7 +486,7 @@ public class SecurityJobsTest {
         ImageEntity moved = (ImageEntity) vault.get(0);
         assertFalse(new File(moved.getOriginalPath()).exists());
         assertTrue(new File(moved.getFilePath()).exists());
-        assertEquals(1, trip.list().length);
+        assertEquals(2, trip.list().length);
         settle();
         assertTrue(picker.isFinishing());
 
@@ -503,6 +504,25 @@ public class SecurityJobsTest {
         albums.findViewById(ResourceIds2.positiveButton).performClick();
         assertEquals(2, vaultAfter(2).size());
         assertEquals(1, AlbumOrderStore.getInstance().getBucketImages("Secret").size());
+        assertEquals(1, trip.list().length);
+
+        // The picker's first row makes a new vault album for the photo.
+        main = unlockedPrivacyTab();
+        main.findViewById(ResourceIds2.main_confirm).performClick();
+        picker = Robolectric.buildActivity(AddPrivacyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        PreviewJobsTest.tap(PreviewJobsTest.find(picker.getWindow().getDecorView(), ImageItemView.class));
+        picker.findViewById(R.id.preview_more).performClick();
+        settle();
+        albums = ShadowDialog.getLatestDialog();
+        View newAlbum = PreviewJobsTest.findText(albums.getWindow().getDecorView(), "New album");
+        assertTrue(newAlbum.getHeight() > 0);
+        PreviewJobsTest.clickText(albums.getWindow().getDecorView(), "New album");
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(ResourceIds2.input_edit)).setText("Holiday");
+        name.findViewById(ResourceIds2.dialog_ok).performClick();
+        assertEquals(3, vaultAfter(3).size());
+        assertEquals(1, AlbumOrderStore.getInstance().getBucketImages("Holiday").size());
         assertEquals(0, trip.list().length);
     }
 

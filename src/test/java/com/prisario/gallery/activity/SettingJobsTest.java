@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,12 +51,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.common.AppSettings;
 import com.prisario.file.dialog.ActivityAccredit;
 import app.common.GalleryConfig;
 import app.database.AlbumDatabase;
-import app.gallery.GridSettings;
 import app.gallery.ui.AppLocaleProvider;
 import app.gallery.widget.ImageItemView;
 import app.resources.R;
@@ -71,6 +71,7 @@ import app.resources.ResourceIds3;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import app.slideshow.SlideshowSettings;
 import settings.SortSettings;
+import slide.SlideController;
 import testing.GalleryTestHost;
 import theme.ThemeManager;
 import video.VideoSettings;
@@ -116,11 +117,16 @@ public class SettingJobsTest {
     public void pickedSettingsAreReadByTheirScreensAndSurviveARestart() throws Exception {
         Application app = GalleryTestHost.start(temp.getRoot());
         AppSettings.getInstance().setAutoPlaySlide(true);
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity screen = settings.get();
 
         tap(screen, ResourceIds2.theme_layout);
         answer(ResourceIds2.themeDarkItem, ResourceIds2.confirmButton);
+        // The screen takes the dark build at once, so its dialogs read light on their dark background.
+        screen = settings.get();
         tap(screen, ResourceIds2.video_mode_layout);
+        TextView label = PreviewJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
+        assertTrue(Color.luminance(label.getCurrentTextColor()) > 0.5f);
         answer(ResourceIds2.overlay_second, ResourceIds2.dialog_confirm);
         tap(screen, ResourceIds2.image_mode_layout);
         answer(ResourceIds2.mode_third, ResourceIds2.dialog_confirm);
@@ -207,20 +213,33 @@ public class SettingJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void defaultColumnsSetThePhotoGridsColumnsAndNotTheSlideshowDuration() throws Exception {
-        GalleryTestHost.image(new File(temp.getRoot(), "Cam/a.png"), Color.RED);
+    public void slideshowIntervalRowSetsTheSecondsTheSlideshowWaitsBetweenPictures() throws Exception {
+        GalleryTestHost.image(new File(temp.getRoot(), "Trip/t1.png"), Color.RED);
+        GalleryTestHost.image(new File(temp.getRoot(), "Trip/t2.png"), Color.BLUE);
         GalleryTestHost.startSynced(temp.getRoot());
-        int duration = SlideshowSettings.getInstance().getSlideDuration();
+        AppSettings.getInstance().setSlideMode(SlideshowSettings.MODE_LOOP);
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         tap(screen, ResourceIds2.default_column_layout);
-        answer(ResourceIds2.interval_5_layout, ResourceIds2.dialog_ok);
-        assertEquals(duration, SlideshowSettings.getInstance().getSlideDuration());
+        answer(ResourceIds2.interval_8_layout, ResourceIds2.dialog_ok);
+        assertEquals("8 seconds", text(screen, ResourceIds2.default_column_text));
+        assertEquals(8, SlideshowSettings.getInstance().getSlideDuration());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GalleryTestHost.settle();
-        RecyclerView photos = main.findViewById(ResourceIds2.recycler_view);
-        assertEquals(5, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
-        GalleryTestHost.resetSingleton(GridSettings.class);
+        MainPickersJobsTest.pick(main, ResourceIds3.slideshow);
+        SlideController slides = ReflectionHelpers.getField(main.previewLayout, "slideController");
+        assertTrue(slides.isPlaying());
+        // From one change of picture to the next is the row's 8 seconds.
+        long[] changes = new long[2];
+        ImageEntity shown = slides.getCurrentEntity();
+        for (int n = 0, i = 0; n < 2 && i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (slides.getCurrentEntity() != shown) {
+                shown = slides.getCurrentEntity();
+                changes[n++] = SystemClock.uptimeMillis();
+            }
+        }
+        assertEquals(8000, changes[1] - changes[0], 50);
     }
 
     @Test

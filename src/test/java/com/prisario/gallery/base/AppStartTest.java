@@ -71,7 +71,7 @@ public class AppStartTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
         AppSettings settings = AppSettings.getInstance();
-        assertEquals(settings.getColumnsSize(), GalleryConfig.defaultColumnCount);
+        assertEquals(Integer.parseInt(settings.getSlideTime()), GalleryConfig.defaultColumnCount);
         assertEquals(Integer.parseInt(settings.getAutoSlideTime()), GalleryConfig.maxSpanCount);
         assertEquals(settings.getTrashTime(), GalleryConfig.thumbnailDelay);
         assertEquals(settings.isShowSdLogo(), GalleryConfig.enableSwipe);
@@ -83,7 +83,7 @@ public class AppStartTest {
 
         // A second onCreate of the process does not run the start-up again.
         int columns = GalleryConfig.defaultColumnCount;
-        settings.setColumnsSize(columns + 4);
+        settings.setSlideTime(columns + 4);
         app.onCreate();
         assertEquals(columns, GalleryConfig.defaultColumnCount);
 
