@@ -468,6 +468,18 @@ public class SecurityJobsTest {
         return screen;
     }
 
+    /** The Privacy tab's Add: the first photo picked and moved, the album picker that the move opens. */
+    private Dialog albumPickerForAnAddedPhoto() throws Exception {
+        unlockedPrivacyTab().findViewById(ResourceIds2.main_confirm).performClick();
+        Activity picker = Robolectric.buildActivity(AddPrivacyActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        settle();
+        PreviewJobsTest.tap(PreviewJobsTest.find(picker.getWindow().getDecorView(), ImageItemView.class));
+        picker.findViewById(R.id.preview_more).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void thePrivacyTabsAddButtonMovesThePickedPhotoIntoTheVault() throws Exception {
         GalleryTestHost.image(new File(Environment.getExternalStorageDirectory(), "Pictures/Trip/c.png"), Color.GREEN);
@@ -492,14 +504,7 @@ public class SecurityJobsTest {
 
         // Once the vault has an album, the next move asks which album to put the photo in.
         AlbumOrderStore.getInstance().addAlbum("Secret");
-        main = unlockedPrivacyTab();
-        main.findViewById(ResourceIds2.main_confirm).performClick();
-        picker = Robolectric.buildActivity(AddPrivacyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
-        PreviewJobsTest.tap(PreviewJobsTest.find(picker.getWindow().getDecorView(), ImageItemView.class));
-        picker.findViewById(R.id.preview_more).performClick();
-        settle();
-        Dialog albums = ShadowDialog.getLatestDialog();
+        Dialog albums = albumPickerForAnAddedPhoto();
         PreviewJobsTest.clickText(albums.getWindow().getDecorView(), "Secret");
         albums.findViewById(ResourceIds2.positiveButton).performClick();
         assertEquals(2, vaultAfter(2).size());
@@ -507,14 +512,7 @@ public class SecurityJobsTest {
         assertEquals(1, trip.list().length);
 
         // The picker's first row makes a new vault album for the photo.
-        main = unlockedPrivacyTab();
-        main.findViewById(ResourceIds2.main_confirm).performClick();
-        picker = Robolectric.buildActivity(AddPrivacyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        settle();
-        PreviewJobsTest.tap(PreviewJobsTest.find(picker.getWindow().getDecorView(), ImageItemView.class));
-        picker.findViewById(R.id.preview_more).performClick();
-        settle();
-        albums = ShadowDialog.getLatestDialog();
+        albums = albumPickerForAnAddedPhoto();
         View newAlbum = PreviewJobsTest.findText(albums.getWindow().getDecorView(), "New album");
         assertTrue(newAlbum.getHeight() > 0);
         PreviewJobsTest.clickText(albums.getWindow().getDecorView(), "New album");
