@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +36,10 @@ import util.MainHandler;
 public class AnalyticsHelper {
 
     private static final Set<String> processing = new HashSet<>();
+    /**
+     * Number of queued or running turns by path; guarded by {@link #processing}.
+     */
+    private static final Map<String, Integer> queuedTurns = new HashMap<>();
     /**
      * Entities whose files were rewritten here, with their new sizes.
      */
@@ -67,6 +72,10 @@ public class AnalyticsHelper {
         pending.put(entity, ((queued == null ? 0 : queued) + degrees) % 360);
         synchronized (processing) {
             processing.add(entity.getPath());
+            if (queued == null) {
+                Integer count = queuedTurns.get(entity.getPath());
+                queuedTurns.put(entity.getPath(), count == null ? 1 : count + 1);
+            }
         }
     }
 
@@ -106,7 +115,13 @@ public class AnalyticsHelper {
                     }
                 } finally {
                     synchronized (processing) {
-                        processing.remove(path);
+                        Integer count = queuedTurns.get(path);
+                        if (count == null || count <= 1) {
+                            queuedTurns.remove(path);
+                            processing.remove(path);
+                        } else {
+                            queuedTurns.put(path, count - 1);
+                        }
                     }
                 }
             }
