@@ -48,7 +48,7 @@ public class PeriodicRunner {
             running = false;
             // Keeps the elapsed part of the period. Paused 4000 ms into a 10000 ms period, the
             // next start() waits 6000 ms.
-            accumulatedTime = SystemClock.elapsedRealtime() - lastStartTime;
+            accumulatedTime += SystemClock.elapsedRealtime() - lastStartTime;
         }
         handler.removeMessages(1);
     }
