@@ -64,7 +64,7 @@ public class DateFormatter {
         long timeTemp = System.currentTimeMillis();
         Date date = new Date(timeTemp);
         long timeSum = date.getHours() * 3600 + date.getMinutes() * 60 + date.getSeconds();
-        return (timeTemp - timeSum * 1000);
+        return (timeTemp - timeSum * 1000 - timeTemp % 1000);
     }
 
     private static long endOfYearMillis(Locale locale) {
