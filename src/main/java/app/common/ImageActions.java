@@ -549,8 +549,10 @@ public abstract class ImageActions {
             long id = image.getModifyTime();
             if (image.isExternal()) {
                 // With the helper disabled, access is requested and caches are cleared.
-                // newRotation is not stored in this branch; only the swapped dimensions remain.
+                // newRotation is not stored in this branch, so the original dimensions are put back.
                 if (!AnalyticsHelper.isEnabled()) {
+                    image.setWidth(oldWidth);
+                    image.setHeight(oldHeight);
                     PermissionUtils.requestAllFilesAccess(activity, GalleryHooks.getRequest());
                     AnalyticsHelper.clearCache(image.getFilePath());
                     GalleryHooks.release(image.getFilePath());
