@@ -112,6 +112,9 @@ public class ImageImporter {
                     // seenPaths catches two sources with the same file name in one batch, e.g. two
                     // "a.jpg" files from different folders.
                     if (new File(destPath).exists() || seenPaths.contains(destPath)) {
+                        if (destPath.equals(entity.getPath())) {
+                            existingPaths.add(destPath);
+                        }
                         duplicateEntities.add(entity);
                         continue;
                     }
@@ -239,6 +242,7 @@ public class ImageImporter {
                     String name = FileUtils.getBaseName(entity.getPath());
                     String ext = FileUtils.getExtension(entity.getPath(), true);
                     String newPath = resolveUniquePath(destDir, name, ext);
+                    seenPaths.add(newPath);
                     entity.setTargetPath(newPath);
                     activity.runOnUiThread(() -> {
                         importEntities.add(createImportTask(entity));
@@ -383,6 +387,7 @@ public class ImageImporter {
                             BackgroundExecutor.getExecutor().execute(() -> {
                                 String destDir = PathUtils.resolveAlbumDir(targetDir);
                                 String newPath = resolveUniquePath(destDir, name, ext);
+                                seenPaths.add(newPath);
                                 entity.setTargetPath(newPath);
                                 activity.runOnUiThread(() -> {
                                     importEntities.add(createImportTask(entity));
