@@ -126,8 +126,8 @@ public abstract class MediaMetaUtil {
                 }
             }
             if (key1 != null) {
-                // 移除所有非数字字符（+、-、/）
-                String pattern = "[^0-9.]+";
+                // 移除除数字、小数点和负号以外的字符（+、/）
+                String pattern = "[^0-9.-]+";
                 key1 = key1.replaceAll(pattern, "");
                 key2 = key2.replaceAll(pattern, "");
                 double lat = Double.parseDouble(key1);
