@@ -701,7 +701,11 @@ public class AlbumDatabase {
 
     /** One entry per label given to media, with its count and newest item as cover. */
     public List<GroupEntity> getFaceGroups() {
-        return aggregate("label", null, "label IS NOT NULL AND label != ''", 0);
+        List<GroupEntity> groups = aggregate("label", null, "label IS NOT NULL AND label != ''", 0);
+        for (GroupEntity group : groups) {
+            fillCover(group, where(group, 0));
+        }
+        return groups;
     }
 
     // ---- albums made from the media
