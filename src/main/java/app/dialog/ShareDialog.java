@@ -208,13 +208,17 @@ public class ShareDialog extends BaseDialogFragment {
                 // tap.
                 List list = new ArrayList(ShareDialog.getImages(ShareDialog.this));
                 ShareViewHolder holder = this;
+                ShareTarget tapped = this.target;
                 // Recording the target and building the Uris run off the main thread; the share
                 // activity is started back on the UI thread.
                 BackgroundExecutor.getInstance().execute(() -> {
-                    AlbumDatabase.getInstance().updateShareTarget(target);
+                    AlbumDatabase.getInstance().updateShareTarget(tapped);
                     ArrayList uris = FileType.getShareUris(ShareDialog.this.activity, list);
                     ((BaseActivity) ShareDialog.this.activity).runOnUiThread(() -> {
+                        ShareTarget bound = holder.target;
+                        holder.target = tapped;
                         holder.launchShare(uris);
+                        holder.target = bound;
                     });
                 });
             } catch (Exception e) {
