@@ -148,7 +148,7 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
             progressDialog.show();
             SubtitleDownloader.download(activity, request, selectedSubtitle, PathUtil.getSubtitleDir(), progressDialog);
 
-            openLink(ActivityStack.getInstance().getTopActivity(), activity.getString(ResourceIds3.subtitle_downloading));
+            ToastUtil.show(activity, ResourceIds3.subtitle_downloading);
          } else {
             ToastUtil.show(activity, ResourceIds3.subtitle_select_first);
          }
