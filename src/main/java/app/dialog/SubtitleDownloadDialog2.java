@@ -176,7 +176,7 @@ public class SubtitleDownloadDialog2<T extends BActivity> extends BaseDialogFrag
             // to it.
             downloadDialog.show();
             SubtitleDownloader.download(activity, request, downloadDialog);
-            openExternal(this.activity, this.activity.getString(ResourceIds3.subtitle_downloading));
+            ToastUtil.show(this.activity, ResourceIds3.subtitle_downloading);
             // Stops the dismiss listener from resuming playback after a download starts. Cancel
             // leaves this true.
             this.restorePlayback = false;
