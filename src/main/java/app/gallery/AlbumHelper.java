@@ -280,9 +280,7 @@ public class AlbumHelper {
 
 		List<ImageEntity> mediaList = list;
 
-		// The else-if chain means the private check is reached only when the item's photo or video
-		// category has already been seen. A private item can be missed if it is the first of its
-		// kind.
+		// The private check runs for every item, whatever its photo or video category.
 		for (ImageEntity imageEntity : mediaList) {
 			if (!containsPhoto && imageEntity.isImage()) {
 				numberOfKeys++;
@@ -290,7 +288,8 @@ public class AlbumHelper {
 			} else if (!containsVideo && !imageEntity.isImage()) {
 				numberOfKeys++;
 				containsVideo = true;
-			} else if (!containsPrivate && FileUtil.isPrivatePath(imageEntity.getPath())) {
+			}
+			if (!containsPrivate && FileUtil.isPrivatePath(imageEntity.getPath())) {
 				numberOfKeys++;
 				containsPrivate = true;
 			}
@@ -996,8 +995,9 @@ public class AlbumHelper {
 		String path = getPathFromUri(context, uri);
 		ImageEntity entity = null;
 		if (path == null) return null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver()
+			cursor = context.getContentResolver()
 				.query(MediaStore.Files.getContentUri("external"), null,
 					"_data=? AND media_type in (1, 3)", new String[]{path}, null);
 			if (cursor != null && cursor.getCount() > 0) {
@@ -1005,12 +1005,13 @@ public class AlbumHelper {
 					entity = new ImageEntity();
 					fillImageEntity(cursor, entity);
 				}
-				cursor.close();
 			}
 			return entity;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return entity;
+		} finally {
+			IoUtils.close(cursor);
 		}
 	}
 
