@@ -24,12 +24,15 @@ public class DebouncedTask {
     }
 
     public class Worker implements Runnable {
-        private int status = 0;
+        private volatile int status = 0;
 
         @Override public void run() {
             this.status = 1;
             callback.onExecute();
-            this.status = 2;
+            synchronized (DebouncedTask.this) {
+                this.status = 2;
+                consumePending();
+            }
         }
 
         public int getStatus() {
@@ -51,7 +54,7 @@ public class DebouncedTask {
      * Returns true once per request that arrived while a run was busy, and rearms the delay for
      * it.
      */
-    public boolean consumePending() {
+    public synchronized boolean consumePending() {
         boolean z = this.pending;
         if (!z) return false;
         restartDelay();
@@ -63,7 +66,7 @@ public class DebouncedTask {
      * Starts a worker only if none exists or the last one finished (status 2). A running worker
      * (1) marks the request pending; one queued but not yet started (0) already covers it.
      */
-    private void schedule() {
+    private synchronized void schedule() {
         Worker worker = this.worker;
         if (worker != null && worker.status != 2) {
             if (worker.getStatus() == 1) {
