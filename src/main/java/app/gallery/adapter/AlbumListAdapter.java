@@ -210,6 +210,7 @@ public class AlbumListAdapter extends BaseGroupAdapter {
                 itemView.setSelected(selected);
             } else {
                 checkBox.setVisibility(View.GONE);
+                itemView.setSelected(false);
             }
         }
 
