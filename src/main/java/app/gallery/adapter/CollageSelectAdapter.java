@@ -96,6 +96,9 @@ public class CollageSelectAdapter extends RecyclerView.Adapter {
     public void onClick(View v) {
       // The delete button removes through collageData, not through this adapter's list directly.
       int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        return;
+      }
       collageData.removeAt(position);
     }
   }
