@@ -155,8 +155,9 @@ public class GroupAdapter2 extends BaseAdapter2 implements HeaderDecorationProvi
         if (this.isValidPosition(fromPosition) && this.isValidPosition(toPosition)) {
             this.moveItem(fromPosition, toPosition);
             // Persist the new order off the main thread
-            BackgroundExecutor.getExecutor().execute(() -> {
-                AlbumDatabase.getInstance().saveGroupOrder(GroupAdapter2.this.items);
+            final List snapshot = new ArrayList(GroupAdapter2.this.items);
+            BackgroundExecutor.getSerialExecutor().execute(() -> {
+                AlbumDatabase.getInstance().saveGroupOrder(snapshot);
             });
             // Every accepted move also stores album sort type 4.
             AppSettings.getInstance().setAlbumSortType(4);
@@ -269,6 +270,8 @@ public class GroupAdapter2 extends BaseAdapter2 implements HeaderDecorationProvi
             // In select mode the alpha set below replaces this value.
             if (mode == 2) {
                 itemView.setAlpha(0.4f);
+            } else {
+                itemView.setAlpha(1.0f);
             }
 
             this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
