@@ -126,7 +126,7 @@ public class GroupAdapter3 extends BaseGroupAdapter {
         } else {
             return i == 6 ?
                     new AlbumGroupHolder(this.inflater.inflate(ResourceIdsLarge.item_album_list, viewGroup, false))
-                    : new GroupAdapter3.GroupItemHolder(this.inflater.inflate(ResourceIdsLarge.item_album_grid, (ViewGroup) null));
+                    : new GroupAdapter3.GroupItemHolder(this.inflater.inflate(ResourceIdsLarge.item_album_grid, viewGroup, false));
         }
     }
 
@@ -350,11 +350,11 @@ public class GroupAdapter3 extends BaseGroupAdapter {
 
         @Override
         public void onClick(View view) {
-            // Reads the group by current adapter position, not from the field set in bind.
+            // Uses the group field set in bind.
             if (GroupAdapter3.this.activity instanceof AddPrivacyActivity) {
-                ((AddPrivacyActivity) GroupAdapter3.this.activity).onGroupAdded((GroupEntity) GroupAdapter3.this.groups.get(this.getAdapterPosition()));
+                ((AddPrivacyActivity) GroupAdapter3.this.activity).onGroupAdded(this.group);
             } else {
-                ((AddSelectPictureActivity) GroupAdapter3.this.activity).onGroupAdded((GroupEntity) GroupAdapter3.this.groups.get(this.getAdapterPosition()));
+                ((AddSelectPictureActivity) GroupAdapter3.this.activity).onGroupAdded(this.group);
             }
 
         }
