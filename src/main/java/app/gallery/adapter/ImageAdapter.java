@@ -297,7 +297,9 @@ public class ImageAdapter extends RecyclerView.Adapter
                 if (recyclerView != null && position >= 0) {
                     recyclerView.smoothScrollToPosition(position);
                 }
-                toggleSelection(!this.checkBox.isSelected());
+                if (position >= 0) {
+                    toggleSelection(!this.checkBox.isSelected());
+                }
                 return;
             }
             if (selectionManager.isSelectionMode()) {
@@ -315,9 +317,11 @@ public class ImageAdapter extends RecyclerView.Adapter
             if (!selectionManager.isSelectionMode()) {
                 selectionManager.setSelectionMode(true);
                 selectionPending = true;
-                selectionManager.setSelected((ImageEntity) items.get(getAdapterPosition()), true);
-                refreshChecks();
                 int position = getAdapterPosition();
+                if (position >= 0) {
+                    selectionManager.setSelected((ImageEntity) items.get(position), true);
+                }
+                refreshChecks();
                 if (recyclerView != null && position >= 0) {
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(position), 500L);
                 }
