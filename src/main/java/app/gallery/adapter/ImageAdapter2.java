@@ -346,10 +346,11 @@ public class ImageAdapter2 extends ImageGridAdapter2 implements SlidingSelectLay
             }
 
             if (!image.isDateShown()) {
+                this.imageView.setDateText("");
+            } else {
                 this.imageView.setDateText(image.getDateText());
             }
 
-            this.imageView.setDateText(image.getDateText());
             this.imageView.setGifVisible(FileUtil.isGifEntity(image));
             this.refreshChecked();
         }
