@@ -1036,7 +1036,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         @Override
         public boolean onLongClick(View view) {
             this.coverView.playClickAnimation();
-            if (!MediaGroupAdapter.this.imageSelector.isSelectionMode() && !MediaGroupAdapter.this.albumSelector.isSelectionMode() && !MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
+            if (!MediaGroupAdapter.this.imageSelector.isSelectionMode() && !MediaGroupAdapter.this.albumSelector.isSelectionMode() && !MediaGroupAdapter.this.coverGroupSelector.isSelectionMode() && !MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
                 MediaGroupAdapter.this.groupSelector.setSelectionMode(true);
                 MediaGroupAdapter.this.groupSelector.setSelected(this.group, true);
                 MediaGroupAdapter.this.notifyCheckChanged();
@@ -1081,6 +1081,9 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         }
 
         public void updateHeader() {
+            boolean expanded = this.type == MediaGroupAdapter.HEADER_IMAGE ? MediaGroupAdapter.this.imgExpanded : this.type == MediaGroupAdapter.HEADER_COVER_GROUP ? MediaGroupAdapter.this.coverGroupExpanded : this.type == MediaGroupAdapter.HEADER_GROUP ? MediaGroupAdapter.this.groupExpanded : MediaGroupAdapter.this.albumExpanded;
+            this.actionView.setSelected(expanded);
+            this.actionView.setText(expanded ? ResourceIds3.collapse : ResourceIds3.expand);
             if (this.type == MediaGroupAdapter.HEADER_IMAGE) {
                 this.countView.setText(MediaGroupAdapter.this.activity.getString(ResourceIds3.count_format, Integer.valueOf(MediaGroupAdapter.this.imgs.size())));
             } else if (this.type == MediaGroupAdapter.HEADER_COVER_GROUP) {
