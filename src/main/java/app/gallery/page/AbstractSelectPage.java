@@ -438,9 +438,9 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
                     dialog.dismiss();
                     // Selection is left, the group name updated and the event posted only if
                     // renaming the images succeeds. The dialog has already closed either way.
-                    if ((AlbumOrderStore.getInstance()).renameImages(images, text)) {
+                    if ((AlbumOrderStore.getInstance()).renameImages(images, name)) {
                         AbstractSelectPage.this.exitSelectionMode();
-                        (AlbumOrderStore.getInstance()).updateGroupName(group, text);
+                        (AlbumOrderStore.getInstance()).updateGroupName(group, name);
                         EventBus.getDefault().post(new GroupRenamedEvent());
                     }
                 }
