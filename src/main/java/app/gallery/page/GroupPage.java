@@ -278,10 +278,10 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         } else if (item.getId() == ResourceIds3.action_view_as) {
             DialogHelper.showItemDialog(activity, 0, null);
         } else if (item.getId() == ResourceIds3.action_select_pictures) {
-            // The selection is read on the UI thread before the background query. With nothing
+            // The selection is copied on the UI thread before the background query. With nothing
             // selected, every image is previewed. The order is reversed when
             // GalleryConfig.showHiddenFiles is set. The activity must be a BasePreviewActivity.
-            List list = selectionManager.getSelected();
+            List list = new ArrayList<>(selectionManager.getSelected());
             BackgroundExecutor.get().execute(() -> {
                 List pictures;
                 if (list.isEmpty()) {
@@ -328,15 +328,17 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         } else if (item.getId() == ResourceIds3.action_group_rename) {
             activity.showGroupRename((GroupEntity) selectionManager.getSelected().get(0), s -> exitSelectionMode());
         } else if (item.getId() == ResourceIds3.group_move_to_album) {
+            List selected = new ArrayList<>(selectionManager.getSelected());
             BackgroundExecutor.get().execute(() -> {
                 // The images of the selected groups are queried off the UI thread. The launch flag
                 // is false for move and true for copy (it is the copy flag).
-                List list = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
+                List list = AlbumDatabase.getInstance().queryImagesOfGroups(selected);
                 activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, false));
             });
         } else if (item.getId() == ResourceIds3.group_copy_to_album) {
+            List selected = new ArrayList<>(selectionManager.getSelected());
             BackgroundExecutor.get().execute(() -> {
-                List list = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
+                List list = AlbumDatabase.getInstance().queryImagesOfGroups(selected);
                 activity.runOnUiThread(() -> MoveToAlbumActivity.launch(activity, list, true));
             });
         } else if (item.getId() == ResourceIds3.action_attribute) {
@@ -353,8 +355,9 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
             GroupActions.apply(activity, (GroupEntity) selectionManager.getSelected().get(0));
             ((MainActivity) activity).requestRefresh();
         } else if (item.getId() == ResourceIds3.group_share) {
+            List selected = new ArrayList<>(selectionManager.getSelected());
             BackgroundExecutor.get().execute(() -> {
-                List shareList = AlbumDatabase.getInstance().queryImagesOfGroups(selectionManager.getSelected());
+                List shareList = AlbumDatabase.getInstance().queryImagesOfGroups(selected);
                 activity.runOnUiThread(() -> {
                     if (shareList.isEmpty()) {
                         ToastUtil.show(activity, ResourceIds3.no_select_picture);
@@ -374,8 +377,9 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
             SetCoverActivity.start(activity, (GroupEntity) selectionManager.getSelected().get(0));
             exitSelectionMode();
         } else if (item.getId() == 1) {
+            GroupEntity coverGroup = (GroupEntity) selectionManager.getSelected().get(0);
             BackgroundExecutor.get().execute(() -> {
-                AlbumDatabase.getInstance().setGroupCover((GroupEntity) selectionManager.getSelected().get(0), "");
+                AlbumDatabase.getInstance().setGroupCover(coverGroup, "");
                 EventBus.getDefault().post(new MediaRefreshEvent());
                 activity.runOnUiThread(() -> exitSelectionMode());
             });
@@ -405,6 +409,8 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         if (AlbumHelper.containsLocationAlbum(selectionManager.getSelected())) {
             addText.setAlpha(0.4f);
             addText.setEnabled(false);
+            addView.setAlpha(0.4f);
+            addView.setEnabled(false);
             moveText.setAlpha(0.4f);
             moveText.setEnabled(false);
             moveView.setAlpha(0.4f);
@@ -412,6 +418,8 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         } else {
             addText.setAlpha(1f);
             addText.setEnabled(true);
+            addView.setAlpha(1f);
+            addView.setEnabled(true);
             if (AlbumHelper.containsGroup(selectionManager.getSelected())) {
                 moveText.setAlpha(0.4f);
                 moveText.setEnabled(false);
