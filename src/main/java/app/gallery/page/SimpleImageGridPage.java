@@ -143,9 +143,9 @@ public class SimpleImageGridPage extends AbstractSelectPage {
                     break;
                 }
             }
-            // Every selected group adds all images of its bucket. Nothing is deduplicated against
+            // Every other selected group adds all images of its bucket. Nothing is deduplicated against
             // the images already collected.
-            for (GroupEntity groupEntity : (List<GroupEntity>) getSelectionManager().getGroups()) {
+            for (GroupEntity groupEntity : (List<GroupEntity>) arrayList2) {
                 arrayList.addAll(AlbumOrderStore.getInstance().loadImagesByBucket(groupEntity.getBucketName(), false));
             }
         }
