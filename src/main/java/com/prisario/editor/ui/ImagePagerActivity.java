@@ -188,12 +188,12 @@ public class ImagePagerActivity extends FragmentActivity implements ViewPager.On
 		case R.id.select_image: // 选择
 
 			if (mode == 10) {
-				if (((MediaItem) hiddenImages.get(currentPosition)).isSelected()) {
+				if (((MediaItem) imageList.get(currentPosition)).isSelected()) {
 					((ImageView) findViewById(R.id.select_image)).setImageResource(R.drawable.imagepager_select_default);
 				} else {
 					((ImageView) findViewById(R.id.select_image)).setImageResource(R.drawable.imagepager_select_checked);
 				}
-				MediaDataManager.getInstance().toggleSelect((MediaItem) hiddenImages.get(currentPosition));
+				MediaDataManager.getInstance().toggleSelect((MediaItem) imageList.get(currentPosition));
 			} else if (mode == 11 || mode == 12) {
 				if (((MediaItem) imageList.get(currentPosition)).isSelected()) {
 					((ImageView) findViewById(R.id.select_image)).setImageResource(R.drawable.imagepager_select_default);
@@ -208,7 +208,7 @@ public class ImagePagerActivity extends FragmentActivity implements ViewPager.On
 			stopSlideShow();
 			break;
 		case R.id.imagePager_decode:
-			MediaItem item = (MediaItem) hiddenImages.get(currentPosition);
+			MediaItem item = (MediaItem) imageList.get(currentPosition);
 			if (DecryptHelper.decrypt(item)) {
 				// On success the item leaves both the hidden list and the pager list at the same
 				// position. The hidden list is persisted, and the item is added back to all
@@ -531,17 +531,17 @@ public class ImagePagerActivity extends FragmentActivity implements ViewPager.On
 			editLayout.postDelayed(new HideControlsRunnable(this), 5000L);
 		}
 
-		// 1 plays imageList, 9 plays folderImages, which only mode 12 fills, and 99 plays
-		// hiddenImages, which only modes 10 and 13 fill.
+		// 1, 9 and 99 all play imageList, the images the pager shows, so slideshow and pager
+		// indices match.
 		int startSlide = (Integer) getIntent().getExtras().get("startSlide");
 		if (startSlide == 1) {// 全部图片slideshow
 			startSlideShow(imageList);
 			ToastUtil.show(this, R.string.play_slide_show);
 		} else if (startSlide == 9) {// 文件夹slideshow
-			startSlideShow(folderImages);
+			startSlideShow(imageList);
 			ToastUtil.show(this, R.string.play_slide_show);
 		} else if (startSlide == 99) {// 隐藏图片slideshow
-			startSlideShow(hiddenImages);
+			startSlideShow(imageList);
 			ToastUtil.show(this, R.string.play_slide_show);
 		}
 	}
