@@ -162,12 +162,13 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     public void setViewPager(ViewPager viewpager) {
         viewPager = viewpager;
-        // The current position is read before the dots are built. onPageSelected below then marks
-        // that dot selected and also forwards the position to pageListener if one is set.
-        currentPosition = this.viewPager.getCurrentItem();
+        // The first dot is built selected, so currentPosition starts at 0. onPageSelected below then
+        // marks the pager's current dot selected and also forwards the position to pageListener if
+        // one is set.
+        currentPosition = 0;
         createIndicators(viewpager);
         viewPager.setOnPageChangeListener(this);
-        onPageSelected(currentPosition);
+        onPageSelected(this.viewPager.getCurrentItem());
     }
 
     @Override
