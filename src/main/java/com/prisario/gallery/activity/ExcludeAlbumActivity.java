@@ -289,7 +289,8 @@ public class ExcludeAlbumActivity extends BaseActivity {
             changeData = true;
             // The database write runs off the main thread, and the click does not wait for it to
             // finish.
-            BackgroundExecutor.getExecutor().execute(() -> AlbumDatabase.getInstance().updateGroup(AlbumHolder.this.group));
+            final GroupEntity clickedGroup = this.group;
+            BackgroundExecutor.getExecutor().execute(() -> AlbumDatabase.getInstance().updateGroup(clickedGroup));
         }
     }
 }
