@@ -516,6 +516,8 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         if (AlbumHelper.containsLocationAlbum(groupAdapter.getSelectedItems3())) {
             secondActionText.setAlpha(0.4f);
             secondActionText.setEnabled(false);
+            findViewById(ResourceIds2.second_action_layout).setAlpha(0.4f);
+            findViewById(ResourceIds2.second_action_layout).setEnabled(false);
             firstActionText.setAlpha(0.4f);
             firstActionView.setAlpha(0.4f);
             firstActionText.setEnabled(false);
@@ -523,6 +525,8 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         } else {
             secondActionText.setAlpha(1.0f);
             secondActionText.setEnabled(true);
+            findViewById(ResourceIds2.second_action_layout).setAlpha(1.0f);
+            findViewById(ResourceIds2.second_action_layout).setEnabled(true);
             if (hasAlbum) {
                 firstActionText.setAlpha(0.4f);
                 firstActionView.setAlpha(0.4f);
