@@ -112,6 +112,7 @@ public class MainActivity extends
     private DelegatingGalleryPage privacyPage;
     private GroupPage groupPage;
     private PagerSlidingTabStrip tabStrip;
+    private PageChangeListener pageChangeListener;
 
     private View btnEdit;
     private View btnConfirm;
@@ -240,7 +241,11 @@ public class MainActivity extends
         // With at most three tabs, a limit of 2 keeps every page alive whichever tab is current.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new PageChangeListener(this));
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new PageChangeListener(this);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabStrip.setViewPager(viewPager);
 
         this.headerLayoutBehavior = (HeaderLayoutBehavior) (
