@@ -119,12 +119,14 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
             if (charSequence.length() > 0) {
                 List<GroupEntity> list = new ArrayList<>();
                 List<SearchKeyEntity> keys = searchEditText.getSearchKeys();
-                for (GroupEntity group : allAlbums) {
-                    for (SearchKeyEntity key : keys) {
-                        if (group.getBucketName().toLowerCase().contains(key.getKeyword().toLowerCase())) {
-                            list.add(group);
-                            // Stops at the first matching key so a group is listed at most once.
-                            break;
+                synchronized (allAlbums) {
+                    for (GroupEntity group : allAlbums) {
+                        for (SearchKeyEntity key : keys) {
+                            if (group.getBucketName().toLowerCase().contains(key.getKeyword().toLowerCase())) {
+                                list.add(group);
+                                // Stops at the first matching key so a group is listed at most once.
+                                break;
+                            }
                         }
                     }
                 }
@@ -375,7 +377,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
                 CollectionUtils.removeIf(searchAlbums, o -> commonType == ((GroupEntity) o).getBucketId());
             }
 
-            this.allAlbums.addAll(searchAlbums);
+            synchronized (this.allAlbums) {
+                this.allAlbums.addAll(searchAlbums);
+            }
         }
 
         return albums;
@@ -390,7 +394,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
             return;
         }
 
-        pushDirectory(albumGroup);
+        if (!albumGroup.equals(this.navigationStack.peek())) {
+            pushDirectory(albumGroup);
+        }
 
         if (!TextUtils.isEmpty(this.searchEditText.getText())) {
             this.searchPending = true;
