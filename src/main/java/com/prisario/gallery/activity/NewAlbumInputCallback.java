@@ -34,6 +34,7 @@ class NewAlbumInputCallback implements InputCallback {
             String id = FileUtil.newAlbumName(hostActivity);
             hostActivity.runOnUiThread(() -> {
                 textView.setText(id);
+                textView.selectAll();
                 textView.setSelectAllOnFocus(true);
                 KeyboardUtil.showKeyboard(textView, hostActivity);
             });
