@@ -16,6 +16,8 @@ import com.prisario.gallery.module.video.VideoViewHelper;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsLarge;
 
+import java.io.File;
+
 import util.FileUtils;
 
 public class OldVideoPlayActivity extends BaseActivity implements View.OnClickListener, MyController.ControllerListener {
@@ -65,8 +67,8 @@ public class OldVideoPlayActivity extends BaseActivity implements View.OnClickLi
         // the bar do nothing else.
         findViewById(ResourceIds2.title_bar).setOnClickListener(this);
         findViewById(ResourceIds2.back).setOnClickListener(this);
-        // The file path is handed to Uri.parse as it stands. Playback finishing closes the screen.
-        this.videoPlayer = new VideoViewHelper(findViewById, this, Uri.parse(this.imageEntity.getFilePath())) {
+        // The file path is turned into a file Uri with its characters encoded. Playback finishing closes the screen.
+        this.videoPlayer = new VideoViewHelper(findViewById, this, Uri.fromFile(new File(this.imageEntity.getFilePath()))) {
             @Override
             public void onFinish() {
                 OldVideoPlayActivity.this.finish();
