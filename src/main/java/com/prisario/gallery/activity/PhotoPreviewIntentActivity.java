@@ -566,10 +566,11 @@ public class PhotoPreviewIntentActivity
                 AndroidUtil.end(this);
                 return;
             }
-            if (currentIndex > 0) {
-                viewPager.setCurrentItem(currentIndex, false);
+            if (currentIndex < 0) {
+                currentIndex = 0;
             }
             pagerAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(currentIndex, false);
             updateInfo();
         }
     }
