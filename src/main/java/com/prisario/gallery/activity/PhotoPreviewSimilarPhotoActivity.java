@@ -174,8 +174,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
     }
 
     private void updateInfo() {
-        // Guards an empty list and a position of -1, which comes from a missed indexOf or from
-        // deleting the first item.
+        // Guards an empty list and a position of -1, which comes from a missed indexOf.
         if (imageEntities.size() == 0 || this.currentPosition <= -1) {
             return;
         }
@@ -311,13 +310,12 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         if (changeType == 8
                 || changeType == 9) {
             imageEntities.remove(currentPosition);
-            // Position steps back one. After removing the first item it becomes -1, the pager is
-            // not moved, and updateInfo returns early.
-            --currentPosition;
+            // Position steps back one. After removing the first item it stays at 0.
+            currentPosition = Math.max(currentPosition - 1, 0);
             if (imageEntities.size() == 0) {
                 AndroidUtil.end(this);
             } else {
-                if (currentPosition > 0) {
+                if (currentPosition >= 0) {
                     pager.setCurrentItem(currentPosition, false);
                 }
                 adapter.notifyDataSetChanged();
