@@ -378,18 +378,17 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Di
     public void onDataChange(DataRefreshEvent event) {
         int eventType = event.type;
         if (eventType == 8 || eventType == 10) {
-            // Removes the page the pager shows and steps currentPosition back by one. An emptied
-            // list ends the activity before the adapter is notified.
-            imageList.remove(pager.getCurrentItem());
-            currentPosition--;
+            // Removes the page the pager shows and steps currentPosition back by one, not below 0.
+            // An emptied list ends the activity before the adapter is notified.
+            int removed = pager.getCurrentItem();
+            imageList.remove(removed);
+            currentPosition = Math.max(removed - 1, 0);
             if (imageList.isEmpty()) {
                 AndroidUtil.end(this);
                 return;
             }
-            if (currentPosition > 0) {
-                pager.setCurrentItem(currentPosition, false);
-            }
             pagerAdapter.notifyDataSetChanged();
+            pager.setCurrentItem(currentPosition, false);
             updateInfo();
         }
     }
