@@ -125,9 +125,10 @@ public class PickPhotoActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             AndroidUtil.end(this);
         } else if (i == 2000) {
-            // If the permissions are still missing after request 2000 returns, the activity
-            // finishes.
-            if (PermissionManager.hasPermissions(this, getRequiredPermissions())) {
+            // If the permissions and all-files access are still missing after request 2000
+            // returns, the activity finishes.
+            if (PermissionManager.hasPermissions(this, getRequiredPermissions())
+                    || (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager())) {
                 ImageCacheManager.getInstance().refresh();
                 return;
             }
