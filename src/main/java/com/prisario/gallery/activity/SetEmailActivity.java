@@ -92,6 +92,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
                 // From step 1 on, the text watcher no longer updates savedEmail, so later text is
                 // compared against the step-0 entry.
                 step = 1;
+                emailInput.setText("");
                 titleView.setText(ResourceIds3.confirm_email_title);
                 hintView.setText(StringIds.stringSecond);
             } else {
