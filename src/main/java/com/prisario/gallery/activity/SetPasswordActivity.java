@@ -178,6 +178,13 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
         super.finish();
     }
 
+    // 销毁时移除自动锁定监听
+    @Override
+    protected void onDestroy() {
+        AutoLockTimer.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     // 是否注册EventBus
     @Override
     protected boolean shouldRegisterEventBus() {
