@@ -100,10 +100,8 @@ public class SetSecurityActivity extends BasePrivacyActivity {
             // A correct answer opens password reset, and this screen then closes below.
             SetPasswordActivity.startReset(this); // 进入密码重置
         } else { // 设置或重置模式
-            // A question is required only when nothing was picked or the custom entry was picked.
-            // When selectedIndex is -1 the adapter is never touched. Otherwise the adapter exists,
-            // because picking needs the popup.
-            if ((selectedIndex == -1 || selectedIndex == questionAdapter.getCount() - 1) && TextUtils.isEmpty(TextUtils2.stripWhitespace(question))) {
+            // A question is required whatever was picked, since a picked question can be cleared.
+            if (TextUtils.isEmpty(TextUtils2.stripWhitespace(question))) {
                 ToastUtil.show(this, ResourceIds3.question_empty); // 提示问题为空
                 return;
             }
