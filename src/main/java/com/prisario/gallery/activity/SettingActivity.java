@@ -667,6 +667,7 @@ public class SettingActivity extends BaseGalleryActivity
         if (savedLocation != AppSettings.getInstance().isShowLocationAlbum()) {
             EventBus.getDefault().post(new HideLocationEvent());
         }
+        GiftManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
