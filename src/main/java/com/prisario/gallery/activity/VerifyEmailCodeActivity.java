@@ -55,6 +55,9 @@ public class VerifyEmailCodeActivity extends BaseActivity implements View.OnClic
      */
     private static int getRemainingLockMinutes() {
         long disableTime = SecuritySettings.getInstance().getDisableVerifyCodeTime();
+        if (disableTime == 0) {
+            return 0;
+        }
         long currentTime = System.currentTimeMillis();
         // The lock lasts 30 minutes from the stored time. For example, locked 10 min 30 s ago
         // gives 19.5 min left, which rounds up to 20; with 0.1 min left it still reports 1.
