@@ -116,7 +116,7 @@ public class HeaderLayoutBehavior extends CoordinatorLayout.Behavior<View> {
         // Scrolling down past the content's top expands the header.
         if (dyUnconsumed < 0) {
             int newOffset = Math.min(0, offset - dyUnconsumed);
-            consumed[1] += newOffset - offset;
+            consumed[1] += offset - newOffset;
             setOffset(newOffset);
         }
     }
