@@ -839,31 +839,33 @@ public class PreviewLayout extends FrameLayout
     }
 
     /**
-     * Runs on a background thread, copying location fields from the database onto the entities. It
-     * stops as soon as the preview closes and refreshes the info texts on the UI thread.
+     * Reads location fields from the database on a background thread and copies them onto the
+     * entities on the UI thread. It stops as soon as the preview closes and refreshes the info texts.
      */
     class AlbumInfoLoader implements Runnable {
         @Override
         public void run() {
             LongSparseArray<MediaInfo> albumInfos = AlbumDatabase.getInstance()
                     .getMediaInfos();
-            for (ImageEntity item : (ArrayList<ImageEntity>) entities) {
-                if (!showing) {
-                    break;
+            activity.runOnUiThread(() -> {
+                for (ImageEntity item : (ArrayList<ImageEntity>) entities) {
+                    if (!showing) {
+                        break;
+                    }
+                    MediaInfo albumInfo = albumInfos.get(item.getId());
+                    if (albumInfo != null) {
+                        item.setLongitude(albumInfo.getLongitude());
+                        item.setLatitude(albumInfo.getLatitude());
+                        item.setProvince(albumInfo.getProvince());
+                        item.setCountry(albumInfo.getCountry());
+                        item.setCity(albumInfo.getCity());
+                        item.setDistrict(albumInfo.getDistrict());
+                        item.setStreet(albumInfo.getStreet());
+                        item.setAddress(albumInfo.getAddress());
+                    }
                 }
-                MediaInfo albumInfo = albumInfos.get(item.getId());
-                if (albumInfo != null) {
-                    item.setLongitude(albumInfo.getLongitude());
-                    item.setLatitude(albumInfo.getLatitude());
-                    item.setProvince(albumInfo.getProvince());
-                    item.setCountry(albumInfo.getCountry());
-                    item.setCity(albumInfo.getCity());
-                    item.setDistrict(albumInfo.getDistrict());
-                    item.setStreet(albumInfo.getStreet());
-                    item.setAddress(albumInfo.getAddress());
-                }
-            }
-            activity.runOnUiThread(PreviewLayout.this::updateInfoViews);
+                updateInfoViews();
+            });
         }
     }
 
@@ -1667,6 +1669,9 @@ public class PreviewLayout extends FrameLayout
         // the adapter and list that setupPager set up.
         initViews();
         setupPager();
+        if (!showing) {
+            return;
+        }
         onPreviewShown();
         if (autoPlayMode) {
             enterSlideshow();
