@@ -44,6 +44,7 @@ import event.MediaPlayStateEvent;
 import event.MediaPreparedEvent;
 import event.VideoChangedEvent;
 import event.VideoProgressEvent;
+import event.VolumeEvent;
 
 import event.SubtitleDownloadEvent;
 import event.SubtitleLoadResultEvent;
@@ -321,6 +322,11 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 PlaybackController.getInstance().setMuted(volume == 0);
             }
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVolumeChanged(VolumeEvent event) {
+        refreshVolumeIcon();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
