@@ -213,9 +213,9 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             leftPanel.setVisibility(View.GONE);
             rightPanel.setVisibility(View.GONE);
             bottomPanel.setVisibility(View.GONE);
-            if (isListenerAttached()) {
-                simplePanel.setVisibility(View.GONE);
-            }
+        }
+        if (isListenerAttached()) {
+            simplePanel.setVisibility(View.GONE);
         }
         // Any open context menu is closed together with the controls.
         if (overlayMenu != null) {
@@ -326,11 +326,13 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
                     }
                 }
             });
-            // The callback runs once: it restarts the hide timer after the menu closes, then
-            // clears itself.
+            // The callback runs once: it restarts the hide timer after the menu closes while a
+            // video is playing, then clears itself.
             overlayMenu.setOnDismissCallback(() -> {
                 removeCallbacks(hideRunnable);
-                postDelayed(hideRunnable, HIDE_DELAY);
+                if (PlaybackController.getInstance().isPlaying()) {
+                    postDelayed(hideRunnable, HIDE_DELAY);
+                }
                 overlayMenu.setOnDismissCallback(null);
             });
             overlayMenu.show(v);
@@ -504,13 +506,16 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     protected void handleTouchAction(MotionEvent motionEvent) {
-        // Down cancels auto-hide for the whole gesture. Up restarts the full HIDE_DELAY countdown.
+        // Down cancels auto-hide for the whole gesture. Up restarts the full HIDE_DELAY countdown
+        // while a video is playing.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             controlsHelper.resetPanels();
             removeCallbacks(hideRunnable);
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(hideRunnable);
-            postDelayed(hideRunnable, HIDE_DELAY);
+            if (PlaybackController.getInstance().isPlaying()) {
+                postDelayed(hideRunnable, HIDE_DELAY);
+            }
         }
     }
 
