@@ -410,8 +410,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		this.functionButton.setOnClickListener(this);
 		this.viewPager.addOnPageChangeListener(new PageChangeListener(this));
 		String str = getIntent().getAction();
-		if (str != null && str.equals("android.intent.action.PICK"))
-			pickMode = true;
+		pickMode = str != null && str.equals("android.intent.action.PICK");
 	}
 
 	protected void onPause() {
