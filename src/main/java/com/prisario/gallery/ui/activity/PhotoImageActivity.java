@@ -153,12 +153,18 @@ public class PhotoImageActivity extends Activity implements
 			imagePosition = (String) getIntent().getExtras().get(
 					"image_position");
 			ArrayList albumList = GalleryManager.getInstance().getAlbumList();
+			boolean found = false;
 			for (int i = 0; i < albumList.size(); i++) {
 				if (imagePosition.equals(((Album) albumList.get(i)).id
 						.toString())) {
 					position = i;
+					found = true;
 					break;
 				}
+			}
+			if (!found) {
+				AndroidUtil.end(this);
+				return;
 			}
 			try {
 				currentAlbum = (Album) albumList.get(position);
