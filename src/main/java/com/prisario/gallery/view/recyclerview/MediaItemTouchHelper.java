@@ -53,7 +53,12 @@ public class MediaItemTouchHelper implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         recyclerView = rv;
         detector.onTouchEvent(e);
-        return startPosition != RecyclerView.NO_POSITION;
+        boolean intercept = startPosition != RecyclerView.NO_POSITION;
+        int action = e.getActionMasked();
+        if (intercept && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            onTouchEvent(rv, e);
+        }
+        return intercept;
     }
 
     @Override
