@@ -9,8 +9,8 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * Renders a view into a new bitmap off the main thread and reports the result through the
- * callback.
+ * Renders a view into a new bitmap on the main thread before the task runs and reports the
+ * result through the callback.
  */
 public class CropTask extends AsyncTask<Void, Void, Bitmap> {
 
@@ -19,6 +19,11 @@ public class CropTask extends AsyncTask<Void, Void, Bitmap> {
      */
     private final WeakReference<View> viewRef;
     private final CropCallback callback;
+
+    /**
+     * Bitmap captured on the main thread in onPreExecute, or null if capture failed.
+     */
+    private Bitmap captured;
 
     public CropTask(View view, CropCallback callback) {
         this.viewRef = new WeakReference<>(view);
@@ -38,6 +43,20 @@ public class CropTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     @Override
+    protected void onPreExecute() {
+        // Views may only be drawn on the main thread, so capture here rather than in the background.
+        if (viewRef.get() == null) {
+            return;
+        }
+
+        try {
+            captured = captureView();
+        } catch (Exception e) {
+            Log.e("BitmapCropTask", "Error,  Bitmap crop failed:" + e.getMessage());
+        }
+    }
+
+    @Override
     protected Bitmap doInBackground(Void... params) {
         if (viewRef.get() == null) {
             Log.e("BitmapCropTask", "Error,  View is null");
@@ -45,7 +64,7 @@ public class CropTask extends AsyncTask<Void, Void, Bitmap> {
         }
 
         try {
-            return captureView();
+            return captured;
         } catch (Exception e) {
             Log.e("BitmapCropTask", "Error,  Bitmap crop failed:" + e.getMessage());
             return null;
