@@ -68,14 +68,16 @@ public class LoadTask extends AsyncTask<Void, Void, Bitmap> {
     public static int readExifRotation(Context context, Uri uri) {
 
         ExifInterface exifInterface = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            inputStream = context.getContentResolver().openInputStream(uri);
             if (inputStream != null) {
                 exifInterface = new ExifInterface(inputStream);
-                inputStream.close();
             }
         } catch (Exception e) {
             // Do nothing
+        } finally {
+            IoUtils.closeQuietly(inputStream); // Close quietly
         }
 
         if (exifInterface != null) {
