@@ -23,6 +23,12 @@ public class DataObservable {
         }
     }
 
+    public void removeListener(OnDataChangedListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Calls a copy of the list, so a listener added while being told waits for the next change.
      */
