@@ -194,7 +194,7 @@ public class ImageIntentViewActivity extends FragmentActivity {
             Uri data = intent.getData();
             String filePath = getPathFromUri(this, data);
             if (filePath == null) {
-                filePath = data.toString().replace("file://", "");
+                filePath = data == null ? "" : data.toString().replace("file://", "");
             }
             File file = new File(filePath);
             // Without both an action and a data URI nothing is shown or bound.
