@@ -31,7 +31,7 @@ public final class AlbumMigrator {
 
     private static final String TAG = "SubtitleLoader";
     private static final Pattern TIME_LINE = Pattern.compile(
-            "(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})");
+            "(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{1,3})\\s*-->\\s*(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{1,3})");
     private static final Pattern TAG_PATTERN = Pattern.compile("<[^>]*>|\\{\\\\[^}]*\\}");
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static volatile String latestSource;
@@ -116,7 +116,8 @@ public final class AlbumMigrator {
         while (fraction.length() < 3) {
             fraction += "0";
         }
-        return ((Integer.parseInt(matcher.group(group)) * 60 + Integer.parseInt(matcher.group(group + 1))) * 60
+        return (((matcher.group(group) == null ? 0 : Integer.parseInt(matcher.group(group))) * 60
+                + Integer.parseInt(matcher.group(group + 1))) * 60
                 + Integer.parseInt(matcher.group(group + 2))) * 1000 + Integer.parseInt(fraction);
     }
 }
