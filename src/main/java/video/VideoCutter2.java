@@ -607,11 +607,14 @@ public class VideoCutter2 {
                 } else {
                     // legacy remux
                     try {
-                        // A failure here is only logged; muxerStarted stays false and the
-                        // empty-output check reports it.
+                        // A failure here releases the muxer and deletes the temp file; muxerStarted
+                        // stays false and the missing-output check reports it.
                         muxerStarted = remuxVideoLegacy(extractor, muxer, info, startTimeUs, endTimeUs);
                     } catch (Exception e) {
                         Logger.d(TAG, e);
+                        releaseMuxer(muxer);
+                        muxer = null;
+                        FileUtils.delete(path, true);
                     }
                 }
             }
