@@ -621,6 +621,15 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         resumePosition = Integer.MIN_VALUE;
         stopRequested = false;
         handler.removeMessages(MSG_WAIT_SEEK);
+        prepared = false;
+        playing = false;
+        if (player != null) {
+            try {
+                player.release();
+            } catch (Exception e) {
+                Logger.d(TAG, e);
+            }
+        }
         player = null;
         notifyState(false);
     }
