@@ -1025,8 +1025,9 @@ public abstract class VideoTranscoder {
     }
 
     /**
-     * Copies the overlap of the two crop rects plane by plane. It returns false, leaving the raw
-     * fallback to run, when the plane counts differ, the overlap is empty, or any access throws.
+     * Samples the source crop rect into the overlap size of the two crop rects, plane by plane. It
+     * returns false, leaving the raw fallback to run, when the plane counts differ, the overlap is
+     * empty, or any access throws.
      */
     private static boolean copyCroppedImage(Image src, Image dst) {
         try {
@@ -1052,6 +1053,8 @@ public abstract class VideoTranscoder {
                 // 960-wide chroma, and crop offsets are halved.
                 int planeWidth = i == 0 ? copyWidth : (copyWidth + 1) / 2;
                 int planeHeight = i == 0 ? copyHeight : (copyHeight + 1) / 2;
+                int srcPlaneWidth = i == 0 ? srcRect.width() : (srcRect.width() + 1) / 2;
+                int srcPlaneHeight = i == 0 ? srcRect.height() : (srcRect.height() + 1) / 2;
                 // Offsets are scaled by each plane's strides, so both planar (pixel stride 1) and
                 // interleaved (pixel stride 2) chroma are handled.
                 int srcOffsetX = (i == 0 ? srcRect.left : srcRect.left / 2) * srcPlanes[i].getPixelStride();
@@ -1064,8 +1067,10 @@ public abstract class VideoTranscoder {
                 int dstPixelStride = dstPlanes[i].getPixelStride();
                 int srcRowStride = srcPlanes[i].getRowStride();
                 int dstRowStride = dstPlanes[i].getRowStride();
-                // Whole-row bulk copies are used only when both sides are tightly packed.
-                if (srcPixelStride == 1 && dstPixelStride == 1) {
+                // Whole-row bulk copies are used only when both sides are tightly packed and the
+                // plane sizes match.
+                if (srcPixelStride == 1 && dstPixelStride == 1
+                    && srcPlaneWidth == planeWidth && srcPlaneHeight == planeHeight) {
                     byte[] row = new byte[planeWidth];
                     for (int y = 0; y < planeHeight; y++) {
                         int srcIndex = srcOffsetY + y * srcRowStride + srcOffsetX;
@@ -1077,10 +1082,12 @@ public abstract class VideoTranscoder {
                     }
                 } else {
                     for (int y = 0; y < planeHeight; y++) {
-                        int srcRowIndex = srcOffsetY + y * srcRowStride + srcOffsetX;
+                        int srcY = (int) ((long) y * srcPlaneHeight / planeHeight);
+                        int srcRowIndex = srcOffsetY + srcY * srcRowStride + srcOffsetX;
                         int dstRowIndex = dstOffsetY + y * dstRowStride + dstOffsetX;
                         for (int x = 0; x < planeWidth; x++) {
-                            byte value = srcBuffer.get(srcRowIndex + x * srcPixelStride);
+                            int srcX = (int) ((long) x * srcPlaneWidth / planeWidth);
+                            byte value = srcBuffer.get(srcRowIndex + srcX * srcPixelStride);
                             dstBuffer.put(dstRowIndex + x * dstPixelStride, value);
                         }
                     }
