@@ -286,6 +286,7 @@ public class ImageAdapter extends RecyclerView.Adapter
                 setSelectedState(selectionManager.isSelected(entity));
             } else {
                 this.checkBox.setVisibility(View.GONE);
+                this.itemView.setSelected(false);
             }
         }
 

@@ -816,6 +816,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
                 return;
             }
             this.checkView.setVisibility(8);
+            this.itemView.setSelected(false);
         }
 
         @Override
@@ -1008,6 +1009,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
                 return;
             }
             this.checkView.setVisibility(8);
+            this.itemView.setSelected(false);
         }
 
         @Override
