@@ -777,7 +777,7 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                     return;
                 }
                 GroupEntity group = new GroupEntity(1);
-                group.setBucketName(text);
+                group.setBucketName(groupName);
                 BackgroundExecutor.getInstance().execute(() -> {
                     // insertGroup reports failure as -1, and the id is narrowed to int. The cache
                     // update and image insert happen only for a real id. On failure the dialog
@@ -1113,11 +1113,11 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                                     Dialog progressDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                                             && !PermissionUtils.isStorageManager()
                                             ? null : DialogHelper.showProgressDialog(BaseActivity.this);
-                                    ImageActions.createFileInAlbum(BaseActivity.this, album, text, OnDismissListener,
+                                    ImageActions.createFileInAlbum(BaseActivity.this, album, name, OnDismissListener,
                                             success -> {
                                         if (success) {
                                             if (l != null) {
-                                                l.onSuccess(text);
+                                                l.onSuccess(name);
                                             }
                                         }
                                         if (progressDialog != null) {
@@ -1129,14 +1129,14 @@ public abstract class BaseActivity extends BActivity implements PermissionManage
                         } else {
                             BackgroundExecutor.getInstance().execute(()-> {
                                 int rows = AlbumDatabase.getInstance().renameGroup(album,
-                                        text);
+                                        name);
                                 // The dialog is dismissed and the listener called only when at
                                 // least one row changed.
                                 if (rows > 0) {
                                     EventBus.getDefault().post(new MediaRefreshEvent());
                                     runOnUiThread(()-> {
                                         if (l != null) {
-                                            l.onSuccess(text);
+                                            l.onSuccess(name);
                                         }
                                         d.dismiss();
                                     });
