@@ -131,6 +131,7 @@ public class LockPage extends BaseAlbumPage implements AutoLockTimer.LockListene
     @Override
     public void detachFrom() {
         EventBus.getDefault().unregister(this);
+        AutoLockTimer.getInstance().removeListener(this);
         pauseLock();
         super.detachFrom();
     }

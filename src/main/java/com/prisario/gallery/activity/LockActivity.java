@@ -87,6 +87,12 @@ public class LockActivity extends BasePrivacyActivity implements UnlockListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		AutoLockTimer.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean shouldRegisterEventBus() {
 		return true;
 	}
