@@ -103,10 +103,11 @@ public class HttpDownloader implements Downloader {
                                     }
                                     raf = new RandomAccessFile(temp, "rw");
                                     raf.seek(originalSize);
-                                    // The first progress call gives the absolute offset. Later
+                                    // The first progress call gives the absolute offset, or 0 on a
+                                    // retry, whose earlier chunks were already reported. Later
                                     // calls give only each chunk's length, so listeners must add
                                     // them up.
-                                    listener.onProgress(realUrl, originalSize, totalSize);
+                                    listener.onProgress(realUrl, r == 1 ? 0 : originalSize, totalSize);
                                     byte[] buf = new byte[8192];
                                     int len;
                                     while ((len = is.read(buf)) != -1) {
