@@ -294,6 +294,25 @@ public class ImageActionsTest {
         assertEquals(pets.getAbsolutePath().toLowerCase().hashCode(), row(pets, "p.png").getBucketId());
     }
 
+    @Test
+    public void twoClashingFilesMovedUnderNewNamesBothArrive() throws Exception {
+        allFilesAccessAndSpace();
+        File other = new File(root, "Other");
+        image(new File(trip, "p.png"), Color.BLACK);
+        image(new File(other, "p.png"), Color.WHITE);
+        GalleryTestHost.startSynced(root);
+        db = AlbumDatabase.getInstance();
+
+        ImageActions.moveToAlbum(activity, new ArrayList<>(Arrays.asList(row(trip, "p.png"), row(other, "p.png"))),
+                albumRow("Pets"), callback());
+        clash(ResourceIds2.sortBySizeItem);
+        awaitResults(1);
+        assertTrue(new File(pets, "p_1.png").exists());
+        assertTrue(new File(pets, "p_2.png").exists());
+        assertFalse(new File(trip, "p.png").exists());
+        assertFalse(new File(other, "p.png").exists());
+    }
+
     private static void clash(int choice) throws Exception {
         for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof app.dialog.SortDialog
                 && ShadowDialog.getLatestDialog().isShowing()); i++) {

@@ -162,6 +162,15 @@ public class AlbumQueryTest {
     }
 
     @Test
+    public void aLabelGroupHasItsOwnNewestItemAsCover() {
+        ImageEntity p1 = db.findImage(new File(pets, "p1.jpg").getAbsolutePath());
+        db.renameImage(p1, "Rex");
+        List<GroupEntity> labels = db.getFaceGroups();
+        assertEquals(Collections.singletonList("Rex"), names(labels));
+        assertEquals(p1.getPath(), labels.get(0).getPath());
+    }
+
+    @Test
     public void renamesAndMovesRewriteTheRows() {
         // A file renamed in place keeps its row under the new path.
         ImageEntity t1 = db.findImage(new File(trip, "t1.jpg").getAbsolutePath());

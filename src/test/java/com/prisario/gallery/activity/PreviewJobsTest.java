@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,6 +73,7 @@ import com.prisario.gallery.entity.ImageEntity;
 import com.prisario.gallery.entity.ImageGroupEntity;
 import com.prisario.gallery.module.preview.PreviewLayout;
 import com.prisario.gallery.view.subscaleview.ScaleImageView;
+import event.DataRefreshEvent;
 import storage.NamingUtils;
 import store.AlbumOrderStore;
 import testing.GalleryTestHost;
@@ -458,6 +460,12 @@ public class PreviewJobsTest {
         assertFalse(screen.isFinishing());
         ImageEntity shown = preview.getParcelableExtra("preview_position");
         assertEquals(one.getPath(), shown.getPath());
+
+        // With the shown first photo deleted, the second is shown and its select button answers.
+        EventBus.getDefault().post(DataRefreshEvent.create(8));
+        settle();
+        screen.findViewById(R.id.select_image).performClick();
+        assertFalse(screen.isFinishing());
     }
 
     /** A small JPEG, whose EXIF orientation a turn is written to. */

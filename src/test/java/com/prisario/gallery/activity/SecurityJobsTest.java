@@ -57,6 +57,7 @@ import app.resources.R;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.security.SecuritySettings;
+import com.prisario.gallery.base.BaseActivity;
 import com.prisario.gallery.entity.GroupEntity;
 import com.prisario.gallery.entity.ImageEntity;
 import app.database.AlbumDatabase;
@@ -268,6 +269,9 @@ public class SecurityJobsTest {
 
         Activity email = firstEmailScreen();
         enterEmail(email, "me@example.com");
+        // The confirm step starts empty: pressing next without retyping confirms nothing.
+        email.findViewById(ResourceIds2.next_button).performClick();
+        assertFalse(email.isFinishing());
         enterEmail(email, "me@example.com");
         assertTrue(email.isFinishing());
         assertEquals("me@example.com", SecuritySettings.getInstance().getEmail());
@@ -415,6 +419,14 @@ public class SecurityJobsTest {
         late.findViewById(ResourceIds2.verify_confirm).performClick();
         assertNull(nextStarted());
         assertFalse(late.isFinishing());
+
+        // Wrong codes add up across visits: the twentieth locks the code screen for 30 minutes.
+        SecuritySettings.getInstance().setVerifyCodeErrorCount(19);
+        VerifyEmailCodeActivity.start((BaseActivity) late);
+        Activity again = Robolectric.buildActivity(VerifyEmailCodeActivity.class).setup(new Bundle()).get();
+        ((EditText) again.findViewById(ResourceIds2.verify_code_view)).setText("0000".equals(code) ? "1111" : "0000");
+        again.findViewById(ResourceIds2.verify_confirm).performClick();
+        assertTrue(SecuritySettings.getInstance().getDisableVerifyCodeTime() > 0);
     }
 
     /** Two photos in Pictures/Trip, served and synced, and the vault password set. */

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +170,19 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void aWebVttSubtitleWithoutHoursShowsOnThePicture() throws Exception {
+        ImageEntity walk = video(file("DCIM/Camera/walk.mp4", new byte[10]));
+        walk.setSubtitlePath(file("DCIM/Camera/walk.vtt", "WEBVTT\n\n00:00.000 --> 00:30.000\nHello there\n".getBytes()).getPath());
+        VideoPlayActivity activity = openPlayer(walk);
+        SubtitleView subtitleView = activity.findViewById(R.id.subtitle_view);
+        for (int i = 0; i < 100 && subtitleView.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Hello there", subtitleView.getText().toString());
+    }
+
+    @Test
     public void doubleTapsStepByTheSetSecondsAndADragOnTheLeftSetsBrightness() throws Exception {
         VideoPlayActivity activity = openPlayer(video(file("DCIM/Camera/walk.mp4", new byte[10])));
         PlaybackController player = PlaybackController.getInstance();
@@ -208,6 +224,14 @@ public class VideoJobsTest {
         assertTrue(FloatingWindow.isShowing());
         assertTrue(activity.isFinishing());
         assertTrue(PlaybackController.getInstance().isPlaying());
+
+        // The floating window's volume button mutes, then unmutes.
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getApplication().getSystemService(WindowManager.class));
+        View volume = windows.getViews().get(windows.getViews().size() - 1).findViewById(ResourceIds2.video_btn_setting);
+        volume.performClick();
+        assertTrue(PlaybackController.getInstance().isMuted());
+        volume.performClick();
+        assertFalse(PlaybackController.getInstance().isMuted());
         PlaybackController.getInstance().stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(FloatingWindow.isShowing());
