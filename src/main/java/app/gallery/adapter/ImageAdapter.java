@@ -286,6 +286,7 @@ public class ImageAdapter extends RecyclerView.Adapter
                 setSelectedState(selectionManager.isSelected(entity));
             } else {
                 this.checkBox.setVisibility(View.GONE);
+                this.itemView.setSelected(false);
             }
         }
 
@@ -297,7 +298,9 @@ public class ImageAdapter extends RecyclerView.Adapter
                 if (recyclerView != null && position >= 0) {
                     recyclerView.smoothScrollToPosition(position);
                 }
-                toggleSelection(!this.checkBox.isSelected());
+                if (position >= 0) {
+                    toggleSelection(!this.checkBox.isSelected());
+                }
                 return;
             }
             if (selectionManager.isSelectionMode()) {
@@ -315,9 +318,11 @@ public class ImageAdapter extends RecyclerView.Adapter
             if (!selectionManager.isSelectionMode()) {
                 selectionManager.setSelectionMode(true);
                 selectionPending = true;
-                selectionManager.setSelected((ImageEntity) items.get(getAdapterPosition()), true);
-                refreshChecks();
                 int position = getAdapterPosition();
+                if (position >= 0) {
+                    selectionManager.setSelected((ImageEntity) items.get(position), true);
+                }
+                refreshChecks();
                 if (recyclerView != null && position >= 0) {
                     recyclerView.postDelayed(() -> recyclerView.smoothScrollToPosition(position), 500L);
                 }
