@@ -289,8 +289,8 @@ public class MainActivity extends
     @Override
     protected boolean initData(Bundle savedInstanceState) {
         this.storeTabIndex = AppSettings.getInstance().getMainTabIndex();
-        DataChangeReceiver.a().b(this);
-        LocaleChangeReceiver.a().b(this);
+        DataChangeReceiver.getInstance().register(this);
+        LocaleChangeReceiver.getInstance().register(this);
         ActivityRegistry.getInstance().register(this);
         MediaObserver.getInstance().register(getApplicationContext());
         StateManager.getInstance().attach(this, savedInstanceState);
@@ -572,8 +572,8 @@ public class MainActivity extends
             basePage.detachFrom();
         }
         MediaObserver.getInstance().unregister(getApplicationContext());
-        DataChangeReceiver.a().c(this);
-        LocaleChangeReceiver.a().c(this);
+        DataChangeReceiver.getInstance().unregister(this);
+        LocaleChangeReceiver.getInstance().unregister(this);
         ActivityRegistry.getInstance().unregister(this);
         super.onDestroy();
     }

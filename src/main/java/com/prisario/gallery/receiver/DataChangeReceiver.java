@@ -9,7 +9,7 @@ import app.database.MediaObserver;
 
 /**
  * Reloads the media cache when storage is mounted, removed or rescanned. One shared instance,
- * registered by a screen with b(Context) and unregistered with c(Context).
+ * registered by a screen with register(Context) and unregistered with unregister(Context).
  */
 public class DataChangeReceiver extends BroadcastReceiver {
 
@@ -17,14 +17,14 @@ public class DataChangeReceiver extends BroadcastReceiver {
 
     private boolean registered;
 
-    public static DataChangeReceiver a() {
+    public static DataChangeReceiver getInstance() {
         return INSTANCE;
     }
 
     /**
      * Registers the receiver with the context; a second call while registered does nothing.
      */
-    public synchronized void b(Context context) {
+    public synchronized void register(Context context) {
         if (registered) {
             return;
         }
@@ -38,7 +38,7 @@ public class DataChangeReceiver extends BroadcastReceiver {
         registered = true;
     }
 
-    public synchronized void c(Context context) {
+    public synchronized void unregister(Context context) {
         if (!registered) {
             return;
         }

@@ -9,8 +9,8 @@ import locale.LocaleUtils;
 
 /**
  * Puts the app's chosen locale back when the system language changes. One shared instance,
- * registered by a screen with b(Context) and unregistered with c(Context); the screen it was
- * registered with is recreated in the chosen locale.
+ * registered by a screen with register(Context) and unregistered with unregister(Context); the
+ * screen it was registered with is recreated in the chosen locale.
  */
 public class LocaleChangeReceiver extends BroadcastReceiver {
 
@@ -18,11 +18,11 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
 
     private boolean registered;
 
-    public static LocaleChangeReceiver a() {
+    public static LocaleChangeReceiver getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void b(Context context) {
+    public synchronized void register(Context context) {
         if (registered) {
             return;
         }
@@ -30,7 +30,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         registered = true;
     }
 
-    public synchronized void c(Context context) {
+    public synchronized void unregister(Context context) {
         if (!registered) {
             return;
         }
