@@ -2,6 +2,7 @@ package app.gallery;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -31,7 +32,7 @@ public class LottieLoadingOverlay implements LoadingOverlayController {
             rootView.setTag(ResourceIds2.lottie_loading_view, tag);
         }
         // 0 is View.VISIBLE.
-        tag.setVisibility(0);
+        tag.setVisibility(View.VISIBLE);
         tag.playAnimation();
     }
 
@@ -41,7 +42,7 @@ public class LottieLoadingOverlay implements LoadingOverlayController {
         if (lottieAnimationView != null) {
             lottieAnimationView.cancelAnimation();
             // 8 is View.GONE; nothing happens if showLoading never ran on this root.
-            lottieAnimationView.setVisibility(8);
+            lottieAnimationView.setVisibility(View.GONE);
         }
     }
 }

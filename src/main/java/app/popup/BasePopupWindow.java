@@ -85,7 +85,7 @@ public abstract class BasePopupWindow implements PopupWindow.OnDismissListener {
      * 使用逆向迭代确保先关闭最新显示的窗口
      */
     public static boolean dispatchTouchEvent(Activity activity, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0 && !popupStack.isEmpty()) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !popupStack.isEmpty()) {
             DismissFilter dismissFilter = new DismissFilter(activity);
             // 从栈顶向下查找，找到第一个可以关闭的窗口就关闭并返回true
             for (ListIterator iterator = popupStack.listIterator(popupStack.size()); iterator.hasPrevious(); ) {

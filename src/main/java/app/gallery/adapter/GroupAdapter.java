@@ -651,7 +651,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             // Action 0 is ACTION_DOWN. A touch on the handle starts the drag at once, unless the
             // fast-scroll thumb is pressed or an item animation is running. Consuming the down
             // event keeps the row from treating it as a click or long press.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.isThumbPress() && !recyclerView.getItemAnimator().isRunning()) {
                     dragHelper.startDrag(this);
                 }
@@ -756,7 +756,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         public boolean onTouch(View view, MotionEvent event) {
             // Action 0 is ACTION_DOWN. The handle starts the drag immediately and consumes the
             // event.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.isThumbPress() && !recyclerView.getItemAnimator().isRunning()) {
                     dragHelper.startDrag(this);
                 }

@@ -780,9 +780,9 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
                 // The badge shows only for SD card paths and only when enableSwipe is on. 0 and 8
                 // are View.VISIBLE and View.GONE.
                 if (GalleryConfig.enableSwipe && FileUtils.isSdCardPath(this.group.getPath())) {
-                    this.iconView.setVisibility(0);
+                    this.iconView.setVisibility(View.VISIBLE);
                 } else {
-                    this.iconView.setVisibility(8);
+                    this.iconView.setVisibility(View.GONE);
                 }
                 this.countView.setText(MediaGroupAdapter.this.activity.getString(ResourceIds3.count_format, Integer.valueOf(this.group.getCount())));
                 this.nameView.setText(this.group.getBucketName());
@@ -805,17 +805,17 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         void refreshSelection() {
             if (MediaGroupAdapter.this.imageSelector.isSelectionMode() || MediaGroupAdapter.this.coverGroupSelector.isSelectionMode() || MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
                 ViewUtils.setItemAlpha(this.itemView, 0.2f);
-                this.checkView.setVisibility(8);
+                this.checkView.setVisibility(View.GONE);
                 return;
             }
             ViewUtils.setItemAlpha(this.itemView, 1.0f);
             if (MediaGroupAdapter.this.albumSelector.isSelectionMode()) {
-                this.checkView.setVisibility(0);
+                this.checkView.setVisibility(View.VISIBLE);
                 this.checkView.setSelected(MediaGroupAdapter.this.albumSelector.isSelected(this.group));
                 this.itemView.setSelected(MediaGroupAdapter.this.albumSelector.isSelected(this.group));
                 return;
             }
-            this.checkView.setVisibility(8);
+            this.checkView.setVisibility(View.GONE);
             this.itemView.setSelected(false);
         }
 
@@ -903,16 +903,16 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         void refreshSelection() {
             if (MediaGroupAdapter.this.imageSelector.isSelectionMode() || MediaGroupAdapter.this.albumSelector.isSelectionMode() || MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
                 ViewUtils.setItemAlpha(this.itemView, 0.2f);
-                this.checkView.setVisibility(8);
+                this.checkView.setVisibility(View.GONE);
                 return;
             }
             ViewUtils.setItemAlpha(this.itemView, 1.0f);
             if (MediaGroupAdapter.this.coverGroupSelector.isSelectionMode()) {
-                this.checkView.setVisibility(0);
+                this.checkView.setVisibility(View.VISIBLE);
                 boolean e = MediaGroupAdapter.this.coverGroupSelector.isSelected(this.group);
                 this.checkView.setSelected(e);
             } else {
-                this.checkView.setVisibility(8);
+                this.checkView.setVisibility(View.GONE);
             }
         }
 
@@ -996,19 +996,19 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         void refreshSelection() {
             if (MediaGroupAdapter.this.imageSelector.isSelectionMode() || MediaGroupAdapter.this.albumSelector.isSelectionMode() || MediaGroupAdapter.this.coverGroupSelector.isSelectionMode()) {
                 ViewUtils.setItemAlpha(this.itemView, 0.2f);
-                this.checkView.setVisibility(8);
+                this.checkView.setVisibility(View.GONE);
                 return;
             }
             ViewUtils.setItemAlpha(this.itemView, 1.0f);
             if (MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
-                this.checkView.setVisibility(0);
+                this.checkView.setVisibility(View.VISIBLE);
                 boolean e = MediaGroupAdapter.this.groupSelector.isSelected(this.group);
                 this.checkView.setSelected(e);
                 this.checkView.setChecked(e);
                 this.itemView.setSelected(e);
                 return;
             }
-            this.checkView.setVisibility(8);
+            this.checkView.setVisibility(View.GONE);
             this.itemView.setSelected(false);
         }
 

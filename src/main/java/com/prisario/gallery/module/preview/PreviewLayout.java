@@ -779,24 +779,24 @@ public class PreviewLayout extends FrameLayout
             privacyMode = imageEntity.isPrivate();
             isLockedEntity = imageEntity.isLocked();
             if (privacyMode) {
-                findViewById(R.id.iv_privacy_unlock).setVisibility(8);
-                findViewById(R.id.media_photo_unlock).setVisibility(0);
+                findViewById(R.id.iv_privacy_unlock).setVisibility(View.GONE);
+                findViewById(R.id.media_photo_unlock).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.iv_privacy_unlock).setVisibility(0);
-                findViewById(R.id.media_photo_unlock).setVisibility(8);
+                findViewById(R.id.iv_privacy_unlock).setVisibility(View.VISIBLE);
+                findViewById(R.id.media_photo_unlock).setVisibility(View.GONE);
             }
         }
         // Selection mode shows only the check button; the info bar, favourite, detail and menu
         // buttons are hidden.
         if (selectionCallback != null) {
-            bottomBar.setVisibility(0);
+            bottomBar.setVisibility(View.VISIBLE);
             infoBar.setVisibility(GONE);
             favoriteButton.setVisibility(GONE);
             detailButton.setVisibility(GONE);
             selectButton.setVisibility(VISIBLE);
             menuButton.setVisibility(GONE);
         } else {
-            bottomBar.setVisibility(0);
+            bottomBar.setVisibility(View.VISIBLE);
             infoBar.setVisibility(isLockedEntity ? GONE : VISIBLE);
             selectButton.setVisibility(GONE);
             detailButton.setVisibility(isLockedEntity ? GONE : VISIBLE);
@@ -934,9 +934,9 @@ public class PreviewLayout extends FrameLayout
 
     private void showControls() {
         if (!isLockedEntity && selectionCallback == null) {
-            infoBar.setVisibility(0);
+            infoBar.setVisibility(View.VISIBLE);
         }
-        bottomBar.setVisibility(0);
+        bottomBar.setVisibility(View.VISIBLE);
         if (landscape) {
             activity.hideStatusBar();
         } else {
@@ -1062,8 +1062,8 @@ public class PreviewLayout extends FrameLayout
      */
     public void hideOverlays() {
         if (!privacyMode && !isLockedEntity) {
-            overlayTop.setVisibility(4);
-            overlayBottom.setVisibility(4);
+            overlayTop.setVisibility(View.INVISIBLE);
+            overlayBottom.setVisibility(View.INVISIBLE);
             suppressFocusHide = true;
         }
     }
@@ -1073,9 +1073,9 @@ public class PreviewLayout extends FrameLayout
      */
     private void updateDateVisibility() {
         if (AppSettings.getInstance().isShowPicTime()) {
-            dateText.setVisibility(0);
+            dateText.setVisibility(View.VISIBLE);
         } else {
-            dateText.setVisibility(4);
+            dateText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1200,7 +1200,7 @@ public class PreviewLayout extends FrameLayout
             if (slideController != null && slideController.isPlaying()) {
                 stopSlideshow();
                 return true;
-            } else if (getVisibility() == 0) {
+            } else if (getVisibility() == View.VISIBLE) {
                 hidePreview();
                 return true;
             }
