@@ -405,7 +405,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoControlListe
     @Override
     public void onSingleTap() {
         if (overlayView.isControlsShowing()) {
-            overlayView.setControlsVisible(true);
+            overlayView.hideControls(true);
         } else {
             overlayView.showControls(true);
         }

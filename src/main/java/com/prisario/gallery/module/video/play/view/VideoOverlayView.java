@@ -159,7 +159,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
      */
     void toggleControls() {
         if (isControlsShowing()) {
-            setControlsVisible(true);
+            hideControls(true);
         } else {
             showControls(true);
         }
@@ -197,15 +197,15 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Despite the name, this hides the controls. True animates them out; false hides them at once.
+     * Hides the controls. True animates them out; false hides them at once.
      * The simple panel is hidden only in locked mode.
      */
-    public void setControlsVisible(boolean preferOverlay) {
+    public void hideControls(boolean animate) {
         // System bars are hidden only when not locked; locked mode already keeps them hidden.
         if (!isListenerAttached()) {
             OverlayModeNames.setSystemBarsHidden(activity, true);
         }
-        if (preferOverlay) {
+        if (animate) {
             controlsHelper.animateHide();
         } else {
             controlsHelper.cancelAnimations();
@@ -273,7 +273,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         onSpeedChanged(SpeedEvent.create(PlaybackController.getInstance().getSpeed()));
         EventBus.getDefault().register(this);
         // The overlay always starts hidden after attaching.
-        setControlsVisible(false);
+        hideControls(false);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
             } else {
                 PermissionUtil.requestPermission(activity);
                 removeCallbacks(hideRunnable);
-                setControlsVisible(true);
+                hideControls(true);
             }
         } else if (i == R.id.video_orient) {
             // Orientation setting cycles 0 (sensor) → 2 (landscape) → 1 (portrait) → 0. Each step
@@ -659,7 +659,7 @@ public class VideoOverlayView extends FrameLayout implements View.OnClickListene
         public void run() {
             // 隐藏虚拟按键
             OverlayModeNames.setSystemBarsHidden(activity, true);
-            setControlsVisible(true);
+            hideControls(true);
         }
     };
 
