@@ -34,7 +34,7 @@ public abstract class GalleryConfig {
 
     public static boolean confirmDelete = false;
 
-    public static boolean keepScreenOn = false;
+    public static boolean mediaLoaded = false;
 
     public static boolean autoPlay = false;
 

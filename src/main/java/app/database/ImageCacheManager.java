@@ -32,7 +32,7 @@ import executor.BackgroundExecutor;
  * rows whose file is gone; what the app keeps on a row (favourite, hidden, rotation, place, label,
  * subtitle) stays. Syncs run one at a time on the serial executor; after one that changed rows,
  * or after the first, {@link DataChangeEvent2} is posted so the lists reload, and
- * GalleryConfig.keepScreenOn (the "media loaded" flag) is set.
+ * GalleryConfig.mediaLoaded is set.
  */
 public class ImageCacheManager {
 
@@ -90,7 +90,7 @@ public class ImageCacheManager {
     /** Forgets that the media was loaded, then loads it again in full. */
     public void clear() {
         loaded = false;
-        GalleryConfig.keepScreenOn = false;
+        GalleryConfig.mediaLoaded = false;
         reloadAll();
     }
 
@@ -168,7 +168,7 @@ public class ImageCacheManager {
         }
         boolean first = !loaded;
         loaded = true;
-        GalleryConfig.keepScreenOn = true;
+        GalleryConfig.mediaLoaded = true;
         if (changes > 0 || first) {
             EventBus.getDefault().post(new DataChangeEvent2());
         }

@@ -60,7 +60,7 @@ public class MediaSyncTest {
         ContextHolder.getInstance().init(context);
         resetSingleton(AlbumDatabase.class);
         resetSingleton(ImageCacheManager.class);
-        GalleryConfig.keepScreenOn = false;
+        GalleryConfig.mediaLoaded = false;
         trip = tmp.newFolder("Trip");
         clips = tmp.newFolder("Clips");
         file(trip, "a.jpg", 3000);
@@ -139,7 +139,7 @@ public class MediaSyncTest {
         assertNull(album(db.getBucketAlbums(2), "Trip"));
 
         // The pages learn that the media is loaded.
-        assertTrue(GalleryConfig.keepScreenOn);
+        assertTrue(GalleryConfig.mediaLoaded);
         assertTrue(events > 0);
     }
 

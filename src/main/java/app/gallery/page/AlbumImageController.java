@@ -209,9 +209,9 @@ public class AlbumImageController
             skipReloadCount--;
             return;
         }
-        // The keepScreenOn value read now is passed through to onLoadFinished, which casts it to
+        // The mediaLoaded value read now is passed through to onLoadFinished, which casts it to
         // Boolean for editable.
-        scheduleLoad(GalleryConfig.keepScreenOn);
+        scheduleLoad(GalleryConfig.mediaLoaded);
     }
 
     @Override

@@ -193,9 +193,9 @@ public class DateAlbumImageController
 
     @Override
     public void reload() {
-        // There is no skip counter here, so every reload is scheduled. keepScreenOn is passed on
+        // There is no skip counter here, so every reload is scheduled. mediaLoaded is passed on
         // and later cast to Boolean for editable.
-        scheduleLoad(GalleryConfig.keepScreenOn);
+        scheduleLoad(GalleryConfig.mediaLoaded);
     }
 
     @Override

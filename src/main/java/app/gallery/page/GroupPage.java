@@ -834,7 +834,7 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
 
     @Override
     public void reload() {
-        scheduleLoad(GalleryConfig.keepScreenOn);
+        scheduleLoad(GalleryConfig.mediaLoaded);
     }
 
 

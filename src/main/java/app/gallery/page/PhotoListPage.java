@@ -540,7 +540,7 @@ public class PhotoListPage extends BaseAlbumPage
 
     @Override
     public void reload() {
-        scheduleLoad(GalleryConfig.keepScreenOn);
+        scheduleLoad(GalleryConfig.mediaLoaded);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
 
                     @Override
                     public boolean isEnabled() {
-                        return GalleryConfig.keepScreenOn;
+                        return GalleryConfig.mediaLoaded;
                     }
 
                     @Override

@@ -782,7 +782,7 @@ public class SearchActivity extends BasePreviewActivity implements View.OnClickL
         if (hasSearchResults && searchEditText.getKeys().isEmpty()) {
             searchHintPanel.setVisibility(View.VISIBLE);
             emptyResultView.setVisibility(View.GONE);
-        } else if (!hasSearchResults && GalleryConfig.keepScreenOn) {
+        } else if (!hasSearchResults && GalleryConfig.mediaLoaded) {
             searchHintPanel.setVisibility(View.GONE);
             emptyResultView.setVisibility(View.VISIBLE);
         }
