@@ -1,7 +1,6 @@
 package app.gallery;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -18,20 +17,17 @@ public class LottieLoadingOverlay implements LoadingOverlayController {
         // instead of adding another.
         LottieAnimationView tag = (LottieAnimationView) rootView.getTag(ResourceIds2.lottie_loading_view);
         if (tag == null) {
-            LayoutInflater layoutInflater = activity.getLayoutInflater();
-            int i = ResourceIdsLarge.layout_lottie_loading;
             // Not attached here because it is added below with its own layout parameters.
-            tag = (LottieAnimationView) layoutInflater.inflate(i, rootView, false);
-            androidx.constraintlayout.widget.ConstraintLayout.LayoutParams layoutParams
-             = new androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(-2, -2);
-            layoutParams.startToStart = 0;
-            layoutParams.topToTop = 0;
-            layoutParams.endToEnd = 0;
-            layoutParams.bottomToBottom = 0;
+            tag = (LottieAnimationView) activity.getLayoutInflater().inflate(ResourceIdsLarge.layout_lottie_loading, rootView, false);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
+                    ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             rootView.addView(tag, layoutParams);
             rootView.setTag(ResourceIds2.lottie_loading_view, tag);
         }
-        // 0 is View.VISIBLE.
         tag.setVisibility(View.VISIBLE);
         tag.playAnimation();
     }
@@ -41,7 +37,7 @@ public class LottieLoadingOverlay implements LoadingOverlayController {
         LottieAnimationView lottieAnimationView = (LottieAnimationView) rootView.getTag(ResourceIds2.lottie_loading_view);
         if (lottieAnimationView != null) {
             lottieAnimationView.cancelAnimation();
-            // 8 is View.GONE; nothing happens if showLoading never ran on this root.
+            // Nothing happens if showLoading never ran on this root.
             lottieAnimationView.setVisibility(View.GONE);
         }
     }

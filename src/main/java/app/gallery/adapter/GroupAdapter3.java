@@ -192,8 +192,8 @@ public class GroupAdapter3 extends BaseGroupAdapter {
          */
         void updatePin() {
             this.pinBadge.setAlpha(this.group.isPin() ? 0.4F : 1.0F);
-            this.pinIcon.setVisibility(this.group.isPin() ? 0 : 8);
-            this.pinBackground.setVisibility(this.group.isPin() ? 0 : 8);
+            this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
+            this.pinBackground.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -236,8 +236,8 @@ public class GroupAdapter3 extends BaseGroupAdapter {
         }
 
         void updatePin() {
-            this.pinIcon.setVisibility(this.group.isPin() ? 0 : 8);
-            this.pinBackground.setVisibility(this.group.isPin() ? 0 : 8);
+            this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
+            this.pinBackground.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -283,12 +283,12 @@ public class GroupAdapter3 extends BaseGroupAdapter {
         }
 
         void updateViews() {
-            this.pinIcon.setVisibility(this.group.isPin() ? 0 : 8);
-            this.pinBackground.setVisibility(this.group.isPin() ? 0 : 8);
+            this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
+            this.pinBackground.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             // The lock icon shows only when swipe is enabled, the album is not a system album and
             // its path is writable.
             boolean visible = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(this.group) && FileUtils.isWritablePath(this.group.getPath());
-            this.privateIcon.setVisibility(visible ? 0 : 8);
+            this.privateIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -328,12 +328,12 @@ public class GroupAdapter3 extends BaseGroupAdapter {
         }
 
         public void bind(GroupEntity group) {
-            this.pinIcon.setVisibility(group.isPin() ? 0 : 8);
-            this.pinBackground.setVisibility(group.isPin() ? 0 : 8);
+            this.pinIcon.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
+            this.pinBackground.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             // Same lock rule as AlbumGroupHolder, using the isWritablePath overload that also
             // takes the activity.
             boolean visible = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && FileUtils.isWritablePath(GroupAdapter3.this.activity, group.getPath());
-            this.lockIcon.setVisibility(visible ? 0 : 8);
+            this.lockIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
             // List style shows the bare count. Grid shows it through a string resource. Both load
             // the same cover.
             if (GroupAdapter3.this.listStyle) {

@@ -512,11 +512,11 @@ public class GroupedImageAdapter extends SelectableGridAdapter implements Header
         } else {
             sectionHolder.titleView.setText(ResourceIds3.albums);
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. Titles show only when both lists are non-empty.
-        boolean showSection = (!this.groups.isEmpty() && !this.images.isEmpty() ? 0 : 8) == 0;
-        ViewUtils.setVisibility(sectionHolder.itemView, showSection ? 0 : 8);
+        // Titles show only when both lists are non-empty.
+        boolean showSection = !this.groups.isEmpty() && !this.images.isEmpty();
+        ViewUtils.setVisibility(sectionHolder.itemView, showSection ? View.VISIBLE : View.GONE);
         // No divider above the first row.
-        sectionHolder.dividerView.setVisibility(position != 0 ? 0 : 8);
+        sectionHolder.dividerView.setVisibility(position != 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
