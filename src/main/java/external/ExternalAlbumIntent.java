@@ -36,7 +36,7 @@ public final class ExternalAlbumIntent {
             return new GroupEntity();
         }
         boolean byId = TextUtils.isDigitsOnly(data);
-        List albums = AlbumHelper.getAllAlbums(ContextHolder.getInstance().getContext(), GalleryConfig.MODE_SINGLE);
+        List albums = AlbumHelper.getAllAlbums(ContextHolder.getInstance().getContext(), GalleryConfig.MEDIA_MODE_IMAGES);
         for (GroupEntity album : (List<GroupEntity>) albums) {
             if (byId ? String.valueOf(album.getAlbumId()).equals(data)
                     : data.equalsIgnoreCase(album.getAlbumPath())) {

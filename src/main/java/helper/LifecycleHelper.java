@@ -61,7 +61,7 @@ public final class LifecycleHelper {
         boolean internal = internalLaunch;
         backgroundSince = 0;
         internalLaunch = false;
-        if (since == 0 || internal || !GalleryConfig.autoPlay) {
+        if (since == 0 || internal || !GalleryConfig.privacyUnlocked) {
             return;
         }
         ViewConfig config = ViewConfig.getInstance();

@@ -50,7 +50,7 @@ public class MediaRepository {
     }
 
     public List getImagesInGroup(GroupEntity group) {
-        return AlbumHelper.getSortedImages(group, GalleryConfig.MODE_SINGLE);
+        return AlbumHelper.getSortedImages(group, GalleryConfig.MEDIA_MODE_IMAGES);
     }
 
     public synchronized List getGroups() {

@@ -68,9 +68,9 @@ public class VideoSettings extends BasePrefs {
     }
 
     public void setShowSdLogo(boolean showSdLogo) {
-        // The same stored value the start-up copies into GalleryConfig.enableSwipe, which the album
+        // The same stored value the start-up copies into GalleryConfig.showSdLogo, which the album
         // lists read for the SD-card badge.
-        GalleryConfig.enableSwipe = showSdLogo;
+        GalleryConfig.showSdLogo = showSdLogo;
         AppSettings.getInstance().setShowSdLogo(showSdLogo);
     }
 

@@ -63,7 +63,7 @@ public final class GalleryTestHost {
         ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(PreviewLayout.class, "lastActionTime", 0L);
         ReflectionHelpers.setStaticField(PreviewLayout.class, "lastRotateTime", 0L);
-        GalleryConfig.autoPlay = false;
+        GalleryConfig.privacyUnlocked = false;
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> type : new Class<?>[]{AlbumDatabase.class, ImageCacheManager.class, AlbumOrderStore.class,
                 ViewConfig.class, AutoLockTimer.class, GiftManager.class}) {

@@ -86,7 +86,7 @@ public class AppSettings extends BasePrefs {
     }
 
     public int getPrivacyViewAs() {
-        return getInt("key_privacy_view_as", GalleryConfig.SORT_TYPE_NAME);
+        return getInt("key_privacy_view_as", GalleryConfig.PRIVACY_VIEW_FLAT);
     }
 
     public void setPrivacyViewAs(int viewAs) {
@@ -435,11 +435,11 @@ public class AppSettings extends BasePrefs {
     }
 
     /**
-     * The default is read from GalleryConfig.lastViewMode on every call, so until a type is saved
+     * The default is read from GalleryConfig.defaultDateViewType on every call, so until a type is saved
      * the result follows that field.
      */
     public int getDateViewType() {
-        return getInt("key_date_view_type", GalleryConfig.lastViewMode);
+        return getInt("key_date_view_type", GalleryConfig.defaultDateViewType);
     }
 
     public void setDateViewType(int viewType) {

@@ -120,7 +120,7 @@ public class DateFormatter {
         // The today and yesterday labels are skipped only when displayTodayYesterday is true and
         // the last sort mode differs from the last view mode.
         if (!displayTodayYesterday
-                || GalleryConfig.lastSortMode == GalleryConfig.lastViewMode) {
+                || GalleryConfig.dateViewType == GalleryConfig.defaultDateViewType) {
             if (time > todayStart && time < tomorrowStart) {
                 // today
                 return todayText;
@@ -130,12 +130,12 @@ public class DateFormatter {
             }
         }
 
-        dateTime = GalleryConfig.lastSortMode == GalleryConfig.VIEW_LIST && displayTodayYesterday;
+        dateTime = GalleryConfig.dateViewType == GalleryConfig.DATE_VIEW_EVERY_DAY && displayTodayYesterday;
 
         // The pattern is chosen on the first call and then cached. Later changes to
-        // GalleryConfig.lastSortMode or displayTodayYesterday do not change it.
+        // GalleryConfig.dateViewType or displayTodayYesterday do not change it.
         if (dateTimeFormat == null) {
-            if (GalleryConfig.lastSortMode == GalleryConfig.VIEW_GRID) {
+            if (GalleryConfig.dateViewType == GalleryConfig.VIEW_GRID) {
                 dateTimeFormat = new SimpleDateFormat(resources.getString(ResourceIds3.format_mini_date), resources.getConfiguration().locale);
             } else if (dateTime) {
                 dateTimeFormat = new SimpleDateFormat(resources.getString(ResourceIds3.format_date_by_day), resources.getConfiguration().locale);

@@ -11,55 +11,55 @@ public abstract class GalleryConfig {
      * All fields are mutable process-wide statics; an assignment changes the value for every
      * reader, and nothing here persists them.
      */
-    public static int SORT_TYPE_NAME = 1;
-    public static int SORT_TYPE_DATE = 2;
+    public static int PRIVACY_VIEW_FLAT = 1;
+    public static int PRIVACY_VIEW_TIMELINE = 2;
 
-    public static boolean showHiddenFiles = false;
+    public static boolean bottomToTop = false;
 
-    public static int thumbnailDelay = 30;
+    public static int trashKeepDays = 30;
 
-    public static int defaultColumnCount = 3;
+    public static int slideTimeSeconds = 3;
 
-    public static int maxSpanCount = 8;
+    public static int autoSlideDelaySeconds = 8;
 
-    public static boolean enableZoom = false;
+    public static boolean hidePic = false;
 
-    public static boolean showTitle = false;
+    public static boolean hidePrivacyTab = false;
 
-    public static boolean enableAnimation = false;
+    public static boolean hideVideo = false;
 
-    public static boolean enableSwipe = true;
+    public static boolean showSdLogo = true;
 
-    public static boolean showBottomBar = false;
+    public static boolean hideTrash = false;
 
-    public static boolean confirmDelete = false;
+    public static boolean showSecurityTip = false;
 
     public static boolean mediaLoaded = false;
 
-    public static boolean autoPlay = false;
+    public static boolean privacyUnlocked = false;
 
-    public static boolean fullScreenMode = false;
+    public static boolean autoPlayGif = false;
 
-    public static int retryCount = 0;
+    public static int MEDIA_MODE_ALL = 0;
 
     /**
      * MODE_* and VIEW_* reuse the same numbers, so a stored int alone does not tell which set it
      * belongs to.
      */
-    public static int MODE_SINGLE = 1;
+    public static int MEDIA_MODE_IMAGES = 1;
 
-    public static int MODE_MULTI = 2;
+    public static int MEDIA_MODE_VIDEOS = 2;
 
     public static int MODE_GRID = 3;
 
     /**
-     * Starts at 0, which matches neither SORT_TYPE_NAME nor SORT_TYPE_DATE.
+     * Starts at 0, which matches neither PRIVACY_VIEW_FLAT nor PRIVACY_VIEW_TIMELINE.
      */
-    public static int lastSortMode = 0;
+    public static int dateViewType = 0;
 
-    public static int lastViewMode = 0;
+    public static int defaultDateViewType = 0;
 
-    public static int VIEW_LIST = 1;
+    public static int DATE_VIEW_EVERY_DAY = 1;
 
     public static int VIEW_GRID = 2;
 }

@@ -776,7 +776,7 @@ public abstract class ImageActions {
      * 50,000,000 bytes are free. Callers then delete permanently instead of trashing.
      */
     public static boolean needsStoragePermission() {
-        return (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) || GalleryConfig.thumbnailDelay == 0 || StorageSpace.getAvailableBytes() <= 50000000L;
+        return (Build.VERSION.SDK_INT >= 30 && !PermissionUtils.hasManageStorage()) || GalleryConfig.trashKeepDays == 0 || StorageSpace.getAvailableBytes() <= 50000000L;
     }
 
     public static void openCamera(BaseActivity activity) {
@@ -1043,7 +1043,7 @@ public abstract class ImageActions {
 
     public static void deleteExpiredImages(Context context, List<ImageEntity> images, final ResultCallback callback) {
         // A negative recycleDays disables expiry entirely.
-        if (GalleryConfig.thumbnailDelay < 0) {
+        if (GalleryConfig.trashKeepDays < 0) {
             return;
         }
         List<OperationItem> operationItems = new ArrayList<>();
@@ -1053,7 +1053,7 @@ public abstract class ImageActions {
             // The L suffix keeps the product in long: 30 days is 2,592,000,000 ms, above the int
             // maximum. Age must strictly exceed it, so an item trashed exactly 30 days ago is
             // kept. With recycleDays 0, any item with positive age qualifies.
-            if (currentTime - image.getDeleteTime() > GalleryConfig.thumbnailDelay * 86400000L) {
+            if (currentTime - image.getDeleteTime() > GalleryConfig.trashKeepDays * 86400000L) {
                 operationItems.add(new ImageItem(image));
             }
         }

@@ -541,7 +541,7 @@ public class AlbumDatabase {
 
     /**
      * The photo timeline is loaded in two parts (PhotoListPage), each in reading order: newest first,
-     * or oldest first with the bottom-to-top order (GalleryConfig.showHiddenFiles), by the date the
+     * or oldest first with the bottom-to-top order (GalleryConfig.bottomToTop), by the date the
      * sort order setting picks. This is the first {@code count} media of that order, by day; a count
      * of 0 gives none.
      */
@@ -558,7 +558,7 @@ public class AlbumDatabase {
 
     private List<ImageEntity> timeline() {
         Where where = new Where().and(modeClause(0));
-        String order = GalleryConfig.showHiddenFiles ? " ASC, _id ASC" : " DESC, _id DESC";
+        String order = GalleryConfig.bottomToTop ? " ASC, _id ASC" : " DESC, _id DESC";
         return queryRows(where.sql.toString(), where.argArray(), TIMELINE_DATES[SortSettings.getInstance().getSortOrder()] + order);
     }
 

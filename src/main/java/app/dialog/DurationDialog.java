@@ -70,7 +70,7 @@ public class DurationDialog extends BaseDialog  implements View.OnClickListener,
         customInput.addTextChangedListener(this);
 
         // 初始化选中状态
-        selectedValue = GalleryConfig.thumbnailDelay;
+        selectedValue = GalleryConfig.trashKeepDays;
         // Starts from the stored value. Any value other than 0, 30, 60 or -1 lands on the custom
         // option.
         updateSelection();

@@ -118,7 +118,7 @@ public class GroupPickerDialog extends BaseDialog {
                 } else {
                     groupHolder.nameView.setText(groupEntity.getBucketName());
                     // The cover is loaded only when this flag is set.
-                    if (GalleryConfig.autoPlay) {
+                    if (GalleryConfig.privacyUnlocked) {
                         ImageLoader.loadGroupCover(
                             GroupPickerDialog.this.hostContext,
                             groupEntity,

@@ -129,13 +129,13 @@ public class IntervalDialog extends BaseDialog implements View.OnClickListener, 
             this.interval = parsed;
         }
         if (this.isVideoMode) {
-            // Video mode stores the value in maxSpanCount and persists it as the auto slide time.
-            // Otherwise it goes to defaultColumnCount and is persisted as the slide time.
-            GalleryConfig.maxSpanCount = this.interval;
-            AppSettings.getInstance().setAutoSlideTimeValue(GalleryConfig.maxSpanCount);
+            // Video mode stores the value in autoSlideDelaySeconds and persists it as the auto slide time.
+            // Otherwise it goes to slideTimeSeconds and is persisted as the slide time.
+            GalleryConfig.autoSlideDelaySeconds = this.interval;
+            AppSettings.getInstance().setAutoSlideTimeValue(GalleryConfig.autoSlideDelaySeconds);
         } else {
-            GalleryConfig.defaultColumnCount = this.interval;
-            AppSettings.getInstance().setSlideTime(GalleryConfig.defaultColumnCount);
+            GalleryConfig.slideTimeSeconds = this.interval;
+            AppSettings.getInstance().setSlideTime(GalleryConfig.slideTimeSeconds);
         }
         if (this.listener != null) {
             // The listener receives the same value that was just stored.
@@ -185,11 +185,11 @@ public class IntervalDialog extends BaseDialog implements View.OnClickListener, 
         // Two digits in slide mode (1-99), three in video mode (1-999).
         int maxLength = 2;
         if (this.isVideoMode) {
-            this.interval = GalleryConfig.maxSpanCount;
+            this.interval = GalleryConfig.autoSlideDelaySeconds;
             this.customInput.setHint("1-999");
             maxLength = 3;
         } else {
-            this.interval = GalleryConfig.defaultColumnCount;
+            this.interval = GalleryConfig.slideTimeSeconds;
             this.customInput.setHint("1-99");
         }
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(maxLength)};

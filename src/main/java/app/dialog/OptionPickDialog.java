@@ -22,7 +22,7 @@ import event.DateViewChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Picks one of two date view types. The stored choice is GalleryConfig.lastSortMode.
+ * Picks one of two date view types. The stored choice is GalleryConfig.dateViewType.
  */
 public class OptionPickDialog extends BaseDialog implements View.OnClickListener {
     private int selectedChoice;
@@ -34,13 +34,13 @@ public class OptionPickDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * The first row is selected when the choice equals lastViewMode, the second when it equals
-     * VIEW_LIST. If those two are equal both show selected, and a choice matching neither selects
+     * The first row is selected when the choice equals defaultDateViewType, the second when it equals
+     * DATE_VIEW_EVERY_DAY. If those two are equal both show selected, and a choice matching neither selects
      * neither.
      */
     private void updateSelection() {
-        firstOption.setSelected(selectedChoice == GalleryConfig.lastViewMode);
-        secondOption.setSelected(selectedChoice == GalleryConfig.VIEW_LIST);
+        firstOption.setSelected(selectedChoice == GalleryConfig.defaultDateViewType);
+        secondOption.setSelected(selectedChoice == GalleryConfig.DATE_VIEW_EVERY_DAY);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class OptionPickDialog extends BaseDialog implements View.OnClickListener
         root.findViewById(ResourceIds2.dialog_cancel).setOnClickListener(this);
         firstOption = root.findViewById(ResourceIds2.view_type_first_check);
         secondOption = root.findViewById(ResourceIds2.view_type_second_check);
-        // Starts from lastSortMode, the value OK compares against, not from lastViewMode.
-        selectedChoice = GalleryConfig.lastSortMode;
+        // Starts from dateViewType, the value OK compares against, not from defaultDateViewType.
+        selectedChoice = GalleryConfig.dateViewType;
         updateSelection();
         return root;
     }
@@ -72,17 +72,17 @@ public class OptionPickDialog extends BaseDialog implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds2.view_type_first) {
-            selectedChoice = GalleryConfig.lastViewMode;
+            selectedChoice = GalleryConfig.defaultDateViewType;
             updateSelection();
         } else if (id == ResourceIds2.view_type_second) {
-            selectedChoice = GalleryConfig.VIEW_LIST;
+            selectedChoice = GalleryConfig.DATE_VIEW_EVERY_DAY;
             updateSelection();
         } else if (id == ResourceIds2.dialog_ok) {
             // Runs only on a real change. The static field and persisted setting are updated and
             // grid settings reloaded before the event is posted.
-            if (selectedChoice != GalleryConfig.lastSortMode) {
-                GalleryConfig.lastSortMode = selectedChoice;
-                AppSettings.getInstance().setDateViewType(GalleryConfig.lastSortMode);
+            if (selectedChoice != GalleryConfig.dateViewType) {
+                GalleryConfig.dateViewType = selectedChoice;
+                AppSettings.getInstance().setDateViewType(GalleryConfig.dateViewType);
                 GridSettings.getInstance().reload();
                 EventBus.getDefault().post(new DateViewChangeEvent());
             }

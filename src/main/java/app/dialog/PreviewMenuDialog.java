@@ -117,7 +117,7 @@ public class PreviewMenuDialog extends BaseDialog {
                     helper = lifecycleHelpers[0];
                 }
             }
-            if (GalleryConfig.showTitle) {
+            if (GalleryConfig.hidePrivacyTab) {
                 DialogHelper.showSettingDialog((BaseActivity) hostContext, helper);
             } else {
                 DialogHelper.openPrivacyPolicy((BaseActivity) hostContext);

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import event.SlideModeChangeEvent;
 
 /**
- * Two-choice dialog backed by GalleryConfig.showHiddenFiles. The choice stays local until OK.
+ * Two-choice dialog backed by GalleryConfig.bottomToTop. The choice stays local until OK.
  */
 public class ToggleDialog extends BaseDialog implements View.OnClickListener {
    private ImageView onView, offView;
@@ -55,7 +55,7 @@ public class ToggleDialog extends BaseDialog implements View.OnClickListener {
       onView = view.findViewById(ResourceIds2.toggle_on_check);
       offView = view.findViewById(ResourceIds2.toggle_off_check);
       // Reread each time the content is built, so a cancelled change is dropped.
-      enabled = GalleryConfig.showHiddenFiles;
+      enabled = GalleryConfig.bottomToTop;
       updateSelection();
       return view;
    }
@@ -71,11 +71,11 @@ public class ToggleDialog extends BaseDialog implements View.OnClickListener {
          updateSelection();
       } else if (id == ResourceIds2.dialog_ok) {
          // Nothing is saved or posted when the choice is unchanged.
-         if (enabled != GalleryConfig.showHiddenFiles) {
+         if (enabled != GalleryConfig.bottomToTop) {
             AppSettings.getInstance().setBottomToTopSlide(enabled);
             // The static flag is updated before the event is posted, so subscribers that read it
             // see the new value.
-            GalleryConfig.showHiddenFiles = enabled;
+            GalleryConfig.bottomToTop = enabled;
             EventBus.getDefault().post(new SlideModeChangeEvent());
          }
          dismiss();

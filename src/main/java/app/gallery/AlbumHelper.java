@@ -353,7 +353,7 @@ public class AlbumHelper {
 		ArrayList groups = new ArrayList();
 		if (list == null || list.isEmpty()) return groups;
 		if (sortType == 2) {
-			if (GalleryConfig.showHiddenFiles) {
+			if (GalleryConfig.bottomToTop) {
 				// This reverses the caller's list in place before grouping.
 				Collections.reverse(list);
 			}
@@ -522,14 +522,14 @@ public class AlbumHelper {
 
 	public static List searchAlbums(Context context, List searchKeys) {
 		List results = new ArrayList();
-		List allAlbums = getAllAlbums(context, GalleryConfig.retryCount);
+		List allAlbums = getAllAlbums(context, GalleryConfig.MEDIA_MODE_ALL);
 		// albumCache is loaded lazily here. Cover lists are filled only when the first cached
 		// group has none yet.
 		if (albumCache == null || albumCache.isEmpty()) {
 			albumCache = AlbumDatabase.getInstance().getAllGroups();
 		}
 		if (!albumCache.isEmpty() && ((GroupEntity) albumCache.get(0)).getCoverAlbumList().isEmpty()) {
-			getInstance().fillCoverAlbums(albumCache, new HashSet(allAlbums), GalleryConfig.retryCount);
+			getInstance().fillCoverAlbums(albumCache, new HashSet(allAlbums), GalleryConfig.MEDIA_MODE_ALL);
 		}
 		// With no keys, the cache and covers are still loaded, but an empty result is returned.
 		if (searchKeys == null || searchKeys.isEmpty()) {
@@ -666,7 +666,7 @@ public class AlbumHelper {
 
 		// The images are read before replaceAlbum so they can still be found under the old album,
 		// then moved to the new one. groupEntity is updated to the new id and path as well.
-		List creations = AlbumDatabase.getInstance().getAlbumImages(groupEntity, GalleryConfig.retryCount);
+		List creations = AlbumDatabase.getInstance().getAlbumImages(groupEntity, GalleryConfig.MEDIA_MODE_ALL);
 		AlbumDatabase.getInstance().replaceAlbum(groupEntity, newAlbum);
 
 		groupEntity.setBucketId(pathHash);
@@ -711,7 +711,7 @@ public class AlbumHelper {
 	}
 
 	public static List getSpecialAlbums(Context context) {
-		List specialAlbums = getAllAlbums(context, GalleryConfig.MODE_SINGLE);
+		List specialAlbums = getAllAlbums(context, GalleryConfig.MEDIA_MODE_IMAGES);
 		CollectionUtils.removeIf(specialAlbums, item -> {
 			GroupEntity album = (GroupEntity) item;
 			return album.getAlbumId() == 3 || album.getAlbumId() == 6;
@@ -920,7 +920,7 @@ public class AlbumHelper {
 
 	public static List insertGroupsAfter(List list, List newGroups) {
 		int position;
-		if (GalleryConfig.showHiddenFiles) {
+		if (GalleryConfig.bottomToTop) {
 			// With hidden files shown, the result is list up to the position of newGroups[1],
 			// followed by newGroups from index 1. This needs at least two new groups. Otherwise
 			// the result is newGroups followed by what comes after the last new group in list. An
@@ -931,7 +931,7 @@ public class AlbumHelper {
 		}
 		if (position != -1) {
 			List result = new ArrayList();
-			if (GalleryConfig.showHiddenFiles) {
+			if (GalleryConfig.bottomToTop) {
 				result.addAll(list.subList(0, position));
 
 				result.addAll(newGroups.subList(1, newGroups.size()));
@@ -1364,7 +1364,7 @@ public class AlbumHelper {
 
 	/** Folders holding videos, sorted like the albums tab, pinned first. */
 	public static List loadVideoAlbums() {
-		List albums = getAllAlbums(ContextHolder.getInstance().getContext(), GalleryConfig.MODE_MULTI);
+		List albums = getAllAlbums(ContextHolder.getInstance().getContext(), GalleryConfig.MEDIA_MODE_VIDEOS);
 		CollectionUtils.removeIf(albums, item -> {
 			GroupEntity album = (GroupEntity) item;
 			return album.getAlbumId() == 2 || album.getAlbumId() == 3 || album.getAlbumId() == 6 || album.getCount() == 0;

@@ -18,11 +18,11 @@ public class GridSettings {
 
 
     /**
-     * In VIEW_LIST mode the column count uses the month setting, otherwise the general one; reload
+     * In DATE_VIEW_EVERY_DAY mode the column count uses the month setting, otherwise the general one; reload
      * and setColumnCount branch the same way so reads and writes hit the same key.
      */
     private GridSettings() {
-        if (GalleryConfig.lastSortMode == GalleryConfig.VIEW_LIST) {
+        if (GalleryConfig.dateViewType == GalleryConfig.DATE_VIEW_EVERY_DAY) {
             this.columnCount = AppSettings.getInstance().getMonthImageColumn();
         } else {
             this.columnCount = AppSettings.getInstance().getColumnsSize();
@@ -61,10 +61,10 @@ public class GridSettings {
     }
 
     /**
-     * Rereads only the column count, for example after lastSortMode changes; mode stays as it was.
+     * Rereads only the column count, for example after dateViewType changes; mode stays as it was.
      */
     public void reload() {
-        if (GalleryConfig.lastSortMode == GalleryConfig.VIEW_LIST) {
+        if (GalleryConfig.dateViewType == GalleryConfig.DATE_VIEW_EVERY_DAY) {
             this.columnCount = AppSettings.getInstance().getMonthImageColumn();
         } else {
             this.columnCount = AppSettings.getInstance().getColumnsSize();
@@ -83,7 +83,7 @@ public class GridSettings {
 
     public void setColumnCount(int n) {
         this.columnCount = n;
-        if (GalleryConfig.lastSortMode == GalleryConfig.VIEW_LIST) {
+        if (GalleryConfig.dateViewType == GalleryConfig.DATE_VIEW_EVERY_DAY) {
             AppSettings.getInstance().setMonthImageColumn(n);
         } else {
             AppSettings.getInstance().setColumnsSize(n);

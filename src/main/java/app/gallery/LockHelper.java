@@ -24,7 +24,7 @@ public final class LockHelper {
     }
 
     public static void runUnlocked(Activity activity, Runnable action) {
-        if (GalleryConfig.autoPlay || !ImageActions.hasPrivacyPassword()) {
+        if (GalleryConfig.privacyUnlocked || !ImageActions.hasPrivacyPassword()) {
             action.run();
             return;
         }

@@ -40,8 +40,8 @@ public class SlideshowSettings {
     }
 
     public void setSlideDuration(int seconds) {
-        // The same stored value the start-up copies into GalleryConfig.defaultColumnCount.
-        GalleryConfig.defaultColumnCount = seconds;
+        // The same stored value the start-up copies into GalleryConfig.slideTimeSeconds.
+        GalleryConfig.slideTimeSeconds = seconds;
         AppSettings.getInstance().setSlideTime(seconds);
     }
 

@@ -155,7 +155,7 @@ public class ImageActionsTest {
         assertTrue(AlbumOrderStore.getInstance().getAllImages().isEmpty());
 
         // With trash days 0 a delete is for good too.
-        GalleryConfig.thumbnailDelay = 0;
+        GalleryConfig.trashKeepDays = 0;
         ImageActions.deleteImages(activity, new ArrayList<>(Collections.singletonList(row(trip, "a.png"))), callback());
         answer(ResourceIds2.positiveButton);
         awaitResults(4);
@@ -163,7 +163,7 @@ public class ImageActionsTest {
         assertTrue(AlbumOrderStore.getInstance().getAllImages().isEmpty());
 
         // Trash kept 30 days: only what was trashed longer ago is purged.
-        GalleryConfig.thumbnailDelay = 30;
+        GalleryConfig.trashKeepDays = 30;
         File old = trashed(new File(pets, "p.png"), 31);
         File recent = trashed(new File(pets, "j.jpg"), 29);
         ImageActions.deleteExpiredImages(app, AlbumOrderStore.getInstance().getList(), callback());

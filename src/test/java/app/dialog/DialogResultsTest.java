@@ -96,7 +96,7 @@ public class DialogResultsTest {
 
     @Test
     public void readingOrderToggleIsSavedAndAppliedAtOnce() {
-        GalleryConfig.showHiddenFiles = false;
+        GalleryConfig.bottomToTop = false;
         AppSettings.getInstance().setBottomToTopSlide(false);
         ToggleDialog dialog = new ToggleDialog(activity);
         dialog.show();
@@ -104,8 +104,8 @@ public class DialogResultsTest {
         click(dialog, ResourceIds2.dialog_ok);
 
         assertTrue(AppSettings.getInstance().isBottomToTopSlide());
-        assertTrue(GalleryConfig.showHiddenFiles);
-        GalleryConfig.showHiddenFiles = false;
+        assertTrue(GalleryConfig.bottomToTop);
+        GalleryConfig.bottomToTop = false;
     }
 
     @Test

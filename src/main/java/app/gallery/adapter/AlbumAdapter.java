@@ -90,7 +90,7 @@ public class AlbumAdapter extends BaseGroupAdapter {
             ImageLoader.loadAlbumCover(activity, group, cover);
             // Shown only when swipe is enabled, the album is not a system album, and its path lies
             // on a removable volume.
-            playIcon.setVisibility(GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group)
+            playIcon.setVisibility(GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group)
                 && FileUtil.isInRemovableVolume(group.getPath()) ? View.VISIBLE : View.GONE);
             countText.setText(TextUtils2.formatNumber(group.getCount()));
             nameText.setText(group.getBucketName());

@@ -242,7 +242,7 @@ public class AlbumGroupAdapter extends ImageGridAdapter2 {
 
             // Short-circuit order means FileUtil.isInRemovableVolume only runs when exif is enabled, the
             // album is not a system album, and the path is non-empty.
-            boolean showExif = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath())
+            boolean showExif = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath())
                     && FileUtil.isInRemovableVolume(group.getPath());
 
             exifIcon.setVisibility(showExif ? View.VISIBLE : View.GONE);

@@ -199,7 +199,7 @@ public class AlbumListAdapter extends BaseGroupAdapter {
         void refreshState() {
             // Unlike the list row, this checks the path with isExternalStoragePath and the
             // activity, without an empty-path check.
-            boolean showPath = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && FileUtils.isExternalStoragePath(activity, group.getPath());
+            boolean showPath = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && FileUtils.isExternalStoragePath(activity, group.getPath());
             pathIcon.setVisibility(showPath ? View.VISIBLE : View.GONE);
             if (selector.isSelecting()) {
                 checkBox.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class AlbumListAdapter extends BaseGroupAdapter {
         public void onClick(View v) {
             coverImage.startClickAnimation();
             if (!selector.isSelecting()) {
-                AlbumImageActivity.startWithType(activity, group, GalleryConfig.MODE_MULTI);
+                AlbumImageActivity.startWithType(activity, group, GalleryConfig.MEDIA_MODE_VIDEOS);
             } else {
                 // getAdapterPosition is negative while the item has no settled position, so the
                 // scroll is skipped then.
@@ -291,7 +291,7 @@ public class AlbumListAdapter extends BaseGroupAdapter {
         void refreshState() {
             pinIcon.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             pinBackground.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
-            boolean showPath = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalPath(group.getPath());
+            boolean showPath = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalPath(group.getPath());
             pathIcon.setVisibility(showPath ? View.VISIBLE : View.GONE);
             // Unlike the grid cell, only the check box shows the selection. The row itself is not
             // marked selected.

@@ -88,7 +88,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         }
         // With no groups and the bottom bar shown, displayList stays empty and no header is added.
         // Without the bottom bar the header is kept, so the trash tile still follows a list.
-        if (!allGroups.isEmpty() || !GalleryConfig.showBottomBar) {
+        if (!allGroups.isEmpty() || !GalleryConfig.hideTrash) {
             // Header entry that separates the pinned albums from the rest
             GroupEntity group = new GroupEntity(10, null);
             displayList.add(group);
@@ -292,7 +292,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         // The slot after displayList is the trash tile, which exists only while the bottom bar is
         // hidden.
         if (position == displayList.size()) {
-            if (!GalleryConfig.showBottomBar) {
+            if (!GalleryConfig.hideTrash) {
                 return listMode ? 8 : 4;
             }
         } else if (position == pinnedCount) {
@@ -341,7 +341,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
     @Override
     public int getContentItemCount() {
         // One extra slot for the trailing trash tile when the bottom bar is hidden.
-        return GalleryConfig.showBottomBar ? displayList.size() : displayList.size() + 1;
+        return GalleryConfig.hideTrash ? displayList.size() : displayList.size() + 1;
     }
 
     @Override
@@ -492,7 +492,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             // The path icon appears only when swipe is enabled, the album is not a system album
             // and its path is non-empty and on external storage. TextUtils.isEmpty also covers a
             // null path.
-            if (GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalStoragePath(group.getPath())) {
+            if (GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalStoragePath(group.getPath())) {
                 showPath = true;
             }
             pathIcon.setVisibility(showPath ? View.VISIBLE : View.GONE);
@@ -616,7 +616,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         @Override
         public void onClick(View view) {
             if (!selectionController.isSelectMode()) {
-                GroupListActivity.start(activity, group, GalleryConfig.retryCount);
+                GroupListActivity.start(activity, group, GalleryConfig.MEDIA_MODE_ALL);
             } else {
                 int position = getAdapterPosition();
                 if (recyclerView != null && position >= 0) {
@@ -718,7 +718,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
             pinMask.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             dragHandle.setAlpha(group.isPin() ? 0.4f : 1.0f);
             boolean showPath = false;
-            if (GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalStoragePath(group.getPath())) {
+            if (GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalStoragePath(group.getPath())) {
                 showPath = true;
             }
             pathIcon.setVisibility(showPath ? View.VISIBLE : View.GONE);
@@ -844,7 +844,7 @@ public class GroupAdapter extends BaseGroupAdapter implements HeaderDecorationPr
         public void onClick(View view) {
             cover.performClickAnim();
             if (!selectionController.isSelectMode()) {
-                GroupListActivity.start(activity, group, GalleryConfig.retryCount);
+                GroupListActivity.start(activity, group, GalleryConfig.MEDIA_MODE_ALL);
             } else {
                 int position = getAdapterPosition();
                 if (recyclerView != null && position >= 0) {

@@ -277,7 +277,7 @@ public class GroupAdapter2 extends BaseAdapter2 implements HeaderDecorationProvi
             this.pinIcon.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             this.pinBadge.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             // The lock icon needs the config flag on, a non-system album, and a protected path.
-            boolean existsLock = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(this.group) && FileUtils.isProtectedPath(this.group.getPath());
+            boolean existsLock = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(this.group) && FileUtils.isProtectedPath(this.group.getPath());
             this.lockIcon.setVisibility(existsLock ? View.VISIBLE : View.GONE);
 
             if (selectionManager.isSelectMode()) {

@@ -287,7 +287,7 @@ public class GroupAdapter3 extends BaseGroupAdapter {
             this.pinBackground.setVisibility(this.group.isPin() ? View.VISIBLE : View.GONE);
             // The lock icon shows only when swipe is enabled, the album is not a system album and
             // its path is writable.
-            boolean visible = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(this.group) && FileUtils.isWritablePath(this.group.getPath());
+            boolean visible = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(this.group) && FileUtils.isWritablePath(this.group.getPath());
             this.privateIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
@@ -332,7 +332,7 @@ public class GroupAdapter3 extends BaseGroupAdapter {
             this.pinBackground.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             // Same lock rule as AlbumGroupHolder, using the isWritablePath overload that also
             // takes the activity.
-            boolean visible = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && FileUtils.isWritablePath(GroupAdapter3.this.activity, group.getPath());
+            boolean visible = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && FileUtils.isWritablePath(GroupAdapter3.this.activity, group.getPath());
             this.lockIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
             // List style shows the bare count. Grid shows it through a string resource. Both load
             // the same cover.

@@ -53,7 +53,7 @@ public class ImageAdapter extends RecyclerView.Adapter
      */
     private String formatDateText(long dateTakenMillis) {
         int days = (int) ((System.currentTimeMillis() - dateTakenMillis) / DateUtils.DAY_IN_MILLIS);
-        int delay = GalleryConfig.thumbnailDelay;
+        int delay = GalleryConfig.trashKeepDays;
         int daysAgo = delay > days ? Math.abs(delay - days - 1) : 0;
         int textResId = daysAgo >= 2 ? R.string.days : R.string.day;
         return activity.getString(textResId, String.valueOf(daysAgo));
@@ -151,9 +151,9 @@ public class ImageAdapter extends RecyclerView.Adapter
         ImageEntity image = (ImageEntity) this.items.get(position);
         ImageLoader.load(activity, image, imageHolder.thumbnail);
         imageHolder.dateLabel.setText(formatDateText(image.getDateTaken()));
-        // INVISIBLE rather than GONE, so the label keeps its space when thumbnailDelay is
+        // INVISIBLE rather than GONE, so the label keeps its space when trashKeepDays is
         // negative.
-        imageHolder.dateLabel.setVisibility(GalleryConfig.thumbnailDelay < 0 ? View.INVISIBLE : View.VISIBLE);
+        imageHolder.dateLabel.setVisibility(GalleryConfig.trashKeepDays < 0 ? View.INVISIBLE : View.VISIBLE);
         if (image.isVideo()) {
             imageHolder.icon.setVisibility(View.VISIBLE);
         } else {

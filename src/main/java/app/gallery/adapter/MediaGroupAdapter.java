@@ -777,9 +777,8 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
                     ImageLoader.loadGroupCover(MediaGroupAdapter.this.activity, this.group, this.coverView);
                     this.coverView.setTag(this.group.getSignatureKey());
                 }
-                // The badge shows only for SD card paths and only when enableSwipe is on. 0 and 8
-                // are View.VISIBLE and View.GONE.
-                if (GalleryConfig.enableSwipe && FileUtils.isSdCardPath(this.group.getPath())) {
+                // The badge shows only for SD card paths and only when showSdLogo is on.
+                if (GalleryConfig.showSdLogo && FileUtils.isSdCardPath(this.group.getPath())) {
                     this.iconView.setVisibility(View.VISIBLE);
                 } else {
                     this.iconView.setVisibility(View.GONE);
@@ -921,7 +920,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
             if (!MediaGroupAdapter.this.imageSelector.isSelectionMode() && !MediaGroupAdapter.this.albumSelector.isSelectionMode() && !MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
                 this.coverView.playClickAnimation();
                 if (!MediaGroupAdapter.this.coverGroupSelector.isSelectionMode()) {
-                    GroupListActivity.start(MediaGroupAdapter.this.activity, this.group, GalleryConfig.retryCount);
+                    GroupListActivity.start(MediaGroupAdapter.this.activity, this.group, GalleryConfig.MEDIA_MODE_ALL);
                     return;
                 }
                 int adapterPosition = getAdapterPosition();

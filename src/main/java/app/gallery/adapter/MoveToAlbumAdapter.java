@@ -359,7 +359,7 @@ public class MoveToAlbumAdapter extends BaseGroupAdapter implements GroupListCal
             pinBackground.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             // The path icon appears only for non-system albums on an external path while swipe is
             // enabled. The empty check keeps null or empty paths away from isExternalPath.
-            boolean showPath = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalPath(group.getPath());
+            boolean showPath = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalPath(group.getPath());
             pathIcon.setVisibility(showPath ? View.VISIBLE : View.GONE);
         }
 
@@ -407,7 +407,7 @@ public class MoveToAlbumAdapter extends BaseGroupAdapter implements GroupListCal
         void refreshPin() {
             pinIcon.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
             pinBackground.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
-            boolean showPath = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalPath(group.getPath());
+            boolean showPath = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && !TextUtils.isEmpty(group.getPath()) && FileUtils.isExternalPath(group.getPath());
             pathIcon.setVisibility(showPath ? View.VISIBLE : View.GONE);
         }
 

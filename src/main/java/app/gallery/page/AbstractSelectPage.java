@@ -320,19 +320,19 @@ public abstract class AbstractSelectPage extends BaseAlbumPage {
                     new SortOrderDialog.OrderListener() {
         @Override
         public boolean isAscending() {
-            return (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_DATE);
+            return (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.PRIVACY_VIEW_TIMELINE);
         }
 
         @Override
         public void onOrderChanged(boolean asc) {
             // Checked means date order: true stores date and false stores name. The change event
             // is posted only when the stored value actually changes.
-            if (asc && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_DATE) {
-                AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_DATE);
+            if (asc && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.PRIVACY_VIEW_TIMELINE) {
+                AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.PRIVACY_VIEW_TIMELINE);
                 EventBus.getDefault().post(new GalleryChangedEvent());
             }
-            if (!asc && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_NAME) {
-                AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_NAME);
+            if (!asc && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.PRIVACY_VIEW_FLAT) {
+                AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.PRIVACY_VIEW_FLAT);
                 EventBus.getDefault().post(new GalleryChangedEvent());
             }
         }

@@ -218,7 +218,7 @@ public class AlbumImageController
     protected Object loadInBackground(Object param) {
         ItemLists result = new ItemLists();
         List images = result.selected = AlbumHelper.sortImagesOfAlbum(group, columnCount, true);
-        if (GalleryConfig.showHiddenFiles) {
+        if (GalleryConfig.bottomToTop) {
             // The reversal pairs with the scroll to the last row in onLoadFinished. With 50
             // images, the first sorted one lands at position 49 and is scrolled to.
             Collections.reverse(images);
@@ -249,7 +249,7 @@ public class AlbumImageController
         // once. On that first load the empty view is set only after the scroll.
         if (selectable) {
             recyclerView.post(() -> {
-                int targetPos = GalleryConfig.showHiddenFiles
+                int targetPos = GalleryConfig.bottomToTop
                         ? adapter.getItemCount() - 1
                         : 0;
                 recyclerView.scrollToPosition(targetPos);

@@ -160,7 +160,7 @@ public class AlbumPrivacyPage extends AbstractGroupPage2 {
             recyclerView.post(() -> {
                 // Posted so it runs after the new items are laid out. With 40 items and hidden
                 // files shown, it scrolls to position 39.
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 selectable = false;
             });
         }

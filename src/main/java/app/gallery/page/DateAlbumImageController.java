@@ -230,7 +230,7 @@ public class DateAlbumImageController
         // once and the empty view is set after it.
         if (selectable) {
             recyclerView.post(() -> {
-                int targetPos = GalleryConfig.showHiddenFiles
+                int targetPos = GalleryConfig.bottomToTop
                         ? adapter.getItemCount() - 1
                         : 0;
                 recyclerView.scrollToPosition(targetPos);

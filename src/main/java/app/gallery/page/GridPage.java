@@ -129,7 +129,7 @@ public class GridPage extends BaseLoadPage
         {
             recyclerView.post(() ->
             {
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 firstLoad = false;
                 recyclerView.setEmptyView(emptyView);
             });

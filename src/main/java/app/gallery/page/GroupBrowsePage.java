@@ -170,7 +170,7 @@ public class GroupBrowsePage extends BaseLoadPage
         recyclerView.post(() ->
         {
             // Scrolls to the last item when hidden files are shown, to the top otherwise.
-            recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? directoryAdapter.getItemCount() - 1 : 0);
+            recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? directoryAdapter.getItemCount() - 1 : 0);
             recyclerView.setVisibility(View.VISIBLE);
         });
         listener.notifyCountChanged();
@@ -375,7 +375,7 @@ public class GroupBrowsePage extends BaseLoadPage
         } else
         {
             GroupEntity group = (GroupEntity) history.peek();
-            groups = AlbumHelper.getAlbumChildrenImages(activity, group, GalleryConfig.retryCount);
+            groups = AlbumHelper.getAlbumChildrenImages(activity, group, GalleryConfig.MEDIA_MODE_ALL);
         }
         // Groups with album id 3 or 2 are removed first. The search below then indexes the
         // filtered list, which must be mutable.

@@ -417,7 +417,7 @@ public class GroupGridPage extends BaseAlbumPage implements SelectionManager2.Se
         {
             recyclerView.post(() ->
             {
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 firstLoad = false;
                 recyclerView.setEmptyView(emptyView);
             });

@@ -197,7 +197,7 @@ public class GroupGridPage2 extends BaseLoadPage {
         this.selectionManager.retainSelected(this.adapter.getImages());
         // Both posts run after the adapter update, in order: first the scroll, then the swap. The
         // scroll goes to the last item when hidden files are shown, otherwise to the first.
-        this.recyclerView.post(() -> recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0));
+        this.recyclerView.post(() -> recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0));
         this.recyclerView.post(() -> {
             this.lottieView.cancelAnimation();
             this.lottieView.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class GroupImageView extends AbstractGroupPage2 {
             // The scroll is posted so it runs after the adapter has laid out the new items.
             // Clearing selectable limits it to the first load.
             recyclerView.post(() -> {
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 selectable = false;
             });
         }

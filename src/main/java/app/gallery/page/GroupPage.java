@@ -280,7 +280,7 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
         } else if (item.getId() == ResourceIds3.action_select_pictures) {
             // The selection is copied on the UI thread before the background query. With nothing
             // selected, every image is previewed. The order is reversed when
-            // GalleryConfig.showHiddenFiles is set. The activity must be a BasePreviewActivity.
+            // GalleryConfig.bottomToTop is set. The activity must be a BasePreviewActivity.
             List list = new ArrayList<>(selectionManager.getSelected());
             BackgroundExecutor.get().execute(() -> {
                 List pictures;
@@ -290,7 +290,7 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
                         ToastUtil.show(activity, ResourceIds3.no_album);
                         return;
                     }
-                    if (GalleryConfig.showHiddenFiles) {
+                    if (GalleryConfig.bottomToTop) {
                         Collections.reverse(pictures);
                     }
                 } else {
@@ -470,8 +470,8 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
     protected Object loadInBackground(Object arg2) {
         LoadResult result = new LoadResult();
         result.albumCount = AlbumDatabase.getInstance().queryAlbumCount();
-        result.tint = AlbumHelper.queryTintGroups(activity, GalleryConfig.retryCount);
-        result.groups = AlbumHelper.getAlbumsForTab(activity, GalleryConfig.retryCount);
+        result.tint = AlbumHelper.queryTintGroups(activity, GalleryConfig.MEDIA_MODE_ALL);
+        result.groups = AlbumHelper.getAlbumsForTab(activity, GalleryConfig.MEDIA_MODE_ALL);
         if (VideoSettings.getInstance().isHideNoMedia()) {
             CollectionUtils.removeIf(result.groups, group -> ((GroupEntity) group).getCount() == 0);
         }
@@ -820,7 +820,7 @@ public class GroupPage extends BaseAlbumPage implements SelectionManager.Selecti
                 group.setBucketName(FileUtil.getFileName(input));
                 // Remembered so the list scrolls to the new album after the next reload.
                 pendingGroup = group;
-                AddSelectPictureActivity.start(activity, group, GalleryConfig.retryCount);
+                AddSelectPictureActivity.start(activity, group, GalleryConfig.MEDIA_MODE_ALL);
                 dialog.dismiss();
             }
         });

@@ -549,7 +549,7 @@ public class PhotoListPage extends BaseAlbumPage
         result.images = new ArrayList<>();
         result.loadTime = System.currentTimeMillis();
 
-        boolean showHidden = GalleryConfig.showHiddenFiles;
+        boolean showHidden = GalleryConfig.bottomToTop;
         // Copies the adapter's items so this method works on its own list.
         List groups = new ArrayList<>(adapter.getItems());
 
@@ -624,7 +624,7 @@ public class PhotoListPage extends BaseAlbumPage
             // Posted so the scroll runs after the new items are laid out. The flag clears only
             // once the scroll has run.
             this.recyclerView.post(() -> {
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 pendingScroll = false;
             });
         }
@@ -632,7 +632,7 @@ public class PhotoListPage extends BaseAlbumPage
         if (this.isEditable) {
             // The slide range comes from the adapter's locked and unlocked counts.
             this.expandLayout.setSlideRange(adapter.countLocked(), adapter.countUnlocked());
-            this.expandLayout.showBottom(GalleryConfig.showHiddenFiles);
+            this.expandLayout.showBottom(GalleryConfig.bottomToTop);
         }
 
         ((MainActivity) this.activity).setItemCount(images.size());

@@ -332,7 +332,7 @@ public class VideoAlbumPage
             BackgroundExecutor.getExecutor()
                               .execute(() -> {
                                   final List images = AlbumDatabase.getInstance()
-                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.MODE_MULTI);
+                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.MEDIA_MODE_VIDEOS);
                                   activity.runOnUiThread(() -> ImageActions.deleteImages(activity, images,
                                           result -> {
                                               // Selection mode ends only if the delete reports
@@ -353,7 +353,7 @@ public class VideoAlbumPage
             BackgroundExecutor.getExecutor()
                               .execute(() -> {
                                   final List images = AlbumDatabase.getInstance()
-                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.MODE_MULTI);
+                                                                                                                  .getFilteredGroupImages(items, GalleryConfig.MEDIA_MODE_VIDEOS);
                                   // Receives both the selected groups and their filtered images.
                                   // Selection mode ends when the callback runs.
                                   activity.runOnUiThread(() -> activity.markAndDeleteImages(items,

@@ -127,7 +127,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
 
                     @Override
                     public List getImagesInGroup(GroupEntity groupEntity) {
-                        return AlbumHelper.getSortedImages(groupEntity, GalleryConfig.MODE_SINGLE);
+                        return AlbumHelper.getSortedImages(groupEntity, GalleryConfig.MEDIA_MODE_IMAGES);
                     }
 
                     @Override
@@ -136,7 +136,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
                         // inserted at its head.
                         List specialAlbums = AlbumHelper.getSpecialAlbums(context);
                         GroupEntity groupEntity = new GroupEntity(14, context.getString(ResourceIds3.groupTitle));
-                        AlbumDatabase.getInstance().fillGroup(groupEntity, GalleryConfig.MODE_SINGLE);
+                        AlbumDatabase.getInstance().fillGroup(groupEntity, GalleryConfig.MEDIA_MODE_IMAGES);
                         // Index 0 puts the filled group before the special albums.
                         specialAlbums.add(0, groupEntity);
                         return specialAlbums;
@@ -232,22 +232,22 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
      * NumberFormatException on non-numeric text, and that escapes initialize.
      */
     private void applyRemoteConfig() {
-        GalleryConfig.lastSortMode = AppSettings.getInstance().getDateViewType();
-        GalleryConfig.thumbnailDelay = AppSettings.getInstance().getTrashTime();
-        GalleryConfig.defaultColumnCount = Integer.parseInt(AppSettings.getInstance().getSlideTime());
-        GalleryConfig.maxSpanCount = Integer.parseInt(AppSettings.getInstance().getAutoSlideTime());
-        GalleryConfig.enableZoom = AppSettings.getInstance().isHidePic();
-        GalleryConfig.enableAnimation = AppSettings.getInstance().isHideVideo();
-        GalleryConfig.enableSwipe = AppSettings.getInstance().isShowSdLogo();
-        GalleryConfig.showBottomBar = AppSettings.getInstance().isHideTrash();
-        GalleryConfig.showTitle = AppSettings.getInstance().isHidePrivacyTab();
-        GalleryConfig.fullScreenMode = AppSettings.getInstance().isAutoPlayGif();
+        GalleryConfig.dateViewType = AppSettings.getInstance().getDateViewType();
+        GalleryConfig.trashKeepDays = AppSettings.getInstance().getTrashTime();
+        GalleryConfig.slideTimeSeconds = Integer.parseInt(AppSettings.getInstance().getSlideTime());
+        GalleryConfig.autoSlideDelaySeconds = Integer.parseInt(AppSettings.getInstance().getAutoSlideTime());
+        GalleryConfig.hidePic = AppSettings.getInstance().isHidePic();
+        GalleryConfig.hideVideo = AppSettings.getInstance().isHideVideo();
+        GalleryConfig.showSdLogo = AppSettings.getInstance().isShowSdLogo();
+        GalleryConfig.hideTrash = AppSettings.getInstance().isHideTrash();
+        GalleryConfig.hidePrivacyTab = AppSettings.getInstance().isHidePrivacyTab();
+        GalleryConfig.autoPlayGif = AppSettings.getInstance().isAutoPlayGif();
 
-        // confirmDelete is only ever set to true here, and only when the stored text is empty and
-        // the cached column count is below 3.
+        // showSecurityTip is only ever set to true here, and only when no security question is
+        // stored and the tip was closed fewer than 3 times.
         if (TextUtils.isEmpty(AppSettings.getInstance().getStoredTextD())) {
             if (AppSettings.getInstance().getSecurityTipCloseCount() < 3) {
-                GalleryConfig.confirmDelete = true;
+                GalleryConfig.showSecurityTip = true;
             }
         }
         // A non-zero auto column count wins. Otherwise the column size is capped at 5, so 7

@@ -107,9 +107,9 @@ public class AddPrivacyActivity extends BasePrivacyActivity implements View.OnCl
         selectionManager.setSelectionMode(true);
         selectionManager.setListener(this);
         GroupEntity entity = new GroupEntity();
-        albumPage = new GroupGridPage2(this, selectionManager, entity, GalleryConfig.MODE_SINGLE);
+        albumPage = new GroupGridPage2(this, selectionManager, entity, GalleryConfig.MEDIA_MODE_IMAGES);
         boolean isBrowse = AppSettings.getInstance().isViewAsList();
-        privatePage = new GroupBrowsePage(this, selectionManager, entity, GalleryConfig.MODE_SINGLE, isBrowse);
+        privatePage = new GroupBrowsePage(this, selectionManager, entity, GalleryConfig.MEDIA_MODE_IMAGES, isBrowse);
         // The list order fixes the tab indexes that every getCurrentItem() == 1 check relies on.
         // The titles below must follow the same order.
         pages = new ArrayList<>(2);

@@ -93,7 +93,7 @@ public class AddSelectPictureActivity extends BasePreviewActivity implements Vie
             titleView.setText(getString(R.string.move_to_album_format, group.getBucketName()));
         }
         // Falls back to IMAGES_ONLY when the extra is absent.
-        int dataType = getIntent().getIntExtra("data_type", GalleryConfig.MODE_SINGLE);
+        int dataType = getIntent().getIntExtra("data_type", GalleryConfig.MEDIA_MODE_IMAGES);
         selectionManager = new SelectionManager2();
         selectionManager.setSelectionMode(true);
         selectionManager.setListener(this);

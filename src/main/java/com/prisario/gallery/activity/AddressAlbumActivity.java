@@ -164,7 +164,7 @@ public class AddressAlbumActivity extends BasePreviewActivity implements Dismiss
                 return;
             }
             // Collections.reverse reorders this list in place before the preview gets it.
-            if (GalleryConfig.showHiddenFiles) {
+            if (GalleryConfig.bottomToTop) {
                 Collections.reverse(images);
             }
             showPreviewInAlbum(images, null);

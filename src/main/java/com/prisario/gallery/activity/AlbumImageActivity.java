@@ -151,7 +151,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
     }
 
     public static void start(final BaseActivity activity, final GroupEntity groupEntity) {
-        startWithType(activity, groupEntity, GalleryConfig.retryCount);
+        startWithType(activity, groupEntity, GalleryConfig.MEDIA_MODE_ALL);
     }
 
     public static void startWithType(final BaseActivity activity, final GroupEntity groupEntity, final int type) {
@@ -236,7 +236,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         // Reads the album and data type from the launch extras. The default data type must match
         // the one start() passes, so both launch paths load the same kind of data.
         this.groupEntity = this.getIntent().getParcelableExtra("group_entity");
-        this.dataType = this.getIntent().getIntExtra("data_type", GalleryConfig.retryCount);
+        this.dataType = this.getIntent().getIntExtra("data_type", GalleryConfig.MEDIA_MODE_ALL);
         // An external intent replaces the parcelled album with one parsed from "extra_data".
         // Returning true before super.handleIntent skips the base handling for the cases that end
         // this screen.

@@ -215,21 +215,21 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements Dismiss
                     // A selected order means date view and an unselected one means name view.
                     // GalleryChangedEvent is posted only when the stored value actually changes,
                     // and this activity answers it by rebuilding the page in recreateAlbumView.
-                    if (isSelected && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_DATE) {
-                        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_DATE);
+                    if (isSelected && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.PRIVACY_VIEW_TIMELINE) {
+                        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.PRIVACY_VIEW_TIMELINE);
                         EventBus.getDefault().post(new GalleryChangedEvent());
                     }
-                    if (!isSelected && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.SORT_TYPE_NAME) {
-                        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_NAME);
+                    if (!isSelected && AppSettings.getInstance().getPrivacyViewAs() != GalleryConfig.PRIVACY_VIEW_FLAT) {
+                        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.PRIVACY_VIEW_FLAT);
                         EventBus.getDefault().post(new GalleryChangedEvent());
                     }
                 }
 
                 @Override
                 public boolean isAscending() {
-                    // Descending is reported exactly when the view-as value is SORT_TYPE_DATE, so
+                    // Descending is reported exactly when the view-as value is PRIVACY_VIEW_TIMELINE, so
                     // the dialog opens on the stored choice.
-                    return AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_DATE;
+                    return AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.PRIVACY_VIEW_TIMELINE;
                 }
             }).show();
         } else if (item.getId() == R.string.sortAction) {
@@ -296,9 +296,9 @@ public class AlbumPrivacyActivity extends BasePrivacyActivity implements Dismiss
             page.detachFrom();
         }
 
-        // SORT_TYPE_NAME shows GroupImageView. Any other view-as value falls through to
+        // PRIVACY_VIEW_FLAT shows GroupImageView. Any other view-as value falls through to
         // AlbumPrivacyPage.
-        if (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_NAME) {
+        if (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.PRIVACY_VIEW_FLAT) {
             this.albumController = new GroupImageView(this, this.groupEntity);
         } else {
             this.albumController = new AlbumPrivacyPage(this, this.groupEntity);

@@ -445,7 +445,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
         }
         // Posted so the scroll happens after the new data is laid out. When hidden files are shown
         // the grid jumps to the last item, otherwise to the first.
-        groupImagesView.post(() -> groupImagesView.scrollToPosition(GalleryConfig.showHiddenFiles ? groupImagesAdapter.getItemCount() - 1 : 0));
+        groupImagesView.post(() -> groupImagesView.scrollToPosition(GalleryConfig.bottomToTop ? groupImagesAdapter.getItemCount() - 1 : 0));
         showTitle(currentGroup.getBucketName());
     }
 
@@ -458,7 +458,7 @@ public class CollageSelectActivity extends BaseActivity implements View.OnClickL
                 allImages = result.images;
                 allAdapter.setData(allImages);
                 allImagesView.post(() -> {
-                    allImagesView.scrollToPosition(GalleryConfig.showHiddenFiles ? allAdapter.getItemCount() - 1 : 0);
+                    allImagesView.scrollToPosition(GalleryConfig.bottomToTop ? allAdapter.getItemCount() - 1 : 0);
                     allImagesView.setVisibility(View.VISIBLE);
                 });
             }

@@ -219,7 +219,7 @@ public class ExcludeAlbumActivity extends BaseActivity {
             // The badge shows only when swiping is enabled, the album is not a system album, and
             // its path lies on a removable volume.
             boolean isBadgeVisible = false;
-            if (GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(item)
+            if (GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(item)
                 && FileUtil.isInRemovableVolume(item.getPath())) {
                 isBadgeVisible = true;
             }

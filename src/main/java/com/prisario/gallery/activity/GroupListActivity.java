@@ -118,7 +118,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
         super.initView(rootView, savedInstanceState);
         // The data mode is always taken from the intent, even on restore. If it is missing, the
         // configured default is used.
-        groupMode = getIntent().getIntExtra("data_type", GalleryConfig.retryCount);
+        groupMode = getIntent().getIntExtra("data_type", GalleryConfig.MEDIA_MODE_ALL);
         if (savedInstanceState == null) {
             currentDirectory = getIntent().getParcelableExtra("group_entity");
             // selectedItems is used as the navigation stack of opened directories. On a fresh
@@ -405,7 +405,7 @@ public class GroupListActivity extends BaseGroupActivity implements View.OnClick
                     if (images.size() == 0) {
                         ToastUtil.show(this, ResourceIds3.toast_no_images);
                         return;
-                    } else if (GalleryConfig.showHiddenFiles) {
+                    } else if (GalleryConfig.bottomToTop) {
                         Collections.reverse(images);
                     }
                 } else {

@@ -81,7 +81,7 @@ public class GroupOperationActivity extends BaseGroupActivity
 	protected void initView(View rootView, Bundle savedInstanceState) {
 		super.initView(rootView, savedInstanceState);
 		groupEntity = getIntent().getParcelableExtra("group_entity");
-		groupMode = getIntent().getIntExtra("data_type", GalleryConfig.retryCount);
+		groupMode = getIntent().getIntExtra("data_type", GalleryConfig.MEDIA_MODE_ALL);
 		// With no extra, the screen falls back to mode 2.
 		operationType = getIntent().getIntExtra("operation_type", 2);
 		selectedGroups =(List) TempDataHolder.get("operation_type", false);

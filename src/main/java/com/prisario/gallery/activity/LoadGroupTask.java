@@ -22,7 +22,7 @@ class LoadGroupTask implements Runnable {
     @Override
     public void run() {
         // currentGroup is read here, when the task runs, not when it was queued.
-        final List<ImageEntity> images = AlbumHelper.getSortedImages(CollageSelectActivity.getCurrentGroup(this.activity), GalleryConfig.MODE_SINGLE);
+        final List<ImageEntity> images = AlbumHelper.getSortedImages(CollageSelectActivity.getCurrentGroup(this.activity), GalleryConfig.MEDIA_MODE_IMAGES);
         this.activity.runOnUiThread(() -> CollageSelectActivity.onGroupImagesLoaded(LoadGroupTask.this.activity, images));
     }
 }

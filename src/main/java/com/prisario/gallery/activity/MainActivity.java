@@ -90,9 +90,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the photo, group and (when GalleryConfig.showTitle is false) privacy tabs, and can swap
+ * Hosts the photo, group and (when GalleryConfig.hidePrivacyTab is false) privacy tabs, and can swap
  * the pager for a single page's content view in preview mode. Privacy state is kept in
- * GalleryConfig.autoPlay, which showPage sets to true only while the privacy tab holds an
+ * GalleryConfig.privacyUnlocked, which showPage sets to true only while the privacy tab holds an
  * AbstractSelectPage.
  */
 public class MainActivity extends
@@ -207,17 +207,17 @@ public class MainActivity extends
 
     /**
      * Also called again on HidePrivacyTabEvent, rebuilding pageList and the adapter from the
-     * current showTitle value.
+     * current hidePrivacyTab value.
      */
     private void initPages() {
         AppSettings.getInstance().setFirstOpen(false);
-        GalleryConfig.showHiddenFiles = AppSettings.getInstance().isBottomToTopSlide();
+        GalleryConfig.bottomToTop = AppSettings.getInstance().isBottomToTopSlide();
         photoListPage = new PhotoListPage(this);
         groupPage = new GroupPage(this);
         privacyPage = new DelegatingGalleryPage(this);
         // When the privacy state is already unlocked, a grid page is chosen right away. Otherwise
         // the tab starts on a lock page.
-        if (GalleryConfig.autoPlay) {
+        if (GalleryConfig.privacyUnlocked) {
             refreshPrivacyPage();
         } else {
             privacyPage.setDelegate(new LockPage(this));
@@ -227,14 +227,14 @@ public class MainActivity extends
         titleList.add(getString(ResourceIds3.tab_groups));
         // The title list and pageList must add the same tabs in the same order, because the
         // adapter pairs them by index.
-        if (!GalleryConfig.showTitle) {
+        if (!GalleryConfig.hidePrivacyTab) {
             titleList.add(getString(ResourceIds3.tab_privacy));
         }
 
         pageList = new ArrayList<>();
         pageList.add(photoListPage);
         pageList.add(groupPage);
-        if (!GalleryConfig.showTitle) {
+        if (!GalleryConfig.hidePrivacyTab) {
             pageList.add(privacyPage);
         }
         TitledPagerAdapter adapter = new TitledPagerAdapter(pageList, titleList);
@@ -388,9 +388,9 @@ public class MainActivity extends
 
     public void updateButtonVisibility() {
         // Confirm shows outside preview unless the page hides it. The security tip also needs the
-        // page's flag and GalleryConfig.confirmDelete.
+        // page's flag and GalleryConfig.showSecurityTip.
         btnConfirm.setVisibility(!isPreview && (currentBasePage == null || currentBasePage.isConfirmButtonVisible()) ? View.VISIBLE : View.GONE);
-        btnEdit.setVisibility(currentBasePage != null && currentBasePage.isSecurityTipVisible() && GalleryConfig.confirmDelete && !isPreview ? View.VISIBLE : View.GONE);
+        btnEdit.setVisibility(currentBasePage != null && currentBasePage.isSecurityTipVisible() && GalleryConfig.showSecurityTip && !isPreview ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -437,9 +437,9 @@ public class MainActivity extends
         if (this.privacyPage != null) {
             privacyPage.setDelegate(basePage);
             // The privacy tab counts as unlocked while it shows a selectable page
-            GalleryConfig.autoPlay = basePage instanceof AbstractSelectPage;
+            GalleryConfig.privacyUnlocked = basePage instanceof AbstractSelectPage;
             // Leaving the unlocked state closes the overflow popup.
-            if (popupMenu != null && !GalleryConfig.autoPlay) {
+            if (popupMenu != null && !GalleryConfig.privacyUnlocked) {
                 popupMenu.onDismiss();
             }
             dismissPrivacyDialog();
@@ -458,7 +458,7 @@ public class MainActivity extends
             if (previewLayout != null) {
                 previewLayout.dismissPreview(false);
             }
-            // Position 2 is the privacy tab, which exists only when showTitle is false.
+            // Position 2 is the privacy tab, which exists only when hidePrivacyTab is false.
             viewPager.setCurrentItem(2, false);
         }
     }
@@ -477,7 +477,7 @@ public class MainActivity extends
             // with code 2002 and a lock page is shown meanwhile.
             if (Build.VERSION.SDK_INT >= 30) {
                 if (PermissionUtils.hasManageStorage()) {
-                    if (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_DATE) {
+                    if (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.PRIVACY_VIEW_TIMELINE) {
                         showPage(new SimpleImageGridPage(this));
                     } else {
                         showPage(new ImageGridPage(this));
@@ -488,14 +488,14 @@ public class MainActivity extends
                 }
             } else {
 
-                if (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.SORT_TYPE_DATE) {
+                if (AppSettings.getInstance().getPrivacyViewAs() == GalleryConfig.PRIVACY_VIEW_TIMELINE) {
                     showPage(new SimpleImageGridPage(this));
                 } else {
                     showPage(new ImageGridPage(this));
                 }
             }
         } else {
-            if (!GalleryConfig.autoPlay) {
+            if (!GalleryConfig.privacyUnlocked) {
                 showPage(new LockPage(this));
             }
         }
@@ -523,10 +523,10 @@ public class MainActivity extends
             if (requestCode == 2002 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
                 refreshPrivacyPage();
             } else if (requestCode == 2001 && Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
-                GalleryConfig.showBottomBar = false;
-                GalleryConfig.thumbnailDelay = 30;
-                AppSettings.getInstance().setHideTrash(GalleryConfig.showBottomBar);
-                AppSettings.getInstance().setTrashTime(GalleryConfig.thumbnailDelay);
+                GalleryConfig.hideTrash = false;
+                GalleryConfig.trashKeepDays = 30;
+                AppSettings.getInstance().setHideTrash(GalleryConfig.hideTrash);
+                AppSettings.getInstance().setTrashTime(GalleryConfig.trashKeepDays);
                 EventBus.getDefault().post(UpdateEvent.create());
             }
         }
@@ -605,8 +605,8 @@ public class MainActivity extends
             this.popupMenu = new ItemMenuPopup(this, this);
             this.popupMenu.show(view);
         } else if (i == ResourceIds2.main_security_tip_close) {
-            // Clearing confirmDelete keeps updateButtonVisibility from showing the tip again.
-            GalleryConfig.confirmDelete = false;
+            // Clearing showSecurityTip keeps updateButtonVisibility from showing the tip again.
+            GalleryConfig.showSecurityTip = false;
             int pos = AppSettings.getInstance().getSecurityTipCloseCount();
             AppSettings.getInstance().setSecurityTipCloseCount(pos + 1);
             btnEdit.setVisibility(View.GONE);
@@ -661,7 +661,7 @@ public class MainActivity extends
     public void onLockPrivate(LockPrivateEvent event) {
         // Acts only while unlocked. The privacy page is backed out, then replaced by a lock page,
         // and open dialogs are closed.
-        if (GalleryConfig.autoPlay) {
+        if (GalleryConfig.privacyUnlocked) {
             privacyPage.handleBack();
             showPage(new LockPage(this));
             dismissAllDialogs();
@@ -675,7 +675,7 @@ public class MainActivity extends
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelLock(CancelLockEvent event) {
-        if (GalleryConfig.autoPlay) {
+        if (GalleryConfig.privacyUnlocked) {
             privacyPage.handleBack();
             showPage(new LockPage(this));
         }
@@ -698,7 +698,7 @@ public class MainActivity extends
         }
         LifecycleHelper.exit(this, () -> {
             // Exiting resets the privacy state so the next launch starts locked.
-            GalleryConfig.autoPlay = false;
+            GalleryConfig.privacyUnlocked = false;
             ActivityStack.getInstance().finishAll();
         });
     }

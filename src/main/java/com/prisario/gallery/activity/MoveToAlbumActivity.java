@@ -340,9 +340,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
     protected Object loadInBackground(Object param) {
         List albums;
         if (this.navigationStack.isEmpty()) {
-            albums = AlbumHelper.getAlbumsForTab(this, GalleryConfig.retryCount);
+            albums = AlbumHelper.getAlbumsForTab(this, GalleryConfig.MEDIA_MODE_ALL);
         } else {
-            albums = AlbumHelper.getAlbumChildrenImages(this, this.navigationStack.peek(), GalleryConfig.retryCount);
+            albums = AlbumHelper.getAlbumChildrenImages(this, this.navigationStack.peek(), GalleryConfig.MEDIA_MODE_ALL);
         }
 
         // Hide the album the selection already lives in, and the special albums.
@@ -357,7 +357,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         // The search set is built only once, on the first load, and is not refreshed by later
         // reloads.
         if (this.allAlbums.isEmpty()) {
-            List searchAlbums = AlbumHelper.getAllAlbums(this, GalleryConfig.retryCount);
+            List searchAlbums = AlbumHelper.getAllAlbums(this, GalleryConfig.MEDIA_MODE_ALL);
             CollectionUtils.removeIf(searchAlbums, o -> ((GroupEntity) o).getAlbumId() == 2 || ((GroupEntity) o).getAlbumId() == 6 || ((GroupEntity) o).getAlbumId() == 3);
 
             List cache = AlbumHelper.albumCache;
@@ -368,7 +368,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
 
             // Covers are filled only when the first cached album has none yet.
             if (!AlbumHelper.albumCache.isEmpty() && ((GroupEntity) AlbumHelper.albumCache.get(0)).getCoverAlbumList().isEmpty()) {
-                AlbumHelper.getInstance().fillCoverAlbums(AlbumHelper.albumCache, new HashSet(searchAlbums), GalleryConfig.retryCount);
+                AlbumHelper.getInstance().fillCoverAlbums(AlbumHelper.albumCache, new HashSet(searchAlbums), GalleryConfig.MEDIA_MODE_ALL);
             }
 
             // Group albums are added so search can match them as well.

@@ -304,7 +304,7 @@ public class MoveToPrivacyAlbumActivity extends BasePrivacyActivity {
             void updateIcons() {
                 pinIcon.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
                 pinColorView.setVisibility(group.isPin() ? View.VISIBLE : View.GONE);
-                boolean showPrivacy = GalleryConfig.enableSwipe && !AlbumHelper.isSystemAlbum(group) && FileUtils.checkPath(group.getPath());
+                boolean showPrivacy = GalleryConfig.showSdLogo && !AlbumHelper.isSystemAlbum(group) && FileUtils.checkPath(group.getPath());
                 privacyIcon.setVisibility(showPrivacy ? View.VISIBLE : View.GONE);
             }
 

@@ -50,7 +50,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 // Hides any keyboard left over from the lock page's input.
                 inputManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
             }
-        } else if (!GalleryConfig.showTitle) {
+        } else if (!GalleryConfig.hidePrivacyTab) {
             MainActivity.callActivateLockPage(activity);
         }
     }

@@ -260,7 +260,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         ImageEntity entity = getIntent().getParcelableExtra("preview_position");
         // With ascending sort and no start entity the last item is shown. A start entity that is
         // not in the list gives -1, which updateInfo ignores.
-        if (GalleryConfig.showHiddenFiles && entity == null) {
+        if (GalleryConfig.bottomToTop && entity == null) {
             currentPosition = dataList.size() - 1;
         } else if (entity != null) {
             currentPosition = dataList.indexOf(entity);
@@ -536,7 +536,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // Any pending start is dropped first, so each touch restarts the idle countdown rather
             // than adding a second one.
             handler.removeCallbacks(lockRunnable);
-            int delay = GalleryConfig.maxSpanCount;
+            int delay = GalleryConfig.autoSlideDelaySeconds;
             // slideDelay is in seconds and is capped by screenTimeout, which keepScreenOn fills
             // with the system screen-off timeout in ms. For example, slideDelay 3 and a 30000 ms
             // timeout give a 3000 ms delay, so the slideshow starts before the screen would turn
@@ -644,7 +644,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
             // Ascending lists get new items at the end and the position is unchanged. Descending
             // lists get them at the front, so the position shifts by the count. For example,
             // position 4 with 3 new items becomes 7.
-            if (GalleryConfig.showHiddenFiles) {
+            if (GalleryConfig.bottomToTop) {
                 dataList.addAll(event.getList());
             } else {
                 dataList.addAll(0, event.getList());
@@ -657,7 +657,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
         // 当在相册里面的情况
         if (!updateData && event.getList().size() > 0 && group != null && event.getList().get(0).getBucketId() == group.getBucketId()) {
             if (dataList != null) {
-                if (GalleryConfig.showHiddenFiles) {
+                if (GalleryConfig.bottomToTop) {
                     dataList.addAll(event.getList());
                 } else {
                     // The current entity is looked up again after prepending instead of adding the
@@ -866,7 +866,7 @@ public class PhotoPreviewActivity extends BaseGalleryActivity implements BottomM
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchInsert(SearchInsertEvent event) {
         if (dataList != null && event.getList() != null && !event.getList().isEmpty()) {
-            if (GalleryConfig.showHiddenFiles) {
+            if (GalleryConfig.bottomToTop) {
                 dataList.addAll(event.getList());
             } else {
                 dataList.addAll(0, event.getList());

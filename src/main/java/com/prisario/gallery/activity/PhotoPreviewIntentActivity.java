@@ -429,7 +429,7 @@ public class PhotoPreviewIntentActivity
 
         GroupEntity entityGroup = new GroupEntity();
         entityGroup.setBucketId(entity.getBucketId());
-        entityList.addAll(AlbumDatabase.getInstance().queryImages(entityGroup, GalleryConfig.retryCount));
+        entityList.addAll(AlbumDatabase.getInstance().queryImages(entityGroup, GalleryConfig.MEDIA_MODE_ALL));
         // Side effect: onDataLoaded opens the pager at this index.
         currentIndex = indexOfEntity(entity, entityList);
         return entityList;

@@ -94,7 +94,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseActivity implements
         // Start position is the index of the clicked image. With no clicked image it is the last
         // item when startAtLast is set, otherwise 0. indexOf gives -1 when the clicked image is
         // not in the list, and updateInfo then shows nothing.
-        if (app.common.GalleryConfig.showHiddenFiles && clickImage == null) {
+        if (app.common.GalleryConfig.bottomToTop && clickImage == null) {
             currentPosition = imageEntities.size() - 1;
         } else if (clickImage != null) {
             currentPosition = imageEntities.indexOf(clickImage);

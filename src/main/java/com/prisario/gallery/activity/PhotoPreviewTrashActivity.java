@@ -163,9 +163,9 @@ public class PhotoPreviewTrashActivity extends BaseGalleryActivity implements Di
         selector = (SelectionManager2) TempDataHolder.get("picture_selector", false);
 
         ImageEntity entity = getIntent().getParcelableExtra("preview_position");
-        // With no entity passed, showHiddenFiles starts on the last item; otherwise the position
+        // With no entity passed, bottomToTop starts on the last item; otherwise the position
         // stays 0.
-        if (GalleryConfig.showHiddenFiles && entity == null) {
+        if (GalleryConfig.bottomToTop && entity == null) {
             currentPosition = imageList.size() - 1;
         } else if (entity != null) {
             currentPosition = imageList.indexOf(entity);

@@ -102,11 +102,11 @@ public class PickImageActivity extends BaseActivity {
         }
         adapter.setItems(list);
         if (firstLoad) {
-            // On first load the scroll waits until the new items are laid out. showHiddenFiles
+            // On first load the scroll waits until the new items are laid out. bottomToTop
             // starts at the last item, otherwise at the first. The empty view is bound only after
             // that scroll.
             recyclerView.post(() -> {
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 firstLoad = false;
                 recyclerView.setEmptyView(loadingView);
             });

@@ -132,8 +132,8 @@ public class ScanActivity extends BaseActivity implements Scanner.ScanCallback {
     protected Object loadInBackground(Object args) {
         // startTime is the reference for the minimum display time in onScanFinished.
         startTime = System.currentTimeMillis();
-        // The image scan (type 1) queries MODE_SINGLE (images); every other type queries MODE_MULTI (videos).
-        int type = dataType == 1 ? GalleryConfig.MODE_SINGLE : GalleryConfig.MODE_MULTI;
+        // The image scan (type 1) queries MEDIA_MODE_IMAGES; every other type queries MEDIA_MODE_VIDEOS.
+        int type = dataType == 1 ? GalleryConfig.MEDIA_MODE_IMAGES : GalleryConfig.MEDIA_MODE_VIDEOS;
         List imageList = AlbumDatabase.getInstance().queryImagesByType(type);
         scanner.start(this, imageList, this);
         return super.loadInBackground(args);

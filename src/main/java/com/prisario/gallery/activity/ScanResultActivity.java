@@ -111,7 +111,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
         if (firstLoad) {
             firstLoad = false;
             recyclerView.postDelayed(() -> {
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 recyclerView.setEmptyView(emptyView);
             }, 300);
         } else {

@@ -100,7 +100,7 @@ public class SetCoverActivity extends BaseActivity {
         adapter.setItems(entityList);
         // Posted so the scroll runs after the new items are laid out. It goes to the last item
         // when hidden files are shown and to the top otherwise.
-        recyclerView.post(() -> recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0)
+        recyclerView.post(() -> recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0)
         );
     }
 }

@@ -112,7 +112,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
             // The question and answer are saved exactly as typed, not stripped.
             AppSettings.getInstance().setStoredTextD(question); // 保存问题
             AppSettings.getInstance().setStoredTextC(answer); // 保存答案
-            GalleryConfig.confirmDelete = false;
+            GalleryConfig.showSecurityTip = false;
             EventBus.getDefault().post(SecurityChangedEvent.create());
             // Only set mode reports RESULT_OK to the caller. Reset mode just shows a toast.
             if (isReset) {

@@ -148,7 +148,7 @@ public class SettingActivity extends BaseGalleryActivity
             findViewById(ResourceIds2.bottom_bar_layout).setVisibility(View.VISIBLE);
             findViewById(ResourceIds2.thumbnail_delay_divider).setVisibility(View.VISIBLE);
             findViewById(ResourceIds2.thumbnail_delay_layout).setVisibility(View.VISIBLE);
-            bottomBarSwitch.setSelected(GalleryConfig.showBottomBar);
+            bottomBarSwitch.setSelected(GalleryConfig.hideTrash);
         }
         // Each label is looked up by a stored index into a name array. A stored index outside the
         // array throws ArrayIndexOutOfBoundsException, so saved indices must stay within these
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseGalleryActivity
 
     /**
      * -1 means never and any other value of 0 or below means none. Positive values get the day or
-     * days wording. The choice of singular or plural reads GalleryConfig.thumbnailDelay, not the
+     * days wording. The choice of singular or plural reads GalleryConfig.trashKeepDays, not the
      * argument, so callers must store the new delay in that field before calling this.
      */
     private String getThumbnailDelayText(int delay) {
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseGalleryActivity
             return getString(ResourceIds3.thumbnail_delay_none);
         } else {
             return getString(
-                    GalleryConfig.thumbnailDelay < 2
+                    GalleryConfig.trashKeepDays < 2
                             ? ResourceIds3.thumbnail_delay_day
                             : ResourceIds3.thumbnail_delay_days,
                     String.valueOf(delay));
@@ -198,28 +198,28 @@ public class SettingActivity extends BaseGalleryActivity
     private void refreshSettings() {
         // These snapshots are the baseline for onDestroy(). refreshSettings() runs only from
         // initView, so they hold the values from when the screen opened.
-        savedZoom = GalleryConfig.enableZoom;
-        savedAnimation = GalleryConfig.enableAnimation;
-        savedTitle = GalleryConfig.showTitle;
+        savedZoom = GalleryConfig.hidePic;
+        savedAnimation = GalleryConfig.hideVideo;
+        savedTitle = GalleryConfig.hidePrivacyTab;
         savedLocation = AppSettings.getInstance().isShowLocationAlbum();
-        savedSwipe = GalleryConfig.enableSwipe;
+        savedSwipe = GalleryConfig.showSdLogo;
         slideAnimText.setText(getString(SlideshowOptions.ANIMATION_NAMES[AppSettings.getInstance().getSlideAnimType()]));
         videoModeText.setText(getString(VideoOverlayView.MODE_NAMES[VideoSettings.getInstance().getVideoModeIndex()]));
         imageModeText.setText(getString(OverlayModeNames.NAMES[VideoSettings.getInstance().getImageModeIndex()]));
         slideModeText.setText(getString(SlideshowOptions.MODE_NAMES[AppSettings.getInstance().getSlideMode()]));
-        thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.thumbnailDelay));
+        thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.trashKeepDays));
         defaultColumnText.setText(
                 String.format(
-                        getString(ResourceIds3.secondsFormat), GalleryConfig.defaultColumnCount));
-        maxSpanText.setText(String.format(getString(ResourceIds3.number_format), GalleryConfig.maxSpanCount));
-        zoomSwitch.setSelected(GalleryConfig.enableZoom);
-        animationSwitch.setSelected(GalleryConfig.enableAnimation);
-        titleSwitch.setSelected(GalleryConfig.showTitle);
-        bottomBarSwitch.setSelected(GalleryConfig.showBottomBar);
+                        getString(ResourceIds3.secondsFormat), GalleryConfig.slideTimeSeconds));
+        maxSpanText.setText(String.format(getString(ResourceIds3.number_format), GalleryConfig.autoSlideDelaySeconds));
+        zoomSwitch.setSelected(GalleryConfig.hidePic);
+        animationSwitch.setSelected(GalleryConfig.hideVideo);
+        titleSwitch.setSelected(GalleryConfig.hidePrivacyTab);
+        bottomBarSwitch.setSelected(GalleryConfig.hideTrash);
         picTimeSwitch.setSelected(AppSettings.getInstance().isShowPicTime());
         picAddrSwitch.setSelected(AppSettings.getInstance().isShowPicAddr());
         locationSwitch.setSelected(savedLocation);
-        swipeSwitch.setSelected(GalleryConfig.enableSwipe);
+        swipeSwitch.setSelected(GalleryConfig.showSdLogo);
         // The sub-option row is visible only while video auto-play is enabled.
         if (AppSettings.getInstance().isAutoPlayVideo()) {
             autoPlayVideoSwitch.setSelected(true);
@@ -233,7 +233,7 @@ public class SettingActivity extends BaseGalleryActivity
 
         subOptionSwitch.setSelected(VideoSettings.getInstance().isSubOptionEnabled());
         displayNameSwitch.setSelected(VideoSettings.getInstance().isDisplayName());
-        fullScreenSwitch.setSelected(GalleryConfig.fullScreenMode);
+        fullScreenSwitch.setSelected(GalleryConfig.autoPlayGif);
 
         previewBrightnessSwitch.setSelected(AppSettings.getInstance().isPreviewMaxBrightness());
 
@@ -461,22 +461,22 @@ public class SettingActivity extends BaseGalleryActivity
             // Toggle rows take the new value from the switch's current selected state. The guard
             // skips persisting when the config already holds that value.
             boolean zoomEnabled = !zoomSwitch.isSelected();
-            if (GalleryConfig.enableZoom != zoomEnabled) {
-                GalleryConfig.enableZoom = zoomEnabled;
+            if (GalleryConfig.hidePic != zoomEnabled) {
+                GalleryConfig.hidePic = zoomEnabled;
                 AppSettings.getInstance().setHidePic(zoomEnabled);
                 zoomSwitch.setSelected(zoomEnabled);
             }
         } else if (viewId == ResourceIds2.animation_layout) {
             boolean animationEnabled = !animationSwitch.isSelected();
-            if (GalleryConfig.enableAnimation != animationEnabled) {
-                GalleryConfig.enableAnimation = animationEnabled;
+            if (GalleryConfig.hideVideo != animationEnabled) {
+                GalleryConfig.hideVideo = animationEnabled;
                 AppSettings.getInstance().setHideVideo(animationEnabled);
                 animationSwitch.setSelected(animationEnabled);
             }
         } else if (viewId == ResourceIds2.title_layout) {
             boolean showTitle = !titleSwitch.isSelected();
-            if (GalleryConfig.showTitle != showTitle) {
-                GalleryConfig.showTitle = showTitle;
+            if (GalleryConfig.hidePrivacyTab != showTitle) {
+                GalleryConfig.hidePrivacyTab = showTitle;
                 AppSettings.getInstance().setHidePrivacyTab(showTitle);
                 titleSwitch.setSelected(showTitle);
             }
@@ -488,8 +488,8 @@ public class SettingActivity extends BaseGalleryActivity
             }
         } else if (viewId == ResourceIds2.bottom_bar_layout) {
             boolean showBottomBar = !bottomBarSwitch.isSelected();
-            if (GalleryConfig.showBottomBar != showBottomBar) {
-                GalleryConfig.showBottomBar = showBottomBar;
+            if (GalleryConfig.hideTrash != showBottomBar) {
+                GalleryConfig.hideTrash = showBottomBar;
                 AppSettings.getInstance().setHideTrash(showBottomBar);
                 bottomBarSwitch.setSelected(showBottomBar);
                 // Unlike zoom, animation, title and swipe, which wait for onDestroy(), a
@@ -519,8 +519,8 @@ public class SettingActivity extends BaseGalleryActivity
             }
         } else if (viewId == ResourceIds2.swipe_layout) {
             boolean swipeEnabled = !swipeSwitch.isSelected();
-            if (GalleryConfig.enableSwipe != swipeEnabled) {
-                GalleryConfig.enableSwipe = swipeEnabled;
+            if (GalleryConfig.showSdLogo != swipeEnabled) {
+                GalleryConfig.showSdLogo = swipeEnabled;
                 AppSettings.getInstance().setShowSdLogo(swipeEnabled);
                 swipeSwitch.setSelected(swipeEnabled);
             }
@@ -559,8 +559,8 @@ public class SettingActivity extends BaseGalleryActivity
             AppSettings.getInstance().setPreviewMaxBrightness(enabled);
         } else if (viewId == ResourceIds2.full_screen_layout) {
             boolean fullscreenOn = !fullScreenSwitch.isSelected();
-            if (GalleryConfig.fullScreenMode != fullscreenOn) {
-                GalleryConfig.fullScreenMode = fullscreenOn;
+            if (GalleryConfig.autoPlayGif != fullscreenOn) {
+                GalleryConfig.autoPlayGif = fullscreenOn;
                 AppSettings.getInstance().setAutoPlayGif(fullscreenOn);
                 fullScreenSwitch.setSelected(fullscreenOn);
             }
@@ -651,17 +651,17 @@ public class SettingActivity extends BaseGalleryActivity
         // Each change is posted once, when the screen closes, by comparing against the snapshot
         // taken in refreshSettings(). Any number of toggles that end on the original value post
         // nothing.
-        if (savedSwipe != GalleryConfig.enableSwipe) {
+        if (savedSwipe != GalleryConfig.showSdLogo) {
             EventBus.getDefault().post(new SDLogoChangeEvent());
         }
-        if (savedZoom != GalleryConfig.enableZoom
-            || savedAnimation != GalleryConfig.enableAnimation) {
+        if (savedZoom != GalleryConfig.hidePic
+            || savedAnimation != GalleryConfig.hideVideo) {
             EventBus.getDefault().post(ViewerOptionsChangedEvent.create());
         }
-        // A changed title setting also forces GalleryConfig.autoPlay off before listeners are
+        // A changed title setting also forces GalleryConfig.privacyUnlocked off before listeners are
         // told.
-        if (savedTitle != GalleryConfig.showTitle) {
-            GalleryConfig.autoPlay = false;
+        if (savedTitle != GalleryConfig.hidePrivacyTab) {
+            GalleryConfig.privacyUnlocked = false;
             EventBus.getDefault().post(new HidePrivacyTabEvent());
         }
         if (savedLocation != AppSettings.getInstance().isShowLocationAlbum()) {
@@ -676,7 +676,7 @@ public class SettingActivity extends BaseGalleryActivity
      * singular or plural. The value is persisted before loadData() so the reload sees it.
      */
     private void setThumbnailDelay(int delay) {
-        GalleryConfig.thumbnailDelay = delay;
+        GalleryConfig.trashKeepDays = delay;
         AppSettings.getInstance().setTrashTime(delay);
         thumbnailDelayText.setText(getThumbnailDelayText(delay));
         // Reloads data. doInBackground below returns the stored list, and onPostExecute passes it
@@ -762,16 +762,16 @@ public class SettingActivity extends BaseGalleryActivity
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             && Environment.isExternalStorageManager()) {
             // 已获得文件管理访问权限，重置底栏与缩略图设置
-            GalleryConfig.showBottomBar = false;
+            GalleryConfig.hideTrash = false;
             // A positive delay, so the label below uses the day wording. Both values are written
             // to the config fields first and then persisted.
-            GalleryConfig.thumbnailDelay = 30;
-            AppSettings.getInstance().setHideTrash(GalleryConfig.showBottomBar);
-            AppSettings.getInstance().setTrashTime(GalleryConfig.thumbnailDelay);
+            GalleryConfig.trashKeepDays = 30;
+            AppSettings.getInstance().setHideTrash(GalleryConfig.hideTrash);
+            AppSettings.getInstance().setTrashTime(GalleryConfig.trashKeepDays);
             EventBus.getDefault().post(UpdateEvent.create());
             // Null-checked because this callback may arrive before initView has assigned the view.
             if (thumbnailDelayText != null) {
-                thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.thumbnailDelay));
+                thumbnailDelayText.setText(getThumbnailDelayText(GalleryConfig.trashKeepDays));
             }
             // Hides the storage-access row and shows the bottom-bar and thumbnail-delay rows again
             // now that access is granted.

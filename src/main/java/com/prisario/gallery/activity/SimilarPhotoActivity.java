@@ -111,7 +111,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
     }
 
     private void scrollToStart() {
-        recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+        recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
         recyclerView.setEmptyView(emptyView);
     }
 
@@ -360,7 +360,7 @@ public class SimilarPhotoActivity extends BasePreviewActivity implements Dismiss
             // Groups are numbered 1..n in list order, or n..1 under reverseOrder. With 3 groups,
             // reversed titles read 3, 2, 1.
             for (int i = 0; i < groups.size(); i++) {
-                if (GalleryConfig.showHiddenFiles) {
+                if (GalleryConfig.bottomToTop) {
                     ((ImageGroupEntity) groups.get(i)).setTitle(getString(ResourceIds3.modify_date_format, groups.size() - i));
                 } else {
                     ((ImageGroupEntity) groups.get(i)).setTitle(getString(ResourceIds3.modify_date_format, i + 1));

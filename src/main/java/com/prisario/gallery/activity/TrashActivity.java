@@ -140,7 +140,7 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
         menuButton = findViewById(ResourceIds2.title_more);
         // Stored so that onResume reloads only when this setting changes while the screen is away,
         // not on the first resume.
-        lastMode = GalleryConfig.thumbnailDelay;
+        lastMode = GalleryConfig.trashKeepDays;
 
         selectAllButton = (ColorImageView) findViewById(ResourceIds2.select_all);
         selectAllButton.setTintTarget(findViewById(ResourceIds2.select_all_layout));
@@ -257,8 +257,8 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
             // Posted so that scrolling runs after the new items are laid out; firstLoad is cleared
             // only inside the post, so a load that lands before it runs also takes this branch.
             recyclerView.post(() -> {
-                // Goes to the last item when showHiddenFiles is set, otherwise to the first.
-                recyclerView.scrollToPosition(GalleryConfig.showHiddenFiles ? adapter.getItemCount() - 1 : 0);
+                // Goes to the last item when bottomToTop is set, otherwise to the first.
+                recyclerView.scrollToPosition(GalleryConfig.bottomToTop ? adapter.getItemCount() - 1 : 0);
                 firstLoad = false;
                 recyclerView.scrollToView(tipView);
             });
@@ -372,13 +372,13 @@ public class TrashActivity extends BasePreviewActivity implements DismissCallbac
     @Override
     protected void onResume() {
         super.onResume();
-        if (adapter != null && lastMode != GalleryConfig.thumbnailDelay) {
-            lastMode = GalleryConfig.thumbnailDelay;
+        if (adapter != null && lastMode != GalleryConfig.trashKeepDays) {
+            lastMode = GalleryConfig.trashKeepDays;
             reloadData();
         }
-        titleText.setText(getString(ResourceIds3.trash_tip_format, GalleryConfig.thumbnailDelay));
+        titleText.setText(getString(ResourceIds3.trash_tip_format, GalleryConfig.trashKeepDays));
         // A value of -1 hides the tip entirely.
-        titleText.setVisibility(GalleryConfig.thumbnailDelay == -1 ? View.GONE : View.VISIBLE);
+        titleText.setVisibility(GalleryConfig.trashKeepDays == -1 ? View.GONE : View.VISIBLE);
     }
 
     @Override

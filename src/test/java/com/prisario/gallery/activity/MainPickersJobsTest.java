@@ -69,7 +69,7 @@ public class MainPickersJobsTest {
         // The screens' gift badge made the gift manager fetch the list, once per process; the next
         // test sets its own.
         GalleryTestHost.resetSingleton(GiftManager.class);
-        GalleryConfig.showHiddenFiles = false;
+        GalleryConfig.bottomToTop = false;
     }
 
     private MainActivity openMain(int tab) throws Exception {
@@ -154,23 +154,23 @@ public class MainPickersJobsTest {
         pick(main, ResourceIds3.grid_columns, ResourceIds2.count_five_item, ResourceIds2.dialog_ok);
         assertEquals(5, shownSpan(main));
         pick(main, ResourceIds3.view_mode, ResourceIds2.toggle_off_item, ResourceIds2.dialog_ok);
-        boolean bottomToTop = GalleryConfig.showHiddenFiles;
+        boolean bottomToTop = GalleryConfig.bottomToTop;
         pick(main, ResourceIds3.group_option, ResourceIds2.view_type_second, ResourceIds2.dialog_ok);
-        assertEquals(GalleryConfig.VIEW_LIST, GalleryConfig.lastSortMode);
+        assertEquals(GalleryConfig.DATE_VIEW_EVERY_DAY, GalleryConfig.dateViewType);
 
         main = openMain(1);
         pick(main, ResourceIds3.action_list_order, ResourceIds2.sort_ascending_item, ResourceIds2.dialog_ok);
         assertEquals(1, shownSpan(main));
 
         // The app starts again.
-        GalleryConfig.showHiddenFiles = !bottomToTop;
-        GalleryConfig.lastSortMode = 0;
+        GalleryConfig.bottomToTop = !bottomToTop;
+        GalleryConfig.dateViewType = 0;
         GalleryTestHost.resetSingleton(GridSettings.class);
         new GalleryApplication().initialize(app);
 
-        assertEquals(GalleryConfig.VIEW_LIST, GalleryConfig.lastSortMode);
+        assertEquals(GalleryConfig.DATE_VIEW_EVERY_DAY, GalleryConfig.dateViewType);
         assertEquals(1, shownSpan(openMain(1)));
-        assertEquals(bottomToTop, GalleryConfig.showHiddenFiles);
+        assertEquals(bottomToTop, GalleryConfig.bottomToTop);
         main = openMain(0);
         assertEquals(5, shownSpan(main));
         assertTrue(AppSettings.getInstance().isViewAsList());

@@ -96,7 +96,7 @@ public class SecurityJobsTest {
 
     @After
     public void tearDown() {
-        GalleryConfig.autoPlay = false;
+        GalleryConfig.privacyUnlocked = false;
     }
 
     /** Presses the pad's keys, one per digit. */
@@ -165,13 +165,13 @@ public class SecurityJobsTest {
         // Locked out: even the right password is not taken.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         press(pad, "1234");
-        assertFalse(GalleryConfig.autoPlay);
+        assertFalse(GalleryConfig.privacyUnlocked);
         assertNotNull(main.findViewById(ResourceIds2.lock_view));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         press(pad, "1234");
         settle();
-        assertTrue(GalleryConfig.autoPlay);
+        assertTrue(GalleryConfig.privacyUnlocked);
         assertNull(main.findViewById(ResourceIds2.lock_view));
     }
 
@@ -344,7 +344,7 @@ public class SecurityJobsTest {
         settle();
         press((LockView) main.findViewById(ResourceIds2.lock_view), "1234");
         settle();
-        assertTrue(GalleryConfig.autoPlay);
+        assertTrue(GalleryConfig.privacyUnlocked);
 
         // Lock mode 1: any return to the app relocks the Privacy tab.
         assertEquals(1, SecuritySettings.getInstance().getLockState());
@@ -352,24 +352,24 @@ public class SecurityJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         controller.restart().resume();
         settle();
-        assertFalse(GalleryConfig.autoPlay);
+        assertFalse(GalleryConfig.privacyUnlocked);
         assertNotNull(main.findViewById(ResourceIds2.lock_view));
 
         // Lock mode 3: a short absence keeps it open, one over a minute relocks.
         SecuritySettings.getInstance().setLockState(3);
         press((LockView) main.findViewById(ResourceIds2.lock_view), "1234");
         settle();
-        assertTrue(GalleryConfig.autoPlay);
+        assertTrue(GalleryConfig.privacyUnlocked);
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         controller.restart().resume();
         settle();
-        assertTrue(GalleryConfig.autoPlay);
+        assertTrue(GalleryConfig.privacyUnlocked);
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         controller.restart().resume();
         settle();
-        assertFalse(GalleryConfig.autoPlay);
+        assertFalse(GalleryConfig.privacyUnlocked);
 
         // Back in lock mode 1, a private screen left and returned to shows the lock screen.
         SecuritySettings.getInstance().setLockState(1);
@@ -539,7 +539,7 @@ public class SecurityJobsTest {
     @Test
     public void theUnlockedPrivacyTabShowsTheVaultByAlbumOrByDateAndAnAlbumOpensOnItsPhotos() throws Exception {
         File trip = vaultSetUp();
-        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_NAME);
+        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.PRIVACY_VIEW_FLAT);
         Activity main = vaultWithAlbum(trip, "Secret");
         // b.png leaves the album: the vault then holds the album and one photo in no album.
         AlbumOrderStore.getInstance().moveToAlbum(AlbumOrderStore.getInstance().loadImagesByBucket("Secret", false)
@@ -551,7 +551,7 @@ public class SecurityJobsTest {
         int cells = count(byAlbum, ImageItemView.class);
         assertTrue(String.valueOf(cells), cells >= 1);
 
-        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.SORT_TYPE_DATE);
+        AppSettings.getInstance().setPrivacyViewAs(GalleryConfig.PRIVACY_VIEW_TIMELINE);
         View byDate = unlockedPrivacyTab().findViewById(ResourceIds2.main_view_pager);
         assertTrue(GalleryTestHost.texts(byDate), GalleryTestHost.texts(byDate).contains("Secret"));
 

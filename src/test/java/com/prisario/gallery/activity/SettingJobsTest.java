@@ -142,17 +142,17 @@ public class SettingJobsTest {
         answer(ResourceIds2.interval_15_layout, ResourceIds2.dialog_ok);
         tap(screen, ResourceIds2.sort_order_layout);
         answer(ResourceIds2.sort_third_layout, ResourceIds2.dialog_ok);
-        boolean sdLogo = GalleryConfig.enableSwipe;
+        boolean sdLogo = GalleryConfig.showSdLogo;
         tap(screen, ResourceIds2.sd_logo_layout);
         tap(screen, ResourceIds2.hide_layout);
 
         // The screens that use them read the new values at once.
         assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
         assertEquals(10, SlideshowSettings.getInstance().getSlideDuration());
-        assertEquals(60, GalleryConfig.thumbnailDelay);
-        assertEquals(15, GalleryConfig.maxSpanCount);
+        assertEquals(60, GalleryConfig.trashKeepDays);
+        assertEquals(15, GalleryConfig.autoSlideDelaySeconds);
         assertEquals(2, SortSettings.getInstance().getSortOrder());
-        assertEquals(!sdLogo, GalleryConfig.enableSwipe);
+        assertEquals(!sdLogo, GalleryConfig.showSdLogo);
         String[] shown = {text(screen, ResourceIds2.theme_text), text(screen, ResourceIds2.video_mode_text),
                 text(screen, ResourceIds2.image_mode_text), text(screen, ResourceIds2.slide_duration_text),
                 text(screen, ResourceIds2.slide_mode_text), text(screen, ResourceIds2.slide_anim_text),
@@ -161,15 +161,15 @@ public class SettingJobsTest {
         assertEquals("60 days", shown[6]);
 
         // The app starts again: the start-up reads the stored settings back.
-        GalleryConfig.defaultColumnCount = 3;
-        GalleryConfig.maxSpanCount = 8;
-        GalleryConfig.thumbnailDelay = 30;
-        GalleryConfig.enableSwipe = sdLogo;
+        GalleryConfig.slideTimeSeconds = 3;
+        GalleryConfig.autoSlideDelaySeconds = 8;
+        GalleryConfig.trashKeepDays = 30;
+        GalleryConfig.showSdLogo = sdLogo;
         new GalleryApplication().initialize(app);
         assertFalse(ThemeManager.getInstance().getTheme().isLightTheme());
-        assertEquals(15, GalleryConfig.maxSpanCount);
-        assertEquals(60, GalleryConfig.thumbnailDelay);
-        assertEquals(!sdLogo, GalleryConfig.enableSwipe);
+        assertEquals(15, GalleryConfig.autoSlideDelaySeconds);
+        assertEquals(60, GalleryConfig.trashKeepDays);
+        assertEquals(!sdLogo, GalleryConfig.showSdLogo);
         assertTrue(VideoSettings.getInstance().isHideNoMedia());
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String[] reread = {text(again, ResourceIds2.theme_text), text(again, ResourceIds2.video_mode_text),

@@ -60,10 +60,10 @@ public class AppStartTest {
         // Values no setting gives, so the start must overwrite them; the singletons an earlier test
         // of this process may have filled are dropped (the media ones once this application holds
         // the context).
-        GalleryConfig.defaultColumnCount = -1;
-        GalleryConfig.maxSpanCount = -1;
-        GalleryConfig.thumbnailDelay = -1;
-        GalleryConfig.enableSwipe = false;
+        GalleryConfig.slideTimeSeconds = -1;
+        GalleryConfig.autoSlideDelaySeconds = -1;
+        GalleryConfig.trashKeepDays = -1;
+        GalleryConfig.showSdLogo = false;
         resetSingleton(ThemeManager.class);
         resetSingleton(GridSettings.class);
         LocaleUtils.setProvider(null);
@@ -71,10 +71,10 @@ public class AppStartTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
         AppSettings settings = AppSettings.getInstance();
-        assertEquals(Integer.parseInt(settings.getSlideTime()), GalleryConfig.defaultColumnCount);
-        assertEquals(Integer.parseInt(settings.getAutoSlideTime()), GalleryConfig.maxSpanCount);
-        assertEquals(settings.getTrashTime(), GalleryConfig.thumbnailDelay);
-        assertEquals(settings.isShowSdLogo(), GalleryConfig.enableSwipe);
+        assertEquals(Integer.parseInt(settings.getSlideTime()), GalleryConfig.slideTimeSeconds);
+        assertEquals(Integer.parseInt(settings.getAutoSlideTime()), GalleryConfig.autoSlideDelaySeconds);
+        assertEquals(settings.getTrashTime(), GalleryConfig.trashKeepDays);
+        assertEquals(settings.isShowSdLogo(), GalleryConfig.showSdLogo);
         assertEquals(Math.min(settings.getColumnsSize(), 5), GridSettings.getInstance().getColumnCount());
         ThemeManager themes = ThemeManager.getInstance();
         assertTrue(themes.getThemeSet() instanceof GalleryThemeProvider);
@@ -82,10 +82,10 @@ public class AppStartTest {
         assertTrue(LocaleUtils.getProvider() instanceof AppLocaleProvider);
 
         // A second onCreate of the process does not run the start-up again.
-        int columns = GalleryConfig.defaultColumnCount;
+        int columns = GalleryConfig.slideTimeSeconds;
         settings.setSlideTime(columns + 4);
         app.onCreate();
-        assertEquals(columns, GalleryConfig.defaultColumnCount);
+        assertEquals(columns, GalleryConfig.slideTimeSeconds);
 
         resetSingleton(AlbumDatabase.class);
         resetSingleton(ImageCacheManager.class);

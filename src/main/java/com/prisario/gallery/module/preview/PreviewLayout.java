@@ -368,7 +368,7 @@ public class PreviewLayout extends FrameLayout
                     // When newest items go last they are appended and the current index is
                     // unchanged. Otherwise they are prepended and the shown entity is found again
                     // by identity.
-                    if (GalleryConfig.showHiddenFiles) {
+                    if (GalleryConfig.bottomToTop) {
                         entities.addAll(event.getList());
                     } else {
                         ImageEntity currentEntity = (ImageEntity) entities.get(position);
@@ -453,7 +453,7 @@ public class PreviewLayout extends FrameLayout
             if (position2 >= 0) {
                 entities.add(position2, imageEntity);
                 position = position2;
-            } else if (GalleryConfig.showHiddenFiles) {
+            } else if (GalleryConfig.bottomToTop) {
                 entities.add(imageEntity);
                 position = entities.size() - 1;
             } else {
@@ -1336,7 +1336,7 @@ public class PreviewLayout extends FrameLayout
         }
         if (AppSettings.getInstance().isAutoPlaySlide()) {
             handler.removeCallbacks(hideRunnable);
-            int gallerySetting = GalleryConfig.maxSpanCount;
+            int gallerySetting = GalleryConfig.autoSlideDelaySeconds;
             // slideInterval is in seconds and screenTimeout in milliseconds, and the smaller one
             // wins, so the slideshow starts before the screen would turn off. Interval 5 with a
             // 30000 ms timeout waits 5000 ms; interval 60 waits 30000 ms.
@@ -1788,7 +1788,7 @@ public class PreviewLayout extends FrameLayout
         if (event.getList() == null || event.getList().isEmpty()) {
             return;
         }
-        if (GalleryConfig.showHiddenFiles) {
+        if (GalleryConfig.bottomToTop) {
             entities.addAll(event.getList());
         } else {
             entities.addAll(0, event.getList());
