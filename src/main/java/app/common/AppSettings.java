@@ -358,36 +358,36 @@ public class AppSettings extends BasePrefs {
      * The paths, texts, flags and counts below live in SecondarySettings, not in "app_sp". These
      * methods only forward the calls.
      */
-    public String getStoredPathA() {
-        return SecondarySettings.getInstance().getStoredPathA();
+    public String getPasswordA() {
+        return SecondarySettings.getInstance().getPasswordA();
     }
 
-    public void setStoredPathA(String pathA) {
-        SecondarySettings.getInstance().setStoredPathA(pathA);
+    public void setPasswordA(String password) {
+        SecondarySettings.getInstance().setPasswordA(password);
     }
 
-    public String getStoredPathB() {
-        return SecondarySettings.getInstance().getStoredPathB();
+    public String getPasswordB() {
+        return SecondarySettings.getInstance().getPasswordB();
     }
 
-    public void setStoredPathB(String pathB) {
-        SecondarySettings.getInstance().setStoredPathB(pathB);
+    public void setPasswordB(String password) {
+        SecondarySettings.getInstance().setPasswordB(password);
     }
 
-    public String getStoredTextC() {
-        return SecondarySettings.getInstance().getStoredTextC();
+    public String getSecurityAnswer() {
+        return SecondarySettings.getInstance().getSecurityAnswer();
     }
 
-    public void setStoredTextC(String textC) {
-        SecondarySettings.getInstance().setStoredTextC(textC);
+    public void setSecurityAnswer(String answer) {
+        SecondarySettings.getInstance().setSecurityAnswer(answer);
     }
 
-    public String getStoredTextD() {
-        return SecondarySettings.getInstance().getStoredTextD();
+    public String getSecurityQuestion() {
+        return SecondarySettings.getInstance().getSecurityQuestion();
     }
 
-    public void setStoredTextD(String textD) {
-        SecondarySettings.getInstance().setStoredTextD(textD);
+    public void setSecurityQuestion(String question) {
+        SecondarySettings.getInstance().setSecurityQuestion(question);
     }
 
     public boolean hasStoredFlagA() {

@@ -761,14 +761,14 @@ public abstract class ImageActions {
      * Either a text password or a pattern counts.
      */
     public static boolean hasPrivacyPassword() {
-        return !TextUtils.isEmpty(AppSettings.getInstance().getStoredPathA()) || !TextUtils.isEmpty(AppSettings.getInstance().getStoredPathB());
+        return !TextUtils.isEmpty(AppSettings.getInstance().getPasswordA()) || !TextUtils.isEmpty(AppSettings.getInstance().getPasswordB());
     }
 
     /**
      * Both question and answer must be set.
      */
     public static boolean hasSecurityQuestion() {
-        return !TextUtils.isEmpty(AppSettings.getInstance().getStoredTextD()) && !TextUtils.isEmpty(AppSettings.getInstance().getStoredTextC());
+        return !TextUtils.isEmpty(AppSettings.getInstance().getSecurityQuestion()) && !TextUtils.isEmpty(AppSettings.getInstance().getSecurityAnswer());
     }
 
     /**

@@ -25,42 +25,42 @@ public class SecondarySettings extends BasePrefs {
         return instance;
     }
 
-    public String getStoredPathA() {
+    public String getPasswordA() {
         return getString("key_password_a", null);
     }
 
-    public void setStoredPathA(String pathA) {
-        putString("key_password_a", pathA);
+    public void setPasswordA(String password) {
+        putString("key_password_a", password);
     }
 
-    public String getStoredPathB() {
+    public String getPasswordB() {
         return getString("key_password_b", null);
     }
 
-    public void setStoredPathB(String pathB) {
-        putString("key_password_b", pathB);
+    public void setPasswordB(String password) {
+        putString("key_password_b", password);
     }
 
     /**
      * The security answer.
      */
-    public String getStoredTextC() {
+    public String getSecurityAnswer() {
         return getString("key_security_answer", null);
     }
 
-    public void setStoredTextC(String textC) {
-        putString("key_security_answer", textC);
+    public void setSecurityAnswer(String answer) {
+        putString("key_security_answer", answer);
     }
 
     /**
      * The security question.
      */
-    public String getStoredTextD() {
+    public String getSecurityQuestion() {
         return getString("key_security_question", null);
     }
 
-    public void setStoredTextD(String textD) {
-        putString("key_security_question", textD);
+    public void setSecurityQuestion(String question) {
+        putString("key_security_question", question);
     }
 
     public boolean hasStoredFlagA() {

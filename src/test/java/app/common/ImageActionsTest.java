@@ -240,7 +240,7 @@ public class ImageActionsTest {
 
     @Test
     public void vaultTakesFilesInAndGivesThemBack() throws Exception {
-        AppSettings.getInstance().setStoredPathA("1234");
+        AppSettings.getInstance().setPasswordA("1234");
         File a = new File(trip, "a.png");
         ImageActions.moveToPrivateAlbum(activity, new ArrayList<>(Collections.singletonList(row(trip, "a.png"))), "Secret", callback());
         awaitResults(1);

@@ -41,11 +41,11 @@ public class SettingsRulesTest {
     @Test
     public void securityQuestionSavedBySetSecurityIsWhatTheCheckersRead() {
         // SetSecurityActivity.submitAnswer
-        AppSettings.getInstance().setStoredTextD("First pet?");
-        AppSettings.getInstance().setStoredTextC("Rex");
+        AppSettings.getInstance().setSecurityQuestion("First pet?");
+        AppSettings.getInstance().setSecurityAnswer("Rex");
         // SetSecurityActivity (check mode), GalleryApplication tip, ImageActions.hasSecurityQuestion
-        assertEquals("Rex", AppSettings.getInstance().getStoredTextC());
-        assertEquals("First pet?", AppSettings.getInstance().getStoredTextD());
+        assertEquals("Rex", AppSettings.getInstance().getSecurityAnswer());
+        assertEquals("First pet?", AppSettings.getInstance().getSecurityQuestion());
         // Kept in the second preferences file, not in app_sp
         assertEquals("First pet?", file("secondary_sp").getString("key_security_question", null));
         assertEquals("Rex", file("secondary_sp").getString("key_security_answer", null));
@@ -54,16 +54,16 @@ public class SettingsRulesTest {
 
     @Test
     public void passwordSlotEmptiedAndRestoredBySetEmailIsSeenBySecuritySettingScreen() {
-        AppSettings.getInstance().setStoredPathA("1397");
+        AppSettings.getInstance().setPasswordA("1397");
         // SetEmailActivity first setup: empty the slot ...
-        String saved = AppSettings.getInstance().getStoredPathA();
-        AppSettings.getInstance().setStoredPathA(null);
-        assertNull(AppSettings.getInstance().getStoredPathA());
+        String saved = AppSettings.getInstance().getPasswordA();
+        AppSettings.getInstance().setPasswordA(null);
+        assertNull(AppSettings.getInstance().getPasswordA());
         // ... and restore it on save
-        AppSettings.getInstance().setStoredPathA(saved);
+        AppSettings.getInstance().setPasswordA(saved);
         // SecuritySettingActivity lock type row
-        assertEquals("1397", AppSettings.getInstance().getStoredPathA());
-        assertNull(AppSettings.getInstance().getStoredPathB());
+        assertEquals("1397", AppSettings.getInstance().getPasswordA());
+        assertNull(AppSettings.getInstance().getPasswordB());
     }
 
     @Test

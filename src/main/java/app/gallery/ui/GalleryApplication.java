@@ -245,7 +245,7 @@ public class GalleryApplication implements AppLifecycle.AppInitializer {
 
         // showSecurityTip is only ever set to true here, and only when no security question is
         // stored and the tip was closed fewer than 3 times.
-        if (TextUtils.isEmpty(AppSettings.getInstance().getStoredTextD())) {
+        if (TextUtils.isEmpty(AppSettings.getInstance().getSecurityQuestion())) {
             if (AppSettings.getInstance().getSecurityTipCloseCount() < 3) {
                 GalleryConfig.showSecurityTip = true;
             }

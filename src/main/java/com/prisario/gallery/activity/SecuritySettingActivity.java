@@ -188,7 +188,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
         } else if (id == ResourceIds2.lock_type_one) {
             // Level 0 requires a stored value B. Without one, password setup opens instead and
             // nothing changes.
-            if (!TextUtils.isEmpty(AppSettings.getInstance().getStoredPathB())) {
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getPasswordB())) {
                 SecuritySettings.getInstance().setSecurityLevel(0);
                 refreshSettings();
             } else {
@@ -196,7 +196,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
             }
         } else if (id == ResourceIds2.lock_type_two) {
             // Level 1 requires a stored value A, and otherwise opens password setup.
-            if (!TextUtils.isEmpty(AppSettings.getInstance().getStoredPathA())) {
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getPasswordA())) {
                 SecuritySettings.getInstance().setSecurityLevel(1);
                 refreshSettings();
             } else {

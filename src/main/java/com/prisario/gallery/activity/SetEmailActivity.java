@@ -159,9 +159,9 @@ public class SetEmailActivity extends BasePrivacyActivity {
         if (isFirstSetup) {
             SecuritySettings.getInstance().setLockState(lockState);
             if (lockType == 1) {
-                AppSettings.getInstance().setStoredPathA(savedPassword);
+                AppSettings.getInstance().setPasswordA(savedPassword);
             } else {
-                AppSettings.getInstance().setStoredPathB(savedPassword);
+                AppSettings.getInstance().setPasswordB(savedPassword);
             }
             SetSecurityActivity.startFirst(this);  // 启动安全设置
         }
@@ -281,11 +281,11 @@ public class SetEmailActivity extends BasePrivacyActivity {
             lockState = SecuritySettings.getInstance().getLockState();
             SecuritySettings.getInstance().setLockState(1);
             if (lockType == 1) {
-                savedPassword = AppSettings.getInstance().getStoredPathA();
-                AppSettings.getInstance().setStoredPathA(null);
+                savedPassword = AppSettings.getInstance().getPasswordA();
+                AppSettings.getInstance().setPasswordA(null);
             } else {
-                savedPassword = AppSettings.getInstance().getStoredPathB();
-                AppSettings.getInstance().setStoredPathB(null);
+                savedPassword = AppSettings.getInstance().getPasswordB();
+                AppSettings.getInstance().setPasswordB(null);
             }
         }
         return false;
@@ -314,9 +314,9 @@ public class SetEmailActivity extends BasePrivacyActivity {
         if (isFirstSetup) {
             SecuritySettings.getInstance().setLockState(lockState);
             if (lockType == 1) {
-                AppSettings.getInstance().setStoredPathA(savedPassword);
+                AppSettings.getInstance().setPasswordA(savedPassword);
             } else {
-                AppSettings.getInstance().setStoredPathB(savedPassword);
+                AppSettings.getInstance().setPasswordB(savedPassword);
             }
         }
         super.onBackPressed();

@@ -87,7 +87,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
         if (isCheck) { // 验证模式
             // Check mode compares the raw answer exactly, so case and surrounding spaces must
             // match what was stored.
-            String storedAnswer = AppSettings.getInstance().getStoredTextC();
+            String storedAnswer = AppSettings.getInstance().getSecurityAnswer();
             // An answer made only of whitespace counts as empty.
             if (TextUtils.isEmpty(TextUtils2.stripWhitespace(answer))) {
                 ToastUtil.show(this, ResourceIds3.answer_empty); // 提示输入答案
@@ -110,8 +110,8 @@ public class SetSecurityActivity extends BasePrivacyActivity {
                 return;
             }
             // The question and answer are saved exactly as typed, not stripped.
-            AppSettings.getInstance().setStoredTextD(question); // 保存问题
-            AppSettings.getInstance().setStoredTextC(answer); // 保存答案
+            AppSettings.getInstance().setSecurityQuestion(question); // 保存问题
+            AppSettings.getInstance().setSecurityAnswer(answer); // 保存答案
             GalleryConfig.showSecurityTip = false;
             EventBus.getDefault().post(SecurityChangedEvent.create());
             // Only set mode reports RESULT_OK to the caller. Reset mode just shows a toast.
@@ -144,7 +144,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
         // Copied into an ArrayList because Arrays.asList is fixed-size and a custom question may
         // be inserted.
         List questionList = new ArrayList(Arrays.asList(questions));
-        String customQuestion = AppSettings.getInstance().getStoredTextD();
+        String customQuestion = AppSettings.getInstance().getSecurityQuestion();
         // With no saved question, the built-in list is returned unchanged.
         if (TextUtils.isEmpty(customQuestion)) {
             return questionList;
@@ -194,7 +194,7 @@ public class SetSecurityActivity extends BasePrivacyActivity {
         if (isCheck) {
             toolbar.setTitle(getString(ResourceIds3.verify_security_question)); // 验证模式标题
             descriptionText.setText(ResourceIds3.answer_question_hint);
-            questionInput.setText(AppSettings.getInstance().getStoredTextD());
+            questionInput.setText(AppSettings.getInstance().getSecurityQuestion());
             questionInput.setEnabled(false);
             questionInput.setFocusable(false);
             dropdownIcon.setVisibility(View.GONE);

@@ -216,8 +216,8 @@ public class SecurityJobsTest {
         ((EditText) question.findViewById(ResourceIds2.answer_edit)).setText("Rex");
         question.findViewById(ResourceIds2.submit_button).performClick();
         assertTrue(question.isFinishing());
-        assertEquals(asked, AppSettings.getInstance().getStoredTextD());
-        assertEquals("Rex", AppSettings.getInstance().getStoredTextC());
+        assertEquals(asked, AppSettings.getInstance().getSecurityQuestion());
+        assertEquals("Rex", AppSettings.getInstance().getSecurityAnswer());
         assertTrue(ImageActions.hasSecurityQuestion());
 
         Activity main = privacyTab();

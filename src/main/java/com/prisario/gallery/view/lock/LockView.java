@@ -110,15 +110,15 @@ public class LockView extends LinearLayout implements FingerprintListener {
     }
 
     private String savedPassword() {
-        String saved = useSlotA() ? AppSettings.getInstance().getStoredPathA() : AppSettings.getInstance().getStoredPathB();
+        String saved = useSlotA() ? AppSettings.getInstance().getPasswordA() : AppSettings.getInstance().getPasswordB();
         return saved == null ? "" : saved;
     }
 
     private void savePassword(String hash) {
         if (useSlotA()) {
-            AppSettings.getInstance().setStoredPathA(hash);
+            AppSettings.getInstance().setPasswordA(hash);
         } else {
-            AppSettings.getInstance().setStoredPathB(hash);
+            AppSettings.getInstance().setPasswordB(hash);
         }
     }
 
