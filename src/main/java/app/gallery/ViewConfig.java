@@ -12,7 +12,7 @@ public class ViewConfig {
      */
     private volatile static ViewConfig instance;
 
-    private int columnCount;
+    private int securityLevel;
     private int viewMode;
 
     public static ViewConfig getInstance() {
@@ -36,12 +36,12 @@ public class ViewConfig {
     private ViewConfig() {
         // 构造函数
         this.viewMode = SecuritySettings.getInstance().getLockState();
-        this.columnCount = SecuritySettings.getInstance().getSecurityLevel();
+        this.securityLevel = SecuritySettings.getInstance().getSecurityLevel();
     }
 
 
-    public int getColumnCount() {
-        return columnCount;
+    public int getSecurityLevel() {
+        return securityLevel;
     }
 
     public boolean isModeThree() {
@@ -72,7 +72,7 @@ public class ViewConfig {
         this.viewMode = mode;
     }
 
-    public void setColumnCount(int count) {
-        this.columnCount = count;
+    public void setSecurityLevel(int level) {
+        this.securityLevel = level;
     }
 }

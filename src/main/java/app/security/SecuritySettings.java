@@ -59,7 +59,7 @@ public class SecuritySettings extends BasePrefs {
 
     public void setSecurityLevel(int i) {
         ViewConfig viewConfig = ViewConfig.getInstance();
-        viewConfig.setColumnCount(i);
+        viewConfig.setSecurityLevel(i);
         ConfigStore.getInstance().setSecurityLevel(i);
     }
 

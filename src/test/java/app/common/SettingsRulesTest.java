@@ -103,10 +103,10 @@ public class SettingsRulesTest {
     public void securityLevelChosenOnSecurityScreenIsTheLockTypeReadElsewhere() {
         SecuritySettings.getInstance().setSecurityLevel(0);
         assertEquals(0, SecuritySettings.getInstance().getSecurityLevel());
-        assertEquals(0, ViewConfig.getInstance().getColumnCount());
+        assertEquals(0, ViewConfig.getInstance().getSecurityLevel());
         SecuritySettings.getInstance().setSecurityLevel(1);
         assertEquals(1, SecuritySettings.getInstance().getSecurityLevel());
-        assertEquals(1, ViewConfig.getInstance().getColumnCount());
+        assertEquals(1, ViewConfig.getInstance().getSecurityLevel());
         assertEquals(1, file("config_sp").getInt("key_security_level", -1));
     }
 

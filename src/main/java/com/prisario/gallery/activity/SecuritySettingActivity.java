@@ -121,7 +121,7 @@ public class SecuritySettingActivity extends BasePrivacyActivity {
 
     private void refreshSettings() {
         // Lock type 1 selects the type-two icon, and any other value selects type one.
-        if (ViewConfig.getInstance().getColumnCount() == 1) {
+        if (ViewConfig.getInstance().getSecurityLevel() == 1) {
             lockTypeTwoIcon.setSelected(true);
             lockTypeOneIcon.setSelected(false);
         } else {

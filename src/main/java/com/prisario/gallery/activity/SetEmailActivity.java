@@ -277,7 +277,7 @@ public class SetEmailActivity extends BasePrivacyActivity {
         // First setup forces lock state 1 and moves the chosen slot's value into savedPassword.
         // The slot stays null until saveAndFinish restores both.
         if (isFirstSetup) {
-            lockType = ViewConfig.getInstance().getColumnCount();
+            lockType = ViewConfig.getInstance().getSecurityLevel();
             lockState = SecuritySettings.getInstance().getLockState();
             SecuritySettings.getInstance().setLockState(1);
             if (lockType == 1) {

@@ -57,7 +57,7 @@ public class SetPasswordActivity extends BasePrivacyActivity implements UnlockLi
         int titleRes = ResourceIds3.set_password; // 默认标题
         if (isSecurity) { // 安全设置模式
             titleRes = ImageActions.hasSecurityQuestion() ? ResourceIds3.reset_security_question : ResourceIds3.set_security_question;
-        } else if (ViewConfig.getInstance().getColumnCount() == 1) { // 锁类型为1
+        } else if (ViewConfig.getInstance().getSecurityLevel() == 1) { // 锁类型为1
             if (isReset) {
                 titleRes = ResourceIds3.reset_password_primary;
             } else if (isChange) {

@@ -106,7 +106,7 @@ public class LockView extends LinearLayout implements FingerprintListener {
      * startConfirming, the new password goes into the other type's slot.
      */
     private boolean useSlotA() {
-        return (ViewConfig.getInstance().getColumnCount() == 1) != otherSlot;
+        return (ViewConfig.getInstance().getSecurityLevel() == 1) != otherSlot;
     }
 
     private String savedPassword() {
