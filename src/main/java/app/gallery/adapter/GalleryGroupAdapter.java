@@ -425,7 +425,7 @@ public class GalleryGroupAdapter extends SelectableGridAdapter
   }
 
   @Override
-  public boolean isImageItem(int position) {
+  public boolean isFullSpanPosition(int position) {
     return getItemViewType(position) == 3 || getItemViewType(position) == 2;
   }
 

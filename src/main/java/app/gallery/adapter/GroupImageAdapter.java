@@ -199,7 +199,7 @@ public class GroupImageAdapter extends ImageGridAdapter2 implements SlidingSelec
     }
 
     @Override
-    public boolean isImageItem(int position) {
+    public boolean isFullSpanPosition(int position) {
         return getItemViewType(position) == 1 || getItemViewType(position) == 3;
     }
 

@@ -119,14 +119,14 @@ public class GroupBrowsePage extends BaseLoadPage
         selectLayout.setSlideSelectEnabled(true);
         headerDecoration = new HeaderItemDecoration(activity, directoryAdapter, directoryAdapter);
         directoryLayoutManager = new GridLayoutManager(activity, GridSettings.getInstance().getColumnCount());
-        // A position where isImageItem is true fills the whole row; every other position takes one
+        // A position where isFullSpanPosition is true fills the whole row; every other position takes one
         // cell. With 4 columns, the first spans 4.
         directoryLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
             @Override
             public int getSpanSize(int position)
             {
-                if (directoryAdapter.isImageItem(position))
+                if (directoryAdapter.isFullSpanPosition(position))
                 {
                     return directoryLayoutManager.getSpanCount();
                 }

@@ -12,7 +12,7 @@ public interface ImageItemProvider {
     /**
      * True for the rows that fill the whole width of the grid: the section titles.
      */
-    default boolean isImageItem(int position) {
+    default boolean isFullSpanPosition(int position) {
         return isSectionPosition(position);
     }
 
