@@ -1141,7 +1141,7 @@ public class AlbumHelper {
 		return true;
 	}
 
-	public static boolean allNotPrivate(List list) {
+	public static boolean hasOnlyNonImages(List list) {
 		// This is true only for a non-empty list containing no images; an empty or null list gives
 		// false.
 		if (list == null || list.isEmpty()) return false;

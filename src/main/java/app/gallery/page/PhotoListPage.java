@@ -387,7 +387,7 @@ public class PhotoListPage extends BaseAlbumPage
         }
         arrayList.add(MenuItem2.create(ResourceIds3.add_to_group));
         arrayList.add(MenuItem2.create(isAllSelected ? ResourceIds3.unhide : ResourceIds3.hide));
-        if (!AlbumHelper.allNotPrivate(selected)) {
+        if (!AlbumHelper.hasOnlyNonImages(selected)) {
             arrayList.add(MenuItem2.create(ResourceIds3.collage));
         }
         if (selected.size() == 1 && AlbumHelper.hasVisibleImage(selected)) {

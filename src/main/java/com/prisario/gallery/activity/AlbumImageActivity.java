@@ -375,7 +375,7 @@ public class AlbumImageActivity extends BasePreviewActivity implements View.OnCl
         } else {
             hiddenList.add(MenuItem2.createItem(allFavorite ? ResourceIds3.unfavorite : ResourceIds3.favorite));
         }
-        if (!AlbumHelper.allNotPrivate(selectedItem)) {
+        if (!AlbumHelper.hasOnlyNonImages(selectedItem)) {
             hiddenList.add(MenuItem2.createItem(ResourceIds3.list_action));
         }
         if (selectedItem.size() == 1 && AlbumHelper.hasVisibleImage(selectedItem)) {

@@ -462,7 +462,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
         this.displayedAlbums.addAll(records);
 
         // Passed to FileType.needsWriteAccess in moveToAlbum.
-        this.hasHiddenAlbums = AlbumHelper.allNotPrivate(this.selectedImages);
+        this.hasHiddenAlbums = AlbumHelper.hasOnlyNonImages(this.selectedImages);
 
         adapter.setGroups(records);
         this.loadingView.cancelAnimation();

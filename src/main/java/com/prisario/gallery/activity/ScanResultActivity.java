@@ -279,7 +279,7 @@ public class ScanResultActivity extends BasePreviewActivity implements DismissCa
             list2.add(MenuItem2.of(ResourceIds3.rename));
         }
         list2.add(MenuItem2.of(allSelected ? ResourceIds3.unhide : ResourceIds3.hide));
-        if (!AlbumHelper.allNotPrivate(list)) {
+        if (!AlbumHelper.hasOnlyNonImages(list)) {
             list2.add(MenuItem2.of(ResourceIds3.collage));
         }
         list2.add(MenuItem2.of(ResourceIds3.share));
