@@ -31,7 +31,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
      */
     private boolean viewDestroyed = true;
     private VisibilityListener visibilityListener;
-    protected boolean nightMode;
+    protected boolean landscape;
     protected abstract int getLayoutId();
 
     protected abstract void initView(View view, LayoutInflater inflater, Bundle savedInstanceState);
@@ -58,18 +58,17 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     protected void onUiResult(Object input, Object output) {
     }
 
-    protected void onNightModeChanged(boolean isNightMode) {
+    protected void onLandscapeChanged(boolean landscape) {
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean visible = ScreenUtils.isLandscape(configuration);
-        // The landscape state from ScreenUtils is kept in nightMode. onNightModeChanged fires only
-        // when that state changes.
-        if (nightMode != visible) {
-            nightMode = visible;
-            onNightModeChanged(visible);
+        boolean landscapeNow = ScreenUtils.isLandscape(configuration);
+        // onLandscapeChanged fires only when the landscape state changes.
+        if (landscape != landscapeNow) {
+            landscape = landscapeNow;
+            onLandscapeChanged(landscapeNow);
         }
     }
 
@@ -94,7 +93,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
             activity = (BActivity) getActivity();
         }
         Context context = activity;
-        nightMode = ScreenUtils.isLandscape(context.getResources().getConfiguration());
+        landscape = ScreenUtils.isLandscape(context.getResources().getConfiguration());
         this.rootView = createView(inflater);
         // Cleared before initView, so tasks started from initView are not dropped.
         viewDestroyed = false;
