@@ -3,7 +3,7 @@ package app.gallery;
 import app.security.SecuritySettings;
 
 /**
- * 视图配置单例，保存列表的显示模式与列数。
+ * 单例，保存锁定状态与安全级别（从 SecuritySettings 复制）。
  */
 public class ViewConfig {
 
@@ -13,7 +13,7 @@ public class ViewConfig {
     private volatile static ViewConfig instance;
 
     private int securityLevel;
-    private int viewMode;
+    private int lockState;
 
     public static ViewConfig getInstance() {
         if (instance == null) {
@@ -35,7 +35,7 @@ public class ViewConfig {
      */
     private ViewConfig() {
         // 构造函数
-        this.viewMode = SecuritySettings.getInstance().getLockState();
+        this.lockState = SecuritySettings.getInstance().getLockState();
         this.securityLevel = SecuritySettings.getInstance().getSecurityLevel();
     }
 
@@ -45,19 +45,19 @@ public class ViewConfig {
     }
 
     public boolean isModeThree() {
-        return viewMode == 3;
+        return lockState == 3;
     }
 
     public boolean isNotModeThree() {
-        return viewMode != 3;
+        return lockState != 3;
     }
 
     public boolean isModeTwo() {
-        return viewMode == 2;
+        return lockState == 2;
     }
 
     public boolean isModeOne() {
-        return viewMode == 1;
+        return lockState == 1;
     }
 
     /**
@@ -68,8 +68,8 @@ public class ViewConfig {
         return isModeOne();
     }
 
-    public void setViewMode(int mode) {
-        this.viewMode = mode;
+    public void setLockState(int state) {
+        this.lockState = state;
     }
 
     public void setSecurityLevel(int level) {

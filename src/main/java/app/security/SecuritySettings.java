@@ -88,7 +88,7 @@ public class SecuritySettings extends BasePrefs {
     public void setLockState(int i) {
         putInt("key_lock_state", i);
         ViewConfig viewConfig = ViewConfig.getInstance();
-        viewConfig.setViewMode(i);
+        viewConfig.setLockState(i);
     }
 
     public void setEmailSendCount(int i) {
