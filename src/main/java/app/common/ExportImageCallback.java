@@ -21,8 +21,8 @@ class ExportImageCallback implements ItemOperationCallback {
     }
 
     @Override
-    public void onItemFinished(Context context, OperationItem operationItem, boolean z) {
-        if (z) {
+    public void onItemFinished(Context context, OperationItem operationItem, boolean success) {
+        if (success) {
             ImageEntity imageEntity = (ImageEntity) operationItem.getData();
             String oldPath = imageEntity.getFilePath();
             String newPath = imageEntity.getDestPath();

@@ -93,7 +93,7 @@ public abstract class ImageActions {
      * one.
      */
     public interface ResultCallback {
-        void onResult(boolean z);
+        void onResult(boolean success);
     }
 
     /**

@@ -111,6 +111,6 @@ public class SortOrderDialog extends BaseDialog implements View.OnClickListener 
    public interface OrderListener {
       boolean isAscending();
 
-      void onOrderChanged(boolean z);
+      void onOrderChanged(boolean ascending);
    }
 }

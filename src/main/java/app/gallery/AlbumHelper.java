@@ -125,7 +125,7 @@ public class AlbumHelper {
 		return null;
 	}
 
-	public static List mergeGroups(List list, List list2, boolean z) {
+	public static List mergeGroups(List list, List list2, boolean list2First) {
 		List resultGroups = new ArrayList();
 
 		if (!list.isEmpty() && !list2.isEmpty()) {
@@ -147,7 +147,7 @@ public class AlbumHelper {
 		}
 
 		// true puts list2 ahead of list; false appends it after.
-		if (z) {
+		if (list2First) {
 			resultGroups.addAll(list2);
 			resultGroups.addAll(list);
 		} else {

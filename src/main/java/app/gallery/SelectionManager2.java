@@ -60,22 +60,22 @@ public class SelectionManager2 {
      * Removing first keeps each entity once and moves a reselected one to the end. Only the count
      * listener fires here, unlike applySelection.
      */
-    public void setSelected(ImageEntity imageEntity, boolean z) {
+    public void setSelected(ImageEntity imageEntity, boolean select) {
         this.selected.remove(imageEntity);
-        if (z) {
+        if (select) {
             this.selected.add(imageEntity);
         }
         notifyCountChanged();
     }
 
     /**
-     * Drops every item of list from the selection, then appends them all when z is true, so they
+     * Drops every item of list from the selection, then appends them all when select is true, so they
      * become the newest in list order.
      */
-    public void setItemsSelected(List list, boolean z) {
+    public void setItemsSelected(List list, boolean select) {
         List difference = difference(this.selected, list);
         this.selected = difference;
-        if (z) {
+        if (select) {
             difference.addAll(list);
         }
         notifyCountChanged();
@@ -189,9 +189,9 @@ public class SelectionManager2 {
     }
 
 
-    public void applySelection(ImageEntity imageEntity, boolean z) {
+    public void applySelection(ImageEntity imageEntity, boolean select) {
         this.selected.remove(imageEntity);
-        if (z) {
+        if (select) {
             this.selected.add(imageEntity);
         }
         notifyCountChanged();

@@ -218,27 +218,27 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
     /**
      * 全选 或 取消
      */
-    public void setAllSelected(boolean z) {
+    public void setAllSelected(boolean selected) {
         if (this.imageSelector.isSelectionMode()) {
-            if (!z) {
+            if (!selected) {
                 this.imageSelector.clearSelection();
             } else {
                 this.imageSelector.replaceSelected(this.imgs);
             }
         } else if (this.albumSelector.isSelectionMode()) {
-            if (!z) {
+            if (!selected) {
                 this.albumSelector.clearSelection();
             } else {
                 this.albumSelector.replaceSelected(this.albums);
             }
         } else if (this.coverGroupSelector.isSelectionMode()) {
-            if (!z) {
+            if (!selected) {
                 this.coverGroupSelector.clearSelection();
             } else {
                 this.coverGroupSelector.replaceSelected(this.coverGroups);
             }
         } else if (this.groupSelector.isSelectionMode()) {
-            if (!z) {
+            if (!selected) {
                 this.groupSelector.clearSelection();
             } else {
                 this.groupSelector.replaceSelected(this.groups);
@@ -665,9 +665,9 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
          * Updates the selector and the view at once, then posts a "check" payload so the cell is
          * rebound for its check state only.
          */
-        void setChecked(boolean z) {
-            MediaGroupAdapter.this.imageSelector.setSelected(this.image, z);
-            this.imageView.setSelected(z);
+        void setChecked(boolean checked) {
+            MediaGroupAdapter.this.imageSelector.setSelected(this.image, checked);
+            this.imageView.setSelected(checked);
             notifyItemChanged(getAdapterPosition(), "check");
         }
 
@@ -699,7 +699,7 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         }
 
         @Override
-        public void onItemLongClick(boolean z) {
+        public void onItemLongClick(boolean checked) {
             this.imageView.playClickAnimation();
             MediaGroupAdapter.this.slidingLayout.setSlidingEnabled(true);
             if (MediaGroupAdapter.this.albumSelector.isSelectionMode() || MediaGroupAdapter.this.coverGroupSelector.isSelectionMode() || MediaGroupAdapter.this.imageSelector.isSelectionMode() || MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
@@ -723,10 +723,10 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         }
 
         @Override
-        public void onItemClick(boolean z) {
+        public void onItemClick(boolean previewSpot) {
             if (!MediaGroupAdapter.this.albumSelector.isSelectionMode() && !MediaGroupAdapter.this.coverGroupSelector.isSelectionMode() && !MediaGroupAdapter.this.groupSelector.isSelectionMode()) {
                 if (MediaGroupAdapter.this.imageSelector.isSelectionMode()) {
-                    if (z) {
+                    if (previewSpot) {
                         EventBus.getDefault().post(ClickEvent.create());
                         // The preview index is taken in imgs, not in the shown images, so it
                         // counts images hidden by a collapsed section.

@@ -109,7 +109,7 @@ public abstract class AbstractGroupPage2 extends BaseAlbumPage
         return false;
     }
 
-    public abstract void setEditMode(boolean z);
+    public abstract void setEditMode(boolean enable);
 
     public abstract List getImages();
 

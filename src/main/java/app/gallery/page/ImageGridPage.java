@@ -136,8 +136,8 @@ public class ImageGridPage extends AbstractSelectPage {
     }
 
     @Override
-    protected void setSelectAll(boolean z) {
-        this.adapter2.setAllSelected(z);
+    protected void setSelectAll(boolean selectAll) {
+        this.adapter2.setAllSelected(selectAll);
     }
 
     @Override

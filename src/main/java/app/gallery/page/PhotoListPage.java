@@ -226,8 +226,8 @@ public class PhotoListPage extends BaseAlbumPage
     }
 
     // 设置全选状态
-    private void setSelectAll(boolean z) {
-        this.selectAllView.setSelected(z);
+    private void setSelectAll(boolean selectAll) {
+        this.selectAllView.setSelected(selectAll);
     }
 
     // 重置选中计数文本
@@ -262,10 +262,10 @@ public class PhotoListPage extends BaseAlbumPage
      * Ignored while selection mode is on, so outside calls cannot re-enable expanding that
      * onSelectionModeChanged turned off.
      */
-    public void setExpandEnabled(boolean z) {
+    public void setExpandEnabled(boolean enabled) {
         ExpandBaseView expandBaseView = this.expandLayout;
         if (expandBaseView != null && !this.isExpanded) {
-            expandBaseView.setExpandEnabled(z);
+            expandBaseView.setExpandEnabled(enabled);
         }
     }
 
@@ -331,14 +331,14 @@ public class PhotoListPage extends BaseAlbumPage
      * long as selection mode lasts.
      */
     @Override
-    public void onSelectionModeChanged(boolean z) {
-        ((MainActivity) this.activity).setPreviewMode(z);
+    public void onSelectionModeChanged(boolean selectionMode) {
+        ((MainActivity) this.activity).setPreviewMode(selectionMode);
 
         resetCountText();
         // 修改 isExpanded 的状态
-        isExpanded = z;
+        isExpanded = selectionMode;
         // 修改 expandLayout 的 expandEnabled 状态
-        expandLayout.setExpandEnabled(!z);
+        expandLayout.setExpandEnabled(!selectionMode);
     }
 
     // 获取当前查看项的视图

@@ -119,8 +119,8 @@ public class SimpleImageGridPage extends AbstractSelectPage {
     }
 
     @Override
-    protected void setSelectAll(boolean z) {
-        this.adapter5.setAllSelected(z);
+    protected void setSelectAll(boolean selectAll) {
+        this.adapter5.setAllSelected(selectAll);
     }
 
     @Override

@@ -209,9 +209,9 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
      * The list travels through TempDataHolder under "move_or_copy_list" rather than in the Intent.
      * The result comes back under request code 8.
      */
-    public static void launch(BaseActivity baseActivity, List list, boolean z) {
+    public static void launch(BaseActivity baseActivity, List list, boolean copy) {
         Intent intent = new Intent(baseActivity, MoveToAlbumActivity.class);
-        intent.putExtra("is_copy", z);
+        intent.putExtra("is_copy", copy);
         TempDataHolder.put("move_or_copy_list", list);
         baseActivity.startActivityForResult(intent, 8);
     }
@@ -487,7 +487,7 @@ public class MoveToAlbumActivity extends BaseGalleryActivity implements ImageAct
      * The boolean is not checked; any result closes the screen with RESULT_OK.
      */
     @Override
-    public void onResult(boolean z) {
+    public void onResult(boolean success) {
         setResult(Activity.RESULT_OK);
         finish();
     }
