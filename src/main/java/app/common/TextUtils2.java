@@ -15,9 +15,9 @@ public abstract class TextUtils2 {
     /**
      * Returns the forbidden characters as display text if str has any of them, otherwise null.
      */
-    public static String checkFileNameChars(String str) {
+    public static String checkFileNameChars(String text) {
         Pattern pattern = Pattern.compile("[\\[\\\\/:*?\"<>|\\]]");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         if (matcher.matches() || matcher.find())
             return "[\\\"/|:*?<>]";
         return null;
@@ -33,12 +33,12 @@ public abstract class TextUtils2 {
         return decimalFormat.format(number);
     }
 
-    public static String stripWhitespace(String str) {
-        if (str != null) {
+    public static String stripWhitespace(String text) {
+        if (text != null) {
             Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-            Matcher m = p.matcher(str);
-            str = m.replaceAll("");
-            return str;
+            Matcher m = p.matcher(text);
+            text = m.replaceAll("");
+            return text;
         }
         return "";
     }

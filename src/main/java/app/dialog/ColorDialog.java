@@ -106,6 +106,6 @@ public class ColorDialog extends BaseDialog implements View.OnClickListener {
    }
 
    public interface ColorListener {
-      void onColorSelected(String str);
+      void onColorSelected(String modeName);
    }
 }

@@ -131,8 +131,8 @@ public class SubtitleDialog<T extends BActivity> extends BaseDialogFragment<T> i
 
    }
 
-   public void openLink(Activity activity, String str) {
-      ExternalLinkUtil.open(activity, str);
+   public void openLink(Activity activity, String url) {
+      ExternalLinkUtil.open(activity, url);
    }
 
    @Override

@@ -125,6 +125,6 @@ public class ThemeDialog extends BaseDialog implements View.OnClickListener {
    }
 
    public interface StyleListener {
-      void onStyleSelected(String str);
+      void onStyleSelected(String animationName);
    }
 }

@@ -269,9 +269,9 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         notifyDataSetChanged();
     }
 
-    public GroupEntity findAlbum(String str) {
+    public GroupEntity findAlbum(String path) {
         for (GroupEntity entity : (List<GroupEntity>) this.displayAlbums) {
-            if (entity.getPath().equals(str)) {
+            if (entity.getPath().equals(path)) {
                 return entity;
             }
         }
@@ -323,9 +323,9 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         return this.coverGroupSelector;
     }
 
-    public ImageEntity findImage(String str) {
+    public ImageEntity findImage(String key) {
         for (ImageEntity entity : (List<ImageEntity>) this.displayImages) {
-            if (entity.getKey().equals(str)) {
+            if (entity.getKey().equals(key)) {
                 return entity;
             }
         }
@@ -378,9 +378,9 @@ public class MediaGroupAdapter extends BaseAdapter2 implements SlidingSelectLayo
         }
     }
 
-    public GroupEntity findFace(String str) {
+    public GroupEntity findFace(String path) {
         for (GroupEntity entity : (List<GroupEntity>) this.displayGroups) {
-            if (entity.getPath().equals(str)) {
+            if (entity.getPath().equals(path)) {
                 return entity;
             }
         }

@@ -43,8 +43,8 @@ class CreateAlbumCallback implements InputCallback {
          * leaves the dialog open. A valid name closes the dialog before the move starts.
          */
         @Override
-        public void onConfirm(final Dialog dialog, String str) {
-            final String name = str.trim();
+        public void onConfirm(final Dialog dialog, String text) {
+            final String name = text.trim();
             if (TextUtils.isEmpty(name)) {
                 ToastUtil.showMessage(activity, ResourceIds3.album_name_hint);
             } else if (AlbumHelper.containsBucketName(name, MoveToPrivacyAlbumActivity.getAlbumNames(activity))) {
