@@ -8,6 +8,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 import com.prisario.gallery.entity.ImageEntity;
 
 import java.io.File;
@@ -25,8 +27,8 @@ public final class FileType {
     }
 
     /**
-     * The MediaStore uri of the file, or a file uri when MediaStore does not list it (vault and
-     * trash files).
+     * The MediaStore uri of the file, or a FileProvider uri when MediaStore does not list it (vault
+     * and trash files).
      */
     public static Uri getMediaUri(Context context, String path) {
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
@@ -40,7 +42,7 @@ public final class FileType {
         } catch (Exception e) {
             // Fall back to the file itself.
         }
-        return Uri.fromFile(new File(path));
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     /**

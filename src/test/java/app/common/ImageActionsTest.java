@@ -11,9 +11,12 @@ import static testing.GalleryTestHost.image;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import com.prisario.gallery.entity.ImageEntity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,6 +253,14 @@ public class ImageActionsTest {
         List<ImageEntity> vault = AlbumOrderStore.getInstance().getBucketImages("Secret");
         assertEquals(1, vault.size());
         assertTrue(new File(vault.get(0).getPath()).exists());
+        // Shared, the vault file goes out as a content uri that other apps can read.
+        ImageActions.shareImage(activity, vault.get(0));
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(new File(vault.get(0).getPath()).length(), in.available());
+        }
 
         ImageActions.copyImages(activity, vault, callback());
         awaitResults(2);
