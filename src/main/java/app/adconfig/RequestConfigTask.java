@@ -91,7 +91,7 @@ public class RequestConfigTask implements Runnable {
      * 解析JSON格式的广告配置
      *
      * @param json JSON配置字符串
-     * @return 解析后的广告配置对象
+     * @return 解析后的广告配置对象，JSON无效时返回null
      */
     private AdConfig parseConfig(String json) {
         AdConfig config = new AdConfig();
@@ -102,6 +102,7 @@ public class RequestConfigTask implements Runnable {
             }
         } catch (JSONException e) {
             Logger.error("RequestConfigTask", e);
+            return null;
         }
         return config;
     }

@@ -24,6 +24,7 @@ import ads.MediaManager;
 import request.RequestParams;
 import stubs.adconfig.AdConfigServer;
 import util.FileUtils;
+import util.IoUtils;
 
 /**
  * The ad-config request goes to the address in the ad-config setting, and what that server answers
@@ -61,5 +62,12 @@ public class RequestConfigTaskTest {
         List<MediaManager> off = request("{\"enableOfficialAds\":false}", "/adv/beta_off.json", server);
         assertEquals(Collections.singletonList("/adv/beta_off.json"), server[0].getRequestedPaths());
         assertTrue(off.isEmpty());
+
+        // A broken copy on disk is fetched again.
+        File broken = new File(FileUtils.getRootPath() + "adv/beta_broken.json");
+        IoUtils.writeText("{\"enableOfficialAds\":tr", broken);
+        List<MediaManager> again = request("{\"enableOfficialAds\":true}", "/adv/beta_broken.json", server);
+        assertEquals(Collections.singletonList("/adv/beta_broken.json"), server[0].getRequestedPaths());
+        assertEquals(1, again.size());
     }
 }
