@@ -234,8 +234,9 @@ public class GiftDisplayActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// Reports a close only if finish() has not already done so.
-		if (listener != null) {
+		// Reports a close only if finish() has not already done so, and not when the page is only
+		// rebuilt for a configuration change.
+		if (listener != null && !isChangingConfigurations()) {
 			listener.onDisplayClosed();
 			releaseListener();
 		}

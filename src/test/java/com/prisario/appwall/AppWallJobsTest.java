@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,11 +25,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.resources.ResourceIds2;
 import app.dialog.CollageMenuDialog;
+import com.prisario.adv.listener.GiftDisplayListener;
 import com.prisario.appwall.display.GiftActivity;
 import com.prisario.gallery.activity.MainActivity;
 import com.prisario.gallery.activity.SettingActivity;
@@ -75,6 +79,20 @@ public class AppWallJobsTest {
         display.findViewById(ResourceIds2.gift_download).performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.example.maker", store.getDataString());
+
+        // A page rebuilt for a new configuration is still open: its listener hears only the real close.
+        List<String> heard = new ArrayList<>();
+        GiftDisplayActivity.launch(app, new GiftEntity("com.example.music", "music", "Music Box", "Plays songs", null, false, true),
+                new ArrayList<>(), new GiftDisplayListener() {
+                    public void onDisplayShown() { heard.add("shown"); }
+                    public void onDisplayClosed() { heard.add("closed"); }
+                    public void onDisplayFailed(String reason) { heard.add(reason); }
+                });
+        ActivityController<GiftDisplayActivity> shown = Robolectric.buildActivity(GiftDisplayActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        shown.recreate();
+        shown.get().finish();
+        assertEquals(Arrays.asList("shown", "shown", "closed"), heard);
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
