@@ -504,6 +504,11 @@ public class ImagePagerActivity extends FragmentActivity implements ViewPager.On
 		collectImageView = (ImageView) findViewById(R.id.imagePager_collect_imageView);
 		viewPager.addOnPageChangeListener(this);
 		viewPager.setCurrentItem(currentPosition);
+		// A list without images leaves nothing to page through.
+		if (imageList.isEmpty()) {
+			finish();
+			return;
+		}
 
 		if (((MediaItem) imageList.get(currentPosition)).isCollected()) {
 			collectImageView.setBackgroundResource(R.drawable.house_select);
