@@ -262,6 +262,8 @@ public abstract class BasePopupWindow implements PopupWindow.OnDismissListener {
                     // 移除消失监听器并关闭窗口
                     popupWindow.popupWindow.setOnDismissListener(null);
                     popupWindow.popupWindow.dismiss();
+                    // 恢复监听器，以便下次显示后正常关闭时仍能出栈
+                    popupWindow.popupWindow.setOnDismissListener(popupWindow);
                     popupWindow.onDismissed();
                 } catch (Exception e) {
                     Logger.error("BasePopupWindow", e);
