@@ -149,10 +149,12 @@ public class VerifyCodeSender {
         if (owner != null) {
             MainHandler.getInstance().postDelayed(owner::onCountdownFinish, 500L);
         }
-        // 通知回调发送失败
-        if (callback != null) {
-            callback.onSendResult(false);
-        }
+        // 在UI线程通知回调发送失败
+        MainHandler.getInstance().post(() -> {
+            if (callback != null) {
+                callback.onSendResult(false);
+            }
+        });
         // 显示错误提示
         ToastUtil.show(ContextHolder.getInstance().getContext(), ResourceIds3.toast_send_failed);
     }
