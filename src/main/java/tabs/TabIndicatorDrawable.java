@@ -1,6 +1,7 @@
 package tabs;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -51,6 +52,15 @@ public class TabIndicatorDrawable extends Drawable {
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
         paint.setColorFilter(colorFilter);
+    }
+
+    /**
+     * The tint (TabLayout's indicator colour) becomes the bar's colour; no tint leaves it black.
+     */
+    @Override
+    public void setTintList(ColorStateList tint) {
+        paint.setColor(tint == null ? 0xFF000000 : tint.getDefaultColor());
+        invalidateSelf();
     }
 
     @Override

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.TypedValue;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.material.tabs.TabLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lb.library.ContextHolder;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +109,7 @@ public class ShopDownloadTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shopListsTheServersGroups() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         BackgroundShopFragment page = new BackgroundShopFragment();
@@ -113,6 +119,17 @@ public class ShopDownloadTest {
         assertEquals("summer", page.getGroups().get(0).getGroup_name());
         assertEquals(2, page.getGroups().get(0).getDataList().size());
         assertEquals("winter", page.getGroups().get(1).getGroup_name());
+
+        // The shop's tab strip marks the chosen tab in the theme's accent colour.
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = shop.findViewById(ResourceIds2.tab_layout);
+        Bitmap strip = Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888);
+        tabs.draw(new Canvas(strip));
+        TypedValue accent = new TypedValue();
+        shop.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorAccent, accent, true);
+        int barMiddle = tabs.getTabSelectedIndicator().getBounds().centerX();
+        assertEquals(Integer.toHexString(accent.data), Integer.toHexString(strip.getPixel(barMiddle, strip.getHeight() - 1)));
     }
 
     @Test
