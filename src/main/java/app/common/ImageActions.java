@@ -1022,9 +1022,9 @@ public abstract class ImageActions {
             }
         } catch (Exception e) {
         }
-        // A media id of 0, or a failed uri build, falls back to a file uri.
+        // A media id of 0, or a failed uri build, falls back to the share uri of the file.
         if (image.getMediaId() == 0 || uri == null) {
-            intent.setData(Uri.fromFile(new File(image.getFilePath())));
+            intent.setData(FileType.getShareUri(activity, image.getFilePath()));
         } else {
             intent.setData(uri);
         }
