@@ -58,9 +58,9 @@ public class AppWallJobsTest {
 
     @Test
     public void moreAppsShowsThePromotedAppAndSettingsOpenTheWall() throws Exception {
+        GiftEntity music = new GiftEntity("com.example.music", "music", "Music Box", "Plays songs", null, false, true);
         GiftServerStandIn.setGifts(Arrays.asList(
-                new GiftEntity("com.example.maker", "maker", "veditorMaker", "Makes videos", null, true, false),
-                new GiftEntity("com.example.music", "music", "Music Box", "Plays songs", null, false, true)));
+                new GiftEntity("com.example.maker", "maker", "veditorMaker", "Makes videos", null, true, false), music));
         image(new File(temp.getRoot(), "Beach/b1.png"), Color.BLUE);
         Application app = GalleryTestHost.startSynced(temp.getRoot());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,12 +82,11 @@ public class AppWallJobsTest {
 
         // A page rebuilt for a new configuration is still open: its listener hears only the real close.
         List<String> heard = new ArrayList<>();
-        GiftDisplayActivity.launch(app, new GiftEntity("com.example.music", "music", "Music Box", "Plays songs", null, false, true),
-                new ArrayList<>(), new GiftDisplayListener() {
-                    public void onDisplayShown() { heard.add("shown"); }
-                    public void onDisplayClosed() { heard.add("closed"); }
-                    public void onDisplayFailed(String reason) { heard.add(reason); }
-                });
+        GiftDisplayActivity.launch(app, music, new ArrayList<>(), new GiftDisplayListener() {
+            public void onDisplayShown() { heard.add("shown"); }
+            public void onDisplayClosed() { heard.add("closed"); }
+            public void onDisplayFailed(String reason) { heard.add(reason); }
+        });
         ActivityController<GiftDisplayActivity> shown = Robolectric.buildActivity(GiftDisplayActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         shown.recreate();
